@@ -1,0 +1,175 @@
+package nl.daldeto.dinerapp.library;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import nl.daldeto.dinerapp.R;
+
+/**
+ * Shows member rows with only an email, styled from the "SETTINGS" preferences.
+ */
+public class ListCustomMembersAdapter extends BaseAdapter {
+
+	private Activity activity;
+	private ArrayList<HashMap<String, String>> data;
+	/**
+	 * Static, so the inflater from the most recently built adapter is used by all instances.
+	 */
+	private static LayoutInflater inflater=null;
+	private Context _mcontext;
+	private int typ;
+	public ListCustomMembersAdapter(Activity a, ArrayList<HashMap<String, String>> d,Context context,int type) {
+		activity = a;
+		data=d;
+		typ=type;
+		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
+		_mcontext = context;
+	}
+
+	public int getCount() {
+		return data.size();
+	}
+
+	public Object getItem(int position) {
+		return position;
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public boolean isEnabled(int position) {
+		return true;
+	}
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View vi = convertView;
+		
+		
+			if (convertView == null){
+					vi = inflater.inflate(R.layout.layout_memberadditem, null);
+			}
+		TextView title = (TextView)vi.findViewById(R.id.title); // title
+		ImageView background = (ImageView)vi.findViewById(R.id.background); // background image
+		ImageView imgrow = (ImageView)vi.findViewById(R.id.imgrow); // row image
+
+		HashMap<String, String> map;
+		map = data.get(position);
+		// A missing key leaves a recycled row showing its previous email.
+		if(map.containsKey("Email"))
+			// Setting all values in listview
+			title.setText(map.get("Email"));
+
+
+
+        // Each key read here must exist, and the width, color and size ones must be numeric, since
+        // null defaults are dereferenced.
+        SharedPreferences sharedPref = activity.getApplicationContext().getSharedPreferences("SETTINGS", 0);
+
+        String listbg = sharedPref.getString("listbackgroundimagerow", null);
+
+        // "1" gives a left-to-right gradient; anything else gives top-to-bottom.
+        String gradient = sharedPref.getString("listgradient", null).equals("1")?"LEFT_RIGHT":"TOP_BOTTOM";
+        String titlesfont = sharedPref.getString("listtitlesfont", null);
+
+        String corner = sharedPref.getString("listcorner", null);
+
+        String bordercolor = sharedPref.getString("listbordercolor", null);
+
+        String borderwidth = sharedPref.getString("listborder", null);
+
+        String listrowimage = sharedPref.getString("listrowimage", null);
+        String titlesfontsize = sharedPref.getString("listtitlesfontsize", null);
+
+        GradientDrawable.Orientation mGradient = gradient.equals("LEFT_RIGHT")?GradientDrawable.Orientation.LEFT_RIGHT:GradientDrawable.Orientation.TOP_BOTTOM;
+
+
+        GradientDrawable gradientDrawable = new GradientDrawable(mGradient,
+                new int[]{
+                        UserFunctions.getListRowBackgroundColor(activity.getApplicationContext()),
+                        UserFunctions.getListRowBackgroundColor1(activity.getApplicationContext())
+                });
+
+        // Only "1" rounds the corners, to 10px.
+        if(corner.equals("1"))
+            gradientDrawable.setCornerRadius(10f);
+
+        // RRGGBB hex made opaque
+        gradientDrawable.setStroke(Integer.parseInt(borderwidth), Integer.parseInt(bordercolor, 16) - 0x1000000);
+
+        ImageLoader imageLoader = new ImageLoader(this.activity.getApplicationContext());
+
+        // A row image replaces the gradient and is fixed at 65dp high.
+        if (!listrowimage.equals("")) {
+            String upload_path = UserFunctions.getUrl(listrowimage);
+            imageLoader.DisplayImage(upload_path, background);
+            int maxheight = Math.round(UserFunctions.dipToPixels(activity.getApplicationContext(), 65));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, maxheight);
+            background.setLayoutParams(params);
+        } else {
+            UserFunctions.setBg(vi, gradientDrawable);
+        }
+
+
+        title.setTextColor(UserFunctions.getListTitlesColor(_mcontext));
+
+
+        if(!titlesfont.equals("")) {
+            // Used only when the file exists, the name is longer than 4 characters and read
+            // permission is granted.
+            File file = new File("/sdcard/Fonts/" + titlesfont);
+            if (file.exists()) {
+                if (titlesfont.length() > 4 && UserFunctions.readFilePermission(_mcontext)) {
+                    Typeface myTypeface = Typeface.createFromFile(file);
+                    title.setTypeface(myTypeface);
+                }
+            }
+        }
+
+        // Values of 0 or less keep the layout default.
+        if(Integer.parseInt(titlesfontsize) > 0)
+            title.setTextSize(Integer.parseInt(titlesfontsize));
+
+        // There is no subtitle here, so this stays 0.
+        int height = 0;
+        int height1 = UserFunctions.getHeight(title);
+
+
+        // Both "" and the literal "null" mean no row image.
+        if (!listbg.equals("") && !listbg.equals("null")) {
+            String upload_path = UserFunctions.getUrl(listbg);
+            ViewGroup.LayoutParams params = imgrow.getLayoutParams();
+            final float scale = activity.
+                    getApplicationContext().getResources().getDisplayMetrics().density;
+            // 20dp in pixels rounded; at density 3.0 this is 60.
+            int pixels = (int) (20 * scale + 0.5f);
+            params.height = height1 + height + pixels;
+            imgrow.setLayoutParams(params);
+            imageLoader.DisplayImage(upload_path, imgrow);
+        }
+        Drawable newIcon = _mcontext.getResources().getDrawable(R.drawable.ic_delete);
+
+
+        newIcon.setColorFilter(UserFunctions.getListTitlesColor(_mcontext.getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+        ImageView imgDelete = (ImageView)vi.findViewById(R.id.delete);
+        imgDelete.setImageDrawable(newIcon);
+		return vi;
+	}
+
+}

@@ -1,0 +1,317 @@
+package nl.daldeto.dinerapp.library;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.FacebookSdk;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import nl.daldeto.dinerapp.R;
+
+/**
+ * Adapter for the table-confirm list, one row per map in data. Each row is styled from the
+ * "SETTINGS" preferences and, for admins only, offers a confirm button that reports its position
+ * through the callback.
+ */
+public class ListTableConfirmAdapter extends BaseAdapter {
+
+	private Activity activity;
+    private ArrayList<HashMap<String, String>> data;
+    /**
+     * Static, so every instance shares one inflater and each new adapter replaces it.
+     */
+    private static LayoutInflater inflater = null;
+    
+    public interface ListTableConfirmAdapterCallback
+    {
+    	public void showAlert(final int position);
+    }
+    
+    private ListTableConfirmAdapterCallback callback;
+ 
+    /**
+     * The list is kept by reference, not copied, so changes to it show after notifyDataSetChanged.
+     */
+    public ListTableConfirmAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
+        activity = a;
+        data = d;
+        inflater = (LayoutInflater) activity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public int getCount() {
+        return data.size();
+    }
+
+    /**
+     * Returns the position, not the row map; callers must read data themselves.
+     */
+    public Object getItem(int position) {
+        return position;
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public boolean isEnabled(int position) {
+        return true;
+    }
+    
+    /**
+     * Recycled rows keep whatever a previous position left on them. Every property set in one
+     * branch therefore has to be set in all the others, or stale text, visibility and colors carry
+     * over.
+     */
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        View vi = convertView;
+        if (vi == null)
+            vi = inflater.inflate(R.layout.layout_tableconfirmitem, null);
+ 
+        final TextView f = (TextView) vi.findViewById(R.id.amount);
+        final TextView g = (TextView) vi.findViewById(R.id.date);
+        final TextView h = (TextView) vi.findViewById(R.id.time);
+        final TextView i = (TextView) vi.findViewById(R.id.n);
+        final TextView j = (TextView) vi.findViewById(R.id.v);
+        final ImageView k = (ImageView) vi.findViewById(R.id.background);
+        final Button bt = (Button) vi.findViewById(R.id.confirm);
+        bt.setBackgroundColor(UserFunctions.getButtonColor(this.activity.getApplicationContext()));
+        bt.setTextColor(UserFunctions.getButtonTextColor(this.activity.getApplicationContext()));
+        // The listener is replaced on every bind, so a recycled button reports the position it was
+        // last bound to. Clicks do nothing until setCallback has been called.
+        bt.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View arg0) {
+				if(callback != null)
+				{
+					callback.showAlert(position);
+				}
+			}
+        });
+        
+        HashMap<String, String> n = data.get(position);
+
+        // Setting all values in listview
+        f.setText(n.get("num"));
+        g.setText(n.get("date"));
+        h.setText(n.get("time"));
+        // The "reserve" values "0", "1" and "2" map to O, G and A, and only "0" shows the button.
+        // Any other value leaves i's text and the button's visibility as the recycled view had
+        // them, and a missing "reserve" key throws.
+        if(n.get("reserve").equals("0"))
+        {
+        	i.setText("O");
+        	bt.setVisibility(Button.VISIBLE);
+        }
+        if(n.get("reserve").equals("1"))
+        {
+        	i.setText("G");
+        	bt.setVisibility(Button.GONE);
+        }
+        if(n.get("reserve").equals("2"))
+        {
+        	i.setText("A");
+        	bt.setVisibility(Button.GONE);
+        }
+        j.setText(n.get("free"));
+
+        // The user record is read from the database on every row bind.
+        DatabaseHandler db = new DatabaseHandler(FacebookSdk.getApplicationContext());
+		HashMap<String, String> user = db.getUserDetails();
+		
+        String isAdminStr = user.get("isadmin");
+        // This runs after the reserve branches so that non-admins never see the button or the
+        // "free" text, whatever the reserve state is.
+        if(!isAdminStr.toString().equals("true"))
+        {
+        	bt.setVisibility(Button.GONE);
+        	j.setText("");
+        }
+        Integer n_colors = 0;
+
+		SharedPreferences prefsia = activity.getApplicationContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+		
+		GradientDrawable.Orientation orientation;
+		String gradient = prefsia.getString("listgradient", null);
+		// Every preference read here uses a null default, so the keys must already exist; a
+		// missing key throws on equals or parseInt.
+		if(gradient.equals("1"))
+			orientation = GradientDrawable.Orientation.LEFT_RIGHT;
+		else
+			orientation = GradientDrawable.Orientation.TOP_BOTTOM;
+		GradientDrawable gd_list = new GradientDrawable(orientation,
+			     new int[] {UserFunctions.getListRowBackgroundColor(this.activity.getApplicationContext()),UserFunctions.getListRowBackgroundColor1(this.activity.getApplicationContext())});
+		String corner = prefsia.getString("listcorner", null);
+		if(corner.equals("1"))
+		{
+			gd_list.setCornerRadius(10f);
+		}
+		
+		// The stored hex has no alpha, so subtracting 16777216 (0x1000000) adds full opacity in
+		// two's complement. For example, "FF0000" parses to 16711680, and 16711680 - 16777216 =
+		// -65536 = 0xFFFF0000, which is opaque red.
+		gd_list.setStroke(Integer.parseInt(prefsia.getString("listborder", null)), Integer.parseInt(prefsia.getString("listbordercolor", null), 16) - 16777216);
+		
+		f.setTextColor(UserFunctions.getColor(prefsia.getString("tabletextcolor", null)));
+		g.setTextColor(UserFunctions.getColor(prefsia.getString("tabletextcolor", null)));
+		h.setTextColor(UserFunctions.getColor(prefsia.getString("tabletextcolor", null)));
+		j.setTextColor(UserFunctions.getColor(prefsia.getString("tabletextcolor", null)));
+		i.setTextColor(UserFunctions.getColor(prefsia.getString("tabletextcolor", null)));
+		
+		// An empty "textfont" means no custom font.
+		String newfont = prefsia.getString("textfont", null);
+        if(!newfont.equals(""))
+        {
+        	// Load the configured font from the sdcard Fonts folder if it is present and readable
+			
+			File font = new File("/sdcard/Fonts/"+prefsia.getString("textfont", null));
+
+			// A name of 4 characters or fewer is skipped, so at least one character must come
+			// before a 4-character extension such as ".ttf".
+			if ((font.exists()) && (prefsia.getString("textfont", null).length()>4))
+			{
+				if(UserFunctions.readFilePermission(FacebookSdk.getApplicationContext()))
+				{
+		        	Typeface tf = Typeface.createFromFile(font);
+
+		        	g.setTypeface(tf);
+		        	f.setTypeface(tf);
+		        	h.setTypeface(tf);
+		        	j.setTypeface(tf);
+		        	i.setTypeface(tf);
+				}
+			}
+        }
+        
+        // A size of 0 or less keeps the layout's text size.
+        if(Integer.parseInt(prefsia.getString("textfontsize", null))>0)
+        {
+        	g.setTextSize(Integer.parseInt(prefsia.getString("textfontsize", null)));
+        	f.setTextSize(Integer.parseInt(prefsia.getString("textfontsize", null)));
+        	h.setTextSize(Integer.parseInt(prefsia.getString("textfontsize", null)));
+        	j.setTextSize(Integer.parseInt(prefsia.getString("textfontsize", null)));
+        	i.setTextSize(Integer.parseInt(prefsia.getString("textfontsize", null)));
+        }
+			
+		
+		// Caps how many alternating row colors are used.
+		n_colors = Integer.parseInt(prefsia.getString("listnumbercolors", null));
+			
+		
+		// Number of alternating row colors, limited by the configured count
+		Integer colors = 0;
+		// Each later non-empty color overrides the earlier ones, so colors ends up as min(highest
+		// non-empty index, n_colors). For example, with colors 1 to 3 set and n_colors = 2, colors
+		// is 2, so rows alternate 0 and 1. A gap such as an empty color 2 with color 3 set still
+		// gives 3.
+		if(!prefsia.getString("listbackcolor1", null).equals(""))
+			colors = Math.min(1, n_colors);
+		if(!prefsia.getString("listbackcolor2", null).equals(""))
+			colors = Math.min(2, n_colors);
+		if(!prefsia.getString("listbackcolor3", null).equals(""))
+			colors = Math.min(3, n_colors);
+		if(!prefsia.getString("listbackcolor4", null).equals(""))
+			colors = Math.min(4, n_colors);
+		if(!prefsia.getString("listbackcolor5", null).equals(""))
+			colors = Math.min(5, n_colors);
+        // colors > 0 guards the modulo against division by zero. A slot whose text color is empty
+        // keeps the base gradient and the table text color.
+        if(colors>0 && position%colors == 0 && !prefsia.getString("listtextcolor1", null).equals(""))
+		{
+			gd_list = new GradientDrawable(orientation,
+				     new int[] {UserFunctions.getColor(prefsia.getString("listbackcolor1", null)),UserFunctions.getColor(prefsia.getString("listbackcolor1", null))});
+			// With a single configured color, every row keeps the base gradient but still takes
+			// text color 1.
+			if(n_colors==1) {
+				gd_list = new GradientDrawable(orientation,
+				     new int[] {UserFunctions.getListRowBackgroundColor(this.activity.getApplicationContext()),UserFunctions.getListRowBackgroundColor1(this.activity.getApplicationContext())});
+			}
+			f.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor1", null), 16) - 16777216);
+			g.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor1", null), 16) - 16777216);
+			h.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor1", null), 16) - 16777216);
+			j.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor1", null), 16) - 16777216);
+			i.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor1", null), 16) - 16777216);
+		}
+		if(colors>0 && position%colors == 1 && !prefsia.getString("listtextcolor2", null).equals(""))
+		{
+			gd_list = new GradientDrawable(orientation,
+				     new int[] {UserFunctions.getColor(prefsia.getString("listbackcolor2", null)),UserFunctions.getColor(prefsia.getString("listbackcolor2", null))});
+			f.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor2", null), 16) - 16777216);
+			g.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor2", null), 16) - 16777216);
+			h.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor2", null), 16) - 16777216);
+			j.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor2", null), 16) - 16777216);
+			i.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor2", null), 16) - 16777216);
+		}
+		if(colors>0 && position%colors == 2 && !prefsia.getString("listtextcolor3", null).equals(""))
+		{
+			gd_list = new GradientDrawable(orientation,
+				     new int[] {UserFunctions.getColor(prefsia.getString("listbackcolor3", null)),UserFunctions.getColor(prefsia.getString("listbackcolor3", null))});
+			f.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor3", null), 16) - 16777216);
+			g.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor3", null), 16) - 16777216);
+			h.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor3", null), 16) - 16777216);
+			j.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor3", null), 16) - 16777216);
+			i.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor3", null), 16) - 16777216);
+		}
+		if(colors>0 && position%colors == 3 && !prefsia.getString("listtextcolor4", null).equals(""))
+		{
+			gd_list = new GradientDrawable(orientation,
+				     new int[] {UserFunctions.getColor(prefsia.getString("listbackcolor4", null)),UserFunctions.getColor(prefsia.getString("listbackcolor4", null))});
+			f.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor4", null), 16) - 16777216);
+			g.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor4", null), 16) - 16777216);
+			h.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor4", null), 16) - 16777216);
+			j.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor4", null), 16) - 16777216);
+			i.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor4", null), 16) - 16777216);
+		}
+		if(colors>0 && position%colors == 4 && !prefsia.getString("listtextcolor5", null).equals(""))
+		{
+			gd_list = new GradientDrawable(orientation,
+				     new int[] {UserFunctions.getColor(prefsia.getString("listbackcolor5", null)),UserFunctions.getColor(prefsia.getString("listbackcolor5", null))});
+			f.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor5", null), 16) - 16777216);
+			g.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor5", null), 16) - 16777216);
+			h.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor5", null), 16) - 16777216);
+			j.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor5", null), 16) - 16777216);
+			i.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor5", null), 16) - 16777216);
+		}
+		
+		// A row image replaces the gradient: gd_list is only applied when "listrowimage" is empty.
+		if(!prefsia.getString("listrowimage", null).equals(""))
+        {
+        	//Set the URL of the image that is going to be loaded in the list row
+	    	String url = UserFunctions.getUrl(prefsia.getString("listrowimage", null));
+		    ImageLoader mImageLoader = new ImageLoader(this.activity.getApplicationContext());
+		    mImageLoader.DisplayImage(url, k);
+
+			// The background image is fixed at 65dp tall, converted to pixels for this device.
+			float dp = 65f;
+			Integer pixels = Math.round(UserFunctions.dipToPixels(this.activity.getApplicationContext(), dp));
+	        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, pixels);
+	        k.setLayoutParams(param);
+        }
+        else
+        {
+        	UserFunctions.setBg(vi, gd_list);
+        }
+        
+        return vi;
+    }
+    
+    public void setCallback(ListTableConfirmAdapterCallback cb)
+    {
+    	this.callback = cb; 
+    }
+	
+}

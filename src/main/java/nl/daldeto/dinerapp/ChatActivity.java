@@ -348,7 +348,7 @@ public class ChatActivity extends Activity {
 						Intent i = new Intent(ChatActivity.this, SubMainActivity.class);	
 						String pos = "1305";
 						i.putExtra("pos", pos);	
-						HashMap<String,String> category = db.getCategory(pos);		
+						HashMap<String,Object> category = db.getCategory(pos);		
 						i.putExtra("title", category.get(language).toString());	
 						i.putExtra("reserve", category.get("reserve").toString());
 						i.putExtra("companyid", category.get("first").toString());		
@@ -361,7 +361,7 @@ public class ChatActivity extends Activity {
 						Intent i = new Intent(ChatActivity.this, SubMainActivity.class);	
 						String pos = "6373";
 						i.putExtra("pos", pos);	
-						HashMap<String,String> category = db.getCategory(pos);		
+						HashMap<String,Object> category = db.getCategory(pos);		
 						i.putExtra("title", category.get(language).toString());	
 						i.putExtra("reserve", category.get("reserve").toString());
 						i.putExtra("companyid", category.get("first").toString());		
@@ -374,7 +374,7 @@ public class ChatActivity extends Activity {
 						Intent i = new Intent(ChatActivity.this, SubMainActivity.class);	
 						String pos = "6373";
 						i.putExtra("pos", pos);	
-						HashMap<String,String> category = db.getCategory(pos);		
+						HashMap<String,Object> category = db.getCategory(pos);		
 						i.putExtra("title", category.get(language).toString());	
 						i.putExtra("reserve", category.get("reserve").toString());
 						i.putExtra("companyid", category.get("first").toString());		

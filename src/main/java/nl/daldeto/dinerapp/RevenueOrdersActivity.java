@@ -802,8 +802,7 @@ public class RevenueOrdersActivity extends Activity {
                 return "";
             }
             else {
-                printcommands = UserFunctions.printitems(printcommands, getSharedPreferences("PRINT", Context.MODE_PRIVATE), openordersList, false, db.getParcWithId(user.get("companyid")));
-                return UserFunctions.getStarCode(printcommands, getApplicationContext());
+                return UserFunctions.getStarCode(UserFunctions.printitems(printcommands, getSharedPreferences("PRINT", Context.MODE_PRIVATE), openordersList, false, db.getParcWithId(user.get("companyid"))), getApplicationContext());
             }
         }
 

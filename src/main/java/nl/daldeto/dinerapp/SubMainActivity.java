@@ -2007,6 +2007,23 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 		mHandler.removeCallbacks(updateTask);
 	}
 
+	/**
+	 * Sets up the drawer of the home screen, and starts the unread-message count whose task the
+	 * logout entry cancels.
+	 */
+	void setupDrawer() {
+		navDrawerItems = new ArrayList<NavDrawerItem>();
+		loadMenuItems();
+		adapterNav = new NavDrawerListAdapter(getApplicationContext(), navDrawerItems);
+		mDrawerList.setAdapter(adapterNav);
+		mDrawerList.setOnItemClickListener(new SlideMenuClickListener());
+		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.drawable.back,
+				R.string.app_name, R.string.app_name);
+		mDrawerLayout.setDrawerListener(mDrawerToggle);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		mTask = new UserFunctions.AttemptNewMessages().execute();
+	}
+
 	private void loadMenuItems() {
 		navMenuTitles = getResources().getStringArray(R.array.nav_drawer_items);
 		navMenuIcons = getResources().obtainTypedArray(
@@ -2732,12 +2749,9 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 				final HashMap<String, String> parc = db.getParcWithId(user
 						.get("companyid"));
 
-				String unknownstar = UserFunctions.printitems(items,
+				status = UserFunctions.getStarCode(UserFunctions.printitems(items,
 						getSharedPreferences("PRINT", 0), itemsList, false,
-						parc);
-
-				status = UserFunctions.getStarCode(unknownstar,
-						getApplicationContext());
+						parc), getApplicationContext());
 
 			}
 			return status;

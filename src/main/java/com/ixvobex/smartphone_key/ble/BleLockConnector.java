@@ -45,6 +45,8 @@ public class BleLockConnector implements GattCallback {
     private static final int DISCOVER_SERVICES_ERROR_TIMEOUT = 4000;
 
     private static final int SCAN_TIMEOUT = 10000;
+    // How long the scan goes on collecting after the first matching device.
+    private static final int SCAN_PERIOD = 1000;
     private ConnectionState state;
 
     private HashMap<String, ScannedDevice> devices;
@@ -112,7 +114,7 @@ public class BleLockConnector implements GattCallback {
      */
     final void connectBestDevice() {
         Log.d(TAG, "Devices collected: " + devices.size());
-        scanner.stop();
+        scanner.stopLeScan();
         final Collection<ScannedDevice> values = devices.values();
         if (values.size() > 0) {
             List<ScannedDevice> list = new ArrayList<>(values);
@@ -148,18 +150,18 @@ public class BleLockConnector implements GattCallback {
         // State moves to OPEN before the success check, so even a failed auth response routes the
         // next response to the open handler.
         state = ConnectionState.OPEN;
-        if (response.isSuccess()) {
+        if (response.isChallenge()) {
             timeoutScheduler.cancel();
             // The session counter was taken from the CRC of the challenge sent in sendFirstPacket,
             // so this check binds the reply to that challenge.
             final int crc = response.computeCrc(device.getSessionCounter());
 
-            if (response.verifyCrc(crc)) {
+            if (response.checkCrc(crc)) {
                 Log.d(TAG, "CRC3: <" + crc + ">");
                 // Nonce and the two challenge bytes must be set before startKeyTransfer, because
                 // buildCommand copies them into the command header.
                 device.setNonce(crc);
-                device.applyChallenge(response.getPayload());
+                device.applyChallenge(response.getData());
 
                 startKeyTransfer();
             } else {
@@ -177,27 +179,30 @@ public class BleLockConnector implements GattCallback {
         Log.d(TAG, message);
         String serviceName = advertisement.getName();
         ScannedDevice scannedDevice = new ScannedDevice(device, serviceName, advertisement.getRssi());
-        // The first advertisement that matches connects right away; connectBestDevice is reached
-        // only through ScanCompleteTask.
+        // Matching devices are collected by address, so a repeated advertisement updates the rssi.
+        // The first match starts the scan period; connectBestDevice, reached only through
+        // ScanCompleteTask, then connects the strongest.
         if (scannedDevice.matchesLock(key.getLockName(), key.getSpecialAreas())) {
-            onDeviceSelected(scannedDevice);
-            scanner.stop();
+            if (devices.isEmpty()) {
+                workScheduler.schedule(scanTask, SCAN_PERIOD, TimeUnit.MILLISECONDS);
+            }
+            devices.put(device.getAddress(), scannedDevice);
         }
     }
 
     private void handleOpenResponse(OpenResponse response) {
-        if (response.isSuccess()) {
-            if (response.isKeyValid()) {
-                final int doorInfo = response.getDoorInfo();
+        if (response.isDeviceAck()) {
+            if (response.hasFullLength()) {
+                final int doorInfo = response.getLevel();
                 final BatteryStatus batteryStatus = response.getBatteryStatus();
                 final String lockName = device.getDisplayName();
-                if (response.isDoorOpen()) {
+                if (response.isSuccess()) {
                     Log.d(TAG, "LOCK IS OPEN!!!");
                     lockOpened = true;
                     listener.onLockOpened(new OpenResult(LockResult.DOORS_OPEN_SUCCESS, doorInfo, batteryStatus, lockName));
                 } else {
                     Log.d(TAG, "Open door failed");
-                    final LockResult resultCode = response.getResult();
+                    final LockResult resultCode = response.getLockResult();
                     listener.onFailure(new OpenResult(resultCode, doorInfo, batteryStatus, lockName));
                 }
             } else {
@@ -213,8 +218,8 @@ public class BleLockConnector implements GattCallback {
     private void handleAuthVersionResponse(AuthVersionResponse response) {
         // State moves to AUTHENTICATE even on an unsuccessful response.
         state = ConnectionState.AUTHENTICATE;
-        if (response.isSuccess()) {
-            ProtocolVersion version = response.getAuthVersion();
+        if (response.isVersionPacket()) {
+            ProtocolVersion version = response.getProtocolVersion();
             if (version == ProtocolVersion.INVALID) {
                 Log.v(TAG, "Auth failed for authVersion");
                 handleAuthFailed();
@@ -264,7 +269,7 @@ public class BleLockConnector implements GattCallback {
 
     private void connectToDevice(ScannedDevice device) {
         this.device = device;
-        scanner.stop();
+        scanner.stopLeScan();
         gattClient.connect(context, this.device);
         timeoutScheduler.schedule(new Runnable() {
             @Override
@@ -279,12 +284,12 @@ public class BleLockConnector implements GattCallback {
         // The sequence is reset to the key id from the advertised name, and the reply CRC is
         // seeded with it.
         device.setSequence(device.getKeyId());
-        // Clearing the challenge makes onPacketNotification treat writes as key packets until
+        // Clearing the challenge makes onWriteSucceeded treat writes as key packets until
         // sendFirstPacket sets a new one.
         this.challenge = null;
         final int crc = response.computeCrc(device.getSequence());
 
-        if (response.verifyCrc(crc)) {
+        if (response.checkCrc(crc)) {
             Log.d(TAG, "CRC: <" + crc + ">");
             // authCrc seeds every later computeCrc in ScannedDevice, so it must be set before
             // generateChallenge.
@@ -328,7 +333,7 @@ public class BleLockConnector implements GattCallback {
             }
         }, SCAN_TIMEOUT, TimeUnit.MILLISECONDS);
         scanStartTime = System.currentTimeMillis();
-        scanner.start();
+        scanner.startLeScan();
     }
 
     final void disconnectGatt() {
@@ -446,23 +451,25 @@ public class BleLockConnector implements GattCallback {
 
     final void onScanTimeout() {
         Log.d(TAG, "Scan timeout");
-        scanner.stop();
+        // A scan period still running would connect after the failure was reported.
+        workScheduler.cancel();
+        scanner.stopLeScan();
         listener.onFailure(new OpenResult(LockResult.SCAN_TIMEOUT));
     }
 
     @Override
-    public void onWriteError() {
+    public void onWriteFailed() {
         Log.d(TAG, "Write Characteristic error");
     }
 
     @Override
-    public void onResponse(BleResponse response) {
+    public void onPacketReceived(BleResponse response) {
         timeoutScheduler.cancel();
-        if (response.isComplete()) {
-            if (response.isDisconnectRequested()) {
+        if (response.hasData()) {
+            if (response.isErrorResponse()) {
                 Log.v(TAG, "disconnect requested");
                 forceDisconnect();
-            } else if (response.isInvalidCard()) {
+            } else if (response.isStatusResponse()) {
                 Log.v(TAG, "invalid card data");
                 handleAuthFailed();
             } else {
@@ -472,7 +479,7 @@ public class BleLockConnector implements GattCallback {
     }
 
     @Override
-    public void onPacketNotification(PacketNotification notification) {
+    public void onWriteSucceeded(PacketNotification notification) {
         final byte[] receivedData = notification.getData();
         // The written buffer is matched by reference, not by content, to tell the challenge write
         // apart from key packet writes.
@@ -513,7 +520,7 @@ public class BleLockConnector implements GattCallback {
     }
 
     @Override
-    public void onNotificationWait() {
+    public void onReadyForNotify() {
         timeoutScheduler.schedule(new Runnable() {
             @Override
             public void run() {
@@ -542,7 +549,7 @@ public class BleLockConnector implements GattCallback {
         }, DISCOVER_SERVICES_ERROR_TIMEOUT, TimeUnit.MILLISECONDS);
         // Stopping again covers the case where the connection was set up while a scan was still
         // running.
-        scanner.stop();
+        scanner.stopLeScan();
     }
 
     public boolean isAdapterPresent() {

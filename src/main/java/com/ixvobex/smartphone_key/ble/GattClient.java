@@ -2,7 +2,7 @@
  * Drives one GATT connection and turns platform callbacks into GattCallback events. The link
  * coming up schedules service discovery 100 ms later. If the service has both the write and notify
  * characteristics, notifications are enabled 110 ms after that by writing the configuration
- * descriptor. Outgoing packets go through writeData; their echoes arrive through onWriteSucceeded
+ * descriptor. Outgoing packets go through write; their echoes arrive through onWriteSucceeded
  * and notified values through onPacketReceived. The gatt handle and both characteristics are
  * shared state: writes and notification calls assume discovery has filled them, and close clears
  * the handle so connect can open a new one.
@@ -75,11 +75,21 @@ class GattClient extends BluetoothGattCallback {
      */
     void close() {
         Log.d(TAG, "Closing GATT");
-        if (this.bluetoothGatt != null) {
-            this.bluetoothGatt.disconnect();
-            this.bluetoothGatt.close();
-        }
+        disconnect();
+    }
+
+    /**
+     * Drops the link and releases the handle, like close. The field is cleared before the platform
+     * calls, so a disconnect event reported during them (onDisconnected calls back here) finds no
+     * handle instead of disconnecting again.
+     */
+    void disconnect() {
+        BluetoothGatt gatt = this.bluetoothGatt;
         this.bluetoothGatt = null;
+        if (gatt != null) {
+            gatt.disconnect();
+            gatt.close();
+        }
     }
 
     void connect(Context context, ScannedDevice device) {
@@ -95,7 +105,7 @@ class GattClient extends BluetoothGattCallback {
      * Assumes discovery found the write characteristic. The outcome arrives later in
      * onCharacteristicWrite, not as a return value.
      */
-    void writeData(byte[] data) {
+    void write(byte[] data) {
         this.writeCharacteristic.setValue(data);
         this.bluetoothGatt.writeCharacteristic(this.writeCharacteristic);
     }

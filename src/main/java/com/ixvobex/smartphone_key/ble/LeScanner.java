@@ -19,7 +19,7 @@ class LeScanner extends ScannerBase {
 		// Advertisements that arrive after stop are dropped, because the platform can still
 		// deliver queued callbacks.
 		if (scanning) {
-			final String name = extractName(device, data);
+			final String name = resolveName(device, data);
 			listener.onScanResult(new DeviceAdvertisement(device, name, rssi));
 		}
 	}

@@ -374,7 +374,7 @@ public class CustomGrid extends BaseAdapter {
 		}
 		
 		if(map.get("id").equals("91")) {
-		   HashMap<String,Object> parc = db.getParcWithId(user.get("companyid"));
+		   HashMap<String,String> parc = db.getParcWithId(user.get("companyid"));
 		   String mapname = (String)parc.get("map");
 		   if(mapname.toString().equals("")) {
 			   ColorMatrix cm = new ColorMatrix();

@@ -3040,7 +3040,7 @@ public class UserFunctions {
     /**
      * Fetches the unread counts for the stored user and saves them only when ErrorCode is "0".
      */
-    static class AttemptNewMessages extends AsyncTask<String, String, String> {
+    public static class AttemptNewMessages extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {

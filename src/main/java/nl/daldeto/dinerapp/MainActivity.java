@@ -1,0 +1,55 @@
+package nl.daldeto.dinerapp;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import nl.daldeto.dinerapp.library.CustomGrid;
+import nl.daldeto.dinerapp.library.UserFunctions;
+import nl.daldeto.dinerapp.library.Zjiang.sdk.BluetoothService;
+
+/**
+ * The home screen: the parc's top categories (the subcategories of 57) in the start grid, routed
+ * like every submenu, with the drawer (search, own company, settings, mail, about, logout and the
+ * admin mode).
+ */
+public class MainActivity extends SubMainActivity {
+
+    /** Zjiang Bluetooth printer (true) or Star printer (false), and the two Zjiang printers. */
+    public static boolean Zjiang;
+    public static BluetoothService mService1, mService2;
+    /** URL to picture cache of the photo sliders. */
+    public static Map<String, Drawable> images = new HashMap<String, Drawable>();
+    public static boolean pickup;
+    public static String showpushmessage;
+    static CustomGrid adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Intent intent = getIntent();
+        if (!intent.hasExtra("pos")) {
+            intent.putExtra("pos", "57");
+            intent.putExtra("mainid", "57");
+            intent.putExtra("headcatid", "57");
+            intent.putExtra("title", getString(R.string.app_name));
+        }
+        super.onCreate(savedInstanceState);
+        setupDrawer();
+        SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+        if ("true".equals(settings.getString("first", null))) {
+            UserFunctions.updateLocation(this, false);
+            settings.edit().putString("first", "false").commit();
+        }
+    }
+
+    @Override
+    public void refreshItems() {
+        super.refreshItems();
+        adapter = new CustomGrid(this, catNames);
+        grid.setAdapter(adapter);
+    }
+}

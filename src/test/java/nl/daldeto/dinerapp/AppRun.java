@@ -1,0 +1,133 @@
+package nl.daldeto.dinerapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import webservice.StateServer;
+
+/** Runs the app under Robolectric as a user does, against the web-service replacement. */
+public final class AppRun {
+
+    /** The port that R.string.url names. */
+    static final int PORT = 8089;
+    private static StateServer server;
+    /** Print each screen the app moves to (the start command). */
+    static boolean verbose;
+
+    private AppRun() {
+    }
+
+    /** The replacement server, started once per JVM and seeded anew. */
+    static StateServer server() {
+        if (server == null) {
+            server = StateServer.start(PORT);
+        }
+        server.reset();
+        return server;
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Lets background tasks finish and the main looper run until the condition holds. */
+    static void waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            // the app's clock goes on with the real one, so its timers fire too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.holds()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity the app started, waited for. */
+    static Intent nextStarted() {
+        final Intent[] next = new Intent[1];
+        waitFor(new Condition() {
+            public boolean holds() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        if (verbose) {
+            waitFor(new Condition() {
+                public boolean holds() {
+                    return true;
+                }
+            });
+            System.out.println("-> " + describe(activity));
+        }
+        return activity;
+    }
+
+    static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Starts the screen that the app asked for next. */
+    static Activity follow() {
+        Intent intent = nextStarted();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return start(screen, intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen's name and the texts it shows. */
+    static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append(':');
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                collect(adapter.getView(i, null, (ViewGroup) view), out);
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package nl.daldeto.dinerapp;
+
+import static nl.daldeto.dinerapp.AppRun.follow;
+import static nl.daldeto.dinerapp.AppRun.nextStarted;
+import static nl.daldeto.dinerapp.AppRun.start;
+import static nl.daldeto.dinerapp.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+import nl.daldeto.dinerapp.library.DatabaseHandler;
+
+/** J1: the first start registers, chooses the restaurant and shows its home screen; the second goes straight in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        AppRun.server();
+    }
+
+    static void type(Activity a, int id, String text) {
+        a.findViewById(id).requestFocus();
+        shadowOf(a).setCurrentFocus(a.findViewById(id));
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void code(Activity settings, String code) {
+        type(settings, R.id.numbers1, code.substring(0, 1));
+        type(settings, R.id.numbers2, code.substring(1, 2));
+        type(settings, R.id.numbers3, code.substring(2, 3));
+        type(settings, R.id.numbers4, code.substring(3, 4));
+        settings.findViewById(R.id.register).performClick();
+    }
+
+    /** Registers a new user and chooses the first restaurant of the list; returns the home screen. */
+    static Activity firstStart(String email) {
+        start(StartActivity.class);
+        Activity register = follow();
+        type(register, R.id.email, email);
+        type(register, R.id.name, "Nina Nieuw");
+        register.findViewById(R.id.register).performClick();
+        Activity select = follow();
+        // the restaurants of the first zip code of the list
+        ((Spinner) select.findViewById(R.id.filterzip)).setSelection(1);
+        final GridView parcs = (GridView) select.findViewById(R.id.gridView);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return parcs.getAdapter().getCount() > 0;
+            }
+        });
+        parcs.performItemClick(null, 0, 0);
+        return follow();
+    }
+
+    @Test
+    public void firstStartThenSecondStart() {
+        Activity main = firstStart("nina@example.com");
+        assertTrue(main instanceof MainActivity);
+
+        DatabaseHandler db = new DatabaseHandler(app);
+        HashMap<String, String> user = db.getUserDetails();
+        assertEquals("nina@example.com", user.get("username"));
+        assertEquals("1", user.get("companyid"));
+        assertEquals(1, db.getParcWithId("1").size() > 0 ? 1 : 0);
+        SharedPreferences settings = app.getSharedPreferences("SETTINGS", 0);
+        assertNotNull(settings.getString("headerback", null));
+        assertEquals(db.getSubCategories("57").size(), ((GridView) main.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertTrue(AppRun.describe(main).contains("Restaurants"));
+
+        // second start: the stored user skips the registration (through the splash the restaurant turned on)
+        start(StartActivity.class);
+        Activity next = follow();
+        if (next instanceof AdvertActivity) {
+            next = follow();
+        }
+        assertTrue(next instanceof MainActivity);
+    }
+
+    @Test
+    public void emptyEmailAndUnknownCodeAreRefused() {
+        start(StartActivity.class);
+        Activity register = follow();
+        register.findViewById(R.id.register).performClick();
+        assertEquals(app.getString(R.string.empty_fields), ShadowToast.getTextOfLatestToast());
+        assertTrue(new DatabaseHandler(app).getUserDetails().isEmpty());
+
+        firstStart("nina@example.com");
+        final Activity settings = start(SettingsActivity.class);
+        code(settings, "0000");
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return app.getString(R.string.ERR103).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+}

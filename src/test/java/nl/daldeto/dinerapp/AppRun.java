@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -16,6 +17,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import nl.daldeto.dinerapp.library.DatabaseHandler;
 import webservice.StateServer;
 
 /** Runs the app under Robolectric as a user does, against the web-service replacement. */
@@ -102,6 +104,24 @@ public final class AppRun {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A user who started the app once: registered, chose the first restaurant, at the home screen. */
+    static MainActivity home(String email) {
+        return (MainActivity) StartTest.firstStart(email);
+    }
+
+    /** The seeded admin at the home screen, with admin mode switched on through the drawer. */
+    static MainActivity admin() {
+        MainActivity home = home("admin@example.com");
+        ((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(null, 6, 6);
+        final DatabaseHandler db = new DatabaseHandler(home);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return "true".equals(db.getUserDetails().get("admin"));
+            }
+        });
+        return home;
     }
 
     /** The screen's name and the texts it shows. */

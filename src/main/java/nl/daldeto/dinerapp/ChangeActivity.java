@@ -236,9 +236,9 @@ public class ChangeActivity extends Activity {
                 	String IMEI = UserFunctions.getIMEINumber(getApplicationContext(),ChangeActivity.this);
 
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					// The username value is sent as both username and email.
+					// The username and the email are sent as stored.
 					params.add(new BasicNameValuePair("username", user.get("username").toString()));
-					params.add(new BasicNameValuePair("email", user.get("username").toString()));
+					params.add(new BasicNameValuePair("email", user.get("email").toString()));
                 	params.add(new BasicNameValuePair("gender", user.get("gender").toString()));
                 	params.add(new BasicNameValuePair("name", user.get("name").toString()));
                 	params.add(new BasicNameValuePair("lang", user.get("lang").toString()));

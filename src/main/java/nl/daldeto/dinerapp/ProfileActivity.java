@@ -96,8 +96,8 @@ public class ProfileActivity extends Activity {
 	String title;
 	EditText username;
 	/**
-	 * Sent as the "newsletter" parameter and stored as its text; only the switch listener changes
-	 * it.
+	 * Sent as the "newsletter" parameter and stored as its text; restored from the stored flag in
+	 * setupView, then changed only by the switch listener.
 	 */
 	boolean newsletter;
 	EditText name;
@@ -368,6 +368,7 @@ public class ProfileActivity extends Activity {
 			// The stored flag must be exactly the text "true"; any other value leaves the switch
 			// off.
 			swt.setChecked(true);
+			newsletter = true;
 		}
 		
 		// Attached after the restore above, so that setChecked call does not run it; from here on

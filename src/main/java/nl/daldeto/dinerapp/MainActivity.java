@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +18,7 @@ import nl.daldeto.dinerapp.library.Zjiang.sdk.BluetoothService;
 /**
  * The home screen: the parc's top categories (the subcategories of 57) in the start grid, routed
  * like every submenu, with the drawer (search, own company, settings, mail, about, logout and the
- * admin mode).
+ * admin mode), and the check-in of a stay that has begun.
  */
 public class MainActivity extends SubMainActivity {
 
@@ -43,6 +46,20 @@ public class MainActivity extends SubMainActivity {
         if ("true".equals(settings.getString("first", null))) {
             UserFunctions.updateLocation(this, false);
             settings.edit().putString("first", "false").commit();
+            // a stay entered in Settings whose arrival day has come checks the user in
+            // (GetCheckInout); the check-out tile 7435 ends it
+            if (!settings.getBoolean("checkedin", false) && stayBegun(db.getUserDetails().get("arrive"))) {
+                checkin = "true";
+                checkinout();
+            }
+        }
+    }
+
+    private static boolean stayBegun(String arrive) {
+        try {
+            return !new SimpleDateFormat("dd-MM-yyyy").parse(arrive).after(new Date());
+        } catch (ParseException e) {
+            return false;
         }
     }
 

@@ -1224,9 +1224,10 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 
 	/**
 	 * The check-in flag must already be set in the field "checkin" before this call. The task
-	 * reads that field.
+	 * reads that field; the confirmation text follows it.
 	 */
 	public void checkinout() {
+		checkinouttext = getResources().getString(Boolean.parseBoolean(checkin) ? R.string.checkedin : R.string.checkedout);
 		new AttemptCheckInOut().execute();
 	}
 
@@ -2560,8 +2561,8 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 		protected void onPostExecute(final String file_url) {
 			if (file_url != null) {
 
-				// Only the "0" answer with a non-empty key tries the lock. Any other non-null code
-				// leaves the progress dialog open.
+				// Only the "0" answer with a non-empty key tries the lock. Any other code closes
+				// the progress dialog with the no-door message.
 				if (file_url.equals("0")) {
 					if (!doorkey.equals("")) {
 						openDoor(doornumber, doorkey, specialarea);
@@ -2573,6 +2574,9 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 						toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 						toast.show();
 					}
+				} else {
+					pDialog.dismiss();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.nodoor), Toast.LENGTH_LONG).show();
 				}
 			} else {
 				pDialog.dismiss();

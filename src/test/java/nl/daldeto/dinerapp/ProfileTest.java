@@ -97,15 +97,15 @@ public class ProfileTest {
         // the stay: dates typed in Settings with the restaurant's code
         drawer(home, 2);
         Activity settings = follow();
-        type(settings, R.id.editText1a, "20-12-2026");
-        type(settings, R.id.editText1b, "27-12-2026");
+        type(settings, R.id.editText1a, DoorTest.day(7));
+        type(settings, R.id.editText1b, DoorTest.day(14));
         StartTest.code(settings, "1234");
         home = (MainActivity) follow();
-        assertEquals("20-12-2026", me.get("DateStart").getAsString());
-        assertEquals("27-12-2026", me.get("DateEnd").getAsString());
+        assertEquals(DoorTest.day(7), me.get("DateStart").getAsString());
+        assertEquals(DoorTest.day(14), me.get("DateEnd").getAsString());
         HashMap<String, String> user = db.getUserDetails();
-        assertEquals("20-12-2026", user.get("arrive"));
-        assertEquals("27-12-2026", user.get("leave"));
+        assertEquals(DoorTest.day(7), user.get("arrive"));
+        assertEquals(DoorTest.day(14), user.get("leave"));
 
         // another restaurant of the licence, which has switched its complaints off: its categories
         // replace the home grid's

@@ -93,11 +93,11 @@ public class AdminsTest {
         final ListView rights = (ListView) rightsScreen.findViewById(R.id.listView);
         waitFor(() -> rights.getAdapter().getCount() == 4);
         assertTrue(right(rights, 1).isChecked());
-        right(rights, 1).setChecked(false);
+        right(rights, 1).performClick();
         waitFor(() -> added.getAsJsonArray("Rights").size() == 1);
         assertEquals("2", added.getAsJsonArray("Rights").get(0).getAsString());
         waitFor(() -> !right(rights, 1).isChecked());
-        right(rights, 1).setChecked(true);
+        right(rights, 1).performClick();
         waitFor(() -> added.getAsJsonArray("Rights").size() == 0);
 
         // removed by the row's delete icon
@@ -141,7 +141,7 @@ public class AdminsTest {
         Activity rightsScreen = follow();
         final ListView rights = (ListView) rightsScreen.findViewById(R.id.listView);
         waitFor(() -> rights.getAdapter().getCount() == 4);
-        right(rights, 0).setChecked(false);
+        right(rights, 0).performClick();
         JsonObject cook = ProfileTest.serverUser("kok@example.com");
         waitFor(() -> cook.getAsJsonArray("Rights").size() == 1);
         assertEquals(0, ProfileTest.serverUser("admin@example.com").getAsJsonArray("Rights").size());

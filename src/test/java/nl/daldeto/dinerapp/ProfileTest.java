@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 
 import nl.daldeto.dinerapp.library.DatabaseHandler;
+import nl.daldeto.dinerapp.slidingmenu.model.NavDrawerItem;
 import webservice.StateServer;
 
 /** J2: profile, notifications, stay dates, another company of the licence, logout. */
@@ -88,9 +89,9 @@ public class ProfileTest {
         final Activity notifications = follow();
         final ListView options = (ListView) notifications.findViewById(R.id.listView);
         waitFor(() -> options.getAdapter().getCount() == 2);
-        Switch acties = (Switch) options.getAdapter().getView(1, null, options).findViewById(R.id.switch1);
+        Switch acties = (Switch) AdminsTest.row(options, 1).findViewById(R.id.switch1);
         assertTrue(acties.isChecked());
-        acties.setChecked(false);
+        acties.performClick();
         waitFor(() -> me.getAsJsonArray("Off").size() == 1);
         assertEquals("11", me.getAsJsonArray("Off").get(0).getAsString());
 
@@ -160,5 +161,24 @@ public class ProfileTest {
         assertNull(app.getSharedPreferences("Login", 0).getString("Username", null));
         // the server keeps the account: registering again finds it
         assertEquals("Nina Nieuw", serverUser("nina@example.com").get("Name").getAsString());
+    }
+
+    @Test
+    public void adminModeSwitchesOffAndOnThroughTheDrawer() {
+        MainActivity home = AppRun.admin();
+        JsonObject admin = serverUser("admin@example.com");
+        final ListView menu = (ListView) home.findViewById(R.id.list_slidermenu);
+        assertEquals("true", admin.get("AdminActief").getAsString());
+        waitFor(() -> "Admin mode off".equals(((NavDrawerItem) menu.getAdapter().getItem(6)).getTitle()));
+
+        drawer(home, 6);
+        waitFor(() -> "false".equals(db.getUserDetails().get("admin")));
+        assertEquals("false", admin.get("AdminActief").getAsString());
+        waitFor(() -> "Admin mode on".equals(((NavDrawerItem) menu.getAdapter().getItem(6)).getTitle()));
+
+        // and on again
+        drawer(home, 6);
+        waitFor(() -> "true".equals(db.getUserDetails().get("admin")));
+        assertEquals("true", admin.get("AdminActief").getAsString());
     }
 }

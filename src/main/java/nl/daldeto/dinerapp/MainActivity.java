@@ -55,6 +55,7 @@ public class MainActivity extends SubMainActivity {
         }
     }
 
+    /** Whether the stay's arrival day (dd-MM-yyyy) is today or past. */
     private static boolean stayBegun(String arrive) {
         try {
             return !new SimpleDateFormat("dd-MM-yyyy").parse(arrive).after(new Date());

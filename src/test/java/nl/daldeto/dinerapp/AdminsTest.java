@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,12 +45,25 @@ public class AdminsTest {
         AppRun.server();
     }
 
-    /** The list's row at that position, laid out as the user sees it. */
+    /** The list's row at that position, laid out as the user sees it; null while it is refilled. */
     static View row(ListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+        } catch (IllegalStateException e) {
+            // the adapter's data changed on the background thread, the notice is still to come
+            return null;
+        }
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The row once it is shown. */
+    static View shownRow(ListView list, int position) {
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = row(list, position)) != null);
+        return row[0];
     }
 
     static int position(ListView list, String email) {
@@ -64,7 +78,12 @@ public class AdminsTest {
     }
 
     static Switch right(ListView rights, int position) {
-        return (Switch) row(rights, position).findViewById(R.id.switch1);
+        return (Switch) shownRow(rights, position).findViewById(R.id.switch1);
+    }
+
+    static boolean refused(ListView rights, int position) {
+        View row = row(rights, position);
+        return row != null && !((Switch) row.findViewById(R.id.switch1)).isChecked();
     }
 
     @Test
@@ -88,7 +107,7 @@ public class AdminsTest {
 
         // its rights: the second refused, then given again
         int at = position(list, "nieuw@example.com");
-        list.performItemClick(row(list, at), at, at);
+        list.performItemClick(shownRow(list, at), at, at);
         Activity rightsScreen = follow();
         final ListView rights = (ListView) rightsScreen.findViewById(R.id.listView);
         waitFor(() -> rights.getAdapter().getCount() == 4);
@@ -96,13 +115,13 @@ public class AdminsTest {
         right(rights, 1).performClick();
         waitFor(() -> added.getAsJsonArray("Rights").size() == 1);
         assertEquals("2", added.getAsJsonArray("Rights").get(0).getAsString());
-        waitFor(() -> !right(rights, 1).isChecked());
+        waitFor(() -> refused(rights, 1));
         right(rights, 1).performClick();
         waitFor(() -> added.getAsJsonArray("Rights").size() == 0);
 
         // removed by the row's delete icon
         at = position(list, "nieuw@example.com");
-        row(list, at).findViewById(R.id.delete).performClick();
+        shownRow(list, at).findViewById(R.id.delete).performClick();
         AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -137,7 +156,7 @@ public class AdminsTest {
         // the cook may no longer see the orders; the admin himself still may
         waitFor(() -> position(list, "kok@example.com") >= 0);
         int at = position(list, "kok@example.com");
-        list.performItemClick(row(list, at), at, at);
+        list.performItemClick(shownRow(list, at), at, at);
         Activity rightsScreen = follow();
         final ListView rights = (ListView) rightsScreen.findViewById(R.id.listView);
         waitFor(() -> rights.getAdapter().getCount() == 4);
@@ -147,7 +166,7 @@ public class AdminsTest {
         assertEquals(0, ProfileTest.serverUser("admin@example.com").getAsJsonArray("Rights").size());
 
         // opened again, the screen shows the right refused
-        list.performItemClick(row(list, at), at, at);
+        list.performItemClick(shownRow(list, at), at, at);
         final ListView again = (ListView) follow().findViewById(R.id.listView);
         waitFor(() -> again.getAdapter().getCount() == 4);
         assertFalse(right(again, 0).isChecked());

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -261,6 +262,9 @@ public class DoorTest {
         idle(1000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(latestToast().startsWith("Error"));
+        // the lock's answer came back to LockManager, which let the service go
+        assertTrue(shadowOf((Application) app).getBoundServiceConnections().isEmpty());
+        assertEquals(1, shadowOf((Application) app).getUnboundServiceConnections().size());
 
         // check-out, confirmed
         tile(home, "7435");

@@ -89,7 +89,7 @@ public class ProfileTest {
         final Activity notifications = follow();
         final ListView options = (ListView) notifications.findViewById(R.id.listView);
         waitFor(() -> options.getAdapter().getCount() == 2);
-        Switch acties = (Switch) AdminsTest.row(options, 1).findViewById(R.id.switch1);
+        Switch acties = (Switch) AdminsTest.shownRow(options, 1).findViewById(R.id.switch1);
         assertTrue(acties.isChecked());
         acties.performClick();
         waitFor(() -> me.getAsJsonArray("Off").size() == 1);

@@ -108,7 +108,9 @@ final class Seed {
                 "OrderDate", date(-3), "From", "Karin"));
         s.messages.add(obj("Id", s.newId(), "_parc", "1", "_from", "102", "_to", "", "Title", "Welkom",
                 "Desc", "Welkom bij Diner Centrum!", "Send", date(-1), "Image", s.pic("post1"), "CompanyName",
-                "Diner Centrum", "Type", "2", "Status", "0", "_kind", "push"));
+                "Diner Centrum", "Type", "2", "Status", "0", "_kind", "push", "Reac", "0", "MessageType", "1",
+                "ImageId", "0", "MessageFont", "default", "MessageFontSize", "18", "MessageSubTextFontSize", "14",
+                "MessageFontColor", "FFFFFF", "MessageSubTextFontColor", "FFFFFF"));
         s.chats.add(obj("Id", 1, "_parc", "1", "ChatId", "101", "_from", "102", "Text", "Welkom! Vragen? Stel ze hier.",
                 "Date", date(-1) + " 12:00", "Typ", "0", "Link", "", "Status", 0, "_read", arr("102")));
         s.actions.add(obj("ActionId", s.newId(), "_parc", "1", "Title", "Happy hour", "Subtitle", "Bier voor 2,50",
@@ -301,6 +303,9 @@ final class Seed {
             c.addProperty("_admin", true);
             a.add(c);
         }
+        // messages and chat (after the admin tiles, so the tiles before keep their places)
+        a.add(cat(s, "163", "57", "Berichten", "Messages", "1", "false", "", 80));
+        a.add(cat(s, "7410", "57", "Chat", "Chat", "1", "false", "", 81));
         String[][] lists = {{"6390", "80"}, {"6391", "81"}, {"6392", "82"}};
         String[] names = {"Nieuw", "Bevestigd, onbetaald", "Bevestigd, open", "Gesloten"};
         for (String[] l : lists) {

@@ -531,6 +531,7 @@ public class ChatActivity extends Activity {
 		datemessage = formattedTime;	                
 
         Chat chat = new Chat(0, mess, "", datemessage, false, "", true, "", "", "", 0);
+        messages.add(chat);
         onMessage(chat);
         
         this.mess = mess;

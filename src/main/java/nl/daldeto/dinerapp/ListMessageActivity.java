@@ -137,6 +137,9 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 		// "received" is only taken from the extras for admins; everyone else gets mode 0, which
 		// shows every message unfiltered. It stays 0 when the intent has no extras.
 		user = db.getUserDetails();
+		if (user.get("sendmessage").equals("true")) {
+			showButton(1);
+		}
 		if ((extras = getIntent().getExtras()) != null) {
 			if (user.get("isadmin").toString().equals("true")) {
 				received = extras.getInt("received");
@@ -151,7 +154,8 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 		list.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// getting values from selected ListItem
-				HashMap<String, String> o = itemsList.get(position);
+				// raw: putMessages stores the reply switches (Company, Address...) as Booleans
+				HashMap o = itemsList.get(position);
 				Intent i = new Intent(getApplicationContext(), MessageActivity.class);
 				i.putExtra("desc", o.get("Desc").toString());
 				i.putExtra("title", o.get("Title").toString());
@@ -733,6 +737,7 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 			if (moveX < width / 80 && moveY < width / 80 && moveX > -width / 80 && moveY > -(width / 80)) {
 				if (choi == 1) {
 					Intent i2 = new Intent(getApplicationContext(), MessageChooseTypeActivity.class);
+					i2.putExtra("type", 0);
 					startActivity(i2);
 					overridePendingTransition(0, 0);
 				}

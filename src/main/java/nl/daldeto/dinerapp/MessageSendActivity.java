@@ -1084,7 +1084,7 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 		if (imageid == 0)
 		{
 			post.setVisibility(View.GONE);
-			if (notid.equals("50") || notid.equals("56"))
+			if ("50".equals(notid) || "56".equals(notid))
 			{
 				subject.setVisibility(View.GONE);
 			}

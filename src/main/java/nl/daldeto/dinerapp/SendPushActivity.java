@@ -879,7 +879,7 @@ public class SendPushActivity extends Activity {
 		                    		DateFormat df = new SimpleDateFormat("dd-MM-yyyy");
 		                    		Calendar cal = Calendar.getInstance();
 		                    		from.setText(df.format(cal.getTime()));
-		                    		to.setText(settings.getString("contractenddate", null));
+		                    		to.setText(new SimpleDateFormat("HH:00").format(cal.getTime()));
 	                        	
 	                        }
 	                      })

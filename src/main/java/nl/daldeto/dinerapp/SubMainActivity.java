@@ -918,6 +918,16 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 					i = new Intent(getApplicationContext(),
 							ListSaldoSilverConfirmActivity.class);
 
+				// 163 carries the new-message badge, 7410 the chat badge (CustomGrid).
+				if (Item.get("id").toString().equals("163"))
+					i = new Intent(getApplicationContext(),
+							ListMessageOptionsActivity.class);
+				if (Item.get("id").toString().equals("7410")) {
+					i = new Intent(getApplicationContext(), ListChatActivity.class);
+					i.putExtra("title", Item.get(lang).toString());
+					i.putExtra("groupid", 0);
+				}
+
 				// 6395 changes the target only for non-admins. Admins keep whatever target was
 				// chosen above.
 				if (Item.get("id").toString().equals("6395"))

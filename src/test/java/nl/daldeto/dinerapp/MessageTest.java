@@ -1,0 +1,195 @@
+package nl.daldeto.dinerapp;
+
+import static nl.daldeto.dinerapp.AppRun.describe;
+import static nl.daldeto.dinerapp.AppRun.follow;
+import static nl.daldeto.dinerapp.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+import webservice.StateServer;
+
+/** J14 (a customer's messages) and J21 (the admin sends them). */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+
+    private StateServer server;
+
+    @Before
+    public void setUp() {
+        server = AppRun.server();
+    }
+
+    /** Taps the home tile with that category id. */
+    static Activity tile(MainActivity home, String id) {
+        for (int i = 0; i < SubMainActivity.catNames.size(); i++) {
+            HashMap<String, Object> c = SubMainActivity.catNames.get(i);
+            if (id.equals(c.get("id"))) {
+                ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, i, i);
+                return follow();
+            }
+        }
+        throw new AssertionError("no tile " + id);
+    }
+
+    static ListView rows(final Activity a, final int atLeast) {
+        final ListView list = (ListView) a.findViewById(R.id.listView);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return list.getAdapter() != null && list.getAdapter().getCount() >= atLeast;
+            }
+        });
+        return list;
+    }
+
+    /** A tap on a floating button (press and release on one spot). */
+    static void tap(View button) {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    static JsonObject message(StateServer server, String title) {
+        for (JsonObject m : server.messages) {
+            if (m.get("Title").getAsString().equals(title)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** A message as the admin's GetSendMessage stores it, with a reply form. */
+    private JsonObject seedMessage(String title) {
+        JsonObject m = new JsonObject();
+        m.addProperty("Id", "9001");
+        m.addProperty("_parc", "1");
+        m.addProperty("_from", "102");
+        m.addProperty("_to", "");
+        m.addProperty("_kind", "push");
+        m.addProperty("Title", title);
+        m.addProperty("Desc", "Wie komt er zaterdag proeven?");
+        m.addProperty("CompanyName", "Diner Centrum");
+        m.addProperty("Send", "01-01-2027 12:00");
+        m.addProperty("Type", "2");
+        m.addProperty("Reac", "0");
+        m.addProperty("ButtonTitle", "Aanmelden");
+        m.addProperty("ReactionTitle", "Opmerking");
+        m.addProperty("ReactionSize", "1");
+        m.addProperty("MessageType", "1");
+        m.addProperty("ImageId", "0");
+        m.addProperty("MessageFont", "default");
+        m.addProperty("MessageFontSize", "18");
+        m.addProperty("MessageSubTextFontSize", "14");
+        m.addProperty("MessageFontColor", "FFFFFF");
+        m.addProperty("MessageSubTextFontColor", "FFFFFF");
+        server.messages.add(m);
+        return m;
+    }
+
+    @Test
+    public void adminSendsAMessage() {
+        MainActivity home = AppRun.admin();
+        Activity options = tile(home, "163");
+        assertTrue(options instanceof ListMessageOptionsActivity);
+        rows(options, 1).performItemClick(null, 0, 0);
+        final ListMessageActivity list = (ListMessageActivity) follow();
+        // the "+" floating button
+        tap(list._view);
+        Activity types = follow();
+        assertTrue(types instanceof MessageChooseTypeActivity);
+        ((GridView) types.findViewById(R.id.dynamic_grid)).performItemClick(null, 0, 0);
+        Activity send = follow();
+        assertTrue(send instanceof MessageSendActivity);
+        StartTest.type(send, R.id.subject, "Proeverij zaterdag");
+        StartTest.type(send, R.id.message, "Proef onze nieuwe wijnen.");
+        send.findViewById(R.id.send).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return message(server, "Proeverij zaterdag") != null;
+            }
+        });
+        JsonObject m = message(server, "Proeverij zaterdag");
+        assertEquals("Proef onze nieuwe wijnen.", m.get("Desc").getAsString());
+        assertEquals("", m.get("_to").getAsString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sendmessage),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void customerReadsAnswersAndDeletesAMessage() {
+        final JsonObject m = seedMessage("Proeverij zaterdag");
+        MainActivity home = AppRun.home("klant@example.com");
+        Activity options = tile(home, "163");
+        rows(options, 1).performItemClick(null, 0, 0);
+        final Activity list = follow();
+        ListView rows = rows(list, 2);
+        assertTrue(describe(list).contains("Proeverij zaterdag"));
+        int pos = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("9001".equals(((ListMessageActivity) list).itemsList.get(i).get("Id"))) {
+                pos = i;
+            }
+        }
+        rows.performItemClick(null, pos, pos);
+        final Activity read = follow();
+        assertTrue(describe(read).contains("Wie komt er zaterdag proeven?"));
+
+        // the answer
+        StartTest.type(read, R.id.reaction, "Wij komen met z'n tweeën.");
+        read.findViewById(R.id.buttonInterAction).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                for (JsonObject r : server.reactions) {
+                    if ("9001".equals(r.get("MessageId").getAsString())
+                            && "Wij komen met z'n tweeën.".equals(r.get("reaction").getAsString())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertEquals("1", m.get("Reac").getAsString());
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return read.isFinishing();
+            }
+        });
+
+        // opened again and deleted through the menu: gone from the list
+        rows.performItemClick(null, pos, pos);
+        Activity again = follow();
+        shadowOf(again).clickMenuItem(R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return m.has("_deleted") && m.getAsJsonArray("_deleted").toString().contains("101");
+            }
+        });
+        rows(options, 1).performItemClick(null, 0, 0);
+        Activity after = follow();
+        rows(after, 1);
+        assertTrue(describe(after).contains("Welkom"));
+        assertFalse(describe(after).contains("Proeverij zaterdag"));
+    }
+}

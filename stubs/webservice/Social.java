@@ -531,7 +531,7 @@ final class Social {
             t = obj("Id", id, "NOT_ID_FK", id, "_parc", str(parc, "Id"), "Image", "", "ImageId", "0",
                     "MessageType", "1", "MessageImage", "", "MessageFont", "default", "MessageFontSize", "18",
                     "MessageFontColor", "FFFFFF", "MessageSubTextFontSize", "14", "MessageSubTextFontColor", "FFFFFF",
-                    "Discount", "0");
+                    "Discount", "");
             s.templates.add(t);
         }
         put(t, "Text", r.s("messagename"), "Subject", r.s("subject"), "Message", r.s("message"),

@@ -110,4 +110,82 @@ public class ChatTest {
         });
         assertEquals("101", server.chats.get(server.chats.size() - 1).get("ChatId").getAsString());
     }
+
+    @Test
+    public void unreadLinesAreCountedUntilTheChatIsOpened() {
+        // two lines of the customer the admin has not read yet
+        for (String text : new String[]{"Hallo?", "Is er nog plek?"}) {
+            JsonObject c = new JsonObject();
+            c.addProperty("Id", server.chats.size() + 1);
+            c.addProperty("_parc", "1");
+            c.addProperty("ChatId", "101");
+            c.addProperty("_from", "101");
+            c.addProperty("Text", text);
+            c.addProperty("Date", "01-01-2027 12:00");
+            c.addProperty("Typ", "0");
+            c.addProperty("Link", "");
+            c.addProperty("Status", 0);
+            com.google.gson.JsonArray read = new com.google.gson.JsonArray();
+            read.add("101");
+            c.add("_read", read);
+            server.chats.add(c);
+        }
+        MainActivity home = AppRun.admin();
+        drain();
+        Activity list = MessageTest.tile(home, "7410");
+        MessageTest.rows(list, 1);
+        assertTrue(describe(list), describe(list).contains("[(2)] [Karin Klant]"));
+        ((ListView) list.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        waitShown(follow(), "Is er nog plek?");
+
+        list = MessageTest.tile(home, "7410");
+        MessageTest.rows(list, 1);
+        assertTrue(describe(list).contains("[Karin Klant]"));
+        assertTrue(!describe(list).contains("(2)"));
+    }
+
+    @Test
+    public void aBroadcastReachesTheCustomersWhoCannotAnswerIt() {
+        MainActivity home = AppRun.admin();
+        drain();
+        // the kinds of new chat ("+" of the chat list): the general one
+        Activity kinds = start(ListChooseChatActivity.class);
+        MessageTest.rows(kinds, 1).performItemClick(null, 0, 0);
+        Activity add = follow();
+        StartTest.type(add, R.id.message, "Vanavond live muziek!");
+        add.findViewById(R.id.send).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return stored(server, "Vanavond live muziek!", "102");
+            }
+        });
+        assertEquals("100", server.chats.get(server.chats.size() - 1).get("ChatId").getAsString());
+
+        ((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(null, 5, 5);
+        drain();
+        MainActivity customer = AppRun.home("klant@example.com");
+        drain();
+        Activity list = MessageTest.tile(customer, "7410");
+        ListView rows = MessageTest.rows(list, 2);
+        int broadcast = -1;
+        for (int i = 0; i < 2; i++) {
+            if ("100".equals(((ListChatActivity) list).itemsList.get(i).get("Id"))) {
+                broadcast = i;
+            }
+        }
+        rows.performItemClick(null, broadcast, broadcast);
+        Activity chat = follow();
+        waitShown(chat, "Vanavond live muziek!");
+        int lines = server.chats.size();
+        say(chat, "Leuk!");
+        assertEquals("Op dit bericht kunt u niet reageren.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        AppRun.waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return true;
+            }
+        });
+        assertEquals(lines, server.chats.size());
+    }
 }

@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -191,5 +196,136 @@ public class MessageTest {
         rows(after, 1);
         assertTrue(describe(after).contains("Welkom"));
         assertFalse(describe(after).contains("Proeverij zaterdag"));
+    }
+
+    @Test
+    public void aTemplateIsStoredAndReused() {
+        MainActivity home = AppRun.admin();
+        // the own templates in edit mode; its "+" opens the picture cards for a new template
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), MessageChooseTemplateActivity.class);
+        edit.putExtra("type", 2);
+        MessageChooseTemplateActivity templates = AppRun.start(MessageChooseTemplateActivity.class, edit);
+        tap(templates._view);
+        Activity types = follow();
+        ((GridView) types.findViewById(R.id.dynamic_grid)).performItemClick(null, 0, 0);
+        Activity editor = follow();
+        assertTrue(editor instanceof MessageTemplateActivity);
+        StartTest.type(editor, R.id.title, "Proeverij");
+        StartTest.type(editor, R.id.subject, "Proeverij zaterdag");
+        StartTest.type(editor, R.id.message, "Proef onze nieuwe wijnen.");
+        editor.findViewById(R.id.buttonsave).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return server.templates.size() == 1;
+            }
+        });
+        final String notid = server.templates.get(0).get("NOT_ID_FK").getAsString();
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", 0)
+                .getString("notificationowntype", "").contains("Proeverij zaterdag"));
+
+        // reused twice from the messages tile: "send message" lists it and fills the form with it
+        for (int round = 0; round < 2; round++) {
+            Activity options = tile(home, "163");
+            ListView rows = rows(options, 4);
+            assertTrue(describe(options).contains(RuntimeEnvironment.getApplication().getString(R.string.sendmes)));
+            rows.performItemClick(null, 3, 3);
+            Activity choose = follow();
+            assertTrue(describe(choose).contains("Proeverij"));
+            rows(choose, 1).performItemClick(null, 0, 0);
+            Activity send = follow();
+            assertEquals("Proeverij zaterdag", ((TextView) send.findViewById(R.id.subject)).getText().toString());
+            assertEquals("Proef onze nieuwe wijnen.", ((TextView) send.findViewById(R.id.message)).getText().toString());
+            send.findViewById(R.id.send).performClick();
+            final int sent = round + 1;
+            waitFor(new AppRun.Condition() {
+                public boolean holds() {
+                    int n = 0;
+                    for (JsonObject m : server.messages) {
+                        if (m.get("Title").getAsString().equals("Proeverij zaterdag")
+                                && m.get("OtherId").getAsString().equals(notid)) {
+                            n++;
+                        }
+                    }
+                    return n == sent;
+                }
+            });
+        }
+        assertEquals(1, server.templates.size());
+    }
+
+    @Test
+    public void unreadCountsFollowWhatWasOpened() {
+        final MainActivity home = AppRun.home("klant@example.com");
+        final SharedPreferences settings = home.getSharedPreferences("SETTINGS", 0);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return settings.getString("messagesnew", "").length() > 0;
+            }
+        });
+        String fresh = home.getString(R.string.newmeslist);
+        String read = home.getString(R.string.readmeslist);
+        Activity options = tile(home, "163");
+        rows(options, 2);
+        assertTrue(describe(options).contains("[" + fresh + " (1)]"));
+        assertTrue(describe(options).contains("[" + read + "]"));
+
+        rows(options, 2).performItemClick(null, 0, 0);
+        Activity list = follow();
+        rows(list, 1).performItemClick(null, 0, 0);
+        assertTrue(follow() instanceof MessageActivity);
+
+        options = tile(home, "163");
+        rows(options, 2);
+        assertTrue(describe(options).contains("[" + fresh + "]"));
+        assertTrue(describe(options).contains("[" + read + " (1)]"));
+    }
+
+    @Test
+    public void aPushIsScheduledAndARefusalKeepsTheTimeField() {
+        AppRun.admin();
+        final SendPushActivity push = AppRun.start(SendPushActivity.class);
+        final Spinner buttons = (Spinner) push.findViewById(R.id.spinner2);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return buttons.getAdapter() != null && buttons.getAdapter().getCount() > 0;
+            }
+        });
+        // the tile whose companies the push is about
+        for (int i = 0; i < buttons.getAdapter().getCount(); i++) {
+            if ("Restaurants".equals(buttons.getAdapter().getItem(i))) {
+                buttons.setSelection(i);
+            }
+        }
+        final Spinner subs = (Spinner) push.findViewById(R.id.spinner3);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return subs.getAdapter().getCount() > 0;
+            }
+        });
+        final EditText time = (EditText) push.findViewById(R.id.to);
+        StartTest.type(push, R.id.title, "Happy hour");
+        StartTest.type(push, R.id.subtitle, " ");
+        push.findViewById(R.id.send).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(time.getText().toString(), time.getText().toString().matches("\\d\\d:00"));
+        assertTrue(server.pushes.isEmpty());
+
+        StartTest.type(push, R.id.subtitle, "Bier voor 2,50");
+        push.findViewById(R.id.send).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return server.pushes.size() == 1;
+            }
+        });
+        JsonObject sent = server.pushes.get(0);
+        assertEquals("Happy hour", sent.get("Name").getAsString());
+        assertEquals("Bier voor 2,50", sent.get("Message").getAsString());
+        assertEquals(time.getText().toString(), sent.get("Times").getAsString());
+        assertEquals(MainActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
     }
 }

@@ -328,4 +328,77 @@ public class MessageTest {
         assertEquals(time.getText().toString(), sent.get("Times").getAsString());
         assertEquals(MainActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
     }
+
+    @Test
+    public void theTemplateListEditsAndDeletesATemplate() {
+        AppRun.admin();
+        Activity templates = AppRun.start(ChooseTemplateMessageActivity.class);
+        shadowOf(templates).clickMenuItem(R.id.action_message);
+        Activity editor = follow();
+        assertTrue(editor instanceof TemplateMessageActivity);
+        StartTest.type(editor, R.id.title, "Wijn");
+        StartTest.type(editor, R.id.subject, "Wijnavond");
+        StartTest.type(editor, R.id.message, "Elke vrijdag.");
+        StartTest.type(editor, R.id.titlebutton, "Reserveer");
+        editor.findViewById(R.id.buttonsave).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return server.templates.size() == 1;
+            }
+        });
+        final JsonObject t = server.templates.get(0);
+
+        // listed, opened and changed: the same template
+        templates = AppRun.start(ChooseTemplateMessageActivity.class);
+        assertTrue(describe(templates).contains("Wijn"));
+        rows(templates, 1).performItemClick(null, 0, 0);
+        editor = follow();
+        assertEquals("Wijnavond", ((TextView) editor.findViewById(R.id.subject)).getText().toString());
+        StartTest.type(editor, R.id.subject, "Wijnavond met kaas");
+        editor.findViewById(R.id.buttonsave).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return t.get("Subject").getAsString().equals("Wijnavond met kaas");
+            }
+        });
+        assertEquals(1, server.templates.size());
+
+        // deleted
+        templates = AppRun.start(ChooseTemplateMessageActivity.class);
+        rows(templates, 1).performItemClick(null, 0, 0);
+        editor = follow();
+        shadowOf(editor).clickMenuItem(R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return server.templates.isEmpty();
+            }
+        });
+        final SharedPreferences settings = editor.getSharedPreferences("SETTINGS", 0);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return "[]".equals(settings.getString("notificationowntype", null));
+            }
+        });
+    }
+
+    @Test
+    public void anEventIsHandedOnAsAMessage() {
+        AppRun.admin();
+        // what AddEventActivity passes after saving an event
+        Intent hand = new Intent(RuntimeEnvironment.getApplication(), MessageSendActivity.class);
+        hand.putExtra("pos", 0);
+        hand.putExtra("type", 0);
+        hand.putExtra("subject", "Jazzavond, Live op het terras");
+        hand.putExtra("message", "Vanaf 20:00\n\nMet de band Blue Notes.");
+        final Activity send = AppRun.start(MessageSendActivity.class, hand);
+        send.findViewById(R.id.send).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return message(server, "Jazzavond, Live op het terras") != null;
+            }
+        });
+        assertEquals("Vanaf 20:00\n\nMet de band Blue Notes.",
+                message(server, "Jazzavond, Live op het terras").get("Desc").getAsString());
+    }
 }

@@ -1493,7 +1493,9 @@ public class MessageActivity extends Activity {
 
 		TextView messageText = (TextView) dialog
 				.findViewById(android.R.id.message);
-		messageText.setTextSize(15);
+		// no message view without a text (a message that is no reservation or order)
+		if (messageText != null)
+			messageText.setTextSize(15);
 	}
 
 	// SEND CHOSEN OPTION

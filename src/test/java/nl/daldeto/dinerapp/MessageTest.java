@@ -401,4 +401,73 @@ public class MessageTest {
         assertEquals("Vanaf 20:00\n\nMet de band Blue Notes.",
                 message(server, "Jazzavond, Live op het terras").get("Desc").getAsString());
     }
+
+    @Test
+    public void aChosenOptionIsStored() {
+        JsonObject m = seedMessage("Proeverij zaterdag");
+        m.addProperty("ButtonTitle", "");
+        m.addProperty("TitlePos", "Ja");
+        m.addProperty("Pos1", "Ja, om 19:00");
+        m.addProperty("Pos2", "Ja, om 21:00");
+        m.addProperty("TitleNeg", "Nee");
+        m.addProperty("Neg1", "Nee, helaas");
+        MainActivity home = AppRun.home("klant@example.com");
+        Activity options = tile(home, "163");
+        rows(options, 1).performItemClick(null, 0, 0);
+        ListMessageActivity list = (ListMessageActivity) follow();
+        ListView rows = rows(list, 2);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("9001".equals(list.itemsList.get(i).get("Id"))) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        Activity read = follow();
+        read.findViewById(R.id.posBtn).performClick();
+        final android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return ShadowAlertDialog.getLatestAlertDialog() != confirm;
+            }
+        });
+        // the second of the positive options
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return !server.reactions.isEmpty();
+            }
+        });
+        JsonObject r = server.reactions.get(0);
+        assertEquals("9001", r.get("MessageId").getAsString());
+        assertEquals("Ja, om 21:00", r.get("Choice").getAsString());
+        assertEquals("101", r.get("_user").getAsString());
+    }
+
+    @Test
+    public void aPictureGoesWithTheMessage() throws Exception {
+        AppRun.admin();
+        java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "terras.png");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(png);
+        android.graphics.Bitmap.createBitmap(240, 240, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent compose = new Intent(RuntimeEnvironment.getApplication(), MessageSendActivity.class);
+        compose.putExtra("pos", 0);
+        compose.putExtra("type", 0);
+        Activity send = AppRun.start(MessageSendActivity.class, compose);
+        StartTest.type(send, R.id.subject, "Het terras is open");
+        send.findViewById(R.id.editpic).performClick();
+        Intent chooser = shadowOf(send).getNextStartedActivityForResult().intent;
+        shadowOf(send).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(png)));
+        send.findViewById(R.id.send).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                JsonObject m = message(server, "Het terras is open");
+                return m != null && m.get("Image").getAsString().contains("/files/");
+            }
+        });
+        assertEquals(message(server, "Het terras is open").get("Image").getAsString(),
+                message(server, "Het terras is open").get("MessageImage").getAsString());
+    }
 }

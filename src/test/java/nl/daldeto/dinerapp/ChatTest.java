@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -31,14 +30,6 @@ public class ChatTest {
     @Before
     public void setUp() {
         server = AppRun.server();
-    }
-
-    /** The chat list as its starters open it (top level, group 0). */
-    static ListChatActivity chatList() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListChatActivity.class);
-        intent.putExtra("title", "Chat");
-        intent.putExtra("groupid", 0);
-        return start(ListChatActivity.class, intent);
     }
 
     /** Forgets the screens asked for so far. */
@@ -75,7 +66,7 @@ public class ChatTest {
         // the admin opens the chat list, picks the customer's conversation and writes
         MainActivity home = AppRun.admin();
         drain();
-        final ListChatActivity list = chatList();
+        final Activity list = MessageTest.tile(home, "7410");
         final ListView rows = (ListView) list.findViewById(R.id.listView);
         waitFor(new AppRun.Condition() {
             public boolean holds() {
@@ -96,9 +87,10 @@ public class ChatTest {
         // logout; the customer signs in on the phone and finds the admin's line in the chat
         ((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(null, 5, 5);
         drain();
-        AppRun.home("klant@example.com");
+        MainActivity customer = AppRun.home("klant@example.com");
         drain();
-        chatList();
+        // one conversation: the list hands the customer straight on to it
+        MessageTest.tile(customer, "7410");
         Activity chat = follow();
         assertTrue(chat instanceof ChatActivity);
         waitShown(chat, "Uw tafel staat klaar.");

@@ -1,0 +1,473 @@
+package nl.daldeto.dinerapp;
+
+import static nl.daldeto.dinerapp.AppRun.describe;
+import static nl.daldeto.dinerapp.AppRun.follow;
+import static nl.daldeto.dinerapp.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+import webservice.StateServer;
+
+/** J14 (a customer's messages) and J21 (the admin sends them). */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+
+    private StateServer server;
+
+    @Before
+    public void setUp() {
+        server = AppRun.server();
+    }
+
+    /** Taps the home tile with that category id. */
+    static Activity tile(MainActivity home, String id) {
+        for (int i = 0; i < SubMainActivity.catNames.size(); i++) {
+            HashMap<String, Object> c = SubMainActivity.catNames.get(i);
+            if (id.equals(c.get("id"))) {
+                ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, i, i);
+                return follow();
+            }
+        }
+        throw new AssertionError("no tile " + id);
+    }
+
+    static ListView rows(final Activity a, final int atLeast) {
+        final ListView list = (ListView) a.findViewById(R.id.listView);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return list.getAdapter() != null && list.getAdapter().getCount() >= atLeast;
+            }
+        });
+        return list;
+    }
+
+    /** A tap on a floating button (press and release on one spot). */
+    static void tap(View button) {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    static JsonObject message(StateServer server, String title) {
+        for (JsonObject m : server.messages) {
+            if (m.get("Title").getAsString().equals(title)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** A message as the admin's GetSendMessage stores it, with a reply form. */
+    private JsonObject seedMessage(String title) {
+        JsonObject m = new JsonObject();
+        m.addProperty("Id", "9001");
+        m.addProperty("_parc", "1");
+        m.addProperty("_from", "102");
+        m.addProperty("_to", "");
+        m.addProperty("_kind", "push");
+        m.addProperty("Title", title);
+        m.addProperty("Desc", "Wie komt er zaterdag proeven?");
+        m.addProperty("CompanyName", "Diner Centrum");
+        m.addProperty("Send", "01-01-2027 12:00");
+        m.addProperty("Type", "2");
+        m.addProperty("Reac", "0");
+        m.addProperty("ButtonTitle", "Aanmelden");
+        m.addProperty("ReactionTitle", "Opmerking");
+        m.addProperty("ReactionSize", "1");
+        m.addProperty("MessageType", "1");
+        m.addProperty("ImageId", "0");
+        m.addProperty("MessageFont", "default");
+        m.addProperty("MessageFontSize", "18");
+        m.addProperty("MessageSubTextFontSize", "14");
+        m.addProperty("MessageFontColor", "FFFFFF");
+        m.addProperty("MessageSubTextFontColor", "FFFFFF");
+        server.messages.add(m);
+        return m;
+    }
+
+    @Test
+    public void adminSendsAMessage() {
+        MainActivity home = AppRun.admin();
+        Activity options = tile(home, "163");
+        assertTrue(options instanceof ListMessageOptionsActivity);
+        rows(options, 1).performItemClick(null, 0, 0);
+        final ListMessageActivity list = (ListMessageActivity) follow();
+        // the "+" floating button
+        tap(list._view);
+        Activity types = follow();
+        assertTrue(types instanceof MessageChooseTypeActivity);
+        ((GridView) types.findViewById(R.id.dynamic_grid)).performItemClick(null, 0, 0);
+        Activity send = follow();
+        assertTrue(send instanceof MessageSendActivity);
+        StartTest.type(send, R.id.subject, "Proeverij zaterdag");
+        StartTest.type(send, R.id.message, "Proef onze nieuwe wijnen.");
+        send.findViewById(R.id.send).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return message(server, "Proeverij zaterdag") != null;
+            }
+        });
+        JsonObject m = message(server, "Proeverij zaterdag");
+        assertEquals("Proef onze nieuwe wijnen.", m.get("Desc").getAsString());
+        assertEquals("", m.get("_to").getAsString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sendmessage),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void customerReadsAnswersAndDeletesAMessage() {
+        final JsonObject m = seedMessage("Proeverij zaterdag");
+        MainActivity home = AppRun.home("klant@example.com");
+        Activity options = tile(home, "163");
+        rows(options, 1).performItemClick(null, 0, 0);
+        final Activity list = follow();
+        ListView rows = rows(list, 2);
+        assertTrue(describe(list).contains("Proeverij zaterdag"));
+        int pos = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("9001".equals(((ListMessageActivity) list).itemsList.get(i).get("Id"))) {
+                pos = i;
+            }
+        }
+        rows.performItemClick(null, pos, pos);
+        final Activity read = follow();
+        assertTrue(describe(read).contains("Wie komt er zaterdag proeven?"));
+
+        // the answer
+        StartTest.type(read, R.id.reaction, "Wij komen met z'n tweeën.");
+        read.findViewById(R.id.buttonInterAction).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                for (JsonObject r : server.reactions) {
+                    if ("9001".equals(r.get("MessageId").getAsString())
+                            && "Wij komen met z'n tweeën.".equals(r.get("reaction").getAsString())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertEquals("1", m.get("Reac").getAsString());
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return read.isFinishing();
+            }
+        });
+
+        // opened again and deleted through the menu: gone from the list
+        rows.performItemClick(null, pos, pos);
+        Activity again = follow();
+        shadowOf(again).clickMenuItem(R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return m.has("_deleted") && m.getAsJsonArray("_deleted").toString().contains("101");
+            }
+        });
+        rows(options, 1).performItemClick(null, 0, 0);
+        Activity after = follow();
+        rows(after, 1);
+        assertTrue(describe(after).contains("Welkom"));
+        assertFalse(describe(after).contains("Proeverij zaterdag"));
+    }
+
+    @Test
+    public void aTemplateIsStoredAndReused() {
+        MainActivity home = AppRun.admin();
+        // the own templates in edit mode; its "+" opens the picture cards for a new template
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), MessageChooseTemplateActivity.class);
+        edit.putExtra("type", 2);
+        MessageChooseTemplateActivity templates = AppRun.start(MessageChooseTemplateActivity.class, edit);
+        tap(templates._view);
+        Activity types = follow();
+        ((GridView) types.findViewById(R.id.dynamic_grid)).performItemClick(null, 0, 0);
+        Activity editor = follow();
+        assertTrue(editor instanceof MessageTemplateActivity);
+        StartTest.type(editor, R.id.title, "Proeverij");
+        StartTest.type(editor, R.id.subject, "Proeverij zaterdag");
+        StartTest.type(editor, R.id.message, "Proef onze nieuwe wijnen.");
+        editor.findViewById(R.id.buttonsave).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return server.templates.size() == 1;
+            }
+        });
+        final String notid = server.templates.get(0).get("NOT_ID_FK").getAsString();
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", 0)
+                .getString("notificationowntype", "").contains("Proeverij zaterdag"));
+
+        // reused twice from the messages tile: "send message" lists it and fills the form with it
+        for (int round = 0; round < 2; round++) {
+            Activity options = tile(home, "163");
+            ListView rows = rows(options, 4);
+            assertTrue(describe(options).contains(RuntimeEnvironment.getApplication().getString(R.string.sendmes)));
+            rows.performItemClick(null, 3, 3);
+            Activity choose = follow();
+            assertTrue(describe(choose).contains("Proeverij"));
+            rows(choose, 1).performItemClick(null, 0, 0);
+            Activity send = follow();
+            assertEquals("Proeverij zaterdag", ((TextView) send.findViewById(R.id.subject)).getText().toString());
+            assertEquals("Proef onze nieuwe wijnen.", ((TextView) send.findViewById(R.id.message)).getText().toString());
+            send.findViewById(R.id.send).performClick();
+            final int sent = round + 1;
+            waitFor(new AppRun.Condition() {
+                public boolean holds() {
+                    int n = 0;
+                    for (JsonObject m : server.messages) {
+                        if (m.get("Title").getAsString().equals("Proeverij zaterdag")
+                                && m.get("OtherId").getAsString().equals(notid)) {
+                            n++;
+                        }
+                    }
+                    return n == sent;
+                }
+            });
+        }
+        assertEquals(1, server.templates.size());
+    }
+
+    @Test
+    public void unreadCountsFollowWhatWasOpened() {
+        final MainActivity home = AppRun.home("klant@example.com");
+        final SharedPreferences settings = home.getSharedPreferences("SETTINGS", 0);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return settings.getString("messagesnew", "").length() > 0;
+            }
+        });
+        String fresh = home.getString(R.string.newmeslist);
+        String read = home.getString(R.string.readmeslist);
+        Activity options = tile(home, "163");
+        rows(options, 2);
+        assertTrue(describe(options).contains("[" + fresh + " (1)]"));
+        assertTrue(describe(options).contains("[" + read + "]"));
+
+        rows(options, 2).performItemClick(null, 0, 0);
+        Activity list = follow();
+        rows(list, 1).performItemClick(null, 0, 0);
+        assertTrue(follow() instanceof MessageActivity);
+
+        options = tile(home, "163");
+        rows(options, 2);
+        assertTrue(describe(options).contains("[" + fresh + "]"));
+        assertTrue(describe(options).contains("[" + read + " (1)]"));
+    }
+
+    @Test
+    public void aPushIsScheduledAndARefusalKeepsTheTimeField() {
+        AppRun.admin();
+        final SendPushActivity push = AppRun.start(SendPushActivity.class);
+        final Spinner buttons = (Spinner) push.findViewById(R.id.spinner2);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return buttons.getAdapter() != null && buttons.getAdapter().getCount() > 0;
+            }
+        });
+        // the tile whose companies the push is about
+        for (int i = 0; i < buttons.getAdapter().getCount(); i++) {
+            if ("Restaurants".equals(buttons.getAdapter().getItem(i))) {
+                buttons.setSelection(i);
+            }
+        }
+        final Spinner subs = (Spinner) push.findViewById(R.id.spinner3);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return subs.getAdapter().getCount() > 0;
+            }
+        });
+        final EditText time = (EditText) push.findViewById(R.id.to);
+        StartTest.type(push, R.id.title, "Happy hour");
+        StartTest.type(push, R.id.subtitle, " ");
+        push.findViewById(R.id.send).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(time.getText().toString(), time.getText().toString().matches("\\d\\d:00"));
+        assertTrue(server.pushes.isEmpty());
+
+        StartTest.type(push, R.id.subtitle, "Bier voor 2,50");
+        push.findViewById(R.id.send).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return server.pushes.size() == 1;
+            }
+        });
+        JsonObject sent = server.pushes.get(0);
+        assertEquals("Happy hour", sent.get("Name").getAsString());
+        assertEquals("Bier voor 2,50", sent.get("Message").getAsString());
+        assertEquals(time.getText().toString(), sent.get("Times").getAsString());
+        assertEquals(MainActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTemplateListEditsAndDeletesATemplate() {
+        AppRun.admin();
+        Activity templates = AppRun.start(ChooseTemplateMessageActivity.class);
+        shadowOf(templates).clickMenuItem(R.id.action_message);
+        Activity editor = follow();
+        assertTrue(editor instanceof TemplateMessageActivity);
+        StartTest.type(editor, R.id.title, "Wijn");
+        StartTest.type(editor, R.id.subject, "Wijnavond");
+        StartTest.type(editor, R.id.message, "Elke vrijdag.");
+        StartTest.type(editor, R.id.titlebutton, "Reserveer");
+        editor.findViewById(R.id.buttonsave).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return server.templates.size() == 1;
+            }
+        });
+        final JsonObject t = server.templates.get(0);
+
+        // listed, opened and changed: the same template
+        templates = AppRun.start(ChooseTemplateMessageActivity.class);
+        assertTrue(describe(templates).contains("Wijn"));
+        rows(templates, 1).performItemClick(null, 0, 0);
+        editor = follow();
+        assertEquals("Wijnavond", ((TextView) editor.findViewById(R.id.subject)).getText().toString());
+        StartTest.type(editor, R.id.subject, "Wijnavond met kaas");
+        editor.findViewById(R.id.buttonsave).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return t.get("Subject").getAsString().equals("Wijnavond met kaas");
+            }
+        });
+        assertEquals(1, server.templates.size());
+
+        // deleted
+        templates = AppRun.start(ChooseTemplateMessageActivity.class);
+        rows(templates, 1).performItemClick(null, 0, 0);
+        editor = follow();
+        shadowOf(editor).clickMenuItem(R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return server.templates.isEmpty();
+            }
+        });
+        final SharedPreferences settings = editor.getSharedPreferences("SETTINGS", 0);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return "[]".equals(settings.getString("notificationowntype", null));
+            }
+        });
+    }
+
+    @Test
+    public void anEventIsHandedOnAsAMessage() {
+        AppRun.admin();
+        // what AddEventActivity passes after saving an event
+        Intent hand = new Intent(RuntimeEnvironment.getApplication(), MessageSendActivity.class);
+        hand.putExtra("pos", 0);
+        hand.putExtra("type", 0);
+        hand.putExtra("subject", "Jazzavond, Live op het terras");
+        hand.putExtra("message", "Vanaf 20:00\n\nMet de band Blue Notes.");
+        final Activity send = AppRun.start(MessageSendActivity.class, hand);
+        send.findViewById(R.id.send).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return message(server, "Jazzavond, Live op het terras") != null;
+            }
+        });
+        assertEquals("Vanaf 20:00\n\nMet de band Blue Notes.",
+                message(server, "Jazzavond, Live op het terras").get("Desc").getAsString());
+    }
+
+    @Test
+    public void aChosenOptionIsStored() {
+        JsonObject m = seedMessage("Proeverij zaterdag");
+        m.addProperty("ButtonTitle", "");
+        m.addProperty("TitlePos", "Ja");
+        m.addProperty("Pos1", "Ja, om 19:00");
+        m.addProperty("Pos2", "Ja, om 21:00");
+        m.addProperty("TitleNeg", "Nee");
+        m.addProperty("Neg1", "Nee, helaas");
+        MainActivity home = AppRun.home("klant@example.com");
+        Activity options = tile(home, "163");
+        rows(options, 1).performItemClick(null, 0, 0);
+        ListMessageActivity list = (ListMessageActivity) follow();
+        ListView rows = rows(list, 2);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("9001".equals(list.itemsList.get(i).get("Id"))) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        Activity read = follow();
+        read.findViewById(R.id.posBtn).performClick();
+        final android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return ShadowAlertDialog.getLatestAlertDialog() != confirm;
+            }
+        });
+        // the second of the positive options
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return !server.reactions.isEmpty();
+            }
+        });
+        JsonObject r = server.reactions.get(0);
+        assertEquals("9001", r.get("MessageId").getAsString());
+        assertEquals("Ja, om 21:00", r.get("Choice").getAsString());
+        assertEquals("101", r.get("_user").getAsString());
+    }
+
+    @Test
+    public void aPictureGoesWithTheMessage() throws Exception {
+        AppRun.admin();
+        java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "terras.png");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(png);
+        android.graphics.Bitmap.createBitmap(240, 240, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent compose = new Intent(RuntimeEnvironment.getApplication(), MessageSendActivity.class);
+        compose.putExtra("pos", 0);
+        compose.putExtra("type", 0);
+        Activity send = AppRun.start(MessageSendActivity.class, compose);
+        StartTest.type(send, R.id.subject, "Het terras is open");
+        send.findViewById(R.id.editpic).performClick();
+        Intent chooser = shadowOf(send).getNextStartedActivityForResult().intent;
+        shadowOf(send).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(png)));
+        send.findViewById(R.id.send).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                JsonObject m = message(server, "Het terras is open");
+                return m != null && m.get("Image").getAsString().contains("/files/");
+            }
+        });
+        assertEquals(message(server, "Het terras is open").get("Image").getAsString(),
+                message(server, "Het terras is open").get("MessageImage").getAsString());
+    }
+}

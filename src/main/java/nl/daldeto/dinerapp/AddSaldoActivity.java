@@ -295,7 +295,6 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 
 				if (checkFields()){
 					if (password){
-						accord = true;
 						showAction();
 					}
 				}
@@ -669,6 +668,7 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 
 				Editable value = input.getText();
 				if (pass.equals(value.toString())){
+					accord = true;
 					new AttemptSend().execute();
 				}
 				else{

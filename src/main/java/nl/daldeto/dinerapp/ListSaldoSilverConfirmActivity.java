@@ -474,6 +474,7 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 			});
 		alert.setNeutralButton(getResources().getString(R.string.saldo_no_confirm),new OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				saldoid=itemsList.get(pos).get("id").toString();
 				showAlert2();
 			}
 			});

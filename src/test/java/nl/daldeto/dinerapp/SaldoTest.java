@@ -1,0 +1,202 @@
+package nl.daldeto.dinerapp;
+
+import static nl.daldeto.dinerapp.AppRun.follow;
+import static nl.daldeto.dinerapp.AppRun.waitFor;
+import static nl.daldeto.dinerapp.StartTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.daldeto.dinerapp.library.JSONParser;
+import nl.daldeto.dinerapp.library.UserFunctions;
+import webservice.StateServer;
+
+/** J9 and J20: topping up, the balances, the silver payout and their confirmation by the admin. */
+@RunWith(RobolectricTestRunner.class)
+public class SaldoTest {
+
+    private StateServer server;
+
+    @Before
+    public void setUp() {
+        server = AppRun.server();
+    }
+
+    /** Taps the home tile of the category and starts the screen it opens. */
+    static Activity tile(Activity home, String catId) {
+        int pos = 0;
+        while (!catId.equals(SubMainActivity.catNames.get(pos).get("id"))) {
+            pos++;
+        }
+        ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, pos, pos);
+        return follow();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    static void answer(int which) {
+        dialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The question shown last (progress dialogs left out). */
+    static AlertDialog dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(String.valueOf(dialog), dialog != null && !(dialog instanceof ProgressDialog));
+        return dialog;
+    }
+
+    static ListView loaded(Activity a, final int rows) {
+        final ListView list = a.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    /** A top-up of the customer (101) at parc 1, as GetSendSaldo stores it. */
+    private JsonObject entry(String amount, String saldo, String confirm, String silver) {
+        JsonObject e = new JsonObject();
+        String[] kv = {"Id", server.newId(), "_parc", "1", "_user", "101", "Date", "01-12-2026", "Time", "12:00",
+                "Amount", amount, "Perc", "10", "Saldo", saldo, "Confirm", confirm, "Bon", "B1", "Foto", "",
+                "_silver", silver};
+        for (int i = 0; i < kv.length; i += 2) {
+            e.addProperty(kv[i], kv[i + 1]);
+        }
+        server.saldos.add(e);
+        return e;
+    }
+
+    /** The customer's total as the server answers it to the app. */
+    private static String customerTotal() throws Exception {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("userid", "101"));
+        params.add(new BasicNameValuePair("parcid", "1"));
+        JSONObject json = new JSONParser().makeHttpRequest(UserFunctions.getWebserviceUrl("GetSaldo"), "GET", params);
+        return json.getString("SaldoTotal");
+    }
+
+    @Test
+    public void customerTopsUpSeesBalanceAndAsksSilver() {
+        Activity home = AppRun.home("klant@example.com");
+        final Activity add = tile(home, "6393");
+        type(add, R.id.amount, "50");
+        type(add, R.id.bon, "B12");
+        add.findViewById(R.id.send).performClick();
+        waitFor(add::isFinishing);
+        JsonObject entry = server.saldos.get(0);
+        assertEquals("50,00", entry.get("Amount").getAsString());
+        assertEquals("B12", entry.get("Bon").getAsString());
+        assertEquals("5,00", entry.get("Saldo").getAsString());
+        assertEquals("false", entry.get("Confirm").getAsString());
+
+        entry.addProperty("Confirm", "true");
+        Activity all = tile(home, "6395");
+        ListView list = loaded(all, 1);
+        assertTrue(AppRun.describe(all), AppRun.describe(all).contains("Diner Centrum"));
+        assertTrue(AppRun.describe(all), AppRun.describe(all).contains("5,00"));
+        list.performItemClick(null, 0, 0);
+        Activity one = follow();
+        assertTrue(AppRun.describe(one), AppRun.describe(one).contains("50,00"));
+
+        final Activity silver = tile(home, "6394");
+        loaded(silver, 1).performItemClick(null, 0, 0);
+        assertTrue(AppRun.describe(silver), AppRun.describe(silver).contains("5.00"));
+        silver.findViewById(R.id.send).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(silver::isFinishing);
+        assertEquals("requested", entry.get("_silver").getAsString());
+    }
+
+    @Test
+    public void adminConfirmsTopUpAndSilver() {
+        entry("30,00", "3,00", "false", "");
+        JsonObject payout = entry("20,00", "2,00", "true", "requested");
+        Activity home = AppRun.admin();
+        Activity pending = tile(home, "6401");
+        loaded(pending, 1).performItemClick(null, 0, 0);
+        final Activity detail = follow();
+        assertTrue(AppRun.describe(detail), AppRun.describe(detail).contains("30,00"));
+        detail.findViewById(R.id.actionbutton).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(detail::isFinishing);
+        assertEquals("true", server.saldos.get(0).get("Confirm").getAsString());
+
+        Activity silver = tile(home, "6402");
+        ListView list = loaded(silver, 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.confirm).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        loaded(silver, 0);
+        assertEquals("confirmed", payout.get("_silver").getAsString());
+    }
+
+    @Test
+    public void totalsFollowConfirmationAndRefusedPayout() throws Exception {
+        entry("40,00", "4,00", "true", "");
+        JsonObject first = entry("10,00", "1,00", "true", "requested");
+        JsonObject second = entry("25,00", "2,50", "true", "requested");
+        entry("60,00", "6,00", "false", "");
+        assertEquals("7,50", customerTotal());
+
+        Activity home = AppRun.admin();
+        Activity pending = tile(home, "6401");
+        ListView list = loaded(pending, 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.confirm).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        loaded(pending, 0);
+        assertEquals("13,50", customerTotal());
+
+        // the second payout is refused: that entry, not the first, is rejected and still counts
+        Activity silver = tile(home, "6402");
+        list = loaded(silver, 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.confirm).performClick();
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        loaded(silver, 1);
+        assertEquals("rejected", second.get("_silver").getAsString());
+        assertEquals("requested", first.get("_silver").getAsString());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.confirm).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        loaded(silver, 0);
+        assertEquals("12,50", customerTotal());
+    }
+
+    @Test
+    public void wrongPasswordDoesNotLetTheCustomerConfirm() {
+        Activity home = AppRun.home("klant@example.com");
+        home.getSharedPreferences("SETTINGS", 0).edit().putString("pass", "4321").commit();
+        final Activity add = tile(home, "6393");
+        type(add, R.id.amount, "12");
+        add.findViewById(R.id.confirm).performClick();
+        AlertDialog dialog = dialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(add.getString(R.string.ERR104), ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.send).performClick();
+        waitFor(add::isFinishing);
+        // no confirm question followed the send
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(latest == dialog || latest instanceof ProgressDialog);
+        assertEquals("false", server.saldos.get(0).get("Confirm").getAsString());
+    }
+}

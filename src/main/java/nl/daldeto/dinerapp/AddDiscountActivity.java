@@ -341,6 +341,7 @@ public class AddDiscountActivity extends Activity {
 								.getString(R.string.superdiscount))) {
 					titlename.setEnabled(false);
 					subtitle.setEnabled(false);
+					titlename.setText(arr.get(position));
 				} else {
 					titlename.setEnabled(true);
 					subtitle.setEnabled(true);

@@ -239,19 +239,19 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 		}else{
 			btnLogout.setText(getResources().getString(R.string.input));
 			
-			// "10" in Date marks a discount valid on any day; other values are compared with
-			// Calendar.DAY_OF_WEEK, where Sunday is 1 and Saturday 7.
+			// "10" in Date marks a discount valid on any day; other values are day codes (Sunday 0,
+			// as AddDiscountActivity sends them), compared with Calendar.DAY_OF_WEEK less one.
 			if(!item.get("Date").toString().equals("10")){
 				 Date date = new Date();
 				    Calendar cal = Calendar.getInstance();
 				    cal.setTime(date);
 				    int day = cal.get(Calendar.DAY_OF_WEEK);
 				    
-				if(!(day+"").equals(item.get("Date").toString())){
+				if(!((day-1)+"").equals(item.get("Date").toString())){
 					btnLogout.setVisibility(View.GONE);
 				}else{
 					//is geldige dag van de week
-					btnLogout.setVisibility(View.GONE);
+					btnLogout.setVisibility(View.VISIBLE);
 				}
 				
 			}

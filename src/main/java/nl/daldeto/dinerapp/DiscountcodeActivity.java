@@ -450,6 +450,7 @@ public class DiscountcodeActivity extends Activity {
 				    		  Toast toast = Toast.makeText(context, text, duration);
 				    		  toast.setGravity(Gravity.TOP| Gravity.CENTER_HORIZONTAL, 0, 150);
 				    		  toast.show();
+				    		  settings.edit().putString("discountcode", tit.getText().toString()).apply();
 				    		  // After a successful save the screen closes without an animation,
 				    		  // matching the up-navigation behaviour.
 				    		  finish();

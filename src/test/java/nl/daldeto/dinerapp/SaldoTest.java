@@ -13,7 +13,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.GridView;
-import android.widget.ListView;
+import android.widget.AbsListView;
 
 import com.google.gson.JsonObject;
 
@@ -68,8 +68,10 @@ public class SaldoTest {
         return dialog;
     }
 
-    static ListView loaded(Activity a, final int rows) {
-        final ListView list = a.findViewById(R.id.listView);
+    /** The shown list (or grid) once it holds the rows. */
+    static AbsListView loaded(Activity a, final int rows) {
+        final AbsListView list = a.findViewById(R.id.listView).isShown() || a.findViewById(R.id.gridView) == null
+                ? a.findViewById(R.id.listView) : a.findViewById(R.id.gridView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         return list;
     }
@@ -112,7 +114,7 @@ public class SaldoTest {
 
         entry.addProperty("Confirm", "true");
         Activity all = tile(home, "6395");
-        ListView list = loaded(all, 1);
+        AbsListView list = loaded(all, 1);
         assertTrue(AppRun.describe(all), AppRun.describe(all).contains("Diner Centrum"));
         assertTrue(AppRun.describe(all), AppRun.describe(all).contains("5,00"));
         list.performItemClick(null, 0, 0);
@@ -143,7 +145,7 @@ public class SaldoTest {
         assertEquals("true", server.saldos.get(0).get("Confirm").getAsString());
 
         Activity silver = tile(home, "6402");
-        ListView list = loaded(silver, 1);
+        AbsListView list = loaded(silver, 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.confirm).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         loaded(silver, 0);
@@ -160,7 +162,7 @@ public class SaldoTest {
 
         Activity home = AppRun.admin();
         Activity pending = tile(home, "6401");
-        ListView list = loaded(pending, 1);
+        AbsListView list = loaded(pending, 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.confirm).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         loaded(pending, 0);

@@ -127,7 +127,8 @@ final class Social {
             if (r.p.containsKey("complaintid")) {
                 for (JsonElement e : parc.getAsJsonArray("_complaintDetail")) {
                     if (str(e.getAsJsonObject(), "Id").equals(r.s("complaintid"))) {
-                        e.getAsJsonObject().addProperty("Deleted", r.s("delete").equals("true") ? "true" : "false");
+                        // the app sends its row switch's state (on = offered) under "delete"
+                        e.getAsJsonObject().addProperty("Deleted", r.s("delete").equals("true") ? "false" : "true");
                     }
                 }
             } else {

@@ -115,6 +115,7 @@ public class ListComplaintAdapter extends BaseAdapter {
                     tocheck=true;
                 }
             });
+            tocheck=true;
 
             vi.setBackgroundColor(UserFunctions.getBackgroundColor(_mcontext));
             title.setTextColor(UserFunctions.getTintColor(_mcontext));

@@ -1,0 +1,105 @@
+package nl.daldeto.dinerapp;
+
+import static nl.daldeto.dinerapp.AppRun.follow;
+import static nl.daldeto.dinerapp.AppRun.waitFor;
+import static nl.daldeto.dinerapp.SaldoTest.loaded;
+import static nl.daldeto.dinerapp.SaldoTest.tile;
+import static nl.daldeto.dinerapp.StartTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.Switch;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import webservice.StateServer;
+
+/** J12 and J23: a complaint and a correction sent by a customer; the admin's complaint options. */
+@RunWith(RobolectricTestRunner.class)
+public class ComplaintTest {
+
+    private StateServer server;
+
+    @Before
+    public void setUp() {
+        server = AppRun.server();
+        // spinners report their selection after layout, as on the phone
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private static AddComplaintActivity form(Activity home) {
+        final AddComplaintActivity form = (AddComplaintActivity) tile(home, "164");
+        waitFor(() -> form.what.getAdapter() != null && form.whatdetail.getAdapter() != null
+                && form.whatdetail.getAdapter().getCount() > 0);
+        return form;
+    }
+
+    @Test
+    public void customerSendsComplaintAndCorrection() {
+        Activity home = AppRun.home("klant@example.com");
+        final AddComplaintActivity form = form(home);
+        form.place.setText("12");
+        form.what.setSelection(1);
+        waitFor(() -> "Lang wachten".equals(form.whatdetail.getSelectedItem()));
+        type(form, R.id.info, "Drie kwartier op het hoofdgerecht gewacht");
+        form.findViewById(R.id.send).performClick();
+        waitFor(() -> server.complaints.size() == 1);
+        JsonObject c = server.complaints.get(0);
+        assertEquals("Drie kwartier op het hoofdgerecht gewacht", c.get("Remark").getAsString());
+        assertEquals("12", c.get("PlaceNumber").getAsString());
+        assertEquals("Service", c.get("What").getAsString());
+        assertEquals("Lang wachten", c.get("WhatDetail").getAsString());
+
+        // a correction to a listing, with the extras CompanyActivity.ActionCompany passes
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModificationActivity.class);
+        intent.putExtra("compid", "1001");
+        intent.putExtra("type", "1");
+        final Activity change = AppRun.start(ModificationActivity.class, intent);
+        type(change, R.id.info, "Het telefoonnummer is veranderd");
+        change.findViewById(R.id.send).performClick();
+        waitFor(change::isFinishing);
+        JsonObject k = server.corrections.get(0);
+        assertEquals("1001", k.get("ItemId").getAsString());
+        assertEquals("1", k.get("Type").getAsString());
+        assertEquals("Het telefoonnummer is veranderd", k.get("Remark").getAsString());
+    }
+
+    @Test
+    public void adminSwitchesComplaintOptionsAndForm() {
+        Activity home = AppRun.admin();
+        AddComplaintActivity form = form(home);
+        shadowOf(form).clickMenuItem(R.id.edit);
+        Activity options = follow();
+        final AbsListView rows = loaded(options, 4);
+        // "Te zout" (the second option of "Eten") is no longer offered
+        Switch second = rows.getAdapter().getView(1, null, rows).findViewById(R.id.switch1);
+        assertTrue(second.isChecked());
+        second.performClick();
+        JsonObject salty = server.parcs.get("1").getAsJsonArray("_complaintDetail").get(1).getAsJsonObject();
+        waitFor(() -> "true".equals(salty.get("Deleted").getAsString()));
+        final AddComplaintActivity again = form(home);
+        assertEquals(1, again.whatdetail.getAdapter().getCount());
+        assertEquals("Koud", again.whatdetail.getAdapter().getItem(0));
+
+        // the form switched off
+        again.changetoggle.performClick();
+        waitFor(() -> "false".equals(server.parcs.get("1").get("ComplaintActive").getAsString()));
+    }
+}

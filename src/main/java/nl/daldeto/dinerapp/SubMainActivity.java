@@ -420,7 +420,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 					if (user.get("lang").toString().equals("nl"))
 						i.putExtra("title", Item.get("nl").toString());
 					if (user.get("lang").toString().equals("de"))
-						i.putExtra("title", Item.get("de").toString());
+						i.putExtra("title", Item.get("du").toString());
 					if (user.get("lang").toString().equals("fr"))
 						i.putExtra("title", Item.get("fr").toString());
 					if (user.get("lang").toString().equals("es"))

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import nl.daldeto.dinerapp.library.DatabaseHandler;
 import webservice.StateServer;
 
 /** J12 and J23: a complaint and a correction sent by a customer; the admin's complaint options. */
@@ -54,7 +55,10 @@ public class ComplaintTest {
     @Test
     public void customerSendsComplaintAndCorrection() {
         Activity home = AppRun.home("klant@example.com");
+        // a German-speaking guest (category texts keep German under "du")
+        new DatabaseHandler(home).getWritableDatabase().execSQL("UPDATE login SET lang = ?", new Object[]{"de"});
         final AddComplaintActivity form = form(home);
+        assertEquals("Complaint", form.getIntent().getStringExtra("title"));
         form.place.setText("12");
         form.what.setSelection(1);
         waitFor(() -> "Lang wachten".equals(form.whatdetail.getSelectedItem()));

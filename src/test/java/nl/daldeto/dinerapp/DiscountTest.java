@@ -80,6 +80,7 @@ public class DiscountTest {
         Files.write(png.toPath(), fetch(StateServer.current.base + "/objects/photo.png"));
         a.findViewById(button).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
     }
 

@@ -50,7 +50,7 @@ final class Forms {
         });
     }
 
-    /** The item's menu: a title row per product category (Catniveau 0), then its products (1). */
+    /** The item's menu: a title row per product category (Catniveau 1), then its products (0). */
     static JsonObject menu(StateServer s, StateServer.Req r) {
         JsonObject item = s.items.get(r.s("rentid"));
         if (item == null) {
@@ -63,27 +63,38 @@ final class Forms {
             if (!str(p, "Parent").equals(lastCat)) {
                 lastCat = str(p, "Parent");
                 rows.add(menuRow(s, item, obj("Id", lastCat, "Parent", "0", "Title", str(p, "Category"), "Price", "",
-                        "Tax", ""), "0", false));
+                        "Tax", ""), "1", false));
             }
-            rows.add(menuRow(s, item, p, "1", true));
+            rows.add(menuRow(s, item, p, "0", true));
         }
         return ok("Menu", rows);
     }
 
     static JsonObject menuRow(StateServer s, JsonObject item, JsonObject p, String level, boolean product) {
         JsonObject action = product ? actionOf(s, item, str(p, "Id")) : null;
+        // ProductActivity reads an action as: one piece (Numberaction 1) sold at Price instead of
+        // Priceof; a bundle of Numberaction pieces of the Collectionaction products for Priceof.
+        int per = action == null ? 0 : Math.max(1, StateServer.integer(str(action, "Num")));
+        String price = str(p, "Price"), priceOf = str(p, "Priceof"), collection = "";
+        if (action != null && per == 1) {
+            priceOf = price;
+            price = str(action, "Price");
+        } else if (action != null) {
+            priceOf = str(action, "Price");
+            collection = String.join(",", StateServer.GSON.fromJson(str(action, "SelectProducts"), String[].class));
+        }
         return obj("Id", str(p, "Id"), "Parent", str(p, "Parent"), "Catniveau", level, "Title", str(p, "Title"),
                 "Subtitle", product ? str(p, "Desc") : "", "Desc", product ? str(p, "Desc") : "",
-                "Price", str(p, "Price"), "Priceof", str(p, "Priceof"), "Artnr", str(p, "ArtNr"), "Number", "0",
+                "Price", price, "Priceof", priceOf, "Artnr", str(p, "ArtNr"), "Number", "0",
                 "Photo", str(p, "Photo"), "Headphoto", str(item, "Photo"), "Tax", str(p, "Tax"),
                 "Onlyaction", product ? str(p, "OnlyAction") : "false", "Toorder", product ? "true" : "false",
                 "Clickable", product ? "true" : "false", "Buttons", product ? "true" : "false",
                 "Options", "false", "ActionPrice", action == null ? "0,00" : str(action, "Price"),
                 "ActionGroup", action == null ? "0" : str(action, "ActionId"),
-                "Numberaction", action == null ? "0" : String.valueOf(StateServer.integer(str(action, "Num"))),
+                "Numberaction", String.valueOf(per),
                 "Maxaction", action == null ? "0" : String.valueOf(StateServer.integer(str(action, "Max"))),
-                "NumberactionOff", "0", "NumberactionTo", "0", "Collectionaction", "",
-                "OptionList", new JsonArray(), "Action", action != null, "ActionType", 1);
+                "NumberactionOff", "0", "NumberactionTo", "0", "Collectionaction", collection,
+                "OptionList", new JsonArray(), "Action", action != null, "ActionType", 0);
     }
 
     /** The action valid today that holds the product, or null. */
@@ -176,7 +187,7 @@ final class Forms {
         }
         String persons = r.has("extra1") ? r.s("extra1") : "2";
         JsonObject t = obj("Id", s.newId(), "_parc", str(parc, "Id"), "_user", str(who, "Id"), "_slot", str(slot, "Id"),
-                "Date", str(slot, "Date"), "Time", r.has("tabletime") ? r.s("tabletime") : str(slot, "Time"),
+                "Date", str(slot, "Date"), "Time", str(slot, "Time"),
                 "Num", persons, "Free", "true", "Reserve", "0", "NegReason1", "Helaas vol",
                 "NegReason2", "Keuken gesloten", "NegReason3", "Kies een andere tijd",
                 "Description", (name + " " + r.s("remarks")).trim(), "EndTotal", "", "Subtitle", name);

@@ -260,6 +260,12 @@ final class Orders {
         for (int i = 0; i < ids.size(); i++) {
             JsonObject p = s.products.get(ids.get(i));
             double price = num(prices.get(i));
+            // a line of a one-piece action is sent at the normal price; the action price is charged
+            JsonObject action = p == null || !acts.get(i).equals("true") ? null
+                    : Forms.actionOf(s, s.items.get(str(p, "_item")), ids.get(i));
+            if (action != null && StateServer.integer(str(action, "Num")) <= 1) {
+                price = num(str(action, "Price")) + num(prices.get(i)) - num(str(p, "Price"));
+            }
             int n = StateServer.integer(nums.get(i));
             total += price * n;
             lines.add(obj("Id", ids.get(i), "Num", String.valueOf(n), "Desc", descs.get(i),
@@ -330,8 +336,8 @@ final class Orders {
                         "Changed", flag(o, "Changed"), "Closed", flag(o, "Closed"), "Price", str(o, "Total")));
             }
         }
-        put(a, "TableNrs", nrs.toString(), "QR", false, "QRandTables", false, "Tables1", "Tafelnummer",
-                "Tables2", "Tafelnummer", "OpenTableOrder", openTable);
+        put(a, "TableNrs", nrs.toString(), "QR", flag(parc, "QR"), "QRandTables", flag(parc, "QRandTables"),
+                "Tables1", str(parc, "Tables1"), "Tables2", str(parc, "Tables2"), "OpenTableOrder", openTable);
         if (!a.has("TableOrder")) {
             a.add("TableOrder", state);
         }
@@ -628,11 +634,14 @@ final class Orders {
                 }
                 JsonObject cell = cell(taken ? "Bezet" : "Vrij", !taken, false, true, false, from, to, dd, price);
                 cell.addProperty("Id", str(object, "Id") + "-" + dd + "-" + h);
+                cell.addProperty("Desc", str(object, "Title"));
+                cell.addProperty("DescLong", str(object, "Title"));
                 cells.add(cell);
             }
         }
         return ok("Availability", cells, "AvailabilitySettings", obj("ColumnsWidth", 90, "FirstColumnsWidth", 60,
-                "NumColumns", 4, "AddMembers", true, "MaxMembers", 3, "SelectMore", false, "GuestPrice", "5,00",
+                "NumColumns", 4, "AddMembers", flag(object, "AddMembers"), "MaxMembers", StateServer.integer(str(object, "MaxMembers")),
+                "SelectMore", flag(object, "SelectMore"), "GuestPrice", str(object, "GuestPrice"),
                 "EndTime", false, "ScrollStart", start, "ScrollStartId", start, "Message", ""));
     }
 

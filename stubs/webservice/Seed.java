@@ -49,7 +49,7 @@ final class Seed {
                 "Website", "www.smulpaap.example", "Email", "info@smulpaap.example", "ShowMenu", "true",
                 "Price", "17,50", "DescriptionRent", "Eerlijke gerechten van het seizoen.",
                 "OpeningDescription", "Dagelijks 12:00 - 22:00", "LatCompany", "52.0900", "LongiCompany", "5.1200",
-                "MinAmount", "15,00", "DeliveryCost", "2,50", "MinDeliveryCost", "0,00");
+                "MinAmount", "15.00", "DeliveryCost", "2.50", "MinDeliveryCost", "0.00");
         smul.add("Interaction", interaction("Bestellen", "true"));
         JsonObject napoli = item(s, "1002", "1", "190", "Pizzeria Napoli", "Pizza uit de houtoven");
         put(napoli, "Address", "Lijnmarkt 5", "Zip", "3511KE", "City", "Utrecht", "Phone", "030-7654321",
@@ -64,7 +64,8 @@ final class Seed {
         put(wine, "FirstDate", isoDate(7) + "T19:00:00", "StartTime", "19:00", "EndTime", "22:00",
                 "DescriptionRent", "Proef zes wijnen met hapjes.", "Price", "25,00");
         JsonObject tennis = item(s, "1201", "1", "195", "Tennisbaan", "Baan 1, per uur");
-        put(tennis, "ObjectMenId", "1", "MenId", "0", "Price", "20,00", "DescriptionRent", "Gravelbaan.");
+        put(tennis, "ObjectMenId", "1", "MenId", "0", "Price", "20,00", "DescriptionRent", "Gravelbaan.",
+                "AddMembers", "true", "MaxMembers", "2", "SelectMore", "false", "GuestPrice", "5,00");
         tennis.addProperty("Raster", true);
         JsonObject zalen = item(s, "1202", "1", "195", "Zalen", "Zalen voor groepen");
         put(zalen, "ObjectMenId", "2", "MenId", "0");
@@ -73,7 +74,9 @@ final class Seed {
         JsonObject zuid = item(s, "2001", "2", "190", "Grand Café Zuid", "Lunch en diner");
         put(zuid, "Address", "Stationsplein 1", "Zip", "3811BB", "City", "Amersfoort", "ShowMenu", "true");
         zuid.add("Interaction", interaction("Bestellen", "true"));
-        for (JsonObject i : new JsonObject[]{smul, napoli, hoekje, wine, tennis, zalen, zaal, zuid}) {
+        // the table reservation form of each parc (tile 6404); no products, so its one SubItem is the form
+        JsonObject booking1 = booking(s, "1004", "1"), booking2 = booking(s, "2002", "2");
+        for (JsonObject i : new JsonObject[]{smul, napoli, hoekje, wine, tennis, zalen, zaal, zuid, booking1, booking2}) {
             s.items.put(str(i, "Id"), i);
         }
         s.items.get("1003").addProperty("History", "true");
@@ -150,7 +153,8 @@ final class Seed {
                 "Photos", arr(s.pic("parc" + id + "a"), s.pic("parc" + id + "b")),
                 "Map", s.pic("map" + id), "BannerText", "Welkom bij " + name, "Photo", s.pic("banner" + id),
                 "Logo", s.pic("logo" + id), "SaldoPassword", "4321", "SaldoPerc", "10",
-                "TableNrs", arr("1", "2", "3", "4", "5", "6", "7", "8"),
+                "TableNrs", arr("1", "2", "3", "4", "5", "6", "7", "8"), "QR", "false", "QRandTables", "false",
+                "Tables1", "Tafelnummer", "Tables2", "",
                 "ComplaintActive", "true", "DiscountCodes", arr("WELKOM10"), "More10", "5", "More25", "10", "More50", "15", "More100", "20",
                 "Email", "info@diner" + id + ".example", "Phone", "030-0000000", "Address", "Plein 1",
                 "Website", "www.diner" + id + ".example");
@@ -211,9 +215,20 @@ final class Seed {
                 "0001-01-01T00:00:00", "StartTime", "0:00", "EndTime", "0:00", "ObjectMenId", "", "MenId", "0",
                 "Link", "", "OpenLink", false, "LatCompany", "0", "LongiCompany", "0", "Lat", "0", "Longi", "0",
                 "IdealCost", "0,00", "IdealSaldo", "0", "IdealSaldoAmount", "0,00", "SaldoPerc", "0",
-                "DayAction", "false", "Saldo", "false", "History", "false", "LinkPageWifi", false);
+                "DayAction", "false", "Saldo", "false", "History", "false", "LinkPageWifi", false,
+                // ProductActivity reads these three as plain numbers (dot decimals)
+                "MinAmount", "0.00", "DeliveryCost", "0.00", "MinDeliveryCost", "0.00");
         o.add("Raster", JsonNull.INSTANCE);
         return o;
+    }
+
+    static JsonObject booking(StateServer s, String id, String parc) {
+        JsonObject b = item(s, id, parc, "", "Tafel reserveren", "Reserveer een tafel");
+        JsonObject form = interaction("Tafel reserveren", "false");
+        put(form, "InterDesc", "Voor hoeveel personen?", "InterExtra1", "Aantal personen", "Inter1Required", "true",
+                "InterMessageOk", "Dank u, uw reservering is ontvangen.");
+        b.add("Interaction", form);
+        return b;
     }
 
     static JsonObject interaction(String title, String order) {
@@ -222,7 +237,7 @@ final class Seed {
             i.add(k.split(":")[0], Rows.typed(k.contains(":") ? k.charAt(k.length() - 1) : 's', null));
         }
         put(i, "Order", order, "Payment", "false", "PaymentOther", "false", "PayMethodContant", "true",
-                "PayMethodIdeal", "false", "PayMethodIdealFrom", "0,00", "PayMethodContantTo", "0,00",
+                "PayMethodIdeal", "false", "PayMethodIdealFrom", "0.00", "PayMethodContantTo", "100.00",
                 "PayRequest", "false", "Discount", "0", "InterTitle", title, "InterDesc", "Vul uw gegevens in",
                 "InterName", "true", "InterPhone", "true", "InterEmail", "true", "ButtonTitle", "Verstuur",
                 "ButtonActionTitle", "Bestel", "InterMessageOk", "Dank u, uw bestelling is ontvangen.");
@@ -264,7 +279,11 @@ final class Seed {
         a.add(cat(s, "6390", "57", "Bestellen aan tafel", "Order at table", "1", "false", r, ++p));
         a.add(cat(s, "6391", "57", "Afhalen", "Pick up", "1", "false", r, ++p));
         a.add(cat(s, "6392", "57", "Bezorgen", "Delivery", "1", "false", r, ++p));
-        a.add(cat(s, "6404", "57", "Tafel reserveren", "Book a table", "1", "false", r, ++p));
+        // the home tile 1305 has the single child 6404, which replaces it and keeps its First
+        // (SubMainActivity passes that First as the table chooser's company)
+        String booking = parc.equals("1") ? "1004" : "2002";
+        a.add(cat(s, "1305", "57", "Tafel reserveren", "Book a table", "1", "false", booking, ++p));
+        a.add(cat(s, "6404", "1305", "Tafel reserveren", "Book a table", "1", "false", booking, 1));
         a.add(cat(s, "6403", "57", "Mijn reserveringen", "My bookings", "1", "false", "", ++p));
         a.add(cat(s, "6393", "57", "Saldo opwaarderen", "Top up", "1", "false", "", ++p));
         a.add(cat(s, "6395", "57", "Mijn saldo", "My balance", "1", "false", "", ++p));

@@ -118,7 +118,7 @@ public class CompanySmallActivity extends Activity implements
 
     static ArrayList<HashMap> companyHashList = new ArrayList<HashMap>();
 
-    static ArrayList<HashMap<String, Object>> orderList = new ArrayList<HashMap<String, Object>>();
+    static ArrayList<HashMap<String, Object>> orderList = ListMenuSubItemsActivity.orderList;
 
     DatabaseHandler db;
 

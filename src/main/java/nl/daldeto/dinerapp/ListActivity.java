@@ -551,7 +551,7 @@ public class ListActivity extends Activity implements
      * searchList, so it must match what the adapter showed.
      */
     public void clickOption(int position) {
-        HashMap<String, String> item = searchList.get(position);
+        HashMap item = searchList.get(position); // rows hold Booleans too (OpenLink, Raster)
         // Among ObjectMenId rows, a true "Raster" opens RasterActivity; otherwise a "MenId" that
         // is neither empty nor "0" opens CompanyActivity; anything else opens a nested
         // ListActivity for that object.
@@ -1204,6 +1204,7 @@ public class ListActivity extends Activity implements
                 break;
             case R.id.action_list:
                 Intent k = new Intent(getApplicationContext(), ListTableOrderActivity.class);
+                k.putExtras(getIntent());
                 startActivity(k);
                 overridePendingTransition(0, 0);
                 break;
@@ -1216,6 +1217,7 @@ public class ListActivity extends Activity implements
             case R.id.orderpay:
                 if (ordertype == 1) {
                     Intent l = new Intent(getApplicationContext(), ListTableOrderActivity.class);
+                    l.putExtras(getIntent());
                     startActivity(l);
                     overridePendingTransition(0, 0);
                 }
@@ -2835,6 +2837,7 @@ public class ListActivity extends Activity implements
                     }
                     if (choi == 2) {
                         Intent k = new Intent(getApplicationContext(), ListTableOrderActivity.class);
+                        k.putExtras(getIntent());
                         startActivity(k);
                         overridePendingTransition(0, 0);
                     }

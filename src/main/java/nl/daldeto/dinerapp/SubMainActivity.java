@@ -876,7 +876,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 					i.putExtra("pos", "1");
 					i.putExtra("catid", "1305");
 					i.putExtra("reserve", "true");
-					i.putExtra("title", "57");
+					i.putExtra("title", Item.get(lang).toString());
 					i.putExtra("headcatid", "57");
 				}
 

@@ -272,11 +272,17 @@ final class Orders {
                     "Title", p == null ? descs.get(i) : str(p, "Title"), "Price", money(price),
                     "Action", acts.get(i), "Tax", p == null ? "9" : str(p, "Tax")));
         }
+        // as ProductActivity shows it: the item's delivery cost below its minimum for free delivery
+        JsonObject ordered = s.items.get(r.s("rentid"));
+        double minimum = ordered == null ? 0 : num(str(ordered, "MinDeliveryCost"));
+        double delivery = minimum > 0 && total < minimum ? num(str(ordered, "DeliveryCost")) : 0;
+        total += delivery;
         String table = r.s("tablenr");
         String kind = str(u, "LastOrderKind");
         String type = !table.isEmpty() ? "1" : kind.equals("13") ? "3" : "2";
         JsonObject o = obj("Id", s.newId(), "_parc", str(parc, "Id"), "_user", str(u, "Id"), "_item", r.s("rentid"),
-                "Type", type, "TableNr", table, "Lines", lines, "Total", money(total), "Remarks", r.s("remarks"),
+                "Type", type, "TableNr", table, "Lines", lines, "Total", money(total), "DeliveryCost", money(delivery),
+                "Remarks", r.s("remarks"),
                 "Prepaid", r.s("paid").equals("true") ? "true" : "false", "Date", Seed.date(0),
                 "Time", Seed.now("HH:mm"), "Confirmed", "false", "Declined", "false", "Closed", "false",
                 "Payed", r.s("paid").equals("true") ? "true" : "false", "Changed", "false", "Answer", "",

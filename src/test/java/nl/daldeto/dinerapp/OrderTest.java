@@ -184,6 +184,28 @@ public class OrderTest {
     }
 
     @Test
+    public void deliveryBelowTheMinimumAddsTheDeliveryCost() {
+        // free delivery from 20,00; below it the restaurant charges 2,50
+        StateServer.current.items.get("1001").addProperty("MinDeliveryCost", "20.00");
+        MainActivity home = AppRun.home("klant@example.com");
+        tap(home, "6392");
+        follow();
+        ProductActivity schnitzel = open(follow(), "Schnitzel");
+        schnitzel.findViewById(R.id.button).performClick();
+        AlertDialog dialog = orderDialog(schnitzel);
+        String shown = texts(dialog.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("2,50") && shown.contains("20,00"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity form = follow();
+        StartTest.type(form, R.id.phone, "0611111111");
+        form.findViewById(R.id.send).performClick();
+        follow();
+        JsonObject order = onlyOrder();
+        assertEquals("3", order.get("Type").getAsString());
+        assertEquals("20,00", order.get("Total").getAsString());
+    }
+
+    @Test
     public void payingAtTheTableGoesThroughTheFormAsPaid() {
         JsonObject form = StateServer.current.items.get("1001").getAsJsonObject("Interaction");
         form.addProperty("Order", "false");

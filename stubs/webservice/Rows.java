@@ -23,7 +23,7 @@ final class Rows {
             + " LinkRent LinkPage LinkUse LinkPageWifi:b WifiSSID Photo Map Info OpenInfo MinAmount DeliveryCost"
             + " MinDeliveryCost Conditions MenuView ChangeActive Active Sponsored Collapsed Collapsible ShowMenu FavItem"
             + " IdealCost IdealSaldo IdealSaldoAmount DayAction Saldo SaldoPerc SaldoPercType:i MapList:a PhotosCat:a"
-            + " SubItem:a LinkPDF History LinkPDFTitle Interaction:n Action:n Raster:n SCA_ID:n RES_ID:n";
+            + " SubItem:a LinkPDF History LinkPDFTitle Interaction:n Action:n Raster:n SCA_ID:n RES_ID:n ListType";
     static final String INTERACTION = "Payment PaymentOther PayMethodContant PayMethodIdealFrom PayMethodContantTo"
             + " LocationRequired:b PayMethodIdeal PayRequest Discount PayRequestText Order InterTitle InterDesc"
             + " InterCompany InterGender InterName InterAddress InterZip InterCity InterPhone InterMobile InterAge"

@@ -217,7 +217,9 @@ final class Seed {
                 "IdealCost", "0,00", "IdealSaldo", "0", "IdealSaldoAmount", "0,00", "SaldoPerc", "0",
                 "DayAction", "false", "Saldo", "false", "History", "false", "LinkPageWifi", false,
                 // ProductActivity reads these three as plain numbers (dot decimals)
-                "MinAmount", "0.00", "DeliveryCost", "0.00", "MinDeliveryCost", "0.00");
+                "MinAmount", "0.00", "DeliveryCost", "0.00", "MinDeliveryCost", "0.00",
+                // listtype of the order list an SCA_ID entry opens (1 = new orders)
+                "ListType", "1");
         o.add("Raster", JsonNull.INSTANCE);
         return o;
     }

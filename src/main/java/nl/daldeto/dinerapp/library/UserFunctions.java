@@ -705,6 +705,8 @@ public class UserFunctions {
             if (json.get("RES_ID") instanceof Integer) {
                 map.put("RES_ID", json.getInt("RES_ID"));
             }
+            // the list filter CompanySmallActivity passes on with SCA_ID (ListActivity parses it)
+            map.put("ListType", json.getString("ListType"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

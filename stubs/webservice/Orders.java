@@ -300,7 +300,8 @@ final class Orders {
     static JsonObject order(StateServer s, StateServer.Req r) {
         JsonObject u = s.user(r);
         JsonObject parc = s.parc(r, u);
-        JsonObject a = ok("IconUrl", str(parc, "Logo"), "PayMethodContant", true, "PayMethodIdeal", false);
+        JsonObject a = ok("IconUrl", str(parc, "Logo"), "PayMethodContant", !str(parc, "PayMethodContant").equals("false"),
+                "PayMethodIdeal", flag(parc, "PayMethodIdeal"));
         if (u == null) {
             a.addProperty("ErrorCode", "ERR101");
             return a;

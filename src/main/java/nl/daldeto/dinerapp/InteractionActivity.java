@@ -101,6 +101,10 @@ public class InteractionActivity extends Activity {
                 companyHash = CompanySmallActivity.companyHash;
             }
         }
+        // Paying open orders (ListActivity) may come without any company opened.
+        if (companyHash == null) {
+            companyHash = new HashMap();
+        }
 
         String title = extras.getString("title");
         if (title == null || title.equals("") || title.equals("null")) {

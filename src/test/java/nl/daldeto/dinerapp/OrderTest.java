@@ -206,6 +206,33 @@ public class OrderTest {
     }
 
     @Test
+    public void payingWhatIsLeftOfTheTableMarksTheOrdersPaid() {
+        server.parcs.get("1").addProperty("PayMethodIdeal", "true");
+        MainActivity home = AppRun.home("klant@example.com");
+        JsonObject open = ReservationTest.jsonOf("Id", "900", "_parc", "1", "_user", "101", "_item", "1001", "Type", "1",
+                "TableNr", "3", "Total", "12,50", "Remarks", "", "Prepaid", "false", "Date", "18-12-2026", "Time", "12:00",
+                "Confirmed", "true", "Declined", "false", "Closed", "false", "Payed", "false", "Changed", "false",
+                "Answer", "", "PayMethod", "", "Collection", "", "PayRequest", "false");
+        open.add("Lines", new com.google.gson.JsonArray());
+        server.orders.add(open);
+        tap(home, "6400");
+        final ListActivity bill = (ListActivity) follow();
+        waitFor(() -> describe(bill).contains("Tafel 3"));
+        // the euro button
+        long now = android.os.SystemClock.uptimeMillis();
+        bill._view2.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        bill._view2.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("12,50"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Activity form = follow();
+        assertTrue(describe(form).contains("12,50"));
+        form.findViewById(R.id.send).performClick();
+        waitFor(() -> form.isFinishing());
+        assertEquals("true", onlyOrder().get("Payed").getAsString());
+    }
+
+    @Test
     public void payingAtTheTableGoesThroughTheFormAsPaid() {
         JsonObject form = StateServer.current.items.get("1001").getAsJsonObject("Interaction");
         form.addProperty("Order", "false");

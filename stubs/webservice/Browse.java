@@ -196,7 +196,8 @@ final class Browse {
                 subs.add(ext(s, i, u, r));
             }
         }
-        JsonObject a = ok("Company", ext(s, item, u, r), "MenuStyle", 0, "FlyButtonImageOpenItem", "",
+        JsonObject a = ok("Company", ext(s, item, u, r), "MenuStyle", StateServer.integer(str(item, "MenuView")),
+                "FlyButtonImageOpenItem", "",
                 "OnlyPicture", false, "StretchPicture", false, "AllowEdit", s.isAdmin(u, parc),
                 "CompanySubList", subs);
         JsonObject theme = parc.getAsJsonObject("_theme");

@@ -260,17 +260,29 @@ final class Orders {
         for (int i = 0; i < ids.size(); i++) {
             JsonObject p = s.products.get(ids.get(i));
             double price = num(prices.get(i));
+            // a line of a one-piece action is sent at the normal price; the action price is charged
+            JsonObject action = p == null || !acts.get(i).equals("true") ? null
+                    : Forms.actionOf(s, s.items.get(str(p, "_item")), ids.get(i));
+            if (action != null && StateServer.integer(str(action, "Num")) <= 1) {
+                price = num(str(action, "Price")) + num(prices.get(i)) - num(str(p, "Price"));
+            }
             int n = StateServer.integer(nums.get(i));
             total += price * n;
             lines.add(obj("Id", ids.get(i), "Num", String.valueOf(n), "Desc", descs.get(i),
                     "Title", p == null ? descs.get(i) : str(p, "Title"), "Price", money(price),
                     "Action", acts.get(i), "Tax", p == null ? "9" : str(p, "Tax")));
         }
+        // as ProductActivity shows it: the item's delivery cost below its minimum for free delivery
+        JsonObject ordered = s.items.get(r.s("rentid"));
+        double minimum = ordered == null ? 0 : num(str(ordered, "MinDeliveryCost"));
+        double delivery = minimum > 0 && total < minimum ? num(str(ordered, "DeliveryCost")) : 0;
+        total += delivery;
         String table = r.s("tablenr");
         String kind = str(u, "LastOrderKind");
         String type = !table.isEmpty() ? "1" : kind.equals("13") ? "3" : "2";
         JsonObject o = obj("Id", s.newId(), "_parc", str(parc, "Id"), "_user", str(u, "Id"), "_item", r.s("rentid"),
-                "Type", type, "TableNr", table, "Lines", lines, "Total", money(total), "Remarks", r.s("remarks"),
+                "Type", type, "TableNr", table, "Lines", lines, "Total", money(total), "DeliveryCost", money(delivery),
+                "Remarks", r.s("remarks"),
                 "Prepaid", r.s("paid").equals("true") ? "true" : "false", "Date", Seed.date(0),
                 "Time", Seed.now("HH:mm"), "Confirmed", "false", "Declined", "false", "Closed", "false",
                 "Payed", r.s("paid").equals("true") ? "true" : "false", "Changed", "false", "Answer", "",
@@ -288,7 +300,8 @@ final class Orders {
     static JsonObject order(StateServer s, StateServer.Req r) {
         JsonObject u = s.user(r);
         JsonObject parc = s.parc(r, u);
-        JsonObject a = ok("IconUrl", str(parc, "Logo"), "PayMethodContant", true, "PayMethodIdeal", false);
+        JsonObject a = ok("IconUrl", str(parc, "Logo"), "PayMethodContant", !str(parc, "PayMethodContant").equals("false"),
+                "PayMethodIdeal", flag(parc, "PayMethodIdeal"));
         if (u == null) {
             a.addProperty("ErrorCode", "ERR101");
             return a;
@@ -330,8 +343,8 @@ final class Orders {
                         "Changed", flag(o, "Changed"), "Closed", flag(o, "Closed"), "Price", str(o, "Total")));
             }
         }
-        put(a, "TableNrs", nrs.toString(), "QR", false, "QRandTables", false, "Tables1", "Tafelnummer",
-                "Tables2", "Tafelnummer", "OpenTableOrder", openTable);
+        put(a, "TableNrs", nrs.toString(), "QR", flag(parc, "QR"), "QRandTables", flag(parc, "QRandTables"),
+                "Tables1", str(parc, "Tables1"), "Tables2", str(parc, "Tables2"), "OpenTableOrder", openTable);
         if (!a.has("TableOrder")) {
             a.add("TableOrder", state);
         }
@@ -628,11 +641,14 @@ final class Orders {
                 }
                 JsonObject cell = cell(taken ? "Bezet" : "Vrij", !taken, false, true, false, from, to, dd, price);
                 cell.addProperty("Id", str(object, "Id") + "-" + dd + "-" + h);
+                cell.addProperty("Desc", str(object, "Title"));
+                cell.addProperty("DescLong", str(object, "Title"));
                 cells.add(cell);
             }
         }
         return ok("Availability", cells, "AvailabilitySettings", obj("ColumnsWidth", 90, "FirstColumnsWidth", 60,
-                "NumColumns", 4, "AddMembers", true, "MaxMembers", 3, "SelectMore", false, "GuestPrice", "5,00",
+                "NumColumns", 4, "AddMembers", flag(object, "AddMembers"), "MaxMembers", StateServer.integer(str(object, "MaxMembers")),
+                "SelectMore", flag(object, "SelectMore"), "GuestPrice", str(object, "GuestPrice"),
                 "EndTime", false, "ScrollStart", start, "ScrollStartId", start, "Message", ""));
     }
 

@@ -25,7 +25,7 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
     public BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
         mContext = context;
         mColumnCount = columnCount;
-        for (Object item : items) {
+        for (Object item : items.toArray()) {
             addItem(mItems.size(), item);
         }
     }
@@ -33,7 +33,7 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
     public void set(List<?> items) {
         mItems.clear();
         mIds.clear();
-        for (Object item : items) {
+        for (Object item : items.toArray()) {
             addItem(mItems.size(), item);
         }
         notifyDataSetChanged();

@@ -44,7 +44,9 @@ final class Browse {
                     rows.add(i);
                 }
             }
-            return answerList(s, s.parc(r, s.user(r)), rows, r);
+            JsonObject parent = s.items.get(r.s("rentid"));
+            JsonObject parc = s.parc(r, s.user(r));
+            return answerList(s, parc, rows, r, listType(parc, parent == null ? "" : str(parent, "_cat")));
         });
         s.on("GetSearch", r -> search(s, r));
         s.on("GetHistory", r -> {
@@ -71,7 +73,7 @@ final class Browse {
                     rows.add(row);
                 }
             }
-            return answerList(s, s.parcs.get(str(item, "_parc")), rows, r);
+            return answerList(s, s.parcs.get(str(item, "_parc")), rows, r, 0);
         });
         s.on("GetCompany", r -> company(s, r));
         s.on("GetMyRent", r -> company(s, r));
@@ -156,15 +158,28 @@ final class Browse {
             }
         }
         rows.sort(Comparator.comparing(i -> str(i, "FirstDate")));
-        return answerList(s, parc, rows, r);
+        return answerList(s, parc, rows, r, listType(parc, r.s("catid")));
     }
 
-    static JsonObject answerList(StateServer s, JsonObject parc, List<JsonObject> rows, StateServer.Req r) {
+    /** The ListType of the parc's category (1 = compact rows), 0 when it has none. */
+    static int listType(JsonObject parc, String catId) {
+        if (parc != null) {
+            for (JsonElement e : parc.getAsJsonArray("_subs")) {
+                if (str(e.getAsJsonObject(), "Id").equals(catId)) {
+                    return StateServer.integer(str(e.getAsJsonObject(), "ListType"));
+                }
+            }
+        }
+        return 0;
+    }
+
+    static JsonObject answerList(StateServer s, JsonObject parc, List<JsonObject> rows, StateServer.Req r,
+                                 int listType) {
         JsonArray a = new JsonArray();
         for (JsonObject i : rows) {
             a.add(Rows.company(i, r.s("longi"), r.s("lati")));
         }
-        return ok("IconUrl", parc == null ? "" : str(parc, "Logo"), "CompanyList", a, "ListType", 0);
+        return ok("IconUrl", parc == null ? "" : str(parc, "Logo"), "CompanyList", a, "ListType", listType);
     }
 
     static JsonObject search(StateServer s, StateServer.Req r) {
@@ -178,7 +193,7 @@ final class Browse {
                 rows.add(i);
             }
         }
-        return answerList(s, parc, rows, r);
+        return answerList(s, parc, rows, r, 0);
     }
 
     /** GetCompany / GetMyRent: the item's page with its menu, sub-items and the menu theme. */
@@ -209,8 +224,10 @@ final class Browse {
     static JsonObject ext(StateServer s, JsonObject item, JsonObject u, StateServer.Req r) {
         JsonObject rec = item.deepCopy();
         rec.add("SubItem", menu(s, str(item, "Id")));
-        boolean fav = u != null && u.getAsJsonArray("Favourites").contains(new JsonPrimitive(str(item, "Id")));
-        rec.addProperty("FavItem", fav ? "false" : str(item, "FavItem"));
+        // the active switch only for who may change the item: the parc's admin or its owner
+        boolean mayChange = s.isAdmin(u, s.parcs.get(str(item, "_parc")))
+                || (u != null && str(item, "_owner").equals(str(u, "Id")));
+        rec.addProperty("ChangeActive", mayChange ? str(item, "ChangeActive") : "false");
         return Rows.companyExt(rec, r.s("longi"), r.s("lati"));
     }
 

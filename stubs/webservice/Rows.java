@@ -23,7 +23,7 @@ final class Rows {
             + " LinkRent LinkPage LinkUse LinkPageWifi:b WifiSSID Photo Map Info OpenInfo MinAmount DeliveryCost"
             + " MinDeliveryCost Conditions MenuView ChangeActive Active Sponsored Collapsed Collapsible ShowMenu FavItem"
             + " IdealCost IdealSaldo IdealSaldoAmount DayAction Saldo SaldoPerc SaldoPercType:i MapList:a PhotosCat:a"
-            + " SubItem:a LinkPDF History LinkPDFTitle Interaction:n Action:n Raster:n SCA_ID:n RES_ID:n";
+            + " SubItem:a LinkPDF History LinkPDFTitle Interaction:n Action:n Raster:n SCA_ID:n RES_ID:n ListType:n";
     static final String INTERACTION = "Payment PaymentOther PayMethodContant PayMethodIdealFrom PayMethodContantTo"
             + " LocationRequired:b PayMethodIdeal PayRequest Discount PayRequestText Order InterTitle InterDesc"
             + " InterCompany InterGender InterName InterAddress InterZip InterCity InterPhone InterMobile InterAge"
@@ -137,7 +137,8 @@ final class Rows {
             }
             sub.add(s);
         }
-        o.add("SubItem", sub);
+        // an item without sub-items or menu has none: null, as the app tells "no Subitem" apart
+        o.add("SubItem", sub.size() == 0 ? JsonNull.INSTANCE : sub);
         return o;
     }
 

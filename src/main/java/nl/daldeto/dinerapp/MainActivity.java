@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +29,8 @@ public class MainActivity extends SubMainActivity {
     public static boolean pickup;
     public static String showpushmessage;
     static CustomGrid adapter;
+    /** A tap on the favourites tile is being handled. */
+    private boolean favourites;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,11 +43,28 @@ public class MainActivity extends SubMainActivity {
         }
         super.onCreate(savedInstanceState);
         setupDrawer();
+        // the favourites tile opens its companies as favourites, so they can be removed there
+        final AdapterView.OnItemClickListener tiles = grid.getOnItemClickListener();
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                favourites = catNames.get(position).get("id").equals("3358");
+                tiles.onItemClick(parent, view, position, id);
+                favourites = false;
+            }
+        });
         SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
         if ("true".equals(settings.getString("first", null))) {
             UserFunctions.updateLocation(this, false);
             settings.edit().putString("first", "false").commit();
         }
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        if (favourites) {
+            intent.putExtra("favitems", "true");
+        }
+        super.startActivity(intent);
     }
 
     @Override

@@ -55,9 +55,9 @@ public class MapActivity extends Activity{
 		 imagesize = 700;
 		 url =  extras.get("map").toString();
 		 
-		 // Null when the key was never stored, so the equals check below would throw; the literal
-		 // "null" string is also treated as no list.
-		 mapList = settings.getString("maplist", null);
+		 // Empty when the key was never stored; the literal "null" string is also treated as no
+		 // list.
+		 mapList = settings.getString("maplist", "");
 		
 		searchText = (EditText) findViewById(R.id.editText);
 		

@@ -191,6 +191,8 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 
 		hscroll = (HorizontalScrollView) findViewById(R.id.dynamic_grid);
 		LinearLayout lin = (LinearLayout) findViewById(R.id.lin);
+		// Each load rebuilds the strip, so the thumbnails of an earlier load are removed first.
+		lin.removeAllViews();
 		// Any exception stops the loop, so the strip keeps only the thumbnails added before the
 		// failing item; a null arr ends up here before any thumbnail is built.
 		try

@@ -299,10 +299,12 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 				HashMap<String, String> parc = db.getParcWithId(user
 						.get("companyid"));
 				String lang = user.get("lang").toString();
-				// German category texts are stored under the key "du", so the language code is
-				// mapped before looking up item titles. Elsewhere the raw "de" key is used.
+				// German category texts are stored under the key "du" and Spanish under "sp", so
+				// the language code is mapped before looking up item titles.
 				if (lang.equals("de"))
 					lang = "du";
+				if (lang.equals("es"))
+					lang = "sp";
 
 				ArrayList<HashMap<String, Object>> subCatNames;
 				subCatNames = db.getSubCategories(Item.get("id").toString());
@@ -365,7 +367,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 							i.putExtra("title", Item.get("nl").toString());
 						}
 						if (user.get("lang").toString().equals("de")) {
-							i.putExtra("title", Item.get("de").toString());
+							i.putExtra("title", Item.get("du").toString());
 						}
 						if (user.get("lang").toString().equals("fr")) {
 							i.putExtra("title", Item.get("fr").toString());
@@ -386,7 +388,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 							i.putExtra("title", Item.get("nl").toString());
 						}
 						if (user.get("lang").toString().equals("de")) {
-							i.putExtra("title", Item.get("de").toString());
+							i.putExtra("title", Item.get("du").toString());
 						}
 						if (user.get("lang").toString().equals("fr")) {
 							i.putExtra("title", Item.get("fr").toString());
@@ -420,7 +422,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 					if (user.get("lang").toString().equals("nl"))
 						i.putExtra("title", Item.get("nl").toString());
 					if (user.get("lang").toString().equals("de"))
-						i.putExtra("title", Item.get("de").toString());
+						i.putExtra("title", Item.get("du").toString());
 					if (user.get("lang").toString().equals("fr"))
 						i.putExtra("title", Item.get("fr").toString());
 					if (user.get("lang").toString().equals("es"))

@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -149,5 +151,61 @@ public final class AppRun {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+    /** Taps the tile of the category id on a category grid and returns the intent the app started. */
+    static Intent tapTile(SubMainActivity screen, String id) {
+        screen.refreshItems();
+        GridView grid = (GridView) screen.findViewById(R.id.gridview);
+        for (int p = 0; p < SubMainActivity.catNames.size(); p++) {
+            if (SubMainActivity.catNames.get(p).get("id").equals(id)) {
+                grid.performItemClick(null, p, p);
+                return nextStarted();
+            }
+        }
+        throw new AssertionError("no tile " + id + " on " + describe(screen));
+    }
+
+    /** The rows of a list screen: its list or, in the theme's grid mode, its grid; waited for. */
+    static AbsListView rows(Activity screen) {
+        View list = screen.findViewById(R.id.listView);
+        final AbsListView rows = (AbsListView) (list != null && list.getVisibility() == View.VISIBLE ? list
+                : screen.findViewById(R.id.gridView));
+        waitFor(new Condition() {
+            public boolean holds() {
+                return rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
+            }
+        });
+        return rows;
+    }
+
+    /** Starts the screen asked for next while its first answer is held back, as a network delays it. */
+    static Activity followDelayed() {
+        return startDelayed(nextStarted());
+    }
+
+    /** Starts the screen of the intent while its first answer is held back, as a network delays it. */
+    static Activity startDelayed(Intent intent) {
+        synchronized (StateServer.current) {
+            Activity next;
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                next = start(screen, intent);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return next;
+        }
+    }
+
+    /** Lets the screen's tasks run for a while (until their answers are shown). */
+    static void settle() {
+        final long end = System.currentTimeMillis() + 1500;
+        waitFor(new Condition() {
+            public boolean holds() {
+                return System.currentTimeMillis() > end;
+            }
+        });
     }
 }

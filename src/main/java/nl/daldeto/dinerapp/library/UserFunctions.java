@@ -705,6 +705,10 @@ public class UserFunctions {
             if (json.get("RES_ID") instanceof Integer) {
                 map.put("RES_ID", json.getInt("RES_ID"));
             }
+            // The list filter of a raster entry, handed on by CompanySmallActivity as "listtype".
+            if (json.opt("ListType") instanceof Integer) {
+                map.put("ListType", json.getInt("ListType"));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,140 @@
+package nl.daldeto.dinerapp;
+
+import static nl.daldeto.dinerapp.AppRun.describe;
+import static nl.daldeto.dinerapp.AppRun.follow;
+import static nl.daldeto.dinerapp.AppRun.followDelayed;
+import static nl.daldeto.dinerapp.AppRun.rows;
+import static nl.daldeto.dinerapp.AppRun.start;
+import static nl.daldeto.dinerapp.AppRun.tapTile;
+import static nl.daldeto.dinerapp.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AbsListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import webservice.StateServer;
+
+/** J5: a company's page with its fields, and its favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyTest {
+
+    @Before
+    public void setUp() {
+        AppRun.server();
+    }
+
+    /** From a list screen, opens the row with the title. */
+    static CompanyActivity openRow(Activity list, String title) {
+        AbsListView rows = rows(list);
+        for (int p = 0; p < rows.getAdapter().getCount(); p++) {
+            android.view.View row = rows.getAdapter().getView(p, null, rows);
+            if (rowShows(row, title)) {
+                rows.performItemClick(null, p, p);
+                final CompanyActivity page = (CompanyActivity) followDelayed();
+                waitFor(() -> describe(page).contains(title) && CompanyActivity.companyHash != null);
+                return page;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + describe(list));
+    }
+
+    static boolean rowShows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (rowShows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The favourites of the seeded customer on the server. */
+    static JsonArray favourites() {
+        return StateServer.current.users.get("101").getAsJsonArray("Favourites");
+    }
+
+    /** The app started again by the user: through the restaurant's splash to the home screen. */
+    static MainActivity restart() {
+        start(StartActivity.class);
+        Activity next = follow();
+        if (next instanceof AdvertActivity) {
+            next = follow();
+        }
+        return (MainActivity) next;
+    }
+
+    @Test
+    public void companyPageShowsItsFields() throws Exception {
+        MainActivity home = AppRun.home("klant@example.com");
+        Activity restaurants = BrowseTest.open(tapTile(home, "190"));
+        CompanyActivity page = openRow(restaurants, "Café Het Hoekje");
+        AppRun.settle();
+        String shown = describe(page);
+        assertTrue(shown, shown.contains("Bruin café") && shown.contains("Neude 2") && shown.contains("3512AD")
+                && shown.contains("Borrel en bittergarnituur."));
+        // a customer is offered to add it to the favourites, not to delete or switch it off
+        assertEquals("GetMyRent", "getmyrent", lastMethod());
+        assertTrue(shown, shown.contains(RuntimeEnvironment.getApplication().getString(R.string.favadd)));
+        assertFalse(shown, shown.contains(RuntimeEnvironment.getApplication().getString(R.string.delete)));
+    }
+
+    static String lastMethod() {
+        String last = null;
+        for (com.google.gson.JsonObject r : StateServer.current.requests) {
+            if (!r.get("Method").getAsString().startsWith("getnew")) {
+                last = r.get("Method").getAsString();
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void favouriteAddedIsListedRemovedIsGone() throws Exception {
+        MainActivity home = AppRun.home("klant@example.com");
+        CompanyActivity page = openRow(BrowseTest.open(tapTile(home, "190")), "Café Het Hoekje");
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.action_favcompany));
+        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.favitem)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(favourites().contains(new JsonPrimitive("1003")));
+
+        // the next start brings the favourites tile its company
+        home = restart();
+        Intent tap = tapTile(home, "3358");
+        assertEquals("true", tap.getStringExtra("favitems"));
+        // one favourite: the tile opens it at once
+        assertEquals(CompanyActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("1003", tap.getStringExtra("companyid"));
+        final CompanyActivity fav = (CompanyActivity) AppRun.startDelayed(tap);
+        waitFor(() -> CompanyActivity.companyHash != null && describe(fav).contains("Neude 2"));
+        String shown = describe(fav);
+        assertTrue(shown, shown.contains(RuntimeEnvironment.getApplication().getString(R.string.favdelete)));
+        fav.onOptionsItemSelected(new RoboMenuItem(R.id.deletefav));
+        waitFor(() -> fav.isFinishing());
+        assertFalse(favourites().contains(new JsonPrimitive("1003")));
+
+        // and after the next start it is gone from the favourites
+        home = restart();
+        Activity none = BrowseTest.open(tapTile(home, "3358"));
+        assertFalse(describe(none), describe(none).contains("Café Het Hoekje"));
+    }
+}

@@ -137,4 +137,28 @@ public class CompanyTest {
         Activity none = BrowseTest.open(tapTile(home, "3358"));
         assertFalse(describe(none), describe(none).contains("Café Het Hoekje"));
     }
+    @Test
+    public void photosOfACompanyAndOfAPhotoCategory() throws Exception {
+        MainActivity home = AppRun.home("klant@example.com");
+        CompanyActivity page = openRow(BrowseTest.open(tapTile(home, "190")), "Café Het Hoekje");
+        AppRun.settle();
+        page.findViewById(R.id.photo).performClick();
+        Intent full = AppRun.nextStarted();
+        assertEquals(FullScreenViewActivity.class.getName(), full.getComponent().getClassName());
+        Activity photos = BrowseTest.open(full);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) photos.findViewById(R.id.pager);
+        assertEquals(StateServer.current.items.get("1003").getAsJsonArray("PhotosCat").size(), pager.getAdapter().getCount());
+
+        // the gallery of a photo category: one thumbnail per photo, also after coming back to it
+        SubMainActivity sub = (SubMainActivity) BrowseTest.open(tapTile(home, "116"));
+        org.robolectric.android.controller.ActivityController<Slider2Activity> gallery =
+                org.robolectric.Robolectric.buildActivity(Slider2Activity.class, tapTile(sub, "117")).setup();
+        final android.widget.LinearLayout strip = (android.widget.LinearLayout) gallery.get().findViewById(R.id.lin);
+        waitFor(() -> strip.getChildCount() > 0);
+        AppRun.settle();
+        assertEquals(2, strip.getChildCount());
+        gallery.pause().resume();
+        AppRun.settle();
+        assertEquals(2, strip.getChildCount());
+    }
 }

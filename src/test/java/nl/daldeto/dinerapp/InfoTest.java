@@ -1,0 +1,137 @@
+package nl.daldeto.dinerapp;
+
+import static nl.daldeto.dinerapp.AppRun.describe;
+import static nl.daldeto.dinerapp.AppRun.start;
+import static nl.daldeto.dinerapp.AppRun.tapTile;
+import static nl.daldeto.dinerapp.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import webservice.StateServer;
+
+/** J3: the information screens show the texts, pictures and pages the parc data holds. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        AppRun.server();
+    }
+
+    @Test
+    public void infoTilesShowTheParcsTextsMapAndPlace() throws Exception {
+        StateServer.current.parcs.get("1").addProperty("Info", "Het restaurant aan de Neude.");
+        MainActivity home = AppRun.home("klant@example.com");
+
+        Activity info = BrowseTest.open(tapTile(home, "92"));
+        assertTrue(describe(info), describe(info).contains("Het restaurant aan de Neude."));
+        assertTrue(describe(info).contains("Information"));
+        Activity open = BrowseTest.open(tapTile(home, "93"));
+        assertTrue(describe(open), describe(open).contains("Maandag t/m zondag 12:00 - 22:00"));
+        Activity prices = BrowseTest.open(tapTile(home, "1330"));
+        assertTrue(describe(prices), describe(prices).contains("Hoofdgerechten vanaf 15,00"));
+
+        // the site map: the parc's map picture
+        final MapActivity map = (MapActivity) BrowseTest.open(tapTile(home, "91"));
+        waitFor(() -> ((ImageView) map.findViewById(R.id.imageView)).getDrawable() != null);
+
+        // where am I: without the location permission the map opens without the own-place layer
+        Activity nowhere = BrowseTest.open(tapTile(home, "159"));
+        final GoogleMap first = ((MapFragment) nowhere.getFragmentManager().findFragmentById(R.id.map)).getMap();
+        AppRun.settle();
+        assertFalse(first.isMyLocationEnabled());
+        // with it, the map is at the phone's place
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.09);
+        here.setLongitude(5.12);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+        Activity where = BrowseTest.open(tapTile(home, "159"));
+        final GoogleMap google = ((MapFragment) where.getFragmentManager().findFragmentById(R.id.map)).getMap();
+        waitFor(() -> google.getCameraPosition().target.latitude == 52.09);
+        assertEquals(5.12, google.getCameraPosition().target.longitude, 0.0001);
+        assertEquals(15, google.getCameraPosition().zoom, 0.01);
+        assertTrue(google.isMyLocationEnabled());
+
+        // about, from the drawer
+        ((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(null, 4, 4);
+        Activity about = AppRun.follow();
+        assertTrue(about instanceof AboutActivity);
+        assertTrue(describe(about), describe(about).contains(app.getString(R.string.about)));
+    }
+
+    @Test
+    public void screensOpenedByTheirCallersShowWhatTheyAreGiven() throws Exception {
+        // a company whose page is a web page opens it in the app
+        StateServer.current.items.get("1003").addProperty("LinkUse", "true");
+        StateServer.current.items.get("1003").addProperty("LinkPage", "www.hoekje.example");
+        MainActivity home = AppRun.home("klant@example.com");
+        Activity restaurants = BrowseTest.open(tapTile(home, "190"));
+        android.widget.AbsListView rows = AppRun.rows(restaurants);
+        for (int p = 0; p < rows.getAdapter().getCount(); p++) {
+            if (CompanyTest.rowShows(rows.getAdapter().getView(p, null, rows), "Café Het Hoekje")) {
+                rows.performItemClick(null, p, p);
+            }
+        }
+        AppRun.followDelayed();
+        Intent page = AppRun.nextStarted();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        Activity web = BrowseTest.open(page);
+        AppRun.settle();
+        assertEquals("http://www.hoekje.example",
+                shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        // the disclaimer the parc's theme holds
+        Activity disclaimer = start(DisclaimerActivity.class);
+        assertTrue(describe(disclaimer), describe(disclaimer).contains("Aan de informatie in deze app kunnen geen rechten"));
+
+        // a price description, an option's text, a brochure
+        Intent price = new Intent(app, PriceActivity.class).putExtra("pricedescription", "Vanaf 12,50 per persoon");
+        assertTrue(describe(start(PriceActivity.class, price)).contains("Vanaf 12,50 per persoon"));
+        Intent text = new Intent(app, TextActivity.class).putExtra("title", "Bezorgen").putExtra("text", "Bezorging aan huis");
+        assertTrue(describe(start(TextActivity.class, text)).contains("Bezorging aan huis"));
+        String pics = "[\"" + StateServer.current.base + "/objects/manual1.png\",\"" + StateServer.current.base
+                + "/objects/manual2.png\"]";
+        Activity manual = start(ManualActivity.class, new Intent(app, ManualActivity.class).putExtra("photos", pics)
+                .putExtra("title", "Handleiding").putExtra("close", true));
+        assertEquals(2, ((android.support.v4.view.ViewPager) manual.findViewById(R.id.pager)).getAdapter().getCount());
+
+        // every second screen a banner, with the text it was given
+        app.getSharedPreferences("SETTINGS", 0).edit().putInt("numberclicks", 2).putInt("actualclicks", 0)
+                .putString("bannerlist", "[{\"Location\":\"" + StateServer.current.base + "/objects/banner.png\","
+                        + "\"Color\":\"FFFFFF\",\"Font\":\"\",\"FontSize\":\"0\",\"Alignment\":1,\"Text\":\"Vandaag dessert gratis\"}]")
+                .commit();
+        start(AboutActivity.class);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        start(AboutActivity.class);
+        Activity banner = AppRun.follow();
+        assertTrue(banner instanceof BannerActivity);
+        assertTrue(describe(banner), describe(banner).contains("Vandaag dessert gratis"));
+    }
+}

@@ -161,4 +161,32 @@ public class CompanyTest {
         AppRun.settle();
         assertEquals(2, strip.getChildCount());
     }
+    @Test
+    public void compactListOpensTheSmallCompanyPage() throws Exception {
+        // a category listed in compact rows (ListType 1), in a theme with plain lists
+        StateServer.current.parcs.get("1").getAsJsonObject("_theme").addProperty("ListNumColumns", 0);
+        for (com.google.gson.JsonElement e : StateServer.current.parcs.get("1").getAsJsonArray("_subs")) {
+            if (e.getAsJsonObject().get("Id").getAsString().equals("195")) {
+                e.getAsJsonObject().addProperty("ListType", "1");
+            }
+        }
+        MainActivity home = AppRun.home("klant@example.com");
+        Activity activities = BrowseTest.open(tapTile(home, "195"));
+        AbsListView rows = rows(activities);
+        for (int p = 0; p < rows.getAdapter().getCount(); p++) {
+            if (rowShows(rows.getAdapter().getView(p, null, rows), "Zalen")) {
+                rows.performItemClick(null, p, p);
+            }
+        }
+        Activity rooms = follow();
+        // the objects of Zalen, in compact rows too
+        AbsListView roomRows = rows(rooms);
+        assertTrue(describe(rooms), describe(rooms).contains("Grote zaal"));
+        roomRows.performItemClick(null, 0, 0);
+        final Activity small = followDelayed();
+        assertTrue(small instanceof CompanySmallActivity);
+        waitFor(() -> describe(small).contains("Tot 60 personen"));
+        assertTrue(describe(small), describe(small).contains("Grote zaal"));
+        assertEquals("getmyrent", lastMethod());
+    }
 }

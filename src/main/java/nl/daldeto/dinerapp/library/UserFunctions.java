@@ -256,10 +256,11 @@ public class UserFunctions {
             map.put("Active", json.getString("Active"));
             map.put("Iconurl", json.getString("IconUrl"));
             map.put("ListIcon", json.getString("ListIcon"));
-            map.put("OpenLink", json.getBoolean("OpenLink"));
+            // The list screens hold these rows as text maps, so the two flags are kept as text.
+            map.put("OpenLink", String.valueOf(json.getBoolean("OpenLink")));
             map.put("ObjectMenId", json.getString("ObjectMenId"));
             map.put("MenId", json.getString("MenId"));
-            map.put("Raster", json.getBoolean("Raster"));
+            map.put("Raster", String.valueOf(json.getBoolean("Raster")));
             map.put("Link", json.getString("Link"));
             map.put("Interaction", json.getString("Interaction"));
         } catch (JSONException e) {

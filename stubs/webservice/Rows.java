@@ -137,8 +137,12 @@ final class Rows {
             }
             sub.add(s);
         }
-        // an item without sub-items or menu has none: null, as the app tells "no Subitem" apart
+        // an item without sub-items or menu, or without photos, has none: null, as the app tells
+        // "no Subitem" and "no Photos" (then the map) apart
         o.add("SubItem", sub.size() == 0 ? JsonNull.INSTANCE : sub);
+        if (o.getAsJsonArray("PhotosCat").size() == 0) {
+            o.add("PhotosCat", JsonNull.INSTANCE);
+        }
         return o;
     }
 

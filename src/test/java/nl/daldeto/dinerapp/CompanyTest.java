@@ -189,4 +189,21 @@ public class CompanyTest {
         assertTrue(describe(small), describe(small).contains("Grote zaal"));
         assertEquals("getmyrent", lastMethod());
     }
+    @Test
+    public void companyWithoutPhotosShowsItsPlaceOnTheMap() throws Exception {
+        // a theme that shows the picture or the map, and a company without photos
+        StateServer.current.parcs.get("1").getAsJsonObject("_theme").addProperty("ShowImage", true);
+        StateServer.current.items.get("1003").remove("PhotosCat");
+        StateServer.current.items.get("1003").addProperty("Lat", "52.0930");
+        StateServer.current.items.get("1003").addProperty("Longi", "5.1190");
+        MainActivity home = AppRun.home("klant@example.com");
+        CompanyActivity page = openRow(BrowseTest.open(tapTile(home, "190")), "Café Het Hoekje");
+        final com.google.android.gms.maps.GoogleMap map = ((com.google.android.gms.maps.MapFragment) page
+                .getFragmentManager().findFragmentById(R.id.google)).getMap();
+        waitFor(() -> map != null && !map.getMarkers().isEmpty());
+        com.google.android.gms.maps.model.Marker place = map.getMarkers().get(0);
+        assertEquals("Café Het Hoekje", place.getTitle());
+        assertEquals(52.0930, place.getPosition().latitude, 0.00001);
+        assertEquals(5.1190, place.getPosition().longitude, 0.00001);
+    }
 }

@@ -50,7 +50,7 @@ final class Forms {
         });
     }
 
-    /** The item's menu: a title row per product category (Catniveau 0), then its products (1). */
+    /** The item's menu: a title row per product category (Catniveau 1), then its products (0). */
     static JsonObject menu(StateServer s, StateServer.Req r) {
         JsonObject item = s.items.get(r.s("rentid"));
         if (item == null) {
@@ -63,9 +63,9 @@ final class Forms {
             if (!str(p, "Parent").equals(lastCat)) {
                 lastCat = str(p, "Parent");
                 rows.add(menuRow(s, item, obj("Id", lastCat, "Parent", "0", "Title", str(p, "Category"), "Price", "",
-                        "Tax", ""), "0", false));
+                        "Tax", ""), "1", false));
             }
-            rows.add(menuRow(s, item, p, "1", true));
+            rows.add(menuRow(s, item, p, "0", true));
         }
         return ok("Menu", rows);
     }

@@ -162,7 +162,22 @@ final class Orders {
         });
         s.on("GetTable", r -> {
             JsonObject parc = s.parc(r, s.user(r));
-            return ok("TableList", Rows.all(Rows.TABLE, slots(parc)));
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject slot : slots(parc)) {
+                // the guests booked on the slot (putPersons rows)
+                JsonArray persons = new JsonArray();
+                for (JsonObject t : s.tableReservations) {
+                    if (str(t, "_slot").equals(str(slot, "Id"))) {
+                        persons.add(obj("Name", str(t, "Subtitle"), "Num", str(t, "Num"),
+                                "Confirm", str(t, "Reserve").equals("1") ? "true" : "false",
+                                "Info", str(t, "Description"), "Remark", ""));
+                    }
+                }
+                JsonObject row = slot.deepCopy();
+                row.addProperty("ListPersons", persons.toString());
+                rows.add(row);
+            }
+            return ok("TableList", Rows.all(Rows.TABLE, rows));
         });
         s.on("PostTable", r -> {
             JsonObject parc = s.parc(r, s.user(r));

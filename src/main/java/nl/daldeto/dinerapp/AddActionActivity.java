@@ -442,6 +442,11 @@ public class AddActionActivity extends Activity {
 			max.setText(item.get("Max"));
 	
 		} 
+		// From ProductActivity's menu: that product, at its price.
+		if (extras != null && extras.containsKey("prodid")) {
+			selectproducts.add(extras.getString("prodid"));
+			price.setText(extras.getString("price"));
+		}
 
 		select.setOnClickListener(new View.OnClickListener() {
 			@Override

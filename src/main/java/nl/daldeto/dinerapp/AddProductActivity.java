@@ -215,6 +215,7 @@ public class AddProductActivity extends Activity {
 				priceof.setText(extras.get("priceof").toString());
 				titlename.setText(extras.get("title").toString());
 				desc.setText(extras.get("desc").toString());
+				tax.setText(extras.get("tax").toString());
 				photo = extras.get("photo").toString();
 			}
 		}

@@ -165,12 +165,12 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
 	        {	        	
 	        	// Opening the persons screen needs a listpersons value longer than four
 	        	// characters. Anything shorter, or missing, shows a "no persons" toast instead.
-	        	if ((itemsListAll.get(position).get("listpersons")!= null) && (itemsListAll.get(position).get("listpersons").length()>4))
+	        	if ((itemsList.get(position).get("listpersons")!= null) && (itemsList.get(position).get("listpersons").length()>4))
 				{
 	        		Intent myIntent;
 	        		myIntent = new Intent(getApplicationContext(), ListTablePersonsActivity.class);
-	        		myIntent.putExtra("list", itemsListAll.get(position).get("listpersons"));
-	        		myIntent.putExtra("title", itemsListAll.get(position).get("date") + " " + itemsListAll.get(position).get("time"));
+	        		myIntent.putExtra("list", itemsList.get(position).get("listpersons"));
+	        		myIntent.putExtra("title", itemsList.get(position).get("date") + " " + itemsList.get(position).get("time"));
 	        		startActivity(myIntent);
 	        		overridePendingTransition(0, 0);
 				} 
@@ -480,6 +480,7 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
 				map.put("time", itemsListAll.get(i).get("time"));
 				map.put("list", itemsListAll.get(i).get("list"));
 				map.put("name", itemsListAll.get(i).get("name"));
+				map.put("listpersons", itemsListAll.get(i).get("listpersons"));
 				itemsList.add(map);
 			}
 		}

@@ -149,6 +149,7 @@ public class ListTablePersonsActivity extends Activity {
 	public void setBackground()
 	{
 		back = (LinearLayout) findViewById(R.id.vi);
+		scroll = (RelativeLayout) findViewById(R.id.list);
 		if(!settings.getString("generalbackgroundimage", null).equals(""))
 		{
 			scroll.setBackgroundColor(getResources().getColor(R.color.trans));

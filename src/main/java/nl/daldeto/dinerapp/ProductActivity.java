@@ -1323,8 +1323,8 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
             overview.addView(lp);
         }
 
-        float deliveryCost = Float.parseFloat(CompanyActivity.companyHash.get("Deliverycost").toString());
-        float minDeliveryCost = Float.parseFloat(CompanyActivity.companyHash.get("Mindeliverycost").toString());
+        float deliveryCost = Float.parseFloat(CompanyActivity.companyHash.get("Deliverycost").toString().replace(",", "."));
+        float minDeliveryCost = Float.parseFloat(CompanyActivity.companyHash.get("Mindeliverycost").toString().replace(",", "."));
         // delivery cost is charged below the minimum order amount
         boolean addDelivery = total>0 && totalcost<minDeliveryCost && minDeliveryCost>0;
         if (addDelivery) {
@@ -1611,8 +1611,8 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
             totalforsaldo = totalforsaldo - (float) actionprice ;
         }
 
-        float deliveryCost = Float.parseFloat(CompanyActivity.companyHash.get("Deliverycost").toString());
-        float minDeliveryCost = Float.parseFloat(CompanyActivity.companyHash.get("Mindeliverycost").toString());
+        float deliveryCost = Float.parseFloat(CompanyActivity.companyHash.get("Deliverycost").toString().replace(",", "."));
+        float minDeliveryCost = Float.parseFloat(CompanyActivity.companyHash.get("Mindeliverycost").toString().replace(",", "."));
         if (total>0 && totalcost<minDeliveryCost && minDeliveryCost>0) {
             LinearLayout lp = new LinearLayout(this);
             LinearLayout.LayoutParams lpA3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -2606,6 +2606,7 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
                 intent.putExtra("photo", extras.get("headphoto").toString());
                 intent.putExtra("title", extras.get("title").toString());
                 intent.putExtra("desc", extras.get("desc").toString());
+                intent.putExtra("tax", item.get("Tax").toString());
                 intent.putExtra("onlyaction", extras.get("onlyaction").toString());
                 startActivity(intent);
                 overridePendingTransition(0, 0);

@@ -1,0 +1,159 @@
+package nl.daldeto.dinerapp;
+
+import static nl.daldeto.dinerapp.AppRun.follow;
+import static nl.daldeto.dinerapp.AppRun.start;
+import static nl.daldeto.dinerapp.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import webservice.StateServer;
+
+/** J17: the admin's menu and products, delivery zips and actions; the customer's menu shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+    @Before
+    public void setUp() {
+        AppRun.server();
+    }
+
+    static CompanyActivity company(String id, String title) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CompanyActivity.class);
+        i.putExtra("companyid", id);
+        i.putExtra("pos", "1");
+        i.putExtra("catid", "190");
+        i.putExtra("title", title);
+        i.putExtra("headcatid", "57");
+        final CompanyActivity c = start(CompanyActivity.class, i);
+        waitFor(() -> CompanyActivity.companyHash != null && id.equals(String.valueOf(CompanyActivity.companyHash.get("Id"))));
+        return c;
+    }
+
+    /** The restaurant's menu, which its company page opens, loaded. */
+    static ListMenuSubItemsActivity menu() {
+        company("1001", "Restaurant De Smulpaap");
+        final ListMenuSubItemsActivity menu = (ListMenuSubItemsActivity) follow();
+        waitFor(() -> menu.rows.size() > 0);
+        // the company page asks for its menu twice (on load and on resume)
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+        return menu;
+    }
+
+    /** The restaurant shows its menu without taking orders in the app (the admin's product menu shows then). */
+    static void menuOnly() {
+        StateServer.current.items.get("1001").getAsJsonObject("Interaction").addProperty("Order", "false");
+    }
+
+    /** Taps the menu row of the title; returns the screen it opened. */
+    static Activity open(ListMenuSubItemsActivity menu, String title) {
+        for (int k = 0; k < menu.rows.size(); k++) {
+            if (title.equals(menu.rows.get(k).get("Title"))) {
+                ((ListView) menu.findViewById(R.id.listView)).performItemClick(null, k, k);
+                return follow();
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    static void type(Activity a, int id, String text) {
+        StartTest.type(a, id, text);
+    }
+
+    static void select(Spinner spinner, String text) {
+        for (int k = 0; k < spinner.getAdapter().getCount(); k++) {
+            if (text.equals(spinner.getAdapter().getItem(k))) {
+                spinner.setSelection(k);
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + text);
+    }
+
+    /** Answers the picture chooser the screen opened with a PNG. */
+    static void pickPicture(Activity a) {
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri,
+                () -> new ByteArrayInputStream(PNG));
+        Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    static final byte[] PNG = android.util.Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==", 0);
+
+    static JsonObject product(String title) {
+        for (JsonObject p : StateServer.current.products.values()) {
+            if (title.equals(p.get("Title").getAsString())) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void adminAddsAndDeletesProductsTheCustomerMenuFollows() throws Exception {
+        menuOnly();
+        AppRun.admin();
+        ListMenuSubItemsActivity admin = menu();
+
+        // a new main course with a photo
+        shadowOf(admin).clickMenuItem(R.id.add);
+        final Activity add = follow();
+        final Spinner cats = (Spinner) add.findViewById(R.id.spinner1);
+        waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 3);
+        select(cats, "Hoofdgerechten");
+        type(add, R.id.title, "Biefstuk");
+        type(add, R.id.desc, "Met pepersaus");
+        type(add, R.id.price, "21,50");
+        type(add, R.id.tax, "9");
+        add.findViewById(R.id.editpic).performClick();
+        pickPicture(add);
+        add.findViewById(R.id.send).performClick();
+        waitFor(add::isFinishing);
+        JsonObject biefstuk = product("Biefstuk");
+        assertEquals("202", biefstuk.get("Parent").getAsString());
+        assertEquals("9", biefstuk.get("Tax").getAsString());
+        assertTrue(fetch(biefstuk.get("Photo").getAsString()).length > 0);
+
+        // the cola deleted from its product screen
+        Activity cola = open(admin, "Cola");
+        shadowOf(cola).clickMenuItem(R.id.delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> product("Cola") == null);
+
+        // the customer's menu
+        TablesTest.customer();
+        ListMenuSubItemsActivity menu = menu();
+        String shown = AppRun.describe(menu);
+        assertTrue(shown, shown.contains("[Biefstuk]") && shown.contains("21,50") && shown.contains("[Met pepersaus]"));
+        assertFalse(shown, shown.contains("[Cola]"));
+    }
+}

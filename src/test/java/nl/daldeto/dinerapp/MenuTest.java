@@ -12,12 +12,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.net.Uri;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
+import java.util.Calendar;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,5 +158,74 @@ public class MenuTest {
         String shown = AppRun.describe(menu);
         assertTrue(shown, shown.contains("[Biefstuk]") && shown.contains("21,50") && shown.contains("[Met pepersaus]"));
         assertFalse(shown, shown.contains("[Cola]"));
+    }
+
+    static final int[] DAYS = {R.id.sun, R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat};
+
+    static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static HashMap<String, Object> row(ListMenuSubItemsActivity menu, String title) {
+        for (HashMap<String, Object> r : menu.rows) {
+            if (title.equals(r.get("Title"))) {
+                return r;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** From the product screen's menu: a new action at the price, on the weekday only or on all others. */
+    static void action(Activity product, String price, String title, String newPrice, int day, boolean only) {
+        shadowOf(product).clickMenuItem(R.id.action);
+        final Activity action = follow();
+        assertEquals(price, text(action, R.id.price));
+        type(action, R.id.actiontitle, title);
+        type(action, R.id.price, newPrice);
+        type(action, R.id.num, "1");
+        for (int d = 0; d < 7; d++) {
+            ((CheckBox) action.findViewById(DAYS[d])).setChecked((d == day) == only);
+        }
+        action.findViewById(R.id.send).performClick();
+        waitFor(action::isFinishing);
+    }
+
+    @Test
+    public void productEditKeepsTaxAndActionsHoldOnTheirWeekdaysOnly() {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        menuOnly();
+        MainActivity home = AppRun.admin();
+        ListMenuSubItemsActivity admin = menu();
+
+        // editing a product shows its tax; the new price is stored, the tax kept
+        final Activity cola = open(admin, "Cola");
+        shadowOf(cola).clickMenuItem(R.id.edit);
+        final Activity edit = follow();
+        final Spinner cats = (Spinner) edit.findViewById(R.id.spinner1);
+        waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 3);
+        assertEquals("Dranken", cats.getSelectedItem());
+        assertEquals("9", text(edit, R.id.tax));
+        type(edit, R.id.price, "3,00");
+        edit.findViewById(R.id.send).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("3,00", product("Cola").get("Price").getAsString());
+        assertEquals("9", product("Cola").get("Tax").getAsString());
+
+        // an action on the cola from its product screen on today's weekday, one on the soup on every other day
+        action(cola, "2,80", "Colaweek", "2,00", today, true);
+        action(open(admin, "Tomatensoep"), "5,50", "Soepdagen", "4,00", today, false);
+
+        // both in the admin's actions list, beside the happy hour
+        TablesTest.tile(home, "1");
+        final Activity actions = follow();
+        waitFor(() -> AppRun.describe(actions).contains("[Soepdagen]"));
+        assertTrue(AppRun.describe(actions).contains("[Colaweek]") && AppRun.describe(actions).contains("[Happy hour]"));
+
+        // the customer's menu today: the cola at its action price, the soup without one, the beer in its happy hour
+        TablesTest.customer();
+        ListMenuSubItemsActivity menu = menu();
+        assertEquals("2,00", row(menu, "Cola").get("ActionPrice"));
+        assertEquals("0", row(menu, "Tomatensoep").get("ActionGroup"));
+        assertEquals("2,50", row(menu, "Bier").get("ActionPrice"));
     }
 }

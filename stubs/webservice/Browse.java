@@ -79,6 +79,9 @@ final class Browse {
         s.on("GetDeleteFavCompany", r -> favourite(s, r, false));
         s.on("GetPhoto", r -> {
             JsonObject u = s.user(r);
+            if (u == null) {
+                return err("ERR101");
+            }
             JsonObject parc = s.parc(r, u);
             JsonArray rows = new JsonArray();
             for (JsonObject p : photos(s, str(parc, "Id"), r.s("typpic"))) {

@@ -882,9 +882,9 @@ import org.json.JSONObject;
 					
 					//SAVE OPENING HOURS
 					json = jsonParser.makeHttpRequest(SAVE_URL, "GET", params);
-					// If the save request returns null json, this line throws
-					// NullPointerException, which is not caught by the JSONException handler.
-					error = json.getString("ErrorCode");
+					// null json (no answer) leaves error null
+					if (json != null)
+						error = json.getString("ErrorCode");
 					
 				} catch (JSONException e) {
 					e.printStackTrace();

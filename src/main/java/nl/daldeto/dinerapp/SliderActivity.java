@@ -433,6 +433,7 @@ public class SliderActivity extends Activity implements OnTouchListener  {
 		_view = new ImageView(this); 
 
 		if(admin) {
+			getMenuInflater().inflate(R.menu.slider, menu);
 			SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
 
 			String image = settings.getString("flybuttonimageplus", null);
@@ -896,7 +897,7 @@ public class SliderActivity extends Activity implements OnTouchListener  {
 			pDialog.dismiss();
 			if (file_url != null){
 
-				if(arr.length() == 0) {
+				if(arr == null || arr.length() == 0) {
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_items), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();					

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,6 +20,7 @@ import android.widget.Spinner;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -47,7 +49,13 @@ public class MenuTest {
         i.putExtra("catid", "190");
         i.putExtra("title", title);
         i.putExtra("headcatid", "57");
-        final CompanyActivity c = start(CompanyActivity.class, i);
+        final CompanyActivity c;
+        // as on a phone, the action bar's menu is made before the company's answer arrives (the
+        // answer, which fills that menu, waits until the first frames are drawn)
+        synchronized (StateServer.current) {
+            c = start(CompanyActivity.class, i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         waitFor(() -> CompanyActivity.companyHash != null && id.equals(String.valueOf(CompanyActivity.companyHash.get("Id"))));
         return c;
     }

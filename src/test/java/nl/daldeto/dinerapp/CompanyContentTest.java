@@ -1,0 +1,135 @@
+package nl.daldeto.dinerapp;
+
+import static nl.daldeto.dinerapp.AppRun.follow;
+import static nl.daldeto.dinerapp.AppRun.start;
+import static nl.daldeto.dinerapp.AppRun.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+
+import org.askerov.dynamicgrid.DynamicGridView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import webservice.StateServer;
+
+/** J16: the admin's company content (listing, photos); the customer's screens show what was saved. */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyContentTest {
+
+    @Before
+    public void setUp() {
+        AppRun.server();
+    }
+
+    /** A category's photos for the admin, as the photo tiles open them. */
+    static SliderActivity photos(String cat, String title) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SliderActivity.class);
+        i.putExtra("picascat", cat);
+        i.putExtra("typ", "2");
+        i.putExtra("admin", true);
+        i.putExtra("title", title);
+        final SliderActivity slider = start(SliderActivity.class, i);
+        waitFor(() -> slider.list != null);
+        return slider;
+    }
+
+    static List<String> names(org.json.JSONArray photos) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (int k = 0; k < photos.length(); k++) {
+            out.add(photos.getJSONObject(k).getString("Name"));
+        }
+        return out;
+    }
+
+    static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void adminEditsListingAndHoursTheCustomerSeesThem() throws Exception {
+        AppRun.admin();
+
+        // the café's listing: a new subtitle and text, and a photo
+        CompanyActivity cafe = MenuTest.company("1003", "Café Het Hoekje");
+        shadowOf(cafe).clickMenuItem(R.id.edit);
+        final Activity edit = follow();
+        assertEquals("Bruin café", text(edit, R.id.subtitle));
+        StartTest.type(edit, R.id.subtitle, "Bruin café sinds 1920");
+        StartTest.type(edit, R.id.desc, "Borrel, bitterballen en biljart.");
+        edit.findViewById(R.id.editpic).performClick();
+        MenuTest.pickPicture(edit);
+        edit.findViewById(R.id.send).performClick();
+        final JsonObject item = StateServer.current.items.get("1003");
+        waitFor(() -> item.get("Photo").getAsString().contains("/files/")
+                && "Bruin café sinds 1920".equals(item.get("Subtitle").getAsString()));
+        assertTrue(AppRun.nextStarted().getComponent().getClassName().endsWith("MainActivity"));
+        assertTrue(MenuTest.fetch(item.get("Photo").getAsString()).length > 0);
+
+        // the restaurant's Sunday hours
+        final OpenActivity open = start(OpenActivity.class);
+        waitFor(() -> text(open, R.id.sunstart).length() > 0);
+        StartTest.type(open, R.id.sunstart, "10:00");
+        StartTest.type(open, R.id.sunend, "16:00");
+        open.findViewById(R.id.register).performClick();
+        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.editsaved).equals(ShadowToast.getTextOfLatestToast()));
+        final OpenActivity again = start(OpenActivity.class);
+        waitFor(() -> "10:00".equals(text(again, R.id.sunstart)) && "16:00".equals(text(again, R.id.sunend)));
+
+        // the customer's list of restaurants
+        MainActivity home = TablesTest.customer();
+        TablesTest.tile(home, "190");
+        final Activity list = follow();
+        waitFor(() -> AppRun.describe(list).contains("[Bruin café sinds 1920] [Café Het Hoekje]"));
+    }
+
+    @Test
+    public void photosReorderedAndAddedShowInTheCustomersSlider() throws Exception {
+        AppRun.admin();
+        SliderActivity slider = photos("117", "Interieur");
+        DynamicGridView grid = (DynamicGridView) slider.findViewById(R.id.dynamic_grid);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // the first photo dragged behind the second, then saved
+        grid.startEditMode(0);
+        grid.dragTo(1);
+        shadowOf(slider).clickMenuItem(R.id.save);
+        waitFor(slider::isFinishing);
+
+        // a new photo with its name
+        slider = photos("117", "Interieur");
+        shadowOf(slider).clickMenuItem(R.id.add);
+        final Activity add = follow();
+        StartTest.type(add, R.id.desc, "Bar");
+        add.findViewById(R.id.editpic).performClick();
+        MenuTest.pickPicture(add);
+        add.findViewById(R.id.send).performClick();
+        waitFor(add::isFinishing);
+        JsonObject bar = StateServer.current.photos.get(StateServer.current.photos.size() - 1);
+        assertEquals("Bar", bar.get("Name").getAsString());
+        assertTrue(MenuTest.fetch(bar.get("Text").getAsString()).length > 0);
+
+        // the customer's slider of the Interior tile (as the Photos submenu opens it)
+        TablesTest.customer();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Slider2Activity.class);
+        i.putExtra("picascat", "117");
+        i.putExtra("typ", "2");
+        i.putExtra("title", "Interior");
+        final Slider2Activity shown = start(Slider2Activity.class, i);
+        waitFor(() -> shown.arr != null);
+        assertEquals(java.util.Arrays.asList("Zaal", "Terras", "Bar"), names(shown.arr));
+    }
+}

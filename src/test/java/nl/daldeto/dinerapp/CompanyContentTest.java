@@ -131,5 +131,49 @@ public class CompanyContentTest {
         final Slider2Activity shown = start(Slider2Activity.class, i);
         waitFor(() -> shown.arr != null);
         assertEquals(java.util.Arrays.asList("Zaal", "Terras", "Bar"), names(shown.arr));
+
+        // refused (an account the service no longer knows): an empty grid and a message, no crash
+        StateServer.current.users.values().removeIf(u -> "klant@example.com".equals(u.get("Email").getAsString()));
+        SliderActivity refused = photos("117", "Interieur");
+        assertEquals(0, ((DynamicGridView) refused.findViewById(R.id.dynamic_grid)).getAdapter().getCount());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_items), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tileSwitchedOffAndInfoTextReachTheCustomer() {
+        AppRun.admin();
+
+        // the Reviews tile switched off
+        final CategoriesActivity cats = start(CategoriesActivity.class);
+        final android.widget.ListView rows = (android.widget.ListView) cats.findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        int k = 0;
+        while (!AppRun.describe(cats).contains("[Reviews]")
+                || !((android.widget.TextView) rows.getAdapter().getView(k, null, rows).findViewById(R.id.title)).getText().toString().equals("Reviews")) {
+            k++;
+        }
+        android.widget.Switch sw = (android.widget.Switch) rows.getAdapter().getView(k, null, rows).findViewById(R.id.switch1);
+        assertTrue(sw.isChecked());
+        sw.setChecked(false);
+        final com.google.gson.JsonArray off = StateServer.current.parcs.get("1").getAsJsonArray("_off");
+        waitFor(() -> off.contains(new com.google.gson.JsonPrimitive("5362")));
+
+        // the information text, as the information screen's pen opens its editor
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
+        i.putExtra("compid", "1");
+        i.putExtra("catid", "92");
+        i.putExtra("message", "<p>Diner Centrum</p>");
+        final Activity edit = start(EditActivity.class, i);
+        StartTest.type(edit, R.id.message, "Nieuw: elke vrijdag live muziek.");
+        edit.findViewById(R.id.send).performClick();
+        waitFor(() -> "Nieuw: elke vrijdag live muziek.".equals(StateServer.current.parcs.get("1").get("Info").getAsString()));
+
+        // the customer's home: no Reviews tile; the information tile opens with the new text
+        MainActivity home = TablesTest.customer();
+        for (java.util.HashMap<String, Object> tile : SubMainActivity.catNames) {
+            assertTrue(!"5362".equals(tile.get("id").toString()));
+        }
+        TablesTest.tile(home, "92");
+        assertEquals("Nieuw: elke vrijdag live muziek.", AppRun.nextStarted().getStringExtra("text"));
     }
 }

@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,7 +25,10 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -235,5 +241,64 @@ public class MenuTest {
         assertEquals("2,00", row(menu, "Cola").get("ActionPrice"));
         assertEquals("0", row(menu, "Tomatensoep").get("ActionGroup"));
         assertEquals("2,50", row(menu, "Bier").get("ActionPrice"));
+    }
+
+    /** The screen's floating "+" button (the view the screen listens to for touches), tapped. */
+    static void tapFlyButton(Activity a) {
+        View fly = flyButton(a.getWindow().getDecorView(), a);
+        fly.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 900, 300, 0));
+        fly.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 900, 300, 0));
+    }
+
+    static View flyButton(View v, Activity a) {
+        if (shadowOf(v).getOnTouchListener() == a) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                View found = flyButton(((ViewGroup) v).getChildAt(k), a);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> zips() {
+        List<String> out = new ArrayList<>();
+        for (JsonObject z : StateServer.current.zips) {
+            out.add(z.get("Title").getAsString() + " " + z.get("Amount").getAsString() + " " + z.get("AmountFrom").getAsString());
+        }
+        return out;
+    }
+
+    @Test
+    public void deliveryZipsAddedAndDeleted() {
+        AppRun.admin();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), OptionsActivity.class);
+        i.putExtra("typenr", 1);
+        final OptionsActivity options = start(OptionsActivity.class, i);
+        waitFor(() -> AppRun.describe(options).contains("[3511]"));
+
+        // a new zip with its delivery cost and minimum order, from the "+" button
+        tapFlyButton(options);
+        final Activity add = follow();
+        type(add, R.id.tit, "3512");
+        type(add, R.id.pri, "3,00");
+        type(add, R.id.pri2, "20,00");
+        add.findViewById(R.id.send).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(Arrays.asList("3511 2,50 15,00", "3512 3,00 20,00"), zips());
+
+        // the old one deleted from its row
+        final OptionsActivity again = start(OptionsActivity.class, i);
+        waitFor(() -> AppRun.describe(again).contains("[3512]"));
+        ((ListView) again.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        Activity edit = follow();
+        assertEquals("3511", text(edit, R.id.tit));
+        shadowOf(edit).clickMenuItem(R.id.delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> zips().equals(Arrays.asList("3512 3,00 20,00")));
     }
 }

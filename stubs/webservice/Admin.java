@@ -245,7 +245,8 @@ final class Admin {
                     && hm(r.s("end").replaceAll(".* ", "")).compareTo(hm(r.s("start").replaceAll(".* ", ""))) < 0) {
                 return err("ERRAPP105");
             }
-            put(i, "StartMenu", r.s("start"), "EndMenu", r.s("end"));
+            // the app sends a dummy date before each time ("1-1-2020 11:00"); the time is kept
+            put(i, "StartMenu", r.s("start").replaceAll(".* ", ""), "EndMenu", r.s("end").replaceAll(".* ", ""));
             return ok();
         });
         s.on("GetActions", r -> actions(s, r, false));

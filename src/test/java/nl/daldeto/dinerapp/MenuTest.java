@@ -136,7 +136,7 @@ public class MenuTest {
     }
 
     @Test
-    public void adminAddsAndDeletesProductsTheCustomerMenuFollows() throws Exception {
+    public void adminAddsAndDeletesProductsAndSetsHoursTheCustomerMenuFollows() throws Exception {
         menuOnly();
         AppRun.admin();
         ListMenuSubItemsActivity admin = menu();
@@ -166,9 +166,18 @@ public class MenuTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> product("Cola") == null);
 
+        // the hours in which the menu can be ordered
+        shadowOf(admin).clickMenuItem(R.id.edit);
+        final Activity hours = follow();
+        type(hours, R.id.editText2a, "11:00");
+        type(hours, R.id.editText2b, "21:00");
+        hours.findViewById(R.id.send).performClick();
+        waitFor(hours::isFinishing);
+
         // the customer's menu
         TablesTest.customer();
         ListMenuSubItemsActivity menu = menu();
+        assertEquals("11:00 21:00", CompanyActivity.companyHash.get("StartMenu") + " " + CompanyActivity.companyHash.get("EndMenu"));
         String shown = AppRun.describe(menu);
         assertTrue(shown, shown.contains("[Biefstuk]") && shown.contains("21,50") && shown.contains("[Met pepersaus]"));
         assertFalse(shown, shown.contains("[Cola]"));

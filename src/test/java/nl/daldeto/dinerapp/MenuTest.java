@@ -1,0 +1,313 @@
+package nl.daldeto.dinerapp;
+
+import static nl.daldeto.dinerapp.AppRun.follow;
+import static nl.daldeto.dinerapp.AppRun.start;
+import static nl.daldeto.dinerapp.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayInputStream;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import webservice.StateServer;
+
+/** J17: the admin's menu and products, delivery zips and actions; the customer's menu shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+    @Before
+    public void setUp() {
+        AppRun.server();
+    }
+
+    static CompanyActivity company(String id, String title) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CompanyActivity.class);
+        i.putExtra("companyid", id);
+        i.putExtra("pos", "1");
+        i.putExtra("catid", "190");
+        i.putExtra("title", title);
+        i.putExtra("headcatid", "57");
+        final CompanyActivity c;
+        // as on a phone, the action bar's menu is made before the company's answer arrives (the
+        // answer, which fills that menu, waits until the first frames are drawn)
+        synchronized (StateServer.current) {
+            c = start(CompanyActivity.class, i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        waitFor(() -> CompanyActivity.companyHash != null && id.equals(String.valueOf(CompanyActivity.companyHash.get("Id"))));
+        return c;
+    }
+
+    /** The restaurant's menu, which its company page opens, loaded. */
+    static ListMenuSubItemsActivity menu() {
+        company("1001", "Restaurant De Smulpaap");
+        final ListMenuSubItemsActivity menu = (ListMenuSubItemsActivity) follow();
+        waitFor(() -> menu.rows.size() > 0);
+        // the company page asks for its menu twice (on load and on resume)
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+        return menu;
+    }
+
+    /** The restaurant shows its menu without taking orders in the app (the admin's product menu shows then). */
+    static void menuOnly() {
+        StateServer.current.items.get("1001").getAsJsonObject("Interaction").addProperty("Order", "false");
+    }
+
+    /** Taps the menu row of the title; returns the screen it opened. */
+    static Activity open(ListMenuSubItemsActivity menu, String title) {
+        for (int k = 0; k < menu.rows.size(); k++) {
+            if (title.equals(menu.rows.get(k).get("Title"))) {
+                ((ListView) menu.findViewById(R.id.listView)).performItemClick(null, k, k);
+                return follow();
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    static void type(Activity a, int id, String text) {
+        StartTest.type(a, id, text);
+    }
+
+    static void select(Spinner spinner, String text) {
+        for (int k = 0; k < spinner.getAdapter().getCount(); k++) {
+            if (text.equals(spinner.getAdapter().getItem(k))) {
+                spinner.setSelection(k);
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + text);
+    }
+
+    /** Answers the picture chooser the screen opened with a PNG. */
+    static void pickPicture(Activity a) {
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri,
+                () -> new ByteArrayInputStream(PNG));
+        Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    static final byte[] PNG = android.util.Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==", 0);
+
+    static JsonObject product(String title) {
+        for (JsonObject p : StateServer.current.products.values()) {
+            if (title.equals(p.get("Title").getAsString())) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void adminAddsAndDeletesProductsAndSetsHoursTheCustomerMenuFollows() throws Exception {
+        menuOnly();
+        AppRun.admin();
+        ListMenuSubItemsActivity admin = menu();
+
+        // a new main course with a photo
+        shadowOf(admin).clickMenuItem(R.id.add);
+        final Activity add = follow();
+        final Spinner cats = (Spinner) add.findViewById(R.id.spinner1);
+        waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 3);
+        select(cats, "Hoofdgerechten");
+        type(add, R.id.title, "Biefstuk");
+        type(add, R.id.desc, "Met pepersaus");
+        type(add, R.id.price, "21,50");
+        type(add, R.id.tax, "9");
+        add.findViewById(R.id.editpic).performClick();
+        pickPicture(add);
+        add.findViewById(R.id.send).performClick();
+        waitFor(add::isFinishing);
+        JsonObject biefstuk = product("Biefstuk");
+        assertEquals("202", biefstuk.get("Parent").getAsString());
+        assertEquals("9", biefstuk.get("Tax").getAsString());
+        assertTrue(fetch(biefstuk.get("Photo").getAsString()).length > 0);
+
+        // the cola deleted from its product screen
+        Activity cola = open(admin, "Cola");
+        shadowOf(cola).clickMenuItem(R.id.delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> product("Cola") == null);
+
+        // the hours in which the menu can be ordered
+        shadowOf(admin).clickMenuItem(R.id.edit);
+        final Activity hours = follow();
+        type(hours, R.id.editText2a, "11:00");
+        type(hours, R.id.editText2b, "21:00");
+        hours.findViewById(R.id.send).performClick();
+        waitFor(hours::isFinishing);
+
+        // the customer's menu
+        TablesTest.customer();
+        ListMenuSubItemsActivity menu = menu();
+        assertEquals("11:00 21:00", CompanyActivity.companyHash.get("StartMenu") + " " + CompanyActivity.companyHash.get("EndMenu"));
+        String shown = AppRun.describe(menu);
+        assertTrue(shown, shown.contains("[Biefstuk]") && shown.contains("21,50") && shown.contains("[Met pepersaus]"));
+        assertFalse(shown, shown.contains("[Cola]"));
+    }
+
+    static final int[] DAYS = {R.id.sun, R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat};
+
+    static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static HashMap<String, Object> row(ListMenuSubItemsActivity menu, String title) {
+        for (HashMap<String, Object> r : menu.rows) {
+            if (title.equals(r.get("Title"))) {
+                return r;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** From the product screen's menu: a new action at the price, on the weekday only or on all others. */
+    static void action(Activity product, String price, String title, String newPrice, int day, boolean only) {
+        shadowOf(product).clickMenuItem(R.id.action);
+        final Activity action = follow();
+        assertEquals(price, text(action, R.id.price));
+        type(action, R.id.actiontitle, title);
+        type(action, R.id.price, newPrice);
+        type(action, R.id.num, "1");
+        for (int d = 0; d < 7; d++) {
+            ((CheckBox) action.findViewById(DAYS[d])).setChecked((d == day) == only);
+        }
+        action.findViewById(R.id.send).performClick();
+        waitFor(action::isFinishing);
+    }
+
+    @Test
+    public void productEditKeepsTaxAndActionsHoldOnTheirWeekdaysOnly() {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        menuOnly();
+        MainActivity home = AppRun.admin();
+        ListMenuSubItemsActivity admin = menu();
+
+        // editing a product shows its tax; the new price is stored, the tax kept
+        final Activity cola = open(admin, "Cola");
+        shadowOf(cola).clickMenuItem(R.id.edit);
+        final Activity edit = follow();
+        final Spinner cats = (Spinner) edit.findViewById(R.id.spinner1);
+        waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 3);
+        assertEquals("Dranken", cats.getSelectedItem());
+        assertEquals("9", text(edit, R.id.tax));
+        type(edit, R.id.price, "3,00");
+        edit.findViewById(R.id.send).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("3,00", product("Cola").get("Price").getAsString());
+        assertEquals("9", product("Cola").get("Tax").getAsString());
+
+        // an action on the cola from its product screen on today's weekday, one on the soup on every other day
+        action(cola, "2,80", "Colaweek", "2,00", today, true);
+        action(open(admin, "Tomatensoep"), "5,50", "Soepdagen", "4,00", today, false);
+
+        // both in the admin's actions list, beside the happy hour
+        TablesTest.tile(home, "1");
+        final Activity actions = follow();
+        waitFor(() -> AppRun.describe(actions).contains("[Soepdagen]"));
+        assertTrue(AppRun.describe(actions).contains("[Colaweek]") && AppRun.describe(actions).contains("[Happy hour]"));
+
+        // the customer's menu today: the cola at its action price, the soup without one, the beer in its happy hour
+        TablesTest.customer();
+        ListMenuSubItemsActivity menu = menu();
+        assertEquals("2,00", row(menu, "Cola").get("ActionPrice"));
+        assertEquals("0", row(menu, "Tomatensoep").get("ActionGroup"));
+        assertEquals("2,50", row(menu, "Bier").get("ActionPrice"));
+    }
+
+    /** The screen's floating "+" button (the view the screen listens to for touches), tapped. */
+    static void tapFlyButton(Activity a) {
+        View fly = flyButton(a.getWindow().getDecorView(), a);
+        fly.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 900, 300, 0));
+        fly.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 900, 300, 0));
+    }
+
+    static View flyButton(View v, Activity a) {
+        if (shadowOf(v).getOnTouchListener() == a) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                View found = flyButton(((ViewGroup) v).getChildAt(k), a);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> zips() {
+        List<String> out = new ArrayList<>();
+        for (JsonObject z : StateServer.current.zips) {
+            out.add(z.get("Title").getAsString() + " " + z.get("Amount").getAsString() + " " + z.get("AmountFrom").getAsString());
+        }
+        return out;
+    }
+
+    @Test
+    public void deliveryZipsAddedAndDeleted() {
+        AppRun.admin();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), OptionsActivity.class);
+        i.putExtra("typenr", 1);
+        final OptionsActivity options = start(OptionsActivity.class, i);
+        waitFor(() -> AppRun.describe(options).contains("[3511]"));
+
+        // a new zip with its delivery cost and minimum order, from the "+" button
+        tapFlyButton(options);
+        final Activity add = follow();
+        type(add, R.id.tit, "3512");
+        type(add, R.id.pri, "3,00");
+        type(add, R.id.pri2, "20,00");
+        add.findViewById(R.id.send).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(Arrays.asList("3511 2,50 15,00", "3512 3,00 20,00"), zips());
+
+        // the old one deleted from its row
+        final OptionsActivity again = start(OptionsActivity.class, i);
+        waitFor(() -> AppRun.describe(again).contains("[3512]"));
+        ((ListView) again.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        Activity edit = follow();
+        assertEquals("3511", text(edit, R.id.tit));
+        shadowOf(edit).clickMenuItem(R.id.delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> zips().equals(Arrays.asList("3512 3,00 20,00")));
+    }
+}

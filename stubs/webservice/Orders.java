@@ -121,7 +121,8 @@ final class Orders {
                 return err("ERR104");
             }
             decide(s, o, r.s("choice"), "");
-            return openOrders(s, parc, 2, r);
+            // only the desk (type 1) can accept: its list comes back
+            return openOrders(s, parc, 1, r);
         });
         s.on("GetCloseOpenOrders", r -> {
             JsonObject parc = s.parc(r, s.user(r));
@@ -432,7 +433,8 @@ final class Orders {
         JsonArray rows = new JsonArray();
         for (JsonObject o : open(s, parc)) {
             int d = day(str(o, "Date"), 0);
-            if (d < from || d > to || flag(o, "Confirmed") != (type == 1)) {
+            // type 1 (desk): every open order, accepted or not (State); type 2: those still to accept
+            if (d < from || d > to || (type == 2 && flag(o, "Confirmed"))) {
                 continue;
             }
             rows.add(openOrderRow(s, parc, o));
@@ -452,13 +454,11 @@ final class Orders {
         JsonObject item = s.items.get(str(o, "_item"));
         JsonArray lines = new JsonArray();
         StringBuilder products = new StringBuilder();
-        int count = 0;
         double high = 0, low = 0;
         for (JsonElement e : o.getAsJsonArray("Lines")) {
             JsonObject l = e.getAsJsonObject();
             int n = StateServer.integer(str(l, "Num"));
             double sum = num(str(l, "Price")) * n;
-            count += n;
             if (str(l, "Tax").equals("21")) {
                 high += sum * 21 / 121;
             } else {
@@ -471,8 +471,8 @@ final class Orders {
         return Rows.build(Rows.OPENORDERS, obj("Date", str(o, "Date"), "DateStr", str(o, "Date"),
                 "Time", str(o, "Time"), "Id", str(o, "Id"), "Who", u == null ? "" : str(u, "Name"),
                 "Zip", u == null ? "" : str(u, "Zip"), "Nr", str(o, "TableNr"), "Phone", u == null ? "" : str(u, "Phone"),
-                "Products", products.toString(), "Amount", String.valueOf(count), "Total", str(o, "Total"),
-                "Paid", str(o, "Payed"), "Message", str(o, "Remarks"), "TimeToOrder", str(o, "Time"),
+                "Products", products.toString(), "Amount", str(o, "Total"), "Total", str(o, "Total"),
+                "Paid", flag(o, "Payed") ? "Betaald" : "Niet betaald", "Message", str(o, "Remarks"), "TimeToOrder", str(o, "Time"),
                 "Company", item == null ? str(parc, "NameCompany") : str(item, "Title"), "DeliverTime", str(o, "Time"),
                 "Status", status, "Neg1", "Helaas uitverkocht", "Neg2", "Keuken gesloten", "Neg3", "Te druk",
                 "Pos1", "Akkoord", "Pos2", "Komt eraan", "Pos3", "Over 15 minuten klaar", "Text", str(o, "Answer"),

@@ -529,10 +529,11 @@ public class OpenOrdersActivity extends Activity {
 				});
 
 		// State "1" gets the invoice button, and only when the "invoiceoption" setting is exactly
-		// "True". Any other state gets the re-accept button, which opens showAlert2.
+		// "True" (nothing writes it: unset means no invoicing). Any other state gets the re-accept
+		// button, which opens showAlert2.
 		if (item.get("state").equals("1")) {
             if (settings.getString(
-                    "invoiceoption", null).equals("True")) {
+                    "invoiceoption", "").equals("True")) {
                 alertDialog.setPositiveButton(
                         getResources().getString(R.string.invoicing),
                         new DialogInterface.OnClickListener() {
@@ -652,7 +653,7 @@ public class OpenOrdersActivity extends Activity {
             // With invoicing enabled, the negative button starts an invoice request and sends no
             // accept choice.
             if (settings.getString(
-                    "invoiceoption", null).equals("True")) {
+                    "invoiceoption", "").equals("True")) {
                 alertDialog.setNegativeButton(
                         getResources().getString(R.string.saldo_yes_confirm) + " & " + getResources().getString(R.string.invoicing),
                         new DialogInterface.OnClickListener() {

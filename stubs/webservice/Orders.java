@@ -354,6 +354,7 @@ final class Orders {
                 "Diff1", "Ander gerecht", "Diff2", "Andere tijd", "Diff3", "Bel ons"));
         row.addProperty("TableNr", str(o, "TableNr"));
         row.addProperty("Changed", str(o, "Changed"));
+        row.addProperty("SMScost", "0,25");
         return row;
     }
 

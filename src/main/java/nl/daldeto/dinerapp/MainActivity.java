@@ -47,6 +47,43 @@ public class MainActivity extends SubMainActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        connectPrinters();
+    }
+
+    /**
+     * The Zjiang Bluetooth printers chosen in PrinterActivity (prefs "PRINTERS" printer1/printer2,
+     * MAC addresses): with either set, receipts go to them (mService1 the receipt, mService2 the
+     * kitchen); with none, to the Star printer of SETTINGS printport. A printer is connected anew
+     * only when its address changed or its connection was lost.
+     */
+    void connectPrinters() {
+        SharedPreferences printers = getSharedPreferences("PRINTERS", 0);
+        String mac1 = printers.getString("printer1", ""), mac2 = printers.getString("printer2", "");
+        Zjiang = !mac1.equals("") || !mac2.equals("");
+        if (Zjiang && mService1 == null) {
+            mService1 = new BluetoothService(getApplicationContext(), null);
+            mService2 = new BluetoothService(getApplicationContext(), null);
+        }
+        if (mService1 != null) {
+            printerMac1 = connect(mService1, printerMac1, mac1);
+            printerMac2 = connect(mService2, printerMac2, mac2);
+        }
+    }
+
+    private static String printerMac1 = "", printerMac2 = "";
+
+    private static String connect(BluetoothService service, String connected, String mac) {
+        if (mac.equals("")) {
+            service.stop();
+        } else if (!mac.equals(connected) || service.getState() == BluetoothService.STATE_NONE) {
+            service.connect(service.getDevByMac(mac));
+        }
+        return mac;
+    }
+
+    @Override
     public void refreshItems() {
         super.refreshItems();
         adapter = new CustomGrid(this, catNames);

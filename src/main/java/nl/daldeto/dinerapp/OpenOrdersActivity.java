@@ -465,8 +465,6 @@ public class OpenOrdersActivity extends Activity {
 		dateto.setText(sdf.format(cal.getTime()));
 
 		loadItems();
-        // The first reload tick comes 10 seconds after the initial load started above.
-        mHandler.postDelayed(updateTask, (10000));
 	}
 
     /**
@@ -1068,6 +1066,8 @@ public class OpenOrdersActivity extends Activity {
     public void onResume() {
         super.onResume();
         refreshItems();
+        // The reload tick comes 10 seconds after opening or returning (onStop removed it).
+        mHandler.postDelayed(updateTask, (10000));
         // Type 2 screens print new open orders automatically; other types only display them.
         if (type == 2) {
             checkOpenOrders();

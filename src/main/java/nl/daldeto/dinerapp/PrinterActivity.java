@@ -45,7 +45,9 @@ public class PrinterActivity extends Activity {
     LinearLayout back;
     Spinner printer1, printer2;
     ArrayAdapter<String>spinnerArrayAdapter;
-    ArrayList<String> print1list, print2list, print1addresslist, print2addresslist;
+    // Empty until updatePrinter finds paired devices, so the spinners can be bound either way.
+    ArrayList<String> print1list = new ArrayList<String>(), print2list = new ArrayList<String>(),
+            print1addresslist = new ArrayList<String>(), print2addresslist = new ArrayList<String>();
     ArrayAdapter<String>spinnerArrayAdapter1;
     boolean first1= true;
     boolean first2= true;

@@ -1978,8 +1978,9 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 		// The categories are reloaded on resume, so changes made in screens opened from here show
 		// up.
 		refreshItems();
-		// Order polling starts only when the head category is 7406.
-		if (headcatid.equals("7406")) {
+		// Order polling starts on the kitchen screen 7406 and below it (the tile passes its
+		// parent as headcatid, so the screen itself is matched by pos).
+		if (headcatid.equals("7406") || pos.equals("7406")) {
 			checkOpenOrders();
 		}
 		if (UserFunctions.getTabletType(getApplicationContext(),

@@ -124,9 +124,9 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
         Bundle extras = getIntent().getExtras();
         if (extras.containsKey("tablenr")) {
         	tablenr = extras.getString("tablenr");
-        	type = extras.getInt("type");
-        	confirmed = extras.getBoolean("confirmed");
         }
+        type = extras.getInt("type");
+        confirmed = extras.getBoolean("confirmed");
         ordertype = extras.getInt("ordertype");
         
         if (showTitleBelow == false) {
@@ -686,7 +686,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 		public void onClick(DialogInterface dialog, int which) {
 	        	if (item.get("Pos1").toString().equals("")) {
 	        		choice = 0;
-			        if (!item.get("Paid").toString().equals("true") && !item.get("PayRequest").toString().equals("false")) {
+			        if (!item.get("Payed").toString().equals("true") && !item.get("PayRequest").toString().equals("false")) {
 			        	showAlert9();
 			        } else {
 			            mAttemptAccept = new AttemptAccept();
@@ -794,7 +794,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 			   builder.setNegativeButton(item.get("Pos1").toString(), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			        	choice = 1;
-				        if (!item.get("Paid").toString().equals("true") && !item.get("PayRequest").toString().equals("false")) {
+				        if (!item.get("Payed").toString().equals("true") && !item.get("PayRequest").toString().equals("false")) {
 				        	showAlert9();
 				        } else {
 				            mAttemptAccept = new AttemptAccept();
@@ -806,7 +806,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 			   builder.setNeutralButton(item.get("Pos2").toString(), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			        	choice = 2;
-				        if (!item.get("Paid").toString().equals("true") && !item.get("PayRequest").toString().equals("false")) {
+				        if (!item.get("Payed").toString().equals("true") && !item.get("PayRequest").toString().equals("false")) {
 				        	showAlert9();
 				        } else {
 				            mAttemptAccept = new AttemptAccept();
@@ -819,7 +819,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 					@Override
 			public void onClick(DialogInterface dialog, int which) {
 		        	choice = 3;
-			        if (!item.get("Paid").toString().equals("true") && !item.get("PayRequest").toString().equals("false")) {
+			        if (!item.get("Payed").toString().equals("true") && !item.get("PayRequest").toString().equals("false")) {
 			        	showAlert9();
 			        } else {
 			            mAttemptAccept = new AttemptAccept();
@@ -847,7 +847,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 						@Override
 				public void onClick(DialogInterface dialog, int which) {
 			        	choice = 2;
-				        if (!item.get("Paid").toString().equals("true") && !item.get("PayRequest").toString().equals("false")) {
+				        if (!item.get("Payed").toString().equals("true") && !item.get("PayRequest").toString().equals("false")) {
 				        	showAlert9();
 				        } else {
 				            mAttemptAccept = new AttemptAccept();
@@ -969,7 +969,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 			   builder.setNegativeButton(item.get("Diff1").toString(), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 	        			different = item.get("Diff1").toString();
-				        if (item.get("Paid").toString().equals("true")) {
+				        if (item.get("Payed").toString().equals("true")) {
 							 mAttemptAccept = new AttemptAccept();
 							 mAttemptAccept.execute();
 				        } else {
@@ -983,7 +983,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 			   builder.setNeutralButton(item.get("Diff2").toString(), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
     			different = item.get("Diff2").toString();
-				        if (item.get("Paid").toString().equals("true")) {
+				        if (item.get("Payed").toString().equals("true")) {
 							 mAttemptAccept = new AttemptAccept();
 							 mAttemptAccept.execute();
 				        } else {
@@ -998,7 +998,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 					@Override
 			public void onClick(DialogInterface dialog, int which) {
 	        			different = item.get("Diff3").toString();
-				        if (item.get("Paid").toString().equals("true")) {
+				        if (item.get("Payed").toString().equals("true")) {
 							 mAttemptAccept = new AttemptAccept();
 							 mAttemptAccept.execute();
 				        } else {

@@ -150,4 +150,19 @@ public final class AppRun {
             }
         }
     }
+
+    /**
+     * Points FacebookSdk's global context (what UserFunctions reads SETTINGS and strings through)
+     * at this test's application: the SDK keeps the first one it was given, and Robolectric keeps
+     * static fields from test to test, so later tests would read the first test's preferences.
+     */
+    static void freshSdkContext() {
+        try {
+            java.lang.reflect.Field context = com.facebook.FacebookSdk.class.getDeclaredField("applicationContext");
+            context.setAccessible(true);
+            context.set(null, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

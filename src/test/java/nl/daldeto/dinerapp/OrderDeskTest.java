@@ -12,6 +12,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.widget.Spinner;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -27,10 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
+import nl.daldeto.dinerapp.library.Zjiang.sdk.BluetoothService;
 import webservice.StateServer;
 
 /** J18: the order desk lists, accepts, prints, and closes an order; the printers of the desk. */
@@ -45,6 +52,7 @@ public class OrderDeskTest {
     @Before
     public void setUp() {
         AppRun.server();
+        AppRun.freshSdkContext();
         StarIOPort.reset();
     }
 
@@ -179,5 +187,165 @@ public class OrderDeskTest {
         assertEquals("1", order.get("PayMethod").getAsString());
         rows(desk, 0);
         assertEquals(38, app.getSharedPreferences("SETTINGS", 0).getInt("revenue", 0));
+    }
+
+    static int calls(String method) {
+        int n = 0;
+        synchronized (StateServer.current) {
+            for (JsonObject r : StateServer.current.requests) {
+                if (r.get("Method").getAsString().equalsIgnoreCase(method)) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** Lets the app's clock pass one 10-second poll and waits for the poll's answer. */
+    static void nextPoll(final int before) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return calls("GetOpenOrders") > before;
+            }
+        });
+    }
+
+    @Test
+    public void kitchenPrintsEachOrderOnceOnThePrintersChosen() {
+        MainActivity home = AppRun.admin();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice receipt = adapter.getRemoteDevice("00:11:22:33:44:01");
+        BluetoothDevice kitchen = adapter.getRemoteDevice("00:11:22:33:44:02");
+        shadowOf(receipt).setName("Bon");
+        shadowOf(kitchen).setName("Keuken");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(receipt, kitchen)));
+
+        // the desk's menu opens the printer choice
+        Activity desk = tile(home, "6406");
+        shadowOf(desk).clickMenuItem(R.id.edit);
+        Activity printers = follow();
+        assertTrue(printers instanceof PrinterActivity);
+        Spinner first = (Spinner) printers.findViewById(R.id.print1);
+        Spinner second = (Spinner) printers.findViewById(R.id.print2);
+        first.setSelection(indexOf(first, "Bon - 00:11:22:33:44:01"));
+        second.setSelection(indexOf(second, "Keuken - 00:11:22:33:44:02"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:11:22:33:44:01", app.getSharedPreferences("PRINTERS", 0).getString("printer1", ""));
+        assertEquals("00:11:22:33:44:02", app.getSharedPreferences("PRINTERS", 0).getString("printer2", ""));
+
+        // back home, the printers are connected
+        home = AppRun.start(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MainActivity.Zjiang);
+        assertEquals(BluetoothService.STATE_CONNECTED, MainActivity.mService1.getState());
+        assertEquals(BluetoothService.STATE_CONNECTED, MainActivity.mService2.getState());
+
+        seedOrder("7", "");
+        int before = calls("GetOpenOrders");
+        tile(home, "7406");
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return zjiang(MainActivity.mService1).contains("2 Schnitzel");
+            }
+        });
+        // the receipt with prices and total, the kitchen copy without them
+        String bon = zjiang(MainActivity.mService1);
+        assertTrue(bon, bon.contains(total()));
+        assertTrue(bon, bon.contains("1 Cola                      2,80"));
+        String keuken = zjiang(MainActivity.mService2);
+        assertTrue(keuken, keuken.contains("2 Schnitzel"));
+        assertFalse(keuken, keuken.contains(app.getString(R.string.total)));
+        assertFalse(keuken, keuken.contains("Diner Centrum"));
+
+        // the next polls print nothing again, only the order that came in since
+        nextPoll(calls("GetOpenOrders"));
+        nextPoll(calls("GetOpenOrders"));
+        assertEquals(1, count(zjiang(MainActivity.mService1), "2 Schnitzel"));
+        seedOrder("8", "");
+        nextPoll(calls("GetOpenOrders"));
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return count(zjiang(MainActivity.mService1), "2 Schnitzel") == 2;
+            }
+        });
+        assertEquals(2, count(zjiang(MainActivity.mService2), "2 Schnitzel"));
+        assertTrue(before < calls("GetOpenOrders"));
+    }
+
+    @Test
+    public void starPrinterStatusOnTheDesk() {
+        MainActivity home = AppRun.admin();
+        JsonObject first = seedOrder("5", "");
+        final Activity desk = tile(home, "6406");
+        rows(desk, 1);
+        expectTitle(desk, app.getString(R.string.bt_connected));
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return printed(STAR).contains(total());
+            }
+        });
+
+        // a printer that is not ready prints nothing and says why
+        StarIOPort.status(STAR).coverOpen = true;
+        reload(desk, app.getString(R.string.bt_coveropen));
+        StarIOPort.status(STAR).coverOpen = false;
+        StarIOPort.status(STAR).receiptPaperEmpty = true;
+        reload(desk, app.getString(R.string.bt_paper));
+        StarIOPort.status(STAR).receiptPaperEmpty = false;
+        StarIOPort.status(STAR).offline = true;
+        reload(desk, app.getString(R.string.bt_notconnectedoroffline));
+        StarIOPort.status(STAR).offline = false;
+        app.getSharedPreferences("SETTINGS", 0).edit().putString("printport", "").commit();
+        reload(desk, app.getString(R.string.bt_nosettings));
+        app.getSharedPreferences("SETTINGS", 0).edit().putString("printport", STAR).commit();
+
+        // ready again: the order was printed already, so it is not printed again
+        JsonObject second = seedOrder("6", "");
+        reload(desk, app.getString(R.string.bt_connected));
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return count(printed(STAR), total()) == 2;
+            }
+        });
+        String all = printed(STAR);
+        assertEquals(all, 1, count(all, first.get("Id").getAsString() + ": Karin Klant"));
+        assertEquals(all, 1, count(all, second.get("Id").getAsString() + ": Karin Klant"));
+    }
+
+    /** Loads today's orders again (button "today") and waits for the printer status in the title. */
+    static void reload(Activity desk, String status) {
+        desk.findViewById(R.id.dayclick).performClick();
+        expectTitle(desk, status);
+    }
+
+    static void expectTitle(final Activity desk, final String status) {
+        final String title = desk.getTitle().toString().split(" - ")[0] + " - " + status + " (STAR)";
+        try {
+            waitFor(new AppRun.Condition() {
+                public boolean holds() {
+                    return desk.getTitle().toString().equals(title);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("title " + desk.getTitle() + ", expected " + title);
+        }
+    }
+
+    static int indexOf(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (text.equals(spinner.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    static String zjiang(BluetoothService printer) {
+        try {
+            return new String(printer.getWritten(), "GBK");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -414,6 +414,8 @@ public class UserFunctions {
             map.put("Diff1", json.getString("Diff1"));
             map.put("Diff2", json.getString("Diff2"));
             map.put("Diff3", json.getString("Diff3"));
+            // the price of a pay request by SMS (TableOrderActivity); reviews have none
+            map.put("SMScost", json.optString("SMScost"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -413,11 +413,13 @@ final class Money {
                 continue;
             }
             int n1 = 0, n2 = 0;
+            double total = 0;
             if (orders) {
                 for (JsonObject o : s.orders) {
                     if (str(o, "_parc").equals(str(p, "Id")) && str(o, "Type").equals("1")) {
                         n1++;
                         n2 += flag(o, "Closed") ? 1 : 0;
+                        total += flag(o, "Closed") && flag(o, "Payed") ? num(str(o, "Total")) : 0;
                     }
                 }
             } else {
@@ -428,8 +430,9 @@ final class Money {
                     }
                 }
             }
+            // Total (paid table orders) and List (saldo rows) open ListSaldoActivity on a tap
             rows.add(obj("Company", str(p, "NameCompany"), "Str1", Seed.date(0), "Num1", String.valueOf(n1),
-                    "Num2", String.valueOf(n2)));
+                    "Num2", String.valueOf(n2), "Total", money(total), "List", new JsonArray()));
         }
         return ok("ResellerList", rows);
     }

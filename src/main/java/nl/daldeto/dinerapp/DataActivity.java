@@ -413,9 +413,13 @@ public class DataActivity extends Activity {
 				params.add(new BasicNameValuePair("str6", ""));
 				params.add(new BasicNameValuePair("str7", ""));
 				params.add(new BasicNameValuePair("str8", ""));
-				// The request returns the "ErrorCode" string; a JSONException yields null.
-				String ErrorCode = new JSONParser().makeHttpRequest(SAVE_URL,
-						"GET", params).getString("ErrorCode");
+				// The request returns the "ErrorCode" string; no answer or a JSONException yields
+				// null.
+				JSONObject json = new JSONParser().makeHttpRequest(SAVE_URL,
+						"GET", params);
+				if (json == null)
+					return null;
+				String ErrorCode = json.getString("ErrorCode");
 				return ErrorCode;
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -1267,8 +1267,9 @@ public class InvoicesActivity extends Activity {
 					String flag = json.getString("ErrorCode");
 					
 					if (flag.equals("0")) {
-						// Rows are added without clearing the list first. The result is not shown
-						// here because onPostExecute only dismisses the dialog.
+						// The list is refilled with the answer. The result is not shown here
+						// because onPostExecute only dismisses the dialog.
+						itemsList.clear();
 						JSONArray tables = json.getJSONArray("Invoices");
 						for (int i = 0; i < tables.length(); i++) {
 							JSONObject table1 = tables.getJSONObject(i);
@@ -1327,10 +1328,10 @@ public class InvoicesActivity extends Activity {
 		protected String doInBackground(String... args) {
 			db.getParcWithId(user.get("companyid"));
 			
-			// Type 3 sends the request to the GetReminders service. LIST_URL is static, so the new
-			// address stays in place for later loads.
+			// Type 3 sends the request to the GetReminders service, the other types to LIST_URL.
+			String url = LIST_URL;
 			if(type == 3)
-				LIST_URL = UserFunctions.getWebserviceUrl("GetReminders");
+				url = UserFunctions.getWebserviceUrl("GetReminders");
 			
 			JSONObject json;
 			try {
@@ -1341,7 +1342,7 @@ public class InvoicesActivity extends Activity {
 				params.add(new BasicNameValuePair("dateto", dateto.getText().toString()));
 				params.add(new BasicNameValuePair("type", type + ""));
 				Log.d("TEST", "7");
-				json = jsonParser.makeHttpRequest(LIST_URL, "GET", params);
+				json = jsonParser.makeHttpRequest(url, "GET", params);
 				
 				if(json != null) {
 					String flag = json.getString("ErrorCode");

@@ -815,6 +815,9 @@ public class UserFunctions {
             map.put("date", json.getString("Str1"));
             map.put("pos", json.getString("Num1"));
             map.put("neg", json.getString("Num2"));
+            // what a row tap hands to ListSaldoActivity (ResellerActivity reads them)
+            map.put("amount", json.optString("Total"));
+            map.put("list", json.optString("List", "[]"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

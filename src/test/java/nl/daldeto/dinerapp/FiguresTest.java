@@ -1,0 +1,176 @@
+package nl.daldeto.dinerapp;
+
+import static nl.daldeto.dinerapp.AppRun.follow;
+import static nl.daldeto.dinerapp.AppRun.start;
+import static nl.daldeto.dinerapp.AppRun.waitFor;
+import static nl.daldeto.dinerapp.OrderDeskTest.count;
+import static nl.daldeto.dinerapp.OrderDeskTest.seedOrder;
+import static nl.daldeto.dinerapp.OrderDeskTest.tile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import webservice.StateServer;
+
+/** J25: revenue, statistics, reseller figures and invoices computed from what the server holds; form details. */
+@RunWith(RobolectricTestRunner.class)
+public class FiguresTest {
+
+    @Before
+    public void setUp() {
+        AppRun.server();
+        AppRun.freshSdkContext();
+    }
+
+    /** An order as GetCloseOpenOrders leaves it: accepted, paid in cash and closed today. */
+    static JsonObject closedOrder(String table) {
+        JsonObject o = seedOrder(table, "");
+        String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+        o.addProperty("Confirmed", "true");
+        o.addProperty("Closed", "true");
+        o.addProperty("Payed", "true");
+        o.addProperty("PayMethod", "1");
+        o.addProperty("ClosedDate", today);
+        return o;
+    }
+
+    static void expectText(final Activity screen, final int id, final String text) {
+        try {
+            waitFor(new AppRun.Condition() {
+                public boolean holds() {
+                    return text.equals(((TextView) screen.findViewById(id)).getText().toString());
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("shows " + ((TextView) screen.findViewById(id)).getText() + ", expected " + text);
+        }
+    }
+
+    static ListView rows(Activity screen, final int n) {
+        final ListView list = (ListView) screen.findViewById(R.id.listView);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == n;
+            }
+        });
+        return list;
+    }
+
+    @Test
+    public void revenueStatisticsAndResellerFiguresComeFromTheOrders() {
+        MainActivity home = AppRun.admin();
+        closedOrder("5");
+        closedOrder("6");
+        // an open order is no revenue yet
+        seedOrder("7", "");
+
+        // revenue of today: two orders of 37,80, VAT 9% of the food, 21% of the drinks
+        Activity revenue = tile(home, "6408");
+        String total = revenue.getString(R.string.total);
+        expectText(revenue, R.id.totalmax, total + ":  75,60");
+        expectText(revenue, R.id.btwlowmax, revenue.getString(R.string.btwlow) + ":  5,78");
+        expectText(revenue, R.id.btwhighmax, revenue.getString(R.string.btwhigh) + ":  0,97");
+        assertTrue(AppRun.describe(revenue).contains("[75,60]"));
+
+        // statistics: three orders this week, the restaurant's users
+        int users = 0;
+        for (JsonObject u : StateServer.current.users.values()) {
+            users += "1".equals(u.get("CompanyId").getAsString()) ? 1 : 0;
+        }
+        Activity stats = start(StatsActivity.class);
+        expectText(stats, R.id.roomservicenum, "3");
+        expectText(stats, R.id.roomservicethisweeknum, "3");
+        expectText(stats, R.id.downloadsnum, String.valueOf(users));
+
+        // reseller: table orders per restaurant, a tap opens the paid amount
+        Activity options = start(ListResellerOptionsActivity.class);
+        ((ListView) options.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+        Activity reseller = follow();
+        ListView list = rows(reseller, 2);
+        assertTrue(AppRun.describe(reseller), AppRun.describe(reseller).contains("[2] [3] [Diner Centrum]"));
+        list.performItemClick(null, 0, 0);
+        Activity saldo = follow();
+        assertTrue(saldo instanceof ListSaldoActivity);
+        assertEquals("75,60", saldo.getTitle().toString());
+    }
+
+    @Test
+    public void invoiceListsKeepTheirOwnKind() {
+        MainActivity home = AppRun.admin();
+        // reminders first, then the open invoices are open invoices again
+        Activity reminders = tile(home, "7429");
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return OrderDeskTest.calls("GetReminders") == 1;
+            }
+        });
+        reminders.finish();
+        Activity open = tile(home, "7428");
+        sinceTwoMonths(open);
+        rows(open, 1);
+        assertTrue(AppRun.describe(open).contains("2024-001"));
+        Activity paid = tile(home, "7431");
+        sinceTwoMonths(paid);
+        rows(paid, 1);
+        assertTrue(AppRun.describe(paid).contains("2024-002"));
+        assertEquals(1, OrderDeskTest.calls("GetReminders"));
+    }
+
+    /** Types the period from two months ago until today and loads it. */
+    static void sinceTwoMonths(Activity invoices) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DATE, -60);
+        StartTest.type(invoices, R.id.datefrom, new SimpleDateFormat("dd-MM-yyyy").format(c.getTime()));
+        invoices.findViewById(R.id.buttonclick).performClick();
+    }
+
+    @Test
+    public void interactionDetailShowsEachQuestionOnce() throws JSONException {
+        JSONObject form = new JSONObject();
+        String[] texts = {"InterCompany", "InterGender", "InterName", "InterAddress", "InterZip", "InterPhone",
+                "InterMobile", "InterAge", "InterBirth", "InterEmail"};
+        for (String k : texts) {
+            form.put(k, "");
+        }
+        form.put("InterName", "Karin Klant");
+        for (int i = 1; i <= 10; i++) {
+            form.put("InterExtra" + i + "Q", "");
+            form.put("InterExtra" + i, "");
+            form.put("Inter" + i + "Grootte", 1);
+            form.put("Inter" + i + "Type", 1);
+        }
+        form.put("InterExtra3Q", "Allergieen");
+        form.put("InterExtra3", "Noten");
+        form.put("InterExtra10Q", "Opmerking");
+        form.put("InterExtra10", "Bij het raam");
+        HashMap<String, String> item = new HashMap<>();
+        item.put("Title", "Reservering");
+        item.put("Interaction", form.toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InteractionDetailActivity.class);
+        intent.putExtra("Item", item);
+        AppRun.home("klant@example.com");
+        Activity detail = start(InteractionDetailActivity.class, intent);
+        String shown = AppRun.describe(detail);
+        assertTrue(shown, shown.contains("Karin Klant"));
+        assertEquals(shown, 1, count(shown, "Noten"));
+        assertEquals(shown, 1, count(shown, "Bij het raam"));
+    }
+}

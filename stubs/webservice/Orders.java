@@ -84,8 +84,9 @@ final class Orders {
         });
         s.on("GetTableOrderDelete", r -> {
             JsonObject parc = s.parc(r, s.user(r));
-            s.orders.removeIf(o -> str(o, "_parc").equals(str(parc, "Id")) && str(o, "TableNr").equals(r.s("tableid"))
-                    && !flag(o, "Closed"));
+            // TableOrderActivity sends the order's Id (mesid) as tableid
+            s.orders.removeIf(o -> str(o, "_parc").equals(str(parc, "Id")) && !flag(o, "Closed")
+                    && (str(o, "Id").equals(r.s("tableid")) || str(o, "TableNr").equals(r.s("tableid"))));
             return ok();
         });
         s.on("GetOrderAccept", r -> {

@@ -11,10 +11,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.widget.Spinner;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -347,5 +350,51 @@ public class OrderDeskTest {
         } catch (java.io.UnsupportedEncodingException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void tableOrderAcceptedFromTheListThenDeleted() {
+        MainActivity home = AppRun.admin();
+        final JsonObject order = seedOrder("5", "");
+        // the list the admin submenu of 6390 opens for its child "Nieuw" (8001)
+        Intent intent = new Intent(app, ListActivity.class);
+        intent.putExtra("headcatid", "57");
+        intent.putExtra("companyid", "1001");
+        intent.putExtra("pos", "1");
+        intent.putExtra("catid", "6390");
+        intent.putExtra("reserve", "false");
+        intent.putExtra("title", "Nieuw");
+        intent.putExtra("listtype", "1");
+        Activity orders = AppRun.start(ListActivity.class, intent);
+        rows(orders, 1);
+        // the orders show as a list or, with columns in the theme, as a grid
+        AdapterView<?> shown = (AdapterView<?>) orders.findViewById(R.id.listView);
+        if (shown.getVisibility() != View.VISIBLE) {
+            shown = (AdapterView<?>) orders.findViewById(R.id.gridView);
+        }
+        shown.performItemClick(null, 0, 0);
+        Activity detail = follow();
+        assertTrue(detail instanceof TableOrderActivity);
+        assertTrue(AppRun.describe(detail), AppRun.describe(detail).contains("Karin Klant"));
+
+        // accept with the second answer
+        detail.findViewById(R.id.button).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return order.get("Confirmed").getAsString().equals("true");
+            }
+        });
+        assertEquals("Komt eraan", order.get("Answer").getAsString());
+
+        // the admin's delete menu (type 1 from the list) removes it
+        shadowOf(detail).clickMenuItem(R.id.delete);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return !StateServer.current.orders.contains(order);
+            }
+        });
     }
 }

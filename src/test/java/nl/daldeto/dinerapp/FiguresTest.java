@@ -8,8 +8,10 @@ import static nl.daldeto.dinerapp.OrderDeskTest.seedOrder;
 import static nl.daldeto.dinerapp.OrderDeskTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,6 +91,22 @@ public class FiguresTest {
         expectText(revenue, R.id.btwlowmax, revenue.getString(R.string.btwlow) + ":  5,78");
         expectText(revenue, R.id.btwhighmax, revenue.getString(R.string.btwhigh) + ":  0,97");
         assertTrue(AppRun.describe(revenue).contains("[75,60]"));
+        // the export of the period is asked of the server
+        shadowOf(revenue).clickMenuItem(R.id.export);
+        OrderDeskTest.press(DialogInterface.BUTTON_POSITIVE);
+        final String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                synchronized (StateServer.current) {
+                    for (JsonObject l : StateServer.current.logs) {
+                        if (l.get("Code").getAsString().equals("RevenueExport") && l.get("From").getAsString().equals(today)) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
 
         // statistics: three orders this week, the restaurant's users
         int users = 0;
@@ -172,5 +190,54 @@ public class FiguresTest {
         assertTrue(shown, shown.contains("Karin Klant"));
         assertEquals(shown, 1, count(shown, "Noten"));
         assertEquals(shown, 1, count(shown, "Bij het raam"));
+    }
+
+    @Test
+    public void orderMessagesAndCustomersAreListed() {
+        MainActivity home = AppRun.admin();
+        JsonObject order = seedOrder("5", "");
+        // the message GetReactOrder leaves for the restaurant
+        JsonObject message = new JsonObject();
+        for (String[] kv : new String[][]{{"_parc", "1"}, {"_from", "101"}, {"_to", ""}, {"_kind", "order"},
+                {"Title", "Tafel 5"}, {"Desc", "2x Schnitzel"}, {"Send", order.get("Date").getAsString() + " 12:00"},
+                {"CompanyName", "Diner Centrum"}, {"Type", "2"}, {"Status", "0"}, {"ReservationName", "Karin Klant"},
+                {"Image", ""}}) {
+            message.addProperty(kv[0], kv[1]);
+        }
+        message.addProperty("Id", StateServer.current.newId());
+        message.addProperty("OtherId", order.get("Id").getAsString());
+        StateServer.current.messages.add(message);
+
+        // the list the admin submenu of 7421 opens for its child "Open" (742101)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class);
+        intent.putExtra("catid", "7421");
+        intent.putExtra("reserve", "false");
+        intent.putExtra("title", "Open");
+        intent.putExtra("listtype", "1");
+        intent.putExtra("headcatid", "57");
+        intent.putExtra("mainid", "57");
+        intent.putExtra("additem", false);
+        final Activity messages = start(ListActivity.class, intent);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return AppRun.describe(messages).contains("Tafel 5");
+            }
+        });
+
+        // the waiter's customer list
+        final Activity customers = tile(home, "7434");
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return OrderDeskTest.calls("GetUsers") == 1 && NewOrderActivity.itemsList.size() > 0;
+            }
+        });
+        // the customers show once searched for
+        StartTest.type(customers, R.id.namesearch, "Karin");
+        customers.findViewById(R.id.buttonclick).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return AppRun.describe(customers).contains("Karin Klant");
+            }
+        });
     }
 }

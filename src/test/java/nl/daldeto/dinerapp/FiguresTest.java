@@ -240,4 +240,52 @@ public class FiguresTest {
             }
         });
     }
+
+    @Test
+    public void contactDataIsSavedAndLoadedAgain() {
+        AppRun.home("klant@example.com");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataActivity.class);
+        intent.putExtra("typenr", 0);
+        final Activity data = start(DataActivity.class, intent);
+        StartTest.type(data, R.id.lastnamecontacttext, "Klant");
+        StartTest.type(data, R.id.emailcontacttext, "karin@werk.example");
+        ((android.widget.RadioButton) data.findViewById(R.id.wom)).setChecked(true);
+        data.findViewById(R.id.register).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return OrderDeskTest.calls("GetSaveData") == 1
+                        && data.getString(R.string.editsaved).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        final Activity again = start(DataActivity.class, intent);
+        expectEdit(again, R.id.lastnamecontacttext, "Klant");
+        expectEdit(again, R.id.emailcontacttext, "karin@werk.example");
+
+        // the info mail request (typenr 1) is sent, not stored as contact data
+        intent.putExtra("typenr", 1);
+        Activity mail = start(DataActivity.class, intent);
+        StartTest.type(mail, R.id.lastnamecontacttext, "Jan");
+        StartTest.type(mail, R.id.emailcontacttext, "jan@example.com");
+        mail.findViewById(R.id.register).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return OrderDeskTest.calls("GetSendInfoMail") == 1;
+            }
+        });
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return data.getString(R.string.sendmessage).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("Klant", StateServer.current.users.get("101").get("LastName").getAsString());
+    }
+
+    static void expectEdit(final Activity screen, final int id, final String text) {
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return text.equals(((TextView) screen.findViewById(id)).getText().toString());
+            }
+        });
+    }
 }

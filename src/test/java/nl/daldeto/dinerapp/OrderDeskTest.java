@@ -397,4 +397,22 @@ public class OrderDeskTest {
             }
         });
     }
+
+    @Test
+    public void deskReloadsAfterComingBack() {
+        MainActivity home = AppRun.admin();
+        seedOrder("5", "");
+        Activity desk = tile(home, "6406");
+        rows(desk, 1);
+        // away to another screen (the printer choice) and back
+        android.app.Instrumentation lifecycle = new android.app.Instrumentation();
+        lifecycle.callActivityOnPause(desk);
+        lifecycle.callActivityOnStop(desk);
+        lifecycle.callActivityOnRestart(desk);
+        lifecycle.callActivityOnStart(desk);
+        lifecycle.callActivityOnResume(desk);
+        seedOrder("6", "");
+        nextPoll(calls("GetOpenOrders"));
+        rows(desk, 2);
+    }
 }

@@ -141,13 +141,42 @@ public class FiguresTest {
             }
         });
         reminders.finish();
-        Activity open = tile(home, "7428");
+        final Activity open = tile(home, "7428");
         sinceTwoMonths(open);
-        rows(open, 1);
+        ListView list = rows(open, 1);
         assertTrue(AppRun.describe(open).contains("2024-001"));
+
+        // sent again: dated today, still listed once
+        final JsonObject invoice = StateServer.current.invoices.get(0);
+        list.performItemClick(null, 0, 0);
+        OrderDeskTest.press(DialogInterface.BUTTON_POSITIVE);
+        OrderDeskTest.press(DialogInterface.BUTTON_NEUTRAL);
+        final String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                // the progress dialog closes once the answer is read
+                return OrderDeskTest.calls("GetSendInvoiceAgain") == 1
+                        && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals(1, InvoicesActivity.itemsList.size());
+        assertEquals(today, invoice.get("SendDate").getAsString());
+
+        // closed as paid in cash: it moves to the paid invoices
+        list.performItemClick(null, 0, 0);
+        OrderDeskTest.press(DialogInterface.BUTTON_NEUTRAL);
+        OrderDeskTest.press(DialogInterface.BUTTON_NEUTRAL);
+        OrderDeskTest.press(DialogInterface.BUTTON_NEGATIVE);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return "1".equals(invoice.get("_status").getAsString());
+            }
+        });
+        assertEquals("1", invoice.get("_paymethod").getAsString());
         Activity paid = tile(home, "7431");
         sinceTwoMonths(paid);
-        rows(paid, 1);
+        rows(paid, 2);
+        assertTrue(AppRun.describe(paid).contains("2024-001"));
         assertTrue(AppRun.describe(paid).contains("2024-002"));
         assertEquals(1, OrderDeskTest.calls("GetReminders"));
     }

@@ -188,8 +188,13 @@ public class OrderDeskTest {
         });
         assertEquals("true", order.get("Payed").getAsString());
         assertEquals("1", order.get("PayMethod").getAsString());
+        // the day's revenue (whole euros) comes back with the closed order
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return app.getSharedPreferences("SETTINGS", 0).getInt("revenue", 0) == 38;
+            }
+        });
         rows(desk, 0);
-        assertEquals(38, app.getSharedPreferences("SETTINGS", 0).getInt("revenue", 0));
     }
 
     static int calls(String method) {

@@ -319,7 +319,14 @@ final class Orders {
     static JsonObject tables(StateServer s, JsonObject parc, JsonObject u, JsonObject a) {
         JsonArray nrs = new JsonArray();
         for (JsonElement e : parc.getAsJsonArray("TableNrs")) {
-            nrs.add(e.getAsString());
+            // "nr\n€ total" marks a table with an open order (ListTableOrderActivity)
+            String nr = e.getAsString();
+            for (JsonObject o : open(s, parc)) {
+                if (str(o, "Type").equals("1") && str(o, "TableNr").equals(nr)) {
+                    nr = e.getAsString() + "\n€ " + str(o, "Total");
+                }
+            }
+            nrs.add(nr);
         }
         String openTable = "";
         JsonArray state = new JsonArray();

@@ -225,7 +225,7 @@ public class ListTableOrderActivity extends Activity implements ZXingScannerView
 
                 Intent i = new Intent(getApplicationContext(), CompanyActivity.class);
                 Bundle bundle = getIntent().getExtras();
-                if (bundle.containsKey("landscape")) {
+                if (bundle != null && bundle.containsKey("landscape")) {
                     i.putExtra("landscape", "true");
                 }
 

@@ -420,4 +420,40 @@ public class OrderDeskTest {
         nextPoll(calls("GetOpenOrders"));
         rows(desk, 2);
     }
+
+    @Test
+    public void tableOrderPaidAtTheTable() throws Exception {
+        AppRun.admin();
+        final JsonObject order = seedOrder("5", "");
+        order.addProperty("Confirmed", "true");
+        // the table picker as ListActivity's pay button opens it (no extras)
+        final ListTableOrderActivity tables = AppRun.start(ListTableOrderActivity.class);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return tables.list != null && tables.list.size() > 0;
+            }
+        });
+        int position = -1;
+        for (int i = 0; i < tables.list.size(); i++) {
+            if (tables.list.get(i).get("Nr").toString().split("\n")[0].equals("5")) {
+                position = i;
+            }
+        }
+        ((GridView) tables.findViewById(R.id.dynamic_grid)).performItemClick(null, position, position);
+        final Activity detail = follow();
+        assertTrue(detail instanceof TableOrderActivity);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return detail.findViewById(R.id.paybutton).getVisibility() == View.VISIBLE;
+            }
+        });
+        detail.findViewById(R.id.paybutton).performClick();
+        press(DialogInterface.BUTTON_NEUTRAL);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return order.get("Payed").getAsString().equals("true");
+            }
+        });
+        assertEquals("true", order.get("Closed").getAsString());
+    }
 }

@@ -84,8 +84,9 @@ final class Orders {
         });
         s.on("GetTableOrderDelete", r -> {
             JsonObject parc = s.parc(r, s.user(r));
-            s.orders.removeIf(o -> str(o, "_parc").equals(str(parc, "Id")) && str(o, "TableNr").equals(r.s("tableid"))
-                    && !flag(o, "Closed"));
+            // TableOrderActivity sends the order's Id (mesid) as tableid
+            s.orders.removeIf(o -> str(o, "_parc").equals(str(parc, "Id")) && !flag(o, "Closed")
+                    && (str(o, "Id").equals(r.s("tableid")) || str(o, "TableNr").equals(r.s("tableid"))));
             return ok();
         });
         s.on("GetOrderAccept", r -> {
@@ -121,7 +122,8 @@ final class Orders {
                 return err("ERR104");
             }
             decide(s, o, r.s("choice"), "");
-            return openOrders(s, parc, 2, r);
+            // only the desk (type 1) can accept: its list comes back
+            return openOrders(s, parc, 1, r);
         });
         s.on("GetCloseOpenOrders", r -> {
             JsonObject parc = s.parc(r, s.user(r));
@@ -345,7 +347,14 @@ final class Orders {
     static JsonObject tables(StateServer s, JsonObject parc, JsonObject u, JsonObject a) {
         JsonArray nrs = new JsonArray();
         for (JsonElement e : parc.getAsJsonArray("TableNrs")) {
-            nrs.add(e.getAsString());
+            // "nr\n€ total" marks a table with an open order (ListTableOrderActivity)
+            String nr = e.getAsString();
+            for (JsonObject o : open(s, parc)) {
+                if (str(o, "Type").equals("1") && str(o, "TableNr").equals(nr)) {
+                    nr = e.getAsString() + "\n€ " + str(o, "Total");
+                }
+            }
+            nrs.add(nr);
         }
         String openTable = "";
         JsonArray state = new JsonArray();
@@ -381,6 +390,7 @@ final class Orders {
                 "Diff1", "Ander gerecht", "Diff2", "Andere tijd", "Diff3", "Bel ons"));
         row.addProperty("TableNr", str(o, "TableNr"));
         row.addProperty("Changed", str(o, "Changed"));
+        row.addProperty("SMScost", "0,25");
         return row;
     }
 
@@ -460,7 +470,8 @@ final class Orders {
         JsonArray rows = new JsonArray();
         for (JsonObject o : open(s, parc)) {
             int d = day(str(o, "Date"), 0);
-            if (d < from || d > to || flag(o, "Confirmed") != (type == 1)) {
+            // type 1 (desk): every open order, accepted or not (State); type 2: those still to accept
+            if (d < from || d > to || (type == 2 && flag(o, "Confirmed"))) {
                 continue;
             }
             rows.add(openOrderRow(s, parc, o));
@@ -480,13 +491,11 @@ final class Orders {
         JsonObject item = s.items.get(str(o, "_item"));
         JsonArray lines = new JsonArray();
         StringBuilder products = new StringBuilder();
-        int count = 0;
         double high = 0, low = 0;
         for (JsonElement e : o.getAsJsonArray("Lines")) {
             JsonObject l = e.getAsJsonObject();
             int n = StateServer.integer(str(l, "Num"));
             double sum = num(str(l, "Price")) * n;
-            count += n;
             if (str(l, "Tax").equals("21")) {
                 high += sum * 21 / 121;
             } else {
@@ -499,8 +508,8 @@ final class Orders {
         return Rows.build(Rows.OPENORDERS, obj("Date", str(o, "Date"), "DateStr", str(o, "Date"),
                 "Time", str(o, "Time"), "Id", str(o, "Id"), "Who", u == null ? "" : str(u, "Name"),
                 "Zip", u == null ? "" : str(u, "Zip"), "Nr", str(o, "TableNr"), "Phone", u == null ? "" : str(u, "Phone"),
-                "Products", products.toString(), "Amount", String.valueOf(count), "Total", str(o, "Total"),
-                "Paid", str(o, "Payed"), "Message", str(o, "Remarks"), "TimeToOrder", str(o, "Time"),
+                "Products", products.toString(), "Amount", str(o, "Total"), "Total", str(o, "Total"),
+                "Paid", flag(o, "Payed") ? "Betaald" : "Niet betaald", "Message", str(o, "Remarks"), "TimeToOrder", str(o, "Time"),
                 "Company", item == null ? str(parc, "NameCompany") : str(item, "Title"), "DeliverTime", str(o, "Time"),
                 "Status", status, "Neg1", "Helaas uitverkocht", "Neg2", "Keuken gesloten", "Neg3", "Te druk",
                 "Pos1", "Akkoord", "Pos2", "Komt eraan", "Pos3", "Over 15 minuten klaar", "Text", str(o, "Answer"),

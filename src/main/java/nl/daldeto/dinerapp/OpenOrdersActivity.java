@@ -465,8 +465,6 @@ public class OpenOrdersActivity extends Activity {
 		dateto.setText(sdf.format(cal.getTime()));
 
 		loadItems();
-        // The first reload tick comes 10 seconds after the initial load started above.
-        mHandler.postDelayed(updateTask, (10000));
 	}
 
     /**
@@ -529,10 +527,11 @@ public class OpenOrdersActivity extends Activity {
 				});
 
 		// State "1" gets the invoice button, and only when the "invoiceoption" setting is exactly
-		// "True". Any other state gets the re-accept button, which opens showAlert2.
+		// "True" (nothing writes it: unset means no invoicing). Any other state gets the re-accept
+		// button, which opens showAlert2.
 		if (item.get("state").equals("1")) {
             if (settings.getString(
-                    "invoiceoption", null).equals("True")) {
+                    "invoiceoption", "").equals("True")) {
                 alertDialog.setPositiveButton(
                         getResources().getString(R.string.invoicing),
                         new DialogInterface.OnClickListener() {
@@ -652,7 +651,7 @@ public class OpenOrdersActivity extends Activity {
             // With invoicing enabled, the negative button starts an invoice request and sends no
             // accept choice.
             if (settings.getString(
-                    "invoiceoption", null).equals("True")) {
+                    "invoiceoption", "").equals("True")) {
                 alertDialog.setNegativeButton(
                         getResources().getString(R.string.saldo_yes_confirm) + " & " + getResources().getString(R.string.invoicing),
                         new DialogInterface.OnClickListener() {
@@ -1067,6 +1066,8 @@ public class OpenOrdersActivity extends Activity {
     public void onResume() {
         super.onResume();
         refreshItems();
+        // The reload tick comes 10 seconds after opening or returning (onStop removed it).
+        mHandler.postDelayed(updateTask, (10000));
         // Type 2 screens print new open orders automatically; other types only display them.
         if (type == 2) {
             checkOpenOrders();

@@ -34,8 +34,9 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** The replacement server, started once per JVM and seeded anew. */
+    /** The replacement server, started once per JVM and seeded anew; the SDK's context is this test's. */
     static StateServer server() {
+        freshSdkContext();
         if (server == null) {
             server = StateServer.start(PORT);
         }
@@ -207,5 +208,20 @@ public final class AppRun {
                 return System.currentTimeMillis() > end;
             }
         });
+    }
+
+    /**
+     * Points FacebookSdk's global context (what UserFunctions reads SETTINGS and strings through)
+     * at this test's application: the SDK keeps the first one it was given, and Robolectric keeps
+     * static fields from test to test, so later tests would read the first test's preferences.
+     */
+    static void freshSdkContext() {
+        try {
+            java.lang.reflect.Field context = com.facebook.FacebookSdk.class.getDeclaredField("applicationContext");
+            context.setAccessible(true);
+            context.set(null, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -415,6 +415,8 @@ public class UserFunctions {
             map.put("Diff1", json.getString("Diff1"));
             map.put("Diff2", json.getString("Diff2"));
             map.put("Diff3", json.getString("Diff3"));
+            // the price of a pay request by SMS (TableOrderActivity); reviews have none
+            map.put("SMScost", json.optString("SMScost"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -816,6 +818,9 @@ public class UserFunctions {
             map.put("date", json.getString("Str1"));
             map.put("pos", json.getString("Num1"));
             map.put("neg", json.getString("Num2"));
+            // what a row tap hands to ListSaldoActivity (ResellerActivity reads them)
+            map.put("amount", json.optString("Total"));
+            map.put("list", json.optString("List", "[]"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -137,7 +137,7 @@ public class TablesTest {
 
         // the customer: 2 free tables on the first slot, and the booking confirmed ("G")
         MainActivity home = customer();
-        tile(home, "6404");
+        tile(home, "1305");
         Activity choose = follow();
         waitFor(() -> AppRun.describe(choose).contains("2 Diner"));
         tile(home, "6403");

@@ -87,6 +87,8 @@ public class MainActivity extends SubMainActivity {
 
     @Override
     public void onResume() {
+        // the submenus share the static pos: back here, it is the home screen's again
+        pos = getIntent().getStringExtra("pos");
         super.onResume();
         connectPrinters();
     }

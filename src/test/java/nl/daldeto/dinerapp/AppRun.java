@@ -15,8 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import nl.daldeto.dinerapp.library.DatabaseHandler;
@@ -28,6 +31,7 @@ public final class AppRun {
     /** The port that R.string.url names. */
     static final int PORT = 8089;
     private static StateServer server;
+    private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
     /** Print each screen the app moves to (the start command). */
     static boolean verbose;
 
@@ -36,6 +40,15 @@ public final class AppRun {
 
     /** The replacement server, started once per JVM and seeded anew; the SDK's context is this test's. */
     static StateServer server() {
+        // the screens of the test before are left, as a user leaving the app leaves them
+        for (ActivityController<?> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen that finished itself is gone already
+            }
+        }
+        screens.clear();
         freshSdkContext();
         if (server == null) {
             server = StateServer.start(PORT);
@@ -81,7 +94,9 @@ public final class AppRun {
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        T activity = controller.get();
         if (verbose) {
             waitFor(new Condition() {
                 public boolean holds() {

@@ -214,14 +214,14 @@ public class MessageTest {
         StartTest.type(editor, R.id.subject, "Proeverij zaterdag");
         StartTest.type(editor, R.id.message, "Proef onze nieuwe wijnen.");
         editor.findViewById(R.id.buttonsave).performClick();
+        // stored on the server, and the answer's templates kept on the phone
         waitFor(new AppRun.Condition() {
             public boolean holds() {
-                return server.templates.size() == 1;
+                return server.templates.size() == 1 && RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", 0)
+                        .getString("notificationowntype", "").contains("Proeverij zaterdag");
             }
         });
         final String notid = server.templates.get(0).get("NOT_ID_FK").getAsString();
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", 0)
-                .getString("notificationowntype", "").contains("Proeverij zaterdag"));
 
         // reused twice from the messages tile: "send message" lists it and fills the form with it
         for (int round = 0; round < 2; round++) {

@@ -253,8 +253,12 @@ final class Browse {
                     "Options", str(p, "Options"), "OptionList", str(p, "OptionList"), "Action", str(p, "Action"),
                     "OnlyAction", str(p, "OnlyAction"), "ArtNr", str(p, "ArtNr"), "Photo", str(p, "Photo")));
         }
-        // an item with a form and no products (a reservation): its one SubItem is the form
+        // the item's own sub-items that are not a menu (Menu "false")
         JsonObject item = s.items.get(itemId);
+        if (item != null && item.get("_subitems") != null) {
+            a.addAll(item.getAsJsonArray("_subitems"));
+        }
+        // an item with a form and no products (a reservation): its one SubItem is the form
         if (a.size() == 0 && item != null && item.get("Interaction") != null && item.get("Interaction").isJsonObject()) {
             a.add(obj("Menu", "false", "Unit", "", "Id", itemId, "Desc", str(item, "Title"), "PriceDesc", "",
                     "Price", str(item, "Price"), "Number", "0", "PriceOf", "", "ToOrder", "false", "Tax", ""));

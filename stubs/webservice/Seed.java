@@ -76,7 +76,14 @@ final class Seed {
         zuid.add("Interaction", interaction("Bestellen", "true"));
         // the table reservation form of each parc (tile 6404); no products, so its one SubItem is the form
         JsonObject booking1 = booking(s, "1004", "1"), booking2 = booking(s, "2002", "2");
-        for (JsonObject i : new JsonObject[]{smul, napoli, hoekje, wine, tennis, zalen, zaal, zuid, booking1, booking2}) {
+        // a company with two sub-items that are not a menu: its form is sent for the one picked
+        JsonObject workshop = item(s, "1005", "1", "", "Kookstudio", "Kookworkshops");
+        put(workshop, "DescriptionRent", "Leer koken met onze chef.", "Price", "45,00");
+        workshop.add("Interaction", interaction("Workshop boeken", "false"));
+        workshop.add("_subitems", arr(subItem("4001", "Ochtendworkshop", "09:00 - 12:00", "45,00"),
+                subItem("4002", "Avondworkshop", "18:00 - 21:00", "55,00")));
+        for (JsonObject i : new JsonObject[]{smul, napoli, hoekje, wine, tennis, zalen, zaal, zuid, booking1, booking2,
+                workshop}) {
             s.items.put(str(i, "Id"), i);
         }
         s.items.get("1003").addProperty("History", "true");
@@ -233,6 +240,12 @@ final class Seed {
                 "InterMessageOk", "Dank u, uw reservering is ontvangen.");
         b.add("Interaction", form);
         return b;
+    }
+
+    /** A sub-item of a company that is not a menu product (Menu "false"). */
+    static JsonObject subItem(String id, String desc, String priceDesc, String price) {
+        return obj("Menu", "false", "Unit", "p.p.", "Id", id, "Desc", desc, "PriceDesc", priceDesc, "Price", price,
+                "Number", "0", "PriceOf", "", "ToOrder", "false", "Tax", "21");
     }
 
     static JsonObject interaction(String title, String order) {

@@ -206,4 +206,23 @@ public class CompanyTest {
         assertEquals(52.0930, place.getPosition().latitude, 0.00001);
         assertEquals(5.1190, place.getPosition().longitude, 0.00001);
     }
+
+    @Test
+    public void subItemPickedIsSentWithTheForm() throws Exception {
+        AppRun.home("klant@example.com");
+        CompanyActivity page = MenuTest.company("1005", "Kookstudio");
+        AppRun.settle();
+        page.findViewById(R.id.buttonInterAction).performClick();
+        final ListSubItemsActivity subs = (ListSubItemsActivity) follow();
+        assertTrue(describe(subs), describe(subs).contains("Ochtendworkshop") && describe(subs).contains("Avondworkshop"));
+        AbsListView rows = rows(subs);
+        rows.performItemClick(null, 1, 1);
+        final InteractionActivity form = (InteractionActivity) follow();
+        StartTest.type(form, R.id.phone, "0611111111");
+        form.findViewById(R.id.send).performClick();
+        waitFor(() -> form.isFinishing());
+        com.google.gson.JsonObject sent = StateServer.current.forms.get(StateServer.current.forms.size() - 1);
+        assertEquals("4002", sent.get("SubId").getAsString());
+        assertEquals("0611111111", sent.get("phone").getAsString());
+    }
 }

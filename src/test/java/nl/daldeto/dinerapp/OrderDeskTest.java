@@ -122,7 +122,7 @@ public class OrderDeskTest {
         final ListView list = (ListView) desk.findViewById(R.id.listView);
         waitFor(new AppRun.Condition() {
             public boolean holds() {
-                return list.getAdapter().getCount() == n;
+                return list.getAdapter() != null && list.getAdapter().getCount() == n;
             }
         });
         return list;

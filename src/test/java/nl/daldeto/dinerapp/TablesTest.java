@@ -54,6 +54,8 @@ public class TablesTest {
 
     /** Logs out and starts again as the seeded customer. */
     static MainActivity customer() {
+        // what the admin's last screen still does (its answer, the screen it hands on to) ends first
+        AppRun.settle();
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
         db.resetTableUser();
         db.resetTableParc();

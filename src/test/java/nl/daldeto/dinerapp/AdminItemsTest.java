@@ -1,0 +1,193 @@
+package nl.daldeto.dinerapp;
+
+import static nl.daldeto.dinerapp.AppRun.follow;
+import static nl.daldeto.dinerapp.AppRun.start;
+import static nl.daldeto.dinerapp.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import webservice.StateServer;
+
+/** J16: the admin's "+" screens add items the customer's lists show; delete and (de)activate. */
+@RunWith(RobolectricTestRunner.class)
+public class AdminItemsTest {
+
+    @Before
+    public void setUp() {
+        AppRun.server();
+    }
+
+    /** An add screen as SubMainActivity's admin "+" starts it for the submenu tile pos. */
+    static Activity add(Class<? extends Activity> screen, String pos, String title) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
+        i.putExtra("catname", title);
+        i.putExtra("catid", pos);
+        i.putExtra("type", "2");
+        final Activity a = start(screen, i);
+        final Spinner cats = (Spinner) a.findViewById(R.id.spinner1);
+        if (cats != null) {
+            waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() > 0);
+        }
+        return a;
+    }
+
+    static JsonObject item(String title) {
+        for (JsonObject i : StateServer.current.items.values()) {
+            if (title.equals(i.get("Title").getAsString())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void itemsAddedByTheAdminAreListedForTheCustomer() {
+        AppRun.admin();
+
+        // a restaurant, under the Restaurants tile
+        Activity a = add(AddCompanyItemActivity.class, "190", "Restaurants");
+        StartTest.type(a, R.id.name, "Brasserie Plein");
+        StartTest.type(a, R.id.street, "Plein 1");
+        StartTest.type(a, R.id.zip, "1234 AB");
+        StartTest.type(a, R.id.city, "Utrecht");
+        a.findViewById(R.id.send).performClick();
+        waitFor(() -> item("Brasserie Plein") != null);
+        assertEquals("190", item("Brasserie Plein").get("_cat").getAsString());
+
+        // an event in the agenda
+        a = add(AddEventActivity.class, "3359", "Agenda");
+        StartTest.type(a, R.id.title, "Kaasproeverij");
+        StartTest.type(a, R.id.subtitle, "Vijf kazen uit Gouda");
+        StartTest.type(a, R.id.editText1a, "24-12-2026");
+        StartTest.type(a, R.id.editText2a, "20:00");
+        StartTest.type(a, R.id.editText1b, "24-12-2026");
+        StartTest.type(a, R.id.editText2b, "22:00");
+        a.findViewById(R.id.send).performClick();
+        waitFor(() -> item("Kaasproeverij") != null);
+
+        // a facility, under a Facilities tile of this parc
+        com.google.gson.JsonArray subs = StateServer.current.parcs.get("1").getAsJsonArray("_subs");
+        for (int k = 0; k < subs.size(); k++) {
+            if ("195".equals(subs.get(k).getAsJsonObject().get("Id").getAsString())) {
+                JsonObject fac = subs.get(k).getAsJsonObject().deepCopy();
+                fac.addProperty("Id", "205");
+                fac.addProperty("Nl", "Faciliteiten");
+                fac.addProperty("En", "Facilities");
+                subs.add(fac);
+                break;
+            }
+        }
+        a = add(AddEventFacActivity.class, "205", "Faciliteiten");
+        StartTest.type(a, R.id.title, "Fietsverhuur");
+        StartTest.type(a, R.id.subtitle, "Elektrische fietsen");
+        StartTest.type(a, R.id.open, "9:00 - 18:00");
+        StartTest.type(a, R.id.price, "15,00");
+        a.findViewById(R.id.send).performClick();
+        waitFor(() -> item("Fietsverhuur") != null);
+        assertEquals("205", item("Fietsverhuur").get("_cat").getAsString());
+
+        // a suggestion from the list's "add"
+        Intent s = new Intent(RuntimeEnvironment.getApplication(), AddCompanyActivity.class);
+        s.putExtra("catid", "190");
+        s.putExtra("type", "2");
+        final Activity sug = start(AddCompanyActivity.class, s);
+        StartTest.type(sug, R.id.name, "Snackbar Hap");
+        sug.findViewById(R.id.send).performClick();
+        waitFor(sug::isFinishing);
+        assertEquals("Snackbar Hap", StateServer.current.suggestions.get(StateServer.current.suggestions.size() - 1)
+                .get("Company").getAsString());
+
+        // the customer's lists
+        MainActivity home = TablesTest.customer();
+        TablesTest.tile(home, "190");
+        final Activity list = follow();
+        waitFor(() -> AppRun.describe(list).contains("[Brasserie Plein]"));
+        home = TablesTest.customer();
+        TablesTest.tile(home, "3359");
+        final Activity agenda = follow();
+        waitFor(() -> AppRun.describe(agenda).contains("[Kaasproeverij]"));
+        home = TablesTest.customer();
+        TablesTest.tile(home, "205");
+        final Activity facilities = follow();
+        waitFor(() -> AppRun.describe(facilities).contains("[Fietsverhuur]"));
+    }
+
+    @Test
+    public void deletedItemIsGoneAndDeactivatedOneGreyedForTheCustomer() {
+        // a parc whose admin sees the active switch on the company page
+        StateServer.current.parcs.get("1").getAsJsonObject("_theme").addProperty("ShowInactiveSettings", true);
+        AppRun.admin();
+
+        // the café switched off
+        CompanyActivity cafe = MenuTest.company("1003", "Café Het Hoekje");
+        android.widget.Switch sw = (android.widget.Switch) cafe.findViewById(R.id.toggleactive);
+        assertTrue(sw.isChecked());
+        sw.setChecked(false);
+        waitFor(() -> "false".equals(StateServer.current.items.get("1003").get("Active").getAsString()));
+
+        // the wine tasting deleted, after the confirmation
+        CompanyActivity wine = MenuTest.company("1101", "Wijnproeverij");
+        org.robolectric.Shadows.shadowOf(wine).clickMenuItem(R.id.delete);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !StateServer.current.items.containsKey("1101"));
+        assertTrue(AppRun.nextStarted().getComponent().getClassName().endsWith("MainActivity"));
+
+        // the customer's restaurants: the café greyed; the agenda without the tasting
+        MainActivity home = TablesTest.customer();
+        TablesTest.tile(home, "190");
+        final Activity list = follow();
+        waitFor(() -> AppRun.describe(list).contains("[Café Het Hoekje]"));
+        android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.listView);
+        int inactive = nl.daldeto.dinerapp.library.UserFunctions.getTintColorInactive(list);
+        assertTrue(rows.getAdapter().getCount() > 1);
+        for (int k = 0; k < rows.getAdapter().getCount(); k++) {
+            android.widget.TextView t = (android.widget.TextView) rows.getAdapter().getView(k, null, rows).findViewById(R.id.title);
+            assertEquals(t.getText() + "", "Café Het Hoekje".equals(t.getText().toString()), t.getCurrentTextColor() == inactive);
+        }
+        home = TablesTest.customer();
+        org.robolectric.shadows.ShadowToast.reset();
+        TablesTest.tile(home, "3359");
+        final Activity agenda = follow();
+        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.no_items)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(!AppRun.describe(agenda).contains("Wijnproeverij"));
+
+        // the customer's subscription to the café ended with its code (a wrong one refused)
+        JsonObject action = new JsonObject();
+        action.addProperty("ActionTitle", "Opzeggen");
+        action.addProperty("ActionDesc", "Abonnement opzeggen");
+        StateServer.current.items.get("1003").add("Action", action);
+        JsonObject klant = StateServer.current.users.values().stream()
+                .filter(u -> "klant@example.com".equals(u.get("Email").getAsString())).findFirst().get();
+        com.google.gson.JsonArray subs = new com.google.gson.JsonArray();
+        subs.add("1003");
+        klant.add("Subscriptions", subs);
+        final CompanyActivity page = MenuTest.company("1003", "Café Het Hoekje");
+        for (String code : new String[]{"1111", "4321"}) {
+            page.findViewById(R.id.buttonAction).performClick();
+            android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            ((android.widget.EditText) org.robolectric.Shadows.shadowOf(d).getView()).setText(code);
+            d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            if (code.equals("1111")) {
+                waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.ERR104)
+                        .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+                assertEquals(1, klant.getAsJsonArray("Subscriptions").size());
+            }
+        }
+        waitFor(page::isFinishing);
+        assertEquals(0, klant.getAsJsonArray("Subscriptions").size());
+    }
+}

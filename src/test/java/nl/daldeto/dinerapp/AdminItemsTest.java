@@ -76,6 +76,7 @@ public class AdminItemsTest {
         StartTest.type(a, R.id.editText2b, "22:00");
         a.findViewById(R.id.send).performClick();
         waitFor(() -> item("Kaasproeverij") != null);
+        assertEquals("2026-12-24T20:00:00", item("Kaasproeverij").get("FirstDate").getAsString());
 
         // a facility, under a Facilities tile of this parc
         com.google.gson.JsonArray subs = StateServer.current.parcs.get("1").getAsJsonArray("_subs");

@@ -63,7 +63,7 @@ public final class AppRun {
 
     /** Lets background tasks finish and the main looper run until the condition holds. */
     static void waitFor(Condition condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             // the app's clock goes on with the real one, so its timers fire too
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -305,6 +305,7 @@ public class MessageTest {
         final EditText time = (EditText) push.findViewById(R.id.to);
         StartTest.type(push, R.id.title, "Happy hour");
         StartTest.type(push, R.id.subtitle, " ");
+        ShadowAlertDialog.reset();
         push.findViewById(R.id.send).performClick();
         waitFor(new AppRun.Condition() {
             public boolean holds() {

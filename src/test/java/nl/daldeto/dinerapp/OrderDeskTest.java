@@ -94,7 +94,10 @@ public class OrderDeskTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    static void press(int which) {
+    static void press(final int which) {
+        // the dialog with that button, not a progress dialog still showing before it
+        waitFor(() -> dialog() != null && dialog().isShowing() && dialog().getButton(which) != null
+                && dialog().getButton(which).getVisibility() == View.VISIBLE);
         AlertDialog d = dialog();
         d.getButton(which).performClick();
         // the dialog hands the click on through the main looper

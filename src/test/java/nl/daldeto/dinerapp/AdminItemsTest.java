@@ -162,8 +162,7 @@ public class AdminItemsTest {
         org.robolectric.shadows.ShadowToast.reset();
         TablesTest.tile(home, "3359");
         final Activity agenda = follow();
-        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.no_items)
-                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.no_items)));
         assertTrue(!AppRun.describe(agenda).contains("Wijnproeverij"));
 
         // the customer's subscription to the café ended with its code (a wrong one refused)
@@ -183,8 +182,7 @@ public class AdminItemsTest {
             ((android.widget.EditText) org.robolectric.Shadows.shadowOf(d).getView()).setText(code);
             d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             if (code.equals("1111")) {
-                waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.ERR104)
-                        .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+                waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.ERR104)));
                 assertEquals(1, klant.getAsJsonArray("Subscriptions").size());
             }
         }

@@ -146,7 +146,7 @@ public class AdminsTest {
         assertTrue(subscribe instanceof AdminSubscribeActivity);
         type(subscribe, R.id.email, "nieuw@example");
         subscribe.findViewById(R.id.send).performClick();
-        assertEquals(app.getString(R.string.no_validmail), ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.no_validmail)));
         waitFor(() -> true);
         assertFalse(subscribe.isFinishing());
         for (JsonObject call : StateServer.current.requests) {

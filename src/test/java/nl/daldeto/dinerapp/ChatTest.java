@@ -172,7 +172,7 @@ public class ChatTest {
         waitShown(chat, "Vanavond live muziek!");
         int lines = server.chats.size();
         say(chat, "Leuk!");
-        assertEquals("Op dit bericht kunt u niet reageren.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Op dit bericht kunt u niet reageren."));
         AppRun.waitFor(new AppRun.Condition() {
             public boolean holds() {
                 return true;

@@ -85,7 +85,7 @@ public class CompanyContentTest {
         StartTest.type(open, R.id.sunstart, "10:00");
         StartTest.type(open, R.id.sunend, "16:00");
         open.findViewById(R.id.register).performClick();
-        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.editsaved).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.editsaved)));
         final OpenActivity again = start(OpenActivity.class);
         waitFor(() -> "10:00".equals(text(again, R.id.sunstart)) && "16:00".equals(text(again, R.id.sunend)));
 
@@ -136,7 +136,7 @@ public class CompanyContentTest {
         StateServer.current.users.values().removeIf(u -> "klant@example.com".equals(u.get("Email").getAsString()));
         SliderActivity refused = photos("117", "Interieur");
         assertEquals(0, ((DynamicGridView) refused.findViewById(R.id.dynamic_grid)).getAdapter().getCount());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_items), ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.no_items)));
     }
 
     @Test

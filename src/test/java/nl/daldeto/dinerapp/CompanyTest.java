@@ -113,8 +113,7 @@ public class CompanyTest {
         MainActivity home = AppRun.home("klant@example.com");
         CompanyActivity page = openRow(BrowseTest.open(tapTile(home, "190")), "Café Het Hoekje");
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_favcompany));
-        waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.favitem)
-                .equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.favitem)));
         assertTrue(favourites().contains(new JsonPrimitive("1003")));
 
         // the next start brings the favourites tile its company

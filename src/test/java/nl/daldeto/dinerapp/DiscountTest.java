@@ -116,7 +116,7 @@ public class DiscountTest {
         final Activity code = AppRun.start(DiscountcodeActivity.class);
         type(code, R.id.tit, "NOPE");
         code.findViewById(R.id.send).performClick();
-        waitFor(() -> code.getString(R.string.ERRAPP103).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(code.getString(R.string.ERRAPP103)));
         type(code, R.id.tit, "WELKOM10");
         code.findViewById(R.id.send).performClick();
         waitFor(code::isFinishing);

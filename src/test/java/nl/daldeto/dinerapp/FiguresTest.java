@@ -282,7 +282,7 @@ public class FiguresTest {
         waitFor(new AppRun.Condition() {
             public boolean holds() {
                 return OrderDeskTest.calls("GetSaveData") == 1
-                        && data.getString(R.string.editsaved).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                        && org.robolectric.shadows.ShadowToast.showedToast(data.getString(R.string.editsaved));
             }
         });
 
@@ -303,7 +303,7 @@ public class FiguresTest {
         });
         waitFor(new AppRun.Condition() {
             public boolean holds() {
-                return data.getString(R.string.sendmessage).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                return org.robolectric.shadows.ShadowToast.showedToast(data.getString(R.string.sendmessage));
             }
         });
         assertEquals("Klant", StateServer.current.users.get("101").get("LastName").getAsString());

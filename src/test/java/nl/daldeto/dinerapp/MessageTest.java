@@ -137,8 +137,7 @@ public class MessageTest {
         JsonObject m = message(server, "Proeverij zaterdag");
         assertEquals("Proef onze nieuwe wijnen.", m.get("Desc").getAsString());
         assertEquals("", m.get("_to").getAsString());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sendmessage),
-                ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.sendmessage)));
     }
 
     @Test

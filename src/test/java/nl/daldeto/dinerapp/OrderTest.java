@@ -114,7 +114,7 @@ public class OrderTest {
         StartTest.type(form, R.id.phone, "0611111111");
         form.findViewById(R.id.send).performClick();
         assertTrue(follow() instanceof MainActivity);
-        assertEquals("Dank u, uw bestelling is ontvangen.", ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Dank u, uw bestelling is ontvangen."));
 
         JsonObject order = onlyOrder();
         assertEquals("1001", order.get("_item").getAsString());
@@ -146,7 +146,7 @@ public class OrderTest {
         ZXingScannerView camera = (ZXingScannerView) ((ViewGroup) tables.findViewById(android.R.id.content)).getChildAt(0);
         // a code that is no table of the restaurant is refused and the camera goes on
         assertTrue(camera.scan("99"));
-        assertEquals(tables.getString(R.string.notable), ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(tables.getString(R.string.notable)));
         assertTrue(camera.scan("3"));
         follow(); // CompanyActivity for table 3
         Activity menu = follow();

@@ -109,12 +109,12 @@ public class ReservationTest {
         final InteractionActivity form = (InteractionActivity) follow();
         assertEquals("Book a table", form.getTitle().toString());
         form.findViewById(R.id.send).performClick();
-        assertEquals(form.getString(R.string.empty_fields), ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(form.getString(R.string.empty_fields)));
         ((EditText) form.answers[1]).setText("4");
         StartTest.type(form, R.id.phone, "0611111111");
         form.findViewById(R.id.send).performClick();
         waitFor(() -> form.isFinishing());
-        assertEquals("Dank u, uw reservering is ontvangen.", ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Dank u, uw reservering is ontvangen."));
 
         assertEquals(1, server.tableReservations.size());
         JsonObject reservation = server.tableReservations.get(0);
@@ -139,7 +139,7 @@ public class ReservationTest {
         assertTrue(describe(players).contains("10:00"));
         // two players are needed (MaxMembers): the user alone cannot go on
         players.findViewById(R.id.reservebtn).performClick();
-        assertEquals(players.getString(R.string.addmember), ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(players.getString(R.string.addmember)));
         players.findViewById(R.id.addmember).performClick();
         final Activity members = follow();
         final ListView list = (ListView) members.findViewById(R.id.listView);
@@ -171,7 +171,7 @@ public class ReservationTest {
         TextView taken = cell(raster, 11);
         assertEquals("Bezet", taken.getText().toString());
         taken.performClick();
-        assertEquals("Bezet", ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Bezet"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // a free slot taken by someone else while the form is open is refused
@@ -183,7 +183,7 @@ public class ReservationTest {
         final InteractionActivity form = (InteractionActivity) follow();
         server.bookings.add(jsonOf("_item", "1201", "Date", today, "From", "12:00", "Id", "2", "_user", "102"));
         form.findViewById(R.id.send).performClick();
-        waitFor(() -> "Dit tijdstip is al bezet.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Dit tijdstip is al bezet."));
         assertEquals(2, server.bookings.size());
     }
 

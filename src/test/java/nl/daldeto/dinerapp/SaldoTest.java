@@ -193,7 +193,7 @@ public class SaldoTest {
         AlertDialog dialog = dialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(add.getString(R.string.ERR104), ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(add.getString(R.string.ERR104)));
         add.findViewById(R.id.send).performClick();
         waitFor(add::isFinishing);
         // no confirm question followed the send

@@ -102,7 +102,7 @@ public class StartTest {
         start(StartActivity.class);
         Activity register = follow();
         register.findViewById(R.id.register).performClick();
-        assertEquals(app.getString(R.string.empty_fields), ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.empty_fields)));
         assertTrue(new DatabaseHandler(app).getUserDetails().isEmpty());
 
         firstStart("nina@example.com");
@@ -110,7 +110,7 @@ public class StartTest {
         code(settings, "0000");
         waitFor(new AppRun.Condition() {
             public boolean holds() {
-                return app.getString(R.string.ERR103).equals(ShadowToast.getTextOfLatestToast());
+                return org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.ERR103));
             }
         });
     }

@@ -168,7 +168,6 @@ public class DoorTest {
                 ReflectionHelpers.ClassParameter.from(byte[].class, record));
         scanning().iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
                 new ScanResult(device, scanRecord, -50, 0L));
-        idle(1000);
         assertTrue("the app connects to the lock", connected[0] != null);
         BluetoothGatt gatt = connected[0];
         ShadowBluetoothGatt lock = Shadow.extract(gatt);

@@ -45,8 +45,6 @@ public class BleLockConnector implements GattCallback {
     private static final int DISCOVER_SERVICES_ERROR_TIMEOUT = 4000;
 
     private static final int SCAN_TIMEOUT = 10000;
-    // How long the scan goes on collecting after the first matching device.
-    private static final int SCAN_PERIOD = 1000;
     private ConnectionState state;
 
     private HashMap<String, ScannedDevice> devices;
@@ -179,14 +177,11 @@ public class BleLockConnector implements GattCallback {
         Log.d(TAG, message);
         String serviceName = advertisement.getName();
         ScannedDevice scannedDevice = new ScannedDevice(device, serviceName, advertisement.getRssi());
-        // Matching devices are collected by address, so a repeated advertisement updates the rssi.
-        // The first match starts the scan period; connectBestDevice, reached only through
-        // ScanCompleteTask, then connects the strongest.
+        // The first advertisement that matches connects right away; connectBestDevice is reached
+        // only through ScanCompleteTask.
         if (scannedDevice.matchesLock(key.getLockName(), key.getSpecialAreas())) {
-            if (devices.isEmpty()) {
-                workScheduler.schedule(scanTask, SCAN_PERIOD, TimeUnit.MILLISECONDS);
-            }
-            devices.put(device.getAddress(), scannedDevice);
+            onDeviceSelected(scannedDevice);
+            scanner.stopLeScan();
         }
     }
 
@@ -451,8 +446,6 @@ public class BleLockConnector implements GattCallback {
 
     final void onScanTimeout() {
         Log.d(TAG, "Scan timeout");
-        // A scan period still running would connect after the failure was reported.
-        workScheduler.cancel();
         scanner.stopLeScan();
         listener.onFailure(new OpenResult(LockResult.SCAN_TIMEOUT));
     }

@@ -241,11 +241,13 @@ public class AdvertActivity extends Activity {
 
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
-			// Any ErrorCode lets it continue: a non-zero one, like a null result, goes on with the
-			// stored data.
+			// A non-zero ErrorCode never sets load, so the splash stays open; only "0" or a null
+			// result lets it continue.
 			if (file_url != null) {
-				load = true;
-				showNextActivity();
+				if (file_url.equals("0")) {
+					load = true;
+					showNextActivity();
+				}
 			} else {
 				// A null result means either the server gave no usable reply or there is no
 				// connection; the toast says which, and the app still goes on with whatever data

@@ -95,6 +95,13 @@ public class StartTest {
             next = follow();
         }
         assertTrue(next instanceof MainActivity);
+
+        // the restaurant unknown to the service: its refusal keeps the splash
+        webservice.StateServer.current.parcs.remove("1");
+        start(StartActivity.class);
+        Activity splash = follow();
+        AppRun.settle();
+        assertTrue(splash instanceof AdvertActivity && !splash.isFinishing());
     }
 
     @Test

@@ -370,6 +370,9 @@ public class ProfileActivity extends Activity {
 			swt.setChecked(true);
 			newsletter = true;
 		}
+		// push is sent again as stored; NotificationsActivity and RightsActivity may turn it on
+		if (userdetails.get("push").equals("true"))
+			push = true;
 		
 		// Attached after the restore above, so that setChecked call does not run it; from here on
 		// every user toggle updates newsletter.

@@ -61,6 +61,8 @@ public class RegisterActivity extends SettingsActivity {
         // the app's own code, if it has one; none (no digits stored either) opens the choice of the restaurant
         String code = getResources().getString(R.string.code);
         parcid = code.equals("") ? null : code;
+        // a new registration carries no stay: the date fields (static) may still be the last user's
+        datestart = dateend = null;
         new AttemptUpdate().execute();
     }
 

@@ -138,6 +138,9 @@ public class ProfileTest {
         follow();
         assertEquals("true", serverUser("nina@example.com").get("Newsletter").getAsString());
         assertEquals("true", db.getUserDetails().get("news"));
+        // push stays on, as stored
+        assertEquals("true", serverUser("nina@example.com").get("Push").getAsString());
+        assertEquals("true", db.getUserDetails().get("push"));
         assertEquals("Utrecht", serverUser("nina@example.com").get("City").getAsString());
 
         // another user's address is refused, and nothing changes
@@ -153,6 +156,12 @@ public class ProfileTest {
     @Test
     public void logoutClearsTheLocalUser() {
         MainActivity home = AppRun.home("nina@example.com");
+        drawer(home, 2);
+        Activity settings = follow();
+        type(settings, R.id.editText1a, DoorTest.day(7));
+        type(settings, R.id.editText1b, DoorTest.day(14));
+        StartTest.code(settings, "1234");
+        home = (MainActivity) follow();
         drawer(home, 5);
         assertTrue(follow() instanceof StartActivity);
         assertTrue(follow() instanceof RegisterActivity);
@@ -161,6 +170,11 @@ public class ProfileTest {
         assertNull(app.getSharedPreferences("Login", 0).getString("Username", null));
         // the server keeps the account: registering again finds it
         assertEquals("Nina Nieuw", serverUser("nina@example.com").get("Name").getAsString());
+
+        // the next user registered on this phone has no stay
+        AppRun.home("piet@example.com");
+        assertEquals("", serverUser("piet@example.com").get("DateStart").getAsString());
+        assertEquals("", db.getUserDetails().get("arrive"));
     }
 
     @Test

@@ -610,9 +610,10 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
     }
     
 	/**
-	 * Fills the spinner from two JSON arrays: the general notification types first, then the
-	 * user's own. Each map holds exactly one Text to Id pair. cats keeps the same order, so
-	 * spinner position i matches categories index i.
+	 * Fills the spinner from two JSON arrays: the general notification types first (left out in
+	 * template mode, where a position is an index into the own ones), then the user's own. Each map
+	 * holds exactly one Text to Id pair. cats keeps the same order, so spinner position i matches
+	 * categories index i.
 	 */
 	private void setCategories()
 	{
@@ -622,7 +623,7 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 		try
 		{
 			JSONArray jNotType = new JSONArray(settings.getString("notificationtype", null));
-			for (int i = 0; i < jNotType.length(); i++) 
+			for (int i = 0; typemes != 1 && i < jNotType.length(); i++) 
 			{
 				HashMap<String, String> mapping = new HashMap<String, String>();
 				JSONObject obj = jNotType.getJSONObject(i);
@@ -692,6 +693,9 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 				};
 		spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
 		spinner.setAdapter(spinnerArrayAdapter);
+		// at the chosen template, which the spinner's first selection then fills again
+		if (typemes == 1)
+			spinner.setSelection(extras.getInt("template"));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override

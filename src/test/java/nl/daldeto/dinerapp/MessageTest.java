@@ -234,6 +234,8 @@ public class MessageTest {
             Activity send = follow();
             assertEquals("Proeverij zaterdag", ((TextView) send.findViewById(R.id.subject)).getText().toString());
             assertEquals("Proef onze nieuwe wijnen.", ((TextView) send.findViewById(R.id.message)).getText().toString());
+            // the choice of type lists the templates, at the one that fills the form
+            assertEquals("Proeverij", ((Spinner) send.findViewById(R.id.spinner1)).getSelectedItem());
             send.findViewById(R.id.send).performClick();
             final int sent = round + 1;
             waitFor(new AppRun.Condition() {

@@ -244,6 +244,16 @@ public class MenuTest {
         waitFor(() -> AppRun.describe(actions).contains("[Soepdagen]"));
         assertTrue(AppRun.describe(actions).contains("[Colaweek]") && AppRun.describe(actions).contains("[Happy hour]"));
 
+        // a new action from the list's "+": a product ticked in its list of products is selected
+        tapFlyButton(actions);
+        follow().findViewById(R.id.select).performClick();
+        final ListView rows = (ListView) follow().findViewById(R.id.listView);
+        waitFor(() -> rows.getChildCount() > 1);
+        View product = rows.getChildAt(1);
+        product.findViewById(R.id.check).performClick();
+        int k = rows.getPositionForView(product);
+        assertTrue(((CheckBox) rows.getAdapter().getView(k, null, rows).findViewById(R.id.check)).isChecked());
+
         // the customer's menu today: the cola at its action price, the soup without one, the beer in its happy hour
         TablesTest.customer();
         ListMenuSubItemsActivity menu = menu();

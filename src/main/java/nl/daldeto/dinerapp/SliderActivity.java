@@ -210,11 +210,20 @@ public class SliderActivity extends Activity implements OnTouchListener  {
 		gridViewAdapter = new SliderAdapter(this, list, 3);
 		gridView.setAdapter(gridViewAdapter);
 
-		// Returning true consumes long presses, so they trigger no further handling here.
+		// A long press marks the photo for Delete (the adapter draws a border round it) or unmarks
+		// it; returning true consumes the press.
 		gridView.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				JSONObject json = list.get(position);
+				if (!deleted.remove(json))
+					deleted.add(json);
+				try {
+					json.put("Selected", deleted.contains(json));
+				} catch (JSONException e) {
+				}
+				gridViewAdapter.notifyDataSetChanged();
 				return true;
 			}
 		});

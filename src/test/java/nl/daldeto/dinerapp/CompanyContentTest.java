@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class CompanyContentTest {
     }
 
     @Test
-    public void photosReorderedAndAddedShowInTheCustomersSlider() throws Exception {
+    public void photosReorderedAddedAndDeletedShowInTheCustomersSlider() throws Exception {
         AppRun.admin();
         SliderActivity slider = photos("117", "Interieur");
         DynamicGridView grid = (DynamicGridView) slider.findViewById(R.id.dynamic_grid);
@@ -122,6 +123,14 @@ public class CompanyContentTest {
         assertEquals("Bar", bar.get("Name").getAsString());
         assertTrue(MenuTest.fetch(bar.get("Text").getAsString()).length > 0);
 
+        // the terrace marked with a long press and deleted
+        slider = photos("117", "Interieur");
+        grid = (DynamicGridView) slider.findViewById(R.id.dynamic_grid);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+        shadowOf(slider).clickMenuItem(R.id.delete);
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(slider::isFinishing);
+
         // the customer's slider of the Interior tile (as the Photos submenu opens it)
         TablesTest.customer();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Slider2Activity.class);
@@ -130,7 +139,7 @@ public class CompanyContentTest {
         i.putExtra("title", "Interior");
         final Slider2Activity shown = start(Slider2Activity.class, i);
         waitFor(() -> shown.arr != null);
-        assertEquals(java.util.Arrays.asList("Zaal", "Terras", "Bar"), names(shown.arr));
+        assertEquals(java.util.Arrays.asList("Zaal", "Bar"), names(shown.arr));
 
         // refused (an account the service no longer knows): an empty grid and a message, no crash
         StateServer.current.users.values().removeIf(u -> "klant@example.com".equals(u.get("Email").getAsString()));

@@ -96,6 +96,7 @@ public class CompanyTest {
         assertEquals("GetMyRent", "getmyrent", lastMethod());
         assertTrue(shown, shown.contains(RuntimeEnvironment.getApplication().getString(R.string.favadd)));
         assertFalse(shown, shown.contains(RuntimeEnvironment.getApplication().getString(R.string.delete)));
+        assertFalse(shown, shown.contains("[Toggleactive]"));
     }
 
     static String lastMethod() {

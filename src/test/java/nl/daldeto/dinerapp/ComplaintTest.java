@@ -76,6 +76,7 @@ public class ComplaintTest {
         intent.putExtra("compid", "1001");
         intent.putExtra("type", "1");
         final Activity change = AppRun.start(ModificationActivity.class, intent);
+        assertFalse(AppRun.describe(change).contains("[Toggleactive]"));
         type(change, R.id.info, "Het telefoonnummer is veranderd");
         change.findViewById(R.id.send).performClick();
         waitFor(change::isFinishing);

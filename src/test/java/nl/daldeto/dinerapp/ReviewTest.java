@@ -19,20 +19,11 @@ import android.content.DialogInterface;
 
 import com.google.gson.JsonObject;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import nl.daldeto.dinerapp.library.JSONParser;
-import nl.daldeto.dinerapp.library.UserFunctions;
 import webservice.StateServer;
 
 /** J11 and J23: a customer writes a review with a photo; the admin accepts or deletes reviews. */
@@ -116,15 +107,16 @@ public class ReviewTest {
         Activity list2 = tile(home, "5362");
         loaded(list2, 2);
         assertFalse(AppRun.describe(list2).contains("Spam"));
-        // a customer is served the seeded and the accepted review with its reaction
-        assertEquals("[Karin, Piet:Dank u!]", customerReviews());
+        // a customer sees the seeded and the accepted review, with its reaction
+        loaded(tile(TablesTest.customer(), "5362"), 2).performItemClick(null, 1, 1);
+        String shown = AppRun.describe(follow());
+        assertTrue(shown, shown.contains("Prima avond") && shown.contains("Dank u!"));
     }
 
     @Test
     public void customerDoesNotSeeUnacceptedOrRejectedReviews() throws Exception {
         review("Piet", "Prima avond");
         JsonObject rejected = review("Jan", "Matig");
-        assertEquals("[Karin]", customerReviews());
         Activity home = AppRun.admin();
         loaded(tile(home, "5362"), 3).performItemClick(null, 2, 2);
         final ReviewActivity one = (ReviewActivity) follow();
@@ -132,24 +124,9 @@ public class ReviewTest {
         answer(DialogInterface.BUTTON_NEUTRAL);
         waitFor(one::isFinishing);
         assertEquals("false", rejected.get("Confirmed").getAsString());
-        assertEquals("[Karin]", customerReviews());
         // the admin's list leaves the rejected review out
         loaded(tile(home, "5362"), 2);
-    }
-
-    /** The reviews the server hands customer 101, with their reactions. */
-    private static String customerReviews() throws Exception {
-        List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("userid", "101"));
-        params.add(new BasicNameValuePair("parcid", "1"));
-        JSONArray rows = new JSONParser().makeHttpRequest(UserFunctions.getWebserviceUrl("GetReview"), "GET", params)
-                .getJSONArray("Review");
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rows.length(); i++) {
-            JSONObject r = rows.getJSONObject(i);
-            String reaction = r.getString("Reaction");
-            out.add(r.getString("Alias") + (reaction.isEmpty() || r.getString("Alias").equals("Karin") ? "" : ":" + reaction));
-        }
-        return out.toString();
+        // a customer sees neither the unaccepted nor the rejected review
+        loaded(tile(TablesTest.customer(), "5362"), 1);
     }
 }

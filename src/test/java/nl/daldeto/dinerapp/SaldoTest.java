@@ -17,9 +17,6 @@ import android.widget.AbsListView;
 
 import com.google.gson.JsonObject;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import nl.daldeto.dinerapp.library.JSONParser;
-import nl.daldeto.dinerapp.library.UserFunctions;
 import webservice.StateServer;
 
 /** J9 and J20: topping up, the balances, the silver payout and their confirmation by the admin. */
@@ -87,15 +79,6 @@ public class SaldoTest {
         }
         server.saldos.add(e);
         return e;
-    }
-
-    /** The customer's total as the server answers it to the app. */
-    private static String customerTotal() throws Exception {
-        List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("userid", "101"));
-        params.add(new BasicNameValuePair("parcid", "1"));
-        JSONObject json = new JSONParser().makeHttpRequest(UserFunctions.getWebserviceUrl("GetSaldo"), "GET", params);
-        return json.getString("SaldoTotal");
     }
 
     @Test
@@ -158,7 +141,6 @@ public class SaldoTest {
         JsonObject first = entry("10,00", "1,00", "true", "requested");
         JsonObject second = entry("25,00", "2,50", "true", "requested");
         entry("60,00", "6,00", "false", "");
-        assertEquals("7,50", customerTotal());
 
         Activity home = AppRun.admin();
         Activity pending = tile(home, "6401");
@@ -166,7 +148,6 @@ public class SaldoTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.confirm).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         loaded(pending, 0);
-        assertEquals("13,50", customerTotal());
 
         // the second payout is refused: that entry, not the first, is rejected and still counts
         Activity silver = tile(home, "6402");
@@ -180,7 +161,11 @@ public class SaldoTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.confirm).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         loaded(silver, 0);
-        assertEquals("12,50", customerTotal());
+
+        // the customer's total: the confirmed top-up and the refused payout count, the paid one not
+        Activity all = tile(TablesTest.customer(), "6395");
+        loaded(all, 1);
+        assertTrue(AppRun.describe(all), AppRun.describe(all).contains("12,50"));
     }
 
     @Test

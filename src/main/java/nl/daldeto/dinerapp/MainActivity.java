@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -20,7 +22,8 @@ import nl.daldeto.dinerapp.library.Zjiang.sdk.BluetoothService;
 /**
  * The home screen: the parc's top categories (the subcategories of 57) in the start grid, routed
  * like every submenu, with the drawer (search, own company, settings, mail, about, logout and the
- * admin mode), and the check-in of a stay that has begun.
+ * admin mode), the options menu of the screens no tile opens (the admin's only in admin mode),
+ * and the check-in of a stay that has begun.
  */
 public class MainActivity extends SubMainActivity {
 
@@ -122,6 +125,52 @@ public class MainActivity extends SubMainActivity {
             service.connect(service.getDevByMac(mac));
         }
         return mac;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        HashMap<String, String> user = db.getUserDetails();
+        menu.setGroupVisible(R.id.menu_admin, "true".equals(user.get("isadmin")) && "true".equals(user.get("admin")));
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        HashMap<String, String> parc = db.getParcWithId(db.getUserDetails().get("companyid"));
+        Intent i = new Intent();
+        switch (item.getItemId()) {
+        case R.id.menu_profile: i.setClass(this, ProfileActivity.class); break;
+        case R.id.menu_data: i.setClass(this, DataActivity.class).putExtra("typenr", 0); break;
+        case R.id.menu_infomail: i.setClass(this, DataActivity.class).putExtra("typenr", 1); break;
+        case R.id.menu_discountcode: i.setClass(this, DiscountcodeActivity.class); break;
+        case R.id.menu_prices: i.setClass(this, PriceActivity.class).putExtra("pricedescription", parc.get("prices")); break;
+        case R.id.menu_brochure: i.setClass(this, ManualActivity.class).putExtra("photos", parc.get("photo"))
+                .putExtra("title", getString(R.string.brochure)); break;
+        case R.id.menu_disclaimer: i.setClass(this, DisclaimerActivity.class); break;
+        case R.id.menu_admins: i.setClass(this, AdminsActivity.class); break;
+        case R.id.menu_adminlist: i.setClass(this, ListAdminsActivity.class); break;
+        case R.id.menu_categories: i.setClass(this, CategoriesActivity.class); break;
+        case R.id.menu_open: i.setClass(this, OpenActivity.class); break;
+        case R.id.menu_options: i.setClass(this, OptionsActivity.class).putExtra("typenr", 0); break;
+        case R.id.menu_zips: i.setClass(this, OptionsActivity.class).putExtra("typenr", 1); break;
+        case R.id.menu_discountcodes: i.setClass(this, DiscountcodeAdminActivity.class); break;
+        case R.id.menu_push: i.setClass(this, SendPushActivity.class); break;
+        case R.id.menu_templates: i.setClass(this, ChooseTemplateMessageActivity.class); break;
+        // type 2: the templates to edit or delete, and the "+" for a new one
+        case R.id.menu_messagetemplates: i.setClass(this, MessageChooseTemplateActivity.class).putExtra("type", 2); break;
+        case R.id.menu_stats: i.setClass(this, StatsActivity.class); break;
+        case R.id.menu_reseller: i.setClass(this, ListResellerOptionsActivity.class); break;
+        default: return super.onOptionsItemSelected(item);
+        }
+        startActivity(i);
+        return true;
     }
 
     @Override

@@ -358,9 +358,10 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 					i.putExtra("map", parc.get("map").toString());
 					i.putExtra("title", Item.get(lang).toString());
 				} else if (Item.get("parent").toString().equals("116")) {
+					// admins get the photos to reorder, add and delete
 					if (user.get("isadmin").toString().equals("true")) {
 						i = new Intent(getApplicationContext(),
-								Slider2Activity.class);
+								SliderActivity.class);
 						i.putExtra("picascat", Item.get("id").toString());
 						i.putExtra("typ", "2");
 						if (user.get("lang").toString().equals("nl")) {

@@ -25,10 +25,8 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,9 +86,7 @@ public class AdminsTest {
 
     @Test
     public void addGiveAndRefuseARightThenRemove() {
-        AppRun.admin();
-        ActivityController<AdminsActivity> screen = Robolectric.buildActivity(AdminsActivity.class).setup();
-        AdminsActivity admins = screen.get();
+        Activity admins = AppRun.menu(AppRun.admin(), R.id.menu_admins);
         final ListView list = (ListView) admins.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 2);
 
@@ -102,7 +98,10 @@ public class AdminsTest {
         waitFor(() -> subscribe.isFinishing());
         JsonObject added = ProfileTest.serverUser("nieuw@example.com");
         assertEquals("1", added.get("AdminOf").getAsString());
-        screen.pause().resume();
+        // back at the list, it is loaded again
+        android.app.Instrumentation lifecycle = new android.app.Instrumentation();
+        lifecycle.callActivityOnPause(admins);
+        lifecycle.callActivityOnResume(admins);
         waitFor(() -> position(list, "nieuw@example.com") >= 0);
 
         // its rights: the second refused, then given again
@@ -132,8 +131,7 @@ public class AdminsTest {
 
     @Test
     public void aRefusedRightStaysWithThatAdminAndAWrongAddressIsNotSent() {
-        AppRun.admin();
-        ListAdminsActivity admins = AppRun.start(ListAdminsActivity.class);
+        Activity admins = AppRun.menu(AppRun.admin(), R.id.menu_adminlist);
         final ListView list = (ListView) admins.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 2);
 

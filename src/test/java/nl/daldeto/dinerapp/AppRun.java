@@ -129,6 +129,23 @@ public final class AppRun {
         return (MainActivity) StartTest.firstStart(email);
     }
 
+    /** Whether the screen's options menu shows the item, as the menu is opened. */
+    static boolean shown(Activity screen, int item) {
+        android.view.Menu menu = new com.android.internal.view.menu.MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onPrepareOptionsMenu(menu);
+        return menu.findItem(item).isVisible();
+    }
+
+    /** Taps the item of the screen's options menu, which must be shown, and starts the screen it asks for. */
+    static Activity menu(Activity screen, int item) {
+        if (!shown(screen, item)) {
+            throw new AssertionError("menu item not shown on " + describe(screen));
+        }
+        shadowOf(screen).clickMenuItem(item);
+        return follow();
+    }
+
     /** The seeded admin at the home screen, with admin mode switched on through the drawer. */
     static MainActivity admin() {
         MainActivity home = home("admin@example.com");

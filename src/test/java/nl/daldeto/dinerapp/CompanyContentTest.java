@@ -1,7 +1,6 @@
 package nl.daldeto.dinerapp;
 
 import static nl.daldeto.dinerapp.AppRun.follow;
-import static nl.daldeto.dinerapp.AppRun.start;
 import static nl.daldeto.dinerapp.AppRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.google.gson.JsonObject;
 
@@ -35,14 +33,9 @@ public class CompanyContentTest {
         AppRun.server();
     }
 
-    /** A category's photos for the admin, as the photo tiles open them. */
-    static SliderActivity photos(String cat, String title) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), SliderActivity.class);
-        i.putExtra("picascat", cat);
-        i.putExtra("typ", "2");
-        i.putExtra("admin", true);
-        i.putExtra("title", title);
-        final SliderActivity slider = start(SliderActivity.class, i);
+    /** The Interior photos for the admin, as the tile under Photos opens them. */
+    static SliderActivity photos(SubMainActivity photos) throws Exception {
+        final SliderActivity slider = (SliderActivity) BrowseTest.open(AppRun.tapTile(photos, "117"));
         waitFor(() -> slider.list != null);
         return slider;
     }
@@ -61,7 +54,7 @@ public class CompanyContentTest {
 
     @Test
     public void adminEditsListingAndHoursTheCustomerSeesThem() throws Exception {
-        AppRun.admin();
+        MainActivity home = AppRun.admin();
 
         // the café's listing: a new subtitle and text, and a photo
         CompanyActivity cafe = MenuTest.company("1003", "Café Het Hoekje");
@@ -80,17 +73,17 @@ public class CompanyContentTest {
         assertTrue(MenuTest.fetch(item.get("Photo").getAsString()).length > 0);
 
         // the restaurant's Sunday hours
-        final OpenActivity open = start(OpenActivity.class);
+        final Activity open = AppRun.menu(home, R.id.menu_open);
         waitFor(() -> text(open, R.id.sunstart).length() > 0);
         StartTest.type(open, R.id.sunstart, "10:00");
         StartTest.type(open, R.id.sunend, "16:00");
         open.findViewById(R.id.register).performClick();
         waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.editsaved)));
-        final OpenActivity again = start(OpenActivity.class);
+        final Activity again = AppRun.menu(home, R.id.menu_open);
         waitFor(() -> "10:00".equals(text(again, R.id.sunstart)) && "16:00".equals(text(again, R.id.sunend)));
 
         // the customer's list of restaurants
-        MainActivity home = TablesTest.customer();
+        home = TablesTest.customer();
         TablesTest.tile(home, "190");
         final Activity list = follow();
         waitFor(() -> AppRun.describe(list).contains("[Bruin café sinds 1920] [Café Het Hoekje]"));
@@ -98,8 +91,8 @@ public class CompanyContentTest {
 
     @Test
     public void photosReorderedAndAddedShowInTheCustomersSlider() throws Exception {
-        AppRun.admin();
-        SliderActivity slider = photos("117", "Interieur");
+        SubMainActivity sub = (SubMainActivity) BrowseTest.open(AppRun.tapTile(AppRun.admin(), "116"));
+        SliderActivity slider = photos(sub);
         DynamicGridView grid = (DynamicGridView) slider.findViewById(R.id.dynamic_grid);
         assertEquals(2, grid.getAdapter().getCount());
 
@@ -110,7 +103,7 @@ public class CompanyContentTest {
         waitFor(slider::isFinishing);
 
         // a new photo with its name
-        slider = photos("117", "Interieur");
+        slider = photos(sub);
         shadowOf(slider).clickMenuItem(R.id.add);
         final Activity add = follow();
         StartTest.type(add, R.id.desc, "Bar");
@@ -122,29 +115,25 @@ public class CompanyContentTest {
         assertEquals("Bar", bar.get("Name").getAsString());
         assertTrue(MenuTest.fetch(bar.get("Text").getAsString()).length > 0);
 
-        // the customer's slider of the Interior tile (as the Photos submenu opens it)
-        TablesTest.customer();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), Slider2Activity.class);
-        i.putExtra("picascat", "117");
-        i.putExtra("typ", "2");
-        i.putExtra("title", "Interior");
-        final Slider2Activity shown = start(Slider2Activity.class, i);
-        waitFor(() -> shown.arr != null);
-        assertEquals(java.util.Arrays.asList("Zaal", "Terras", "Bar"), names(shown.arr));
-
         // refused (an account the service no longer knows): an empty grid and a message, no crash
-        StateServer.current.users.values().removeIf(u -> "klant@example.com".equals(u.get("Email").getAsString()));
-        SliderActivity refused = photos("117", "Interieur");
+        StateServer.current.users.values().removeIf(u -> "admin@example.com".equals(u.get("Email").getAsString()));
+        SliderActivity refused = photos(sub);
         assertEquals(0, ((DynamicGridView) refused.findViewById(R.id.dynamic_grid)).getAdapter().getCount());
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.no_items)));
+
+        // the customer's slider of the Interior tile
+        sub = (SubMainActivity) BrowseTest.open(AppRun.tapTile(TablesTest.customer(), "116"));
+        final Slider2Activity shown = (Slider2Activity) BrowseTest.open(AppRun.tapTile(sub, "117"));
+        waitFor(() -> shown.arr != null);
+        assertEquals(java.util.Arrays.asList("Zaal", "Terras", "Bar"), names(shown.arr));
     }
 
     @Test
-    public void tileSwitchedOffAndInfoTextReachTheCustomer() {
-        AppRun.admin();
+    public void tileSwitchedOffAndInfoTextReachTheCustomer() throws Exception {
+        MainActivity home = AppRun.admin();
 
         // the Reviews tile switched off
-        final CategoriesActivity cats = start(CategoriesActivity.class);
+        final Activity cats = AppRun.menu(home, R.id.menu_categories);
         final android.widget.ListView rows = (android.widget.ListView) cats.findViewById(R.id.listView);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         int k = 0;
@@ -158,18 +147,16 @@ public class CompanyContentTest {
         final com.google.gson.JsonArray off = StateServer.current.parcs.get("1").getAsJsonArray("_off");
         waitFor(() -> off.contains(new com.google.gson.JsonPrimitive("5362")));
 
-        // the information text, as the information screen's pen opens its editor
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
-        i.putExtra("compid", "1");
-        i.putExtra("catid", "92");
-        i.putExtra("message", "<p>Diner Centrum</p>");
-        final Activity edit = start(EditActivity.class, i);
+        // the information text, from the information screen's pen
+        Activity info = BrowseTest.open(AppRun.tapTile(home, "92"));
+        MenuTest.tapFlyButton(info);
+        final Activity edit = follow();
         StartTest.type(edit, R.id.message, "Nieuw: elke vrijdag live muziek.");
         edit.findViewById(R.id.send).performClick();
         waitFor(() -> "Nieuw: elke vrijdag live muziek.".equals(StateServer.current.parcs.get("1").get("Info").getAsString()));
 
         // the customer's home: no Reviews tile; the information tile opens with the new text
-        MainActivity home = TablesTest.customer();
+        home = TablesTest.customer();
         for (java.util.HashMap<String, Object> tile : SubMainActivity.catNames) {
             assertTrue(!"5362".equals(tile.get("id").toString()));
         }

@@ -113,7 +113,7 @@ public class DiscountTest {
         String shown = AppRun.describe(one);
         assertTrue(shown, shown.contains("Spareribs dinsdag (20%)") && shown.contains("Onbeperkt spareribs op dinsdag."));
 
-        final Activity code = AppRun.start(DiscountcodeActivity.class);
+        final Activity code = AppRun.menu(home, R.id.menu_discountcode);
         type(code, R.id.tit, "NOPE");
         code.findViewById(R.id.send).performClick();
         waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(code.getString(R.string.ERRAPP103)));
@@ -123,7 +123,7 @@ public class DiscountTest {
         assertEquals("WELKOM10", server.users.get("101").get("Discountcode").getAsString());
         assertEquals("WELKOM10", code.getSharedPreferences("SETTINGS", 0).getString("discountcode", null));
         // the kept code is shown, not offered again
-        Activity again = AppRun.start(DiscountcodeActivity.class);
+        Activity again = AppRun.menu(home, R.id.menu_discountcode);
         assertFalse(again.findViewById(R.id.send).isShown());
     }
 
@@ -188,7 +188,7 @@ public class DiscountTest {
         assertEquals(1, server.discounts.size());
         assertEquals(add.getString(DAYS[day]), server.discounts.get(0).get("Title").getAsString());
 
-        final Activity tiers = AppRun.start(DiscountcodeAdminActivity.class);
+        final Activity tiers = AppRun.menu(home, R.id.menu_discountcodes);
         waitFor(() -> "5".equals(((android.widget.TextView) tiers.findViewById(R.id.m10)).getText().toString()));
         type(tiers, R.id.m25, "12");
         tiers.findViewById(R.id.send).performClick();

@@ -112,13 +112,13 @@ public class FiguresTest {
         for (JsonObject u : StateServer.current.users.values()) {
             users += "1".equals(u.get("CompanyId").getAsString()) ? 1 : 0;
         }
-        Activity stats = start(StatsActivity.class);
+        Activity stats = AppRun.menu(home, R.id.menu_stats);
         expectText(stats, R.id.roomservicenum, "3");
         expectText(stats, R.id.roomservicethisweeknum, "3");
         expectText(stats, R.id.downloadsnum, String.valueOf(users));
 
         // reseller: table orders per restaurant, a tap opens the paid amount
-        Activity options = start(ListResellerOptionsActivity.class);
+        Activity options = AppRun.menu(home, R.id.menu_reseller);
         ((ListView) options.findViewById(R.id.listView)).performItemClick(null, 1, 1);
         Activity reseller = follow();
         ListView list = rows(reseller, 2);
@@ -271,10 +271,8 @@ public class FiguresTest {
 
     @Test
     public void contactDataIsSavedAndLoadedAgain() {
-        AppRun.home("klant@example.com");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataActivity.class);
-        intent.putExtra("typenr", 0);
-        final Activity data = start(DataActivity.class, intent);
+        MainActivity home = AppRun.home("klant@example.com");
+        final Activity data = AppRun.menu(home, R.id.menu_data);
         StartTest.type(data, R.id.lastnamecontacttext, "Klant");
         StartTest.type(data, R.id.emailcontacttext, "karin@werk.example");
         ((android.widget.RadioButton) data.findViewById(R.id.wom)).setChecked(true);
@@ -286,13 +284,12 @@ public class FiguresTest {
             }
         });
 
-        final Activity again = start(DataActivity.class, intent);
+        final Activity again = AppRun.menu(home, R.id.menu_data);
         expectEdit(again, R.id.lastnamecontacttext, "Klant");
         expectEdit(again, R.id.emailcontacttext, "karin@werk.example");
 
         // the info mail request (typenr 1) is sent, not stored as contact data
-        intent.putExtra("typenr", 1);
-        Activity mail = start(DataActivity.class, intent);
+        Activity mail = AppRun.menu(home, R.id.menu_infomail);
         StartTest.type(mail, R.id.lastnamecontacttext, "Jan");
         StartTest.type(mail, R.id.emailcontacttext, "jan@example.com");
         mail.findViewById(R.id.register).performClick();

@@ -107,20 +107,14 @@ public class InfoTest {
         assertEquals("http://www.hoekje.example",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 
-        // the disclaimer the parc's theme holds
-        Activity disclaimer = start(DisclaimerActivity.class);
+        // from the home screen's menu: the disclaimer the parc's theme holds, the parc's prices and
+        // its photos as a brochure; the admin's screens are not offered
+        Activity disclaimer = AppRun.menu(home, R.id.menu_disclaimer);
         assertTrue(describe(disclaimer), describe(disclaimer).contains("Aan de informatie in deze app kunnen geen rechten"));
-
-        // a price description, an option's text, a brochure
-        Intent price = new Intent(app, PriceActivity.class).putExtra("pricedescription", "Vanaf 12,50 per persoon");
-        assertTrue(describe(start(PriceActivity.class, price)).contains("Vanaf 12,50 per persoon"));
-        Intent text = new Intent(app, TextActivity.class).putExtra("title", "Bezorgen").putExtra("text", "Bezorging aan huis");
-        assertTrue(describe(start(TextActivity.class, text)).contains("Bezorging aan huis"));
-        String pics = "[\"" + StateServer.current.base + "/objects/manual1.png\",\"" + StateServer.current.base
-                + "/objects/manual2.png\"]";
-        Activity manual = start(ManualActivity.class, new Intent(app, ManualActivity.class).putExtra("photos", pics)
-                .putExtra("title", "Handleiding").putExtra("close", true));
+        assertTrue(describe(AppRun.menu(home, R.id.menu_prices)).contains("Hoofdgerechten vanaf 15,00"));
+        Activity manual = AppRun.menu(home, R.id.menu_brochure);
         assertEquals(2, ((android.support.v4.view.ViewPager) manual.findViewById(R.id.pager)).getAdapter().getCount());
+        assertFalse(AppRun.shown(home, R.id.menu_admins));
 
         // every second screen a banner, with the text it was given
         app.getSharedPreferences("SETTINGS", 0).edit().putInt("numberclicks", 2).putInt("actualclicks", 0)

@@ -283,11 +283,14 @@ public class MenuTest {
     }
 
     @Test
-    public void deliveryZipsAddedAndDeleted() {
-        AppRun.admin();
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), OptionsActivity.class);
-        i.putExtra("typenr", 1);
-        final OptionsActivity options = start(OptionsActivity.class, i);
+    public void optionTextShownAndDeliveryZipsAddedAndDeleted() {
+        MainActivity home = AppRun.admin();
+        // the restaurant's options: a tap shows an option's description
+        Activity settings = AppRun.menu(home, R.id.menu_options);
+        AppRun.rows(settings).performItemClick(null, 1, 1);
+        assertTrue(AppRun.describe(follow()).contains("[Bezorging aan huis] [Bezorgen]"));
+
+        final Activity options = AppRun.menu(home, R.id.menu_zips);
         waitFor(() -> AppRun.describe(options).contains("[3511]"));
 
         // a new zip with its delivery cost and minimum order, from the "+" button
@@ -301,7 +304,7 @@ public class MenuTest {
         assertEquals(Arrays.asList("3511 2,50 15,00", "3512 3,00 20,00"), zips());
 
         // the old one deleted from its row
-        final OptionsActivity again = start(OptionsActivity.class, i);
+        final Activity again = AppRun.menu(home, R.id.menu_zips);
         waitFor(() -> AppRun.describe(again).contains("[3512]"));
         ((ListView) again.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         Activity edit = follow();

@@ -201,9 +201,7 @@ public class MessageTest {
     public void aTemplateIsStoredAndReused() {
         MainActivity home = AppRun.admin();
         // the own templates in edit mode; its "+" opens the picture cards for a new template
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), MessageChooseTemplateActivity.class);
-        edit.putExtra("type", 2);
-        MessageChooseTemplateActivity templates = AppRun.start(MessageChooseTemplateActivity.class, edit);
+        MessageChooseTemplateActivity templates = (MessageChooseTemplateActivity) AppRun.menu(home, R.id.menu_messagetemplates);
         tap(templates._view);
         Activity types = follow();
         ((GridView) types.findViewById(R.id.dynamic_grid)).performItemClick(null, 0, 0);
@@ -281,8 +279,7 @@ public class MessageTest {
 
     @Test
     public void aPushIsScheduledAndARefusalKeepsTheTimeField() {
-        AppRun.admin();
-        final SendPushActivity push = AppRun.start(SendPushActivity.class);
+        final Activity push = AppRun.menu(AppRun.admin(), R.id.menu_push);
         final Spinner buttons = (Spinner) push.findViewById(R.id.spinner2);
         waitFor(new AppRun.Condition() {
             public boolean holds() {
@@ -331,8 +328,8 @@ public class MessageTest {
 
     @Test
     public void theTemplateListEditsAndDeletesATemplate() {
-        AppRun.admin();
-        Activity templates = AppRun.start(ChooseTemplateMessageActivity.class);
+        MainActivity home = AppRun.admin();
+        Activity templates = AppRun.menu(home, R.id.menu_templates);
         shadowOf(templates).clickMenuItem(R.id.action_message);
         Activity editor = follow();
         assertTrue(editor instanceof TemplateMessageActivity);
@@ -349,7 +346,7 @@ public class MessageTest {
         final JsonObject t = server.templates.get(0);
 
         // listed, opened and changed: the same template
-        templates = AppRun.start(ChooseTemplateMessageActivity.class);
+        templates = AppRun.menu(home, R.id.menu_templates);
         assertTrue(describe(templates).contains("Wijn"));
         rows(templates, 1).performItemClick(null, 0, 0);
         editor = follow();
@@ -364,7 +361,7 @@ public class MessageTest {
         assertEquals(1, server.templates.size());
 
         // deleted
-        templates = AppRun.start(ChooseTemplateMessageActivity.class);
+        templates = AppRun.menu(home, R.id.menu_templates);
         rows(templates, 1).performItemClick(null, 0, 0);
         editor = follow();
         shadowOf(editor).clickMenuItem(R.id.delete);
@@ -384,14 +381,25 @@ public class MessageTest {
 
     @Test
     public void anEventIsHandedOnAsAMessage() {
-        AppRun.admin();
-        // what AddEventActivity passes after saving an event
-        Intent hand = new Intent(RuntimeEnvironment.getApplication(), MessageSendActivity.class);
-        hand.putExtra("pos", 0);
-        hand.putExtra("type", 0);
-        hand.putExtra("subject", "Jazzavond, Live op het terras");
-        hand.putExtra("message", "Vanaf 20:00\n\nMet de band Blue Notes.");
-        final Activity send = AppRun.start(MessageSendActivity.class, hand);
+        // an event added to the agenda, then "send message" in the dialog that follows
+        Activity agenda = tile(AppRun.admin(), "3359");
+        shadowOf(agenda).clickMenuItem(R.id.action_event);
+        Activity event = follow();
+        StartTest.type(event, R.id.title, "Jazzavond");
+        StartTest.type(event, R.id.subtitle, "Live op het terras");
+        StartTest.type(event, R.id.desc, "Met de band Blue Notes.");
+        StartTest.type(event, R.id.editText1a, "24-12-2026");
+        StartTest.type(event, R.id.editText2a, "20:00");
+        StartTest.type(event, R.id.editText1b, "24-12-2026");
+        StartTest.type(event, R.id.editText2b, "20:00");
+        event.findViewById(R.id.send).performClick();
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Activity send = follow();
         send.findViewById(R.id.send).performClick();
         waitFor(new AppRun.Condition() {
             public boolean holds() {
@@ -445,16 +453,16 @@ public class MessageTest {
 
     @Test
     public void aPictureGoesWithTheMessage() throws Exception {
-        AppRun.admin();
         java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "terras.png");
         java.io.FileOutputStream out = new java.io.FileOutputStream(png);
         android.graphics.Bitmap.createBitmap(240, 240, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        Intent compose = new Intent(RuntimeEnvironment.getApplication(), MessageSendActivity.class);
-        compose.putExtra("pos", 0);
-        compose.putExtra("type", 0);
-        Activity send = AppRun.start(MessageSendActivity.class, compose);
+        // a new message, from the messages tile's "+"
+        rows(tile(AppRun.admin(), "163"), 1).performItemClick(null, 0, 0);
+        tap(((ListMessageActivity) follow())._view);
+        ((GridView) follow().findViewById(R.id.dynamic_grid)).performItemClick(null, 0, 0);
+        Activity send = follow();
         StartTest.type(send, R.id.subject, "Het terras is open");
         send.findViewById(R.id.editpic).performClick();
         Intent chooser = shadowOf(send).getNextStartedActivityForResult().intent;

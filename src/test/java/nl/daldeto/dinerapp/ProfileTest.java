@@ -1,7 +1,6 @@
 package nl.daldeto.dinerapp;
 
 import static nl.daldeto.dinerapp.AppRun.follow;
-import static nl.daldeto.dinerapp.AppRun.start;
 import static nl.daldeto.dinerapp.AppRun.waitFor;
 import static nl.daldeto.dinerapp.StartTest.type;
 import static org.junit.Assert.assertEquals;
@@ -72,11 +71,11 @@ public class ProfileTest {
         MainActivity home = AppRun.home("nina@example.com");
 
         // the profile: another name and phone
-        final Activity profile = start(ProfileActivity.class);
+        final Activity profile = AppRun.menu(home, R.id.menu_profile);
         type(profile, R.id.name, "Nina Nieuwenhuis");
         type(profile, R.id.phone, "0698765432");
         profile.findViewById(R.id.register).performClick();
-        assertTrue(follow() instanceof MainActivity);
+        home = (MainActivity) follow();
         JsonObject me = serverUser("nina@example.com");
         assertEquals("Nina Nieuwenhuis", me.get("Name").getAsString());
         assertEquals("0698765432", me.get("Phone").getAsString());
@@ -84,7 +83,7 @@ public class ProfileTest {
         assertEquals("0698765432", db.getUserDetails().get("phone"));
 
         // its notifications: switch off the second kind
-        Activity again = start(ProfileActivity.class);
+        Activity again = AppRun.menu(home, R.id.menu_profile);
         again.findViewById(R.id.notifi).performClick();
         final Activity notifications = follow();
         final ListView options = (ListView) notifications.findViewById(R.id.listView);
@@ -128,20 +127,20 @@ public class ProfileTest {
 
     @Test
     public void profileKeepsTheNewsletterAndRefusesAnotherUsersMail() {
-        AppRun.home("nina@example.com");
+        MainActivity home = AppRun.home("nina@example.com");
         // subscribed to the newsletter earlier (this screen hides its switch)
         db.updateUser(db.getUserDetails().get("id"), "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
                 "", "", "true", "", "", "");
-        Activity save = start(ProfileActivity.class);
+        Activity save = AppRun.menu(home, R.id.menu_profile);
         type(save, R.id.city, "Utrecht");
         save.findViewById(R.id.register).performClick();
-        follow();
+        home = (MainActivity) follow();
         assertEquals("true", serverUser("nina@example.com").get("Newsletter").getAsString());
         assertEquals("true", db.getUserDetails().get("news"));
         assertEquals("Utrecht", serverUser("nina@example.com").get("City").getAsString());
 
         // another user's address is refused, and nothing changes
-        final Activity profile = start(ProfileActivity.class);
+        final Activity profile = AppRun.menu(home, R.id.menu_profile);
         type(profile, R.id.email, "admin@example.com");
         profile.findViewById(R.id.register).performClick();
         waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.ERRAPP103)));

@@ -393,12 +393,7 @@ public class MessageTest {
         StartTest.type(event, R.id.editText1b, "24-12-2026");
         StartTest.type(event, R.id.editText2b, "20:00");
         event.findViewById(R.id.send).performClick();
-        waitFor(new AppRun.Condition() {
-            public boolean holds() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
-            }
-        });
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OrderDeskTest.press(DialogInterface.BUTTON_POSITIVE);
         final Activity send = follow();
         send.findViewById(R.id.send).performClick();
         waitFor(new AppRun.Condition() {

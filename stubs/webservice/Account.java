@@ -80,11 +80,8 @@ final class Account {
 
     static JsonObject update(StateServer s, StateServer.Req r) {
         String username = r.has("username") ? r.s("username") : r.s("email");
-        if (username.isEmpty()) {
-            return err("ERRAPP100");
-        }
         if (!username.contains("@")) {
-            return err("ERRAPP101");
+            return err("ERR103");
         }
         String code = r.s("company");
         // no code at all (the app's first start) opens the chooser too
@@ -99,19 +96,21 @@ final class Account {
             }
         }
         if (parc == null) {
-            return err("ERR103");
+            return err("ERRAPP101");
         }
         if (!r.s("datestart").isEmpty() && !r.s("dateend").isEmpty()
                 && dayNumber(r.s("dateend")) < dayNumber(r.s("datestart"))) {
-            return err("ERR106");
+            return err("ERRAPP106");
         }
         JsonObject u = s.userBy(username);
         if (u == null) {
             String id = s.newId();
             u = Seed.user(id, username, r.s("name"), r.s("gender"), str(parc, "Id"), "");
+            u.addProperty("_since", Seed.date(0));
             s.users.put(id, u);
         }
         s.lastUser = u;
+        u.addProperty("_seen", Seed.date(0));
         for (String[] f : new String[][]{{"name", "Name"}, {"gender", "Gender"}, {"lang", "Lang"},
                 {"deviceid", "DeviceId"}, {"pushid", "PushId"}, {"appversion", "AppVersion"}, {"os", "Os"},
                 {"longi", "Longi"}, {"lati", "Lati"}}) {
@@ -230,7 +229,8 @@ final class Account {
         for (JsonElement e : parc.getAsJsonArray("_subs")) {
             JsonObject c = e.getAsJsonObject();
             String id = str(c, "Id");
-            if (off.contains(id) || (c.has("_admin") && !admin)) {
+            if (off.contains(id) || (c.has("_admin") && !admin)
+                    || (u != null && Browse.contains(u.getAsJsonArray("Rights"), str(c, "_right")))) {
                 continue;
             }
             JsonObject row = Rows.build(Rows.CATEGORY, c);
@@ -266,8 +266,20 @@ final class Account {
         double saldo = u == null ? 0 : Money.saldoTotal(s, u, parc);
         into.addProperty("SaldoTotal", StateServer.money(saldo));
         into.addProperty("SaldoTotalAvailable", StateServer.money(saldo));
-        into.addProperty("NotificationOwnType", Social.templatesText(s, parc));
+        into.addProperty("SaldoPerc", str(parc, "SaldoPerc"));
+        // the templates only for who may send them
+        into.addProperty("NotificationOwnType", s.isAdmin(u, parc) || flag(u, "SendMessage")
+                ? Social.templatesText(s, parc) : "[]");
         into.addProperty("PhotosSlide", parc.getAsJsonArray("Photos").toString());
+        // the kitchen is open now by the hours of its kind (1 location, 2 pickup, 3 deliver)
+        String day = Admin.DAYS[java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1];
+        String now = Seed.now("HH:mm");
+        String[] valid = {"LocationValid", "PickUpValid", "DeliverValid"};
+        for (int t = 1; t <= 3; t++) {
+            JsonObject h = parc.getAsJsonObject("_open").getAsJsonObject(String.valueOf(t));
+            into.addProperty(valid[t - 1], !str(h, day + "Start").isEmpty()
+                    && Admin.hm(str(h, day + "Start")).compareTo(now) <= 0 && now.compareTo(Admin.hm(str(h, day + "End"))) < 0);
+        }
     }
 
     /** The badge counters: Messages and the admin's open work. */
@@ -382,15 +394,12 @@ final class Account {
             return err("ERR101");
         }
         String mail = r.s("email");
-        if (mail.isEmpty()) {
-            return err("ERRAPP100");
-        }
         if (!mail.contains("@")) {
             return err("ERR103");
         }
         JsonObject other = s.userBy(mail);
         if (other != null && other != u) {
-            return err("ERRAPP103");
+            return err("ERRAPP107");
         }
         u.addProperty("Username", mail);
         u.addProperty("Email", mail);

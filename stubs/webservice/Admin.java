@@ -189,6 +189,16 @@ final class Admin {
                 h.addProperty(DAYS[d] + "End", r.s(keys[d] + "end"));
             }
             parc.getAsJsonObject("_open").add(String.valueOf(Math.max(0, Math.min(3, StateServer.integer(r.s("typ"))))), h);
+            if (StateServer.integer(r.s("typ")) == 0) {
+                // the restaurant's hours are the text of its opening-hours tile (93)
+                StringBuilder text = new StringBuilder();
+                String[] names = {"Zondag", "Maandag", "Dinsdag", "Woensdag", "Donderdag", "Vrijdag", "Zaterdag"};
+                for (int d = 0; d < 7; d++) {
+                    String from = str(h, DAYS[d] + "Start"), to = str(h, DAYS[d] + "End");
+                    text.append(names[d]).append(from.isEmpty() ? " gesloten" : " " + from + " - " + to).append(d < 6 ? "\n" : "");
+                }
+                parc.addProperty("OpenInfo", text.toString());
+            }
             return ok();
         });
         s.on("GetCheckCategories", r -> checkCategories(s, r, false));
@@ -541,16 +551,24 @@ final class Admin {
         JsonObject parc = s.parc(r, u);
         int week = Orders.day(Seed.date(-7), 0);
         int views = 0, users = 0, orders = 0, ordersWeek = 0, res = 0, resWeek = 0, push = 0, pushWeek = 0;
+        int viewsWeek = 0, newWeek = 0, activeWeek = 0;
         Map<String, Integer> best = new LinkedHashMap<>();
         for (JsonObject i : s.items.values()) {
             if (str(i, "_parc").equals(str(parc, "Id"))) {
                 int v = StateServer.integer(str(i, "_views"));
                 views += v;
                 best.put(str(i, "Title"), v);
+                for (JsonElement d : i.has("_viewDays") ? i.getAsJsonArray("_viewDays") : new JsonArray()) {
+                    viewsWeek += Orders.day(d.getAsString(), 0) >= week ? 1 : 0;
+                }
             }
         }
         for (JsonObject x : s.users.values()) {
-            users += str(x, "CompanyId").equals(str(parc, "Id")) ? 1 : 0;
+            if (str(x, "CompanyId").equals(str(parc, "Id"))) {
+                users++;
+                newWeek += Orders.day(str(x, "_since"), 0) >= week ? 1 : 0;
+                activeWeek += Orders.day(str(x, "_seen"), 0) >= week ? 1 : 0;
+            }
         }
         for (JsonObject o : s.orders) {
             if (str(o, "_parc").equals(str(parc, "Id"))) {
@@ -577,11 +595,11 @@ final class Admin {
             bestView[k] = k < top.size() ? top.get(k).getKey() + " (" + top.get(k).getValue() + ")" : "";
         }
         return ok("ViewItems", String.valueOf(views), "Downloads", String.valueOf(users),
-                "DownloadsThisWeek", String.valueOf(users), "ActiveThisWeek", String.valueOf(users),
+                "DownloadsThisWeek", String.valueOf(newWeek), "ActiveThisWeek", String.valueOf(activeWeek),
                 "Roomservice", String.valueOf(orders), "RoomserviceThisWeek", String.valueOf(ordersWeek),
                 "Reservations", String.valueOf(res), "ReservationsThisWeek", String.valueOf(resWeek),
                 "Push", String.valueOf(push), "PushThisWeek", String.valueOf(pushWeek),
-                "ViewItemsThisWeek", String.valueOf(views), "BestView1", bestView[0], "BestView2", bestView[1],
+                "ViewItemsThisWeek", String.valueOf(viewsWeek), "BestView1", bestView[0], "BestView2", bestView[1],
                 "BestView3", bestView[2]);
     }
 }

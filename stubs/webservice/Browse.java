@@ -73,6 +73,15 @@ final class Browse {
                     rows.add(row);
                 }
             }
+            // the forms the user sent: a tap shows what was sent (InteractionDetailActivity)
+            for (JsonObject f : s.forms) {
+                if (u != null && str(f, "ItemId").equals(str(item, "Id")) && str(f, "_user").equals(str(u, "Id"))) {
+                    JsonObject row = Seed.item(s, str(f, "Id"), str(item, "_parc"), "", "Formulier " + str(f, "Date"),
+                            str(f, "name"));
+                    row.addProperty("InteractionForm", Forms.sent(item, f));
+                    rows.add(row);
+                }
+            }
             return answerList(s, s.parcs.get(str(item, "_parc")), rows, r, 0);
         });
         s.on("GetCompany", r -> company(s, r));
@@ -207,6 +216,9 @@ final class Browse {
             return err("ERR104");
         }
         item.addProperty("_views", StateServer.integer(str(item, "_views")) + 1);
+        JsonArray days = item.has("_viewDays") ? item.getAsJsonArray("_viewDays") : new JsonArray();
+        days.add(Seed.date(0));
+        item.add("_viewDays", days);
         JsonObject parc = s.parcs.get(str(item, "_parc"));
         JsonArray subs = new JsonArray();
         for (JsonObject i : s.items.values()) {
@@ -232,6 +244,8 @@ final class Browse {
         boolean mayChange = s.isAdmin(u, s.parcs.get(str(item, "_parc")))
                 || (u != null && str(item, "_owner").equals(str(u, "Id")));
         rec.addProperty("ChangeActive", mayChange ? str(item, "ChangeActive") : "false");
+        JsonObject costs = Orders.zip(s, s.parcs.get(str(item, "_parc")), u, item);
+        put(rec, "DeliveryCost", str(costs, "DeliveryCost"), "MinDeliveryCost", str(costs, "MinDeliveryCost"));
         return Rows.companyExt(rec, r.s("longi"), r.s("lati"));
     }
 

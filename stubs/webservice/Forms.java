@@ -112,6 +112,20 @@ final class Forms {
         return null;
     }
 
+    /** The JSON text of a sent form as InteractionDetailActivity reads it: the fields and the answers. */
+    static String sent(JsonObject item, JsonObject form) {
+        JsonObject inter = item.getAsJsonObject("Interaction"), t = new JsonObject();
+        for (String k : new String[]{"Company", "Gender", "Name", "Address", "Zip", "Phone", "Mobile", "Age", "Birth", "Email"}) {
+            t.addProperty("Inter" + k, str(form, k.toLowerCase()));
+        }
+        for (int n = 1; n <= 10; n++) {
+            put(t, "InterExtra" + n + "Q", str(inter, "InterExtra" + n), "InterExtra" + n, str(form, "extra" + n),
+                    "Inter" + n + "Grootte", StateServer.integer(str(inter, "Inter" + n + "Grootte")),
+                    "Inter" + n + "Type", StateServer.integer(str(inter, "Inter" + n + "Type")));
+        }
+        return t.toString();
+    }
+
     static JsonObject interaction(StateServer s, StateServer.Req r) {
         JsonObject u = s.user(r);
         if (u == null) {

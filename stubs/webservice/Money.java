@@ -293,22 +293,18 @@ final class Money {
         return null;
     }
 
-    /** putSaldos rows; History lists the user's entries up to this one with the running saldo. */
+    /** putSaldos rows; History lists the user's entries up to this one, each with its saldo. */
     static JsonArray rows(StateServer s, List<JsonObject> list) {
         JsonArray a = new JsonArray();
         for (JsonObject e : list) {
             JsonObject u = s.users.get(str(e, "_user"));
             JsonArray history = new JsonArray();
-            double run = 0;
             for (JsonObject h : s.saldos) {
                 if (!str(h, "_user").equals(str(e, "_user")) || !str(h, "_parc").equals(str(e, "_parc"))) {
                     continue;
                 }
                 boolean counted = flag(h, "Confirm");
-                if (counted) {
-                    run += num(str(h, "Saldo"));
-                }
-                history.add(str(h, "Date") + "#" + str(h, "Perc") + "#" + str(h, "Amount") + "#" + money(run) + "#"
+                history.add(str(h, "Date") + "#" + str(h, "Perc") + "#" + str(h, "Amount") + "#" + str(h, "Saldo") + "#"
                         + (counted ? "True" : "False") + "#" + (str(h, "_silver").isEmpty() ? "False" : "True"));
                 if (h == e) {
                     break;
@@ -432,7 +428,7 @@ final class Money {
             }
             // Total (paid table orders) and List (saldo rows) open ListSaldoActivity on a tap
             rows.add(obj("Company", str(p, "NameCompany"), "Str1", Seed.date(0), "Num1", String.valueOf(n1),
-                    "Num2", String.valueOf(n2), "Total", money(total), "List", new JsonArray()));
+                    "Num2", String.valueOf(n2), "Total", money(total), "List", rows(s, entries(s, p, null, null))));
         }
         return ok("ResellerList", rows);
     }

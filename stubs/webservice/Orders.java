@@ -76,7 +76,9 @@ final class Orders {
             JsonObject parc = s.parc(r, u);
             boolean byId = r.s("ordertype").equals("2") || r.s("ordertype").equals("3");
             for (JsonObject o : open(s, parc)) {
-                if (byId ? str(o, "Id").equals(r.s("tablenr")) : str(o, "TableNr").equals(r.s("tablenr"))) {
+                // the order of the order list (its Id), or the table's order
+                if (str(o, "Id").equals(r.s("tablenr"))
+                        || !byId && str(o, "Type").equals("1") && str(o, "TableNr").equals(r.s("tablenr"))) {
                     put(o, "Payed", "true", "Closed", "true", "PayMethod", "1", "ClosedDate", Seed.date(0));
                 }
             }
@@ -272,6 +274,12 @@ final class Orders {
         if (ids.isEmpty()) {
             return err("ERR500", "ErrorMessage", "Er zijn geen producten gekozen.");
         }
+        // the hours in which the menu can be ordered (EditMenuActivity)
+        JsonObject ordered = s.items.get(r.s("rentid"));
+        String from = str(ordered, "StartMenu"), until = str(ordered, "EndMenu"), now = Seed.now("HH:mm");
+        if (!from.isEmpty() && !until.isEmpty() && (now.compareTo(Admin.hm(from)) < 0 || now.compareTo(Admin.hm(until)) >= 0)) {
+            return err("ERR500", "ErrorMessage", "Dit menu is te bestellen van " + from + " tot " + until + ".");
+        }
         JsonArray lines = new JsonArray();
         double total = 0;
         for (int i = 0; i < ids.size(); i++) {
@@ -289,10 +297,11 @@ final class Orders {
                     "Title", p == null ? descs.get(i) : str(p, "Title"), "Price", money(price),
                     "Action", acts.get(i), "Tax", p == null ? "9" : str(p, "Tax")));
         }
-        // as ProductActivity shows it: the item's delivery cost below its minimum for free delivery
-        JsonObject ordered = s.items.get(r.s("rentid"));
-        double minimum = ordered == null ? 0 : num(str(ordered, "MinDeliveryCost"));
-        double delivery = minimum > 0 && total < minimum ? num(str(ordered, "DeliveryCost")) : 0;
+        // as ProductActivity shows it: the delivery cost below the minimum for free delivery (the
+        // customer's delivery zip's, else the item's)
+        JsonObject costs = ordered == null ? null : zip(s, s.parcs.get(str(ordered, "_parc")), u, ordered);
+        double minimum = costs == null ? 0 : num(str(costs, "MinDeliveryCost"));
+        double delivery = minimum > 0 && total < minimum ? num(str(costs, "DeliveryCost")) : 0;
         total += delivery;
         String table = r.s("tablenr");
         String kind = str(u, "LastOrderKind");
@@ -392,6 +401,17 @@ final class Orders {
         row.addProperty("Changed", str(o, "Changed"));
         row.addProperty("SMScost", "0,25");
         return row;
+    }
+
+    /** The item's delivery costs, those of the parc's delivery zip that the user's zip starts with. */
+    static JsonObject zip(StateServer s, JsonObject parc, JsonObject u, JsonObject item) {
+        for (JsonObject z : s.zips) {
+            if (str(z, "_parc").equals(str(parc, "Id")) && !str(z, "Title").isEmpty() && u != null
+                    && str(u, "Zip").replace(" ", "").startsWith(str(z, "Title").replace(" ", ""))) {
+                return obj("DeliveryCost", str(z, "Amount"), "MinDeliveryCost", str(z, "AmountFrom"));
+            }
+        }
+        return item;
     }
 
     static String title(JsonObject o) {

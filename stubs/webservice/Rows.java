@@ -151,7 +151,8 @@ final class Rows {
         double lo = StateServer.num(longi), la = StateServer.num(lati);
         double ilo = StateServer.num(StateServer.str(item, "LongiCompany"));
         double ila = StateServer.num(StateServer.str(item, "LatCompany"));
-        if (longi.isEmpty() || lati.isEmpty() || (ilo == 0 && ila == 0)) {
+        // a phone without a position sends 0,0
+        if (longi.isEmpty() || lati.isEmpty() || (lo == 0 && la == 0) || (ilo == 0 && ila == 0)) {
             return "";
         }
         double dx = (ilo - lo) * 111.32 * Math.cos(Math.toRadians(la)), dy = (ila - la) * 110.57;

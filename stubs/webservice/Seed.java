@@ -155,10 +155,9 @@ final class Seed {
                            String lat, String longi) {
         JsonObject p = obj("Id", id, "Code", code, "NameCompany", name, "AreaId", "10", "CityCompany", city,
                 "Zip", zip, "Lat", lat, "Longi", longi, "Licence", "L1",
-                "Info", "<p>" + name + " is het restaurant in het hart van " + city + ".</p>",
-                "OpenInfo", "<p>Maandag t/m zondag 12:00 - 22:00</p>",
-                "Note", "<p>Reserveren aanbevolen in het weekend.</p>",
-                "Prices", "<p>Hoofdgerechten vanaf 15,00</p>",
+                "Info", name + " is het restaurant in het hart van " + city + ".",
+                "OpenInfo", "Maandag t/m zondag 12:00 - 22:00", "Note", "Reserveren aanbevolen in het weekend.",
+                "Prices", "Hoofdgerechten vanaf 15,00",
                 "Photos", arr(s.pic("parc" + id + "a"), s.pic("parc" + id + "b")),
                 "Map", s.pic("map" + id), "BannerText", "Welkom bij " + name, "Photo", s.pic("banner" + id),
                 "Logo", s.pic("logo" + id), "SaldoPassword", "4321", "SaldoPerc", "10",
@@ -205,7 +204,7 @@ final class Seed {
                 "SendMessage", adminOf.isEmpty() ? "false" : "true", "Favourites", new JsonArray(),
                 "DateStart", "", "DateEnd", "", "DoorKey", "", "DoorNr", "", "SpecialArea", "", "CheckedIn", "false",
                 "Phone", "", "Address", "", "Zip", "", "City", "", "CompanyName", "", "Discountcode", "",
-                "Push", "true", "Newsletter", "false", "PushKm", "30", "Off", new JsonArray(),
+                "Push", "true", "Newsletter", "false", "PushKm", "30000", "Off", new JsonArray(),
                 "Rights", new JsonArray(), "LastName", "", "EmailContact", "", "DataGender", "0");
     }
 
@@ -335,6 +334,9 @@ final class Seed {
             boolean kitchen = t[0].equals("7406");
             JsonObject c = cat(s, t[0], "57", t[1], t[2], "1", kitchen ? "true" : "false", kitchen ? "" : r, ++p);
             c.addProperty("_admin", true);
+            // the right (Admin.RIGHTS) the tile needs: orders, saldo, invoices
+            c.addProperty("_right", "7428 7429 7430 7431".contains(t[0]) ? "4" : "6401 6402".contains(t[0]) ? "3"
+                    : "7418".equals(t[0]) ? "" : "1");
             a.add(c);
         }
         // messages and chat (after the admin tiles, so the tiles before keep their places)
@@ -388,8 +390,9 @@ final class Seed {
     }
 
     /**
-     * The theme block: every key UserFunctions.setColors and setMenuColors read (402). Counters,
-     * Messages, SaldoTotal, NotificationOwnType and PhotosSlide are filled per answer.
+     * The theme block: every key UserFunctions.setColors and setMenuColors read (409). Counters,
+     * Messages, SaldoTotal, SaldoPerc, NotificationOwnType, PhotosSlide and the kitchens' *Valid are
+     * filled per answer.
      */
     static JsonObject theme(StateServer s) {
         JsonObject t = new JsonObject();
@@ -688,6 +691,13 @@ final class Seed {
         t.addProperty("ShowMenuFixed", false);
         t.addProperty("DisclaimerText", "<p>Aan de informatie in deze app kunnen geen rechten worden ontleend.</p>");
         t.addProperty("ChatId", 0);
+        t.addProperty("Valuta", "€");
+        t.addProperty("MapList", arr(obj("Min", "1", "Max", "8", "Location", s.pic("maptafels"), "Search", "terras, tuin"))
+                .toString());
+        t.addProperty("SendChat", true);
+        t.addProperty("SendChatTable", true);
+        t.addProperty("SendChatDiscount", true);
+        t.addProperty("SendChatOrder", true);
         t.addProperty("ShowPhotoAboveMenu", false);
         t.addProperty("ShowSearchSettings", false);
         t.addProperty("ShowOptionsCompany", false);
@@ -763,9 +773,6 @@ final class Seed {
         t.addProperty("Reviews", 0);
         t.addProperty("Revenue", 0);
         t.addProperty("ReservationsCount", 0);
-        t.addProperty("DeliverValid", true);
-        t.addProperty("LocationValid", true);
-        t.addProperty("PickUpValid", true);
         t.addProperty("DeliverOutsideOpen", true);
         t.addProperty("LocationOutsideOpen", true);
         t.addProperty("PickUpOutsideOpen", true);

@@ -297,16 +297,19 @@ final class Social {
             JsonObject u = s.user(r);
             JsonObject parc = s.parc(r, u);
             JsonArray buttons = new JsonArray(), subs = new JsonArray();
-            for (JsonElement e : parc.getAsJsonArray("_subs")) {
-                JsonObject c = e.getAsJsonObject();
-                if (str(c, "Parent").equals("57") && !c.has("_admin")) {
-                    buttons.add(obj("Id", StateServer.integer(str(c, "Id")), "Name", str(c, "Nl")));
-                }
-            }
+            JsonArray cats = new JsonArray();
             for (JsonObject i : s.items.values()) {
                 if (str(i, "_parc").equals(str(parc, "Id")) && !str(i, "_cat").isEmpty()) {
                     subs.add(obj("Id", StateServer.integer(str(i, "Id")), "Parent", StateServer.integer(str(i, "_cat")),
                             "Title", str(i, "Title")));
+                    cats.add(str(i, "_cat"));
+                }
+            }
+            // the tiles that hold companies: the screen's third choice is one of them
+            for (JsonElement e : parc.getAsJsonArray("_subs")) {
+                JsonObject c = e.getAsJsonObject();
+                if (str(c, "Parent").equals("57") && !c.has("_admin") && Browse.contains(cats, str(c, "Id"))) {
+                    buttons.add(obj("Id", StateServer.integer(str(c, "Id")), "Name", str(c, "Nl")));
                 }
             }
             JsonObject info = obj("Groups", arr(obj("Id", 0, "Name", "Alle gebruikers"), obj("Id", 1, "Name", "Gasten")),
@@ -423,7 +426,8 @@ final class Social {
             if (!read.contains(new JsonPrimitive(str(u, "Id")))) {
                 read.add(str(u, "Id"));
             }
-            if (c.get("Id").getAsInt() <= after) {
+            // a poll (after > 0) leaves out the reader's own lines: ChatActivity shows them as sent
+            if (c.get("Id").getAsInt() <= after || after > 0 && str(c, "_from").equals(str(u, "Id"))) {
                 continue;
             }
             JsonObject from = s.users.get(str(c, "_from"));

@@ -913,6 +913,11 @@ public class ProfileActivity extends Activity {
 						msg.setGravity(Gravity.TOP|Gravity.CENTER, 0, 150);
 						msg.show();
 					}
+					if (result.equals("ERRAPP107")){
+						Toast msg = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERRAPP107), Toast.LENGTH_LONG);
+						msg.setGravity(Gravity.TOP|Gravity.CENTER, 0, 150);
+						msg.show();
+					}
 				}
 			} else {
 				// Here the toast keeps its default position, unlike the error toasts above.

@@ -931,6 +931,11 @@ public class SettingsActivity extends Activity {
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();
 				}
+				if(file_url.equals("ERRAPP106")){
+					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERRAPP106), Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
+					toast.show();
+				}
 			}
 			else {
 				if(UserFunctions.isOnline(SettingsActivity.this)){

@@ -1118,7 +1118,8 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 		            	params = new ArrayList<NameValuePair>();
 		            	params.add(new BasicNameValuePair("userid", user.get("id").toString()));
 		        		params.add(new BasicNameValuePair("parcid", comp.get("id").toString()));
-		        		if (ordertype == 2 || ordertype == 3) {
+		        		// from the order list (no table number) the order itself is paid
+		        		if (ordertype == 2 || ordertype == 3 || tablenr == null) {
 		        			params.add(new BasicNameValuePair("tablenr", item.get("Id")));
 		        		} else {
 		        			params.add(new BasicNameValuePair("tablenr", tablenr));

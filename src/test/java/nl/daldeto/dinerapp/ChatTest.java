@@ -2,7 +2,6 @@ package nl.daldeto.dinerapp;
 
 import static nl.daldeto.dinerapp.AppRun.describe;
 import static nl.daldeto.dinerapp.AppRun.follow;
-import static nl.daldeto.dinerapp.AppRun.start;
 import static nl.daldeto.dinerapp.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +52,24 @@ public class ChatTest {
         return false;
     }
 
+    /** A line of the customer's (101) conversation at parc 1, not read yet by the other side. */
+    static void line(StateServer server, String from, String text) {
+        JsonObject c = new JsonObject();
+        c.addProperty("Id", server.chats.size() + 1);
+        c.addProperty("_parc", "1");
+        c.addProperty("ChatId", "101");
+        c.addProperty("_from", from);
+        c.addProperty("Text", text);
+        c.addProperty("Date", "01-01-2027 12:00");
+        c.addProperty("Typ", "0");
+        c.addProperty("Link", "");
+        c.addProperty("Status", 0);
+        com.google.gson.JsonArray read = new com.google.gson.JsonArray();
+        read.add(from);
+        c.add("_read", read);
+        server.chats.add(c);
+    }
+
     static void waitShown(final Activity a, final String text) {
         waitFor(new AppRun.Condition() {
             public boolean holds() {
@@ -101,26 +118,18 @@ public class ChatTest {
             }
         });
         assertEquals("101", server.chats.get(server.chats.size() - 1).get("ChatId").getAsString());
+        // the poll that brings the restaurant's next line does not bring the sent line again
+        line(server, "102", "Tot zo!");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(8));
+        waitShown(chat, "Tot zo!");
+        assertEquals(describe(chat), 1, OrderDeskTest.count(describe(chat), "Dank u, we komen eraan."));
     }
 
     @Test
     public void unreadLinesAreCountedUntilTheChatIsOpened() {
         // two lines of the customer the admin has not read yet
         for (String text : new String[]{"Hallo?", "Is er nog plek?"}) {
-            JsonObject c = new JsonObject();
-            c.addProperty("Id", server.chats.size() + 1);
-            c.addProperty("_parc", "1");
-            c.addProperty("ChatId", "101");
-            c.addProperty("_from", "101");
-            c.addProperty("Text", text);
-            c.addProperty("Date", "01-01-2027 12:00");
-            c.addProperty("Typ", "0");
-            c.addProperty("Link", "");
-            c.addProperty("Status", 0);
-            com.google.gson.JsonArray read = new com.google.gson.JsonArray();
-            read.add("101");
-            c.add("_read", read);
-            server.chats.add(c);
+            line(server, "101", text);
         }
         MainActivity home = AppRun.admin();
         drain();
@@ -141,7 +150,12 @@ public class ChatTest {
         MainActivity home = AppRun.admin();
         drain();
         // the kinds of new chat ("+" of the chat list): the general one
-        Activity kinds = start(ListChooseChatActivity.class);
+        Activity chats = MessageTest.tile(home, "7410");
+        android.view.ViewGroup root = (android.view.ViewGroup) chats.findViewById(R.id.list);
+        MessageTest.tap(root.getChildAt(root.getChildCount() - 1));
+        Activity kinds = follow();
+        assertTrue(kinds instanceof ListChooseChatActivity);
+        assertEquals(4, MessageTest.rows(kinds, 4).getAdapter().getCount());
         MessageTest.rows(kinds, 1).performItemClick(null, 0, 0);
         Activity add = follow();
         StartTest.type(add, R.id.message, "Vanavond live muziek!");

@@ -86,9 +86,9 @@ public class FiguresTest {
         // revenue of today: two orders of 37,80, VAT 9% of the food, 21% of the drinks
         Activity revenue = tile(home, "6408");
         String total = revenue.getString(R.string.total);
-        expectText(revenue, R.id.totalmax, total + ":  75,60");
-        expectText(revenue, R.id.btwlowmax, revenue.getString(R.string.btwlow) + ":  5,78");
-        expectText(revenue, R.id.btwhighmax, revenue.getString(R.string.btwhigh) + ":  0,97");
+        expectText(revenue, R.id.totalmax, total + ": € 75,60");
+        expectText(revenue, R.id.btwlowmax, revenue.getString(R.string.btwlow) + ": € 5,78");
+        expectText(revenue, R.id.btwhighmax, revenue.getString(R.string.btwhigh) + ": € 0,97");
         assertTrue(AppRun.describe(revenue).contains("[75,60]"));
         // the export of the period is asked of the server
         shadowOf(revenue).clickMenuItem(R.id.export);

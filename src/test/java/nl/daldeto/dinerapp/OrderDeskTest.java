@@ -146,8 +146,8 @@ public class OrderDeskTest {
             }
         });
         String receipt = printed(STAR);
-        assertTrue(receipt, receipt.contains("2 Schnitzel                35,00"));
-        assertTrue(receipt, receipt.contains("1 Cola                      2,80"));
+        assertTrue(receipt, receipt.contains("2 Schnitzel               35,00"));
+        assertTrue(receipt, receipt.contains("1 Cola                     2,80"));
         assertTrue(receipt, receipt.contains("* Zonder ui"));
         assertTrue(receipt, receipt.contains("Diner Centrum"));
         assertTrue(receipt, receipt.contains("Niet betaald"));
@@ -262,7 +262,7 @@ public class OrderDeskTest {
         // the receipt with prices and total, the kitchen copy without them
         String bon = zjiang(MainActivity.mService1);
         assertTrue(bon, bon.contains(total()));
-        assertTrue(bon, bon.contains("1 Cola                      2,80"));
+        assertTrue(bon, bon.contains("1 Cola                     2,80"));
         String keuken = zjiang(MainActivity.mService2);
         assertTrue(keuken, keuken.contains("2 Schnitzel"));
         assertFalse(keuken, keuken.contains(app.getString(R.string.total)));
@@ -403,6 +403,24 @@ public class OrderDeskTest {
                 return !StateServer.current.orders.contains(order);
             }
         });
+    }
+
+    @Test
+    public void paidFromTheOrderListThatOrderOnly() throws Exception {
+        MainActivity home = AppRun.admin();
+        final JsonObject order = seedOrder("5", "");
+        order.addProperty("Confirmed", "true");
+        JsonObject delivery = seedOrder("", "");
+        delivery.addProperty("Type", "3");
+        // the table orders' tile, its accepted and unpaid ones, the order's row
+        Activity orders = BrowseTest.open(AppRun.tapTile((SubMainActivity) tile(home, "6390"), "8002"));
+        AppRun.rows(orders).performItemClick(null, 0, 0);
+        final Activity detail = follow();
+        assertTrue(AppRun.describe(detail), AppRun.describe(detail).contains("[2x Schnitzel] [€ 35,00]"));
+        detail.findViewById(R.id.paybutton).performClick();
+        press(DialogInterface.BUTTON_NEUTRAL);
+        waitFor(() -> order.get("Payed").getAsString().equals("true"));
+        assertEquals("false", delivery.get("Payed").getAsString());
     }
 
     @Test

@@ -166,7 +166,7 @@ public class OrderTest {
         assertEquals(22.50, ListMenuSubItemsActivity.totalcost, 0.001);
         AlertDialog dialog = orderDialog(schnitzel);
         String shown = texts(dialog.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("-  2,00") && shown.contains("22,50"));
+        assertTrue(shown, shown.contains("- € 2,00") && shown.contains("22,50"));
         Button send = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(send.isEnabled());
         send.performClick();
@@ -185,8 +185,8 @@ public class OrderTest {
 
     @Test
     public void deliveryBelowTheMinimumAddsTheDeliveryCost() {
-        // free delivery from 20,00; below it the restaurant charges 2,50
-        StateServer.current.items.get("1001").addProperty("MinDeliveryCost", "20.00");
+        // the customer's delivery zip (3511): free delivery from 20,00; below it the restaurant charges 2,50
+        StateServer.current.zips.get(0).addProperty("AmountFrom", "20,00");
         MainActivity home = AppRun.home("klant@example.com");
         tap(home, "6392");
         follow();

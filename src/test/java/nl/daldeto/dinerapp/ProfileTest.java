@@ -144,7 +144,7 @@ public class ProfileTest {
         final Activity profile = start(ProfileActivity.class);
         type(profile, R.id.email, "admin@example.com");
         profile.findViewById(R.id.register).performClick();
-        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.ERRAPP103)));
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.ERRAPP107)));
         assertEquals("nina@example.com", db.getUserDetails().get("email"));
         assertEquals("Arie Admin", serverUser("admin@example.com").get("Name").getAsString());
         assertEquals("Nina Nieuw", serverUser("nina@example.com").get("Name").getAsString());

@@ -102,6 +102,8 @@ public class SaldoTest {
     public void customerTopsUpSeesBalanceAndAsksSilver() {
         Activity home = AppRun.home("klant@example.com");
         final Activity add = tile(home, "6393");
+        // the restaurant's saldo percentage
+        assertTrue(add.getTitle().toString(), add.getTitle().toString().endsWith(" 10% discount"));
         type(add, R.id.amount, "50");
         type(add, R.id.bon, "B12");
         add.findViewById(R.id.send).performClick();
@@ -163,6 +165,10 @@ public class SaldoTest {
         Activity home = AppRun.admin();
         Activity pending = tile(home, "6401");
         AbsListView list = loaded(pending, 1);
+        // its detail adds up the confirmed entries: 4,00 open and 3,50 asked as silver
+        list.performItemClick(null, 0, 0);
+        Activity detail = follow();
+        assertTrue(AppRun.describe(detail), AppRun.describe(detail).contains("[" + detail.getString(R.string.total) + ": € 7,50]"));
         list.getAdapter().getView(0, null, list).findViewById(R.id.confirm).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         loaded(pending, 0);

@@ -110,8 +110,13 @@ public class StartTest {
         code(settings, "0000");
         waitFor(new AppRun.Condition() {
             public boolean holds() {
-                return org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.ERR103));
+                return org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.ERRAPP101));
             }
         });
+        // a stay that ends before it begins
+        type(settings, R.id.editText1a, DoorTest.day(7));
+        type(settings, R.id.editText1b, DoorTest.day(3));
+        code(settings, "1234");
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.ERRAPP106)));
     }
 }

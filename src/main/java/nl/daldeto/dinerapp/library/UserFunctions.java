@@ -1787,6 +1787,13 @@ public class UserFunctions {
             editor.putBoolean("showmenuleft", json.getBoolean("ShowMenuLeft"));
             editor.putBoolean("showmenufixed", json.getBoolean("ShowMenuFixed"));
             editor.putString("disclaimertext", json.getString("DisclaimerText"));
+            editor.putString("valuta", json.getString("Valuta"));
+            editor.putString("saldoperc", json.getString("SaldoPerc"));
+            editor.putString("maplist", json.getString("MapList"));
+            editor.putBoolean("sendchat", json.getBoolean("SendChat"));
+            editor.putBoolean("sendchattable", json.getBoolean("SendChatTable"));
+            editor.putBoolean("sendchatdiscount", json.getBoolean("SendChatDiscount"));
+            editor.putBoolean("sendchatorder", json.getBoolean("SendChatOrder"));
             editor.putInt("chatid", json.getInt("ChatId"));
             editor.putBoolean("showphotoabovemenu", json.getBoolean("ShowPhotoAboveMenu"));
             editor.putBoolean("showsearchsettings", json.getBoolean("ShowSearchSettings"));

@@ -129,20 +129,20 @@ public final class AppRun {
         return (MainActivity) StartTest.firstStart(email);
     }
 
-    /** Whether the screen's options menu shows the item, as the menu is opened. */
-    static boolean shown(Activity screen, int item) {
-        android.view.Menu menu = new com.android.internal.view.menu.MenuBuilder(screen);
-        screen.onCreateOptionsMenu(menu);
-        screen.onPrepareOptionsMenu(menu);
+    /** Whether the home screen's options menu shows the item, as the menu is opened. */
+    static boolean shown(MainActivity home, int item) {
+        android.view.Menu menu = new com.android.internal.view.menu.MenuBuilder(home);
+        home.getMenuInflater().inflate(R.menu.main, menu);
+        home.onPrepareOptionsMenu(menu);
         return menu.findItem(item).isVisible();
     }
 
-    /** Taps the item of the screen's options menu, which must be shown, and starts the screen it asks for. */
-    static Activity menu(Activity screen, int item) {
-        if (!shown(screen, item)) {
-            throw new AssertionError("menu item not shown on " + describe(screen));
+    /** Taps the item of the home screen's options menu, which must be shown, and starts the screen it asks for. */
+    static Activity menu(MainActivity home, int item) {
+        if (!shown(home, item)) {
+            throw new AssertionError("menu item not shown");
         }
-        shadowOf(screen).clickMenuItem(item);
+        shadowOf(home).clickMenuItem(item);
         return follow();
     }
 

@@ -106,7 +106,7 @@ public class DiscountTest {
 
     @Test
     public void customerSeesDiscountAndKeepsCode() {
-        Activity home = AppRun.home("klant@example.com");
+        MainActivity home = AppRun.home("klant@example.com");
         Activity list = tile(home, "6367");
         loaded(list, 1).performItemClick(null, 0, 0);
         Activity one = follow();
@@ -150,7 +150,7 @@ public class DiscountTest {
 
     @Test
     public void adminAddsDeletesDiscountAndSetsTiers() throws Exception {
-        Activity home = AppRun.admin();
+        MainActivity home = AppRun.admin();
         ListActivity list = (ListActivity) tile(home, "6367");
         loaded(list, 1);
         tap(list._view);

@@ -384,7 +384,13 @@ public class MessageTest {
         // an event added to the agenda, then "send message" in the dialog that follows
         Activity agenda = tile(AppRun.admin(), "3359");
         shadowOf(agenda).clickMenuItem(R.id.action_event);
-        Activity event = follow();
+        final Activity event = follow();
+        final Spinner cats = (Spinner) event.findViewById(R.id.spinner1);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return cats.getAdapter() != null && cats.getAdapter().getCount() > 0;
+            }
+        });
         StartTest.type(event, R.id.title, "Jazzavond");
         StartTest.type(event, R.id.subtitle, "Live op het terras");
         StartTest.type(event, R.id.desc, "Met de band Blue Notes.");

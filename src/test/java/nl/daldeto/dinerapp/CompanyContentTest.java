@@ -94,6 +94,9 @@ public class CompanyContentTest {
         TablesTest.tile(home, "190");
         final Activity list = follow();
         waitFor(() -> AppRun.describe(list).contains("[Bruin café sinds 1920] [Café Het Hoekje]"));
+        // and its opening-hours tile
+        Activity hours = BrowseTest.open(AppRun.tapTile(home, "93"));
+        assertTrue(AppRun.describe(hours), AppRun.describe(hours).contains("Zondag 10:00 - 16:00\nMaandag 12:00 - 22:00"));
     }
 
     @Test

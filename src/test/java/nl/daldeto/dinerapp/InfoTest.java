@@ -52,11 +52,13 @@ public class InfoTest {
         Activity open = BrowseTest.open(tapTile(home, "93"));
         assertTrue(describe(open), describe(open).contains("Maandag t/m zondag 12:00 - 22:00"));
         Activity prices = BrowseTest.open(tapTile(home, "1330"));
-        assertTrue(describe(prices), describe(prices).contains("Hoofdgerechten vanaf 15,00"));
+        // the parc's text as it is, no markup
+        assertTrue(describe(prices), describe(prices).contains("[Hoofdgerechten vanaf 15,00]"));
 
-        // the site map: the parc's map picture
+        // the site map: the parc's map picture, searchable by its map list
         final MapActivity map = (MapActivity) BrowseTest.open(tapTile(home, "91"));
         waitFor(() -> ((ImageView) map.findViewById(R.id.imageView)).getDrawable() != null);
+        assertTrue(map.findViewById(R.id.editText).isShown());
 
         // where am I: without the location permission the map opens without the own-place layer
         Activity nowhere = BrowseTest.open(tapTile(home, "159"));
@@ -83,7 +85,7 @@ public class InfoTest {
         ((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(null, 4, 4);
         Activity about = AppRun.follow();
         assertTrue(about instanceof AboutActivity);
-        assertTrue(describe(about), describe(about).contains(app.getString(R.string.about)));
+        assertTrue(describe(about), describe(about).contains(app.getString(R.string.about) + " 5.55,"));
     }
 
     @Test
@@ -94,6 +96,8 @@ public class InfoTest {
         MainActivity home = AppRun.home("klant@example.com");
         Activity restaurants = BrowseTest.open(tapTile(home, "190"));
         android.widget.AbsListView rows = AppRun.rows(restaurants);
+        // the phone has no position: no distances
+        assertFalse(describe(restaurants), describe(restaurants).contains(" km]"));
         for (int p = 0; p < rows.getAdapter().getCount(); p++) {
             if (CompanyTest.rowShows(rows.getAdapter().getView(p, null, rows), "Café Het Hoekje")) {
                 rows.performItemClick(null, p, p);

@@ -166,21 +166,32 @@ public class MenuTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> product("Cola") == null);
 
-        // the hours in which the menu can be ordered
+        // the hours in which the menu can be ordered: half an hour from the next full hour on
+        String from = String.format("%02d:00", (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) % 24);
+        String until = from.substring(0, 3) + "30";
         shadowOf(admin).clickMenuItem(R.id.edit);
         final Activity hours = follow();
-        type(hours, R.id.editText2a, "11:00");
-        type(hours, R.id.editText2b, "21:00");
+        type(hours, R.id.editText2a, from);
+        type(hours, R.id.editText2b, until);
         hours.findViewById(R.id.send).performClick();
         waitFor(hours::isFinishing);
 
         // the customer's menu
         TablesTest.customer();
         ListMenuSubItemsActivity menu = menu();
-        assertEquals("11:00 21:00", CompanyActivity.companyHash.get("StartMenu") + " " + CompanyActivity.companyHash.get("EndMenu"));
+        assertEquals(from + " " + until, CompanyActivity.companyHash.get("StartMenu") + " " + CompanyActivity.companyHash.get("EndMenu"));
         String shown = AppRun.describe(menu);
         assertTrue(shown, shown.contains("[Biefstuk]") && shown.contains("21,50") && shown.contains("[Met pepersaus]"));
         assertFalse(shown, shown.contains("[Cola]"));
+        // ordered outside those hours, the order is refused with them
+        ProductActivity product = OrderTest.open(menu, "Biefstuk");
+        product.findViewById(R.id.button).performClick();
+        OrderTest.orderDialog(product).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Activity form = follow();
+        type(form, R.id.phone, "0611111111");
+        form.findViewById(R.id.send).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("Dit menu is te bestellen van " + from + " tot " + until + "."));
+        assertTrue(StateServer.current.orders.isEmpty());
     }
 
     static final int[] DAYS = {R.id.sun, R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat};

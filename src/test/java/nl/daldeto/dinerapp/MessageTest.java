@@ -143,9 +143,14 @@ public class MessageTest {
     @Test
     public void customerReadsAnswersAndDeletesAMessage() {
         final JsonObject m = seedMessage("Proeverij zaterdag");
+        // the restaurant has a template of its own
+        server.templates.add(com.google.gson.JsonParser.parseString("{\"_parc\":\"1\",\"Id\":\"9100\",\"Text\":\"Proeverij\"}")
+                .getAsJsonObject());
         MainActivity home = AppRun.home("klant@example.com");
         Activity options = tile(home, "163");
         rows(options, 1).performItemClick(null, 0, 0);
+        // a customer is not offered to send one
+        assertFalse(describe(options).contains(options.getString(R.string.sendmes)));
         final Activity list = follow();
         ListView rows = rows(list, 2);
         assertTrue(describe(list).contains("Proeverij zaterdag"));
@@ -289,12 +294,7 @@ public class MessageTest {
                 return buttons.getAdapter() != null && buttons.getAdapter().getCount() > 0;
             }
         });
-        // the tile whose companies the push is about
-        for (int i = 0; i < buttons.getAdapter().getCount(); i++) {
-            if ("Restaurants".equals(buttons.getAdapter().getItem(i))) {
-                buttons.setSelection(i);
-            }
-        }
+        // as the screen opens, its first tile offers the companies the push can be about
         final Spinner subs = (Spinner) push.findViewById(R.id.spinner3);
         waitFor(new AppRun.Condition() {
             public boolean holds() {

@@ -132,7 +132,7 @@ public class AdminsTest {
 
     @Test
     public void aRefusedRightStaysWithThatAdminAndAWrongAddressIsNotSent() {
-        AppRun.admin();
+        MainActivity home = AppRun.admin();
         ListAdminsActivity admins = AppRun.start(ListAdminsActivity.class);
         final ListView list = (ListView) admins.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -171,5 +171,12 @@ public class AdminsTest {
         waitFor(() -> again.getAdapter().getCount() == 4);
         assertFalse(right(again, 0).isChecked());
         assertTrue(right(again, 1).isChecked());
+
+        // the cook, signed in, has the balance tiles but not the orders'
+        ((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(null, 5, 5);
+        ChatTest.drain();
+        MainActivity kok = AppRun.home("kok@example.com");
+        assertTrue(AppRun.describe(kok), AppRun.describe(kok).contains("[Confirm balance]"));
+        assertFalse(AppRun.describe(kok).contains("[Open orders]"));
     }
 }

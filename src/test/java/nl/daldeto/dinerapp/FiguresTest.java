@@ -116,6 +116,15 @@ public class FiguresTest {
         expectText(stats, R.id.roomservicenum, "3");
         expectText(stats, R.id.roomservicethisweeknum, "3");
         expectText(stats, R.id.downloadsnum, String.valueOf(users));
+        // this week: no one new, the admin active, no company opened
+        expectText(stats, R.id.downloadsthisweeknum, "0");
+        expectText(stats, R.id.activethisweeknum, "1");
+        expectText(stats, R.id.viewsthisweeknum, "0");
+
+        // a top-up of the restaurant's customer
+        StateServer.current.saldos.add(com.google.gson.JsonParser.parseString("{\"Id\":\"9200\",\"_parc\":\"1\","
+                + "\"_user\":\"101\",\"Date\":\"01-12-2026\",\"Time\":\"12:00\",\"Amount\":\"50,00\",\"Perc\":\"10\","
+                + "\"Saldo\":\"5,00\",\"Confirm\":\"true\",\"Bon\":\"B1\",\"Foto\":\"\",\"_silver\":\"\"}").getAsJsonObject());
 
         // reseller: table orders per restaurant, a tap opens the paid amount
         Activity options = start(ListResellerOptionsActivity.class);
@@ -127,6 +136,7 @@ public class FiguresTest {
         Activity saldo = follow();
         assertTrue(saldo instanceof ListSaldoActivity);
         assertEquals("75,60", saldo.getTitle().toString());
+        assertTrue(AppRun.describe(saldo), AppRun.describe(saldo).contains("50,00"));
     }
 
     @Test

@@ -98,6 +98,8 @@ public class OrderTest {
 
     @Test
     public void pickupOrderIsStoredAndListedInTheHistory() {
+        // lists as lists (a grid's tap does not open a sent form)
+        server.parcs.get("1").getAsJsonObject("_theme").addProperty("ListNumColumns", 0);
         MainActivity home = AppRun.home("klant@example.com");
         tap(home, "6391");
         follow(); // CompanyActivity opens the restaurant's menu
@@ -134,6 +136,16 @@ public class OrderTest {
         final Activity list = start(ListActivity.class, history);
         waitFor(() -> describe(list).contains("2x Schnitzel"));
         assertTrue(describe(list).contains("35,00"));
+        // and the form sent with it, which shows what was filled in
+        int row = -1;
+        for (int i = 0; i < ((ListActivity) list).searchList.size(); i++) {
+            row = String.valueOf(((ListActivity) list).searchList.get(i).get("Title")).startsWith("Formulier") ? i : row;
+        }
+        ChatTest.drain();
+        AppRun.rows(list).performItemClick(null, row, row);
+        Activity sent = follow();
+        assertTrue(sent instanceof InteractionDetailActivity);
+        assertTrue(describe(sent), describe(sent).contains("0611111111"));
     }
 
     @Test

@@ -71,7 +71,8 @@ public class ProfileTest {
     public void profileNotificationsStayAndCompany() {
         MainActivity home = AppRun.home("nina@example.com");
 
-        // the profile: another name and phone
+        // the profile: another name and phone; the push distance, not touched, stays
+        String km = serverUser("nina@example.com").get("PushKm").getAsString();
         final Activity profile = start(ProfileActivity.class);
         type(profile, R.id.name, "Nina Nieuwenhuis");
         type(profile, R.id.phone, "0698765432");
@@ -80,6 +81,7 @@ public class ProfileTest {
         JsonObject me = serverUser("nina@example.com");
         assertEquals("Nina Nieuwenhuis", me.get("Name").getAsString());
         assertEquals("0698765432", me.get("Phone").getAsString());
+        assertEquals(km, me.get("PushKm").getAsString());
         assertEquals("Nina Nieuwenhuis", db.getUserDetails().get("name"));
         assertEquals("0698765432", db.getUserDetails().get("phone"));
 
@@ -98,7 +100,11 @@ public class ProfileTest {
         // the stay: dates typed in Settings with the restaurant's code
         drawer(home, 2);
         Activity settings = follow();
+        // one that ends before it begins is refused as such
         type(settings, R.id.editText1a, DoorTest.day(7));
+        type(settings, R.id.editText1b, DoorTest.day(3));
+        StartTest.code(settings, "1234");
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.ERRAPP106)));
         type(settings, R.id.editText1b, DoorTest.day(14));
         StartTest.code(settings, "1234");
         home = (MainActivity) follow();

@@ -113,10 +113,5 @@ public class StartTest {
                 return org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.ERRAPP101));
             }
         });
-        // a stay that ends before it begins
-        type(settings, R.id.editText1a, DoorTest.day(7));
-        type(settings, R.id.editText1b, DoorTest.day(3));
-        code(settings, "1234");
-        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.ERRAPP106)));
     }
 }

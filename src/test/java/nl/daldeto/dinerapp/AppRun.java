@@ -49,6 +49,9 @@ public final class AppRun {
             }
         }
         screens.clear();
+        // the stay fields are static: a test's dates would go with the next test's first start
+        SettingsActivity.datestart = null;
+        SettingsActivity.dateend = null;
         freshSdkContext();
         if (server == null) {
             server = StateServer.start(PORT);

@@ -403,7 +403,7 @@ final class Orders {
         return row;
     }
 
-    /** The item's delivery costs, those of the parc's delivery zip that the user's zip starts with. */
+    /** The delivery costs for the user: the parc's delivery zip's that the user's zip starts with, else the item's. */
     static JsonObject zip(StateServer s, JsonObject parc, JsonObject u, JsonObject item) {
         for (JsonObject z : s.zips) {
             if (str(z, "_parc").equals(str(parc, "Id")) && !str(z, "Title").isEmpty() && u != null

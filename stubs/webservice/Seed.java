@@ -699,7 +699,7 @@ final class Seed {
         t.addProperty("ShowListTitleBelow", false);
         t.addProperty("ShowGeneralTitleBelow", false);
         t.addProperty("StartNumberTotal", 12);
-        t.addProperty("ListNumColumns", 1);
+        t.addProperty("ListNumColumns", 0);
         t.addProperty("HeaderPaddingLeft", 0);
         t.addProperty("HeaderPaddingTop", 0);
         t.addProperty("StartHeaderPaddingTop", 0);

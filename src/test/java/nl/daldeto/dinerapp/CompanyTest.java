@@ -162,8 +162,7 @@ public class CompanyTest {
     }
     @Test
     public void compactListOpensTheSmallCompanyPage() throws Exception {
-        // a category listed in compact rows (ListType 1), in a theme with plain lists
-        StateServer.current.parcs.get("1").getAsJsonObject("_theme").addProperty("ListNumColumns", 0);
+        // a category listed in compact rows (ListType 1)
         for (com.google.gson.JsonElement e : StateServer.current.parcs.get("1").getAsJsonArray("_subs")) {
             if (e.getAsJsonObject().get("Id").getAsString().equals("195")) {
                 e.getAsJsonObject().addProperty("ListType", "1");

@@ -55,11 +55,6 @@ public class ReservationTest {
         }
     }
 
-    /** A restaurant whose lists are rows (ListNumColumns 0): a tap on a row with a slot grid opens it. */
-    void listsAsRows() {
-        server.parcs.get("1").getAsJsonObject("_theme").addProperty("ListNumColumns", 0);
-    }
-
     /** The tennis court's slot grid, reached from the Activities tile. */
     static RasterActivity slots(MainActivity home) {
         tap(home, "195");
@@ -130,7 +125,6 @@ public class ReservationTest {
 
     @Test
     public void bookATimeSlotWithAPlayer() {
-        listsAsRows();
         MainActivity home = AppRun.home("klant@example.com");
         RasterActivity raster = slots(home);
         cell(raster, 10).performClick();
@@ -165,7 +159,6 @@ public class ReservationTest {
     @Test
     public void takenSlotsShowAsTakenAndCannotBeBookedTwice() {
         server.bookings.add(jsonOf("_item", "1201", "Date", today, "From", "11:00", "Id", "1", "_user", "102"));
-        listsAsRows();
         MainActivity home = AppRun.home("klant@example.com");
         RasterActivity raster = slots(home);
         TextView taken = cell(raster, 11);

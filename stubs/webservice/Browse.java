@@ -19,7 +19,7 @@ import static webservice.StateServer.str;
 /**
  * Lists and company pages: GetCompanyList, GetMyCompanyList, GetObjects, GetSearch, GetHistory,
  * GetCompany, GetMyRent, GetFavCompany, GetDeleteFavCompany, GetPhoto, PostPic, GetPhotoDelete,
- * GetPhotoReorder, PostEdit.
+ * GetPhotoReorder, PostEdit; the route of the company map.
  */
 final class Browse {
 
@@ -49,6 +49,14 @@ final class Browse {
             return answerList(s, parc, rows, r, listType(parc, parent == null ? "" : str(parent, "_cat")));
         });
         s.on("GetSearch", r -> search(s, r));
+        // the company map's route (R.string.directionsurl): from origin to destination over the
+        // corner of their latitude and longitude, one leg of two steps
+        s.on("directions", r -> {
+            double[] o = latLng(r.s("origin")), d = latLng(r.s("destination")), corner = {o[0], d[1]};
+            JsonArray steps = arr(obj("polyline", obj("points", polyline(o, corner))),
+                    obj("polyline", obj("points", polyline(corner, d))));
+            return obj("status", "OK", "routes", arr(obj("legs", arr(obj("steps", steps)))));
+        });
         s.on("GetHistory", r -> {
             JsonObject item = s.items.get(r.s("rentid"));
             if (item == null) {
@@ -174,6 +182,30 @@ final class Browse {
             }
         }
         return 0;
+    }
+
+    static double[] latLng(String text) {
+        String[] p = text.split(",");
+        return new double[]{Double.parseDouble(p[0]), Double.parseDouble(p[1])};
+    }
+
+    /** Google's encoded polyline: each coordinate's change in 1e-5 degrees, zigzag-signed, in 5-bit chunks. */
+    static String polyline(double[]... points) {
+        StringBuilder b = new StringBuilder();
+        long lat = 0, lng = 0;
+        for (double[] p : points) {
+            long la = Math.round(p[0] * 1e5), ln = Math.round(p[1] * 1e5);
+            for (long v : new long[]{la - lat, ln - lng}) {
+                v = v < 0 ? ~(v << 1) : v << 1;
+                for (; v >= 0x20; v >>= 5) {
+                    b.append((char) ((0x20 | (v & 0x1f)) + 63));
+                }
+                b.append((char) (v + 63));
+            }
+            lat = la;
+            lng = ln;
+        }
+        return b.toString();
     }
 
     static JsonObject answerList(StateServer s, JsonObject parc, List<JsonObject> rows, StateServer.Req r,

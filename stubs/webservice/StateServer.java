@@ -28,7 +28,8 @@ import java.util.concurrent.Executors;
 /**
  * The app's web service on http://localhost:&lt;port&gt;. GET /api/state/&lt;method&gt; (parameters in the
  * query) and POST multipart /api/state/post* answer one JSON object. Uploaded files are served
- * under /files/&lt;name&gt;, placeholder pictures under /objects/&lt;name&gt;.png. Areas (Account, Browse,
+ * under /files/&lt;name&gt;, placeholder pictures under /objects/&lt;name&gt;.png, the company map's route
+ * under /maps/api/directions/json (R.string.directionsurl). Areas (Account, Browse,
  * Orders, Money, Social, Admin, Forms) register their methods with {@link #on}; Seed fills the
  * state. Tests read the state through {@link #current} (e.g. StateServer.current.orders) and
  * re-seed it with {@link #reset}. Run alone: java webservice.StateServer [port] (default 8089).
@@ -338,7 +339,8 @@ public class StateServer {
                 return;
             }
             String prefix = "/api/state/";
-            String name = path.toLowerCase().startsWith(prefix) ? path.substring(prefix.length()).toLowerCase() : "";
+            String name = path.toLowerCase().startsWith(prefix) ? path.substring(prefix.length()).toLowerCase()
+                    : path.equals("/maps/api/directions/json") ? "directions" : "";
             Req r = new Req(name);
             parseQuery(ex.getRequestURI().getRawQuery(), r.p);
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {

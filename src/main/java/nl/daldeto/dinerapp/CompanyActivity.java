@@ -3465,7 +3465,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 
 		String output = "json";
 
-		String url = "https://maps.googleapis.com/maps/api/directions/"
+		String url = getResources().getString(R.string.directionsurl)
 				+ output + "?" + parameters;
 
 		return url;

@@ -192,8 +192,8 @@ public class CompanyTest {
         // a theme that shows the picture or the map, and a company without photos
         StateServer.current.parcs.get("1").getAsJsonObject("_theme").addProperty("ShowImage", true);
         StateServer.current.items.get("1003").remove("PhotosCat");
-        StateServer.current.items.get("1003").addProperty("Lat", "52.0930");
-        StateServer.current.items.get("1003").addProperty("Longi", "5.1190");
+        StateServer.current.items.get("1003").addProperty("Lat", "52.0950");
+        StateServer.current.items.get("1003").addProperty("Longi", "5.1170");
         MainActivity home = AppRun.home("klant@example.com");
         CompanyActivity page = openRow(BrowseTest.open(tapTile(home, "190")), "Café Het Hoekje");
         final com.google.android.gms.maps.GoogleMap map = ((com.google.android.gms.maps.MapFragment) page
@@ -201,8 +201,15 @@ public class CompanyTest {
         waitFor(() -> map != null && !map.getMarkers().isEmpty());
         com.google.android.gms.maps.model.Marker place = map.getMarkers().get(0);
         assertEquals("Café Het Hoekje", place.getTitle());
-        assertEquals(52.0930, place.getPosition().latitude, 0.00001);
-        assertEquals(5.1190, place.getPosition().longitude, 0.00001);
+        assertEquals(52.0950, place.getPosition().latitude, 0.00001);
+        assertEquals(5.1170, place.getPosition().longitude, 0.00001);
+        // the route from the restaurant's own place (52.0930, 5.1190) to it is drawn
+        waitFor(() -> !map.getPolylines().isEmpty());
+        java.util.List<com.google.android.gms.maps.model.LatLng> route = map.getPolylines().get(0).getPoints();
+        assertEquals(52.0930, route.get(0).latitude, 0.00001);
+        assertEquals(5.1190, route.get(0).longitude, 0.00001);
+        assertEquals(52.0950, route.get(route.size() - 1).latitude, 0.00001);
+        assertEquals(5.1170, route.get(route.size() - 1).longitude, 0.00001);
     }
 
     @Test

@@ -594,6 +594,7 @@ public class ListActivity extends Activity implements
                 i.putExtra("objectmenid", item.get("ObjectMenId").toString());
                 i.putExtra("listmenutype", ""+listmenutype);
                 i.putExtra("raster", true);
+                i.putExtra("reserve", "true");
 
                 startActivity(i);
                 overridePendingTransition(0, 0);
@@ -663,6 +664,7 @@ public class ListActivity extends Activity implements
                 i.putExtra("objectmenid", item.get("ObjectMenId").toString());
                 i.putExtra("listmenutype", ""+listmenutype);
                 i.putExtra("raster", true);
+                i.putExtra("reserve", "true");
 
                 startActivity(i);
                 overridePendingTransition(0, 0);

@@ -169,6 +169,14 @@ public class CompanyTest {
                 e.getAsJsonObject().addProperty("ListType", "1");
             }
         }
+        final Activity small = room();
+        assertTrue(small instanceof CompanySmallActivity);
+        waitFor(() -> describe(small).contains("Tot 60 personen"));
+        assertTrue(describe(small), describe(small).contains("Grote zaal"));
+        assertEquals("getmyrent", lastMethod());
+    }
+    /** The customer taps Activities, Zalen and its first room; the room's page, delayed. */
+    static Activity room() throws Exception {
         MainActivity home = AppRun.home("klant@example.com");
         Activity activities = BrowseTest.open(tapTile(home, "195"));
         AbsListView rows = rows(activities);
@@ -178,15 +186,17 @@ public class CompanyTest {
             }
         }
         Activity rooms = follow();
-        // the objects of Zalen, in compact rows too
+        // the objects of Zalen
         AbsListView roomRows = rows(rooms);
         assertTrue(describe(rooms), describe(rooms).contains("Grote zaal"));
         roomRows.performItemClick(null, 0, 0);
-        final Activity small = followDelayed();
-        assertTrue(small instanceof CompanySmallActivity);
-        waitFor(() -> describe(small).contains("Tot 60 personen"));
-        assertTrue(describe(small), describe(small).contains("Grote zaal"));
-        assertEquals("getmyrent", lastMethod());
+        return followDelayed();
+    }
+    @Test
+    public void roomOfAnObjectOpensItsPage() throws Exception {
+        final Activity page = room();
+        assertTrue(page instanceof CompanyActivity);
+        waitFor(() -> describe(page).contains("Tot 60 personen"));
     }
     @Test
     public void companyWithoutPhotosShowsItsPlaceOnTheMap() throws Exception {

@@ -138,7 +138,9 @@ final class Admin {
         s.on("GetChangeActive", r -> {
             JsonObject u = s.user(r);
             JsonObject i = s.items.get(r.s("compid"));
-            if (i == null || !s.isAdmin(u, s.parcs.get(str(i, "_parc")))) {
+            // the parc's admin or the item's owner, as GetCompany offers them the switch
+            if (i == null || !(s.isAdmin(u, s.parcs.get(str(i, "_parc")))
+                    || (u != null && str(i, "_owner").equals(str(u, "Id"))))) {
                 return err("ERR101");
             }
             i.addProperty("Active", r.s("active").equals("true") ? "true" : "false");

@@ -62,7 +62,9 @@ final class Seed {
                 "LatCompany", "52.0930", "LongiCompany", "5.1190");
         JsonObject wine = item(s, "1101", "1", "3359", "Wijnproeverij", "Zes wijnen uit Italië");
         put(wine, "FirstDate", isoDate(7) + "T19:00:00", "StartTime", "19:00", "EndTime", "22:00",
-                "DescriptionRent", "Proef zes wijnen met hapjes.", "Price", "25,00");
+                "DescriptionRent", "Proef zes wijnen met hapjes.", "Price", "25,00",
+                // the customer's own event: its page offers her the active switch and the correction form
+                "_owner", "101");
         JsonObject tennis = item(s, "1201", "1", "195", "Tennisbaan", "Baan 1, per uur");
         put(tennis, "ObjectMenId", "1", "MenId", "0", "Price", "20,00", "DescriptionRent", "Gravelbaan.",
                 "AddMembers", "true", "MaxMembers", "2", "SelectMore", "false", "GuestPrice", "5,00");
@@ -701,7 +703,7 @@ final class Seed {
         t.addProperty("ShowPhotoAboveMenu", false);
         t.addProperty("ShowSearchSettings", false);
         t.addProperty("ShowOptionsCompany", false);
-        t.addProperty("ShowInactiveSettings", false);
+        t.addProperty("ShowInactiveSettings", true);
         t.addProperty("PrintPort", "BT:TSP100");
         t.addProperty("PrintName", "Star TSP100");
         t.addProperty("RandomImagesHead", false);

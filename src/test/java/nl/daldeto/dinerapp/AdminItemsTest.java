@@ -127,8 +127,6 @@ public class AdminItemsTest {
 
     @Test
     public void deletedItemIsGoneAndDeactivatedOneGreyedForTheCustomer() {
-        // a parc whose admin sees the active switch on the company page
-        StateServer.current.parcs.get("1").getAsJsonObject("_theme").addProperty("ShowInactiveSettings", true);
         AppRun.admin();
 
         // the café switched off

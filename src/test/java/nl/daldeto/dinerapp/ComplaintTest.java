@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.Switch;
 
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import nl.daldeto.dinerapp.library.DatabaseHandler;
 import webservice.StateServer;
@@ -71,18 +69,25 @@ public class ComplaintTest {
         assertEquals("Service", c.get("What").getAsString());
         assertEquals("Lang wachten", c.get("WhatDetail").getAsString());
 
-        // a correction to a listing, with the extras CompanyActivity.ActionCompany passes
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModificationActivity.class);
-        intent.putExtra("compid", "1001");
-        intent.putExtra("type", "1");
-        final Activity change = AppRun.start(ModificationActivity.class, intent);
+        // the customer's own event on the agenda: she switches it off and sends a correction
+        final ListCalendarActivity agenda = (ListCalendarActivity) tile(home, "3359");
+        waitFor(() -> AppRun.describe(agenda).contains("Wijnproeverij"));
+        ((android.widget.ListView) agenda.list.getChildAt(0)).performItemClick(null, 1, 1);
+        final CompanyActivity wine = (CompanyActivity) AppRun.followDelayed();
+        waitFor(() -> CompanyActivity.companyHash != null && AppRun.describe(wine).contains("Zes wijnen"));
+        Switch active = (Switch) wine.findViewById(R.id.toggleactive);
+        assertTrue(AppRun.describe(wine).contains(wine.getString(R.string.edit)) && active.isShown());
+        active.setChecked(false);
+        waitFor(() -> "false".equals(server.items.get("1101").get("Active").getAsString()));
+        shadowOf(wine).clickMenuItem(R.id.edit);
+        final Activity change = follow();
         assertFalse(AppRun.describe(change).contains("[Toggleactive]"));
         type(change, R.id.info, "Het telefoonnummer is veranderd");
         change.findViewById(R.id.send).performClick();
         waitFor(change::isFinishing);
         JsonObject k = server.corrections.get(0);
-        assertEquals("1001", k.get("ItemId").getAsString());
-        assertEquals("1", k.get("Type").getAsString());
+        assertEquals("1101", k.get("ItemId").getAsString());
+        assertEquals("2", k.get("Type").getAsString());
         assertEquals("Het telefoonnummer is veranderd", k.get("Remark").getAsString());
     }
 

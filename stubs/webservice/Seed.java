@@ -321,6 +321,15 @@ final class Seed {
         a.add(cat(s, "7435", "57", "Uitchecken", "Check out", "1", "false", "", ++p));
         a.add(cat(s, "117", "116", "Interieur", "Interior", "2", "false", "", 1));
         a.add(cat(s, "118", "116", "Gerechten", "Dishes", "2", "false", "", 2));
+        // submenus whose admin "+" adds a company item (198) or a facility (1319) to one of their lists
+        a.add(cat(s, "198", "57", "Uitgaan", "Going out", "0", "true", "", 90));
+        a.add(cat(s, "19801", "198", "Cafés", "Cafés", "1", "false", "", 1));
+        a.add(cat(s, "19802", "198", "Clubs", "Clubs", "1", "false", "", 2));
+        a.add(cat(s, "1319", "57", "Faciliteiten", "Facilities", "0", "true", "", 91));
+        a.add(cat(s, "131901", "1319", "Verhuur", "Rental", "1", "false", "", 1));
+        a.add(cat(s, "131902", "1319", "Wellness", "Wellness", "1", "false", "", 2));
+        // the ordering submenu the waiter's customer opens (NewOrderActivity): the table order for that customer
+        a.add(cat(s, "6399", "6373", "Bestellen aan tafel", "Order at table", "1", "false", r, 1));
         // admin tiles
         String[][] admin = {{"6406", "Open bestellingen", "Open orders"}, {"6407", "Nieuwe bestellingen", "Incoming orders"},
                 {"6408", "Omzet", "Revenue"}, {"6397", "Tafels", "Tables"}, {"7434", "Nieuwe bestelling", "New order"},

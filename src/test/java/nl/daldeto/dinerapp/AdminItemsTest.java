@@ -1,13 +1,12 @@
 package nl.daldeto.dinerapp;
 
 import static nl.daldeto.dinerapp.AppRun.follow;
-import static nl.daldeto.dinerapp.AppRun.start;
 import static nl.daldeto.dinerapp.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
@@ -29,17 +28,16 @@ public class AdminItemsTest {
         AppRun.server();
     }
 
-    /** An add screen as SubMainActivity's admin "+" starts it for the submenu tile pos. */
-    static Activity add(Class<? extends Activity> screen, String pos, String title) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
-        i.putExtra("catname", title);
-        i.putExtra("catid", pos);
-        i.putExtra("type", "2");
-        final Activity a = start(screen, i);
-        final Spinner cats = (Spinner) a.findViewById(R.id.spinner1);
-        if (cats != null) {
-            waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() > 0);
+    /** The add screen a "+" (of the screen, or of its tile's submenu) opens, its category chosen. */
+    static Activity add(Activity screen, String tile, String category) {
+        if (tile != null) {
+            screen = OrderDeskTest.tile(screen, tile);
         }
+        MenuTest.tapFlyButton(screen);
+        final Activity a = follow();
+        final Spinner cats = (Spinner) a.findViewById(R.id.spinner1);
+        waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() > 0);
+        cats.setSelection(OrderDeskTest.indexOf(cats, category), false);
         return a;
     }
 
@@ -54,20 +52,21 @@ public class AdminItemsTest {
 
     @Test
     public void itemsAddedByTheAdminAreListedForTheCustomer() {
-        AppRun.admin();
+        MainActivity home = AppRun.admin();
 
-        // a restaurant, under the Restaurants tile
-        Activity a = add(AddCompanyItemActivity.class, "190", "Restaurants");
+        // a café, from the "+" of the Uitgaan submenu; the app goes back home
+        Activity a = add(home, "198", "Cafés");
         StartTest.type(a, R.id.name, "Brasserie Plein");
         StartTest.type(a, R.id.street, "Plein 1");
         StartTest.type(a, R.id.zip, "1234 AB");
         StartTest.type(a, R.id.city, "Utrecht");
         a.findViewById(R.id.send).performClick();
         waitFor(() -> item("Brasserie Plein") != null);
-        assertEquals("190", item("Brasserie Plein").get("_cat").getAsString());
+        assertEquals("19801", item("Brasserie Plein").get("_cat").getAsString());
+        home = (MainActivity) follow();
 
-        // an event in the agenda
-        a = add(AddEventActivity.class, "3359", "Agenda");
+        // an event in the agenda, from the home screen's "+"
+        a = add(home, null, "Agenda");
         StartTest.type(a, R.id.title, "Kaasproeverij");
         StartTest.type(a, R.id.subtitle, "Vijf kazen uit Gouda");
         StartTest.type(a, R.id.editText1a, "24-12-2026");
@@ -78,32 +77,21 @@ public class AdminItemsTest {
         waitFor(() -> item("Kaasproeverij") != null);
         assertEquals("2026-12-24T20:00:00", item("Kaasproeverij").get("FirstDate").getAsString());
 
-        // a facility, under a Facilities tile of this parc
-        com.google.gson.JsonArray subs = StateServer.current.parcs.get("1").getAsJsonArray("_subs");
-        for (int k = 0; k < subs.size(); k++) {
-            if ("195".equals(subs.get(k).getAsJsonObject().get("Id").getAsString())) {
-                JsonObject fac = subs.get(k).getAsJsonObject().deepCopy();
-                fac.addProperty("Id", "205");
-                fac.addProperty("Nl", "Faciliteiten");
-                fac.addProperty("En", "Facilities");
-                subs.add(fac);
-                break;
-            }
-        }
-        a = add(AddEventFacActivity.class, "205", "Faciliteiten");
+        // a rental, from the "+" of the Faciliteiten submenu
+        a = add(home, "1319", "Verhuur");
         StartTest.type(a, R.id.title, "Fietsverhuur");
         StartTest.type(a, R.id.subtitle, "Elektrische fietsen");
         StartTest.type(a, R.id.open, "9:00 - 18:00");
         StartTest.type(a, R.id.price, "15,00");
         a.findViewById(R.id.send).performClick();
         waitFor(() -> item("Fietsverhuur") != null);
-        assertEquals("205", item("Fietsverhuur").get("_cat").getAsString());
+        assertEquals("131901", item("Fietsverhuur").get("_cat").getAsString());
+        home = (MainActivity) follow();
 
-        // a suggestion from the list's "add"
-        Intent s = new Intent(RuntimeEnvironment.getApplication(), AddCompanyActivity.class);
-        s.putExtra("catid", "190");
-        s.putExtra("type", "2");
-        final Activity sug = start(AddCompanyActivity.class, s);
+        // a suggestion from the agenda's "add"
+        Activity events = OrderDeskTest.tile(home, "3359");
+        shadowOf(events).clickMenuItem(R.id.add);
+        final Activity sug = follow();
         StartTest.type(sug, R.id.name, "Snackbar Hap");
         sug.findViewById(R.id.send).performClick();
         waitFor(sug::isFinishing);
@@ -111,17 +99,15 @@ public class AdminItemsTest {
                 .get("Company").getAsString());
 
         // the customer's lists
-        MainActivity home = TablesTest.customer();
-        TablesTest.tile(home, "190");
-        final Activity list = follow();
+        home = TablesTest.customer();
+        final Activity list = OrderDeskTest.tile(OrderDeskTest.tile(home, "198"), "19801");
         waitFor(() -> AppRun.describe(list).contains("[Brasserie Plein]"));
         home = TablesTest.customer();
         TablesTest.tile(home, "3359");
         final Activity agenda = follow();
         waitFor(() -> AppRun.describe(agenda).contains("[Kaasproeverij]"));
         home = TablesTest.customer();
-        TablesTest.tile(home, "205");
-        final Activity facilities = follow();
+        final Activity facilities = OrderDeskTest.tile(OrderDeskTest.tile(home, "1319"), "131901");
         waitFor(() -> AppRun.describe(facilities).contains("[Fietsverhuur]"));
     }
 

@@ -277,6 +277,10 @@ public class FiguresTest {
                 return AppRun.describe(customers).contains("Karin Klant");
             }
         });
+        // her ordering menu, whose tile takes the order at a table for her
+        AppRun.rows(customers).performItemClick(null, 0, 0);
+        Intent atTable = AppRun.tapTile((SubMainActivity) follow(), "6399");
+        assertEquals(ListTableOrderActivity.class.getName(), atTable.getComponent().getClassName());
     }
 
     @Test

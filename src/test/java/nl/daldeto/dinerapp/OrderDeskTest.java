@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -363,16 +362,8 @@ public class OrderDeskTest {
     public void tableOrderAcceptedFromTheListThenDeleted() {
         MainActivity home = AppRun.admin();
         final JsonObject order = seedOrder("5", "");
-        // the list the admin submenu of 6390 opens for its child "Nieuw" (8001)
-        Intent intent = new Intent(app, ListActivity.class);
-        intent.putExtra("headcatid", "57");
-        intent.putExtra("companyid", "1001");
-        intent.putExtra("pos", "1");
-        intent.putExtra("catid", "6390");
-        intent.putExtra("reserve", "false");
-        intent.putExtra("title", "Nieuw");
-        intent.putExtra("listtype", "1");
-        Activity orders = AppRun.start(ListActivity.class, intent);
+        // the table orders' tile, its admin submenu's child "Nieuw" (8001)
+        Activity orders = tile(tile(home, "6390"), "8001");
         rows(orders, 1);
         // the orders show as a list or, with columns in the theme, as a grid
         AdapterView<?> shown = (AdapterView<?>) orders.findViewById(R.id.listView);
@@ -443,11 +434,12 @@ public class OrderDeskTest {
 
     @Test
     public void tableOrderPaidAtTheTable() throws Exception {
-        AppRun.admin();
+        MainActivity home = AppRun.admin();
         final JsonObject order = seedOrder("5", "");
         order.addProperty("Confirmed", "true");
-        // the table picker as ListActivity's pay button opens it (no extras)
-        final ListTableOrderActivity tables = AppRun.start(ListTableOrderActivity.class);
+        // the table picker, from the pay button of the "pay the bill" list
+        MenuTest.tapFlyButton(tile(home, "6400"));
+        final ListTableOrderActivity tables = (ListTableOrderActivity) follow();
         waitFor(new AppRun.Condition() {
             public boolean holds() {
                 return tables.list != null && tables.list.size() > 0;

@@ -133,7 +133,7 @@ final class Account {
                 "Splash", "true", "SplashTime", 1, "StartFotoSlider", "false", "SubMenuFotoSlider", "false",
                 "BannerList", arr(obj("Location", str(parc, "Photo"), "Color", "B71C1C", "Font", "default",
                         "FontSize", "16", "Alignment", 1, "Text", str(parc, "BannerText"))).toString(),
-                "NumberClicks", 0, "TableNrs", parc.getAsJsonArray("TableNrs").toString(),
+                "NumberClicks", parc.get("NumberClicks").getAsInt(), "TableNrs", parc.getAsJsonArray("TableNrs").toString(),
                 "MessageIconUrl", s.pic("message"), "Start6ImageHeightPerc", 60, "Start6MarginLeftRight", 10,
                 "Start6PaddingLeftRight", 5, "Fonts", "[]", "SearchCode", str(parc, "Code"),
                 "Filter", false, "FilterParcZip", false, "SelectParc", select ? "true" : "false",

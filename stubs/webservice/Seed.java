@@ -160,7 +160,7 @@ final class Seed {
                 "Prices", "Hoofdgerechten vanaf 15,00",
                 "Photos", arr(s.pic("parc" + id + "a"), s.pic("parc" + id + "b")),
                 "Map", s.pic("map" + id), "BannerText", "Welkom bij " + name, "Photo", s.pic("banner" + id),
-                "Logo", s.pic("logo" + id), "SaldoPassword", "4321", "SaldoPerc", "10",
+                "NumberClicks", 10, "Logo", s.pic("logo" + id), "SaldoPassword", "4321", "SaldoPerc", "10",
                 "TableNrs", arr("1", "2", "3", "4", "5", "6", "7", "8"), "QR", "false", "QRandTables", "false",
                 "Tables1", "Tafelnummer", "Tables2", "",
                 "ComplaintActive", "true", "DiscountCodes", arr("WELKOM10"), "More10", "5", "More25", "10", "More50", "15", "More100", "20",

@@ -156,7 +156,8 @@ public final class AppRun {
         final DatabaseHandler db = new DatabaseHandler(home);
         waitFor(new Condition() {
             public boolean holds() {
-                return "true".equals(db.getUserDetails().get("admin"));
+                // the update ends (type back to "2") after it stored the admin's categories
+                return "2".equals(home.type) && "true".equals(db.getUserDetails().get("admin"));
             }
         });
         return home;

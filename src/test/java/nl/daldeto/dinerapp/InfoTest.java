@@ -1,7 +1,6 @@
 package nl.daldeto.dinerapp;
 
 import static nl.daldeto.dinerapp.AppRun.describe;
-import static nl.daldeto.dinerapp.AppRun.start;
 import static nl.daldeto.dinerapp.AppRun.tapTile;
 import static nl.daldeto.dinerapp.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -93,6 +92,7 @@ public class InfoTest {
         // a company whose page is a web page opens it in the app
         StateServer.current.items.get("1003").addProperty("LinkUse", "true");
         StateServer.current.items.get("1003").addProperty("LinkPage", "www.hoekje.example");
+        StateServer.current.parcs.get("1").addProperty("BannerText", "Vandaag dessert gratis");
         MainActivity home = AppRun.home("klant@example.com");
         Activity restaurants = BrowseTest.open(tapTile(home, "190"));
         android.widget.AbsListView rows = AppRun.rows(restaurants);
@@ -120,14 +120,12 @@ public class InfoTest {
         assertEquals(2, ((android.support.v4.view.ViewPager) manual.findViewById(R.id.pager)).getAdapter().getCount());
         assertFalse(AppRun.shown(home, R.id.menu_admins));
 
-        // every second screen a banner, with the text it was given
-        app.getSharedPreferences("SETTINGS", 0).edit().putInt("numberclicks", 2).putInt("actualclicks", 0)
-                .putString("bannerlist", "[{\"Location\":\"" + StateServer.current.base + "/objects/banner.png\","
-                        + "\"Color\":\"FFFFFF\",\"Font\":\"\",\"FontSize\":\"0\",\"Alignment\":1,\"Text\":\"Vandaag dessert gratis\"}]")
-                .commit();
-        start(AboutActivity.class);
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        start(AboutActivity.class);
+        // every tenth screen (the parc's NumberClicks) its banner: five were shown, the fifth About is the tenth
+        for (int i = 0; i < 5; i++) {
+            assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            ((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(null, 4, 4);
+            assertTrue(AppRun.follow() instanceof AboutActivity);
+        }
         Activity banner = AppRun.follow();
         assertTrue(banner instanceof BannerActivity);
         assertTrue(describe(banner), describe(banner).contains("Vandaag dessert gratis"));

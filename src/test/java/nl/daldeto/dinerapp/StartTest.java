@@ -112,8 +112,9 @@ public class StartTest {
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.empty_fields)));
         assertTrue(new DatabaseHandler(app).getUserDetails().isEmpty());
 
-        firstStart("nina@example.com");
-        final Activity settings = start(SettingsActivity.class);
+        // the code from the drawer's settings
+        ((android.widget.ListView) firstStart("nina@example.com").findViewById(R.id.list_slidermenu)).performItemClick(null, 2, 2);
+        final Activity settings = follow();
         code(settings, "0000");
         waitFor(new AppRun.Condition() {
             public boolean holds() {

@@ -58,6 +58,15 @@ public class InfoTest {
         final MapActivity map = (MapActivity) BrowseTest.open(tapTile(home, "91"));
         waitFor(() -> ((ImageView) map.findViewById(R.id.imageView)).getDrawable() != null);
         assertTrue(map.findViewById(R.id.editText).isShown());
+        // table 5 is in the list's range 1-8: its map replaces the site map and the box is emptied
+        final android.graphics.drawable.Drawable site = ((ImageView) map.findViewById(R.id.imageView)).getDrawable();
+        StartTest.type(map, R.id.editText, "5");
+        map.findViewById(R.id.button).performClick();
+        waitFor(() -> ((ImageView) map.findViewById(R.id.imageView)).getDrawable() != site);
+        assertEquals("", ((android.widget.EditText) map.findViewById(R.id.editText)).getText().toString());
+        StartTest.type(map, R.id.editText, "99");
+        map.findViewById(R.id.button).performClick();
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.no_mapnr)));
 
         // where am I: without the location permission the map opens without the own-place layer
         Activity nowhere = BrowseTest.open(tapTile(home, "159"));

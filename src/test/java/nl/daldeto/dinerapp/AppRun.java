@@ -127,6 +127,15 @@ public final class AppRun {
         }
     }
 
+    /** The user goes back to the screen, which was left open below the others: it resumes. */
+    static void backTo(Activity screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) {
+                controller.pause().resume();
+            }
+        }
+    }
+
     /** A user who started the app once: registered, chose the first restaurant, at the home screen. */
     static MainActivity home(String email) {
         return (MainActivity) StartTest.firstStart(email);

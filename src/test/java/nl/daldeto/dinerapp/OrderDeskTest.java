@@ -244,7 +244,9 @@ public class OrderDeskTest {
         assertEquals("00:11:22:33:44:02", app.getSharedPreferences("PRINTERS", 0).getString("printer2", ""));
 
         // back home, the printers are connected
-        home = AppRun.start(MainActivity.class);
+        printers.onBackPressed();
+        desk.onBackPressed();
+        AppRun.backTo(home);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MainActivity.Zjiang);
         assertEquals(BluetoothService.STATE_CONNECTED, MainActivity.mService1.getState());

@@ -36,6 +36,8 @@ final class Seed {
         s.users.put("101", user("101", "klant@example.com", "Karin Klant", "female", "1", ""));
         s.users.put("102", user("102", "admin@example.com", "Arie Admin", "male", "1", "1"));
         s.users.put("103", user("103", "kok@example.com", "Koen Kok", "male", "1", "1"));
+        // the admin's favourite: the restaurant, whose favourites tile opens its menu (reserve)
+        s.users.get("102").getAsJsonArray("Favourites").add("1001");
         s.users.get("101").addProperty("DoorKey", "AAECAwQFBgcICQoLDA0ODw==");
         s.users.get("101").addProperty("DoorNr", "1001");
         s.users.get("101").addProperty("Phone", "0612345678");
@@ -46,7 +48,7 @@ final class Seed {
         // ---- companies, events, objects ----
         JsonObject smul = item(s, "1001", "1", "190", "Restaurant De Smulpaap", "Hollandse keuken aan de gracht");
         put(smul, "Address", "Oudegracht 100", "Zip", "3511AB", "City", "Utrecht", "Phone", "030-1234567",
-                "Website", "www.smulpaap.example", "Email", "info@smulpaap.example", "ShowMenu", "true",
+                "Website", "www.smulpaap.example", "Email", "info@smulpaap.example", "History", "Historie",
                 "Price", "17,50", "DescriptionRent", "Eerlijke gerechten van het seizoen.",
                 "OpeningDescription", "Dagelijks 12:00 - 22:00", "LatCompany", "52.0900", "LongiCompany", "5.1200",
                 "MinAmount", "15.00", "DeliveryCost", "2.50", "MinDeliveryCost", "0.00");
@@ -86,7 +88,7 @@ final class Seed {
                 workshop}) {
             s.items.put(str(i, "Id"), i);
         }
-        s.items.get("1003").addProperty("History", "true");
+        s.items.get("1003").addProperty("History", "Historie");
         s.items.get("1003").add("_history", arr(obj("Title", "Opening", "Subtitle", "Feestelijke opening",
                 "FirstDate", isoDate(-30) + "T16:00:00")));
 
@@ -223,7 +225,7 @@ final class Seed {
                 "0001-01-01T00:00:00", "StartTime", "0:00", "EndTime", "0:00", "ObjectMenId", "", "MenId", "0",
                 "Link", "", "OpenLink", false, "LatCompany", "0", "LongiCompany", "0", "Lat", "0", "Longi", "0",
                 "IdealCost", "0,00", "IdealSaldo", "0", "IdealSaldoAmount", "0,00", "SaldoPerc", "0",
-                "DayAction", "false", "Saldo", "false", "History", "false", "LinkPageWifi", false,
+                "DayAction", "false", "Saldo", "false", "History", "", "LinkPageWifi", false,
                 // ProductActivity reads these three as plain numbers (dot decimals)
                 "MinAmount", "0.00", "DeliveryCost", "0.00", "MinDeliveryCost", "0.00",
                 // listtype of the order list an SCA_ID entry opens (1 = new orders)
@@ -295,6 +297,10 @@ final class Seed {
         a.add(cat(s, "6390", "57", "Bestellen aan tafel", "Order at table", "1", "false", r, ++p));
         a.add(cat(s, "6391", "57", "Afhalen", "Pick up", "1", "false", r, ++p));
         a.add(cat(s, "6392", "57", "Bezorgen", "Delivery", "1", "false", r, ++p));
+        // the order tiles open the restaurant's menu (Reserve); its page (Restaurants) shows its history
+        for (int k = 1; k <= 3; k++) {
+            a.get(a.size() - k).getAsJsonObject().addProperty("Reserve", "true");
+        }
         // the home tile 1305 has the single child 6404, which replaces it and keeps its First
         // (SubMainActivity passes that First as the table chooser's company)
         String booking = parc.equals("1") ? "1004" : "2002";

@@ -66,9 +66,29 @@ public class MenuTest {
         return c;
     }
 
-    /** The restaurant's menu, which its company page opens, loaded. */
-    static ListMenuSubItemsActivity menu() {
-        company("1001", "Restaurant De Smulpaap");
+    /** The restaurant's page, from the row of its title in the restaurants list of the home screen. */
+    static CompanyActivity company(MainActivity home, String title) {
+        TablesTest.tile(home, "190");
+        final Activity list = follow();
+        waitFor(() -> AppRun.describe(list).contains("[" + title + "]"));
+        for (int k = 0; k < ((ListActivity) list).searchList.size(); k++) {
+            if (title.equals(((ListActivity) list).searchList.get(k).get("Title"))) {
+                AppRun.rows(list).performItemClick(null, k, k);
+                final CompanyActivity page = (CompanyActivity) AppRun.followDelayed();
+                waitFor(() -> CompanyActivity.companyHash != null && title.equals(CompanyActivity.companyHash.get("Title")));
+                return page;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /**
+     * The restaurant's menu, loaded: the customer's pickup tile opens it, the admin's favourites tile
+     * (the restaurant is the admin's one favourite).
+     */
+    static ListMenuSubItemsActivity menu(MainActivity home, String tile) {
+        TablesTest.tile(home, tile);
+        follow();
         final ListMenuSubItemsActivity menu = (ListMenuSubItemsActivity) follow();
         waitFor(() -> menu.rows.size() > 0);
         // the company page asks for its menu twice (on load and on resume)
@@ -138,8 +158,7 @@ public class MenuTest {
     @Test
     public void adminAddsAndDeletesProductsAndSetsHoursTheCustomerMenuFollows() throws Exception {
         menuOnly();
-        AppRun.admin();
-        ListMenuSubItemsActivity admin = menu();
+        ListMenuSubItemsActivity admin = menu(AppRun.admin(), "3358");
 
         // a new main course with a photo
         shadowOf(admin).clickMenuItem(R.id.add);
@@ -177,8 +196,7 @@ public class MenuTest {
         waitFor(hours::isFinishing);
 
         // the customer's menu
-        TablesTest.customer();
-        ListMenuSubItemsActivity menu = menu();
+        ListMenuSubItemsActivity menu = menu(TablesTest.customer(), "6391");
         assertEquals(from + " " + until, CompanyActivity.companyHash.get("StartMenu") + " " + CompanyActivity.companyHash.get("EndMenu"));
         String shown = AppRun.describe(menu);
         assertTrue(shown, shown.contains("[Biefstuk]") && shown.contains("21,50") && shown.contains("[Met pepersaus]"));
@@ -229,7 +247,7 @@ public class MenuTest {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         menuOnly();
         MainActivity home = AppRun.admin();
-        ListMenuSubItemsActivity admin = menu();
+        ListMenuSubItemsActivity admin = menu(home, "3358");
 
         // editing a product shows its tax; the new price is stored, the tax kept
         final Activity cola = open(admin, "Cola");
@@ -266,8 +284,7 @@ public class MenuTest {
         assertTrue(((CheckBox) rows.getAdapter().getView(k, null, rows).findViewById(R.id.check)).isChecked());
 
         // the customer's menu today: the cola at its action price, the soup without one, the beer in its happy hour
-        TablesTest.customer();
-        ListMenuSubItemsActivity menu = menu();
+        ListMenuSubItemsActivity menu = menu(TablesTest.customer(), "6391");
         assertEquals("2,00", row(menu, "Cola").get("ActionPrice"));
         assertEquals("0", row(menu, "Tomatensoep").get("ActionGroup"));
         assertEquals("2,50", row(menu, "Bier").get("ActionPrice"));

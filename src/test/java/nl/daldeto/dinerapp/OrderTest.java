@@ -3,7 +3,6 @@ package nl.daldeto.dinerapp;
 import static nl.daldeto.dinerapp.AppRun.describe;
 import static nl.daldeto.dinerapp.AppRun.follow;
 import static nl.daldeto.dinerapp.AppRun.nextStarted;
-import static nl.daldeto.dinerapp.AppRun.start;
 import static nl.daldeto.dinerapp.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -29,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,7 +112,8 @@ public class OrderTest {
         assertTrue(describe(form).contains("2 x Schnitzel"));
         StartTest.type(form, R.id.phone, "0611111111");
         form.findViewById(R.id.send).performClick();
-        assertTrue(follow() instanceof MainActivity);
+        Activity again = follow();
+        assertTrue(again instanceof MainActivity);
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Dank u, uw bestelling is ontvangen."));
 
         JsonObject order = onlyOrder();
@@ -127,13 +125,12 @@ public class OrderTest {
         assertEquals("2", line.get("Num").getAsString());
         assertTrue(ListMenuSubItemsActivity.orderList.isEmpty());
 
-        // the restaurant's history button (CompanyActivity) lists it
-        Intent history = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class);
-        history.putExtra("title", "Historie");
-        history.putExtra("catid", "4");
-        history.putExtra("companyid", "1001");
-        history.putExtra("headcatid", "57");
-        final Activity list = start(ListActivity.class, history);
+        // the restaurant's page (from the restaurants) lists it under its history button
+        CompanyActivity page = MenuTest.company((MainActivity) again, "Restaurant De Smulpaap");
+        final Button history = (Button) page.findViewById(R.id.buttonhistory);
+        waitFor(() -> "Historie".equals(history.getText().toString()));
+        history.performClick();
+        final Activity list = follow();
         waitFor(() -> describe(list).contains("2x Schnitzel"));
         assertTrue(describe(list).contains("35,00"));
         // and the form sent with it, which shows what was filled in

@@ -1,7 +1,6 @@
 package nl.daldeto.dinerapp;
 
 import static nl.daldeto.dinerapp.AppRun.follow;
-import static nl.daldeto.dinerapp.AppRun.start;
 import static nl.daldeto.dinerapp.AppRun.waitFor;
 import static nl.daldeto.dinerapp.OrderDeskTest.count;
 import static nl.daldeto.dinerapp.OrderDeskTest.seedOrder;
@@ -12,23 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 
 import webservice.StateServer;
 
@@ -199,31 +193,20 @@ public class FiguresTest {
     }
 
     @Test
-    public void interactionDetailShowsEachQuestionOnce() throws JSONException {
-        JSONObject form = new JSONObject();
-        String[] texts = {"InterCompany", "InterGender", "InterName", "InterAddress", "InterZip", "InterPhone",
-                "InterMobile", "InterAge", "InterBirth", "InterEmail"};
-        for (String k : texts) {
-            form.put(k, "");
+    public void interactionDetailShowsEachQuestionOnce() {
+        // the restaurant's form asks two questions; the customer's form sent with them
+        JsonObject inter = StateServer.current.items.get("1001").getAsJsonObject("Interaction");
+        inter.addProperty("InterExtra3", "Allergieen");
+        inter.addProperty("InterExtra10", "Opmerking");
+        JsonObject form = new JsonObject();
+        for (String[] kv : new String[][]{{"Id", StateServer.current.newId()}, {"_parc", "1"}, {"_user", "101"},
+                {"ItemId", "1001"}, {"Date", new SimpleDateFormat("dd-MM-yyyy").format(new Date())}, {"name", "Karin Klant"}, {"extra3", "Noten"},
+                {"extra10", "Bij het raam"}}) {
+            form.addProperty(kv[0], kv[1]);
         }
-        form.put("InterName", "Karin Klant");
-        for (int i = 1; i <= 10; i++) {
-            form.put("InterExtra" + i + "Q", "");
-            form.put("InterExtra" + i, "");
-            form.put("Inter" + i + "Grootte", 1);
-            form.put("Inter" + i + "Type", 1);
-        }
-        form.put("InterExtra3Q", "Allergieen");
-        form.put("InterExtra3", "Noten");
-        form.put("InterExtra10Q", "Opmerking");
-        form.put("InterExtra10", "Bij het raam");
-        HashMap<String, String> item = new HashMap<>();
-        item.put("Title", "Reservering");
-        item.put("Interaction", form.toString());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InteractionDetailActivity.class);
-        intent.putExtra("Item", item);
-        AppRun.home("klant@example.com");
-        Activity detail = start(InteractionDetailActivity.class, intent);
+        StateServer.current.forms.add(form);
+        // the form in the restaurant's history
+        Activity detail = OrderTest.sentForm(OrderTest.history(AppRun.home("klant@example.com")));
         String shown = AppRun.describe(detail);
         assertTrue(shown, shown.contains("Karin Klant"));
         assertEquals(shown, 1, count(shown, "Noten"));
@@ -231,7 +214,7 @@ public class FiguresTest {
     }
 
     @Test
-    public void orderMessagesAndCustomersAreListed() {
+    public void orderMessagesAndCustomersAreListed() throws ClassNotFoundException {
         MainActivity home = AppRun.admin();
         JsonObject order = seedOrder("5", "");
         // the message GetReactOrder leaves for the restaurant
@@ -246,22 +229,6 @@ public class FiguresTest {
         message.addProperty("OtherId", order.get("Id").getAsString());
         StateServer.current.messages.add(message);
 
-        // the list the admin submenu of 7421 opens for its child "Open" (742101)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class);
-        intent.putExtra("catid", "7421");
-        intent.putExtra("reserve", "false");
-        intent.putExtra("title", "Open");
-        intent.putExtra("listtype", "1");
-        intent.putExtra("headcatid", "57");
-        intent.putExtra("mainid", "57");
-        intent.putExtra("additem", false);
-        final Activity messages = start(ListActivity.class, intent);
-        waitFor(new AppRun.Condition() {
-            public boolean holds() {
-                return AppRun.describe(messages).contains("Tafel 5");
-            }
-        });
-
         // the waiter's customer list
         final Activity customers = tile(home, "7434");
         waitFor(new AppRun.Condition() {
@@ -275,6 +242,14 @@ public class FiguresTest {
         waitFor(new AppRun.Condition() {
             public boolean holds() {
                 return AppRun.describe(customers).contains("Karin Klant");
+            }
+        });
+
+        // the list the admin submenu of 7421 opens for its child "Open" (742101)
+        final Activity messages = BrowseTest.open(AppRun.tapTile((SubMainActivity) tile(home, "7421"), "742101"));
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return AppRun.describe(messages).contains("Tafel 5");
             }
         });
     }

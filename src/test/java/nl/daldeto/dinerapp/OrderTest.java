@@ -93,6 +93,27 @@ public class OrderTest {
         return StateServer.current.orders.get(0);
     }
 
+    /** The restaurant's history: its page from the restaurants list, its history button. */
+    static Activity history(MainActivity home) {
+        CompanyActivity page = MenuTest.company(home, "Restaurant De Smulpaap");
+        final Button button = (Button) page.findViewById(R.id.buttonhistory);
+        waitFor(() -> "Historie".equals(button.getText().toString()));
+        button.performClick();
+        return follow();
+    }
+
+    /** The sent form of a history list, tapped. */
+    static Activity sentForm(final Activity list) {
+        waitFor(() -> describe(list).contains("Formulier"));
+        int row = -1;
+        for (int i = 0; i < ((ListActivity) list).searchList.size(); i++) {
+            row = String.valueOf(((ListActivity) list).searchList.get(i).get("Title")).startsWith("Formulier") ? i : row;
+        }
+        ChatTest.drain();
+        AppRun.rows(list).performItemClick(null, row, row);
+        return follow();
+    }
+
     @Test
     public void pickupOrderIsStoredAndListedInTheHistory() {
         // lists as lists (a grid's tap does not open a sent form)
@@ -126,21 +147,11 @@ public class OrderTest {
         assertTrue(ListMenuSubItemsActivity.orderList.isEmpty());
 
         // the restaurant's page (from the restaurants) lists it under its history button
-        CompanyActivity page = MenuTest.company((MainActivity) again, "Restaurant De Smulpaap");
-        final Button history = (Button) page.findViewById(R.id.buttonhistory);
-        waitFor(() -> "Historie".equals(history.getText().toString()));
-        history.performClick();
-        final Activity list = follow();
+        final Activity list = history((MainActivity) again);
         waitFor(() -> describe(list).contains("2x Schnitzel"));
         assertTrue(describe(list).contains("35,00"));
         // and the form sent with it, which shows what was filled in
-        int row = -1;
-        for (int i = 0; i < ((ListActivity) list).searchList.size(); i++) {
-            row = String.valueOf(((ListActivity) list).searchList.get(i).get("Title")).startsWith("Formulier") ? i : row;
-        }
-        ChatTest.drain();
-        AppRun.rows(list).performItemClick(null, row, row);
-        Activity sent = follow();
+        Activity sent = sentForm(list);
         assertTrue(sent instanceof InteractionDetailActivity);
         assertTrue(describe(sent), describe(sent).contains("0611111111"));
     }

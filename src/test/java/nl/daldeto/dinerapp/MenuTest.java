@@ -87,8 +87,7 @@ public class MenuTest {
      * (the restaurant is the admin's one favourite).
      */
     static ListMenuSubItemsActivity menu(MainActivity home, String tile) {
-        TablesTest.tile(home, tile);
-        follow();
+        AppRun.startDelayed(AppRun.tapTile(home, tile));
         final ListMenuSubItemsActivity menu = (ListMenuSubItemsActivity) follow();
         waitFor(() -> menu.rows.size() > 0);
         // the company page asks for its menu twice (on load and on resume)

@@ -81,7 +81,7 @@ final class Seed {
         // the table reservation form of each parc (tile 6404); no products, so its one SubItem is the form
         JsonObject booking1 = booking(s, "1004", "1"), booking2 = booking(s, "2002", "2");
         // a company with two sub-items that are not a menu: its form is sent for the one picked
-        JsonObject workshop = item(s, "1005", "1", "", "Kookstudio", "Kookworkshops");
+        JsonObject workshop = item(s, "1005", "1", "195", "Kookstudio", "Kookworkshops");
         put(workshop, "DescriptionRent", "Leer koken met onze chef.", "Price", "45,00");
         workshop.add("Interaction", interaction("Workshop boeken", "false"));
         workshop.add("_subitems", arr(subItem("4001", "Ochtendworkshop", "09:00 - 12:00", "45,00"),

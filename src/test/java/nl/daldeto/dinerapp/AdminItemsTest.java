@@ -113,17 +113,17 @@ public class AdminItemsTest {
 
     @Test
     public void deletedItemIsGoneAndDeactivatedOneGreyedForTheCustomer() {
-        AppRun.admin();
+        MainActivity admin = AppRun.admin();
 
         // the café switched off
-        CompanyActivity cafe = MenuTest.company("1003", "Café Het Hoekje");
+        CompanyActivity cafe = MenuTest.company(admin, "Café Het Hoekje");
         android.widget.Switch sw = (android.widget.Switch) cafe.findViewById(R.id.toggleactive);
         assertTrue(sw.isChecked());
         sw.setChecked(false);
         waitFor(() -> "false".equals(StateServer.current.items.get("1003").get("Active").getAsString()));
 
         // the wine tasting deleted, after the confirmation
-        CompanyActivity wine = MenuTest.company("1101", "Wijnproeverij");
+        CompanyActivity wine = ComplaintTest.wine(admin);
         org.robolectric.Shadows.shadowOf(wine).clickMenuItem(R.id.delete);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -159,7 +159,7 @@ public class AdminItemsTest {
         com.google.gson.JsonArray subs = new com.google.gson.JsonArray();
         subs.add("1003");
         klant.add("Subscriptions", subs);
-        final CompanyActivity page = MenuTest.company("1003", "Café Het Hoekje");
+        final CompanyActivity page = MenuTest.company(home, "Café Het Hoekje");
         for (String code : new String[]{"1111", "4321"}) {
             page.findViewById(R.id.buttonAction).performClick();
             android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();

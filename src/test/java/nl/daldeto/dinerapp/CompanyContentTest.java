@@ -58,7 +58,7 @@ public class CompanyContentTest {
         MainActivity home = AppRun.admin();
 
         // the café's listing: a new subtitle and text, and a photo
-        CompanyActivity cafe = MenuTest.company("1003", "Café Het Hoekje");
+        CompanyActivity cafe = MenuTest.company(home, "Café Het Hoekje");
         shadowOf(cafe).clickMenuItem(R.id.edit);
         final Activity edit = follow();
         assertEquals("Bruin café", text(edit, R.id.subtitle));

@@ -225,8 +225,8 @@ public class CompanyTest {
 
     @Test
     public void subItemPickedIsSentWithTheForm() throws Exception {
-        AppRun.home("klant@example.com");
-        CompanyActivity page = MenuTest.company("1005", "Kookstudio");
+        MainActivity home = AppRun.home("klant@example.com");
+        CompanyActivity page = openRow(BrowseTest.open(tapTile(home, "195")), "Kookstudio");
         AppRun.settle();
         page.findViewById(R.id.buttonInterAction).performClick();
         final ListSubItemsActivity subs = (ListSubItemsActivity) follow();

@@ -50,6 +50,16 @@ public class ComplaintTest {
         return form;
     }
 
+    /** The wine tasting's page, from its row on the agenda of the home screen. */
+    static CompanyActivity wine(Activity home) {
+        final ListCalendarActivity agenda = (ListCalendarActivity) tile(home, "3359");
+        waitFor(() -> AppRun.describe(agenda).contains("Wijnproeverij"));
+        ((android.widget.ListView) agenda.list.getChildAt(0)).performItemClick(null, 1, 1);
+        final CompanyActivity wine = (CompanyActivity) AppRun.followDelayed();
+        waitFor(() -> CompanyActivity.companyHash != null && AppRun.describe(wine).contains("Zes wijnen"));
+        return wine;
+    }
+
     @Test
     public void customerSendsComplaintAndCorrection() {
         Activity home = AppRun.home("klant@example.com");
@@ -70,11 +80,7 @@ public class ComplaintTest {
         assertEquals("Lang wachten", c.get("WhatDetail").getAsString());
 
         // the customer's own event on the agenda: she switches it off and sends a correction
-        final ListCalendarActivity agenda = (ListCalendarActivity) tile(home, "3359");
-        waitFor(() -> AppRun.describe(agenda).contains("Wijnproeverij"));
-        ((android.widget.ListView) agenda.list.getChildAt(0)).performItemClick(null, 1, 1);
-        final CompanyActivity wine = (CompanyActivity) AppRun.followDelayed();
-        waitFor(() -> CompanyActivity.companyHash != null && AppRun.describe(wine).contains("Zes wijnen"));
+        final CompanyActivity wine = wine(home);
         Switch active = (Switch) wine.findViewById(R.id.toggleactive);
         assertTrue(AppRun.describe(wine).contains(wine.getString(R.string.edit)) && active.isShown());
         active.setChecked(false);

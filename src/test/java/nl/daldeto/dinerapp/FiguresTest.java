@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -244,11 +245,6 @@ public class FiguresTest {
                 return AppRun.describe(customers).contains("Karin Klant");
             }
         });
-        // her ordering menu, whose tile takes the order at a table for her
-        AppRun.rows(customers).performItemClick(null, 0, 0);
-        Intent atTable = AppRun.tapTile((SubMainActivity) follow(), "6399");
-        assertEquals(ListTableOrderActivity.class.getName(), atTable.getComponent().getClassName());
-
         // the list the admin submenu of 7421 opens for its child "Open" (742101)
         final Activity messages = BrowseTest.open(AppRun.tapTile((SubMainActivity) tile(home, "7421"), "742101"));
         waitFor(new AppRun.Condition() {
@@ -256,6 +252,11 @@ public class FiguresTest {
                 return AppRun.describe(messages).contains("Tafel 5");
             }
         });
+
+        // her ordering menu, whose tile takes the order at a table for her
+        AppRun.rows(customers).performItemClick(null, 0, 0);
+        Intent atTable = AppRun.tapTile((SubMainActivity) follow(), "6399");
+        assertEquals(ListTableOrderActivity.class.getName(), atTable.getComponent().getClassName());
     }
 
     @Test

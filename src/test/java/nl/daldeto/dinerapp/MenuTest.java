@@ -1,7 +1,6 @@
 package nl.daldeto.dinerapp;
 
 import static nl.daldeto.dinerapp.AppRun.follow;
-import static nl.daldeto.dinerapp.AppRun.start;
 import static nl.daldeto.dinerapp.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +21,6 @@ import android.widget.Spinner;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,24 +43,6 @@ public class MenuTest {
     @Before
     public void setUp() {
         AppRun.server();
-    }
-
-    static CompanyActivity company(String id, String title) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), CompanyActivity.class);
-        i.putExtra("companyid", id);
-        i.putExtra("pos", "1");
-        i.putExtra("catid", "190");
-        i.putExtra("title", title);
-        i.putExtra("headcatid", "57");
-        final CompanyActivity c;
-        // as on a phone, the action bar's menu is made before the company's answer arrives (the
-        // answer, which fills that menu, waits until the first frames are drawn)
-        synchronized (StateServer.current) {
-            c = start(CompanyActivity.class, i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        waitFor(() -> CompanyActivity.companyHash != null && id.equals(String.valueOf(CompanyActivity.companyHash.get("Id"))));
-        return c;
     }
 
     /** The restaurant's page, from the row of its title in the restaurants list of the home screen. */

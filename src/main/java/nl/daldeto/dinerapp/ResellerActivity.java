@@ -896,9 +896,9 @@ public class ResellerActivity extends Activity implements View.OnTouchListener {
 
 
                 ErrorCode = json.getString("ErrorCode");
-                // The list is cleared again only once a response has been parsed, so a failed
-                // request keeps the rows cleared in onResume.
-                itemsList.clear();
+                // The list is replaced only once a response has been parsed, so a failed request
+                // keeps the rows cleared in onResume; the shown list changes on the UI thread alone.
+                final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
                 if (ErrorCode.equals("0")) {
 
 
@@ -916,11 +916,18 @@ public class ResellerActivity extends Activity implements View.OnTouchListener {
                         map = UserFunctions.putReseller(map, reseller);
 
 
-                        itemsList.add(map);
+                        rows.add(map);
                     }
 
 
                 }
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        itemsList.clear();
+                        itemsList.addAll(rows);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
 
 
             } catch (JSONException e) {

@@ -131,13 +131,14 @@ public class MessageTest {
         send.findViewById(R.id.send).performClick();
         waitFor(new AppRun.Condition() {
             public boolean holds() {
-                return message(server, "Proeverij zaterdag") != null;
+                // stored, and the answer shown
+                return message(server, "Proeverij zaterdag") != null && org.robolectric.shadows.ShadowToast
+                        .showedToast(RuntimeEnvironment.getApplication().getString(R.string.sendmessage));
             }
         });
         JsonObject m = message(server, "Proeverij zaterdag");
         assertEquals("Proef onze nieuwe wijnen.", m.get("Desc").getAsString());
         assertEquals("", m.get("_to").getAsString());
-        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.sendmessage)));
     }
 
     @Test

@@ -48,17 +48,7 @@ public class MenuTest {
     /** The restaurant's page, from the row of its title in the restaurants list of the home screen. */
     static CompanyActivity company(MainActivity home, String title) {
         TablesTest.tile(home, "190");
-        final Activity list = follow();
-        waitFor(() -> AppRun.describe(list).contains("[" + title + "]"));
-        for (int k = 0; k < ((ListActivity) list).searchList.size(); k++) {
-            if (title.equals(((ListActivity) list).searchList.get(k).get("Title"))) {
-                AppRun.rows(list).performItemClick(null, k, k);
-                final CompanyActivity page = (CompanyActivity) AppRun.followDelayed();
-                waitFor(() -> CompanyActivity.companyHash != null && title.equals(CompanyActivity.companyHash.get("Title")));
-                return page;
-            }
-        }
-        throw new AssertionError("no row " + title);
+        return CompanyTest.openRow(follow(), title);
     }
 
     /**

@@ -578,12 +578,12 @@ final class Seed {
         t.addProperty("StartFavTextFontSize", "16");
         t.addProperty("SubMenuTextFontSize", "16");
         t.addProperty("TextFontSize", "16");
-        t.addProperty("MessageImagesFont", "[\"default\"]");
-        t.addProperty("MessageImagesFontSize", "[\"18\"]");
-        t.addProperty("MessageSubTextImagesFontSize", "[\"14\"]");
-        t.addProperty("MessageImagesFontColor", "[\"FFFFFF\"]");
-        t.addProperty("MessageImagesType", "[\"1\"]");
-        t.addProperty("MessageSubTextImagesFontColor", "[\"FFFFFF\"]");
+        t.addProperty("MessageImagesFont", "[\"default\", \"default\"]");
+        t.addProperty("MessageImagesFontSize", "[\"18\", \"18\"]");
+        t.addProperty("MessageSubTextImagesFontSize", "[\"14\", \"14\"]");
+        t.addProperty("MessageImagesFontColor", "[\"FFFFFF\", \"FFFFFF\"]");
+        t.addProperty("MessageImagesType", "[\"1\", \"1\"]");
+        t.addProperty("MessageSubTextImagesFontColor", "[\"FFFFFF\", \"FFFFFF\"]");
         t.addProperty("HeadMenuFontSize", "16");
         t.addProperty("TitlesFontSize", "16");
         t.addProperty("ListTitlesFontSize", "16");

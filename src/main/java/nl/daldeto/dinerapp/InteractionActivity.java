@@ -295,8 +295,21 @@ public class InteractionActivity extends Activity {
             text.append("\n");
         }
         text.append(getResources().getString(R.string.totalprice)).append(" ").append(valuta).append(" ")
-                .append(money(ListMenuSubItemsActivity.totalcost));
+                .append(money(cartTotal()));
         return text.toString();
+    }
+
+    /** The cart's total as ProductActivity's overview shows it: with the delivery cost below the minimum. */
+    private double cartTotal() {
+        double lines = 0;
+        for (HashMap<String, Object> line : ListMenuSubItemsActivity.orderList) {
+            lines += Double.parseDouble(String.valueOf(line.get("Price")).replace(',', '.'))
+                    * Integer.parseInt(String.valueOf(line.get("Ordered")));
+        }
+        double min = Double.parseDouble(String.valueOf(CompanyActivity.companyHash.get("Mindeliverycost")).replace(',', '.'));
+        boolean delivery = lines > 0 && lines < min && min > 0;
+        return ListMenuSubItemsActivity.totalcost + (delivery
+                ? Double.parseDouble(String.valueOf(CompanyActivity.companyHash.get("Deliverycost")).replace(',', '.')) : 0);
     }
 
     /** Every shown fixed field and every required question must be filled in. */
@@ -338,7 +351,7 @@ public class InteractionActivity extends Activity {
             Object price = item.containsKey("PriceIntro") ? item.get("PriceIntro") : item.get("Price");
             return String.valueOf(price).replace('.', ',');
         }
-        return money(sendCart ? ListMenuSubItemsActivity.totalcost : 0);
+        return money(sendCart ? cartTotal() : 0);
     }
 
     @Override

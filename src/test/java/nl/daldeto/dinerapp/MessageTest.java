@@ -123,11 +123,13 @@ public class MessageTest {
         tap(list._view);
         Activity types = follow();
         assertTrue(types instanceof MessageChooseTypeActivity);
-        ((GridView) types.findViewById(R.id.dynamic_grid)).performItemClick(null, 0, 0);
+        // the last picture card; its texts are typed on the card
+        GridView cards = (GridView) types.findViewById(R.id.dynamic_grid);
+        cards.performItemClick(null, cards.getCount() - 1, 0);
         Activity send = follow();
         assertTrue(send instanceof MessageSendActivity);
-        StartTest.type(send, R.id.subject, "Proeverij zaterdag");
-        StartTest.type(send, R.id.message, "Proef onze nieuwe wijnen.");
+        StartTest.type(send, R.id.imgtext, "Proeverij zaterdag");
+        StartTest.type(send, R.id.imgtext2, "Proef onze nieuwe wijnen.");
         send.findViewById(R.id.send).performClick();
         waitFor(new AppRun.Condition() {
             public boolean holds() {
@@ -139,6 +141,7 @@ public class MessageTest {
         JsonObject m = message(server, "Proeverij zaterdag");
         assertEquals("Proef onze nieuwe wijnen.", m.get("Desc").getAsString());
         assertEquals("", m.get("_to").getAsString());
+        assertEquals("2", m.get("ImageId").getAsString());
     }
 
     @Test
@@ -164,6 +167,8 @@ public class MessageTest {
         rows.performItemClick(null, pos, pos);
         final Activity read = follow();
         assertTrue(describe(read).contains("Wie komt er zaterdag proeven?"));
+        // no gender asked: its choices are hidden with their group
+        assertFalse(read.findViewById(R.id.man).isShown());
 
         // the answer
         StartTest.type(read, R.id.reaction, "Wij komen met z'n tweeën.");

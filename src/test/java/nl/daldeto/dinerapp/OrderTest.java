@@ -217,6 +217,8 @@ public class OrderTest {
         assertTrue(shown, shown.contains("2,50") && shown.contains("20,00"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity form = follow();
+        // the form's total is the overview's, delivery included
+        assertTrue(AppRun.describe(form).contains("20,00"));
         StartTest.type(form, R.id.phone, "0611111111");
         form.findViewById(R.id.send).performClick();
         follow();

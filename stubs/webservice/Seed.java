@@ -336,8 +336,10 @@ final class Seed {
         a.add(cat(s, "1319", "57", "Faciliteiten", "Facilities", "0", "true", "", 91));
         a.add(cat(s, "131901", "1319", "Verhuur", "Rental", "1", "false", "", 1));
         a.add(cat(s, "131902", "1319", "Wellness", "Wellness", "1", "false", "", 2));
-        // the ordering submenu the waiter's customer opens (NewOrderActivity): the table order for that customer
+        // the ordering submenu the waiter's customer opens (NewOrderActivity): the table order for that customer;
+        // it opens the restaurant's menu (Reserve) as the order tiles do
         a.add(cat(s, "6399", "6373", "Bestellen aan tafel", "Order at table", "1", "false", r, 1));
+        a.get(a.size() - 1).getAsJsonObject().addProperty("Reserve", "true");
         // admin tiles
         String[][] admin = {{"6406", "Open bestellingen", "Open orders"}, {"6407", "Nieuwe bestellingen", "Incoming orders"},
                 {"6408", "Omzet", "Revenue"}, {"6397", "Tafels", "Tables"}, {"7434", "Nieuwe bestelling", "New order"},

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -216,6 +215,11 @@ public class FiguresTest {
 
     @Test
     public void orderMessagesAndCustomersAreListed() throws ClassNotFoundException {
+        // the restaurant's table orders go through its form, paid online
+        JsonObject inter = StateServer.current.items.get("1001").getAsJsonObject("Interaction");
+        inter.addProperty("Order", "false");
+        inter.addProperty("Payment", "true");
+        inter.addProperty("PayMethodIdeal", "true");
         MainActivity home = AppRun.admin();
         JsonObject order = seedOrder("5", "");
         // the message GetReactOrder leaves for the restaurant
@@ -255,8 +259,31 @@ public class FiguresTest {
 
         // her ordering menu, whose tile takes the order at a table for her
         AppRun.rows(customers).performItemClick(null, 0, 0);
-        Intent atTable = AppRun.tapTile((SubMainActivity) follow(), "6399");
-        assertEquals(ListTableOrderActivity.class.getName(), atTable.getComponent().getClassName());
+        final Activity tables = BrowseTest.open(AppRun.tapTile((SubMainActivity) follow(), "6399"));
+        assertTrue(tables instanceof ListTableOrderActivity);
+        // table 3, the restaurant's menu, two schnitzels ordered
+        final android.widget.GridView grid = (android.widget.GridView) tables.findViewById(R.id.dynamic_grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8);
+        grid.performItemClick(null, 2, 2);
+        follow();
+        ProductActivity schnitzel = OrderTest.open(follow(), "Schnitzel");
+        schnitzel.findViewById(R.id.button).performClick();
+        schnitzel.findViewById(R.id.button).performClick();
+        final android.app.AlertDialog dialog = OrderTest.orderDialog(schnitzel);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // paid online, through the form, which is hers
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != dialog);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity form = follow();
+        assertTrue(AppRun.describe(form), AppRun.describe(form).contains("Karin Klant"));
+        StartTest.type(form, R.id.phone, "0611111111");
+        form.findViewById(R.id.send).performClick();
+        waitFor(() -> StateServer.current.orders.size() == 2);
+        JsonObject stored = StateServer.current.orders.get(1);
+        assertEquals("101", stored.get("_user").getAsString());
+        assertEquals("3", stored.get("TableNr").getAsString());
+        assertEquals("35,00", stored.get("Total").getAsString());
     }
 
     @Test

@@ -57,7 +57,8 @@ final class Seed {
         put(napoli, "Address", "Lijnmarkt 5", "Zip", "3511KE", "City", "Utrecht", "Phone", "030-7654321",
                 "ShowMenu", "true", "Price", "9,50", "DescriptionRent", "Pizza's en pasta's.",
                 "LatCompany", "52.0920", "LongiCompany", "5.1180");
-        napoli.add("Interaction", interaction("Bestellen", "true"));
+        // shows its menu without taking orders in the app: the admin's product screens offer edit and delete
+        napoli.add("Interaction", interaction("Bestellen", "false"));
         JsonObject hoekje = item(s, "1003", "1", "190", "Café Het Hoekje", "Bruin café");
         put(hoekje, "Address", "Neude 2", "Zip", "3512AD", "City", "Utrecht", "Phone", "030-1112223",
                 "DescriptionRent", "Borrel en bittergarnituur.", "Price", "",

@@ -51,12 +51,14 @@ public class MenuTest {
         return CompanyTest.openRow(follow(), title);
     }
 
-    /**
-     * The restaurant's menu, loaded: the customer's pickup tile opens it, the admin's favourites tile
-     * (the restaurant is the admin's one favourite).
-     */
+    /** The restaurant's menu, loaded: the customer's pickup tile opens it. */
     static ListMenuSubItemsActivity menu(MainActivity home, String tile) {
-        AppRun.startDelayed(AppRun.tapTile(home, tile));
+        return menu(AppRun.tapTile(home, tile));
+    }
+
+    /** The menu the company page of the intent opens, loaded. */
+    static ListMenuSubItemsActivity menu(Intent company) {
+        AppRun.startDelayed(company);
         final ListMenuSubItemsActivity menu = (ListMenuSubItemsActivity) follow();
         waitFor(() -> menu.rows.size() > 0);
         // the company page asks for its menu twice (on load and on resume)
@@ -66,9 +68,20 @@ public class MenuTest {
         return menu;
     }
 
-    /** The restaurant shows its menu without taking orders in the app (the admin's product menu shows then). */
-    static void menuOnly() {
-        StateServer.current.items.get("1001").getAsJsonObject("Interaction").addProperty("Order", "false");
+    /**
+     * The menu of the pizzeria, which shows it without taking orders in the app (the admin's product menu
+     * shows then): its row in the restaurants list opens it.
+     */
+    static ListMenuSubItemsActivity napoli(MainActivity home) {
+        TablesTest.tile(home, "190");
+        android.widget.AbsListView rows = AppRun.rows(follow());
+        for (int p = 0; p < rows.getAdapter().getCount(); p++) {
+            if (CompanyTest.rowShows(rows.getAdapter().getView(p, null, rows), "Pizzeria Napoli")) {
+                rows.performItemClick(null, p, p);
+                return menu(AppRun.nextStarted());
+            }
+        }
+        throw new AssertionError("no row Pizzeria Napoli");
     }
 
     /** Taps the menu row of the title; returns the screen it opened. */
@@ -125,33 +138,34 @@ public class MenuTest {
 
     @Test
     public void adminAddsAndDeletesProductsAndSetsHoursTheCustomerMenuFollows() throws Exception {
-        menuOnly();
-        ListMenuSubItemsActivity admin = menu(AppRun.admin(), "3358");
+        ListMenuSubItemsActivity admin = napoli(AppRun.admin());
 
-        // a new main course with a photo
+        // a new pizza with a photo
         shadowOf(admin).clickMenuItem(R.id.add);
         final Activity add = follow();
         final Spinner cats = (Spinner) add.findViewById(R.id.spinner1);
-        waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 3);
-        select(cats, "Hoofdgerechten");
-        type(add, R.id.title, "Biefstuk");
-        type(add, R.id.desc, "Met pepersaus");
-        type(add, R.id.price, "21,50");
+        waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 1);
+        select(cats, "Pizza's");
+        type(add, R.id.title, "Funghi");
+        type(add, R.id.desc, "Met champignons");
+        type(add, R.id.price, "11,50");
         type(add, R.id.tax, "9");
         add.findViewById(R.id.editpic).performClick();
         pickPicture(add);
         add.findViewById(R.id.send).performClick();
         waitFor(add::isFinishing);
-        JsonObject biefstuk = product("Biefstuk");
-        assertEquals("202", biefstuk.get("Parent").getAsString());
-        assertEquals("9", biefstuk.get("Tax").getAsString());
-        assertTrue(fetch(biefstuk.get("Photo").getAsString()).length > 0);
+        JsonObject funghi = product("Funghi");
+        assertEquals("211", funghi.get("Parent").getAsString());
+        assertEquals("9", funghi.get("Tax").getAsString());
+        assertTrue(fetch(funghi.get("Photo").getAsString()).length > 0);
 
-        // the cola deleted from its product screen
-        Activity cola = open(admin, "Cola");
-        shadowOf(cola).clickMenuItem(R.id.delete);
+        // the margherita deleted from its product screen: the pizzeria takes no orders, so the screen shows the
+        // admin's product menu (its Action, with edit and delete in the overflow)
+        Activity margherita = open(admin, "Margherita");
+        assertTrue(AppRun.describe(margherita), AppRun.describe(margherita).contains("[Action]"));
+        shadowOf(margherita).clickMenuItem(R.id.delete);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> product("Cola") == null);
+        waitFor(() -> product("Margherita") == null);
 
         // the hours in which the menu can be ordered: half an hour from the next full hour on
         String from = String.format("%02d:00", (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) % 24);
@@ -164,13 +178,13 @@ public class MenuTest {
         waitFor(hours::isFinishing);
 
         // the customer's menu
-        ListMenuSubItemsActivity menu = menu(TablesTest.customer(), "6391");
+        ListMenuSubItemsActivity menu = napoli(TablesTest.customer());
         assertEquals(from + " " + until, CompanyActivity.companyHash.get("StartMenu") + " " + CompanyActivity.companyHash.get("EndMenu"));
         String shown = AppRun.describe(menu);
-        assertTrue(shown, shown.contains("[Biefstuk]") && shown.contains("21,50") && shown.contains("[Met pepersaus]"));
-        assertFalse(shown, shown.contains("[Cola]"));
+        assertTrue(shown, shown.contains("[Funghi]") && shown.contains("11,50") && shown.contains("[Met champignons]"));
+        assertFalse(shown, shown.contains("[Margherita]"));
         // ordered outside those hours, the order is refused with them
-        ProductActivity product = OrderTest.open(menu, "Biefstuk");
+        ProductActivity product = OrderTest.open(menu, "Funghi");
         product.findViewById(R.id.button).performClick();
         OrderTest.orderDialog(product).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Activity form = follow();
@@ -213,33 +227,32 @@ public class MenuTest {
     @Test
     public void productEditKeepsTaxAndActionsHoldOnTheirWeekdaysOnly() {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-        menuOnly();
         MainActivity home = AppRun.admin();
-        ListMenuSubItemsActivity admin = menu(home, "3358");
+        ListMenuSubItemsActivity admin = napoli(home);
 
         // editing a product shows its tax; the new price is stored, the tax kept
-        final Activity cola = open(admin, "Cola");
-        shadowOf(cola).clickMenuItem(R.id.edit);
+        final Activity margherita = open(admin, "Margherita");
+        shadowOf(margherita).clickMenuItem(R.id.edit);
         final Activity edit = follow();
         final Spinner cats = (Spinner) edit.findViewById(R.id.spinner1);
-        waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 3);
-        assertEquals("Dranken", cats.getSelectedItem());
+        waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 1);
+        assertEquals("Pizza's", cats.getSelectedItem());
         assertEquals("9", text(edit, R.id.tax));
-        type(edit, R.id.price, "3,00");
+        type(edit, R.id.price, "10,00");
         edit.findViewById(R.id.send).performClick();
         waitFor(edit::isFinishing);
-        assertEquals("3,00", product("Cola").get("Price").getAsString());
-        assertEquals("9", product("Cola").get("Tax").getAsString());
+        assertEquals("10,00", product("Margherita").get("Price").getAsString());
+        assertEquals("9", product("Margherita").get("Tax").getAsString());
 
-        // an action on the cola from its product screen on today's weekday, one on the soup on every other day
-        action(cola, "2,80", "Colaweek", "2,00", today, true);
-        action(open(admin, "Tomatensoep"), "5,50", "Soepdagen", "4,00", today, false);
+        // an action on the margherita from its product screen on today's weekday, one on the other pizza on every other day
+        action(margherita, "9,50", "Pizzaweek", "8,00", today, true);
+        action(open(admin, "Quattro stagioni"), "12,50", "Pizzadagen", "10,50", today, false);
 
         // both in the admin's actions list, beside the happy hour
         TablesTest.tile(home, "1");
         final Activity actions = follow();
-        waitFor(() -> AppRun.describe(actions).contains("[Soepdagen]"));
-        assertTrue(AppRun.describe(actions).contains("[Colaweek]") && AppRun.describe(actions).contains("[Happy hour]"));
+        waitFor(() -> AppRun.describe(actions).contains("[Pizzadagen]"));
+        assertTrue(AppRun.describe(actions).contains("[Pizzaweek]") && AppRun.describe(actions).contains("[Happy hour]"));
 
         // a new action from the list's "+": a product ticked in its list of products is selected
         tapFlyButton(actions);
@@ -251,11 +264,13 @@ public class MenuTest {
         int k = rows.getPositionForView(product);
         assertTrue(((CheckBox) rows.getAdapter().getView(k, null, rows).findViewById(R.id.check)).isChecked());
 
-        // the customer's menu today: the cola at its action price, the soup without one, the beer in its happy hour
-        ListMenuSubItemsActivity menu = menu(TablesTest.customer(), "6391");
-        assertEquals("2,00", row(menu, "Cola").get("ActionPrice"));
-        assertEquals("0", row(menu, "Tomatensoep").get("ActionGroup"));
-        assertEquals("2,50", row(menu, "Bier").get("ActionPrice"));
+        // the customer's menus today: the margherita at its action price, the other pizza without one, the beer
+        // of the restaurant in its happy hour
+        home = TablesTest.customer();
+        ListMenuSubItemsActivity menu = napoli(home);
+        assertEquals("8,00", row(menu, "Margherita").get("ActionPrice"));
+        assertEquals("0", row(menu, "Quattro stagioni").get("ActionGroup"));
+        assertEquals("2,50", row(menu(home, "6391"), "Bier").get("ActionPrice"));
     }
 
     /** The screen's floating "+" button (the view the screen listens to for touches), tapped. */

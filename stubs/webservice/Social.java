@@ -227,8 +227,8 @@ final class Social {
                     "stay", "start", "reaction"}) {
                 reply.addProperty(k, r.s(k));
             }
-            s.reactions.add(reply);
             m.addProperty("Reac", String.valueOf(StateServer.integer(str(m, "Reac")) + 1));
+            s.reactions.add(reply);
             return ok();
         });
         s.on("GetSendMessageReaction", r -> {

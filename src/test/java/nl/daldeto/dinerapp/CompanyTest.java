@@ -41,14 +41,19 @@ public class CompanyTest {
 
     /** From a list screen, opens the row with the title. */
     static CompanyActivity openRow(Activity list, String title) {
+        tapRow(list, title);
+        final CompanyActivity page = (CompanyActivity) followDelayed();
+        waitFor(() -> describe(page).contains(title) && CompanyActivity.companyHash != null);
+        return page;
+    }
+
+    /** Taps the list's row that shows the title. */
+    static void tapRow(Activity list, String title) {
         AbsListView rows = rows(list);
         for (int p = 0; p < rows.getAdapter().getCount(); p++) {
-            android.view.View row = rows.getAdapter().getView(p, null, rows);
-            if (rowShows(row, title)) {
+            if (rowShows(rows.getAdapter().getView(p, null, rows), title)) {
                 rows.performItemClick(null, p, p);
-                final CompanyActivity page = (CompanyActivity) followDelayed();
-                waitFor(() -> describe(page).contains(title) && CompanyActivity.companyHash != null);
-                return page;
+                return;
             }
         }
         throw new AssertionError("no row " + title + " in " + describe(list));

@@ -74,14 +74,8 @@ public class MenuTest {
      */
     static ListMenuSubItemsActivity napoli(MainActivity home) {
         TablesTest.tile(home, "190");
-        android.widget.AbsListView rows = AppRun.rows(follow());
-        for (int p = 0; p < rows.getAdapter().getCount(); p++) {
-            if (CompanyTest.rowShows(rows.getAdapter().getView(p, null, rows), "Pizzeria Napoli")) {
-                rows.performItemClick(null, p, p);
-                return menu(AppRun.nextStarted());
-            }
-        }
-        throw new AssertionError("no row Pizzeria Napoli");
+        CompanyTest.tapRow(follow(), "Pizzeria Napoli");
+        return menu(AppRun.nextStarted());
     }
 
     /** Taps the menu row of the title; returns the screen it opened. */

@@ -460,6 +460,38 @@ public class MessageTest {
         assertEquals("101", r.get("_user").getAsString());
     }
 
+    /** A message without an answer form (no button title) shows none of the form's fields, not even the ones it asks. */
+    @Test
+    public void aMessageWithoutAnAnswerFormShowsNoneOfItsFields() {
+        JsonObject m = seedMessage("Proeverij zaterdag");
+        m.addProperty("ButtonTitle", "");
+        m.addProperty("Name", "true");
+        m.addProperty("Gender", "true");
+        MainActivity home = AppRun.home("klant@example.com");
+        Activity options = tile(home, "163");
+        rows(options, 1).performItemClick(null, 0, 0);
+        ListMessageActivity list = (ListMessageActivity) follow();
+        ListView rows = rows(list, 2);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("9001".equals(list.itemsList.get(i).get("Id"))) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        Activity read = follow();
+        assertTrue(read instanceof MessageActivity);
+        int[] form = {R.id.name, R.id.man, R.id.woman, R.id.company, R.id.address, R.id.email, R.id.phone,
+                R.id.birth, R.id.stay, R.id.number, R.id.start, R.id.reaction, R.id.buttonInterAction};
+        for (int id : form) {
+            assertFalse(read.getResources().getResourceEntryName(id) + " is shown",
+                    read.findViewById(id).isShown());
+        }
+        // the message's own text is what the screen shows
+        TextView desc = (TextView) read.findViewById(R.id.desc);
+        TextView onCard = (TextView) read.findViewById(R.id.imgtext2);
+        assertTrue((desc.isShown() && desc.getText().toString().equals("Wie komt er zaterdag proeven?"))
+                || (onCard.isShown() && onCard.getText().toString().equals("Wie komt er zaterdag proeven?")));
+    }
+
     @Test
     public void aPictureGoesWithTheMessage() throws Exception {
         java.io.File png = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "terras.png");

@@ -12,10 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +90,7 @@ public class StartTest {
         assertNotNull(settings.getString("headerback", null));
         assertEquals(db.getSubCategories("57").size(), ((GridView) main.findViewById(R.id.gridview)).getAdapter().getCount());
         assertTrue(AppRun.describe(main).contains("Restaurants"));
+        titleInsideTile((GridView) main.findViewById(R.id.gridview));
 
         // second start: the stored user skips the registration (through the splash the restaurant turned on)
         start(StartActivity.class);
@@ -102,6 +106,23 @@ public class StartTest {
         Activity splash = follow();
         AppRun.settle();
         assertTrue(splash instanceof AdvertActivity && !splash.isFinishing());
+    }
+
+    /** The grid's first tile, once laid out, shows its title with its text inside the tile. */
+    static void titleInsideTile(final GridView grid) {
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return grid.getChildCount() > 0 && grid.getChildAt(0).getHeight() > 0;
+            }
+        });
+        ViewGroup tile = (ViewGroup) grid.getChildAt(0);
+        TextView title = (TextView) tile.findViewById(R.id.grid_text);
+        assertTrue(title.isShown() && title.getText().length() > 0);
+        Rect r = new Rect();
+        title.getDrawingRect(r);
+        tile.offsetDescendantRectToMyCoords(title, r);
+        assertTrue("title " + r + " outside its tile " + tile.getWidth() + "x" + tile.getHeight(),
+                r.height() > 0 && new Rect(0, 0, tile.getWidth(), tile.getHeight()).contains(r));
     }
 
     @Test

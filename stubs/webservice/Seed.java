@@ -122,7 +122,8 @@ final class Seed {
                 "Description", "Lekker gegeten!", "Photo", "", "Confirmed", "true", "Reaction", "Dank je wel!",
                 "OrderDate", date(-3), "From", "Karin"));
         s.messages.add(obj("Id", s.newId(), "_parc", "1", "_from", "102", "_to", "", "Title", "Welkom",
-                "Desc", "Welkom bij Diner Centrum!", "Send", date(-1), "Image", s.pic("post1"), "CompanyName",
+                "Desc", "Welkom bij Diner Centrum!", "Send", date(-1), "Image", s.pic("post1"), "MessageImage",
+                s.pic("post1"), "CompanyName",
                 "Diner Centrum", "Type", "2", "Status", "0", "_kind", "push", "Reac", "0", "MessageType", "1",
                 "ImageId", "0", "MessageFont", "default", "MessageFontSize", "18", "MessageSubTextFontSize", "14",
                 "MessageFontColor", "FFFFFF", "MessageSubTextFontColor", "FFFFFF"));

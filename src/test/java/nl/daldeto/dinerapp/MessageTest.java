@@ -108,6 +108,7 @@ public class MessageTest {
         m.addProperty("MessageSubTextFontSize", "14");
         m.addProperty("MessageFontColor", "FFFFFF");
         m.addProperty("MessageSubTextFontColor", "FFFFFF");
+        m.addProperty("MessageImage", server.base + "/objects/post1.png");
         server.messages.add(m);
         return m;
     }
@@ -428,17 +429,7 @@ public class MessageTest {
         m.addProperty("Pos2", "Ja, om 21:00");
         m.addProperty("TitleNeg", "Nee");
         m.addProperty("Neg1", "Nee, helaas");
-        MainActivity home = AppRun.home("klant@example.com");
-        Activity options = tile(home, "163");
-        rows(options, 1).performItemClick(null, 0, 0);
-        ListMessageActivity list = (ListMessageActivity) follow();
-        ListView rows = rows(list, 2);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if ("9001".equals(list.itemsList.get(i).get("Id"))) {
-                rows.performItemClick(null, i, i);
-            }
-        }
-        Activity read = follow();
+        Activity read = readSeeded();
         read.findViewById(R.id.posBtn).performClick();
         final android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -460,13 +451,8 @@ public class MessageTest {
         assertEquals("101", r.get("_user").getAsString());
     }
 
-    /** A message without an answer form (no button title) shows none of the form's fields, not even the ones it asks. */
-    @Test
-    public void aMessageWithoutAnAnswerFormShowsNoneOfItsFields() {
-        JsonObject m = seedMessage("Proeverij zaterdag");
-        m.addProperty("ButtonTitle", "");
-        m.addProperty("Name", "true");
-        m.addProperty("Gender", "true");
+    /** The customer opens the seeded message 9001 from the messages tile. */
+    private Activity readSeeded() {
         MainActivity home = AppRun.home("klant@example.com");
         Activity options = tile(home, "163");
         rows(options, 1).performItemClick(null, 0, 0);
@@ -478,6 +464,17 @@ public class MessageTest {
             }
         }
         Activity read = follow();
+        return read;
+    }
+
+    /** A message without an answer form (no button title) shows none of the form's fields, not even the ones it asks. */
+    @Test
+    public void aMessageWithoutAnAnswerFormShowsNoneOfItsFields() {
+        JsonObject m = seedMessage("Proeverij zaterdag");
+        m.addProperty("ButtonTitle", "");
+        m.addProperty("Name", "true");
+        m.addProperty("Gender", "true");
+        Activity read = readSeeded();
         assertTrue(read instanceof MessageActivity);
         int[] form = {R.id.name, R.id.man, R.id.woman, R.id.company, R.id.address, R.id.email, R.id.phone,
                 R.id.birth, R.id.stay, R.id.number, R.id.start, R.id.reaction, R.id.buttonInterAction};

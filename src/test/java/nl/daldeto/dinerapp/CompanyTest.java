@@ -101,7 +101,7 @@ public class CompanyTest {
         assertEquals("GetMyRent", "getmyrent", lastMethod());
         assertTrue(shown, shown.contains(RuntimeEnvironment.getApplication().getString(R.string.favadd)));
         assertFalse(shown, shown.contains(RuntimeEnvironment.getApplication().getString(R.string.delete)));
-        assertFalse(shown, shown.contains("[Toggleactive]"));
+        assertFalse(page.findViewById(R.id.toggleactive).isShown());
     }
 
     static String lastMethod() {

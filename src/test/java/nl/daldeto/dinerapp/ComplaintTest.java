@@ -87,7 +87,7 @@ public class ComplaintTest {
         waitFor(() -> "false".equals(server.items.get("1101").get("Active").getAsString()));
         shadowOf(wine).clickMenuItem(R.id.edit);
         final Activity change = follow();
-        assertFalse(AppRun.describe(change).contains("[Toggleactive]"));
+        assertFalse(change.findViewById(R.id.toggleactive).isShown());
         type(change, R.id.info, "Het telefoonnummer is veranderd");
         change.findViewById(R.id.send).performClick();
         waitFor(change::isFinishing);
@@ -116,6 +116,7 @@ public class ComplaintTest {
 
         // the form switched off
         again.changetoggle.performClick();
-        waitFor(() -> "false".equals(server.parcs.get("1").get("ComplaintActive").getAsString()));
+        waitFor(() -> "false".equals(server.parcs.get("1").get("ComplaintActive").getAsString())
+                && org.robolectric.shadows.ShadowToast.showedToast(again.getString(R.string.editsaved)));
     }
 }

@@ -85,7 +85,7 @@ final class Browse {
             for (JsonObject f : s.forms) {
                 if (u != null && str(f, "ItemId").equals(str(item, "Id")) && str(f, "_user").equals(str(u, "Id"))) {
                     JsonObject row = Seed.item(s, str(f, "Id"), str(item, "_parc"), "", "Formulier " + str(f, "Date"),
-                            str(f, "name"));
+                            str(f, "Date"));
                     row.addProperty("InteractionForm", Forms.sent(item, f));
                     rows.add(row);
                 }

@@ -154,6 +154,9 @@ public class OrderTest {
         Activity sent = sentForm(list);
         assertTrue(sent instanceof InteractionDetailActivity);
         assertTrue(describe(sent), describe(sent).contains("0611111111"));
+        // the Date label is followed by the day the form was sent, not by the name
+        String date = StateServer.current.forms.get(0).get("Date").getAsString();
+        assertTrue(describe(sent), describe(sent).contains("[Date: ] [" + date + "]"));
     }
 
     @Test

@@ -15,6 +15,6 @@ final class AuthResponse extends BleResponse {
      * A challenge has bytes 0x00, 0x01, 0x02 at the start and at least eight bytes in all.
      */
     boolean isChallenge() {
-        return this.data[0] == 0 && HexUtils.toUnsignedInt(this.data[1]) == 1 && HexUtils.toUnsignedInt(this.data[2]) == 2 && this.data.length >= 8;
+        return this.data.length >= 8 && this.data[0] == 0 && HexUtils.toUnsignedInt(this.data[1]) == 1 && HexUtils.toUnsignedInt(this.data[2]) == 2;
     }
 }

@@ -13,7 +13,7 @@ final class AuthVersionResponse extends BleResponse {
     }
 
     boolean isVersionPacket() {
-        return this.data[0] == 0 && HexUtils.toUnsignedInt(this.data[1]) == 1 && HexUtils.toUnsignedInt(this.data[2]) == 1 && this.data.length > 12;
+        return this.data.length > 12 && this.data[0] == 0 && HexUtils.toUnsignedInt(this.data[1]) == 1 && HexUtils.toUnsignedInt(this.data[2]) == 1;
     }
 
     /**

@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -165,6 +166,8 @@ public class BleLockConnector implements GattCallback {
             } else {
                 reportError(LockResult.INVALID_AUTHENTICATED_2_CRC);
             }
+        } else {
+            onDeviceResponseError();
         }
     }
 
@@ -172,6 +175,7 @@ public class BleLockConnector implements GattCallback {
         BluetoothDevice device = advertisement.getDevice();
         long scanElapsed = System.currentTimeMillis() - scanStartTime;
         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss:SSS");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String message = "Found device: " + device.getName() + " in time: " + dateFormat.format(new Date(scanElapsed)) +
                 ", rssi: " + advertisement.getRssi();
         Log.d(TAG, message);
@@ -218,11 +222,12 @@ public class BleLockConnector implements GattCallback {
             if (version == ProtocolVersion.INVALID) {
                 Log.v(TAG, "Auth failed for authVersion");
                 handleAuthFailed();
+                return;
             } else {
                 Log.d(TAG, "Auth version: " + version.name());
                 device.setAuthVersion(version);
             }
-            // This still runs after handleAuthFailed, so the challenge step can start on a
+            // Reached only for a valid version, so the challenge step never starts on a
             // connection that is being torn down.
             handleChallengeResponse(response);
         }
@@ -338,8 +343,8 @@ public class BleLockConnector implements GattCallback {
 
     private void abortConnection() {
         gattClient.disconnect();
+        disableBluetoothIfNeeded();
         device = null;
-        listener.onFailure(new OpenResult(LockResult.OTHER_ERROR));
     }
 
     private void disableBluetoothIfNeeded() {
@@ -392,11 +397,6 @@ public class BleLockConnector implements GattCallback {
             // NOT_CONNECTED so a new session starts with the version exchange.
             state = ConnectionState.NOT_CONNECTED;
             gattClient.close();
-            // When the door did not open this sends a generic failure, possibly after a specific
-            // one has already been sent.
-            if (!lockOpened) {
-                listener.onFailure(new OpenResult(LockResult.OTHER_ERROR));
-            }
             disableBluetoothIfNeeded();
         } catch (Exception e) {
             e.printStackTrace();
@@ -448,6 +448,7 @@ public class BleLockConnector implements GattCallback {
         Log.d(TAG, "Scan timeout");
         scanner.stopLeScan();
         listener.onFailure(new OpenResult(LockResult.SCAN_TIMEOUT));
+        disableBluetoothIfNeeded();
     }
 
     @Override
@@ -461,6 +462,9 @@ public class BleLockConnector implements GattCallback {
         if (response.hasData()) {
             if (response.isErrorResponse()) {
                 Log.v(TAG, "disconnect requested");
+                if (!lockOpened) {
+                    listener.onFailure(new OpenResult(LockResult.OTHER_ERROR));
+                }
                 forceDisconnect();
             } else if (response.isStatusResponse()) {
                 Log.v(TAG, "invalid card data");

@@ -59,13 +59,20 @@ class GattClient extends BluetoothGattCallback {
      * local delivery of changes, and the descriptor write asks the device to send them.
      */
     final void enableNotifications() {
+        if (this.bluetoothGatt == null) {
+            return;
+        }
         this.listener.onReadyForNotify();
         this.bluetoothGatt.setCharacteristicNotification(this.notifyCharacteristic, true);
         setNotification(true);
     }
 
     final void startServiceDiscovery() {
-        boolean discoveryStarted = this.bluetoothGatt.discoverServices();
+        BluetoothGatt gatt = this.bluetoothGatt;
+        if (gatt == null) {
+            return;
+        }
+        boolean discoveryStarted = gatt.discoverServices();
         Log.d(TAG, "Service discovered started: " + discoveryStarted);
     }
 

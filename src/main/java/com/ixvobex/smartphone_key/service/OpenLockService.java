@@ -16,6 +16,7 @@ import com.ixvobex.smartphone_key.receiver.LockResultReceiver;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Bluetooth Service for LE connection to the door
@@ -79,7 +80,9 @@ public final class OpenLockService extends Service {
 
     private void logOpeningTime() {
         startTime = System.currentTimeMillis() - startTime;
-        String time = new SimpleDateFormat("mm:ss:SSS").format(new Date(startTime));
+        SimpleDateFormat format = new SimpleDateFormat("mm:ss:SSS");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String time = format.format(new Date(startTime));
         Log.d("OpenLockService", "Opening time: " + time);
     }
 

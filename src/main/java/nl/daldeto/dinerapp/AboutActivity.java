@@ -308,7 +308,7 @@ public class AboutActivity extends Activity {
 			UserFunctions.setBg(titlebelow, gd);
 			
 			titlebelow.setText(title);
-			titlebelow.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) { titlebelow.setVisibility(View.VISIBLE); }
 		}
 		else
 		{

@@ -643,6 +643,7 @@ public class AddActionActivity extends Activity {
 			UserFunctions.setBg(titlebelow, gradientDrawable);
 			
 			titlebelow.setText(title);
+			if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0)
 			titlebelow.setVisibility(View.VISIBLE);
     	}
     	else
@@ -935,6 +936,8 @@ public class AddActionActivity extends Activity {
 	 * with every field as a query parameter.
 	 */
 	class AttemptSend extends AsyncTask<String, String, String> {
+		String datestarttime, dateendtime, numstring, maxstring, titleText, priceText;
+		int repeat;
 
 		@Override
 		protected void onPreExecute() {
@@ -944,13 +947,9 @@ public class AddActionActivity extends Activity {
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(true);
 			pDialog.show();
-		}
-
-		@Override
-		protected String doInBackground(String... args) {
-			JSONObject json = null;
+			// The form is read here on the UI thread; doInBackground only sends it.
 			String datestart = start.getText().toString();
-			String datestarttime = starttime.getText().toString();
+			datestarttime = starttime.getText().toString();
 			
 			if(datestarttime.equals(""))
 			{
@@ -960,7 +959,7 @@ public class AddActionActivity extends Activity {
 			datestarttime = datestart+" "+starttime.getText().toString();
 			
 			String dateend = end.getText().toString();
-			String dateendtime = endtime.getText().toString();
+			dateendtime = endtime.getText().toString();
 			
 			if(dateendtime.equals(""))
 			{
@@ -986,24 +985,31 @@ public class AddActionActivity extends Activity {
 	    		fri = 1;
 			if (saturday.isChecked())
 	    		sat = 1;
-			
+			// Empty num or max fields are sent as "0".
+			numstring = num.getText().toString().length() > 0 ? num.getText().toString() : "0";
+			maxstring = max.getText().toString().length() > 0 ? max.getText().toString() : "0";
+			titleText = acttitle.getText().toString();
+			priceText = price.getText().toString();
+			repeat = spinner.getSelectedItemPosition();
+		}
+
+		@Override
+		protected String doInBackground(String... args) {
+			JSONObject json = null;
 			HashMap<String, String> user = new HashMap<String, String>();
 			
 			user = db.getUserDetails();
-			// Empty num or max fields are sent as "0".
-			String numstring = num.getText().toString().length() > 0 ? num.getText().toString() : "0";
-			String maxstring = max.getText().toString().length() > 0 ? max.getText().toString() : "0";
 			
 			
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("companyid", user.get("companyid").toString()));
 			params.add(new BasicNameValuePair("lang", user.get("lang").toString()));
 			params.add(new BasicNameValuePair("actionid", actionid));
-			params.add(new BasicNameValuePair("title", acttitle.getText().toString()));
+			params.add(new BasicNameValuePair("title", titleText));
 			params.add(new BasicNameValuePair("start", datestarttime));
 			params.add(new BasicNameValuePair("end", dateendtime)); 
-			params.add(new BasicNameValuePair("price", price.getText().toString()));
-			params.add(new BasicNameValuePair("repeat", spinner.getSelectedItemPosition() + ""));
+			params.add(new BasicNameValuePair("price", priceText));
+			params.add(new BasicNameValuePair("repeat", repeat + ""));
 			params.add(new BasicNameValuePair("sun", sun + ""));
 			params.add(new BasicNameValuePair("mon", mon + ""));
 			params.add(new BasicNameValuePair("tue", tue + ""));

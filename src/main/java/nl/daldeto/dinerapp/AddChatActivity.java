@@ -269,7 +269,7 @@ public class AddChatActivity extends Activity implements View.OnTouchListener{
 	    	    titleBelow.setLayoutParams(params);
 	    	    UserFunctions.setBg(titleBelow,gd);
 	    	    titleBelow.setText(title);
-	    	    titleBelow.setVisibility(TextView.VISIBLE);
+	    	    titleBelow.setVisibility(Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0 ? TextView.VISIBLE : TextView.GONE);
 			}else{
 				titleBelow.setVisibility(TextView.GONE);
 			}
@@ -337,7 +337,7 @@ public class AddChatActivity extends Activity implements View.OnTouchListener{
 	 * toast.
 	 */
 	class AttemptSend extends AsyncTask<String, String, String> {
-		
+		String messageText, discText;
 		
         /**
          * Before starting background thread Show Progress Bar Dialog
@@ -350,6 +350,8 @@ public class AddChatActivity extends Activity implements View.OnTouchListener{
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(true);
             pDialog.show();
+            messageText = message.getText().toString();
+            discText = disc.getText().toString();
         }
 
         /**
@@ -363,12 +365,12 @@ public class AddChatActivity extends Activity implements View.OnTouchListener{
 			 db.getParcWithId(user.get("companyid"));
 			 List<NameValuePair> params = new ArrayList<NameValuePair>();  
 			 params.add(new BasicNameValuePair("username", user.get("username").toString()));
-			 params.add(new BasicNameValuePair("message", message.getText().toString()));
+			 params.add(new BasicNameValuePair("message", messageText));
 			 params.add(new BasicNameValuePair("lang", user.get("lang").toString()));
 			 params.add(new BasicNameValuePair("reftext", ""));
 			 params.add(new BasicNameValuePair("refid", ""));
 			 params.add(new BasicNameValuePair("reftype", typ));
-			 params.add(new BasicNameValuePair("disc", disc.getText().toString()));
+			 params.add(new BasicNameValuePair("disc", discText));
 			 // groupid is fixed at 100 and never changes in this class.
 			 params.add(new BasicNameValuePair("groupid", groupid+""));
 			JSONParser jsonParser = new JSONParser();

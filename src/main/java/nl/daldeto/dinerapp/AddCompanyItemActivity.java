@@ -41,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -355,19 +356,19 @@ public class AddCompanyItemActivity extends Activity {
                     final Uri imageUri;
                     // Camera captures written to EXTRA_OUTPUT usually return null data, so the URI
                     // prepared before launch is used instead.
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         imageUri = data.getData();
                     } else {
                         imageUri = mMakePhotoUri;
                     }
                     if(imageUri != null) {
                         try {
-                        	// Set before decoding, so a failed decode still leaves changephoto
-                        	// true; sendMes then uploads whatever is in the image field.
-                        	changephoto = true;
+                        	// Set only after decoding, so a failed decode leaves changephoto
+                        	// false and sendMes skips the upload.
 	                    	image = decodeUri(imageUri);
+	                    	changephoto = image != null;
 	                    	pic.setImageBitmap(image);
-	                    	textnoimage.setVisibility(View.GONE);
+	                    	textnoimage.setVisibility(changephoto ? View.GONE : View.VISIBLE);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -386,7 +387,12 @@ public class AddCompanyItemActivity extends Activity {
 	    o.inJustDecodeBounds = true;
 	    // With inJustDecodeBounds set, decodeStream returns no bitmap and only fills outWidth and
 	    // outHeight. Each pass opens its own stream because the first one is consumed.
-	    BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+	    InputStream in = getContentResolver().openInputStream(selectedImage);
+	    try {
+	        BitmapFactory.decodeStream(in, null, o);
+	    } finally {
+	        closeStream(in);
+	    }
 
 	    // The new size we want to scale to
 	    final int REQUIRED_SIZE = 100;
@@ -411,8 +417,22 @@ public class AddCompanyItemActivity extends Activity {
 	    o2.inSampleSize = scale;
 	    // Assigns the image field as well as returning the bitmap, so the caller's assignment is
 	    // redundant but harmless.
-	    image = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+	    in = getContentResolver().openInputStream(selectedImage);
+	    try {
+	        image = BitmapFactory.decodeStream(in, null, o2);
+	    } finally {
+	        closeStream(in);
+	    }
 	    return image;
+	}
+
+	private static void closeStream(InputStream in) {
+	    if (in == null) return;
+	    try {
+	        in.close();
+	    } catch (IOException e) {
+	        e.printStackTrace();
+	    }
 	}
 	
     @Override
@@ -624,6 +644,8 @@ public class AddCompanyItemActivity extends Activity {
 	}
 	
 	class AttemptSend extends AsyncTask<String, String, String> {
+		String categ, company, street, zip, city, remark, price, mobile, phone, website, email;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -632,6 +654,20 @@ public class AddCompanyItemActivity extends Activity {
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(true);
             pDialog.show();
+            // The form is read here on the UI thread. getSelectedItem returns null when the
+            // spinner is empty (categories failed to load); the lookup then finds no match.
+            Object selected = spinner.getSelectedItem();
+            categ = selected != null ? selected.toString() : "";
+            company = nameView.getText().toString();
+            street = streetView.getText().toString();
+            zip = zipView.getText().toString();
+            city = cityView.getText().toString();
+            remark = infoView.getText().toString();
+            price = priceView.getText().toString();
+            mobile = mobileView.getText().toString();
+            phone = phoneView.getText().toString();
+            website = websiteView.getText().toString();
+            email = emailView.getText().toString();
         }
  
         /**
@@ -642,9 +678,6 @@ public class AddCompanyItemActivity extends Activity {
         	try {
         		HashMap<String, String> user = db.getUserDetails();
         		String catid = "0";
-        		// getSelectedItem returns null when the spinner is empty (categories failed to
-        		// load), making toString throw on the worker thread.
-        		String categ = spinner.getSelectedItem().toString();
         		// Looks the title up across all single-entry maps; if titles are duplicated, the
         		// last match wins. catid falls back to "0" when there is no match.
         		for(int x = 0 ; x < categories.size(); x++){
@@ -657,17 +690,17 @@ public class AddCompanyItemActivity extends Activity {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
 
                 params.add(new BasicNameValuePair("username", user.get("username").toString()));
-                params.add(new BasicNameValuePair("company", nameView.getText().toString()));
-                params.add(new BasicNameValuePair("street", streetView.getText().toString()));
-                params.add(new BasicNameValuePair("zip", zipView.getText().toString()));
-                params.add(new BasicNameValuePair("city", cityView.getText().toString()));
+                params.add(new BasicNameValuePair("company", company));
+                params.add(new BasicNameValuePair("street", street));
+                params.add(new BasicNameValuePair("zip", zip));
+                params.add(new BasicNameValuePair("city", city));
                 params.add(new BasicNameValuePair("catid", catid));
-                params.add(new BasicNameValuePair("remark", infoView.getText().toString()));
-                params.add(new BasicNameValuePair("price", priceView.getText().toString()));
-                params.add(new BasicNameValuePair("mobile", mobileView.getText().toString()));
-                params.add(new BasicNameValuePair("phone", phoneView.getText().toString()));
-                params.add(new BasicNameValuePair("website", websiteView.getText().toString()));
-                params.add(new BasicNameValuePair("email", emailView.getText().toString()));
+                params.add(new BasicNameValuePair("remark", remark));
+                params.add(new BasicNameValuePair("price", price));
+                params.add(new BasicNameValuePair("mobile", mobile));
+                params.add(new BasicNameValuePair("phone", phone));
+                params.add(new BasicNameValuePair("website", website));
+                params.add(new BasicNameValuePair("email", email));
                 
                 //getting JSON Object
 	            JSONParser jsonParser = new JSONParser();
@@ -727,6 +760,8 @@ public class AddCompanyItemActivity extends Activity {
 	}
 	
 	private class SaveImage extends AsyncTask<Bitmap, Void, Bitmap> {
+	    boolean failure = false;
+
 	    @Override
 	    protected void onPreExecute() {
 	        super.onPreExecute();
@@ -757,14 +792,17 @@ public class AddCompanyItemActivity extends Activity {
 
 	        HttpResponse r = null;
 			try {
-				// Network failures are only logged; onPostExecute shows success either way.
+				// Network failures and error status codes mark the upload as failed.
 				r = client.execute(post);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 	        if (r != null) Log.i("DEBUG", "response " + r.getStatusLine().toString());
+	        failure = r == null || r.getStatusLine().getStatusCode() >= 400;
 
 	        try {
 				bs.close();
@@ -785,7 +823,7 @@ public class AddCompanyItemActivity extends Activity {
 	    protected void onPostExecute(final Bitmap bitmap) {
 	        super.onPostExecute(bitmap);
 	        
-	        Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.addeventsucces), Toast.LENGTH_LONG);
+	        Toast toast = Toast.makeText(getApplicationContext(), failure ? "Geen internetverbinding" : getResources().getString(R.string.addeventsucces), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 			toast.show();
 			Intent intent = new Intent(getApplicationContext(), MainActivity.class);

@@ -497,10 +497,12 @@ public void setAdapter()
 				 spinnerArrayAdapter.notifyDataSetChanged();
 				 whatdetail.setSelection(0);
 				 
-				 // With no matching details, whatdetailtext keeps its previous value and is sent
+				 // With no matching details, whatdetailtext is cleared so no earlier detail is sent
 				 // with the next complaint.
 				 if(whatdetaillist.size()>0)
 						whatdetailtext = whatdetaillist.get(0);
+				 else
+						whatdetailtext = "";
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -633,7 +635,7 @@ class AttemptGetComplaint extends AsyncTask<String, String, String> {
 	  	
 	   if (file_url!=null) {
 
-		   // Any code other than "0" leaves the spinners without adapters and shows no message.
+		   // Any code other than "0" leaves the spinners without adapters and shows the no-server message.
 		   if(file_url.equals("0"))
 		   {
 			    setAdapter();
@@ -657,6 +659,12 @@ class AttemptGetComplaint extends AsyncTask<String, String, String> {
 						
 					});
 				  }
+		   }
+		   else
+		   {
+			    Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_server), Toast.LENGTH_LONG);
+			    toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
+			    toast.show();
 		   }
 		   
 	   
@@ -775,6 +783,7 @@ class AttemptChangeActive extends AsyncTask<String, String, String> {
  * Sends the complaint built from the form fields and the last selected category and detail texts.
  */
 class AttemptSend extends AsyncTask<String, String, String> {
+	 String placeText, phoneText, emailText, nameText;
 	 
 	 
 	 
@@ -788,6 +797,11 @@ class AttemptSend extends AsyncTask<String, String, String> {
 	   // in the background.
 	   pDialog.setCancelable(true);
 	   pDialog.show();
+	   info = infoView.getText().toString();
+	   placeText = place.getText().toString();
+	   phoneText = phone.getText().toString();
+	   emailText = email.getText().toString();
+	   nameText = name.getText().toString();
 	  }
 	  
 	  @Override
@@ -801,9 +815,7 @@ class AttemptSend extends AsyncTask<String, String, String> {
 			   
 			   // The result of this call is discarded.
 			   getIntent().getExtras();
-			   // The view is read from the worker thread here, so text typed after pressing send
-			   // may or may not be included.
-			   info = infoView.getText().toString();
+			   // The form text was read on the UI thread in onPreExecute.
 
 			  
 		    // Building Parameters
@@ -811,10 +823,10 @@ class AttemptSend extends AsyncTask<String, String, String> {
 		    
 		    params.add(new BasicNameValuePair("username", user.get("username").toString()));
 		 	params.add(new BasicNameValuePair("companyid", user.get("companyid").toString()));
-		 	params.add(new BasicNameValuePair("placenumber", place.getText().toString()));
-		 	params.add(new BasicNameValuePair("phone", phone.getText().toString()));
-		 	params.add(new BasicNameValuePair("email", email.getText().toString()));
-		 	params.add(new BasicNameValuePair("name", name.getText().toString()));
+		 	params.add(new BasicNameValuePair("placenumber", placeText));
+		 	params.add(new BasicNameValuePair("phone", phoneText));
+		 	params.add(new BasicNameValuePair("email", emailText));
+		 	params.add(new BasicNameValuePair("name", nameText));
 		 	params.add(new BasicNameValuePair("remark", info));
 		 	params.add(new BasicNameValuePair("what", whattext));
 		 	params.add(new BasicNameValuePair("whatdetail", whatdetailtext));

@@ -396,6 +396,7 @@ public class AddDiscountActivity extends Activity {
 
 			public void onClick(View v) {
 				pic.setImageDrawable(null);
+				image = null;
 				textnoimage.setVisibility(View.VISIBLE);
 				photostring = "false";
 				// Removing the picture counts as a photo change only in edit mode. In that case an
@@ -895,7 +896,9 @@ public class AddDiscountActivity extends Activity {
 			UserFunctions.setBg(tv, myGrad);
 
 			tv.setText(title);
-			tv.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
+				tv.setVisibility(View.VISIBLE);
+			}
 		}
 		else {
 			tv.setVisibility(View.GONE);
@@ -1012,7 +1015,7 @@ public class AddDiscountActivity extends Activity {
 			if (resultCode == Activity.RESULT_OK) {
 				Uri selectedImage;
 				// Gallery picks return an intent; the camera writes to mMakePhotoUri
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					selectedImage = data.getData();
 				} else {
 					selectedImage = mMakePhotoUri;
@@ -1020,10 +1023,10 @@ public class AddDiscountActivity extends Activity {
 
 				if (selectedImage != null) {
 					try {
-						changephoto = true;
 						image = decodeUri(selectedImage);
+						changephoto = image != null;
 						pic.setImageBitmap(image);
-						textnoimage.setVisibility(View.GONE);
+						textnoimage.setVisibility(changephoto ? View.GONE : View.VISIBLE);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -1041,8 +1044,12 @@ public class AddDiscountActivity extends Activity {
 		// Decode image size
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver()
-				.openInputStream(selectedImage), null, o);
+		InputStream input = getContentResolver().openInputStream(selectedImage);
+		try {
+			BitmapFactory.decodeStream(input, null, o);
+		} finally {
+			closeStream(input);
+		}
 
 		// Find the correct scale value. It should be the power of 2.
 		final int REQUIRED_SIZE = 100;
@@ -1060,15 +1067,41 @@ public class AddDiscountActivity extends Activity {
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		image = BitmapFactory.decodeStream(getContentResolver()
-				.openInputStream(selectedImage), null, o2);
+		input = getContentResolver().openInputStream(selectedImage);
+		try {
+			image = BitmapFactory.decodeStream(input, null, o2);
+		} finally {
+			closeStream(input);
+		}
 		return image;
+	}
+
+	private void closeStream(InputStream input) {
+		if (input == null) {
+			return;
+		}
+		try {
+			input.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (from != null && from.getContext() == this) {
+			from = null;
+		}
+		if (to != null && to.getContext() == this) {
+			to = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -1126,6 +1159,8 @@ public class AddDiscountActivity extends Activity {
 	}
 
 	private class SaveImage extends AsyncTask<Bitmap, Void, Bitmap> {
+		boolean failure = false;
+
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
@@ -1149,9 +1184,12 @@ public class AddDiscountActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 				if (response != null)
 					Log.i("DEBUG", "response " + response.getStatusLine().toString());
+				failure = response == null || response.getStatusLine().getStatusCode() >= 400;
 
 			} else {
 				Bitmap bitmap = args[0];
@@ -1177,9 +1215,12 @@ public class AddDiscountActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 				if (response != null)
 					Log.i("DEBUG", "response " + response.getStatusLine().toString());
+				failure = response == null || response.getStatusLine().getStatusCode() >= 400;
 
 				try {
 					in.close();
@@ -1196,14 +1237,14 @@ public class AddDiscountActivity extends Activity {
 		}
 
 		/**
-		 * Runs whether or not the upload succeeded, and always returns to MainActivity. The "send
-		 * message" prompt is not offered after a photo upload.
+		 * A failed upload shows the no-connection toast instead of the success toast; either way it
+		 * returns to MainActivity. The "send message" prompt is not offered after a photo upload.
 		 */
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			Toast toast = Toast.makeText(
 					getApplicationContext(),
-					getResources().getString(R.string.addeventsucces),
+					failure ? "Geen internetverbinding" : getResources().getString(R.string.addeventsucces),
 					Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 			toast.show();
@@ -1215,6 +1256,7 @@ public class AddDiscountActivity extends Activity {
 	}
 
 	class AttemptSend extends AsyncTask<String, String, String> {
+		String day, titleText, subText, descText, openText, priceText, fromText, toText, percText;
 
 		@Override
 		protected void onPreExecute() {
@@ -1224,6 +1266,16 @@ public class AddDiscountActivity extends Activity {
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(true);
 			pDialog.show();
+			// The form is read here on the UI thread; doInBackground only sends it.
+			day = spinner.getSelectedItem().toString();
+			titleText = titlename.getText().toString();
+			subText = subtitle.getText().toString();
+			descText = desc.getText().toString();
+			openText = open.getText().toString();
+			priceText = price.getText().toString();
+			fromText = from.getText().toString();
+			toText = to.getText().toString();
+			percText = perc.getText().toString();
 		}
 
 		@Override
@@ -1239,7 +1291,6 @@ public class AddDiscountActivity extends Activity {
 				// Maps the selected label back to the day code: 0–6 for Sunday–Saturday and 10 for
 				// the super discount. Matching is by localized string, so the labels in arr must
 				// match these resources exactly.
-				String day = spinner.getSelectedItem().toString();
 
 				if (day.equals(getResources()
 						.getString(R.string.superdiscount))) {
@@ -1275,23 +1326,15 @@ public class AddDiscountActivity extends Activity {
 				params.add(new BasicNameValuePair("language",
 						((String) user.get("lang")).toString()));
 				params.add(new BasicNameValuePair("discid", discid));
-				params.add(new BasicNameValuePair("title", titlename
-						.getText().toString()));
-				params.add(new BasicNameValuePair("sub", subtitle.getText()
-						.toString()));
-				params.add(new BasicNameValuePair("desc", desc.getText()
-						.toString()));
-				params.add(new BasicNameValuePair("open", open.getText()
-						.toString()));
-				params.add(new BasicNameValuePair("price", price.getText()
-						.toString()));
-				params.add(new BasicNameValuePair("from", from.getText()
-						.toString()));
-				params.add(new BasicNameValuePair("to", to.getText()
-						.toString()));
+				params.add(new BasicNameValuePair("title", titleText));
+				params.add(new BasicNameValuePair("sub", subText));
+				params.add(new BasicNameValuePair("desc", descText));
+				params.add(new BasicNameValuePair("open", openText));
+				params.add(new BasicNameValuePair("price", priceText));
+				params.add(new BasicNameValuePair("from", fromText));
+				params.add(new BasicNameValuePair("to", toText));
 				params.add(new BasicNameValuePair("date", itid + ""));
-				params.add(new BasicNameValuePair("perc", perc.getText()
-						.toString()));
+				params.add(new BasicNameValuePair("perc", percText));
 
 				// getting JSON Object
 				json = new JSONParser().makeHttpRequest(MODIFY_URL, "GET",

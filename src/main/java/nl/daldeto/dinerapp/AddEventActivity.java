@@ -54,6 +54,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -93,10 +94,9 @@ public class AddEventActivity extends Activity{
 	EditText desc, titlename, subtitle;
 	LinearLayout back;
 	/**
-	 * Static so the static picker fragments can read and write these fields directly. They hold
-	 * views of the most recently created instance.
+	 * The static picker fragments reach these fields through their activity.
 	 */
-	static EditText datestart, timestart, dateend, timeend;
+	EditText datestart, timestart, dateend, timeend;
 	DatabaseHandler db;
 	SharedPreferences settings;;
 
@@ -472,18 +472,18 @@ public class AddEventActivity extends Activity{
 			if(resultCode == RESULT_OK){  
 				Uri selectedImage = null;
 				// A gallery pick returns its Uri in data. A camera capture with EXTRA_OUTPUT may
-				// return null data, so the Uri prepared before launch is used instead.
-				if (data != null){
+				// return no data, so the Uri prepared before launch is used instead.
+				if (data != null && data.getData() != null){
 					selectedImage = data.getData();
 				} else{
 					selectedImage = mMakePhotoUri;
 				}
 				if (selectedImage != null){
 					try {
+						pic.setImageBitmap(decodeUri(selectedImage));
 						// Setting changephoto makes a successful save upload the image through
 						// SaveImage.
 						changephoto = true;
-						pic.setImageBitmap(decodeUri(selectedImage));
 						textnoimage.setVisibility(View.GONE);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -502,7 +502,12 @@ public class AddEventActivity extends Activity{
 		// Decode image size
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		InputStream in = getContentResolver().openInputStream(selectedImage);
+		try {
+			BitmapFactory.decodeStream(in, null, o);
+		} finally {
+			closeQuietly(in);
+		}
 
 		// The new size we want to scale to
 		final int REQUIRED_SIZE = 100;
@@ -527,9 +532,24 @@ public class AddEventActivity extends Activity{
 		o2.inSampleSize = scale;
 		// Opens a second stream because the first was consumed by the bounds pass. The decoded
 		// bitmap is kept in "image" so SaveImage can upload it later.
-		image = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		InputStream in2 = getContentResolver().openInputStream(selectedImage);
+		try {
+			image = BitmapFactory.decodeStream(in2, null, o2);
+		} finally {
+			closeQuietly(in2);
+		}
 		return image;
 	
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -575,6 +595,7 @@ public class AddEventActivity extends Activity{
 		}
 
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+			AddEventActivity a = (AddEventActivity) getActivity();
 			// Do something with the time chosen by the user
 			String inminute;
 			// Pads the minute to two digits, but not the hour, so 9:05 becomes "9:05".
@@ -584,36 +605,47 @@ public class AddEventActivity extends Activity{
 				inminute = hourOfDay + ":" + minute;
 			}
 				
-			timeend.setText(inminute);
+			a.timeend.setText(inminute);
 			
 			// Both fields must hold "H:mm" text, or the split and parseInt on index 0 throw.
-			String[] tistart = timestart.getText().toString().split(":");
-			String[] tiend = timeend.getText().toString().split(":");
+			String[] tistart = a.timestart.getText().toString().split(":");
+			String[] tiend = a.timeend.getText().toString().split(":");
 
 			Integer hstart = Integer.parseInt(tistart[0]);		
 			Integer hend = Integer.parseInt(tiend[0]);
 
-			// Keeps the end after the start, comparing whole hours only. An end at hour 0 is read
+			// When the end date is not after the start date, keeps the end after the start,
+			// comparing whole hours only. An end at hour 0 is read
 			// as midnight of the next day, so the end date moves forward one day. Otherwise the
 			// start is pulled back to one hour before the end, for example an end of 10 gives a
 			// start of "9:00".
-			if (hstart >= hend){
+			if (hstart >= hend && endNotAfterStartDate()){
 				if (hend == 0){
 					SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
 					Date convertedDate;
 					try {
 						// A parse failure is only logged and the end date is left unchanged.
-						convertedDate = format.parse(dateend.getText().toString());
+						convertedDate = format.parse(a.dateend.getText().toString());
 						Calendar calendar = Calendar.getInstance();
 						calendar.setTime(convertedDate);
 						calendar.add(Calendar.DAY_OF_YEAR, 1);
-						dateend.setText(format.format(calendar.getTime()));
+						a.dateend.setText(format.format(calendar.getTime()));
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 				} else{
-					timestart.setText((hend-1)+":00");
+					a.timestart.setText((hend-1)+":00");
 				}
+			}
+		}
+
+		private boolean endNotAfterStartDate() {
+			AddEventActivity a = (AddEventActivity) getActivity();
+			SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
+			try {
+				return !format.parse(a.dateend.getText().toString()).after(format.parse(a.datestart.getText().toString()));
+			} catch (ParseException e) {
+				return true;
 			}
 		}
 	}
@@ -638,6 +670,7 @@ public class AddEventActivity extends Activity{
 		}
 
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+			AddEventActivity a = (AddEventActivity) getActivity();
 			// Do something with the time chosen by the user
 			String inminute;
 			if (minute < 10){
@@ -646,10 +679,10 @@ public class AddEventActivity extends Activity{
 				inminute = hourOfDay + ":" + minute;
 			}
 
-			timestart.setText(inminute);
+			a.timestart.setText(inminute);
 			
-			String[] tistart = timestart.getText().toString().split(":");
-			String[] tiend = timeend.getText().toString().split(":");
+			String[] tistart = a.timestart.getText().toString().split(":");
+			String[] tiend = a.timeend.getText().toString().split(":");
 		}
 	}
 
@@ -671,11 +704,12 @@ public class AddEventActivity extends Activity{
 			// Create a new instance of DatePickerDialog and return it
 			DatePickerDialog datedialog = new DatePickerDialog(getActivity(), this, year, month, day);
 			DatePicker datePicker = datedialog.getDatePicker();
+			AddEventActivity a = (AddEventActivity) getActivity();
 			
 			Date mindate;
 			SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
 			try {
-				mindate = format.parse(datestart.getText().toString());
+				mindate = format.parse(a.datestart.getText().toString());
 				c.setTime(mindate);
 				datePicker.setMinDate(c.getTimeInMillis());
 			} catch (ParseException e) {
@@ -686,10 +720,11 @@ public class AddEventActivity extends Activity{
 		}
 
 		public void onDateSet(DatePicker view, int year, int month, int day) {
+			AddEventActivity a = (AddEventActivity) getActivity();
 			// Do something with the date chosen by the user
 			String inDate = day + "-" + (month+1) + "-" + year;
 
-			dateend.setText(inDate);			
+			a.dateend.setText(inDate);			
 		}
 	}
 
@@ -713,22 +748,23 @@ public class AddEventActivity extends Activity{
 		}
 
 		public void onDateSet(DatePicker view, int year, int month, int day) {
+			AddEventActivity a = (AddEventActivity) getActivity();
 			// Do something with the date chosen by the user
 			String inDate = day + "-" + (month+1) + "-" + year;
 
-			datestart.setText(inDate);
+			a.datestart.setText(inDate);
 			
 			SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
 			Date convertedDate, convertedDate2;
 			try {
-				convertedDate = format.parse(dateend.getText().toString());
-				convertedDate2 = format.parse(datestart.getText().toString());
+				convertedDate = format.parse(a.dateend.getText().toString());
+				convertedDate2 = format.parse(a.datestart.getText().toString());
 				// When the new start is on or after the end date, the end date is set to the start
 				// date, which also normalises it to dd-MM-yyyy.
 				if (convertedDate2.compareTo(convertedDate) >= 0){
 					Calendar calendar = Calendar.getInstance();
 					calendar.setTime(convertedDate2);
-					dateend.setText(format.format(calendar.getTime()));
+					a.dateend.setText(format.format(calendar.getTime()));
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -984,9 +1020,9 @@ public class AddEventActivity extends Activity{
 					dateTimeEnd = datetextend + " " +timeend.getText().toString(); 
 				}				
 
-				// Requires a selected category, so the categories must have loaded. Otherwise
-				// getSelectedItem returns null and this throws.
-				String catspin = spinner.getSelectedItem().toString();
+				// Before the categories have loaded nothing is selected, and no category matches.
+				Object selected = spinner.getSelectedItem();
+				String catspin = selected != null ? selected.toString() : "";
 
 				String catidstring = "0";
 				// Looks up the Catid for the selected title. If titles repeat, the last match
@@ -1143,6 +1179,7 @@ public class AddEventActivity extends Activity{
 	}
 
 	private class SaveImage extends AsyncTask<Bitmap, Void, Bitmap> {
+		boolean failed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -1177,7 +1214,7 @@ public class AddEventActivity extends Activity{
 			Log.i("DEBUG", "request " + httppost.getRequestLine());
 			HttpResponse response = null;
 			try {
-				// Upload failures are only logged, and the success flow continues either way.
+				// An upload failure is told in onPostExecute; the event itself is saved already.
 				response = httpclient.execute(httppost);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -1188,6 +1225,8 @@ public class AddEventActivity extends Activity{
 			if (response != null){
 				Log.i("DEBUG", "response " + response.getStatusLine().toString());
 			}
+			failed = response == null || response.getStatusLine().getStatusCode() != 200;
+			httpclient.getConnectionManager().shutdown();
 
 			try {
 				bs.close();
@@ -1207,6 +1246,11 @@ public class AddEventActivity extends Activity{
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			HashMap<String, String> user = db.getUserDetails();
+			if (failed){
+				Toast toast = Toast.makeText(getApplicationContext(), "Geen internetverbinding", Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 100);
+				toast.show();
+			}
 			if (user.get("sendmessage").equals("true")){
 				AlertDialog.Builder Builder = new AlertDialog.Builder(AddEventActivity.this);
 				Builder.setTitle(getResources().getString(R.string.info));
@@ -1247,9 +1291,11 @@ public class AddEventActivity extends Activity{
 				});
 				Builder.show();
 			}else{
-				Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.addeventsucces), Toast.LENGTH_LONG);
-				toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
-				toast.show();
+				if (!failed){
+					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.addeventsucces), Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
+					toast.show();
+				}
 				finish();
 				overridePendingTransition(0, 0);
 			}

@@ -132,7 +132,7 @@ public class AddEventFacActivity extends Activity{
 		}
 		
 		// The category list loads asynchronously. The spinner stays empty until it finishes, and
-		// pressing send before then leaves getSelectedItem null in AttemptSend.
+		// pressing send before then sends no category (catid "0") in AttemptSend.
 		AttemptCategories categories = new AttemptCategories();
 		categories.execute();
 		
@@ -347,8 +347,8 @@ public class AddEventFacActivity extends Activity{
 			Uri uri;
 
 			// A gallery pick returns its content Uri in the intent data. The camera writes to
-			// mMakePhotoUri and may return no intent, so that Uri is used instead.
-			if (returnedIntent != null) 
+			// mMakePhotoUri and may return no intent or one without data, so that Uri is used instead.
+			if (returnedIntent != null && returnedIntent.getData() != null) 
 			{
 				uri = returnedIntent.getData();
 			}
@@ -359,10 +359,10 @@ public class AddEventFacActivity extends Activity{
 
 			if (uri != null) {
 				try {
-					// Set before decoding, so a FileNotFoundException leaves changephoto true
+					// Set after decoding, so a FileNotFoundException leaves changephoto as it was
 					// while the old picture stays shown.
-					changephoto = true;
 					pic.setImageBitmap(decodeUri(uri));
+					changephoto = true;
 					textnoimage.setVisibility(View.GONE);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -380,7 +380,9 @@ public class AddEventFacActivity extends Activity{
 		// Decode image size
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		InputStream boundsStream = getContentResolver().openInputStream(selectedImage);
+		BitmapFactory.decodeStream(boundsStream, null, o);
+		closeStream(boundsStream);
 
 		// The new size we want to scale to
 		final int REQUIRED_DIMENSION = 100;
@@ -406,9 +408,21 @@ public class AddEventFacActivity extends Activity{
 		o2.inSampleSize = scale;
 		// The decoded bitmap is stored in the field so that sendMes can upload it after the item
 		// is created.
-		image = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		InputStream imageStream = getContentResolver().openInputStream(selectedImage);
+		image = BitmapFactory.decodeStream(imageStream, null, o2);
+		closeStream(imageStream);
 
 		return image;
+	}
+
+	private void closeStream(InputStream in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
@@ -606,9 +620,14 @@ public class AddEventFacActivity extends Activity{
 	
 	class AttemptSend extends AsyncTask<String, String, String> {
 		
+		String selectedCat = "";
+		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			Object selected = spinner.getSelectedItem();
+			if (selected != null)
+				selectedCat = selected.toString();
 			pDialog = new ProgressDialog(AddEventFacActivity.this);
 			pDialog.setMessage(getResources().getString(R.string.save_status));
 			pDialog.setIndeterminate(false);
@@ -623,9 +642,9 @@ public class AddEventFacActivity extends Activity{
 			try {
 				HashMap<String, String> userdetails = db.getUserDetails();
 				
-				// spinner is read from the background thread. When the spinner has no items,
-				// getSelectedItem returns null and toString throws.
-				String catname = spinner.getSelectedItem().toString();
+				// The spinner selection is read in onPreExecute. When the spinner has no items,
+				// it stays empty.
+				String catname = selectedCat;
 				// Falls back to "0" when the selected title matches no stored category.
 				String catid = "0";
 				for(int i = 0; i<categories.size();i++){
@@ -709,6 +728,8 @@ public class AddEventFacActivity extends Activity{
 	
 	// Uploads the selected image for the newly added item
 	private class SaveImage extends AsyncTask<Bitmap, Void, Bitmap> {
+		boolean failed = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -747,11 +768,13 @@ public class AddEventFacActivity extends Activity{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// Upload failures are only logged. onPostExecute shows success whether the post worked
-			// or not, because doInBackground always returns null.
+			// An upload failure is told in onPostExecute instead of the success message; the item
+			// itself is saved already.
 			if (response != null) {
 				Log.i("DEBUG", "response " + response.getStatusLine().toString());
 			}
+			failed = response == null || response.getStatusLine().getStatusCode() != 200;
+			httpClient.getConnectionManager().shutdown();
 
 			try {
 				in.close();
@@ -772,7 +795,7 @@ public class AddEventFacActivity extends Activity{
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 			
-			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.addeventsucces), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(getApplicationContext(), failed ? "Geen internetverbinding" : getResources().getString(R.string.addeventsucces), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 			toast.show();
 			Intent intent = new Intent(getApplicationContext(), MainActivity.class);

@@ -47,6 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,6 +61,7 @@ import nl.daldeto.dinerapp.library.MultipartEntity;
 import nl.daldeto.dinerapp.library.UserFunctions;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
@@ -404,7 +406,7 @@ public class AddProductActivity extends Activity {
     		titlebelow.setLayoutParams(parm);
     		UserFunctions.setBg(titlebelow, drawable);
     		titlebelow.setText(title);
-    		titlebelow.setVisibility(TextView.VISIBLE);
+    		if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) titlebelow.setVisibility(TextView.VISIBLE);
     	} else {
     		titlebelow.setVisibility(TextView.GONE);
     	}
@@ -455,13 +457,13 @@ public class AddProductActivity extends Activity {
 	    	case 1:
 		        if (resultCode == RESULT_OK) {
 		        	// Camera results come without data; the photo is then at mMakePhotoUri
-		        	Uri selectedImage = returnIntent != null ? returnIntent.getData() : mMakePhotoUri;
+		        	Uri selectedImage = returnIntent != null && returnIntent.getData() != null ? returnIntent.getData() : mMakePhotoUri;
 	            	if(selectedImage!=null){
 		        		try {
+		        			Bitmap photo = decodeUri(selectedImage);
 		        			// Marks the photo as changed so that a successful save is followed by
 		        			// the upload in SaveImage instead of an immediate finish.
 		        			changephoto = true;
-		        			Bitmap photo = decodeUri(selectedImage);
 		        			pic.setImageBitmap(photo);
 		        			textnoimage.setVisibility(View.GONE);
 		        		} catch (FileNotFoundException e) {
@@ -479,7 +481,12 @@ public class AddProductActivity extends Activity {
     private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
 	    BitmapFactory.Options o = new BitmapFactory.Options();
 	    o.inJustDecodeBounds = true;
-	    BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+	    InputStream in = getContentResolver().openInputStream(selectedImage);
+	    try {
+	    	BitmapFactory.decodeStream(in, null, o);
+	    } finally {
+	    	closeStream(in);
+	    }
 	    final int REQUIRED_SIZE = 100;
 	    int width_tmp = o.outWidth, height_tmp = o.outHeight;
 	    int scale = 1;
@@ -496,9 +503,23 @@ public class AddProductActivity extends Activity {
 	    
 	    BitmapFactory.Options o2 = new BitmapFactory.Options();
 	    o2.inSampleSize = scale;
-	    image = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+	    InputStream in2 = getContentResolver().openInputStream(selectedImage);
+	    try {
+	    	image = BitmapFactory.decodeStream(in2, null, o2);
+	    } finally {
+	    	closeStream(in2);
+	    }
 	    return image;
 	}
+    private static void closeStream(InputStream in) {
+    	if (in == null)
+    		return;
+    	try {
+    		in.close();
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    	}
+    }
     @Override
     protected void onResume() {
         super.onResume();
@@ -727,7 +748,8 @@ public class AddProductActivity extends Activity {
 				String catselid = "0";
 				// Categories are matched by their displayed title. If no map holds that title,
 				// catid "0" is sent. If titles repeat, the last match wins.
-				String spinnerSelect = spinner.getSelectedItem().toString();
+				Object selectedItem = spinner.getSelectedItem();
+				String spinnerSelect = selectedItem != null ? selectedItem.toString() : "";
 				for(int i=0; i < categories.size(); i++){
 					String value = categories.get(i).get(spinnerSelect);
 					if(value != null) { catselid = value; }
@@ -803,6 +825,7 @@ public class AddProductActivity extends Activity {
     }
     
     private class SaveImage extends AsyncTask<Bitmap,Void,Bitmap> {
+        boolean failed = false;
         
         @Override
         protected void onPreExecute() {
@@ -840,8 +863,14 @@ public class AddProductActivity extends Activity {
             } catch (IOException e) {
             	e.printStackTrace();
             }
-            if (response != null)
+            if (response != null) {
             	Log.i("DEBUG","response " + response.getStatusLine().toString());
+            	if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+            		failed = true;
+            } else {
+            	failed = true;
+            }
+            httpclient.getConnectionManager().shutdown();
             try {
             	in.close();
             } catch (IOException e1) {
@@ -852,8 +881,7 @@ public class AddProductActivity extends Activity {
             } catch (IOException e) {
             	e.printStackTrace();
             }
-            // The result is always null. The upload outcome is only logged, and the success toast
-            // is shown regardless.
+            // The result is always null. The upload outcome is kept in the failed field.
             return null;
         }
         
@@ -861,8 +889,14 @@ public class AddProductActivity extends Activity {
 		@Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            // This always shows the "added" message, even when editing.
-            Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.addeventsucces) , Toast.LENGTH_LONG);		 		   
+            // Shows the "added" message, or the edit-saved message when editing.
+            String success = getResources().getString(R.string.addeventsucces);
+            if(failed){
+            	success = "Geen internetverbinding";
+            } else if(edit){
+            	success = getResources().getString(R.string.editsavedproduct);
+            }
+            Toast toast = Toast.makeText(getApplicationContext(), success , Toast.LENGTH_LONG);		 		   
 	 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 	 		toast.show();
 	 		finish();

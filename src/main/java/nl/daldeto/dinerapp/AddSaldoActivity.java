@@ -83,7 +83,7 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 	LinearLayout back;
 	EditText amount, bon;
 	static String datestr;
-	static EditText date;
+	EditText date;
 	EditText perc;
 	String percstr;
 	ImageView pic;
@@ -633,7 +633,7 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 
 		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			Uri selectedImageUri;
-			if(imageReturnedIntent != null) {
+			if(imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
 				selectedImageUri = imageReturnedIntent.getData();
 			} 
 			else {
@@ -642,8 +642,8 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 
 			if(selectedImageUri != null){
 				try {
-					changephoto = true;
 					pic.setImageBitmap(decodeUri(selectedImageUri));	
+					changephoto = true;
 					textnoimage.setVisibility(View.GONE);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -774,7 +774,9 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 	private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		InputStream in = getContentResolver().openInputStream(selectedImage);
+		BitmapFactory.decodeStream(in, null, o);
+		closeStream(in);
 		final int REQUIRED_SIZE = 100;
 		int width_tmp = o.outWidth, height_tmp = o.outHeight;
 		int scale = 1;
@@ -788,8 +790,17 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 		}
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		image = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		InputStream in2 = getContentResolver().openInputStream(selectedImage);
+		image = BitmapFactory.decodeStream(in2, null, o2);
+		closeStream(in2);
 		return image;
+	}
+
+	private void closeStream(InputStream in) {
+		if (in == null)
+			return;
+		try {in.close();} 
+		catch(IOException e){e.printStackTrace();}
 	}
 
 	@Override
@@ -840,8 +851,9 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			String date_selected = day + "-" +  (month+1) + "-" + year;
-			date.setText(date_selected);
-			datestr = date.getText().toString();
+			AddSaldoActivity activity = (AddSaldoActivity) getActivity();
+			activity.date.setText(date_selected);
+			datestr = activity.date.getText().toString();
 		}
 	}
 
@@ -852,6 +864,7 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 	}
 
 	private class SaveImage extends AsyncTask<Bitmap, Void, Bitmap> {
+		boolean failed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -889,6 +902,8 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 			}
 			if(response != null)
 				Log.i("DEBUG", "response " + response.getStatusLine().toString());
+			failed = response == null || response.getStatusLine().getStatusCode() != 200;
+			httpClient.getConnectionManager().shutdown();
 
 			try {in.close();} 
 			catch(IOException e){e.printStackTrace();}
@@ -902,7 +917,7 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 
 			super.onPostExecute(sourceBitmap);
 
-			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.sendmessage), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(getApplicationContext(), failed ? "Geen internetverbinding" : getResources().getString(R.string.sendmessage), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 			toast.show();
 

@@ -41,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -213,9 +214,10 @@ public class AddSliderActivity extends Activity{
 		delpic.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				// This clears only the preview and flags. For a new slide, Send is refused again
-				// until another picture is picked.
+				// This clears only the preview, the picked picture and flags. For a new slide, Send
+				// is refused again until another picture is picked.
 				pic.setImageDrawable(null);
+				image = null;
 				textnoimage.setVisibility(View.VISIBLE);
 				photostring = "false";
 				changephoto = false;
@@ -344,9 +346,9 @@ public class AddSliderActivity extends Activity{
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			Uri selectedImage = null;
 
-			// A camera capture given EXTRA_OUTPUT may return no Intent. In that case the picture
-			// is at the URI prepared before the chooser was opened.
-			if (imageReturnedIntent != null) {
+			// A camera capture given EXTRA_OUTPUT may return no Intent, or one without data. In that
+			// case the picture is at the URI prepared before the chooser was opened.
+			if (imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
 				selectedImage = imageReturnedIntent.getData();
 			} 
 			else {
@@ -355,10 +357,10 @@ public class AddSliderActivity extends Activity{
 
 			if (selectedImage != null) {
 				try {
-					// This is set before decoding, so a failed decode still marks the photo as
+					// This is set after decoding, so a failed decode does not mark the photo as
 					// changed.
-					changephoto = true;
 					image = decodeUri(selectedImage);
+					changephoto = image != null;
 					pic.setImageBitmap(image);
 					textnoimage.setVisibility(View.GONE);
 				} catch (FileNotFoundException e) {
@@ -379,7 +381,12 @@ public class AddSliderActivity extends Activity{
 		// This first pass reads only outWidth/outHeight and allocates no pixels. The content
 		// stream is used up by this pass, so the second decode opens a new one.
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		InputStream boundsStream = getContentResolver().openInputStream(selectedImage);
+		try {
+			BitmapFactory.decodeStream(boundsStream, null, o);
+		} finally {
+			closeStream(boundsStream);
+		}
 
 		// The new size we want to scale to
 		final int REQUIRED_SIZE = 100;
@@ -406,8 +413,23 @@ public class AddSliderActivity extends Activity{
 		// inSampleSize is a power of two from the loop above, so the decoder keeps one pixel in
 		// every scale per side.
 		o2.inSampleSize = scale;
-		image =(BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2));
+		InputStream sampleStream = getContentResolver().openInputStream(selectedImage);
+		try {
+			image =(BitmapFactory.decodeStream(sampleStream, null, o2));
+		} finally {
+			closeStream(sampleStream);
+		}
 		return image;
+	}
+
+	private void closeStream(InputStream in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -451,6 +473,8 @@ public class AddSliderActivity extends Activity{
 
 	private class SaveImage extends AsyncTask<Bitmap, Void, Bitmap>
 	{
+		boolean failure = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -502,7 +526,10 @@ public class AddSliderActivity extends Activity{
 			}
 			if (response != null)
 				Log.i("DEBUG", "response " + response.getStatusLine().toString());
-			// The response is only logged. onPostExecute closes the screen whatever the outcome.
+			// A failed request or a status outside 2xx keeps the screen open in onPostExecute.
+			int status = response != null ? response.getStatusLine().getStatusCode() : 0;
+			failure = status < 200 || status >= 300;
+			httpClient.getConnectionManager().shutdown();
 			return null;
 		}
 
@@ -511,6 +538,14 @@ public class AddSliderActivity extends Activity{
 		{
 			pDialog.dismiss();
 			super.onPostExecute(data);
+
+			if (failure) {
+				int msg = UserFunctions.isOnline(getApplicationContext()) ? R.string.no_server : R.string.no_internet;
+				Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(msg), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.TOP| Gravity.CENTER_HORIZONTAL, 0, 150);
+				toast.show();
+				return;
+			}
 
 			// The transition animation is turned off, matching the other exits from this screen.
 			finish();
@@ -622,7 +657,7 @@ public class AddSliderActivity extends Activity{
 					overridePendingTransition( 0, 0);
 
 				}
-				else if (file_url.equals("ERR1000")) {
+				else {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
 				}
 

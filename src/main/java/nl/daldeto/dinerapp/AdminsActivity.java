@@ -250,6 +250,10 @@ public class AdminsActivity extends Activity implements SearchView.OnQueryTextLi
             pDialog.show();
         }
  
+        // Parsed admins, applied to the lists on the UI thread in onPostExecute
+        ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
+        boolean cleared = false;
+ 
         /**
          * get json data from url
          * */
@@ -270,8 +274,7 @@ public class AdminsActivity extends Activity implements SearchView.OnQueryTextLi
 	                // Both lists are emptied whenever a response arrives, even when it carries an
 	                // error code. A failed call therefore leaves the screen empty after the next
 	                // refresh.
-	                itemsList.clear();
-	                searchList.clear();
+	                cleared = true;
 	                if (ErrorCode.equals("0")) {
 	                	// Admins found
 		                JSONArray list = json.getJSONArray("Admins");
@@ -282,10 +285,9 @@ public class AdminsActivity extends Activity implements SearchView.OnQueryTextLi
 		                    // Put data
 		                    HashMap<String, String> map = UserFunctions.putAdmin(new HashMap<String, String>(), c);
 		                    // Adding value HashMap key => value
-		                    itemsList.add(map);
+		                    loaded.add(map);
 		                    // The same map object goes into both lists, so searchList holds
 		                    // references into itemsList, not copies.
-		                    searchList.add(map);
 		                }
 		                // This runs off the UI thread, so the adapter refresh is posted to the
 		                // handler instead of called directly. onPostExecute notifies the adapter
@@ -309,6 +311,13 @@ public class AdminsActivity extends Activity implements SearchView.OnQueryTextLi
         protected void onPostExecute(String ErrorCode) {
         	// dismiss the dialog once done
         	pDialog.dismiss();
+        	if (cleared) {
+        		itemsList.clear();
+        		searchList.clear();
+        		itemsList.addAll(loaded);
+        		searchList.addAll(loaded);
+        		adapter.notifyDataSetChanged();
+        	}
         	// Three outcomes are handled here: null for no response, a non-"0" code shown through
         	// Errors, and "0" for success.
         	if (ErrorCode == null) {
@@ -510,6 +519,9 @@ public class AdminsActivity extends Activity implements SearchView.OnQueryTextLi
        * */
       boolean failure = false;
       
+      // The remaining admins, applied to the lists on the UI thread in onPostExecute
+      ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
+      
    	  /**
    	   * Reuses the shared pDialog field, which also holds the load dialog; only one of these tasks
    	   * is expected to be showing at a time.
@@ -550,19 +562,14 @@ public class AdminsActivity extends Activity implements SearchView.OnQueryTextLi
 		                // Admins found
 		                JSONArray list = json.getJSONArray("Admins");
 		                // looping through All Items
-		                itemsList.clear();
-		                searchList.clear();
 		                for (int i = 0; i < list.length(); i++) {
 		                	// Array
 		                    JSONObject c = list.getJSONObject(i);
 		                    // Put data
 		                    HashMap<String, String> map = UserFunctions.putAdmin(new HashMap<String, String>(), c);
 		                    // Adding value HashMap key => value
-		                    itemsList.add(map);
-		                    searchList.add(map);
+		                    loaded.add(map);
 	                    }
-		                // Posted to the UI thread because this code runs in the background.
-		                if (itemsList.size() != 1) refreshItems();
 	                }
                 }
             	return ErrorCode;
@@ -601,6 +608,11 @@ public class AdminsActivity extends Activity implements SearchView.OnQueryTextLi
         	else {
         		if (ErrorCode.equals("ERR1000")) Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
         		else {
+        			itemsList.clear();
+        			searchList.clear();
+        			itemsList.addAll(loaded);
+        			searchList.addAll(loaded);
+        			adapter.notifyDataSetChanged();
         			// An empty result after unsubscribing shows the general "no items" text, not
         			// the admin-specific one used by the load task.
         			if (itemsList.size() == 0) {

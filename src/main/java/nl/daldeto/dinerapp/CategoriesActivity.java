@@ -232,8 +232,7 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
             SharedPreferences settings = getSharedPreferences("SETTINGS",0);
             String url = settings.getString("generalbackgroundimage", null);
             try {
-                // On an IOException back stays null, so the layout background is cleared rather
-                // than left unchanged.
+                // On an IOException back stays null, and the layout keeps its background color.
                 back = UserFunctions.drawableFromUrl(url);
             } catch (IOException e) {}
 
@@ -243,7 +242,9 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
         }
 
         protected void onPostExecute(Drawable back) {
-
+            if (back == null) {
+                return;
+            }
 
             // setBackground exists only from API 16; older devices use the deprecated
             // setBackgroundDrawable.
@@ -269,6 +270,7 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
     class AttemptChangeActive extends AsyncTask<String, String, String> {
 
         boolean failure = false;
+        ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -309,16 +311,16 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
 
                     // The response has to include a "Mail" field; without it getString throws and
                     // the task returns "ERR1000".
+                    typeanswer = 0;
                     if (json.getString("Mail").equals("true")) {
-                        // typeanswer is only ever set to 2 here; the branches for 1 and 3 in
+                        // typeanswer is only ever set to 0 or 2 here; the branches for 1 and 3 in
                         // onPostExecute only apply if it is set elsewhere.
                         typeanswer = 2;
                     }
 
 
-                    // The list is emptied for any non-null response, so a non-zero error code
-                    // leaves the screen with no items once the adapter refreshes.
-                    itemsList.clear();
+                    // The categories are collected here and moved into itemsList on the main
+                    // thread in onPostExecute.
                     if (res.equals("0")) {
 
 
@@ -329,7 +331,7 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
                             JSONObject c = jarray.getJSONObject(i);
                             HashMap<String, String> map = UserFunctions.putCats(new HashMap<String, String>(), c);
 
-                            itemsList.add(map);
+                            loaded.add(map);
                         }
 
                     }
@@ -353,11 +355,13 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
         protected void onPostExecute(String file_url) {
             // dismiss the dialog
             pDialog.dismiss();
-            // A non-null code other than "0" shows nothing here, so a rejected change gives no
-            // message.
+            // A non-null code other than "0" is turned into a message by Errors.getError.
             if (file_url != null) {
                 if (file_url.equals("0")) {
                     {
+                        itemsList.clear();
+                        itemsList.addAll(loaded);
+                        adapter.notifyDataSetChanged();
 
                         String serverlink = getResources().getString(R.string.editsaved);
 
@@ -380,6 +384,12 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
 
                         refreshItems();
                     }
+                }
+                else {
+                    Context context = getApplicationContext();
+                    Toast toast = Toast.makeText(context, Errors.getError(file_url, context), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
+                    toast.show();
                 }
             }
             else{
@@ -409,6 +419,7 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
     class AttemptLoadList extends AsyncTask<String, String, String> {
 
         boolean failure = false;
+        ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -439,9 +450,8 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
                 if(json!= null)
                 {
                     String res = json.getString("ErrorCode");
-                    // Cleared before the error code is checked, so only a "0" response leaves
-                    // items in the list.
-                    itemsList.clear();
+                    // Collected here and moved into itemsList on the main thread; only a "0"
+                    // response leaves items in the list.
                     if (res.equals("0")) {
 
                         // Getting array of categories
@@ -451,7 +461,7 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
                             JSONObject c = jarray.getJSONObject(i);
                             HashMap<String, String> map = UserFunctions.putCats(new HashMap<String, String>(), c);
 
-                            itemsList.add(map);
+                            loaded.add(map);
                         }
 
                     }
@@ -471,14 +481,18 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
             // dismiss the dialog
             pDialog.dismiss();
             if (file_url != null) {
+                itemsList.clear();
+                if (file_url.equals("0")) {
+                    itemsList.addAll(loaded);
+                }
+                adapter.notifyDataSetChanged();
                 if (file_url.equals("0")) {
 
                     if (file_url.equals("ERR1000")) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
                     } else {
 
-                        // An empty list is reported with a toast instead of refreshing the
-                        // adapter.
+                        // An empty list is reported with a toast.
                         if (itemsList.size() == 0) {
                             Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_items), Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);

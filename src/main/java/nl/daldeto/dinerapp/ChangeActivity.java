@@ -56,6 +56,7 @@ public class ChangeActivity extends Activity {
 	
 	 int pos;
 	ArrayList<HashMap<String, String>> itemsList = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> searchResults;
 	private static final String SAVEORDER_URL = UserFunctions.getWebserviceUrl("GetLicensedCompanies");
 	
 	private ProgressDialog pDialog;
@@ -470,7 +471,12 @@ public class ChangeActivity extends Activity {
 		         try {
 						// Returns null on a failed fetch; onPostExecute then clears both
 						// backgrounds.
-						return Drawable.createFromStream((InputStream)this.fetch(UserFunctions.getUrl(this.urls)), this.imageName);
+						InputStream stream = (InputStream)this.fetch(UserFunctions.getUrl(this.urls));
+						try {
+							return Drawable.createFromStream(stream, this.imageName);
+						} finally {
+							stream.close();
+						}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -537,7 +543,7 @@ public class ChangeActivity extends Activity {
 	            		  err = json.getString("ErrorCode");
 						  // The list is cleared on any response, so a non-zero error code also
 						  // leaves it empty.
-						  itemsList.clear();
+						  searchResults = new ArrayList<HashMap<String, String>>();
 
 						  if (err.equals("0")){
 		            		  JSONArray image = json.getJSONArray("Parcs");
@@ -547,9 +553,9 @@ public class ChangeActivity extends Activity {
 		                              JSONObject c = image.getJSONObject(i);
 									  HashMap<String,String> map = new HashMap<String,String>();
 									  map = UserFunctions.putLicenseCompanies(map,c);
-									  // itemsList is filled on the background thread, and the
-									  // adapter is told about it afterwards through refreshItems.
-									  itemsList.add(map);
+									  // Rows are collected on the background thread and copied
+									  // into itemsList on the UI thread in onPostExecute.
+									  searchResults.add(map);
 
 	
 		                      }
@@ -578,6 +584,12 @@ public class ChangeActivity extends Activity {
 				
 				if (file_url != null) {
 					
+					if (searchResults != null){
+						itemsList.clear();
+						itemsList.addAll(searchResults);
+						searchResults = null;
+						adapter.notifyDataSetChanged();
+					}
 					// Any non-zero code is turned into text by Errors.getError.
 					if (!file_url.equals("0")){
 						Context context = getApplicationContext();

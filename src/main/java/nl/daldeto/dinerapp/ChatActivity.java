@@ -171,7 +171,9 @@ public class ChatActivity extends Activity {
 		
 		backLayout = (LinearLayout) findViewById(R.id.back);						
 		
-		settings.getString("generalbackgroundimage", null).equals("");
+		if (!settings.getString("generalbackgroundimage", "").equals("")){
+			new AttemptBackground().execute();
+		}
 		if (!settings.getString("textbackgroundcolor", null).equals("")){
 			LinearLayout lay = (LinearLayout) findViewById(R.id.subscreen);
 			int colorText = UserFunctions.getColor(settings.getString("textbackgroundcolor", null));							
@@ -320,7 +322,7 @@ public class ChatActivity extends Activity {
 				}
 			}			
 			
-			int typ = Integer.parseInt(mes.getTyp());
+			int typ = mes.getTyp().equals("") ? 0 : Integer.parseInt(mes.getTyp());
 			if (typ < 6 && typ > 0){
 				String cat = "7418";
 				if (mes.getReservationTyp().equals("1")){cat = "7421";}
@@ -535,7 +537,7 @@ public class ChatActivity extends Activity {
         onMessage(chat);
         
         this.mess = mess;
-        new AttemptAddMessage().execute();
+        new AttemptAddMessage().execute(mess);
         if (messageid == 0){messageid = 1;}
         editText.getText().clear();
     } 
@@ -570,6 +572,7 @@ public class ChatActivity extends Activity {
 	
 	class AttemptLoadMessage extends AsyncTask<String, String, String> {		
 		boolean failure = false;		
+		ArrayList<Chat> loaded = new ArrayList<Chat>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -599,7 +602,7 @@ public class ChatActivity extends Activity {
 				if (json != null) {
 					err = json.getString("ErrorCode");					
 					if (err.equals("0")) {
-						tempmessages.clear();
+						loaded.clear();
 						chatactive = json.getBoolean("ChatActive");
 						chatreact = json.getBoolean("ChatReact");
 						chatmessage = json.getString("ChatMessage");
@@ -614,7 +617,7 @@ public class ChatActivity extends Activity {
 									c.get("CompanyId").toString(),c.get("ReservationTyp").toString(), 
 									c.getInt("Status"));		
 							
-							tempmessages.add(chat);
+							loaded.add(chat);
 						}					
 					}				
 				}
@@ -627,6 +630,7 @@ public class ChatActivity extends Activity {
 			pDialog.dismiss();
 			if (errcode != null) {
 				if (errcode.equals("0")) {					
+					tempmessages = loaded;
 					if (tempmessages.size() > 0){
 						updateChat();
 					} else{
@@ -677,7 +681,7 @@ public class ChatActivity extends Activity {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("username", user.get("username").toString()));	
 				params.add(new BasicNameValuePair("receiver", receiver));	
-				params.add(new BasicNameValuePair("message", mess));	
+				params.add(new BasicNameValuePair("message", args[0]));	
 				params.add(new BasicNameValuePair("lang", user.get("lang").toString()));	
 				params.add(new BasicNameValuePair("admin", user.get("isadmin").toString()));	
 				params.add(new BasicNameValuePair("reftext", ""));	
@@ -726,6 +730,8 @@ public class ChatActivity extends Activity {
 	public void onStart(){
 		super.onStart();
 		activechat = true;
+		mHandler.removeCallbacks(updateTask);
+		mHandler.postDelayed(updateTask, 100);
 	}
 	
 	@Override 

@@ -269,7 +269,12 @@ public class ChooseTemplateMessageActivity extends Activity {
 			try {
 				// The stream from URL.getContent is cast directly to InputStream, which fails if
 				// the content handler returns another type.
-				return Drawable.createFromStream((InputStream) this.fetch(UserFunctions.getUrl(imageUrl)), this.imageName);
+				InputStream is = (InputStream) this.fetch(UserFunctions.getUrl(imageUrl));
+				try {
+					return Drawable.createFromStream(is, this.imageName);
+				} finally {
+					is.close();
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -290,12 +295,11 @@ public class ChooseTemplateMessageActivity extends Activity {
 		protected void onPostExecute(Drawable result) {
 			super.onPostExecute(result);
 
-			// Runs even when the download failed, so a null result clears the background and the
-			// list color is still reset.
-			if(scroll != null)
+			// When the download failed the result is null, and the configured colors are kept.
+			if(scroll != null && result != null)
 				scroll.setBackgroundDrawable(result);
 			
-			if(list != null)
+			if(list != null && result != null)
 				list.setBackgroundColor(UserFunctions.getColor(""));
 		}
 	}

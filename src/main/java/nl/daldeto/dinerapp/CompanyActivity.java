@@ -482,10 +482,10 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 
 
 				            SharedPreferences pref = getSharedPreferences("Location",0);
-							// Each value is null if no location has been stored.
-							latiown = pref.getString("Lati", null);
-							longiown = pref.getString("Longi", null);
-							accuracy = pref.getString("Accu", null);
+							// Each value is empty if no location has been stored.
+							latiown = pref.getString("Lati", "");
+							longiown = pref.getString("Longi", "");
+							accuracy = pref.getString("Accu", "");
 
 							new AttemptLoadCompany().execute();
                 
@@ -884,7 +884,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 						getMenuInflater().inflate(R.menu.companyfavoptions, menu);
 					}
 				}
-				if (isfav) {
+				if (isfav && !companyHash.get("Favitem").toString().equals("true")) {
 					getMenuInflater().inflate(R.menu.companyfavdeloptions, menu);
 				}
 			}
@@ -1300,7 +1300,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			// side padding.
 			if (((settings.getString("infoback", null).length() > 4))
 					&& UserFunctions.readFilePermission(getApplicationContext())) {
-				subtitle.setBackgroundColor(UserFunctions.getColor(settings.getString("infobacktitle", null)));
+				subtitle.setBackgroundColor(UserFunctions.getColor(settings.getString("infoback", null)));
 				subtitle.setPadding(Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10)), Math.round(UserFunctions
 						.dipToPixels(getApplicationContext(), 10)), Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10)),
 						Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10)));
@@ -1849,7 +1849,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 				if (!pic3.equals("") && !pic3.equals("null")) {
 					pic3 = UserFunctions.getUrl(pic3);
 					imageLoader = new ImageLoader(getApplicationContext());
-					int h = UserFunctions.getHeight(title);
+					int h = UserFunctions.getHeight(openingtitle);
 					ViewGroup.LayoutParams params2 = imagerow1.getLayoutParams();
 					params2.height = h
 							+ Math.round(Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10)) * getResources().getDisplayMetrics().density);
@@ -2944,7 +2944,8 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			UserFunctions.setBg(tv, gd);
 			tv.setText(title);
 
-			tv.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0)
+				tv.setVisibility(View.VISIBLE);
 
 		}
 
@@ -3353,10 +3354,10 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 					Double.parseDouble(longi));
 			String title = companyHash.get("Companynamemap").toString();
 			String myplace = getResources().getString(R.string.myplace);
-			// The user's own coordinates come from latiown and longiown, which must hold numeric
-			// text at this point for parseDouble to succeed.
-			double lato = Double.parseDouble(latiown);
-			double longo = Double.parseDouble(longiown);
+			// The user's own coordinates come from latiown and longiown; an empty value counts as
+			// 0.
+			double lato = latiown.equals("") ? 0 : Double.parseDouble(latiown);
+			double longo = longiown.equals("") ? 0 : Double.parseDouble(longiown);
 
 			ArrayList<LatLng> markerPoints = new ArrayList<LatLng>();
 
@@ -3967,9 +3968,9 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
             	    						
 					    //show the submenu or subinteraction
 					    try {
-					        if (submenu != null) {
-					        	// Only the first subitem decides the route; if the array is empty
-					        	// this throws, and the empty catch below swallows it.
+					        if (submenu != null && submenu.length() > 0) {
+					        	// Only the first subitem decides the route; an empty array shows
+					        	// the item view instead.
 					        	JSONObject submenuitem = submenu.getJSONObject(0);		
 					        	// Menu "true" opens the menu list. Any other value opens the
 					        	// interaction screen, but only when Interdesc is present.

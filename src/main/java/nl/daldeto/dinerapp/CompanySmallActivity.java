@@ -326,7 +326,7 @@ public class CompanySmallActivity extends Activity implements
         if (companyHashList.size() > 0) {
             title = companyHashList.get(0).get("HeaderTitle").toString();
 
-            if (showTitleBelow) {
+            if (showTitleBelow && titleBelowView != null) {
                 titleBelowView.setText(title);
             }
 
@@ -408,7 +408,7 @@ public class CompanySmallActivity extends Activity implements
                     titleViewn.setBackgroundColor(UserFunctions.getColor(settings.getString("infobacktitle", null)));
                     titleViewn.setPadding(Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10)), Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10)), Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10)), Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10)));
 
-                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleViewn.getLayoutParams();
+                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleViewn.getLayoutParams();
                     params.setMargins(0, Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10)), 0, 0);
                     titleViewn.setLayoutParams(params);
                 } else {
@@ -429,7 +429,7 @@ public class CompanySmallActivity extends Activity implements
                         && UserFunctions
                         .readFilePermission(getApplicationContext())) {
                     subTitle.setBackgroundColor(UserFunctions.getColor(settings
-                            .getString("infobacktitle", null)));
+                            .getString("infoback", null)));
                     subTitle.setPadding(Math.round(UserFunctions.dipToPixels(
                             getApplicationContext(), 10)),
                             Math.round(UserFunctions.dipToPixels(
@@ -477,12 +477,12 @@ public class CompanySmallActivity extends Activity implements
                 }
 
                 final TextView descDalong = new TextView(this);
-                if (fileTitle.exists()
+                if (fileText.exists()
                         && settings.getString("textfont", null).length() > 4
                         && UserFunctions
                         .readFilePermission(getApplicationContext())) {
                     Typeface myTypeface = Typeface
-                            .createFromFile(fileTitle);
+                            .createFromFile(fileText);
                     descDalong.setTypeface(myTypeface);
                 }
                 descDalong.setTextSize(Integer.parseInt(settings.getString(
@@ -653,7 +653,7 @@ public class CompanySmallActivity extends Activity implements
                 if (settings.getString("infoback", null).length() > 4
                         && UserFunctions
                         .readFilePermission(getApplicationContext())) {
-                    subtitleView.setBackgroundColor(UserFunctions.getColor(settings.getString("infobacktitle", null)));
+                    subtitleView.setBackgroundColor(UserFunctions.getColor(settings.getString("infoback", null)));
                     subtitleView.setPadding(
                             Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10)),
                             Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10)),
@@ -1253,7 +1253,9 @@ public class CompanySmallActivity extends Activity implements
             UserFunctions.setBg(titleBelowView, gradient);
 
             titleBelowView.setText(title);
-            titleBelowView.setVisibility(View.VISIBLE);
+            if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
+                titleBelowView.setVisibility(View.VISIBLE);
+            }
         } else {
             titleBelowView.setVisibility(View.GONE);
         }
@@ -1797,6 +1799,7 @@ public class CompanySmallActivity extends Activity implements
         if (next > 0) {
             next--;
         }
+        slidernum = next;
 
         TextView numpic = (TextView) findViewById(R.id.numpic);
         numpic.setText(next + 1 + " - " + picas.size());
@@ -1815,6 +1818,7 @@ public class CompanySmallActivity extends Activity implements
         if (prev < picas.size() - 1) {
             prev++;
         }
+        slidernum = prev;
 
         TextView numpic = (TextView) findViewById(R.id.numpic);
         numpic.setText(prev + 1 + " - " + picas.size());

@@ -38,6 +38,7 @@ import java.util.List;
 
 import nl.daldeto.dinerapp.library.AttemptButtonBackground;
 import nl.daldeto.dinerapp.library.DatabaseHandler;
+import nl.daldeto.dinerapp.library.Errors;
 import nl.daldeto.dinerapp.library.ImageLoader;
 import nl.daldeto.dinerapp.library.JSONParser;
 import nl.daldeto.dinerapp.library.UserFunctions;
@@ -293,7 +294,9 @@ public class DataActivity extends Activity {
 			titlebelow.setLayoutParams(params);
 			UserFunctions.setBg(titlebelow, idle);
 			titlebelow.setText(title);
-			titlebelow.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize",
+					null)) > 0)
+				titlebelow.setVisibility(View.VISIBLE);
 		} else {
 			titlebelow.setVisibility(View.GONE);
 		}
@@ -429,7 +432,8 @@ public class DataActivity extends Activity {
 		}
 
 		/**
-		 * The toast text depends only on typenr, not on the returned code.
+		 * Code "0" shows the saved or sent text for typenr; any other code, or none, is turned
+		 * into a message by Errors.getError.
 		 */
 		protected void onPostExecute(String file_url) {
 
@@ -437,6 +441,8 @@ public class DataActivity extends Activity {
 			String result = getResources().getString(R.string.editsaved);
 			if (typenr == 1)
 				result = getString(R.string.sendmessage);
+			if (!"0".equals(file_url))
+				result = Errors.getError(file_url, getApplicationContext());
 			Toast toast = Toast.makeText(getApplicationContext(), result,
 					Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);

@@ -246,8 +246,7 @@ public class DisclaimerActivity extends Activity  {
 			if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0){
 				under.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
 			}else{
-				// A size of 0 or less hides the title, but the setVisibility(VISIBLE) at the end
-				// of this branch shows it again.
+				// A size of 0 or less hides the title.
 				under.setVisibility(View.GONE);
 			}
 			under.setTextColor(UserFunctions.getColor(settings.getString("showtitlebelowcolor", null)));
@@ -291,7 +290,7 @@ public class DisclaimerActivity extends Activity  {
 			UserFunctions.setBg(under, g);
 			under.setText(title);
 
-			under.setVisibility(View.VISIBLE);
+			if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0)under.setVisibility(View.VISIBLE);
 		}
 		else{
 			under.setVisibility(View.GONE);

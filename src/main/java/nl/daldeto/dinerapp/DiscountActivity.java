@@ -413,8 +413,8 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 			
 		}
 		
-		// A font size of 0 or less hides the title here, but the later setVisibility(VISIBLE) in
-		// this branch shows it again.
+		// A font size of 0 or less hides the title here, and the later setVisibility(VISIBLE) in
+		// this branch is then skipped.
 		if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0){
 			title1.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
 		}else{
@@ -467,7 +467,7 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 
 		title1.setText(title);
 		
-		title1.setVisibility(View.VISIBLE);
+		if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) title1.setVisibility(View.VISIBLE);
 		}else{
 			title1.setVisibility(View.GONE);
 		}

@@ -166,9 +166,8 @@ public class DiscountcodeActivity extends Activity {
 					int pad = settings.getInt("heightheader", 0);
 					int h = size.y;
 				 // Top padding is the screen height divided by the "heightheader" setting, e.g. a
-				 // height of 1920 with a setting of 8 gives 240 px. The setting must be nonzero
-				 // here, because its default of 0 makes this an integer division by zero.
-				 s.setPadding(0, h/pad, 0, 0);
+				 // height of 1920 with a setting of 8 gives 240 px; a setting of 0 gives none.
+				 s.setPadding(0, pad != 0 ? h/pad : 0, 0, 0);
 			 }
 			showHeaderLogo();				  
 		 }
@@ -237,7 +236,8 @@ public class DiscountcodeActivity extends Activity {
 					title.setLayoutParams(params);
 					UserFunctions.setBg(title, g);
 					title.setText(this.title);
-					title.setVisibility(View.VISIBLE);
+					if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0)
+						title.setVisibility(View.VISIBLE);
 		}else{
 			title.setVisibility(View.GONE);
 		}
@@ -425,8 +425,8 @@ public class DiscountcodeActivity extends Activity {
 	    	            
 	    				} catch (JSONException e) {
 	    					e.printStackTrace();
+	    					return "";
 	    				}
-	    					return null;
 	    					
 	    				
 					

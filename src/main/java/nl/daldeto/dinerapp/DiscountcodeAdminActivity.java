@@ -221,7 +221,7 @@ public class DiscountcodeAdminActivity extends Activity {
 
     	back = (LinearLayout)findViewById(R.id.back);
 
-    	if(!settings.getString("generalbackgroundimage", null).equals("")) {
+    	if(!settings.getString("generalbackgroundimage", "").equals("")) {
     		scroll.setBackgroundColor(getResources().getColor(R.color.trans));
     		// Runs on the thread pool so the background image download does not queue behind
     		// AttemptButtonBackground and AttemptGet on the default serial executor.
@@ -235,7 +235,8 @@ public class DiscountcodeAdminActivity extends Activity {
 
     		// The header height is stored as a divisor of the screen height. For example, a 1920
     		// px tall screen and heightheader 10 give a top padding of 192 px.
-    		int height = size.y / settings.getInt("heightheader", 0);
+    		int heightheader = settings.getInt("heightheader", 0);
+    		int height = heightheader != 0 ? size.y / heightheader : 0;
     		int actionBarHeight = height;
     		scroll.setPadding(0, actionBarHeight, 0, 0);	
     	}
@@ -322,7 +323,9 @@ public class DiscountcodeAdminActivity extends Activity {
 
     		UserFunctions.setBg(titleBelow,gd);
     		titleBelow.setText(title);
-    		titleBelow.setVisibility(View.VISIBLE);
+    		if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
+    			titleBelow.setVisibility(View.VISIBLE);
+    		}
     	} else {
     		titleBelow.setVisibility(View.GONE);
     	}
@@ -523,9 +526,8 @@ public class DiscountcodeAdminActivity extends Activity {
 
     		} catch (JSONException e) {
     			e.printStackTrace();
-    			// A malformed response is also returned as null and so shows the no-connection
-    			// message.
-    			return null;
+    			// A malformed response is returned as ERR1000, not as a missing connection.
+    			return "ERR1000";
     		}
 
     		return errorcode;
@@ -633,9 +635,9 @@ public class DiscountcodeAdminActivity extends Activity {
     			}
 
     		} catch (JSONException e) {
-    			// Unlike AttemptGet, this keeps any error code read before the exception; if none
-    			// was read it returns null.
+    			// As in AttemptGet, a malformed response is returned as ERR1000.
     			e.printStackTrace();
+    			return "ERR1000";
     		}
 
     		return errorcode;

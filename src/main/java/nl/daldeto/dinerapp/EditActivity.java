@@ -222,8 +222,8 @@ public class EditActivity extends Activity {
 		    			titlebelow.setTypeface(myTypeface);
 		    		}}
 		      
-		      	// A size of 0 or less hides the title, but the branch still runs to the end, where
-		      	// setVisibility(View.VISIBLE) shows it again.
+		      	// A size of 0 or less hides the title; the branch still runs to the end, where
+		      	// setVisibility(View.VISIBLE) is applied only for a positive size.
 		      	if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0){
 		    	  	titlebelow.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
 		    	  	} else titlebelow.setVisibility(View.GONE);
@@ -277,7 +277,8 @@ public class EditActivity extends Activity {
 	
 				titlebelow.setText(title);
 	          	  	
-				titlebelow.setVisibility(View.VISIBLE); 
+				if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0)
+					titlebelow.setVisibility(View.VISIBLE); 
 	      } 
 			else {
 				titlebelow.setVisibility(View.GONE); 
@@ -418,7 +419,7 @@ public class EditActivity extends Activity {
 				else return null;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				return null; 
+				return "ERR1000"; 
 			}
 		}
 		

@@ -575,7 +575,8 @@ public void setGeneral(){
 	 
 	    	
 	        title.setText(this.title);
-	        title.setVisibility(View.VISIBLE);
+	        if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0)
+	          title.setVisibility(View.VISIBLE);
 	        
 	       
         }else{
@@ -664,6 +665,7 @@ public void setGeneral(){
 	               if (data != null) {                        
 	                     //an image was picked from the gallery
 	                     _uri = data.getData();
+	                     if (_uri == null) _uri = mMakePhotoUri;
 	               } else {                       
 	                	//a photo was taken with the camera
 	                	_uri = mMakePhotoUri;
@@ -677,6 +679,7 @@ public void setGeneral(){
 	                    	   changephoto= true;  
 	                           pic.setImageBitmap(decodeUri(_uri));
 	                           textnoimage.setVisibility(View.GONE);
+	                           photostring = "true";
 
 	                    } catch (FileNotFoundException e) {
 	                                    e.printStackTrace();
@@ -699,7 +702,9 @@ public void setGeneral(){
 	    // Decode image size
 	    BitmapFactory.Options o = new BitmapFactory.Options();
 	    o.inJustDecodeBounds = true;
-	    BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+	    InputStream in1 = getContentResolver().openInputStream(selectedImage);
+	    BitmapFactory.decodeStream(in1, null, o);
+	    closeStream(in1);
 
 	    // The new size we want to scale to
 	    final int REQUIRED_SIZE = 100;
@@ -726,9 +731,20 @@ public void setGeneral(){
 
 
 	    // The stream is reopened because the bounds-only pass already consumed the first one.
-	    image = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);  
+	    InputStream in2 = getContentResolver().openInputStream(selectedImage);
+	    image = BitmapFactory.decodeStream(in2, null, o2);
+	    closeStream(in2);
 	    return  image;
 
+	}
+
+	private void closeStream(InputStream in) {
+	    if (in == null) return;
+	    try {
+	        in.close();
+	    } catch (IOException e) {
+	        e.printStackTrace();
+	    }
 	}
 
 	@Override
@@ -930,6 +946,7 @@ public void setGeneral(){
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return "ERR1000";
 		}
 
 			return null;
@@ -974,8 +991,7 @@ public void setGeneral(){
 					}
 				}
 			} else {
-				// A null code, meaning no response or unparsable JSON, is reported as having no
-				// internet connection.
+				// A null code, meaning no response, is reported as having no internet connection.
 				Toast toast = Toast.makeText(getApplicationContext(), "Geen internetverbinding", Toast.LENGTH_SHORT);
 	        	toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,0,100);
 	        	toast.show();	

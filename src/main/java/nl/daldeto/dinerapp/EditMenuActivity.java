@@ -66,7 +66,7 @@ public class EditMenuActivity extends Activity {
 	SharedPreferences settings;
 	/**
 	 * These are static so the static TimePickerFragment classes can write the picked time into
-	 * them. They always hold the views of the most recently set up instance of this screen.
+	 * them. They hold the views of the most recently set up instance of this screen until it is destroyed.
 	 */
 	static EditText starttime;
 	static EditText endtime;
@@ -303,7 +303,8 @@ public class EditMenuActivity extends Activity {
     		
     		
     		titleb.setText(title);
-    		titleb.setVisibility(View.VISIBLE);
+    		if(Integer.parseInt(settings.getString("showtitlebelowfontsize",null)) > 0)
+    			titleb.setVisibility(View.VISIBLE);
 		}
 		else
 		  titleb.setVisibility(View.GONE);
@@ -355,6 +356,15 @@ public class EditMenuActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();      
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (starttime != null && starttime.getContext() == this) {
+            starttime = null;
+            endtime = null;
+        }
+        super.onDestroy();
     }
 	
     
@@ -505,13 +515,14 @@ public class EditMenuActivity extends Activity {
 				if (json != null) {
 					
 					// The webservice's "ErrorCode" is returned as is. Null results when there is
-					// no response or the JSON has no such field.
+					// no response; a JSON without such field gives ERR1000.
 					status = json.getString("ErrorCode");
 				return status;				
 				}
 
 		  } catch (JSONException e) {
 		  e.printStackTrace();
+		  return "ERR1000";
 		  }
 		 // Null here is reported in onPostExecute as no internet connection.
 		 return null;

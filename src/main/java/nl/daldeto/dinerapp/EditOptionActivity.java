@@ -40,6 +40,7 @@ import java.util.List;
 
 import nl.daldeto.dinerapp.library.AttemptButtonBackground;
 import nl.daldeto.dinerapp.library.DatabaseHandler;
+import nl.daldeto.dinerapp.library.Errors;
 import nl.daldeto.dinerapp.library.ImageLoader;
 import nl.daldeto.dinerapp.library.JSONParser;
 import nl.daldeto.dinerapp.library.MenuColorizer;
@@ -164,8 +165,8 @@ public class EditOptionActivity extends Activity {
     	btnSend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Sending starts only when the zip field is non-empty; nothing blocks a second tap
-				// while a request is in flight.
+				// Sending starts only when the zip field is non-empty; the progress dialog blocks a
+				// second tap while a request is in flight.
 				if(checkFields()) new AttemptSend().execute();
 			}
 		});
@@ -229,12 +230,12 @@ public class EditOptionActivity extends Activity {
 				}
 			}
 
-    		// A font size of 0 or less hides the title; the code below still runs and then sets it
-    		// visible again at the end.
+    		// A font size of 0 or less hides the title and skips the styling below.
     		if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
     			titleBelow.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
     		} else {
     			titleBelow.setVisibility(View.GONE);
+    			return;
     		}
 			titleBelow.setTextColor(UserFunctions.getColor(settings.getString("showtitlebelowcolor", null)));
 			
@@ -277,7 +278,7 @@ public class EditOptionActivity extends Activity {
 	    	
 	    	UserFunctions.setBg(titleBelow, gradient);
 	    	titleBelow.setText(title);
-	    	titleBelow.setVisibility(View.VISIBLE);
+	    	if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) titleBelow.setVisibility(View.VISIBLE);
     	} else {
     		titleBelow.setVisibility(View.GONE);
     	}
@@ -431,7 +432,7 @@ public class EditOptionActivity extends Activity {
     		} catch (JSONException e) {
     			e.printStackTrace();
     			// A malformed reply maps to "ERR1000", which is non-null but not "0", so
-    			// onPostExecute shows no message for it.
+    			// onPostExecute reports it as a failed request.
     			return "ERR1000";
     		}
 
@@ -451,6 +452,10 @@ public class EditOptionActivity extends Activity {
 	    				toast.show();
 						finish();
 			        	overridePendingTransition(0, 0);
+				} else {
+					Toast toast = Toast.makeText(getApplicationContext(), Errors.getError(result, getApplicationContext()), Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.TOP|Gravity.CENTER, 0, 150);
+					toast.show();
 				}
 			} else {
 				// A null result is split into server unreachable versus no network by checking
@@ -491,9 +496,9 @@ public class EditOptionActivity extends Activity {
     		pDialog = new ProgressDialog(EditOptionActivity.this);
     		pDialog.setMessage(getResources().getString(R.string.save_status));
     		pDialog.setIndeterminate(false);
-    		// Unlike delete, the save dialog can be cancelled, which only hides it; the request
-    		// keeps running and its result is still handled.
-    		pDialog.setCancelable(true);
+    		// Like delete, the save dialog cannot be cancelled, so no second request starts while
+    		// one is running.
+    		pDialog.setCancelable(false);
     		pDialog.show();
     	}
 
@@ -575,8 +580,8 @@ public class EditOptionActivity extends Activity {
 
     		} catch (JSONException e) {
     			e.printStackTrace();
-    			// A JSON error returns null and shows the same message as a missing connection.
-    			return null;
+    			// A JSON error returns ERR1000, which onPostExecute reports as such.
+    			return "ERR1000";
     		}
 
     	}
@@ -587,8 +592,7 @@ public class EditOptionActivity extends Activity {
 		protected void onPostExecute(final String result) {
     		pDialog.dismiss();
 			if (result != null) {
-				// Only "0" and "ERR101" produce feedback; other codes leave the screen open
-				// silently.
+				// "0" closes the screen; any other code is shown and leaves the screen open.
 				if (result.equals("0")) {
 						String text = getResources().getString(R.string.editsaved);
 	    				Toast toast = Toast.makeText(getApplicationContext(), 
@@ -600,6 +604,10 @@ public class EditOptionActivity extends Activity {
 				} else if (result.equals("ERR101")) {
 					Toast toast = Toast.makeText(getApplicationContext(), 
 							getResources().getString(R.string.ERR101), Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.TOP|Gravity.CENTER, 0, 150);
+					toast.show();
+				} else {
+					Toast toast = Toast.makeText(getApplicationContext(), Errors.getError(result, getApplicationContext()), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP|Gravity.CENTER, 0, 150);
 					toast.show();
 				}

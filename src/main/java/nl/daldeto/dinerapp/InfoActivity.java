@@ -288,7 +288,7 @@ public class InfoActivity extends Activity implements View.OnTouchListener{
 				}
 			}
 			// A size of 0 or less hides the title, although later lines still style it. The final
-			// setVisibility(VISIBLE) then shows it again.
+			// setVisibility(VISIBLE) applies only to a positive size.
 			if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {				
 				titleText.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
 			} else {
@@ -344,7 +344,9 @@ public class InfoActivity extends Activity implements View.OnTouchListener{
 			titleText.setText(title);
 
 			
-			titleText.setVisibility(View.VISIBLE);
+			if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
+				titleText.setVisibility(View.VISIBLE);
+			}
 		} else {
 			titleText.setVisibility(View.GONE);
 		}

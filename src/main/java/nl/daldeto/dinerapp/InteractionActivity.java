@@ -306,10 +306,20 @@ public class InteractionActivity extends Activity {
             lines += Double.parseDouble(String.valueOf(line.get("Price")).replace(',', '.'))
                     * Integer.parseInt(String.valueOf(line.get("Ordered")));
         }
-        double min = Double.parseDouble(String.valueOf(CompanyActivity.companyHash.get("Mindeliverycost")).replace(',', '.'));
+        double min = amount("Mindeliverycost");
         boolean delivery = lines > 0 && lines < min && min > 0;
         return ListMenuSubItemsActivity.totalcost + (delivery
-                ? Double.parseDouble(String.valueOf(CompanyActivity.companyHash.get("Deliverycost")).replace(',', '.')) : 0);
+                ? amount("Deliverycost") : 0);
+    }
+
+    /** A delivery setting of the menu's company (as ListMenuSubItemsActivity picks it) as a number; 0 when absent. */
+    private double amount(String key) {
+        HashMap menu = CompanyActivity.companyHash;
+        if (menu == null || menu.isEmpty()) {
+            menu = CompanySmallActivity.companyHash;
+        }
+        String text = menu == null ? "null" : String.valueOf(menu.get(key));
+        return text.equals("") || text.equals("null") ? 0 : Double.parseDouble(text.replace(',', '.'));
     }
 
     /** Every shown fixed field and every required question must be filled in. */

@@ -1392,9 +1392,8 @@ public class InteractionDetailActivity extends Activity {
 				}
 			}
 			
-			// A size of 0 or less hides the title. The unconditional setVisibility(VISIBLE)
-			// further down runs afterwards, though, so it is the visibility that is finally
-			// applied.
+			// A size of 0 or less hides the title. The setVisibility(VISIBLE) further down
+			// applies only when the size is positive.
 			if(Integer.parseInt(settings.getString("showtitlebelowfontsize",null)) > 0) {
 				tit.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
 			} else {
@@ -1469,7 +1468,9 @@ public class InteractionDetailActivity extends Activity {
 	        UserFunctions.setBg(tit, et);
 	        
 	        tit.setText(title);
-	        tit.setVisibility(View.VISIBLE);
+	        if(Integer.parseInt(settings.getString("showtitlebelowfontsize",null)) > 0) {
+	        	tit.setVisibility(View.VISIBLE);
+	        }
 		} else {
 			tit.setVisibility(View.GONE);
 		}

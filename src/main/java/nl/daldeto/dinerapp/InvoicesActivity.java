@@ -309,6 +309,7 @@ public class InvoicesActivity extends Activity {
 				// to its actual maximum moves to Saturday of the current week, and six days back
 				// lands on Sunday. For example, on Wednesday 10 July the range becomes 7 July to
 				// 13 July.
+				aCalendar.setFirstDayOfWeek(Calendar.SUNDAY);
 				aCalendar.set(Calendar.DAY_OF_WEEK, aCalendar.getActualMaximum(Calendar.DAY_OF_WEEK));
 		        dateto.setText(sf.format(aCalendar.getTime()));
 				aCalendar.add(Calendar.DAY_OF_WEEK, -6);
@@ -329,6 +330,7 @@ public class InvoicesActivity extends Activity {
 
 		        // Same Sunday-to-Saturday calculation as the current-week button, applied after
 		        // stepping back one WEEK_OF_YEAR, so the range is the whole previous week.
+		        aCalendar.setFirstDayOfWeek(Calendar.SUNDAY);
 		        aCalendar.set(Calendar.DAY_OF_WEEK, aCalendar.getActualMaximum(Calendar.DAY_OF_WEEK));
 		        dateto.setText(sf.format(aCalendar.getTime()));
 				aCalendar.add(Calendar.DAY_OF_WEEK, -6);
@@ -833,7 +835,8 @@ public class InvoicesActivity extends Activity {
 	        	        
 			UserFunctions.setBg(v,layered);
 			v.setText(title);
-			v.setVisibility(View.VISIBLE);
+			if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0)
+				v.setVisibility(View.VISIBLE);
 		}
 		else v.setVisibility(View.GONE);
 	}
@@ -947,6 +950,14 @@ public class InvoicesActivity extends Activity {
 		myHandler.post(myRunnable);
 	}
 	
+	private void showRows(ArrayList<HashMap<String, Object>> rows) {
+		if (rows != null) {
+			itemsList.clear();
+			itemsList.addAll(rows);
+			adapter.notifyDataSetChanged();
+		}
+	}
+	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		int menucolor = UserFunctions.getHeaderIconColor(getApplicationContext());	
@@ -972,6 +983,7 @@ public class InvoicesActivity extends Activity {
 	 * "0" means success.
 	 */
 	class AttemptClose extends AsyncTask<String, String, String> {
+		ArrayList<HashMap<String, Object>> rows;
 		boolean failure = false;
 		
 		/**
@@ -1018,7 +1030,7 @@ public class InvoicesActivity extends Activity {
 					String flag = json.getString("ErrorCode");
 					// The list is cleared for any parsed answer, including error codes. Rows are
 					// only refilled when ErrorCode is "0".
-					itemsList.clear();
+					rows = new ArrayList<HashMap<String, Object>>();
 			
 					if (flag.equals("0")) {
 						JSONArray tables1;
@@ -1028,7 +1040,7 @@ public class InvoicesActivity extends Activity {
 							JSONObject table12 = tables1.getJSONObject(i);
 							
 							HashMap<String, Object> map = UserFunctions.putInvoices(new HashMap<String, Object>(), table12);
-							itemsList.add(map);
+							rows.add(map);
 						}
 						
 						Editor editor = getApplicationContext().getSharedPreferences("SETTINGS", 0).edit();
@@ -1057,6 +1069,7 @@ public class InvoicesActivity extends Activity {
 			pDialog.dismiss();
 			refreshItems();
 
+			showRows(rows);
 			// A non-zero code is shown through Errors.getError, except for ERR1000. A success with
 			// no rows shows the no-items message.
 			if(result != null) {
@@ -1105,6 +1118,7 @@ public class InvoicesActivity extends Activity {
 	}
 	
 	class AttemptEdit extends AsyncTask<String, String, String> {
+		ArrayList<HashMap<String, Object>> rows;
 		boolean failure = false;
 		
 		/**
@@ -1146,7 +1160,7 @@ public class InvoicesActivity extends Activity {
 				if(json != null) {
 					String flag = json.getString("ErrorCode");
 					// As in the close task, any parsed answer empties the list first.
-					itemsList.clear();
+					rows = new ArrayList<HashMap<String, Object>>();
 			
 					if (flag.equals("0")) {
 						JSONArray tables1;
@@ -1156,7 +1170,7 @@ public class InvoicesActivity extends Activity {
 							JSONObject table12 = tables1.getJSONObject(i);
 							
 							HashMap<String, Object> map = UserFunctions.putInvoices(new HashMap<String, Object>(), table12);
-							itemsList.add(map);
+							rows.add(map);
 						}
 						
 						Editor editor = getApplicationContext().getSharedPreferences("SETTINGS", 0).edit();
@@ -1182,6 +1196,7 @@ public class InvoicesActivity extends Activity {
 		protected void onPostExecute(String result) {
 			pDialog.dismiss();
 			refreshItems();
+			showRows(rows);
 
 			if(result != null) {
 				if(!result.equals("0")) {
@@ -1227,6 +1242,7 @@ public class InvoicesActivity extends Activity {
 	}
 	
 	class AttemptInvoiceAgain extends AsyncTask<String, String, String> {
+		ArrayList<HashMap<String, Object>> rows;
 	    boolean failure = false;
 
 		/**
@@ -1267,14 +1283,14 @@ public class InvoicesActivity extends Activity {
 					String flag = json.getString("ErrorCode");
 					
 					if (flag.equals("0")) {
-						// The list is refilled with the answer. The result is not shown here
-						// because onPostExecute only dismisses the dialog.
-						itemsList.clear();
+						// The list is refilled with the answer in onPostExecute, which also
+						// shows the result.
+						rows = new ArrayList<HashMap<String, Object>>();
 						JSONArray tables = json.getJSONArray("Invoices");
 						for (int i = 0; i < tables.length(); i++) {
 							JSONObject table1 = tables.getJSONObject(i);
 							HashMap<String, Object> map = UserFunctions.putInvoices(new HashMap<String, Object>(), table1);
-							itemsList.add(map);
+							rows.add(map);
 						}
 						
 						Editor editor = getApplicationContext().getSharedPreferences("SETTINGS", 0).edit();
@@ -1299,10 +1315,22 @@ public class InvoicesActivity extends Activity {
 		 * **/
 		protected void onPostExecute(String result) {
 			pDialog.dismiss();
+			showRows(rows);
+			Context context = getApplicationContext();
+			if (result == null) {
+				Toast.makeText(context, getResources().getString(UserFunctions.isOnline(context) ? R.string.no_server : R.string.no_internet), Toast.LENGTH_LONG).show();
+			}
+			else if (result.equals("ERR1000")) {
+				Toast.makeText(context, getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
+			}
+			else if (!result.equals("0")) {
+				Toast.makeText(context, Errors.getError(result, context), Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 	
 	class AttemptLoadList extends AsyncTask<String, String, String> {
+		ArrayList<HashMap<String, Object>> rows;
 
 	    boolean failure = false;
 
@@ -1346,7 +1374,7 @@ public class InvoicesActivity extends Activity {
 				
 				if(json != null) {
 					String flag = json.getString("ErrorCode");
-					itemsList.clear();
+					rows = new ArrayList<HashMap<String, Object>>();
 					if (flag.equals("0")) {
 						JSONArray tables1;
 	
@@ -1355,7 +1383,7 @@ public class InvoicesActivity extends Activity {
 							JSONObject table12 = tables1.getJSONObject(i);
 							
 							HashMap<String, Object> map = UserFunctions.putInvoices(new HashMap<String, Object>(), table12);
-							itemsList.add(map);
+							rows.add(map);
 						}
 						
 						Editor editor = getApplicationContext().getSharedPreferences("SETTINGS", 0).edit();
@@ -1385,6 +1413,7 @@ public class InvoicesActivity extends Activity {
 		protected void onPostExecute(String result) {
 			pDialog.dismiss();						
 			refreshItems();
+			showRows(rows);
 
 			if(result != null) {
 				if(!result.equals("0")) {

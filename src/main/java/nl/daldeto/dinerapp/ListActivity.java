@@ -3,9 +3,9 @@
  * in a ListView or a GridView, with the kind of list chosen from the "catid" and "headcatid"
  * intent extras. setupView reads those extras and the "SETTINGS" preferences, picks a webservice
  * URL and mode flags, lays out the list or grid, and starts one AsyncTask loader; message and
- * table-order modes load from onResume instead. Every loader fills the static itemsList with all
- * results and searchList with the visible subset on a background thread, then onPostExecute builds
- * fresh adapters over searchList and calls refreshItems. Row clicks go through clickOption, which
+ * table-order modes load from onResume instead. Every loader collects all results and the visible
+ * subset on a background thread, then onPostExecute copies them into itemsList and searchList,
+ * builds fresh adapters over searchList and calls refreshItems. Row clicks go through clickOption, which
  * picks the next activity from the item's keys and the mode flags. A draggable floating button
  * added to the root view is driven by onTouch, and the action-bar SearchView and the order menu
  * items refilter itemsList into searchList without a new request.
@@ -613,7 +613,8 @@ public class ListActivity extends Activity implements
         // Appends the tapped Id to the comma-separated "NewsItems" preference; for example, "4,7"
         // becomes "4,7,9" after a tap on Id 9. An existing Id is appended again.
         SharedPreferences settings = getApplicationContext().getSharedPreferences("SETTINGS", 0);
-        String x = settings.getString("NewsItems", null)+","+item.get("Id").toString();
+        String x = settings.getString("NewsItems", null);
+        x = (x == null ? "" : x + ",") + item.get("Id").toString();
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("NewsItems", x);
         editor.apply();
@@ -951,7 +952,9 @@ public class ListActivity extends Activity implements
 
             ti.setText(title);
 
-            ti.setVisibility(View.VISIBLE);
+            if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
+                ti.setVisibility(View.VISIBLE);
+            }
 
         } else {
             ti.setVisibility(View.GONE);
@@ -1024,6 +1027,23 @@ public class ListActivity extends Activity implements
     }
 
     /**
+     * Copies a loader's rows into this screen's lists on the UI thread and tells the current
+     * adapters.
+     */
+    private void publishLists(ArrayList<HashMap<String, String>> items, ArrayList<HashMap<String, String>> search) {
+        itemsList.clear();
+        itemsList.addAll(items);
+        searchList.clear();
+        searchList.addAll(search);
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        if (adapter2 != null) {
+            adapter2.notifyDataSetChanged();
+        }
+    }
+
+    /**
      * Notifies only adapter; adapter2 wraps the same searchList and picks up the rows when it is
      * set on the list.
      */
@@ -1041,12 +1061,11 @@ public class ListActivity extends Activity implements
     @Override
     public void onResume() {
         super.onResume();
-        // The reload path clears both static lists first and then repeats the catid dispatch of
+        // The reload path clears both lists first and then repeats the catid dispatch of
         // setupView, and here it also covers the table-order catids.
         if (add) {
             add = false;
-            itemsList.clear();
-            searchList.clear();
+            publishLists(new ArrayList<HashMap<String, String>>(), new ArrayList<HashMap<String, String>>());
             if (catid.equals("5362")) {
                 except = true;
                 exceptdisc = false;
@@ -1748,8 +1767,12 @@ public class ListActivity extends Activity implements
         protected Drawable doInBackground(String... keys) {
             try {
                 InputStream is = (InputStream) this.fetch(this.imageUrl);
-                Drawable d = Drawable.createFromStream(is, this.imageName);
-                return d;
+                try {
+                    Drawable d = Drawable.createFromStream(is, this.imageName);
+                    return d;
+                } finally {
+                    is.close();
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1788,6 +1811,9 @@ public class ListActivity extends Activity implements
      * Background Async Task to load the reservation messages by making HTTP Request
      */
     class AttemptLoadReservations extends AsyncTask<String, String, String> {
+
+        final ArrayList<HashMap<String, String>> loadedItems = new ArrayList<HashMap<String, String>>();
+        final ArrayList<HashMap<String, String>> loadedSearch = new ArrayList<HashMap<String, String>>();
 
         boolean failure = false;
 
@@ -1831,6 +1857,9 @@ public class ListActivity extends Activity implements
                         iconurl = "";
                     }
 
+                    // This task's own lists are filled here and handed over in onPostExecute.
+                    ArrayList<HashMap<String, String>> itemsList = loadedItems;
+                    ArrayList<HashMap<String, String>> searchList = loadedSearch;
                     // Both lists are cleared before ErrorCode is checked, so a non-zero error code
                     // leaves them empty.
                     itemsList.clear();
@@ -1888,6 +1917,9 @@ public class ListActivity extends Activity implements
             // rebuilds the adapters over searchList.
             pDialog.dismiss();
             if (errorCode != null) {
+                publishLists(loadedItems, loadedSearch);
+            }
+            if (errorCode != null) {
                 if (!errorCode.equals("0")) {
                     Context context = getApplicationContext();
                     Toast toast = Toast.makeText(context, Errors.getError(errorCode, context), Toast.LENGTH_LONG);
@@ -1942,6 +1974,9 @@ public class ListActivity extends Activity implements
      */
     class AttemptLoadOrders extends AsyncTask<String, String, String> {
 
+        final ArrayList<HashMap<String, String>> loadedItems = new ArrayList<HashMap<String, String>>();
+        final ArrayList<HashMap<String, String>> loadedSearch = new ArrayList<HashMap<String, String>>();
+
         boolean failure = false;
 
         @Override
@@ -1980,6 +2015,8 @@ public class ListActivity extends Activity implements
                         iconurl = "";
                     }
 
+                    ArrayList<HashMap<String, String>> itemsList = loadedItems;
+                    ArrayList<HashMap<String, String>> searchList = loadedSearch;
                     // Cleared before the ErrorCode check, as in the reservation loader.
                     itemsList.clear();
                     searchList.clear();
@@ -2032,6 +2069,9 @@ public class ListActivity extends Activity implements
         protected void onPostExecute(String errorCode) {
             pDialog.dismiss();
             if (errorCode != null) {
+                publishLists(loadedItems, loadedSearch);
+            }
+            if (errorCode != null) {
                 if (!errorCode.equals("0")) {
                     Context context = getApplicationContext();
                     Toast toast = Toast.makeText(context, Errors.getError(errorCode, context), Toast.LENGTH_LONG);
@@ -2082,6 +2122,9 @@ public class ListActivity extends Activity implements
      */
     class AttemptLoadActionList extends AsyncTask<String, String, String> {
 
+        final ArrayList<HashMap<String, String>> loadedItems = new ArrayList<HashMap<String, String>>();
+        final ArrayList<HashMap<String, String>> loadedSearch = new ArrayList<HashMap<String, String>>();
+
         boolean failure = false;
 
         @Override
@@ -2119,6 +2162,8 @@ public class ListActivity extends Activity implements
                         iconurl = "";
                     }
 
+                    ArrayList<HashMap<String, String>> itemsList = loadedItems;
+                    ArrayList<HashMap<String, String>> searchList = loadedSearch;
                     itemsList.clear();
                     searchList.clear();
 
@@ -2168,6 +2213,9 @@ public class ListActivity extends Activity implements
         protected void onPostExecute(String errorCode) {
             pDialog.dismiss();
             if (errorCode != null) {
+                publishLists(loadedItems, loadedSearch);
+            }
+            if (errorCode != null) {
                 if (!errorCode.equals("0")) {
                     Context context = getApplicationContext();
                     Toast toast = Toast.makeText(context, Errors.getError(errorCode, context), Toast.LENGTH_LONG);
@@ -2216,6 +2264,9 @@ public class ListActivity extends Activity implements
      * Background Async Task to load the company list by making HTTP Request
      */
     class AttemptLoadList extends AsyncTask<String, String, String> {
+
+        final ArrayList<HashMap<String, String>> loadedItems = new ArrayList<HashMap<String, String>>();
+        final ArrayList<HashMap<String, String>> loadedSearch = new ArrayList<HashMap<String, String>>();
 
         boolean failure = false;
 
@@ -2280,6 +2331,8 @@ public class ListActivity extends Activity implements
                         iconurl = "";
                     }
 
+                    ArrayList<HashMap<String, String>> itemsList = loadedItems;
+                    ArrayList<HashMap<String, String>> searchList = loadedSearch;
                     itemsList.clear();
                     searchList.clear();
 
@@ -2317,6 +2370,9 @@ public class ListActivity extends Activity implements
          */
         protected void onPostExecute(String errorCode) {
             pDialog.dismiss();
+            if (errorCode != null) {
+                publishLists(loadedItems, loadedSearch);
+            }
 
             if (errorCode != null) {
                 if (!errorCode.equals("0")) {
@@ -2381,6 +2437,9 @@ public class ListActivity extends Activity implements
      */
     class AttemptLoadTableOrder extends AsyncTask<String, String, String> {
 
+        final ArrayList<HashMap<String, String>> loadedItems = new ArrayList<HashMap<String, String>>();
+        final ArrayList<HashMap<String, String>> loadedSearch = new ArrayList<HashMap<String, String>>();
+
         boolean failure = false;
 
         @Override
@@ -2431,6 +2490,8 @@ public class ListActivity extends Activity implements
                         iconurl = "";
                     }
 
+                    ArrayList<HashMap<String, String>> itemsList = loadedItems;
+                    ArrayList<HashMap<String, String>> searchList = loadedSearch;
                     itemsList.clear();
                     searchList.clear();
 
@@ -2501,6 +2562,9 @@ public class ListActivity extends Activity implements
          */
         protected void onPostExecute(String errorCode) {
             pDialog.dismiss();
+            if (errorCode != null) {
+                publishLists(loadedItems, loadedSearch);
+            }
 
             if (errorCode != null) {
                 if (!errorCode.equals("0")) {
@@ -2561,6 +2625,9 @@ public class ListActivity extends Activity implements
      */
     class AttemptLoadReview extends AsyncTask<String, String, String> {
 
+        final ArrayList<HashMap<String, String>> loadedItems = new ArrayList<HashMap<String, String>>();
+        final ArrayList<HashMap<String, String>> loadedSearch = new ArrayList<HashMap<String, String>>();
+
         boolean failure = false;
 
         @Override
@@ -2599,6 +2666,8 @@ public class ListActivity extends Activity implements
                         iconurl = "";
                     }
 
+                    ArrayList<HashMap<String, String>> itemsList = loadedItems;
+                    ArrayList<HashMap<String, String>> searchList = loadedSearch;
                     itemsList.clear();
                     searchList.clear();
 
@@ -2632,6 +2701,9 @@ public class ListActivity extends Activity implements
          */
         protected void onPostExecute(String errorCode) {
             pDialog.dismiss();
+            if (errorCode != null) {
+                publishLists(loadedItems, loadedSearch);
+            }
 
             if (errorCode != null) {
                 if (!errorCode.equals("0")) {
@@ -2676,6 +2748,9 @@ public class ListActivity extends Activity implements
      */
     class AttemptLoadDiscount extends AsyncTask<String, String, String> {
 
+        final ArrayList<HashMap<String, String>> loadedItems = new ArrayList<HashMap<String, String>>();
+        final ArrayList<HashMap<String, String>> loadedSearch = new ArrayList<HashMap<String, String>>();
+
         boolean failure = false;
 
         @Override
@@ -2713,6 +2788,8 @@ public class ListActivity extends Activity implements
                         iconurl = "";
                     }
 
+                    ArrayList<HashMap<String, String>> itemsList = loadedItems;
+                    ArrayList<HashMap<String, String>> searchList = loadedSearch;
                     itemsList.clear();
                     searchList.clear();
 
@@ -2754,6 +2831,9 @@ public class ListActivity extends Activity implements
          */
         protected void onPostExecute(String errorCode) {
             pDialog.dismiss();
+            if (errorCode != null) {
+                publishLists(loadedItems, loadedSearch);
+            }
 
             if (errorCode != null) {
                 if (!errorCode.equals("0")) {
@@ -2949,9 +3029,9 @@ public class ListActivity extends Activity implements
                 searchList.add(itemsList.get(i));
             }
         }
-        // Only adapter is notified; the list and grid show the refiltered rows because both
-        // adapters wrap the searchList that was just refilled.
+        // Both adapters wrap the searchList that was just refilled, so both are notified.
         adapter.notifyDataSetChanged();
+        adapter2.notifyDataSetChanged();
         // Returning false lets the SearchView apply its default handling after this filtering.
         return false;
     }

@@ -177,7 +177,7 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 				}
 			}
 			// A font size of zero or less hides the title. The visibility call at the end of this
-			// branch makes it visible again, though.
+			// branch only shows it for a positive size.
 			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0){
 				txtview.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
 			}
@@ -226,7 +226,7 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 			txtview.setLayoutParams(params);
 	        UserFunctions.setBg(txtview, gd);
 			txtview.setText(title);
-			txtview.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) txtview.setVisibility(View.VISIBLE);
 		}
 		else {
 			txtview.setVisibility(View.GONE);
@@ -375,14 +375,23 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 
 		@Override
 		protected Drawable doInBackground(String... args) {
+			InputStream is = null;
 			try {
-				InputStream is = (InputStream) this.fetch(img);
+				is = (InputStream) this.fetch(img);
 				Drawable d = Drawable.createFromStream(is, filename);
 				return d;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return null;
 		}
@@ -646,6 +655,7 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 	 */
 	class AttemptLoadList extends AsyncTask<String, String, String> {
 		boolean failure = false;
+		ArrayList<HashMap<String, String>> loaded = null;
 	
 		@Override
 		protected void onPreExecute() {
@@ -668,10 +678,9 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 				if (json != null) {
 					String errorcode = json.getString("ErrorCode");
 	
-					// Both lists are cleared for any JSON reply, even an error reply, before being
-					// refilled only when ErrorCode is "0".
-					itemsList.clear();
-					searchList.clear();
+					// Both lists are replaced for any JSON reply, even an error reply, and the
+					// rows are filled only when ErrorCode is "0". The swap happens on the main thread.
+					loaded = new ArrayList<HashMap<String, String>>();
 	
 					if (errorcode.equals("0")) {				
 					
@@ -683,10 +692,9 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 															
 							HashMap<String, String> map = new HashMap<String, String>();					
 							map = UserFunctions.putAdmin(map, c);
-							itemsList.add(map);
 							// The same map object goes into both lists, so filtering never copies
 							// the entries.
-							searchList.add(map);
+							loaded.add(map);
 						}
 	
 					}
@@ -702,6 +710,13 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 		@Override
 		protected void onPostExecute(String errorcode) {
 			pDialog.dismiss();
+			if (loaded != null) {
+				itemsList.clear();
+				itemsList.addAll(loaded);
+				searchList.clear();
+				searchList.addAll(loaded);
+				adapter.notifyDataSetChanged();
+			}
 	
 			if (errorcode != null) {
 				if (!errorcode.equals("0")) {
@@ -750,6 +765,7 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 	 */
 	class AttemptDeleteAdmin extends AsyncTask<String, String, String> {
 		boolean failure = false;
+		ArrayList<HashMap<String, String>> loaded = null;
 	
 		@Override
 		protected void onPreExecute() {
@@ -779,17 +795,15 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 						JSONArray justins = null;			
 						justins = json.getJSONArray("Admins");
 						
-						// Unlike loading, the lists are cleared only on success, so a failed
-						// delete keeps the current rows.
-						itemsList.clear();
-						searchList.clear();
+						// Unlike loading, the lists are replaced only on success, so a failed
+						// delete keeps the current rows. The swap happens on the main thread.
+						loaded = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < justins.length(); i++) {
 							JSONObject c = justins.getJSONObject(i);
 															
 							HashMap<String, String> map = new HashMap<String, String>();					
 							map = UserFunctions.putAdmin(map, c);
-							itemsList.add(map);
-							searchList.add(map);
+							loaded.add(map);
 						}
 	
 					}
@@ -805,6 +819,13 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 		@Override
 		protected void onPostExecute(String errorcode) {
 			pDialog.dismiss();
+			if (loaded != null) {
+				itemsList.clear();
+				itemsList.addAll(loaded);
+				searchList.clear();
+				searchList.addAll(loaded);
+				adapter.notifyDataSetChanged();
+			}
 	
 			if (errorcode != null) {
 				if (!errorcode.equals("0")) {

@@ -469,12 +469,12 @@ SearchView.OnQueryTextListener {
 				String iconurl = map.get("Iconurl").toString();
 				String fullUrl = UserFunctions.getUrl(iconurl);
 
-				// With no icon URL, the icon is collapsed to 0x0 so that it takes no space in the
+				// With no icon URL, the icon is hidden so that it takes no space in the
 				// row.
 				if (iconurl == null || iconurl.equals("")) {
-					imageIcon.getLayoutParams().height = 0;
-					imageIcon.getLayoutParams().width = 0;
+					imageIcon.setVisibility(View.GONE);
 				} else {
+					imageIcon.setVisibility(View.VISIBLE);
 					imageLoader.DisplayImage(fullUrl, imageIcon);
 					imageIcon.setColorFilter(UserFunctions.getColor(settings.getString(
 							"listiconcolor", null)),android.graphics.PorterDuff.Mode.SRC_ATOP);
@@ -641,7 +641,7 @@ SearchView.OnQueryTextListener {
 			if (actionBarTitle != null)
 				actionBarTitle.setTextColor(UserFunctions.getHeaderTextColor(getApplicationContext()));
 			SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
-			if (settings.contains("headertextfont") && !settings.getString("headertextfont", null).equals("")) {
+			if (actionBarTitle != null && settings.contains("headertextfont") && !settings.getString("headertextfont", null).equals("")) {
 				File file = new File("/sdcard/Fonts/"
 						+ settings.getString("headertextfont", null));
 				if (file.exists() && settings.getString("headertextfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext())) {
@@ -649,7 +649,7 @@ SearchView.OnQueryTextListener {
 					actionBarTitle.setTypeface(typeface);
 				}
 			}
-			if (settings.contains("headertextfontsize") && Integer.parseInt(settings.getString("headertextfontsize", null)) > 0) {
+			if (actionBarTitle != null && settings.contains("headertextfontsize") && Integer.parseInt(settings.getString("headertextfontsize", null)) > 0) {
 				actionBarTitle.setTextSize(Integer.parseInt(settings.getString("headertextfontsize", null)));
 			}
 		}
@@ -802,6 +802,7 @@ SearchView.OnQueryTextListener {
 	 */
 	class AttemptLoadList extends AsyncTask<String, String, String> {
 		boolean	failure	= false;
+		ArrayList<HashMap<String, String>>	loaded	= null;
 
 		@Override
 		protected void onPreExecute() {
@@ -836,8 +837,7 @@ SearchView.OnQueryTextListener {
 					String errorCode = json.getString("ErrorCode");
 					// Both lists are cleared for any answered request, so an error code also
 					// empties the list.
-					itemsList.clear();
-					searchList.clear();
+					loaded = new ArrayList<HashMap<String, String>>();
 					if (errorCode.equals("0")) {
 						JSONArray itemArray = json.getJSONArray("CompanyList");
 
@@ -847,11 +847,10 @@ SearchView.OnQueryTextListener {
 							HashMap<String, String> map = new HashMap<String, String>();
 							map = UserFunctions.putCompany(map, company);
 
-							itemsList.add(map);
-							searchList.add(map);
+							loaded.add(map);
 						}
 						Log.d("TEST", "8b");
-						if (itemsList.size() != 1) {
+						if (loaded.size() != 1) {
 							// doInBackground runs off the main thread, so the adapter refresh is
 							// posted through myHandler.
 							refreshItems();
@@ -874,6 +873,13 @@ SearchView.OnQueryTextListener {
 		 */
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if (loaded != null) {
+				itemsList.clear();
+				searchList.clear();
+				itemsList.addAll(loaded);
+				searchList.addAll(loaded);
+				setnewitems();
+			}
 			if (file_url != null) {
 				if (!file_url.equals("0")) {
 					Context ctx = getApplicationContext();
@@ -1101,8 +1107,14 @@ SearchView.OnQueryTextListener {
 		protected Drawable doInBackground(String... arg0) {
 			try {
 				InputStream is = (InputStream) this.fetch(this.imageUrl);
-				Drawable d = Drawable.createFromStream(is, this.imageName);
-				return d;
+				try {
+					Drawable d = Drawable.createFromStream(is, this.imageName);
+					return d;
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -164,7 +164,10 @@ public class ListChatActivity extends Activity implements View.OnTouchListener {
 	public void setupMenu()
 	{				
 		// updating listview
-		list.setAdapter(adapter);	
+		if (list.getAdapter() != adapter)
+		{
+			list.setAdapter(adapter);
+		}
 		adapter.notifyDataSetChanged();
 		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -306,8 +309,8 @@ public class ListChatActivity extends Activity implements View.OnTouchListener {
 				}		   					   		
 		   	}
 		   	
-		   	// A font size of 0 or less hides the title. Note that line 349 sets it visible again
-		   	// afterwards.
+		   	// A font size of 0 or less hides the title, and it stays hidden when the visibility
+		   	// is set at the end.
 		   	if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0)
 		   	{		   		
 		   		title.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));		   		
@@ -376,7 +379,7 @@ public class ListChatActivity extends Activity implements View.OnTouchListener {
 	        title.setText((this.title)); 
 	    	
 	    		   		
-		   	title.setVisibility(View.VISIBLE);	
+		   	title.setVisibility(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0 ? View.VISIBLE : View.GONE);
 	        
 		}	        
         else
@@ -606,6 +609,7 @@ public class ListChatActivity extends Activity implements View.OnTouchListener {
     protected void onResume() {                
     	// Polling starts shortly after every resume and is cancelled in onStop, so the list
     	// refreshes only while this screen is visible.
+    	mHandler.removeCallbacks(updateTask);
     	mHandler.postDelayed(updateTask, 100);
         super.onResume();           
     }
@@ -642,6 +646,8 @@ public class ListChatActivity extends Activity implements View.OnTouchListener {
 	 * Background Async Task to load the chat list by making an HTTP request
 	 * */
 	class AttemptLoadList extends AsyncTask<String, String, String> {
+
+		ArrayList<HashMap<String, String>> loadedItems = new ArrayList<HashMap<String, String>>();
 
 		boolean failure = false;		
 
@@ -691,9 +697,9 @@ public class ListChatActivity extends Activity implements View.OnTouchListener {
 					
 					if (resp.equals("0"))
 						{
-							// The shared list is cleared and refilled from the worker thread, and
-							// the adapter is notified later in onPostExecute through setupMenu.
-							itemsList.clear();	
+							// The rows are collected in a task-local list here and copied into
+							// the shared list on the UI thread in onPostExecute.
+							loadedItems.clear();
 								
 								subgroups = json.getBoolean("SubGroups");
 								
@@ -719,7 +725,7 @@ public class ListChatActivity extends Activity implements View.OnTouchListener {
 										item_map.put("Km","("+jsonobject.getString("Count")+")");
 									}
 									item_map.put("Id",jsonobject.getString("Id"));
-									itemsList.add(item_map);						
+									loadedItems.add(item_map);
 								}												
 						}
 					// Any non-"0" ErrorCode is passed back unchanged. A null return means the
@@ -751,6 +757,9 @@ public class ListChatActivity extends Activity implements View.OnTouchListener {
 			{			
 				if (file_url.equals("0")) // List retrieved
 				{															
+					itemsList.clear();
+					itemsList.addAll(loadedItems);
+					adapter.notifyDataSetChanged();
 					// An empty list triggers the no-items toast only on the first load. Later
 					// empty polls fall through to the branch below.
 					if (itemsList.size() == 0 && first) // No list items, only show on load
@@ -849,7 +858,12 @@ public class ListChatActivity extends Activity implements View.OnTouchListener {
 	        	// get server image
 	            InputStream is = (InputStream) this.fetch(this.imageUrl);	            
 		            
-	            Drawable d = Drawable.createFromStream(is, this.imageName);
+	            Drawable d;
+	            try {
+	            	d = Drawable.createFromStream(is, this.imageName);
+	            } finally {
+	            	if (is != null) is.close();
+	            }
 
 	            return d;
 	        } catch (MalformedURLException e) {

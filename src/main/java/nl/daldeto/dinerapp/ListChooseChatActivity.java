@@ -327,7 +327,9 @@ public class ListChooseChatActivity extends Activity {
 			
 			title1.setText(title);
 			
-			title1.setVisibility(View.VISIBLE);
+			if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
+				title1.setVisibility(View.VISIBLE);
+			}
 		} else {
 		    title1.setVisibility(View.GONE);
 		}
@@ -402,8 +404,14 @@ public class ListChooseChatActivity extends Activity {
   		        // the background.
   		        try {
   		        	InputStream is = (InputStream) this.fetch(imageUrl);
-  		            Drawable d = Drawable.createFromStream(is, imageName);
-  		            return d;
+  		        	try {
+  		        		Drawable d = Drawable.createFromStream(is, imageName);
+  		        		return d;
+  		        	} finally {
+  		        		if(is != null) {
+  		        			is.close();
+  		        		}
+  		        	}
   		        } catch (MalformedURLException e) {
   		            e.printStackTrace();
   		            return null;

@@ -93,6 +93,7 @@ public class ListMembersActivity extends Activity implements OnQueryTextListener
 	 * image from it, and a tap on the floating button either adds a member or continues.
 	 */
 	int typ;
+	private boolean buttonShown = false;
 	HashMap<String, String> userdelete;
 	HashMap<String, String> user;
 	/**
@@ -326,7 +327,8 @@ public class ListMembersActivity extends Activity implements OnQueryTextListener
             UserFunctions.setBg(title_below, bg);
 
             title_below.setText(title);
-            title_below.setVisibility(View.VISIBLE);
+            if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0)
+                title_below.setVisibility(View.VISIBLE);
         }
         else
             title_below.setVisibility(View.GONE);
@@ -576,6 +578,7 @@ public class ListMembersActivity extends Activity implements OnQueryTextListener
 		    // onTouch.
 		    _view.setOnTouchListener(this);
 		    _root.addView(_view);
+		    buttonShown = true;
 	}
 	
 	/**
@@ -772,10 +775,14 @@ public class ListMembersActivity extends Activity implements OnQueryTextListener
 
 			try {
 				InputStream is = (InputStream) this.fetch(this.imageUrl);
-				// imageName is only the source name handed to the decoder; this screen always
-				// passes an empty one.
-				Drawable d = Drawable.createFromStream(is, this.imageName);
-				return d;
+				try {
+					// imageName is only the source name handed to the decoder; this screen always
+					// passes an empty one.
+					Drawable d = Drawable.createFromStream(is, this.imageName);
+					return d;
+				} finally {
+					is.close();
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				return null;
@@ -822,6 +829,8 @@ public class ListMembersActivity extends Activity implements OnQueryTextListener
 		menu.findItem(R.id.search);
 		
 		MenuColorizer.colorMenu(this, menu, UserFunctions.getHeaderIconColor(getApplicationContext()), 204);
+		if (buttonShown)
+			_root.removeView(_view);
 		showButton(typ);
 		return true;
 	}

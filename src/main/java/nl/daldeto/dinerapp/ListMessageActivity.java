@@ -377,7 +377,9 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 			titlebelow.setLayoutParams(lpView2);
 			UserFunctions.setBg(titlebelow, backgroundButton);
 			titlebelow.setText(title);
-			titlebelow.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
+				titlebelow.setVisibility(View.VISIBLE);
+			}
 		} else {
 			titlebelow.setVisibility(View.GONE);
 		}
@@ -437,6 +439,7 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 
 	class AttemptLoadList extends AsyncTask<String, String, String> {
 		boolean failure = false;
+		ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -472,7 +475,7 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 					String errorcode = json.getString("ErrorCode");
 					// The list is cleared before any rows are added, so a non-zero error code
 					// leaves it empty.
-					itemsList.clear();
+					loaded.clear();
 					if (errorcode.equals("0")) {
 						
 						JSONArray newsJson = json.getJSONArray("MessageList");
@@ -511,7 +514,7 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 												}
 											}
 										}
-										itemsList.add(map);
+										loaded.add(map);
 									}
 								}
 							}
@@ -532,6 +535,11 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 			// Any code other than "0", including "ERR1000", is shown through Errors.getError as a
 			// toast near the top.
 			pDialog.dismiss();
+			if (json != null) {
+				itemsList.clear();
+				itemsList.addAll(loaded);
+				adapter.notifyDataSetChanged();
+			}
 			if (json != null) {
 				if (!json.equals("0")) {
 					Context context = getApplicationContext();
@@ -615,6 +623,9 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 											i2.putExtra("discount", o.get("Discount").toString());
 											i2.putExtra("sendmes", "false");
 											i2.putExtra("recmes", "false");
+											if (received == 2) {
+												i2.putExtra("recmes", "true");
+											}
 											if (received == 3) {
 												i2.putExtra("sendmes", "true");
 											}
@@ -803,7 +814,12 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 
 				// This relies on URL.getContent() returning an InputStream for image responses;
 				// the cast fails for any other content type.
-				return Drawable.createFromStream((InputStream) this.fetch(this.imageUrl), this.imageName);
+				InputStream is = (InputStream) this.fetch(this.imageUrl);
+				try {
+					return Drawable.createFromStream(is, this.imageName);
+				} finally {
+					is.close();
+				}
 
 			} catch (MalformedURLException e) {
 

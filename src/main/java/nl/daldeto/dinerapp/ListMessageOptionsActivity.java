@@ -367,7 +367,8 @@ public class ListMessageOptionsActivity extends Activity {
             UserFunctions.setBg(textView, grad);
 
             textView.setText(title);
-            textView.setVisibility(View.VISIBLE);
+            if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0)
+                textView.setVisibility(View.VISIBLE);
         }
         else
         {
@@ -478,7 +479,15 @@ public class ListMessageOptionsActivity extends Activity {
             {
                 // For an http address getContent yields a stream, which is decoded directly into a
                 // Drawable.
-                return Drawable.createFromStream((InputStream) this.fetch(url), name);
+                InputStream is = (InputStream) this.fetch(url);
+                try
+                {
+                    return Drawable.createFromStream(is, name);
+                }
+                finally
+                {
+                    is.close();
+                }
             }
             catch (MalformedURLException e)
             {

@@ -182,7 +182,7 @@ public class ListProductsActivity extends Activity {
 
             UserFunctions.setBg(t, gd);
             t.setText(title);
-            t.setVisibility(View.VISIBLE);
+            t.setVisibility(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0 ? View.VISIBLE : View.GONE);
         }else{
             t.setVisibility(View.GONE);
         }
@@ -375,7 +375,12 @@ public class ListProductsActivity extends Activity {
 
                 // url.getContent() is cast to an InputStream, so the URL must return raw content
                 // such as an image; on a malformed URL or an I/O error the result is null.
-                return Drawable.createFromStream((InputStream) this.fetch(this.imageUrl), this.imageName);
+                InputStream is = (InputStream) this.fetch(this.imageUrl);
+                try {
+                    return Drawable.createFromStream(is, this.imageName);
+                } finally {
+                    is.close();
+                }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

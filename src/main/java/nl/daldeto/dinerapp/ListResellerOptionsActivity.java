@@ -241,8 +241,7 @@ public class ListResellerOptionsActivity extends Activity {
 				
 			}
 			
-			// A size of 0 or less hides the title, but the visibility is set back to VISIBLE
-			// further down.
+			// A size of 0 or less hides the title, and it then stays hidden further down.
 			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
 				titleBelow.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
 			}
@@ -312,7 +311,9 @@ public class ListResellerOptionsActivity extends Activity {
 			
 			titleBelow.setText(title);
 			
-			titleBelow.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
+				titleBelow.setVisibility(View.VISIBLE);
+			}
 		}
 		else {
 			titleBelow.setVisibility(View.GONE);
@@ -387,8 +388,13 @@ public class ListResellerOptionsActivity extends Activity {
         	try {
 	            // The URL content is cast to InputStream, so the address must serve raw image
 	            // data.
-	            Drawable d = Drawable.createFromStream((InputStream)this.fetch(this.imageUrl), this.imageName);
-	                    return d;
+	            InputStream is = (InputStream)this.fetch(this.imageUrl);
+	            try {
+	                Drawable d = Drawable.createFromStream(is, this.imageName);
+	                return d;
+	            } finally {
+	                is.close();
+	            }
         	} catch (MalformedURLException e) {
         		e.printStackTrace();
         	} catch (IOException e) {

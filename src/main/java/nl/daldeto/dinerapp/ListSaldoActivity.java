@@ -273,8 +273,8 @@ public class ListSaldoActivity extends Activity implements View.OnTouchListener 
 					}
 				}
 			}
-			// A font size of zero or less hides the title view here, but the end of this block
-			// sets it to VISIBLE again.
+			// A font size of zero or less hides the title view here, and it stays hidden at the
+			// end of this block.
 			if (Integer
 					.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
 				titleBelowView.setTextSize(Integer.parseInt(settings.getString(
@@ -343,7 +343,10 @@ public class ListSaldoActivity extends Activity implements View.OnTouchListener 
 			titleBelowView.setLayoutParams(layoutparams);
 			UserFunctions.setBg(titleBelowView, gradientDrawable);
 			titleBelowView.setText(title);
-			titleBelowView.setVisibility(View.VISIBLE);
+			if (Integer
+					.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
+				titleBelowView.setVisibility(View.VISIBLE);
+			}
 		} else {
 			titleBelowView.setVisibility(View.GONE);
 		}
@@ -463,6 +466,7 @@ public class ListSaldoActivity extends Activity implements View.OnTouchListener 
 		 * no response.
 		 */
 		boolean failure = false;
+		ArrayList<HashMap<String, String>> loaded = null;
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -501,14 +505,14 @@ public class ListSaldoActivity extends Activity implements View.OnTouchListener 
 					String errorcode = json.getString("ErrorCode");
 					// The list is cleared only after a response arrives, so a failed connection
 					// keeps the earlier items.
-					itemsList.clear();
+					loaded = new ArrayList<HashMap<String, String>>();
 					if (errorcode.equals("0")) {
 						JSONArray loRestList = json.getJSONArray("SaldoList");
 						for (int i = 0; i < loRestList.length(); i++) {
 							JSONObject c = loRestList.getJSONObject(i);
 							HashMap<String, String> map = new HashMap<String, String>();
 							map = UserFunctions.putSaldos(map, c);
-							itemsList.add(map);
+							loaded.add(map);
 						}
 						total = json.getString("SaldoTotal");
 						perc = json.getString("SaldoPerc");
@@ -538,6 +542,11 @@ public class ListSaldoActivity extends Activity implements View.OnTouchListener 
 		protected void onPostExecute(String errorcode) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
+			if (loaded != null) {
+				itemsList.clear();
+				itemsList.addAll(loaded);
+				adapter.notifyDataSetChanged();
+			}
 			// A null code means no response. In that case, online status decides whether to blame
 			// the server or the connection.
 			if (errorcode != null) {
@@ -648,9 +657,13 @@ public class ListSaldoActivity extends Activity implements View.OnTouchListener 
 		@Override
 		protected Drawable doInBackground(String... args) {
 			try {
-				Drawable drawable = Drawable.createFromStream(
-						(InputStream) this.fetch(this.urlString), this.imageName);
-				return drawable;
+				InputStream is = (InputStream) this.fetch(this.urlString);
+				try {
+					Drawable drawable = Drawable.createFromStream(is, this.imageName);
+					return drawable;
+				} finally {
+					is.close();
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -351,7 +351,9 @@ public class ListSaldoAllActivity extends Activity implements View.OnTouchListen
         		UserFunctions.setBg(titleBelowView, gd);
 
         		titleBelowView.setText(title);
-    			titleBelowView.setVisibility(View.VISIBLE);
+    			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
+    				titleBelowView.setVisibility(View.VISIBLE);
+    			}
         	} else {
         		titleBelowView.setVisibility(View.GONE);    		
         	}
@@ -471,6 +473,8 @@ public class ListSaldoAllActivity extends Activity implements View.OnTouchListen
 	class AttemptLoadList extends AsyncTask<String, String, String> {
 		
 		boolean failure = false;
+		ArrayList<HashMap<String, String>> loaded;
+		private ProgressDialog dialog;
 		
          @Override
          protected void onPreExecute() {
@@ -480,6 +484,7 @@ public class ListSaldoAllActivity extends Activity implements View.OnTouchListen
              pDialog.setIndeterminate(false);
              pDialog.setCancelable(false);
              pDialog.show();
+             dialog = pDialog;
          }
 
          @Override
@@ -503,9 +508,9 @@ public class ListSaldoAllActivity extends Activity implements View.OnTouchListen
               	if (json != null) {
               	// error code of the response
                  String errorcode = json.getString("ErrorCode");
-              	// Rows are cleared on the background thread only after a response arrives; the
-              	// adapter is told through refreshItems in onPostExecute.
-              	itemsList.clear();
+              	// Rows are collected on the background thread only after a response arrives; they
+              	// replace itemsList and the adapter is told on the main thread in onPostExecute.
+              	loaded = new ArrayList<HashMap<String, String>>();
 
               	if (errorcode.equals("0")) {
                  	JSONArray products = json
@@ -517,7 +522,7 @@ public class ListSaldoAllActivity extends Activity implements View.OnTouchListen
          
                          // adding each child node to HashMap key => value	
               			map = UserFunctions.putSaldosAll(map, c);
-                      	itemsList.add(map);
+                      	loaded.add(map);
                      }
              		// Total, perc and pass are read only for error code "0"; on other codes they
              		// keep their previous values, which may be null on the first load.
@@ -545,7 +550,12 @@ public class ListSaldoAllActivity extends Activity implements View.OnTouchListen
          @Override
          protected void onPostExecute(String errorcode) {
              // dismiss the dialog once the list is loaded
-             pDialog.dismiss();
+             dialog.dismiss();
+             if (loaded != null) {
+                 itemsList.clear();
+                 itemsList.addAll(loaded);
+                 adapter.notifyDataSetChanged();
+             }
              // A null result means no JSON came back; any non-null code, including "ERR1000" from
              // a parse failure, takes the first branch when it is not "0", so the general error
              // lookup handles "ERR1000" and the branch below it is reached only for "0".
@@ -640,8 +650,18 @@ public class ListSaldoAllActivity extends Activity implements View.OnTouchListen
 		protected Drawable doInBackground(String... arg0) {
 		    try {
 		        InputStream is = (InputStream) this.fetch(this.imageUrl); 
-		        Drawable d = Drawable.createFromStream(is, this.imageName);
-		        return d;
+		        try {
+		            Drawable d = Drawable.createFromStream(is, this.imageName);
+		            return d;
+		        } finally {
+		            if (is != null) {
+		                try {
+		                    is.close();
+		                } catch (IOException e) {
+		                    e.printStackTrace();
+		                }
+		            }
+		        }
 		    } catch (MalformedURLException e) {
 		        e.printStackTrace();
 		    } catch (IOException e) {

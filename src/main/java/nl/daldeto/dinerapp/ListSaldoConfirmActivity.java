@@ -325,8 +325,8 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 					title1.setTypeface(tf);
 				}
 			}
-			// A font size of 0 or less hides the title. It is still shown again by
-			// setVisibility(View.VISIBLE) further down.
+			// A font size of 0 or less hides the title. It stays hidden, as
+			// setVisibility(View.VISIBLE) further down is skipped for it.
 			if (Integer.parseInt(settings.getString("showtitlebelowfontsize",
 					null)) > 0) {
 				title1.setTextSize(Integer.parseInt(settings.getString(
@@ -392,7 +392,9 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 			UserFunctions.setBg(title1, gradientDrawable);
 
 			title1.setText(title);
-			title1.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize",
+					null)) > 0)
+				title1.setVisibility(View.VISIBLE);
 		} else {
 			title1.setVisibility(View.GONE);
 		}
@@ -449,7 +451,7 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 	// Notify the adapter that the items changed
 	public void refreshItems() {
 		// Posting through the handler runs notifyDataSetChanged on the main thread. The list is
-		// changed in background tasks.
+		// changed in the tasks' onPostExecute.
 		myHandler.post(myRunnable);
 	}
 
@@ -570,8 +572,12 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 			try {
 				// The URL content is cast to an InputStream. Any I/O failure leaves the background
 				// empty.
-				return Drawable.createFromStream((InputStream) this.fetch(
-						this.imageUrl), this.imageName);
+				InputStream is = (InputStream) this.fetch(this.imageUrl);
+				try {
+					return Drawable.createFromStream(is, this.imageName);
+				} finally {
+					is.close();
+				}
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -695,6 +701,8 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 	class AttemptLoadList extends AsyncTask<String, String, String> {
 
 		boolean failure = false;
+		ArrayList<HashMap<String, String>> loaded;
+		private ProgressDialog dialog;
 
 		@Override
 		protected void onPreExecute() {
@@ -704,6 +712,7 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();
+			dialog = pDialog;
 		}
 
 		@Override
@@ -729,7 +738,7 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 					returnString = json.getString("ErrorCode");
 					// The list is cleared even when ErrorCode is not "0", so a failed load shows
 					// no stale rows.
-					itemsList.clear();
+					loaded = new ArrayList<HashMap<String, String>>();
 					if (returnString.equals("0")) {
 						JSONArray itemsJson = json.getJSONArray("SaldoList");
 						for (int j = 0; j < itemsJson.length(); j++) {
@@ -739,7 +748,7 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 
 							// adding saldo to the list
 
-							itemsList.add(saldo);
+							loaded.add(saldo);
 						}
 					}
 				}
@@ -756,7 +765,12 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 		 **/
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog
-			pDialog.dismiss();
+			dialog.dismiss();
+			if (loaded != null) {
+				itemsList.clear();
+				itemsList.addAll(loaded);
+				adapter.notifyDataSetChanged();
+			}
 			if (file_url != null) {
 				if (file_url.equals("0")) {
 					if (file_url.equals("ERR1000"))
@@ -788,20 +802,24 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 
 								// search the list for the requested saldo
 								// and open its details
+								boolean found = false;
 								for (int j = 0; j < itemsList.size(); j++) {
 									saldoOb = itemsList.get(j);
 									if (saldoOb.get("id").toString()
 											.equals(sId)) {
 										obj = saldoOb;
+										found = true;
 									}// compare values
 								}
 
-								Intent testIntent = new Intent(
-										getApplicationContext(),
-										SaldoDetailActivity.class);
-								startActivityForResult(testIntent, 1);
-								overridePendingTransition(0, 0);
-								finish();
+								if (found) {
+									Intent testIntent = new Intent(
+											getApplicationContext(),
+											SaldoDetailActivity.class);
+									startActivityForResult(testIntent, 1);
+									overridePendingTransition(0, 0);
+									finish();
+								}
 							}
 						}
 					}
@@ -838,6 +856,7 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 	class AttemptConfirm extends AsyncTask<String, String, String> {
 
 		boolean failure = false;
+		ArrayList<HashMap<String, String>> loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -876,7 +895,7 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 					returnString = json.getString("ErrorCode");
 					// The confirm response carries the updated list, which replaces the current
 					// rows.
-					itemsList.clear();
+					loaded = new ArrayList<HashMap<String, String>>();
 					if (returnString.equals("0")) {
 						JSONArray itemsJson = json.getJSONArray("SaldoList");
 						for (int j = 0; j < itemsJson.length(); j++) {
@@ -886,7 +905,7 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 
 							// adding saldo to the list
 
-							itemsList.add(saldo);
+							loaded.add(saldo);
 						}
 					}
 				}
@@ -904,6 +923,11 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog
 			pDialog.dismiss();
+			if (loaded != null) {
+				itemsList.clear();
+				itemsList.addAll(loaded);
+				adapter.notifyDataSetChanged();
+			}
 			if (file_url != null) {
 				if (file_url.equals("0")) {
 					if (file_url.equals("ERR1000"))

@@ -376,7 +376,9 @@ public class ListSaldoSilverActivity extends Activity {
             UserFunctions.setBg(titlebelow, gd);
 
             titlebelow.setText(title);
-            titlebelow.setVisibility(View.VISIBLE);
+            if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
+                titlebelow.setVisibility(View.VISIBLE);
+            }
         } else {
             titlebelow.setVisibility(View.GONE);
         }
@@ -525,6 +527,8 @@ public class ListSaldoSilverActivity extends Activity {
 
     class AttemptLoad extends AsyncTask<String, String, String> {
 
+        ArrayList<HashMap<String, String>> loaded = null;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -558,9 +562,9 @@ public class ListSaldoSilverActivity extends Activity {
                 if(json != null) {
                     // Get JSON values
                     ErrorCode = json.getString("ErrorCode");
-                    // The list is emptied on every parsed response, even when the response carries
-                    // an error code.
-                    itemsList.clear();
+                    // A fresh list is built on every parsed response, even when the response carries
+                    // an error code, and replaces the shown list on the main thread.
+                    loaded = new ArrayList<HashMap<String, String>>();
                     // Entries are only read when ErrorCode is "0".
                     if(ErrorCode.equals("0")) {
                         JSONArray savedsaldo = json.getJSONArray("SaldoList");
@@ -571,7 +575,7 @@ public class ListSaldoSilverActivity extends Activity {
                             // putSaldos fills the row map from the JSON entry.
                             map = UserFunctions.putSaldos(map, c);
 
-                            itemsList.add(map);
+                            loaded.add(map);
                         }
                     }
                 }
@@ -588,6 +592,11 @@ public class ListSaldoSilverActivity extends Activity {
         protected void onPostExecute(String file_url)
         {
             pDialog.dismiss();
+            if(loaded != null) {
+                itemsList.clear();
+                itemsList.addAll(loaded);
+                adapter.notifyDataSetChanged();
+            }
             if(file_url != null) {
                 if(file_url.equals("0")) {
                     // An empty list on success shows the no-saldo message instead of refreshing

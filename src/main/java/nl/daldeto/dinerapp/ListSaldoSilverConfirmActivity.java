@@ -79,8 +79,8 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 	private ProgressDialog pDialog;
 
 	/**
-	 * Backing list shared by the adapter and both network tasks. The tasks clear and refill it on
-	 * a background thread, and the adapter is notified only afterwards through refreshItems.
+	 * Backing list shared by the adapter and both network tasks. The tasks build their rows on a
+	 * background thread and copy them into this list on the main thread, notifying the adapter.
 	 */
 	ArrayList<HashMap<String, String>> itemsList = new ArrayList<HashMap<String, String>>();
 	/**
@@ -312,8 +312,7 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 					}
 				}
 			}
-			// A font size of 0 or less hides the view here. The later setVisibility(VISIBLE) call
-			// in this branch makes it visible again.
+			// A font size of 0 or less hides the view here.
 			if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0)
 			{
 				t.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
@@ -366,7 +365,8 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 			t.setLayoutParams(params);
 			UserFunctions.setBg(t, gradient);
 			t.setText(title);
-			t.setVisibility(View.VISIBLE);
+			if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0)
+				t.setVisibility(View.VISIBLE);
 		}
 		else
 			t.setVisibility(View.GONE);
@@ -543,8 +543,13 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
     				// URL.getContent is cast to InputStream. A malformed URL or an I/O failure
     				// logs the stack trace and yields null.
     				InputStream is = (InputStream) this.fetch(this.imageUrl);
-    				Drawable d = Drawable.createFromStream(is, this.imageName);
-    				return d;
+    				try {
+    					Drawable d = Drawable.createFromStream(is, this.imageName);
+    					return d;
+    				} finally {
+    					if (is != null)
+    						is.close();
+    				}
     				} catch (MalformedURLException e) 
     				{
     					e.printStackTrace();
@@ -583,6 +588,7 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 	class AttemptConfirm extends AsyncTask<String, String, String> {
 
 		boolean failure = false;
+		ArrayList<HashMap<String, String>> newItems = null;
 
 		@Override
 		protected void onPreExecute() {
@@ -618,7 +624,7 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 						String error=json.getString("ErrorCode");
 						// The list is cleared for any parsed reply, so a non-zero ErrorCode leaves
 						// it empty. It is refilled only when ErrorCode is "0".
-						itemsList.clear();
+						newItems = new ArrayList<HashMap<String, String>>();
 						if (error.equals("0"))
 						{
 							JSONArray users = json.getJSONArray("SaldoList");
@@ -627,7 +633,7 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 						        JSONObject us = users.getJSONObject(i);
 						        HashMap<String, String> map = new HashMap<String, String>();
 						        map=UserFunctions.putSaldos(map,us);
-						        itemsList.add(map);
+						        newItems.add(map);
 						    }						
 						}
 						// Returns the service's ErrorCode string; "0" means success.
@@ -650,6 +656,12 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 		 */
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if(newItems!=null)
+			{
+				itemsList.clear();
+				itemsList.addAll(newItems);
+				adapter.notifyDataSetChanged();
+			}
 			// Null means no JSON reply. isOnline then chooses between a no-server toast and a
 			// no-internet toast.
 			if(file_url!=null)
@@ -718,6 +730,7 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 	class AttemptLoadList extends AsyncTask<String, String, String> {
 
 		boolean failure = false;
+		ArrayList<HashMap<String, String>> newItems = null;
 
 		@Override
 		protected void onPreExecute() {
@@ -745,7 +758,7 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 				if(json!=null)
 				{
 						String error=json.getString("ErrorCode");
-						itemsList.clear();
+						newItems = new ArrayList<HashMap<String, String>>();
 						if (error.equals("0"))
 						{
 							JSONArray users = json.getJSONArray("SaldoList");
@@ -754,7 +767,7 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 						        JSONObject us = users.getJSONObject(i);
 						        HashMap<String, String> map = new HashMap<String, String>();
 						        map=UserFunctions.putSaldos(map,us);
-						        itemsList.add(map);
+						        newItems.add(map);
 						    }						
 						}
 						return error;
@@ -775,6 +788,12 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 		 */
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if(newItems!=null)
+			{
+				itemsList.clear();
+				itemsList.addAll(newItems);
+				adapter.notifyDataSetChanged();
+			}
 			if(file_url!=null)
 			{
 				if(!file_url.equals("0"))

@@ -224,6 +224,7 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
         list = (ListView) findViewById(R.id.listView);
         back.setBackgroundColor(UserFunctions.getListBackgroundColor(getApplicationContext()));
         list.setBackgroundColor(UserFunctions.getListBackgroundColor(getApplicationContext()));
+        scroll = (RelativeLayout) findViewById(R.id.list);
         if (!settings.getString("listbackgroundimage", null).equals(""))
         {
         	new LoadBackground(settings.getString("listbackgroundimage", null), "").execute();
@@ -294,8 +295,7 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
 					textview.setTypeface(myCustomFont);
 				}
 			}
-			// A font size of 0 or less hides the title, but the final setVisibility below makes it
-			// visible again.
+			// A font size of 0 or less hides the title.
 			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0)
 			{
 				textview.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
@@ -351,7 +351,10 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
 			textview.setLayoutParams(params);					
 			UserFunctions.setBg(textview, back);
 			textview.setText(title);
-			textview.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0)
+			{
+				textview.setVisibility(View.VISIBLE);
+			}
 		} 
 		else 
 		{
@@ -606,8 +609,15 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
 			{
 				// URL.getContent is cast to an InputStream, so the URL must serve raw image data.
 				InputStream is = (InputStream) this.fetch(this.imageUrl);
-				Drawable d = Drawable.createFromStream(is, this.imageName);
-				return d;
+				try
+				{
+					Drawable d = Drawable.createFromStream(is, this.imageName);
+					return d;
+				}
+				finally
+				{
+					is.close();
+				}
 			} 
 			catch (MalformedURLException e) 
 			{
@@ -686,12 +696,17 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
 			{
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 			if (response != null)
 			{
 				Log.i("DEBUG", "response " + response.getStatusLine().toString());
 			}
-			// The result is always "0", whatever the HTTP response was. The status line is only
-			// logged.
+			// The result is "0" only when a response with a 2xx status arrived. Otherwise it is
+			// null, which reports the server or connection as unavailable.
+			if ((response == null) || (response.getStatusLine().getStatusCode() / 100 != 2))
+			{
+				return null;
+			}
 			return "0";			
 		}
 			
@@ -753,6 +768,7 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
 	class AttemptLoadList extends AsyncTask<String, String, String> 
 	{
 		boolean failure = false;
+		private ProgressDialog dialog;
 		protected void onPreExecute() 
 		{
 			super.onPreExecute();
@@ -761,6 +777,7 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();
+			dialog = pDialog;
 		}
 
 		protected String doInBackground(String... args) 
@@ -815,7 +832,7 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
 			
 		protected void onPostExecute(String file_url) 
 		{
-			pDialog.dismiss();
+			dialog.dismiss();
 	 	   	// When the result is null, the toast tells "server unreachable" apart from "no
 	 	   	// connection" by checking isOnline.
 	 	   	if (file_url != null)

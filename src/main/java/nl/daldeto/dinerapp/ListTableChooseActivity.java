@@ -191,6 +191,7 @@ public class ListTableChooseActivity extends Activity implements ListTableChoose
 				.getListBackgroundColor(getApplicationContext()));
 	     back.setBackgroundColor(UserFunctions
 					.getListBackgroundColor(getApplicationContext()));
+		scroll = (RelativeLayout) findViewById(R.id.list);
 		if(!settings.getString("listbackgroundimage", null).equals("")){		
 				new LoadBackground(
 				settings.getString("listbackgroundimage", null), "").execute();	
@@ -270,8 +271,7 @@ public class ListTableChooseActivity extends Activity implements ListTableChoose
 				    } 
 				 }
 				
-			    // A size of 0 or less hides the title below. The VISIBLE call at the end of this
-			    // branch overrides that.
+			    // A size of 0 or less hides the title below.
 			    if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0)
 			    	titlebelow.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
 				else
@@ -320,7 +320,8 @@ public class ListTableChooseActivity extends Activity implements ListTableChoose
 				titlebelow.setLayoutParams(lparams);
 				UserFunctions.setBg(titlebelow, gradientDrawable);
 				titlebelow.setText(title);
-				titlebelow.setVisibility(View.VISIBLE);
+				if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0)
+					titlebelow.setVisibility(View.VISIBLE);
 	    }
 		else
 			titlebelow.setVisibility(View.GONE);
@@ -470,6 +471,7 @@ public class ListTableChooseActivity extends Activity implements ListTableChoose
 	class AttemptLoadList extends AsyncTask<String, String, String> {
 
 		boolean failure = false;
+		private ProgressDialog dialog;
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -482,6 +484,7 @@ public class ListTableChooseActivity extends Activity implements ListTableChoose
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();
+			dialog = pDialog;
 		}
 
 		/**
@@ -554,7 +557,7 @@ public class ListTableChooseActivity extends Activity implements ListTableChoose
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		protected void onPostExecute(String file_url) {
-			pDialog.dismiss();
+			dialog.dismiss();
 
 			if (file_url != null) { // no error
 				
@@ -653,8 +656,12 @@ public class ListTableChooseActivity extends Activity implements ListTableChoose
 	    protected Drawable doInBackground(String... urls) {
 	        try {
 	            InputStream is = (InputStream) this.fetch(this.imageUrl);
-	            Drawable d = Drawable.createFromStream(is, this.imageName);
-	             return d;
+	            try {
+	                Drawable d = Drawable.createFromStream(is, this.imageName);
+	                return d;
+	            } finally {
+	                if (is != null) is.close();
+	            }
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();
 	        } catch (IOException e) {

@@ -225,7 +225,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 		list = (ListView) findViewById(R.id.listView);
 		list.setBackgroundColor(UserFunctions.getListBackgroundColor(getApplicationContext()));
 		back.setBackgroundColor(UserFunctions.getListBackgroundColor(getApplicationContext()));
-		ViewGroup scroll = (ViewGroup) findViewById(R.id.list);
+		scroll = (RelativeLayout) findViewById(R.id.list);
 		scroll.setBackgroundColor(UserFunctions.getListBackgroundColor(getApplicationContext()));
 		if(!settings.getString("listbackgroundimage", null).equals("")){
 			new LoadBackground(settings.getString("listbackgroundimage", null), "").execute();
@@ -254,8 +254,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 		    		btn_showtitlebelow.setTypeface(myTypeface);
     			}
     		}
-			// A font size of 0 or less hides the title. The title is made visible again a few
-			// lines below, so that VISIBLE call decides the final state.
+			// A font size of 0 or less hides the title.
 			if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0){
 				btn_showtitlebelow.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
 			} else {
@@ -310,7 +309,9 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
             
             UserFunctions.setBg(btn_showtitlebelow, gd);
         	btn_showtitlebelow.setText(title);
-        	btn_showtitlebelow.setVisibility(View.VISIBLE);
+        	if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0){
+        		btn_showtitlebelow.setVisibility(View.VISIBLE);
+        	}
 		} else {
 			btn_showtitlebelow.setVisibility(View.GONE);
 		}
@@ -490,6 +491,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
     class AttemptConfirm extends AsyncTask<String, String, String> {
 
 		boolean failure = false;
+		ArrayList<HashMap<String, String>> loaded;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -524,7 +526,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 					String msg = json.getString("ErrorCode");
 					// The list is cleared as soon as any reply arrives. If ErrorCode is not "0",
 					// the list stays empty until the next successful load.
-					itemsList.clear();
+					loaded = new ArrayList<HashMap<String, String>>();
 
 					if (msg.equals("0")) {
 							JSONArray items = json
@@ -537,7 +539,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 								HashMap obj = new HashMap();
 								obj = UserFunctions.putTableReservation(obj, c);
 								// adding HashList to ArrayList
-								itemsList.add(obj);
+								loaded.add(obj);
 							}
 					}
 					return msg;
@@ -557,6 +559,13 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 		protected void onPostExecute(String result) {
 			// dismiss the dialog
 			pDialog.dismiss();
+			if (loaded != null) {
+				itemsList.clear();
+				itemsList.addAll(loaded);
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
 			// Any ErrorCode other than "0", including ERR1000, is turned into text by
 			// Errors.getError.
 			if (result != null) {
@@ -665,8 +674,12 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 	  protected Drawable doInBackground(String... arg0) {
 	      try {
 	          InputStream is = (InputStream) this.fetch(this.imageUrl);
-	          Drawable d = Drawable.createFromStream(is, this.imageName);
-	          return d;
+	          try {
+	              Drawable d = Drawable.createFromStream(is, this.imageName);
+	              return d;
+	          } finally {
+	              is.close();
+	          }
 	      } catch (MalformedURLException e) {
 	          e.printStackTrace();
 	      } catch (IOException e) {
@@ -684,8 +697,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 	  @Override
 	  protected void onPostExecute(Drawable result) {
 	      super.onPostExecute(result);
-	      // This uses the scroll field, which is separate from the local scroll variable in
-	      // setBackground.
+	      // This uses the scroll field, which is assigned in setBackground.
 	      if(scroll != null)
 	    	  scroll.setBackgroundDrawable(result);
 	      if(list != null){
@@ -700,6 +712,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 	class AttemptLoadList extends AsyncTask<String, String, String> {
 
 		boolean failure = false;
+		ArrayList<HashMap<String, String>> loaded;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -735,7 +748,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 					String msg = json.getString("ErrorCode");
 					// As in AttemptConfirm, a reply with a non-zero ErrorCode leaves itemsList
 					// empty.
-					itemsList.clear();
+					loaded = new ArrayList<HashMap<String, String>>();
 
 					if (msg.equals("0")) {
 							JSONArray items = null;
@@ -754,7 +767,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 								HashMap obj = new HashMap();
 								obj = UserFunctions.putTableReservation(obj, c);
 								// adding HashList to ArrayList
-								itemsList.add(obj);
+								loaded.add(obj);
 							}
 					}
 					return msg;
@@ -772,6 +785,13 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 		protected void onPostExecute(String result) {
 			// dismiss the dialog
 			pDialog.dismiss();
+			if (loaded != null) {
+				itemsList.clear();
+				itemsList.addAll(loaded);
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
 			if (result != null) {
 				if (!result.equals("0")) {
 					// When loading, ERR1000 (unparsable reply) is reported as "no items" rather

@@ -486,7 +486,7 @@ public class ListTableOrderActivity extends Activity implements ZXingScannerView
 
             UserFunctions.setBg(title1, gradient);
             title1.setText(title);
-            title1.setVisibility(View.VISIBLE);
+            if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) title1.setVisibility(View.VISIBLE);
         } else {
             title1.setVisibility(View.GONE);
         }
@@ -951,6 +951,7 @@ public class ListTableOrderActivity extends Activity implements ZXingScannerView
      */
     class AttemptChange extends AsyncTask<String, String, String> {
         boolean failure = false;
+        ArrayList<JSONObject> loaded = new ArrayList<JSONObject>();
 
         @Override
         protected void onPreExecute() {
@@ -986,7 +987,7 @@ public class ListTableOrderActivity extends Activity implements ZXingScannerView
                             arr = new JSONArray(json.getString("TableNrs"));
                             JSONArray tableorder = json.getJSONArray("TableOrder");
 
-                            list.clear();
+                            loaded.clear();
 
                             for (int i=0;i<arr.length();i++) {
                                 JSONObject b = new JSONObject();
@@ -1006,7 +1007,7 @@ public class ListTableOrderActivity extends Activity implements ZXingScannerView
                                         b.put("Closed",object.getBoolean("Closed"));
                                     }
                                 }
-                                list.add(b);
+                                loaded.add(b);
 
                             }
 
@@ -1042,6 +1043,8 @@ public class ListTableOrderActivity extends Activity implements ZXingScannerView
                         return;
                     }
 
+                    list.clear();
+                    list.addAll(loaded);
                     refreshItems();
                 }
             } else {
@@ -1140,11 +1143,12 @@ public class ListTableOrderActivity extends Activity implements ZXingScannerView
 
     /**
      * Loads the table list and the order state of each table from the server, then rebuilds list
-     * in place on the background thread. The grid only shows the change after refreshItems or a
-     * notify call.
+     * in place on the main thread once loading succeeds. The grid only shows the change after
+     * refreshItems or a notify call.
      */
     class AttemptLoadTableOrder extends AsyncTask<String, String, String> {
         boolean failure = false;
+        ArrayList<JSONObject> loaded = new ArrayList<JSONObject>();
 
         @Override
         protected void onPreExecute() {
@@ -1200,7 +1204,7 @@ public class ListTableOrderActivity extends Activity implements ZXingScannerView
 
                             String tablenrlast=getSharedPreferences("SETTINGS", 0).getString("tablenrlast", null);
 
-                            list.clear();
+                            loaded.clear();
 
                             for (int i=0;i<arr.length();i++) {
                                 JSONObject b = new JSONObject();
@@ -1236,7 +1240,7 @@ public class ListTableOrderActivity extends Activity implements ZXingScannerView
                                 }
 
 
-                                list.add(b);
+                                loaded.add(b);
                             }
 
 
@@ -1275,6 +1279,9 @@ public class ListTableOrderActivity extends Activity implements ZXingScannerView
                         Toast.makeText(getApplicationContext(),getResources().getString(R.string.ERR1000),Toast.LENGTH_LONG).show();
                         return;
                     }
+
+                    list.clear();
+                    list.addAll(loaded);
 
                     if (qrandtables) {
                         title = getResources().getString(R.string.whereareyou);

@@ -417,8 +417,14 @@ public class ListTablePersonsActivity extends Activity {
 	    protected Drawable doInBackground(String... urls) {
 	        try {
 	            InputStream is = (InputStream) this.fetch(this.imageUrl);
-	            Drawable d = Drawable.createFromStream(is, this.imageName);
-	            return d;
+	            try {
+	                Drawable d = Drawable.createFromStream(is, this.imageName);
+	                return d;
+	            } finally {
+	                if (is != null) {
+	                    is.close();
+	                }
+	            }
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();
 	        } catch (IOException e) {

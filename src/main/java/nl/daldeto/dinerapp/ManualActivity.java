@@ -92,8 +92,7 @@ public class ManualActivity extends Activity{
 			}
 		});
 		lin = (LinearLayout)this.findViewById(R.id.indicator);
-		// The filled dot starts at index 0, even when the pager opened at another position, until
-		// the first page change.
+		// The filled dot starts at the page the pager opened at.
 		for(int i = 0; i < filePaths.size(); i++){
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 		            LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -102,7 +101,7 @@ public class ManualActivity extends Activity{
 			ImageView imageView=new ImageView(this);
 			imageView.setLayoutParams(params);
 			imageView.setPadding(0, 0, 5, 0);
-		    if(i == 0)
+		    if(i == viewPager.getCurrentItem())
 		    	{
 		    	imageView.setImageResource(R.drawable.circle_filled);
 		    	}
@@ -121,7 +120,7 @@ public class ManualActivity extends Activity{
 		    if(titleTextView != null) {
 		        titleTextView.setTextColor(UserFunctions.getHeaderTextColor(getApplicationContext()));
 		    }
-		    if(settings.contains("headertextfont"))
+		    if(titleTextView != null && settings.contains("headertextfont"))
 		    {
 		    	// Both an empty string and the literal text "null" count as no font.
 		    	if(!settings.getString("headertextfont", null).equals("") && !settings.getString("headertextfont", null).equals("null"))
@@ -135,7 +134,7 @@ public class ManualActivity extends Activity{
 		    	}
 		    }
 	    	// The font size setting is stored as a string and must parse as an integer.
-	    	if(settings.contains("headertextfontsize"))
+	    	if(titleTextView != null && settings.contains("headertextfontsize"))
 	    	{
 	    		if(Integer.parseInt(settings.getString("headertextfontsize", null)) > 0)
 	    		{

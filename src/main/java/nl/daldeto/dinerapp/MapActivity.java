@@ -68,6 +68,7 @@ public class MapActivity extends Activity{
 			imageLoader = new ImageLoader(getApplicationContext());
 		    imageLoader.DisplayImage(imageUrl, mapImage);
 	    } else {
+			imageLoader = new ImageLoader(getApplicationContext());
 			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_map) , Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 			toast.show();
@@ -139,7 +140,7 @@ public class MapActivity extends Activity{
 		                	searchlocation = jsonEvent.getString("Location");
 		                	found = true;
 		                }
-	                } catch (NumberFormatException e) {
+	                } catch (Exception e) {
 	    	            System.out.println("Could not parse " + e);
 	    	        }
 	                
@@ -171,7 +172,8 @@ public class MapActivity extends Activity{
 				imageLoader.DisplayImage(searchlocation, mapImage);
 				
 			} catch (Throwable e) {
-	           // A malformed map list leaves the current result as it is
+	           // A malformed map list keeps the current map and is reported as no match
+	           found = false;
 	        }
 		} else {
 			// An empty search restores the original map and counts as found, so no error toast is

@@ -202,7 +202,7 @@ public class MemberSubscribeActivity extends Activity implements SearchView.OnQu
 			text.setLayoutParams(lp);
 			UserFunctions.setBg(text, gd);
 			text.setText(title);
-			text.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) text.setVisibility(View.VISIBLE);
 		} else {
 			text.setVisibility(View.GONE);
 		}
@@ -483,6 +483,7 @@ public class MemberSubscribeActivity extends Activity implements SearchView.OnQu
 	class AttemptLoadList extends AsyncTask<String, String, String> {
 
 		boolean failure = false;
+		ArrayList<HashMap<String, String>> loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -510,8 +511,7 @@ public class MemberSubscribeActivity extends Activity implements SearchView.OnQu
 					// Both lists are cleared whatever the code is, so a non-zero ErrorCode leaves
 					// them empty. Only "0" fills them from "Members".
 					final String errorcode = json.getString("ErrorCode");
-					itemsList.clear();
-					searchList.clear();
+					loaded = new ArrayList<HashMap<String, String>>();
 					if (errorcode.equals("0")) {
 						// members found
 						// Getting Array of Members
@@ -527,8 +527,7 @@ public class MemberSubscribeActivity extends Activity implements SearchView.OnQu
 							item = UserFunctions.putAdmin(item,
 									c);
 							// adding HashList to ArrayList
-							itemsList.add(item);
-							searchList.add(item);
+							loaded.add(item);
 						}
 					}
 					// A null result means no JSON came back. onPostExecute then checks
@@ -550,6 +549,13 @@ public class MemberSubscribeActivity extends Activity implements SearchView.OnQu
 		protected void onPostExecute(final String errorCode) {
 			// The dialog is dismissed first on every path, because it was made non-cancelable.
 			pDialog.dismiss();
+			if (loaded != null) {
+				itemsList.clear();
+				searchList.clear();
+				itemsList.addAll(loaded);
+				searchList.addAll(loaded);
+				adapter.notifyDataSetChanged();
+			}
 			if (errorCode != null) {
 				if (!errorCode.equals("0")) {
 					final Context context = getApplicationContext();
@@ -630,9 +636,15 @@ public class MemberSubscribeActivity extends Activity implements SearchView.OnQu
 		@Override
 		protected Drawable doInBackground(String... args) {
 			try {
-				Drawable d = Drawable.createFromStream((InputStream) fetch(
-						this.bmpUrl), this.string);
-				return d;
+				InputStream is = (InputStream) fetch(this.bmpUrl);
+				try {
+					Drawable d = Drawable.createFromStream(is, this.string);
+					return d;
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -423,7 +423,8 @@ public class MessageActivity extends Activity {
 			if (extras.get("email").toString().equals("true")) {
 				email = true;
 				em.setText(user.get("email"));
-				em.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				em.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				em.setVisibility(View.VISIBLE);
 			} else
 				em.setVisibility(View.GONE);
@@ -1037,7 +1038,7 @@ public class MessageActivity extends Activity {
 
 			UserFunctions.setBg(title, sd);
 			title.setText(this.title);
-			title.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) title.setVisibility(View.VISIBLE);
 		} else {
 			title.setVisibility(View.GONE);
 		}
@@ -1202,7 +1203,9 @@ public class MessageActivity extends Activity {
 				}
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(),
-						"Geen internetverbinding", Toast.LENGTH_SHORT);
+						UserFunctions.isOnline(MessageActivity.this) ? getResources()
+								.getString(R.string.no_server)
+								: "Geen internetverbinding", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 100);
 				toast.show();
 			}
@@ -1848,6 +1851,15 @@ public class MessageActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (sta != null && sta.getContext() == this)
+			sta = null;
+		if (bi != null && bi.getContext() == this)
+			bi = null;
+		super.onDestroy();
 	}
 
 	@Override

@@ -479,7 +479,7 @@ public class MessageChooseTemplateActivity extends Activity implements View.OnTo
 				tx.setLayoutParams(lpbutton);
 	    		UserFunctions.setBg(tx, gd);
 	    		tx.setText(title);
-	    		tx.setVisibility(View.VISIBLE);
+	    		if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) tx.setVisibility(View.VISIBLE);
 			}else{
 				tx.setVisibility(View.GONE);
 			}
@@ -688,8 +688,14 @@ public class MessageChooseTemplateActivity extends Activity implements View.OnTo
 		protected Drawable doInBackground(String... args) {
 			try {
 				InputStream is = (InputStream) this.fetch(this.imageUrl);
-				Drawable d = Drawable.createFromStream(is, this.imageName);
-				return d;
+				try {
+					Drawable d = Drawable.createFromStream(is, this.imageName);
+					return d;
+				} finally {
+					if (is != null) {
+						is.close();
+					}
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -179,7 +179,7 @@ public class MessageChooseTypeActivity extends Activity{
 			// of 192 px.
 			int headerwidth = size.y;
 			int headerheight = settings.getInt("heightheader", 0);
-			int paddingpx = headerwidth / headerheight;
+			int paddingpx = headerheight > 0 ? headerwidth / headerheight : 0;
 			gridView.setPadding(5, paddingpx, 5, 0);
 		}
 		
@@ -194,7 +194,7 @@ public class MessageChooseTypeActivity extends Activity{
 		back = (RelativeLayout) findViewById(R.id.list);
 		// The remote background image is only fetched when a non-empty URL is stored. The download
 		// runs on the thread pool so it does not queue behind other AsyncTasks.
-		if(!settings.getString("generalbackgroundimage", null).equals("")) {
+		if(!settings.getString("generalbackgroundimage", "").equals("")) {
 			AttemptBackground task = new AttemptBackground();
 	        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}

@@ -51,6 +51,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -114,6 +115,7 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 	int height;
 	int width;
     int typemes;
+    int templatetype;
     int imageid;
     int headerPadding;
     boolean inter;
@@ -491,7 +493,10 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 	        UserFunctions.setBg(titlebelow, gcat);
 	        
 	        titlebelow.setText(ti);
-	        titlebelow.setVisibility(View.VISIBLE);
+	        if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0)
+	        {
+	        	titlebelow.setVisibility(View.VISIBLE);
+	        }
         }
         else
         {
@@ -580,8 +585,8 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
                       Uri selectedImage = null;
                    
                       // A gallery pick returns its Uri in the Intent. The camera returns a null
-                      // Intent because it wrote to the EXTRA_OUTPUT file.
-                      if(imageReturnedIntent != null) //from gallery
+                      // Intent, or one without data, because it wrote to the EXTRA_OUTPUT file.
+                      if(imageReturnedIntent != null && imageReturnedIntent.getData() != null) //from gallery
                       {
                           selectedImage = imageReturnedIntent.getData();
                       } 
@@ -593,10 +598,10 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
                       if(selectedImage != null)
                       {
                           try {
-                          	// Set before decoding, so a failed decode still leaves changephoto
-                          	// true.
-                          	changephoto = true;
+                          	// Set after decoding, so a file that cannot be opened leaves
+                          	// changephoto as it was, and one that cannot be decoded clears it.
                               Bitmap bitmap = decodeUri(selectedImage);
+                          	changephoto = bitmap != null;
                               pic.setImageBitmap(bitmap);
                               textnoimage.setVisibility(View.GONE);
 
@@ -1034,9 +1039,9 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 				this.setInteraction(false);
 			}
 			
-			// The template decides the message type and image page. This overrides the values
-			// taken from the launch extras.
-			typemes = Integer.parseInt(obj.get("MessageType").toString());
+			// The template decides the card type and image page. The image page overrides the
+			// value taken from the launch extras.
+			templatetype = Integer.parseInt(obj.get("MessageType").toString());
 			imageid = Integer.parseInt(obj.get("ImageId").toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1196,7 +1201,7 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 			// the per-image settings, and the template's message type replaces the image's type.
 			if (extras != null && extras.containsKey("template"))
 	        {
-	        	type = typemes;
+	        	type = templatetype;
 	    		try {
 	    			ii0.setTextColor(UserFunctions.getColor(obj.get("MessageFontColor").toString()));
 	 		        ii1.setTextColor(UserFunctions.getColor(obj.get("MessageSubTextFontColor").toString()));
@@ -1526,7 +1531,12 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 		// Decode image size
 		  BitmapFactory.Options o = new BitmapFactory.Options();
 		  o.inJustDecodeBounds = true;
-		  BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		  InputStream in = getContentResolver().openInputStream(selectedImage);
+		  try {
+		      BitmapFactory.decodeStream(in, null, o);
+		  } finally {
+		      closeStream(in);
+		  }
 	
 		  // The new size we want to scale to
 		  final int REQUIRED_SIZE = 100;
@@ -1552,8 +1562,23 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 		  o2.inSampleSize = scale;
 		  // The decoded bitmap is also kept in the image field. SaveImage uploads that field after
 		  // the message is saved.
-		  image = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		  InputStream in2 = getContentResolver().openInputStream(selectedImage);
+		  try {
+		      image = BitmapFactory.decodeStream(in2, null, o2);
+		  } finally {
+		      closeStream(in2);
+		  }
 		  return image;
+	}
+	
+	private static void closeStream(InputStream in) {
+		if (in == null)
+			return;
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
@@ -1836,7 +1861,7 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 	
 	/**
 	 * Uploads the picked bitmap as a multipart "file" part named image.png, together with itemid.
-	 * It always finishes the activity afterward, whatever the HTTP result.
+	 * It finishes the activity afterward when the request got a response.
 	 */
 	private class SaveImage extends AsyncTask<Bitmap, Void, Bitmap> {
 
@@ -1872,8 +1897,8 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
         	} catch (IOException e) { 
         		e.printStackTrace(); 
         	} 
-        	// A failed request leaves response null. It is only logged, and the success toast
-        	// still follows.
+        	// A failed request leaves response null. It is logged, and the upload is reported
+        	// as failed.
         	if (response != null) 
         		Log.i("DEBUG", "response " + response.getStatusLine().toString()); 
         	try { 
@@ -1888,13 +1913,13 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 				e.printStackTrace();
 			} 
         	
-        	return null;
+        	return response != null ? photo : null;
         }
         
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.sendmessage), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(getApplicationContext(), result == null ? "Geen internetverbinding" : getResources().getString(R.string.sendmessage), Toast.LENGTH_LONG);
 			toast.setGravity( Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 			toast.show();	
 			finish();

@@ -155,7 +155,7 @@ public class MessageTemplateActivity extends Activity {
 	Bitmap image;
 	/**
 	 * File URI handed to the camera as its output target. onActivityResult falls back to it when
-	 * the result intent is null.
+	 * the result intent is null or carries no data.
 	 */
 	Uri mMakePhotoUri;
 	/**
@@ -201,8 +201,8 @@ public class MessageTemplateActivity extends Activity {
 	LinearLayout back;
 	JSONObject obj;
 	/**
-	 * MessageType of a loaded template and 0 otherwise. navigate uses it to choose the overlay's
-	 * default text and which stored field fills the headline.
+	 * MessageType of a loaded template and 0 otherwise. navigate uses it as the loaded template's
+	 * layout type and to choose which stored field fills the headline.
 	 */
 	int typemes;
 	SharedPreferences settings;
@@ -1000,19 +1000,19 @@ public class MessageTemplateActivity extends Activity {
 		  			
 		  		}  
 		      });
-		// On the start path, the overlay may receive default strings by typemes. Whatever the
+		// On the start path, the overlay may receive default strings by type. Whatever the
 		// fields then hold is copied into subject and message, so the form starts out matching the
 		// preview.
 		if(start){
-			if(typemes==1){
+			if(typ==1){
 				imgtext.setText(getResources().getString(R.string.message));
 				imgtext2.setText(getResources().getString(R.string.textmessage1));
 				}
-			if(typemes==2){
+			if(typ==2){
 				imgtext.setText(getResources().getString(R.string.textmessage2));
 				imgtext2.setText(getResources().getString(R.string.textmessage1));
 				}
-			if(typemes==3){
+			if(typ==3){
 				imgtext.setVisibility(View.GONE);
 				imgtext2.setText(getResources().getString(R.string.textmessage1));
 				}
@@ -1064,9 +1064,9 @@ public class MessageTemplateActivity extends Activity {
 		{
 			Uri selectedImage = null;
 
-			// Gallery picks carry the URI in the intent's data. When there is no intent at all,
-			// the camera output URI stored earlier is used.
-			if (imageReturnedIntent != null)
+			// Gallery picks carry the URI in the intent's data. When there is no intent or it
+			// carries no data, the camera output URI stored earlier is used.
+			if (imageReturnedIntent != null && imageReturnedIntent.getData() != null)
 			{
 				selectedImage = imageReturnedIntent.getData();
 			}
@@ -1105,7 +1105,9 @@ public class MessageTemplateActivity extends Activity {
 		// With inJustDecodeBounds set, decodeStream only fills outWidth and outHeight and returns
 		// no bitmap.
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+		InputStream in = getContentResolver().openInputStream(selectedImage);
+		BitmapFactory.decodeStream(in, null, o);
+		closeStream(in);
 
 		// The new size we want to scale to
 		final int REQUIRED_SIZE = 100;
@@ -1128,9 +1130,24 @@ public class MessageTemplateActivity extends Activity {
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		image= BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+		in = getContentResolver().openInputStream(selectedImage);
+		image= BitmapFactory.decodeStream(in, null, o2);
+		closeStream(in);
 		return image;
 }
+    private static void closeStream(InputStream in)
+	{
+		if (in == null)
+			return;
+		try
+		{
+			in.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
     /**
      * Title and subject are always required; the button title is required only while the reaction
      * section is on. The first failing check shows its toast and returns false.
@@ -1167,6 +1184,18 @@ public class MessageTemplateActivity extends Activity {
 	protected void onResume()
 	{
 		super.onResume();
+	}
+    @Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (datestart != null && datestart.getContext() == this)
+		{
+			datestart = null;
+			timestart = null;
+			pic = null;
+			textnoimage = null;
+		}
 	}
     /**
      * The delete action is inflated only when editing an existing template. The colorizer runs in
@@ -1563,6 +1592,7 @@ public class MessageTemplateActivity extends Activity {
              if (response != null) {
                      Log.i("DEBUG", "response " + response.getStatusLine().toString());
              }
+             httpClient.getConnectionManager().shutdown();
 
              try {
             	 in.close();

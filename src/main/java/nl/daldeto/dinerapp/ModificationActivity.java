@@ -160,11 +160,11 @@ public class ModificationActivity  extends Activity {
 			int headerheight = settings.getInt("heightheader", 0);
 			// The header offset works the same way: a screen height of 1920 with heightheader 10
 			// gives 192 px of top padding.
-			int paddingpx = headerwidth / headerheight;
+			int paddingpx = headerheight > 0 ? headerwidth / headerheight : 0;
 			scroll.setPadding(0, paddingpx, 0, 0);
 		}
 		back = (LinearLayout) findViewById(R.id.back);
-		if(!settings.getString("generalbackgroundimage", null).equals("")) {
+		if(!settings.getString("generalbackgroundimage", "").equals("")) {
 			// The scroll view is made transparent so the downloaded image set on the back layout
 			// shows through it.
 			scroll.setBackgroundColor(getResources().getColor(R.color.trans));
@@ -262,7 +262,7 @@ public class ModificationActivity  extends Activity {
 			titlebelow.setLayoutParams(itemLayout);
 			UserFunctions.setBg(titlebelow, shape);
 			titlebelow.setText(title);
-			titlebelow.setVisibility(View.VISIBLE);
+			titlebelow.setVisibility(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0 ? View.VISIBLE : View.GONE);
 		} else {
 			titlebelow.setVisibility(View.GONE);
 		}

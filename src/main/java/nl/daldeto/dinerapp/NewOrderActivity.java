@@ -355,7 +355,7 @@ public class NewOrderActivity extends Activity implements OnTouchListener {
 			titleBelowView.setLayoutParams(para);
 			UserFunctions.setBg(titleBelowView, gradient);
 			titleBelowView.setText(title);
-			titleBelowView.setVisibility(View.VISIBLE);
+			if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) titleBelowView.setVisibility(View.VISIBLE);
 		} else titleBelowView.setVisibility(View.GONE);
 	}
 	
@@ -470,9 +470,10 @@ inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 				}
 			}
 		}
-		// When nothing matches, the adapter is not notified, so the list keeps showing the
-		// previous results while the toast is shown.
+		// When nothing matches, the adapter is notified at once, so the list shows no rows
+		// while the toast is shown.
 		if(tempList.size()==0){
+			adapter.notifyDataSetChanged();
 			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_items), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 			toast.show();
@@ -483,6 +484,12 @@ inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(pDialog!=null && pDialog.isShowing()) pDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	private int _xDelta;
@@ -807,15 +814,19 @@ inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 
     	
     	boolean failure = false;
+    	ProgressDialog dialog;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+				tempList.clear();
+				adapter.notifyDataSetChanged();
 				pDialog = new ProgressDialog(NewOrderActivity.this);
 				pDialog.setMessage(getResources().getString(R.string.load_status));
 				pDialog.setIndeterminate(false);
 				pDialog.setCancelable(false);
 				pDialog.show();
+				dialog = pDialog;
 		}
 		
 		@Override
@@ -836,11 +847,10 @@ inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 			    	String errorcode = json.getString("ErrorCode");
 			    	
 					
-					// Both lists are cleared even when ErrorCode is not "0", so an error leaves
+					// itemsList is cleared even when ErrorCode is not "0", so an error leaves
 					// the screen empty. Results go only into itemsList; tempList is filled later
 					// by a search.
 					itemsList.clear();
-					tempList.clear();
 
 			    	if (errorcode.equals("0")) {
 			    		 
@@ -865,7 +875,7 @@ inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 		protected void onPostExecute(String file_url) {
 			// Runs on the UI thread. The dialog was created in onPreExecute, so it exists whenever
 			// this runs.
-			pDialog.dismiss();
+			dialog.dismiss();
 			refreshItems();
 			if (file_url!=null) {
 			if (!file_url.equals("0")) {

@@ -368,7 +368,8 @@ public class OpenOrdersActivity extends Activity {
                 // The end is set to the last weekday of the current week as the Calendar's locale
                 // defines the week, and the start is six days before it. With today Wednesday 10
                 // and Saturday as the last day, the end is Saturday 13 and the start Sunday 7.
-                calendar.set(Calendar.DAY_OF_WEEK, calendar.getActualMaximum(Calendar.DAY_OF_WEEK));
+                calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+                calendar.add(Calendar.DAY_OF_MONTH, 6);
                 dateto.setText(dataFormat.format(calendar.getTime()));
                 calendar.add(Calendar.DAY_OF_WEEK, -6);
                 datefrom.setText(dataFormat.format(calendar.getTime()));
@@ -384,7 +385,8 @@ public class OpenOrdersActivity extends Activity {
                 Calendar calendar = Calendar.getInstance();
                 // Same as this week, but starting one week back.
                 calendar.add(Calendar.WEEK_OF_YEAR, -1);
-                calendar.set(Calendar.DAY_OF_WEEK, calendar.getActualMaximum(Calendar.DAY_OF_WEEK));
+                calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+                calendar.add(Calendar.DAY_OF_MONTH, 6);
                 dateto.setText(dataFormat.format(calendar.getTime()));
                 calendar.add(Calendar.DAY_OF_WEEK, -6);
                 datefrom.setText(dataFormat.format(calendar.getTime()));
@@ -1015,7 +1017,10 @@ public class OpenOrdersActivity extends Activity {
 
 			UserFunctions.setBg(v, gd);
 			v.setText(title);
-			v.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings
+					.getString("showtitlebelowfontsize", null)) > 0) {
+				v.setVisibility(View.VISIBLE);
+			}
 		}
 		else {
 			v.setVisibility(View.GONE);
@@ -1067,9 +1072,11 @@ public class OpenOrdersActivity extends Activity {
         super.onResume();
         refreshItems();
         // The reload tick comes 10 seconds after opening or returning (onStop removed it).
+        mHandler.removeCallbacks(updateTask);
         mHandler.postDelayed(updateTask, (10000));
         // Type 2 screens print new open orders automatically; other types only display them.
         if (type == 2) {
+            mHandlerOpen.removeCallbacks(updateTaskOpen);
             checkOpenOrders();
         }
     }
@@ -1081,6 +1088,14 @@ public class OpenOrdersActivity extends Activity {
         // the pending callback stops it.
         mHandler.removeCallbacks(updateTask);
         mHandlerOpen.removeCallbacks(updateTaskOpen);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -1516,6 +1531,7 @@ public class OpenOrdersActivity extends Activity {
 	 */
 	class AttemptAccept extends AsyncTask<String, String, String> {
 		boolean failure = false;
+		ArrayList<HashMap<String, Object>> loadedList;
 
 		@Override
 		protected void onPreExecute() {
@@ -1563,7 +1579,7 @@ public class OpenOrdersActivity extends Activity {
 				if (json != null) {
 					// json success tag
 					file_url0 = json.getString("ErrorCode");
-					itemsList.clear();
+					loadedList = new ArrayList<HashMap<String, Object>>();
 					if (file_url0.equals("0")) {
 						JSONArray openorders = json.getJSONArray("OpenOrders");
 
@@ -1572,7 +1588,7 @@ public class OpenOrdersActivity extends Activity {
 							JSONObject c = openorders.getJSONObject(i);
                             HashMap<String, Object> map = new HashMap<String, Object>();
                             map = UserFunctions.putOpenOrders(map, c);
-							itemsList.add(map);
+							loadedList.add(map);
 						}
 					}
 
@@ -1595,6 +1611,11 @@ public class OpenOrdersActivity extends Activity {
             // Re-enables the periodic reload that acceptItems paused. This runs whatever the
             // result, including a network failure.
             load = true;
+			if (loadedList != null) {
+				itemsList.clear();
+				itemsList.addAll(loadedList);
+				myRunnable.run();
+			}
 			refreshItems();
 			if (file_url != null) {
 				if (file_url.equals("0")) {
@@ -1630,6 +1651,7 @@ public class OpenOrdersActivity extends Activity {
      */
     class AttemptClose extends AsyncTask<String, String, String> {
         boolean failure = false;
+        ArrayList<HashMap<String, Object>> loadedList;
 
         @Override
         protected void onPreExecute() {
@@ -1676,7 +1698,7 @@ public class OpenOrdersActivity extends Activity {
                 if (json != null) {
                     // json success tag
                     file_url0 = json.getString("ErrorCode");
-                    itemsList.clear();
+                    loadedList = new ArrayList<HashMap<String, Object>>();
                     if (file_url0.equals("0")) {
                         JSONArray openorders = json.getJSONArray("OpenOrders");
 
@@ -1685,7 +1707,7 @@ public class OpenOrdersActivity extends Activity {
                             JSONObject c = openorders.getJSONObject(i);
                             HashMap<String, Object> map = new HashMap<String, Object>();
                             map = UserFunctions.putOpenOrders(map, c);
-                            itemsList.add(map);
+                            loadedList.add(map);
                         }
 
                         // Stores the revenue figure returned with a successful close in SETTINGS
@@ -1712,6 +1734,11 @@ public class OpenOrdersActivity extends Activity {
          * **/
         protected void onPostExecute(String file_url) {
             pDialog2.dismiss();
+            if (loadedList != null) {
+                itemsList.clear();
+                itemsList.addAll(loadedList);
+                myRunnable.run();
+            }
             refreshItems();
             if (file_url != null) {
                 if (file_url.equals("0")) {
@@ -1765,6 +1792,7 @@ public class OpenOrdersActivity extends Activity {
 	 */
 	class AttemptLoadList extends AsyncTask<String, String, String> {
 		boolean failure = false;
+		ArrayList<HashMap<String, Object>> loadedList;
 
 		@Override
 		protected void onPreExecute() {
@@ -1810,7 +1838,7 @@ public class OpenOrdersActivity extends Activity {
 					file_url = json.getString("ErrorCode");
 					// Cleared whenever any JSON arrives, so a server error code also empties the
 					// list on screen.
-					itemsList.clear();
+					loadedList = new ArrayList<HashMap<String, Object>>();
 					if (file_url.equals("0")) {
 						JSONArray openorders = json.getJSONArray("OpenOrders");
 
@@ -1819,7 +1847,7 @@ public class OpenOrdersActivity extends Activity {
 							JSONObject c = openorders.getJSONObject(i);
                             HashMap<String, Object> map = new HashMap<String, Object>();
                             map = UserFunctions.putOpenOrders(map, c);
-                            itemsList.add(map);
+                            loadedList.add(map);
 						}
 					}
 
@@ -1841,6 +1869,11 @@ public class OpenOrdersActivity extends Activity {
 		 * **/
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			if (loadedList != null) {
+				itemsList.clear();
+				itemsList.addAll(loadedList);
+				myRunnable.run();
+			}
             refreshItems();
 			if (file_url != null) {
 				if (file_url.equals("0")) {

@@ -252,8 +252,8 @@ public class OptionsActivity extends Activity implements ListOptionsAdapter.List
 				}
 			}
 
-			// A size of 0 or less hides the title; the later setVisibility(VISIBLE) at the end of
-			// this branch shows it again anyway.
+			// A size of 0 or less hides the title; the setVisibility(VISIBLE) at the end of this
+			// branch is then skipped, so it stays hidden.
 			if(Integer.parseInt(settings.getString("showtitlebelowfontsize",null))>0)
 				title_below_tv.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize",null)));
 			else
@@ -308,7 +308,8 @@ public class OptionsActivity extends Activity implements ListOptionsAdapter.List
 
 			UserFunctions.setBg(title_below_tv, gradient);
 			title_below_tv.setText(title);
-			title_below_tv.setVisibility(View.VISIBLE);
+			if(Integer.parseInt(settings.getString("showtitlebelowfontsize",null))>0)
+				title_below_tv.setVisibility(View.VISIBLE);
 		}
 		else title_below_tv.setVisibility(View.GONE);
 
@@ -488,6 +489,13 @@ public class OptionsActivity extends Activity implements ListOptionsAdapter.List
 		// returning.
 		new AttemptLoadList().execute();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if(pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
+	}
 	
 	@Override
 	public void showAlert(final Boolean value, final int pos) {
@@ -642,14 +650,21 @@ public class OptionsActivity extends Activity implements ListOptionsAdapter.List
 		protected void onPostExecute(final String file) {
 			pDialog.dismiss();
 			if (file != null) {
-				// Any non-zero code, ERR1000 included, is dropped silently here; only success
-				// shows a toast.
+				// Any non-zero code, ERR1000 included, shows its mapped error text; success shows
+				// the saved toast.
 				if (file.equals("0")) {
 					String message = getResources().getString(R.string.editsaved);
 					if(typeanswer==2) message = message+"\n"+getResources().getString(R.string.optionmail);
 					if(typeanswer==1) message = message+"\n"+getResources().getString(R.string.optioncontact);
 					if(typeanswer==3) message = message+"\n"+getResources().getString(R.string.optionavailable);
 					Toast toast = Toast.makeText(getApplicationContext(),message, Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
+					toast.show();
+					refreshItems();
+				}
+				else {
+					Context context = getApplicationContext();
+					Toast toast = Toast.makeText(context, Errors.getError(file,context), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();
 					refreshItems();
@@ -673,6 +688,8 @@ public class OptionsActivity extends Activity implements ListOptionsAdapter.List
 
 	class AttemptLoadList extends AsyncTask<String, String, String> {
 		boolean failure = false;
+		ProgressDialog dialog;
+		ArrayList<HashMap<String, String>> loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -682,6 +699,7 @@ public class OptionsActivity extends Activity implements ListOptionsAdapter.List
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();
+			dialog = pDialog;
 		}
 
 		@Override
@@ -703,13 +721,13 @@ public class OptionsActivity extends Activity implements ListOptionsAdapter.List
 				if (json != null) {
 					String errorcode = json.getString("ErrorCode");
 					result = errorcode;
-					itemsList.clear();
+					loaded = new ArrayList<HashMap<String, String>>();
 					if (errorcode.equals("0")) {
 						JSONArray items = json.getJSONArray("Settings");
 						for (int i = 0; i < items.length(); i++) {
 							JSONObject c = items.getJSONObject(i);
 							HashMap<String, String> pl = UserFunctions.putOptions(new HashMap<String, String>(),c);
-							itemsList.add(pl);
+							loaded.add(pl);
 						}
 					}
 				}
@@ -722,7 +740,12 @@ public class OptionsActivity extends Activity implements ListOptionsAdapter.List
 
 		@Override
 		protected void onPostExecute(final String file) {
-			pDialog.dismiss();
+			dialog.dismiss();
+			if (loaded != null) {
+				itemsList.clear();
+				itemsList.addAll(loaded);
+				myRunnable.run();
+			}
 			if (file != null) {
 				// Any code but "0" shows its mapped error text, so the ERR1000 branch below is
 				// reached only when the code is "0" and never fires.
@@ -735,7 +758,7 @@ public class OptionsActivity extends Activity implements ListOptionsAdapter.List
 					if(file.equals("ERR1000")) 
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
 					else {
-						// An empty successful list shows a notice without notifying the adapter.
+						// An empty successful list shows a notice; the adapter was notified above.
 						if (itemsList.size() == 0) {
 							Toast toast = Toast.makeText(getApplicationContext(),getResources().getString(R.string.no_items), Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);

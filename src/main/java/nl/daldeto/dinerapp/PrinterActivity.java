@@ -236,6 +236,8 @@ public class PrinterActivity extends Activity {
         };
         spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
         printer2.setAdapter(spinnerArrayAdapter);
+        first1 = true;
+        first2 = true;
         
         // Fires once when the adapter is set, with position 0, before the user touches anything.
         printer1.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -276,8 +278,8 @@ public class PrinterActivity extends Activity {
                         }
                     }
                 }
-                // Set after either branch, so only the very first callback restores rather than
-                // clears.
+                // Set after either branch, so only the first callback after binding restores
+                // rather than clears.
                 first1 = false;
             }
             public void onNothingSelected(AdapterView<?> parent) {/** Do Nothing **/}

@@ -524,7 +524,9 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
             UserFunctions.setBg(v, gd);
 
             v.setText(title);
-            v.setVisibility(View.VISIBLE);
+            if  (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
+                v.setVisibility(View.VISIBLE);
+            }
         } else {
             v.setVisibility(View.GONE);
         }
@@ -596,7 +598,15 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
 
         // Without options, the SubDesc of the line is passed again. The existing line with the
         // same id and options is then found and increased.
-        addItemToOrder(itemplus,itemplus.get("SubDesc").toString(),0.00);
+        Double xprice = 0.00;
+        if (!plusnormalorder && !itemplus.get("ActionPrice").equals("")) {
+            // An order line with a base price already holds its surcharge in Price, so it is
+            // priced again from that base price with its own surcharge.
+            xprice = Double.parseDouble(itemplus.get("PriceOptions").toString().replace(',', '.'));
+            itemplus = new HashMap<String, Object>(itemplus);
+            itemplus.put("Price", itemplus.get("ActionPrice"));
+        }
+        addItemToOrder(itemplus,itemplus.get("SubDesc").toString(),xprice);
     }
 
     public void subItem(View sender) {
@@ -632,7 +642,9 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
         // product therefore does nothing.
         if (orderedproducts > 0) {
             // remove a product
-            item.put("Ordered", orderedproducts - 1);
+            if (sender.getTag() == null || itemsub.get("Id").equals(item.get("Id"))) {
+                item.put("Ordered", orderedproducts - 1);
+            }
             if (sender.getTag() != null) {
                 ListMenuSubItemsActivity.totalcost -= Double.parseDouble(itemsub.get("Price").toString().replace(',', '.'));
                 int itemMSorder = Integer.parseInt(itemsub.get("Ordered").toString())-1;
@@ -673,7 +685,7 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
 
         if (item == null) {
             return;
-        } else {
+        } else if (ListMenuSubItemsActivity.orderList.get((Integer) sender.getTag()).get("Id").equals(item.get("Id"))) {
             item.put("Ordered", Integer.parseInt(item.get("Ordered").toString()) - delete);
         }
 
@@ -848,7 +860,9 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
                                     } else {
                                         cost = cost + ", " + jro.getString("Desc").toLowerCase();
                                     }
-                                    xprice += Double.parseDouble(jro.get("Price").toString().replace(',', '.'));
+                                    if (!jro.get("Price").toString().equals("")) {
+                                        xprice += Double.parseDouble(jro.get("Price").toString().replace(',', '.'));
+                                    }
                                 }
                             } catch (JSONException e) {}
                         }
@@ -948,7 +962,12 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
                         msopt += (Integer) xitem.get("Ordered");
                     }
                 }
-                clickItem.put("Ordered", msopt);
+                if (clickItem != itemMS) {
+                    clickItem.put("Ordered", msopt);
+                }
+                if (clickItem.get("Id").equals(item.get("Id"))) {
+                    item.put("Ordered", msopt);
+                }
                 addtoorder = true;
                 break;
             }

@@ -143,6 +143,7 @@ public class RasterActivity extends Activity {
         parentid = item.get("ObjectMenId").toString();
 
         compid = extras.get("companyid").toString();
+        imageLoader = new ImageLoaderColor(getApplicationContext());
 
         dateselect = (TextView) findViewById(R.id.date);
         Date date = new Date();
@@ -450,7 +451,10 @@ public class RasterActivity extends Activity {
             UserFunctions.setBg(tv, borderDrawable);
 			tv.setText(title);
 
-            tv.setVisibility(View.VISIBLE);
+            if (Integer.parseInt(settings.getString(
+                    "showtitlebelowfontsize", null)) > 0) {
+                tv.setVisibility(View.VISIBLE);
+            }
 		} else {
 			tv.setVisibility(View.GONE);
 		}
@@ -473,6 +477,14 @@ public class RasterActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 
@@ -593,6 +605,8 @@ public class RasterActivity extends Activity {
                     // leaves room for it.
                     rows++;
                     ll2.addView(tvDay1);
+                    iv.setLayoutParams(params1);
+                    ll2.addView(iv);
 
                     linear.addView(ll2);
 
@@ -678,6 +692,8 @@ public class RasterActivity extends Activity {
                 tv.setGravity(Gravity.CENTER);
 
                 ll2.addView(tv);
+                iv.setLayoutParams(params);
+                ll2.addView(iv);
                 count++;
             }
             linear.addView(ll2);
@@ -982,13 +998,23 @@ public class RasterActivity extends Activity {
 
         @Override
         protected Drawable doInBackground(String... params) {
+            InputStream is = null;
             try {
+                is = (InputStream) this.fetch(this.str);
                 return Drawable
-                        .createFromStream((InputStream) this.fetch(this.str), this.f);
+                        .createFromStream(is, this.f);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (final IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return null;
         }

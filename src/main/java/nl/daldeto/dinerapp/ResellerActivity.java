@@ -396,7 +396,7 @@ public class ResellerActivity extends Activity implements View.OnTouchListener {
                 }
             }
 
-            // A size of zero or less hides the title view, but line 424 makes it visible again.
+            // A size of zero or less hides the title view.
             if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
                 titleBelowView.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
             } else {
@@ -466,7 +466,9 @@ public class ResellerActivity extends Activity implements View.OnTouchListener {
 
             titleBelowView.setText(title);
 
-            titleBelowView.setVisibility(View.VISIBLE);
+            if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
+                titleBelowView.setVisibility(View.VISIBLE);
+            }
         } else {
             titleBelowView.setVisibility(View.GONE);
         }
@@ -575,6 +577,14 @@ public class ResellerActivity extends Activity implements View.OnTouchListener {
         new AttemptLoadList().execute();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 
@@ -815,7 +825,12 @@ public class ResellerActivity extends Activity implements View.OnTouchListener {
                 // For an image URL, URL.getContent returns an InputStream; any IO failure is
                 // logged and the background becomes null.
                 InputStream is = (InputStream) this.fetch(this.imageUrl);
-                Drawable d = Drawable.createFromStream(is, this.imageName);
+                Drawable d;
+                try {
+                    d = Drawable.createFromStream(is, this.imageName);
+                } finally {
+                    is.close();
+                }
                 return d;
 
             } catch (MalformedURLException e) {
@@ -854,6 +869,7 @@ public class ResellerActivity extends Activity implements View.OnTouchListener {
 
 
         boolean failure = false;
+        ProgressDialog dialog;
 
 
         @Override
@@ -866,6 +882,7 @@ public class ResellerActivity extends Activity implements View.OnTouchListener {
             // dismisses it.
             pDialog.setCancelable(false);
             pDialog.show();
+            dialog = pDialog;
 
 
         }
@@ -942,7 +959,7 @@ public class ResellerActivity extends Activity implements View.OnTouchListener {
 
 
         protected void onPostExecute(String ErrorCode) {
-            pDialog.dismiss();
+            dialog.dismiss();
             if (ErrorCode != null) {
                 // Every code other than "0" is shown through Errors.getError, raised 150 px from
                 // the top.

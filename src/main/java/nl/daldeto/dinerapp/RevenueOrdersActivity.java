@@ -243,7 +243,8 @@ public class RevenueOrdersActivity extends Activity {
                 // This moves to the last day of the current week, as Calendar's week numbering
                 // defines it. Going back six days then gives a seven-day range that includes
                 // today.
-                calendar.set(Calendar.DAY_OF_WEEK, calendar.getActualMaximum(Calendar.DAY_OF_WEEK));
+                calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+                calendar.add(Calendar.DAY_OF_WEEK, 6);
                 dateto.setText(df.format(calendar.getTime()));
                 calendar.add(Calendar.DAY_OF_WEEK, -6); // first day of week
 
@@ -263,7 +264,8 @@ public class RevenueOrdersActivity extends Activity {
                 // The date is first shifted back one week, so the same end-of-week and
                 // minus-six-days steps yield the whole previous week.
                 calendar.add(Calendar.WEEK_OF_YEAR, -1);
-                calendar.set(Calendar.DAY_OF_WEEK, calendar.getActualMaximum(Calendar.DAY_OF_WEEK));
+                calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+                calendar.add(Calendar.DAY_OF_WEEK, 6);
                 dateto.setText(df.format(calendar.getTime()));
                 calendar.add(Calendar.DAY_OF_WEEK, -6); // first day of week
 
@@ -570,8 +572,7 @@ public class RevenueOrdersActivity extends Activity {
                     v.setTypeface(typFace);
                 }
             }
-            // A font size of zero or less hides the title below the action bar. Line 577 makes it
-            // visible again at the end of this branch.
+            // A font size of zero or less hides the title below the action bar.
             if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
                 v.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize",null)));
             }
@@ -639,7 +640,9 @@ public class RevenueOrdersActivity extends Activity {
             UserFunctions.setBg(v, bg);
 
             v.setText(title);
-            v.setVisibility(View.VISIBLE);
+            if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
+                v.setVisibility(View.VISIBLE);
+            }
         }
         else {
             v.setVisibility(View.GONE);
@@ -690,6 +693,7 @@ public class RevenueOrdersActivity extends Activity {
      */
     public void checkOpenOrders() {
         new AttemptLoadOpenOrderList().execute();
+        mHandler.removeCallbacks(updateTask);
         mHandler.postDelayed(updateTask, 10000);
     }
 
@@ -709,6 +713,14 @@ public class RevenueOrdersActivity extends Activity {
     protected void onStop() {
         super.onStop();
         mHandler.removeCallbacks(updateTask);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -889,6 +901,7 @@ public class RevenueOrdersActivity extends Activity {
     class AttemptLoadList extends AsyncTask<String, String, String> {
 
         boolean failure = false;
+        ArrayList<HashMap<String,String>> loadedList = null;
 
         @Override
         protected void onPreExecute() {
@@ -928,7 +941,7 @@ public class RevenueOrdersActivity extends Activity {
 
                 if (json3 != null) {
                     success = json3.getString("ErrorCode");
-                    itemsList.clear();
+                    loadedList = new ArrayList<HashMap<String,String>>();
                     if (success.equals("0")) {
                         JSONArray keiArray = json3.getJSONArray("RevenueOrders");
                         for (int i = 0; i < keiArray
@@ -937,7 +950,7 @@ public class RevenueOrdersActivity extends Activity {
 
                             HashMap<String, String> hash = new HashMap<String, String>();
                             hash = UserFunctions.putRevenueOrders(hash, keiObj);
-                            itemsList.add(hash);
+                            loadedList.add(hash);
                             // Amounts from the server may use a comma as the decimal separator, so
                             // it is swapped for a dot before parsing: "12,50" becomes 12.5. Each
                             // row's total, high-rate and low-rate amounts are added to running
@@ -960,8 +973,14 @@ public class RevenueOrdersActivity extends Activity {
 
         protected void onPostExecute(String file_url) {
             // The progress dialog is dismissed before any message is shown. It was made
-            // non-cancelable, so this is the only thing that closes it.
-            pDialog.dismiss();
+            // non-cancelable, so only this or the screen's destruction closes it.
+            if (pDialog.isShowing()) {
+                pDialog.dismiss();
+            }
+            if (loadedList != null) {
+                itemsList.clear();
+                itemsList.addAll(loadedList);
+            }
             refreshItems();
             // A null result means no JSON came back. The device's connectivity then decides
             // between the "no server" message and the "no internet" message.

@@ -299,6 +299,45 @@ public class DoorTest {
     }
 
     @Test
+    public void aShortAnswerToTheChallengeIsReportedAsAnError() {
+        MainActivity home = AppRun.home("klant@example.com");
+        tile(home, "7415");
+        BluetoothDevice device = adapter.getRemoteDevice("AA:BB:CC:DD:EE:01");
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(new BluetoothGattCharacteristic(WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        BluetoothGatt[] connected = new BluetoothGatt[1];
+        ((ShadowBluetoothDevice) Shadow.extract(device)).setGattConnectionInterceptor(g -> {
+            connected[0] = g;
+            ((ShadowBluetoothGatt) Shadow.extract(g)).addDiscoverableService(service);
+        });
+        // the lock's advertisement (key number 1001, area 0), connection and version packet
+        byte[] name = Base64.encodeToString(new byte[]{(byte) (DOOR >> 8), (byte) DOOR, 0}, Base64.NO_WRAP).getBytes(StandardCharsets.UTF_8);
+        byte[] record = new byte[9 + name.length];
+        System.arraycopy(new byte[]{2, 1, 6, 3, 3, 0x0A, 0x18, (byte) (name.length + 1), 9}, 0, record, 0, 9);
+        System.arraycopy(name, 0, record, 9, name.length);
+        scanning().iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device,
+                ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+                        ReflectionHelpers.ClassParameter.from(byte[].class, record)), -50, 0L));
+        ShadowBluetoothGatt lock = Shadow.extract(connected[0]);
+        lock.notifyConnection(device.getAddress());
+        idle(210);
+        notify.setValue(withCrc(DOOR, new byte[]{0, 1, 1, 0, 0, 0, 0, 0, 0, 2, 0}));
+        lock.getGattCallback().onCharacteristicChanged(connected[0], notify);
+        idle(20);
+
+        // the lock answers the app's challenge with a short acknowledgement instead of a challenge
+        notify.setValue(new byte[]{0, 1});
+        lock.getGattCallback().onCharacteristicChanged(connected[0], notify);
+        waitFor(() -> "Error: DEVICE_RESPONSE_ERROR".equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void withoutAKeyTheDoorDialogCloses() {
         MainActivity home = AppRun.home("klant@example.com");
         JsonObject guest = serverUser("klant@example.com");

@@ -98,6 +98,21 @@ public class ComplaintTest {
     }
 
     @Test
+    public void aCategoryWithoutDetailsSendsNoEarlierDetail() {
+        // "Anders", the only detail of "Overig", is no longer offered
+        server.parcs.get("1").getAsJsonArray("_complaintDetail").get(3).getAsJsonObject().addProperty("Deleted", "true");
+        Activity home = AppRun.home("klant@example.com");
+        final AddComplaintActivity form = form(home);
+        form.what.setSelection(2);
+        waitFor(() -> form.whatdetail.getAdapter().getCount() == 0);
+        type(form, R.id.info, "Geen parkeerplek");
+        form.findViewById(R.id.send).performClick();
+        waitFor(() -> server.complaints.size() == 1);
+        assertEquals("Overig", server.complaints.get(0).get("What").getAsString());
+        assertEquals("", server.complaints.get(0).get("WhatDetail").getAsString());
+    }
+
+    @Test
     public void adminSwitchesComplaintOptionsAndForm() {
         Activity home = AppRun.admin();
         AddComplaintActivity form = form(home);

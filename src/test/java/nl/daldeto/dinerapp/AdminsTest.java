@@ -130,6 +130,21 @@ public class AdminsTest {
     }
 
     @Test
+    public void removingTheCookLeavesTheAdminAloneInTheList() {
+        Activity admins = AppRun.menu(AppRun.admin(), R.id.menu_admins);
+        final ListView list = (ListView) admins.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        // one admin remains: the list shows that one only
+        int at = position(list, "kok@example.com");
+        shownRow(list, at).findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> row(list, 0) != null && list.getChildCount() == 1);
+        assertEquals(0, position(list, "admin@example.com"));
+        assertEquals("", ProfileTest.serverUser("kok@example.com").get("AdminOf").getAsString());
+    }
+
+    @Test
     public void aRefusedRightStaysWithThatAdminAndAWrongAddressIsNotSent() {
         MainActivity home = AppRun.admin();
         Activity admins = AppRun.menu(home, R.id.menu_adminlist);

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import webservice.StateServer;
 
@@ -109,6 +114,26 @@ public class AdminItemsTest {
         home = TablesTest.customer();
         final Activity facilities = OrderDeskTest.tile(OrderDeskTest.tile(home, "1319"), "131901");
         waitFor(() -> AppRun.describe(facilities).contains("[Fietsverhuur]"));
+    }
+
+    @Test
+    public void anEventOverSeveralDaysKeepsItsStartWhenItsEndHourIsEarlier() {
+        Activity a = add(AppRun.admin(), null, "Agenda");
+        StartTest.type(a, R.id.title, "Wijnweekend");
+        StartTest.type(a, R.id.subtitle, "Drie dagen wijn");
+        StartTest.type(a, R.id.editText1a, "24-12-2026");
+        StartTest.type(a, R.id.editText2a, "20:00");
+        StartTest.type(a, R.id.editText1b, "26-12-2026");
+        // the end hour from its picker: 18:00 on the last day
+        a.findViewById(R.id.editText2b).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog end = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        end.updateTime(18, 0);
+        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        a.findViewById(R.id.send).performClick();
+        waitFor(() -> item("Wijnweekend") != null);
+        assertEquals("2026-12-24T20:00:00", item("Wijnweekend").get("FirstDate").getAsString());
+        assertEquals("18:00", item("Wijnweekend").get("EndTime").getAsString());
     }
 
     @Test

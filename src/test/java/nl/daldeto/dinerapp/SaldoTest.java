@@ -175,6 +175,38 @@ public class SaldoTest {
     }
 
     @Test
+    public void aTopUpConfirmedAlreadyIsNotOpenedFromItsMessage() {
+        JsonObject done = entry("30,00", "3,00", "true", "");
+        entry("20,00", "2,00", "false", "");
+        // the message that came with the top-up confirmed since
+        JsonObject m = new JsonObject();
+        String[] kv = {"Id", server.newId(), "_parc", "1", "_from", "101", "_to", "", "_kind", "saldo",
+                "Title", "Saldo Karin Klant", "Desc", "Besteding 30,00", "Send", "01-12-2026",
+                "CompanyName", "Diner Centrum", "Type", "3", "OtherId", done.get("Id").getAsString(), "Status", "1",
+                "Image", "", "MessageType", "1", "ImageId", "0", "MessageFont", "default", "MessageFontSize", "18",
+                "MessageSubTextFontSize", "14", "MessageFontColor", "FFFFFF", "MessageSubTextFontColor", "FFFFFF"};
+        for (int i = 0; i < kv.length; i += 2) {
+            m.addProperty(kv[i], kv[i + 1]);
+        }
+        server.messages.add(m);
+        Activity home = AppRun.admin();
+        AppRun.rows(tile(home, "163")).performItemClick(null, 0, 0);
+        ListMessageActivity messages = (ListMessageActivity) follow();
+        AbsListView rows = AppRun.rows(messages);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (m.get("Id").getAsString().equals(messages.itemsList.get(i).get("Id"))) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        follow().findViewById(R.id.negBtn).performClick();
+        // the list of the top-ups still open stays, with the one left
+        Activity pending = follow();
+        loaded(pending, 1);
+        AppRun.settle();
+        assertTrue(AppRun.describe(pending), !pending.isFinishing() && AppRun.describe(pending).contains("20,00"));
+    }
+
+    @Test
     public void wrongPasswordDoesNotLetTheCustomerConfirm() {
         Activity home = AppRun.home("klant@example.com");
         home.getSharedPreferences("SETTINGS", 0).edit().putString("pass", "4321").commit();

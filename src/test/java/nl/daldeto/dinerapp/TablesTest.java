@@ -148,6 +148,26 @@ public class TablesTest {
     }
 
     @Test
+    public void comingBackWhileTheTablesLoadLeavesNoWaitDialogOpen() {
+        MainActivity admin = AppRun.admin();
+        int before = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
+        tile(admin, "6397");
+        final ListTableActivity tables;
+        // the admin leaves the screen and comes back before its list arrived
+        synchronized (StateServer.current) {
+            tables = (ListTableActivity) follow();
+            AppRun.backTo(tables);
+        }
+        final ListView list = (ListView) tables.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        AppRun.settle();
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (android.app.Dialog d : shown.subList(before, shown.size())) {
+            assertTrue(String.valueOf(d), !d.isShowing());
+        }
+    }
+
+    @Test
     public void sizesMarkTablesFreePerSlotAndRowsOpenTheirOwnPersons() {
         final JsonObject first = slot(0), second = slot(1), nextDay = slot(2);
         reserve(nextDay, "Piet");

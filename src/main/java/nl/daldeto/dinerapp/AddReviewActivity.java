@@ -421,7 +421,7 @@ public class AddReviewActivity extends Activity implements OnTouchListener  {
     		text.setLayoutParams(params);
 			UserFunctions.setBg(text, drawable);
 			text.setText(title);
-			text.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) text.setVisibility(View.VISIBLE);
 		}else{
 			text.setVisibility(View.GONE);
 		}

@@ -599,7 +599,7 @@ import org.json.JSONObject;
 			//SHOW SETTINGS
 			UserFunctions.setBg(titletext, g);				
 			titletext.setText(title);
-			titletext.setVisibility(TextView.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) titletext.setVisibility(TextView.VISIBLE);
 				
 		}else{
 			titletext.setVisibility(TextView.GONE);

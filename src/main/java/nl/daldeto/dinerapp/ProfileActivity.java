@@ -1041,7 +1041,7 @@ public class ProfileActivity extends Activity {
 			// helper.
 			UserFunctions.setBg(tv, gd);
 			tv.setText(title);
-			tv.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) tv.setVisibility(View.VISIBLE);
 		} else {
 			tv.setVisibility(View.GONE);
 		}

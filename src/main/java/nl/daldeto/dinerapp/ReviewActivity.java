@@ -427,8 +427,7 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
                     subtitle.setTypeface(myTypeface);
                 }
             }
-            // A size of 0 or less hides the banner. It is still styled, but line 422 makes it
-            // visible again whenever the flag is on.
+            // A size of 0 or less hides the banner. It is still styled, but stays hidden.
             if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
                 subtitle.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
             }
@@ -486,7 +485,7 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
             // Uses the title string field, not the TextView from setupView.
             subtitle.setText(title);
 
-            subtitle.setVisibility(View.VISIBLE);
+            if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) subtitle.setVisibility(View.VISIBLE);
         }
         else
         {

@@ -153,8 +153,7 @@ public class RightsActivity extends Activity implements ListRightsAdapter.ListRi
 			    	} 
 		     }
 	     
-	     	// A font size of zero or below hides the title, but the styling below still runs and
-	     	// then sets it VISIBLE again at the end.
+	     	// A font size of zero or below hides the title; the styling below still runs.
 	     	if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0)
 	     		titlebelow.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null))); 
 	     	else
@@ -196,7 +195,7 @@ public class RightsActivity extends Activity implements ListRightsAdapter.ListRi
 			titlebelow.setLayoutParams(params);	
 			UserFunctions.setBg(titlebelow, shape);
 			titlebelow.setText(title);   
-			titlebelow.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) titlebelow.setVisibility(View.VISIBLE);
 	     }
 	     else
 	    	 titlebelow.setVisibility(View.GONE);

@@ -715,7 +715,7 @@ public class SaldoDetailActivity extends Activity {
 				UserFunctions.setBg(mainText, gd);
 				mainText.setText(title);
 				
-				mainText.setVisibility(View.VISIBLE);
+				if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) mainText.setVisibility(View.VISIBLE);
 
 		}
 		else

@@ -568,8 +568,7 @@ public class SendPushActivity extends Activity {
             		}
            		}
            	}
-        	// A title font size of 0 or less hides the title, but the VISIBLE set at the end of
-        	// this block makes it show again.
+        	// A title font size of 0 or less hides the title.
         	if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
         		titleview.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
         	}
@@ -625,7 +624,7 @@ public class SendPushActivity extends Activity {
 
                 UserFunctions.setBg(titleview, gd);
             titleview.setText(title);
-            titleview.setVisibility(View.VISIBLE);
+            if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) titleview.setVisibility(View.VISIBLE);
 	    } else
 	    	titleview.setVisibility(View.GONE);
 	}

@@ -524,8 +524,7 @@ public class SettingsActivity extends Activity {
 	        	}
 	        }
 			
-			// A font size of 0 or less hides the label. The setVisibility(VISIBLE) at the end
-			// still shows it again.
+			// A font size of 0 or less hides the label.
 			if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0)
 				titlebelow.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
 			else
@@ -594,7 +593,7 @@ public class SettingsActivity extends Activity {
 			
 			titlebelow.setText(title);
 			
-			titlebelow.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) titlebelow.setVisibility(View.VISIBLE);
 		}
 		else
 			titlebelow.setVisibility(View.GONE);

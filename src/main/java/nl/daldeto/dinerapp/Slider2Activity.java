@@ -400,8 +400,7 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 					}
 				}
 			}
-			// A size of zero or below hides the view here, but the view is set back to VISIBLE at
-			// the end of this branch.
+			// A size of zero or below hides the view.
 			if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0)
 				textView.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
 			else
@@ -464,7 +463,7 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 
 			UserFunctions.setBg(textView, gradientDrawable);
 			textView.setText(title);
-			textView.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) textView.setVisibility(View.VISIBLE);
 		}
 		else
 		{

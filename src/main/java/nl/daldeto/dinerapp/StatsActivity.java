@@ -341,7 +341,7 @@ public class StatsActivity extends Activity{
 			UserFunctions.setBg(textedit,drawable);
 			
 			textedit.setText(title);
-			textedit.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) textedit.setVisibility(View.VISIBLE);
 		}else{
 			
 			textedit.setVisibility(View.GONE);

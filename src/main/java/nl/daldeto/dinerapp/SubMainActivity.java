@@ -1509,8 +1509,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
                             titleBelowView.setTypeface(clock);
                         }
             }
-            // A font size of 0 or less hides the title view. The steps below still run, and the
-            // view is made visible again at the end.
+            // A font size of 0 or less hides the title view. The steps below still run.
             if (Integer.parseInt(settings.getString(
                     "showtitlebelowfontsize", null)) > 0) {
                 titleBelowView.setTextSize(Integer.parseInt(settings
@@ -1577,7 +1576,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
             titleBelowView.setLayoutParams(llp);
             UserFunctions.setBg(titleBelowView, gd);
             titleBelowView.setText(title);
-            titleBelowView.setVisibility(View.VISIBLE);
+            if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) titleBelowView.setVisibility(View.VISIBLE);
         } else {
             titleBelowView.setVisibility(View.GONE);
         }

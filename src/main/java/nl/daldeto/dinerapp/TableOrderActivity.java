@@ -278,7 +278,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 
 	    	UserFunctions.setBg(v, bg);
 	    	v.setText(title);
-	    	v.setVisibility(View.VISIBLE);
+	    	if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) v.setVisibility(View.VISIBLE);
 		} else {
 			v.setVisibility(View.GONE);
 		}

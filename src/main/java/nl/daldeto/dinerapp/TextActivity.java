@@ -232,8 +232,7 @@ public class TextActivity extends Activity {
 				}
 			}
 
-			// A size of 0 or less hides the strip, but the later setVisibility(VISIBLE) at the end
-			// shows it again.
+			// A size of 0 or less hides the strip.
 			if (Integer.parseInt(settings.getString("showtitlebelowfontsize",null)) > 0){
 				titleBelow.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize",null)));
 			} else {
@@ -305,7 +304,7 @@ public class TextActivity extends Activity {
 			UserFunctions.setBg(titleBelow, g);
 
 			titleBelow.setText(title);
-			titleBelow.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) titleBelow.setVisibility(View.VISIBLE);
 		} else {
 			titleBelow.setVisibility(View.GONE);
 		}

@@ -273,8 +273,7 @@ public class WebActivity extends Activity {
 				}
 			}
 
-			// A size of 0 or less hides the strip here, though it is made visible again at the
-			// end.
+			// A size of 0 or less hides the strip.
 			if (Integer.parseInt(settings.getString("showtitlebelowfontsize",null)) > 0){
 				titleBelow.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize",null)));
 			} else {
@@ -342,7 +341,7 @@ public class WebActivity extends Activity {
 			UserFunctions.setBg(titleBelow, g);
 
 			titleBelow.setText(title);
-			titleBelow.setVisibility(View.VISIBLE);
+			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) titleBelow.setVisibility(View.VISIBLE);
 		} else {
 			titleBelow.setVisibility(View.GONE);
 		}

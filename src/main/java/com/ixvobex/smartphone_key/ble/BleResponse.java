@@ -20,6 +20,6 @@ class BleResponse extends PacketNotification {
     }
 
     boolean isStatusResponse() {
-        return HexUtils.toUnsignedInt(this.data[0]) == 0 && HexUtils.toUnsignedInt(this.data[1]) == 3;
+        return this.data.length > 1 && HexUtils.toUnsignedInt(this.data[0]) == 0 && HexUtils.toUnsignedInt(this.data[1]) == 3;
     }
 }

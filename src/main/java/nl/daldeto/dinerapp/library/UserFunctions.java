@@ -1955,8 +1955,12 @@ public class UserFunctions {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.connect();
         InputStream input = connection.getInputStream();
-        Bitmap bitmap = BitmapFactory.decodeStream(input);
-        return new BitmapDrawable(bitmap);
+        try {
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            return new BitmapDrawable(bitmap);
+        } finally {
+            input.close();
+        }
     }
 
     public static void styleButton(Button button, Context context) {

@@ -600,16 +600,16 @@ public class AddReviewActivity extends Activity implements OnTouchListener  {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 Uri selectedImage;
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     selectedImage = data.getData();
                 } else {
                 	selectedImage = mMakePhotoUri;
                 }
                 if (selectedImage != null) {
                     try {
-                        // Set before decoding, so it stays true even if decoding throws.
-                        changephoto = true;
+                        // Set after decoding, so a failed decode leaves it false.
                         pic.setImageBitmap(decodeUri(selectedImage));
+                        changephoto = image != null;
                         // 8 is View.GONE, which hides the no-image text once a preview is shown.
                         textnoimage.setVisibility(8);
                     } catch (FileNotFoundException e) {
@@ -631,7 +631,12 @@ public class AddReviewActivity extends Activity implements OnTouchListener  {
  
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+        InputStream in = getContentResolver().openInputStream(selectedImage);
+        try {
+            BitmapFactory.decodeStream(in, null, o);
+        } finally {
+            closeStream(in);
+        }
  
         final int REQUIRED_SIZE = 100;
  
@@ -650,7 +655,21 @@ public class AddReviewActivity extends Activity implements OnTouchListener  {
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
         // The decoded bitmap is also kept in image, which sendMes later uploads.
-        return image = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+        in = getContentResolver().openInputStream(selectedImage);
+        try {
+            return image = BitmapFactory.decodeStream(in, null, o2);
+        } finally {
+            closeStream(in);
+        }
+    }
+
+    private static void closeStream(InputStream in) {
+        if (in == null) return;
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
     
      @Override

@@ -52,6 +52,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -604,8 +605,8 @@ public class TemplateMessageActivity extends Activity {
 	    	    		Uri selectedImage = null;
 
 	    	    		// Gallery picks return the URI in the intent; a camera capture into
-	    	    		// EXTRA_OUTPUT may return none, so the stored camera URI is used.
-	    	    		if(imageReturnedIntent != null) {
+	    	    		// EXTRA_OUTPUT may return none or one without data, so the stored camera URI is used.
+	    	    		if(imageReturnedIntent != null && imageReturnedIntent.getData() != null) {
 	    	    			selectedImage = imageReturnedIntent.getData();
 	    	    		} else {
 	    	    			selectedImage = mMakePhotoUri;
@@ -614,11 +615,9 @@ public class TemplateMessageActivity extends Activity {
 	    	    		if(selectedImage != null){ 
 	    	    	    	try {
 
-	    	    				// The flag is set before decoding, so a failed decode still leaves
-	    	    				// changephoto true with the previous image.
-	    	    				changephoto = true;
-
+	    	    				// The flag is set after decoding, so a failed decode leaves it false.
 	    	    				pic.setImageBitmap(decodeUri(selectedImage));
+	    	    				changephoto = image != null;
 
 	    	    				textnoimage.setVisibility(View.GONE);
 	    	    				
@@ -637,7 +636,12 @@ public class TemplateMessageActivity extends Activity {
         // This pass only reads outWidth and outHeight; no pixels are allocated and the returned
         // bitmap is null.
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+        InputStream in = getContentResolver().openInputStream(selectedImage);
+        try {
+            BitmapFactory.decodeStream(in, null, o);
+        } finally {
+            closeStream(in);
+        }
  
         // The new size we want to scale to
         final int REQUIRED_SIZE = 100;
@@ -663,8 +667,22 @@ public class TemplateMessageActivity extends Activity {
         o2.inSampleSize = scale;
         // The stream is opened a second time because the first decode only read the bounds. The
         // result is also stored in the image field, which sendMes later uploads.
-        image = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+        in = getContentResolver().openInputStream(selectedImage);
+        try {
+            image = BitmapFactory.decodeStream(in, null, o2);
+        } finally {
+            closeStream(in);
+        }
         return image;
+    }
+
+    private static void closeStream(InputStream in) {
+        if (in == null) return;
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 

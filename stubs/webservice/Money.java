@@ -244,7 +244,9 @@ final class Money {
         s.messages.add(obj("Id", s.newId(), "_parc", str(parc, "Id"), "_from", str(u, "Id"), "_to", "",
                 "_kind", "saldo", "Title", "Saldo " + str(u, "Name"), "Desc", "Besteding " + money(amount),
                 "Send", r.s("date"), "CompanyName", str(parc, "NameCompany"), "Type", "3", "OtherId", str(e, "Id"),
-                "Status", "0", "Image", ""));
+                "Status", "0", "Image", "", "MessageType", "1", "ImageId", "0", "MessageFont", "default",
+                "MessageFontSize", "18", "MessageSubTextFontSize", "14", "MessageFontColor", "FFFFFF",
+                "MessageSubTextFontColor", "FFFFFF"));
         return ok("MessageId", str(e, "Id"));
     }
 

@@ -97,6 +97,18 @@ public class InfoTest {
     }
 
     @Test
+    public void aParcWithoutASiteMapStillShowsATablesMap() throws Exception {
+        StateServer.current.parcs.get("1").addProperty("Map", "");
+        MainActivity home = AppRun.home("klant@example.com");
+        final MapActivity map = (MapActivity) BrowseTest.open(tapTile(home, "91"));
+        // table 5 is in the map list's range 1-8
+        StartTest.type(map, R.id.editText, "5");
+        map.findViewById(R.id.button).performClick();
+        waitFor(() -> ((ImageView) map.findViewById(R.id.imageView)).getDrawable() != null);
+        assertEquals("", ((android.widget.EditText) map.findViewById(R.id.editText)).getText().toString());
+    }
+
+    @Test
     public void screensOpenedByTheirCallersShowWhatTheyAreGiven() throws Exception {
         // a company whose page is a web page opens it in the app
         StateServer.current.items.get("1003").addProperty("LinkUse", "true");

@@ -265,6 +265,24 @@ public class MessageTest {
     }
 
     @Test
+    public void aTemplateOfAnotherCardTypeFillsTheForm() {
+        // a template made on a picture card of type 3 (no title line)
+        server.templates.add(com.google.gson.JsonParser.parseString("{\"_parc\":\"1\",\"Id\":\"9100\",\"NOT_ID_FK\":\"9100\","
+                + "\"Text\":\"Proeverij\",\"Subject\":\"Proeverij zaterdag\",\"Message\":\"Proef onze nieuwe wijnen.\","
+                + "\"MessageType\":\"3\",\"ImageId\":\"1\",\"MessageFontSize\":\"18\",\"MessageSubTextFontSize\":\"14\","
+                + "\"MessageFontColor\":\"FFFFFF\",\"MessageSubTextFontColor\":\"FFFFFF\",\"MessageFont\":\"default\"}").getAsJsonObject());
+        MainActivity home = AppRun.admin();
+        Activity options = tile(home, "163");
+        rows(options, 4).performItemClick(null, 3, 3);
+        Activity choose = follow();
+        rows(choose, 1).performItemClick(null, 0, 0);
+        Activity send = follow();
+        assertEquals("Proeverij", ((Spinner) send.findViewById(R.id.spinner1)).getSelectedItem());
+        assertEquals("Proeverij zaterdag", ((TextView) send.findViewById(R.id.subject)).getText().toString());
+        assertEquals("Proef onze nieuwe wijnen.", ((TextView) send.findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
     public void unreadCountsFollowWhatWasOpened() {
         final MainActivity home = AppRun.home("klant@example.com");
         final SharedPreferences settings = home.getSharedPreferences("SETTINGS", 0);

@@ -126,6 +126,25 @@ public class ChatTest {
     }
 
     @Test
+    public void theAdminTapsTheLineHeJustSent() {
+        MainActivity home = AppRun.admin();
+        drain();
+        Activity list = MessageTest.tile(home, "7410");
+        MessageTest.rows(list, 1).performItemClick(null, 0, 0);
+        final Activity chat = follow();
+        waitShown(chat, "Welkom! Vragen? Stel ze hier.");
+        say(chat, "Uw tafel staat klaar.");
+        ListView lines = (ListView) chat.findViewById(R.id.messages_view);
+        lines.performItemClick(null, lines.getCount() - 1, 0);
+        waitFor(new AppRun.Condition() {
+            public boolean holds() {
+                return stored(server, "Uw tafel staat klaar.", "102");
+            }
+        });
+        assertTrue(describe(chat).contains("Uw tafel staat klaar."));
+    }
+
+    @Test
     public void unreadLinesAreCountedUntilTheChatIsOpened() {
         // two lines of the customer the admin has not read yet
         for (String text : new String[]{"Hallo?", "Is er nog plek?"}) {

@@ -180,6 +180,23 @@ public class CompanyTest {
         assertTrue(describe(small), describe(small).contains("Grote zaal"));
         assertEquals("getmyrent", lastMethod());
     }
+    @Test
+    public void aSmallPageShowsItsPartsOnceStorageMayBeRead() throws Exception {
+        // the storage permission the app asks for is granted, and the room has a part of its own
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (com.google.gson.JsonElement e : StateServer.current.parcs.get("1").getAsJsonArray("_subs")) {
+            if (e.getAsJsonObject().get("Id").getAsString().equals("195")) {
+                e.getAsJsonObject().addProperty("ListType", "1");
+            }
+        }
+        com.google.gson.JsonObject part = StateServer.current.items.get("1203").deepCopy();
+        part.addProperty("Id", "1204");
+        part.addProperty("Title", "Zaal A");
+        part.addProperty("_object", "1203");
+        StateServer.current.items.put("1204", part);
+        final Activity small = room();
+        waitFor(() -> describe(small).contains("Zaal A"));
+    }
     /** The customer taps Activities, Zalen and its first room; the room's page, delayed. */
     static Activity room() throws Exception {
         MainActivity home = AppRun.home("klant@example.com");

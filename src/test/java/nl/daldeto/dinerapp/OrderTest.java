@@ -19,6 +19,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.google.gson.JsonObject;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -204,6 +207,27 @@ public class OrderTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != dialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void removingAnotherProductInTheOrderKeepsThisProductsCount() {
+        MainActivity home = AppRun.home("klant@example.com");
+        tap(home, "6391");
+        follow();
+        Activity menu = follow();
+        ProductActivity beer = open(menu, "Bier");
+        beer.findViewById(R.id.button).performClick();
+        beer.finish();
+        ProductActivity schnitzel = open(menu, "Schnitzel");
+        schnitzel.findViewById(R.id.button).performClick();
+        // the order's first line, the beer, is removed; then the schnitzel is taken off too
+        List<TextView> remove = new ArrayList<TextView>();
+        ReservationTest.collect(orderDialog(schnitzel).getWindow().getDecorView(), "x", remove);
+        remove.get(0).performClick();
+        schnitzel.findViewById(R.id.button2).performClick();
+        assertTrue(ListMenuSubItemsActivity.orderList.isEmpty());
+        assertEquals(0, ListMenuSubItemsActivity.totalnum);
+        assertEquals(0.00, ListMenuSubItemsActivity.totalcost, 0.001);
     }
 
     @Test

@@ -221,6 +221,25 @@ public class OrderDeskTest {
     }
 
     @Test
+    public void theChosenPrinterStaysWhenTheUserComesBack() {
+        MainActivity home = AppRun.admin();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice receipt = adapter.getRemoteDevice("00:11:22:33:44:01");
+        shadowOf(receipt).setName("Bon");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(receipt)));
+        Activity desk = tile(home, "6406");
+        shadowOf(desk).clickMenuItem(R.id.edit);
+        Activity printers = follow();
+        Spinner first = (Spinner) printers.findViewById(R.id.print1);
+        first.setSelection(indexOf(first, "Bon - 00:11:22:33:44:01"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the screen is left for a moment and resumes
+        AppRun.backTo(printers);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:11:22:33:44:01", app.getSharedPreferences("PRINTERS", 0).getString("printer1", ""));
+    }
+
+    @Test
     public void kitchenPrintsEachOrderOnceOnThePrintersChosen() {
         MainActivity home = AppRun.admin();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

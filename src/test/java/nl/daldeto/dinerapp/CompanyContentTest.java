@@ -94,6 +94,25 @@ public class CompanyContentTest {
     }
 
     @Test
+    public void photoTakenWithTheCameraIsSavedWithTheListing() throws Exception {
+        CompanyActivity cafe = MenuTest.company(AppRun.admin(), "Café Het Hoekje");
+        shadowOf(cafe).clickMenuItem(R.id.edit);
+        final Activity edit = follow();
+        edit.findViewById(R.id.editpic).performClick();
+        // the camera the chooser offers writes the photo to the file it was given and answers
+        // with an empty intent
+        android.content.Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
+        android.content.Intent camera = (android.content.Intent) chooser.getParcelableArrayExtra(android.content.Intent.EXTRA_INITIAL_INTENTS)[0];
+        android.net.Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(photo,
+                () -> new java.io.ByteArrayInputStream(MenuTest.PNG));
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, new android.content.Intent());
+        edit.findViewById(R.id.send).performClick();
+        final JsonObject item = StateServer.current.items.get("1003");
+        waitFor(() -> item.get("Photo").getAsString().contains("/files/"));
+    }
+
+    @Test
     public void photosReorderedAddedAndDeletedShowInTheCustomersSlider() throws Exception {
         SubMainActivity sub = (SubMainActivity) BrowseTest.open(AppRun.tapTile(AppRun.admin(), "116"));
         SliderActivity slider = photos(sub);

@@ -391,7 +391,7 @@ public class AddCompanyItemActivity extends Activity {
 	    try {
 	        BitmapFactory.decodeStream(in, null, o);
 	    } finally {
-	        closeStream(in);
+	        UserFunctions.closeStream(in);
 	    }
 
 	    // The new size we want to scale to
@@ -421,18 +421,9 @@ public class AddCompanyItemActivity extends Activity {
 	    try {
 	        image = BitmapFactory.decodeStream(in, null, o2);
 	    } finally {
-	        closeStream(in);
+	        UserFunctions.closeStream(in);
 	    }
 	    return image;
-	}
-
-	private static void closeStream(InputStream in) {
-	    if (in == null) return;
-	    try {
-	        in.close();
-	    } catch (IOException e) {
-	        e.printStackTrace();
-	    }
 	}
 	
     @Override

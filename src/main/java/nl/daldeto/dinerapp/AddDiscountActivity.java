@@ -1048,7 +1048,7 @@ public class AddDiscountActivity extends Activity {
 		try {
 			BitmapFactory.decodeStream(input, null, o);
 		} finally {
-			closeStream(input);
+			UserFunctions.closeStream(input);
 		}
 
 		// Find the correct scale value. It should be the power of 2.
@@ -1071,20 +1071,9 @@ public class AddDiscountActivity extends Activity {
 		try {
 			image = BitmapFactory.decodeStream(input, null, o2);
 		} finally {
-			closeStream(input);
+			UserFunctions.closeStream(input);
 		}
 		return image;
-	}
-
-	private void closeStream(InputStream input) {
-		if (input == null) {
-			return;
-		}
-		try {
-			input.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override

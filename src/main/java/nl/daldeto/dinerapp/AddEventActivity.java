@@ -506,7 +506,7 @@ public class AddEventActivity extends Activity{
 		try {
 			BitmapFactory.decodeStream(in, null, o);
 		} finally {
-			closeQuietly(in);
+			UserFunctions.closeStream(in);
 		}
 
 		// The new size we want to scale to
@@ -536,20 +536,10 @@ public class AddEventActivity extends Activity{
 		try {
 			image = BitmapFactory.decodeStream(in2, null, o2);
 		} finally {
-			closeQuietly(in2);
+			UserFunctions.closeStream(in2);
 		}
 		return image;
 	
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in == null)
-			return;
-		try {
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override

@@ -382,7 +382,7 @@ public class AddEventFacActivity extends Activity{
 		o.inJustDecodeBounds = true;
 		InputStream boundsStream = getContentResolver().openInputStream(selectedImage);
 		BitmapFactory.decodeStream(boundsStream, null, o);
-		closeStream(boundsStream);
+		UserFunctions.closeStream(boundsStream);
 
 		// The new size we want to scale to
 		final int REQUIRED_DIMENSION = 100;
@@ -410,19 +410,9 @@ public class AddEventFacActivity extends Activity{
 		// is created.
 		InputStream imageStream = getContentResolver().openInputStream(selectedImage);
 		image = BitmapFactory.decodeStream(imageStream, null, o2);
-		closeStream(imageStream);
+		UserFunctions.closeStream(imageStream);
 
 		return image;
-	}
-
-	private void closeStream(InputStream in) {
-		if (in == null)
-			return;
-		try {
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 	
 	@Override

@@ -485,7 +485,7 @@ public class AddProductActivity extends Activity {
 	    try {
 	    	BitmapFactory.decodeStream(in, null, o);
 	    } finally {
-	    	closeStream(in);
+	    	UserFunctions.closeStream(in);
 	    }
 	    final int REQUIRED_SIZE = 100;
 	    int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -507,19 +507,10 @@ public class AddProductActivity extends Activity {
 	    try {
 	    	image = BitmapFactory.decodeStream(in2, null, o2);
 	    } finally {
-	    	closeStream(in2);
+	    	UserFunctions.closeStream(in2);
 	    }
 	    return image;
 	}
-    private static void closeStream(InputStream in) {
-    	if (in == null)
-    		return;
-    	try {
-    		in.close();
-    	} catch (IOException e) {
-    		e.printStackTrace();
-    	}
-    }
     @Override
     protected void onResume() {
         super.onResume();

@@ -635,7 +635,7 @@ public class AddReviewActivity extends Activity implements OnTouchListener  {
         try {
             BitmapFactory.decodeStream(in, null, o);
         } finally {
-            closeStream(in);
+            UserFunctions.closeStream(in);
         }
  
         final int REQUIRED_SIZE = 100;
@@ -659,16 +659,7 @@ public class AddReviewActivity extends Activity implements OnTouchListener  {
         try {
             return image = BitmapFactory.decodeStream(in, null, o2);
         } finally {
-            closeStream(in);
-        }
-    }
-
-    private static void closeStream(InputStream in) {
-        if (in == null) return;
-        try {
-            in.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            UserFunctions.closeStream(in);
         }
     }
     

@@ -776,7 +776,7 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 		o.inJustDecodeBounds = true;
 		InputStream in = getContentResolver().openInputStream(selectedImage);
 		BitmapFactory.decodeStream(in, null, o);
-		closeStream(in);
+		UserFunctions.closeStream(in);
 		final int REQUIRED_SIZE = 100;
 		int width_tmp = o.outWidth, height_tmp = o.outHeight;
 		int scale = 1;
@@ -792,15 +792,8 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 		o2.inSampleSize = scale;
 		InputStream in2 = getContentResolver().openInputStream(selectedImage);
 		image = BitmapFactory.decodeStream(in2, null, o2);
-		closeStream(in2);
+		UserFunctions.closeStream(in2);
 		return image;
-	}
-
-	private void closeStream(InputStream in) {
-		if (in == null)
-			return;
-		try {in.close();} 
-		catch(IOException e){e.printStackTrace();}
 	}
 
 	@Override

@@ -385,7 +385,7 @@ public class AddSliderActivity extends Activity{
 		try {
 			BitmapFactory.decodeStream(boundsStream, null, o);
 		} finally {
-			closeStream(boundsStream);
+			UserFunctions.closeStream(boundsStream);
 		}
 
 		// The new size we want to scale to
@@ -417,19 +417,9 @@ public class AddSliderActivity extends Activity{
 		try {
 			image =(BitmapFactory.decodeStream(sampleStream, null, o2));
 		} finally {
-			closeStream(sampleStream);
+			UserFunctions.closeStream(sampleStream);
 		}
 		return image;
-	}
-
-	private void closeStream(InputStream in) {
-		if (in == null)
-			return;
-		try {
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	@Override

@@ -704,7 +704,7 @@ public void setGeneral(){
 	    o.inJustDecodeBounds = true;
 	    InputStream in1 = getContentResolver().openInputStream(selectedImage);
 	    BitmapFactory.decodeStream(in1, null, o);
-	    closeStream(in1);
+	    UserFunctions.closeStream(in1);
 
 	    // The new size we want to scale to
 	    final int REQUIRED_SIZE = 100;
@@ -733,18 +733,9 @@ public void setGeneral(){
 	    // The stream is reopened because the bounds-only pass already consumed the first one.
 	    InputStream in2 = getContentResolver().openInputStream(selectedImage);
 	    image = BitmapFactory.decodeStream(in2, null, o2);
-	    closeStream(in2);
+	    UserFunctions.closeStream(in2);
 	    return  image;
 
-	}
-
-	private void closeStream(InputStream in) {
-	    if (in == null) return;
-	    try {
-	        in.close();
-	    } catch (IOException e) {
-	        e.printStackTrace();
-	    }
 	}
 
 	@Override

@@ -1535,7 +1535,7 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 		  try {
 		      BitmapFactory.decodeStream(in, null, o);
 		  } finally {
-		      closeStream(in);
+		      UserFunctions.closeStream(in);
 		  }
 	
 		  // The new size we want to scale to
@@ -1566,19 +1566,9 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 		  try {
 		      image = BitmapFactory.decodeStream(in2, null, o2);
 		  } finally {
-		      closeStream(in2);
+		      UserFunctions.closeStream(in2);
 		  }
 		  return image;
-	}
-	
-	private static void closeStream(InputStream in) {
-		if (in == null)
-			return;
-		try {
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 	
 	@Override

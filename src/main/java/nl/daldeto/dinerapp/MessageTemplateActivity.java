@@ -1107,7 +1107,7 @@ public class MessageTemplateActivity extends Activity {
 		o.inJustDecodeBounds = true;
 		InputStream in = getContentResolver().openInputStream(selectedImage);
 		BitmapFactory.decodeStream(in, null, o);
-		closeStream(in);
+		UserFunctions.closeStream(in);
 
 		// The new size we want to scale to
 		final int REQUIRED_SIZE = 100;
@@ -1132,22 +1132,9 @@ public class MessageTemplateActivity extends Activity {
 		o2.inSampleSize = scale;
 		in = getContentResolver().openInputStream(selectedImage);
 		image= BitmapFactory.decodeStream(in, null, o2);
-		closeStream(in);
+		UserFunctions.closeStream(in);
 		return image;
 }
-    private static void closeStream(InputStream in)
-	{
-		if (in == null)
-			return;
-		try
-		{
-			in.close();
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
-	}
     /**
      * Title and subject are always required; the button title is required only while the reaction
      * section is on. The first failing check shows its toast and returns false.

@@ -640,7 +640,7 @@ public class TemplateMessageActivity extends Activity {
         try {
             BitmapFactory.decodeStream(in, null, o);
         } finally {
-            closeStream(in);
+            UserFunctions.closeStream(in);
         }
  
         // The new size we want to scale to
@@ -671,18 +671,9 @@ public class TemplateMessageActivity extends Activity {
         try {
             image = BitmapFactory.decodeStream(in, null, o2);
         } finally {
-            closeStream(in);
+            UserFunctions.closeStream(in);
         }
         return image;
-    }
-
-    private static void closeStream(InputStream in) {
-        if (in == null) return;
-        try {
-            in.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
 

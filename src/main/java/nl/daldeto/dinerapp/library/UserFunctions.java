@@ -1963,6 +1963,17 @@ public class UserFunctions {
         }
     }
 
+    /** Closes a stream that may be null; a failure to close is only logged. */
+    public static void closeStream(InputStream in) {
+        if (in == null)
+            return;
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void styleButton(Button button, Context context) {
         button.setTextColor(getButtonTextColor(context));
         SharedPreferences prefs = context.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);

@@ -385,13 +385,7 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				UserFunctions.closeStream(is);
 			}
 			return null;
 		}

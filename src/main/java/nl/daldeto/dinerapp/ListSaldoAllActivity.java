@@ -654,13 +654,7 @@ public class ListSaldoAllActivity extends Activity implements View.OnTouchListen
 		            Drawable d = Drawable.createFromStream(is, this.imageName);
 		            return d;
 		        } finally {
-		            if (is != null) {
-		                try {
-		                    is.close();
-		                } catch (IOException e) {
-		                    e.printStackTrace();
-		                }
-		            }
+		            UserFunctions.closeStream(is);
 		        }
 		    } catch (MalformedURLException e) {
 		        e.printStackTrace();

@@ -1008,13 +1008,7 @@ public class RasterActivity extends Activity {
             } catch (final IOException e) {
                 e.printStackTrace();
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                UserFunctions.closeStream(is);
             }
             return null;
         }

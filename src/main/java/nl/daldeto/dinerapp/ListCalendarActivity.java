@@ -1111,9 +1111,7 @@ SearchView.OnQueryTextListener {
 					Drawable d = Drawable.createFromStream(is, this.imageName);
 					return d;
 				} finally {
-					if (is != null) {
-						is.close();
-					}
+					UserFunctions.closeStream(is);
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

@@ -421,9 +421,7 @@ public class ListTablePersonsActivity extends Activity {
 	                Drawable d = Drawable.createFromStream(is, this.imageName);
 	                return d;
 	            } finally {
-	                if (is != null) {
-	                    is.close();
-	                }
+	                UserFunctions.closeStream(is);
 	            }
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();

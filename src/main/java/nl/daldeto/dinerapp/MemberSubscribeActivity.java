@@ -641,9 +641,7 @@ public class MemberSubscribeActivity extends Activity implements SearchView.OnQu
 					Drawable d = Drawable.createFromStream(is, this.string);
 					return d;
 				} finally {
-					if (is != null) {
-						is.close();
-					}
+					UserFunctions.closeStream(is);
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

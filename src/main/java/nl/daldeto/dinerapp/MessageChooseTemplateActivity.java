@@ -692,9 +692,7 @@ public class MessageChooseTemplateActivity extends Activity implements View.OnTo
 					Drawable d = Drawable.createFromStream(is, this.imageName);
 					return d;
 				} finally {
-					if (is != null) {
-						is.close();
-					}
+					UserFunctions.closeStream(is);
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

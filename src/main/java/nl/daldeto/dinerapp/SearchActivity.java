@@ -104,7 +104,7 @@ import org.json.JSONObject;
   			display.getSize(size);
   			// Without a header bar the list is pushed down by the screen height divided by the
   			// stored "heightheader" value, e.g. 1920 / 8 = 240 px of top padding.
-  			listblock.setPadding(0,size.y/settings.getInt("heightheader", 0),0,0);
+  			listblock.setPadding(0,settings.getInt("heightheader", 0)==0?0:size.y/settings.getInt("heightheader", 0),0,0);
   		}
 	  adapter = new ListCustomAdapter(this, searchList,getApplicationContext(), "");
     list=(ListView)findViewById(R.id.listView);
@@ -132,7 +132,7 @@ import org.json.JSONObject;
     UserFunctions.setBackButton(getApplicationContext(), findViewById(android.R.id.content).getRootView());
     back = (RelativeLayout) findViewById(R.id.list);
     String backgroundurl = settings.getString("generalbackgroundimage",null);
-      if (!backgroundurl.equals("")) {
+      if (backgroundurl != null && !backgroundurl.equals("")) {
       	// The list and its block are made transparent so the downloaded image set on the layout
       	// shows through.
       	list.setBackgroundColor(getResources().getColor(R.color.trans));
@@ -251,6 +251,7 @@ import org.json.JSONObject;
        * Before starting background thread Show Progress Dialog
        * */
 	  boolean failure = false;
+	  ArrayList<HashMap<String, String>> results = null;
       @Override
       protected void onPreExecute() {
           super.onPreExecute();
@@ -291,10 +292,9 @@ import org.json.JSONObject;
           
           String res =json.getString("ErrorCode");
 
-          // The lists are rebuilt on the background thread, but the adapter reads searchList, so
-          // the change is announced to it through refreshItems, which posts to the main thread.
-          itemsList.clear();
-          searchList.clear();
+          // The results are collected on the background thread and copied into itemsList and
+          // searchList in onPostExecute, on the main thread, before the adapter is notified.
+          results = new ArrayList<HashMap<String, String>>();
           
 	      // Only ErrorCode "0" carries a company list; any other code leaves both lists empty and
 	      // is returned for display.
@@ -306,10 +306,9 @@ import org.json.JSONObject;
 	            JSONObject c = categoryJObj.getJSONObject(i);
 	            HashMap<String , String> map = new HashMap<String , String>();
 	    	    	map = UserFunctions.putCompany(map, c);
-	    	          itemsList.add(map);
-	    	          // The same map is added to both lists; itemsList is what onPostExecute
+	    	          // The same map is later added to both lists; itemsList is what onPostExecute
 	    	          // counts to decide whether to show the empty-result message.
-	    	          searchList.add(map);
+	    	          results.add(map);
 	          }
 	          refreshItems();
 	      }
@@ -329,6 +328,13 @@ import org.json.JSONObject;
       protected void onPostExecute(String file_url) {
           // dismiss the dialog once done
           pDialog.dismiss();
+          if(results!=null){
+              itemsList.clear();
+              searchList.clear();
+              itemsList.addAll(results);
+              searchList.addAll(results);
+              adapter.notifyDataSetChanged();
+          }
           if(file_url!=null){
               if(!file_url.equals("0")){
                  Context context = getApplicationContext();

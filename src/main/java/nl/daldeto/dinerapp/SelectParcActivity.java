@@ -1070,6 +1070,7 @@ public class SelectParcActivity extends Activity {
 	 */
 	class AttemptLoad extends AsyncTask<String, String, String> {
 		boolean failure = false;
+		ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
 
 		
 		@Override
@@ -1116,10 +1117,8 @@ public class SelectParcActivity extends Activity {
 						
 						JSONArray parcslist = selectparclist.getJSONArray("Parcs");
 
-						// These lists are shown by adapters on the UI thread, but they are changed
-						// here on the background thread.
-						tempitemsList.clear();
-						itemsList.clear();
+						// These lists are shown by adapters on the UI thread, so the results are
+						// collected here and copied into them in onPostExecute.
 						
 						for (int i = 0; i < parcslist.length(); i++) {
 
@@ -1128,8 +1127,7 @@ public class SelectParcActivity extends Activity {
 							HashMap<String, String> map = new HashMap<String, String>();
 							
 							map = UserFunctions.putSelectParc(map, c);
-							tempitemsList.add(map);
-							itemsList.add(map);
+							loaded.add(map);
 
 						}
 						
@@ -1154,6 +1152,11 @@ public class SelectParcActivity extends Activity {
 
 			if (errorcode != null) {
 				if (errorcode.equals("0")) {
+					
+					tempitemsList.clear();
+					itemsList.clear();
+					tempitemsList.addAll(loaded);
+					itemsList.addAll(loaded);
 					
 					editZip = false;
 					zip.setText(zipparcs);

@@ -122,8 +122,8 @@ public class SliderActivity extends Activity implements OnTouchListener  {
 	private int _yOld;
 
 	/**
-	 * Shared by all three tasks: each onPreExecute replaces it, and each onPostExecute dismisses
-	 * whichever dialog is stored at that moment.
+	 * Shared by all three tasks: each onPreExecute replaces it. AttemptAccept and AttemptDelete
+	 * dismiss whichever dialog is stored at that moment; AttemptLoad dismisses the one it showed.
 	 */
 	private ProgressDialog pDialog;
 	JSONParser jsonParser = new JSONParser();
@@ -251,6 +251,7 @@ public class SliderActivity extends Activity implements OnTouchListener  {
 						menu.clear();
 					else
 						menu.clear();
+					getMenuInflater().inflate(R.menu.slider, menu);
 
 					gridViewAdapter.notifyDataSetChanged();
 
@@ -843,6 +844,7 @@ public class SliderActivity extends Activity implements OnTouchListener  {
 	class AttemptLoad extends AsyncTask<String, String, String> {
 		boolean failure = false;
 		boolean updaterequired = false;
+		ProgressDialog dialog;
 
 		@Override
 		protected void onPreExecute() {
@@ -852,6 +854,7 @@ public class SliderActivity extends Activity implements OnTouchListener  {
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();
+			dialog = pDialog;
 		}
 
 		@Override
@@ -903,7 +906,7 @@ public class SliderActivity extends Activity implements OnTouchListener  {
 		@Override
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog once done
-			pDialog.dismiss();
+			dialog.dismiss();
 			if (file_url != null){
 
 				if(arr == null || arr.length() == 0) {

@@ -160,6 +160,19 @@ public class CompanyContentTest {
     }
 
     @Test
+    public void aPhotoOpenedForEditingKeepsTheScreensActions() throws Exception {
+        final SliderActivity slider = photos((SubMainActivity) BrowseTest.open(AppRun.tapTile(AppRun.admin(), "116")));
+        ((DynamicGridView) slider.findViewById(R.id.dynamic_grid)).performItemClick(null, 0, 0);
+        assertTrue(follow() instanceof AddSliderActivity);
+        final Object shown = slider.list;
+        AppRun.backTo(slider);
+        // the photos load again as the screen comes back
+        waitFor(() -> slider.list != shown);
+        android.view.Menu menu = org.robolectric.util.ReflectionHelpers.getField(slider, "menu");
+        assertTrue(menu.findItem(R.id.save) != null);
+    }
+
+    @Test
     public void tileSwitchedOffAndInfoTextReachTheCustomer() throws Exception {
         MainActivity home = AppRun.admin();
 

@@ -161,9 +161,14 @@ public class StartActivity extends Activity {
                 }
             }
             if (settings.contains("headertextfontsize")) {
-                // parseInt throws if the stored size is not a whole number, and zero or negative
-                // sizes are ignored.
-                int size = Integer.parseInt(settings.getString("headertextfontsize", null));
+                // A stored size that is not a whole number is ignored, as are zero or negative
+                // sizes.
+                int size = 0;
+                try {
+                    size = Integer.parseInt(settings.getString("headertextfontsize", null));
+                } catch (NumberFormatException e) {
+                    size = 0;
+                }
                 if (size > 0 && headertitle != null) {
                     headertitle.setTextSize(size);
                 }

@@ -492,7 +492,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
                 	String pa = pr[0].trim();
 	                String p2 = sharedPreferences.getString("valuta", "") + " " + pr[1].trim();
 	                int count = pa.length();
-	                String last = pa.substring(count-1, count);
+	                String last = count > 0 ? pa.substring(count-1, count) : "";
 	                if (count > 2 && last.equals("-")) {
 	                	p2 = "- " + p2;
 	                	pa = pa.substring(0, pa.length()-2);

@@ -131,22 +131,26 @@ public class WhereActivity extends Activity implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         // The permission request is asynchronous, so the code below still runs before the user
-        // answers; the location layer is only switched on when the permission is already held.
-        // The request is not sent when a rationale should be shown.
+        // answers; the location layer is switched on here or once the permission is granted.
         if (ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
             // all is OK
             map.setMyLocationEnabled(true);
         } else {
             // request permission
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
-            }
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},1);
         }
         // Zoom level 15 centred on the saved coordinates; with no saved location this is 0,0.
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15);
 
         map.animateCamera(cameraUpdate);
 
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1 && map != null
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            map.setMyLocationEnabled(true);
+        }
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item)

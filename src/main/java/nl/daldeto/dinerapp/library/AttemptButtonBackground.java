@@ -42,8 +42,8 @@ public class AttemptButtonBackground  extends AsyncTask<Void, String, Drawable> 
         SharedPreferences prefs = cont.getSharedPreferences("SETTINGS",0);
 
         // Skips the download when the setting is empty or the literal string "null". A missing key
-        // returns null here, and calling equals on it throws.
-        if(!prefs.getString("buttonimage",null).equals("") && !prefs.getString("buttonimage",null).equals("null"))
+        // reads as empty here, so it is skipped as well.
+        if(!prefs.getString("buttonimage","").equals("") && !prefs.getString("buttonimage","").equals("null"))
         {
             String url = prefs.getString("buttonimage",null);
 

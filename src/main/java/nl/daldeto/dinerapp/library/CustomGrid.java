@@ -189,7 +189,7 @@ public class CustomGrid extends BaseAdapter {
 		// margins (48 px each), 3 columns and a 10 dp gap (30 px) gives 1080-96-60 = 924. That is
 		// 308 px per column, and with a factor of 0.8 the tile height is 246 px.
 		int gridWidth = width - pl - pr
-				- (prefs.getInt("startnumberrow", 0) - 1) * distdip
+				- (columns - 1) * distdip
 				- gridpadding - gridpadding;
 
 		int gridHeight;
@@ -659,7 +659,7 @@ public class CustomGrid extends BaseAdapter {
 					File font = new File("/sdcard/Fonts/"
 							+ prefs.getString("start6saldofont", null));
 					if (font.exists()) {
-						if (fontname.length() > 4) {
+						if (prefs.getString("start6saldofont", null).length() > 4) {
 							if (UserFunctions.readFilePermission(mContext)) {
 								Typeface myfont;
 								try {

@@ -123,12 +123,12 @@ public class CustomGridMenu extends BaseAdapter {
 
 		
 		
-		String menucolors = settings.getString("menucolors",null);
+		String menucolors = settings.getString("menucolors","[]");
 		JSONArray menuarray;
 		
 		
 
-		// A missing "menucolors" setting makes the JSONArray constructor fail, and any entry
+		// A missing "menucolors" setting yields an empty style list, and any entry
 		// lacking one of the keys read below aborts the whole loop; either way the cell is drawn
 		// with whatever style values were assigned up to that point.
 		try {

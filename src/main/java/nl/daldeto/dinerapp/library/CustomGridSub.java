@@ -619,6 +619,7 @@ public class CustomGridSub extends BaseAdapter {
                     matrix.setSaturation(0);
 
                     ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
+                    imageView.setColorFilter(filter);
 				}
 			}
 			// Inactive items, marked by number "-1", are greyed out by full desaturation and

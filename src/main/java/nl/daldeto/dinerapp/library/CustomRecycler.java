@@ -277,6 +277,7 @@ public class CustomRecycler extends RecyclerView.Adapter<CustomRecycler.MyViewHo
         if(quicktitlealignment==2) quicktitletext.setGravity(Gravity.RIGHT);
         // Items with no subcategories and a count of "0" are greyed out by zero saturation, except
         // under parents 57 and 194.
+        imageToSet.clearColorFilter();
         if (!item.get("parent").equals("57") && !item.get("parent").equals("194"))
             if (item.get("subcatnum").equals("0") && item.get("number").equals("0")) {
                 ColorMatrix matrix = new ColorMatrix();
@@ -520,7 +521,7 @@ public class CustomRecycler extends RecyclerView.Adapter<CustomRecycler.MyViewHo
                 if(!preferences.getString("start6saldofont", null).equals("")) {
                     String fontPath = "/sdcard/Fonts/"+preferences.getString("start6saldofont", null);
                     File fontfile = new File(fontPath);
-                    if(fontfile.exists() && quicktitlefont.length()>4) {
+                    if(fontfile.exists() && preferences.getString("start6saldofont", null).length()>4) {
                         if(UserFunctions.readFilePermission(mContext)) {
                             try {
                                 Typeface tf = Typeface.createFromFile(fontfile);
@@ -572,7 +573,7 @@ public class CustomRecycler extends RecyclerView.Adapter<CustomRecycler.MyViewHo
                     if (!preferences.getString("start6saldofont", null).equals("")) {
                         String fontPath = "/sdcard/Fonts/" + preferences.getString("start6saldofont", null);
                         File fontfile = new File(fontPath);
-                        if (fontfile.exists() && quicktitlefont.length() > 4) {
+                        if (fontfile.exists() && preferences.getString("start6saldofont", null).length() > 4) {
                             if (UserFunctions.readFilePermission(mContext)) {
                                 try {
                                     Typeface tf = Typeface.createFromFile(fontfile);
@@ -582,9 +583,8 @@ public class CustomRecycler extends RecyclerView.Adapter<CustomRecycler.MyViewHo
                             }
                         }
                     }
-                    // This runs after the custom font is applied and replaces it with the default
-                    // bold typeface.
-                    saldo.setTypeface(null, Typeface.BOLD);
+                    // This runs after the custom font is applied and makes it bold.
+                    saldo.setTypeface(saldo.getTypeface(), Typeface.BOLD);
                     if (Integer.parseInt(preferences.getString("start6saldofontsize", null)) > 0)
                         saldo.setTextSize(Integer.parseInt(preferences.getString("start6saldofontsize", null)));
                     if (!preferences.getString("start6saldofontcolor", null).equals(""))

@@ -73,8 +73,12 @@ public class ImageLoader {
         // results meant for a URL the view no longer wants.
         imageViews.put(imageView, url);
         Bitmap bitmap=memoryCache.get(url);
-        if(bitmap!=null)
+        if(bitmap!=null) {
             imageView.setImageBitmap(bitmap);
+            if(mOnLoadedListener != null){
+                mOnLoadedListener.onLoaded(imageView, 1.0 *bitmap.getWidth() / (1.0 *bitmap.getHeight()));
+            }
+        }
         else
         {
             queuePhoto(url, imageView);
@@ -106,14 +110,24 @@ public class ImageLoader {
             
             URL imageUrl = new URL(url);
             HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
-            conn.setConnectTimeout(30000);
-            conn.setReadTimeout(30000);
-            conn.setInstanceFollowRedirects(true);
-            InputStream is=conn.getInputStream();
-            OutputStream os = new FileOutputStream(f);
-            Utils.CopyStream(is, os);
-            os.close();
-            conn.disconnect();
+            try {
+                conn.setConnectTimeout(30000);
+                conn.setReadTimeout(30000);
+                conn.setInstanceFollowRedirects(true);
+                InputStream is=conn.getInputStream();
+                try {
+                    OutputStream os = new FileOutputStream(f);
+                    try {
+                        Utils.CopyStream(is, os);
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
             return decodeFile(f);
         } catch (Throwable ex){
            ex.printStackTrace();
@@ -162,8 +176,12 @@ public class ImageLoader {
             // what the decoder applies exactly.
             o2.inSampleSize=scale;
             FileInputStream stream2=new FileInputStream(f);
-            Bitmap bitmap=BitmapFactory.decodeStream(stream2, null, o2);
-            stream2.close();
+            Bitmap bitmap;
+            try {
+                bitmap=BitmapFactory.decodeStream(stream2, null, o2);
+            } finally {
+                stream2.close();
+            }
             
             return bitmap;
             

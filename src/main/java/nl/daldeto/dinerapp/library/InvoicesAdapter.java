@@ -28,10 +28,9 @@ public class InvoicesAdapter extends BaseAdapter {
 
     private ArrayList<HashMap<String, Object>> data;
     /**
-     * The inflater is static, so it is shared by all instances and replaced by whichever adapter
-     * was built last.
+     * Inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private Activity activity;
 

@@ -31,7 +31,7 @@ public class List2CustomAdapter extends BaseAdapter {
     public ImageLoader imageLoader;
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private String pic;
     private boolean raster;
     public List2CustomAdapter(Activity a, ArrayList<HashMap<String, String>> d, Context context, String _pic, Boolean _raster) {

@@ -24,7 +24,7 @@ import nl.daldeto.dinerapp.R;
 public class ListCatsAdapter extends BaseAdapter {
 
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private Activity activity;
 

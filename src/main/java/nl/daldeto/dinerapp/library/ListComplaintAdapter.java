@@ -30,7 +30,7 @@ public class ListComplaintAdapter extends BaseAdapter {
     // false while the switch state is set from the data, so no callback fires
     public static boolean tocheck=true;
     private ArrayList<JSONObject> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context _mcontext;
     private ListComplaintAdapterCallback callback;
 

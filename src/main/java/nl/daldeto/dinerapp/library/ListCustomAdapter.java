@@ -31,10 +31,9 @@ public class ListCustomAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, so every adapter instance shares the inflater of whichever activity constructed an
-     * adapter last.
+     * Inflater of the activity that constructed this adapter.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageLoader imageLoader;
     private Context _mcontext;
     private String pic;
@@ -158,6 +157,8 @@ public class ListCustomAdapter extends BaseAdapter {
 
         if(locationdata.containsKey("Sponsored") && locationdata.get("Sponsored").toString().equals("true")){
             vi.setBackgroundColor(_mcontext.getResources().getColor(R.color.lightlightgray));
+        } else {
+            vi.setBackgroundColor(0x00000000);
         }
 
         String alt = "";
@@ -170,6 +171,7 @@ public class ListCustomAdapter extends BaseAdapter {
             else { title.setText(locationdata.get("Title")); }
         }
         if(locationdata.containsKey("Subtitle")) {
+            subtitle.setVisibility(View.VISIBLE);
             // Subtitles longer than 37 characters are cut to their first 33 characters plus "..".
             if(locationdata.get("Subtitle").length() > 37){ alt = locationdata.get("Subtitle").substring(0, 33) + ".."; subtitle.setText(alt); }
             else if(locationdata.get("Subtitle").equals("null")){ subtitle.setText(""); }
@@ -386,6 +388,10 @@ public class ListCustomAdapter extends BaseAdapter {
                 subtitle.setVisibility(View.GONE);
                 km.setVisibility(View.GONE);
                 price.setVisibility(View.GONE);
+            } else {
+                back.setImageDrawable(null);
+                title.setVisibility(View.VISIBLE);
+                price.setVisibility(View.VISIBLE);
             }
         }
 

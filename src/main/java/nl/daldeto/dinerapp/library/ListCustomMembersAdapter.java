@@ -29,9 +29,9 @@ public class ListCustomMembersAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
 	/**
-	 * Static, so the inflater from the most recently built adapter is used by all instances.
+	 * Inflater of this adapter's own activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private Context _mcontext;
 	private int typ;
 	public ListCustomMembersAdapter(Activity a, ArrayList<HashMap<String, String>> d,Context context,int type) {

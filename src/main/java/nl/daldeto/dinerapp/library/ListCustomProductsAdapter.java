@@ -33,9 +33,9 @@ public class ListCustomProductsAdapter extends BaseAdapter {
     private ArrayList<HashMap<String, String>> data;
     private ArrayList<String> select;
     /**
-     * Static, so the inflater from the most recently built adapter is used by all instances.
+     * Inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context _mcontext;
 
     public ListCustomProductsAdapter(Activity a, ArrayList<HashMap<String, String>> d, Context context, ArrayList<String> selected) {

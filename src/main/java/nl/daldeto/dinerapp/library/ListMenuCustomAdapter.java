@@ -34,10 +34,9 @@ public class ListMenuCustomAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, Object>> data;
     /**
-     * The inflater is static and is replaced each time an adapter is constructed, so all instances
-     * share the most recent one.
+     * Inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public ImageLoader imageLoader; 
 
 

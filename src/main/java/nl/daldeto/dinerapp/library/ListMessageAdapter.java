@@ -30,7 +30,7 @@ public class ListMessageAdapter extends BaseAdapter {
 	
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
 
 	public ListMessageAdapter(Activity a, ArrayList<HashMap<String, String>> d) {

@@ -30,7 +30,7 @@ public class ListNotificationsAdapter extends BaseAdapter {
     private ListNotificationsAdapterCallback callback;
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * Static flag shared by all instances; false suppresses the callback for the next check
      * change, so programmatic updates are not reported as user changes.

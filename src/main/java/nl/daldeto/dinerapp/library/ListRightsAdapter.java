@@ -33,10 +33,9 @@ public class ListRightsAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
 	/**
-	 * Static, so every instance shares it and the last constructor call sets it for all adapters
-	 * of this class.
+	 * Inflater of this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ListRightsAdapterCallback callback;
 	// false while the switch state is changed from code, so the callback is skipped
 	public static boolean tocheck = true;

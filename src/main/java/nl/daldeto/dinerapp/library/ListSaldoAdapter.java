@@ -28,10 +28,9 @@ public class ListSaldoAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
 	/**
-	 * Static, so every instance shares it and the last constructor call sets it for all adapters
-	 * of this class.
+	 * Inflater of this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public ListSaldoAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
 		activity = a;

@@ -30,9 +30,9 @@ public class ListSaldoAllAdapter extends BaseAdapter
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, so every instance shares this inflater and the last adapter built sets it for all.
+     * Inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public ImageLoader imageLoader;
     private String pic;
     private Context _mcontext;

@@ -33,9 +33,9 @@ public class ListSaldoConfirmAdapter extends BaseAdapter
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Shared across instances; the most recently built adapter replaces it.
+     * Inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private ListSaldoConfirmAdapterCallback callback;
 
     public ListSaldoConfirmAdapter(Activity a, ArrayList<HashMap<String, String>> d)

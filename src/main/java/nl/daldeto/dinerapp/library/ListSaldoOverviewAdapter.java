@@ -29,9 +29,9 @@ public class ListSaldoOverviewAdapter extends BaseAdapter
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static and shared; each new adapter replaces it.
+     * Inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public ListSaldoOverviewAdapter(Activity a, ArrayList<HashMap<String, String>> d)
     {

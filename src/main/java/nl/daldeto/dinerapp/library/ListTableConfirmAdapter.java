@@ -32,9 +32,9 @@ public class ListTableConfirmAdapter extends BaseAdapter {
 	private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, so every instance shares one inflater and each new adapter replaces it.
+     * Inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     
     public interface ListTableConfirmAdapterCallback
     {

@@ -21,7 +21,7 @@ public class ListZipAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private ListOptionsAdapterCallback callback;
 
     public static boolean tocheck = true;

@@ -24,7 +24,7 @@ public class NewOrderAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<HashMap<String, Object>> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private OpenOrdersAdapterCallback callback;
 
     public NewOrderAdapter(Activity a, ArrayList<HashMap<String, Object>> d) {

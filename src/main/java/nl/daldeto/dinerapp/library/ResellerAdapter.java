@@ -24,7 +24,7 @@ public class ResellerAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private String pic;
     public ImageLoader imageLoader;
     private Context _mcontext;

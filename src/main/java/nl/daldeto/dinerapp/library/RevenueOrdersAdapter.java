@@ -26,9 +26,9 @@ public class RevenueOrdersAdapter extends BaseAdapter {
 
     private Activity activity;
     /**
-     * Static, so every new adapter replaces the inflater that all instances share.
+     * Inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<HashMap<String, String>> data;
     private OpenOrdersAdapterCallback callback;
 

@@ -29,9 +29,9 @@ public class ListCustomAdminsAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
 	/**
-	 * Static, so the inflater from the most recently built adapter is used by all instances.
+	 * Inflater obtained from this adapter's activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private Context _mcontext;
 	private int typ;
 	public ListCustomAdminsAdapter(Activity a, ArrayList<HashMap<String, String>> d,Context context,int type) {

@@ -28,10 +28,9 @@ public class ListLicenseCompanyAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static and reassigned by each constructor, so every instance shares the inflater of the most
-     * recently built adapter.
+     * Inflater of this adapter's activity, obtained in the constructor.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private Context mContext;
 
     public ListLicenseCompanyAdapter(Activity a, ArrayList<HashMap<String, String>> d, Context applicationContext) {

@@ -515,7 +515,7 @@ public class ListMenuCustomAdapter extends BaseAdapter {
 				}
 			}
 			
-			if (rsize > 0) subtittle.setTextSize(psize);  
+			if (psize > 0) subtittle.setTextSize(psize);  
 			subtittle.setTextColor(UserFunctions.getColor(pcolor));
 		}
 		
@@ -575,7 +575,7 @@ public class ListMenuCustomAdapter extends BaseAdapter {
 			        num.setTextColor(price.getCurrentTextColor());
 			        // Ordered must be an integer string, or parsing it throws here.
 			        num.setText("" + Integer.parseInt(row.get("Ordered").toString()));
-			    	num.setTextSize(priceSize);
+			    	if (priceSize > 0) num.setTextSize(priceSize);
 			        price.setText(settings.getString("valuta", "") + " " + row.get("Price").toString());
 			        TextView disc = (TextView)vi.findViewById(R.id.disc);
 			        String desc = row.get("Priceof").toString();
@@ -599,7 +599,7 @@ public class ListMenuCustomAdapter extends BaseAdapter {
 		    		
 		    		disc.setText(desc);
 			        disc.setTextColor(price.getCurrentTextColor());
-			        if (rsize > 0) disc.setTextSize(priceSize);
+			        if (priceSize > 0) disc.setTextSize(priceSize);
 			        if(!priceFont.equals("")) {
 						File f = new File("/sdcard/Fonts/" + priceFont);
 						if (f.exists() && priceFont.length() > 4) {

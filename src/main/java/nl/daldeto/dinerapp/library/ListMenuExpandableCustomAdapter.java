@@ -33,9 +33,9 @@ public class ListMenuExpandableCustomAdapter extends BaseExpandableListAdapter {
 
     private Activity activity;
     /**
-     * Static, so the last constructed adapter's activity inflater is the one every instance uses.
+     * Inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageLoader imageLoader;
     private ArrayList<HashMap<String, Object>> data;
     private List<String> expandableListTitle;
@@ -558,9 +558,8 @@ public class ListMenuExpandableCustomAdapter extends BaseExpandableListAdapter {
                 }
             }
 
-            // The guard tests the title size, so a price size is only applied when the row style
-            // also sets one.
-            if (fontsize > 0) price.setTextSize(pfontsize);
+            // A price size is only applied when the price style sets one.
+            if (pfontsize > 0) price.setTextSize(pfontsize);
             price.setTextColor(UserFunctions.getColor(ppcolor));
         }
 
@@ -615,7 +614,7 @@ public class ListMenuExpandableCustomAdapter extends BaseExpandableListAdapter {
                 }
             }
 
-            if (fontsize > 0) subtitle_.setTextSize(sfontsize);
+            if (sfontsize > 0) subtitle_.setTextSize(sfontsize);
             subtitle_.setTextColor(UserFunctions.getColor(ppcolor));
         }
 
@@ -669,7 +668,7 @@ public class ListMenuExpandableCustomAdapter extends BaseExpandableListAdapter {
                 subtitle_.setText(subtitle);
                 num.setTextColor(UserFunctions.getColor(rback_color));
                 num.setText(""+Integer.parseInt(rem.get("Ordered").toString()));
-                num.setTextSize(pfontsize);
+                if (pfontsize > 0) num.setTextSize(pfontsize);
 
                 price.setText(settings.getString("valuta", "")+" "+rem.get("Price").toString());
                 price.setTextColor(UserFunctions.getColor(rback_color));
@@ -702,7 +701,7 @@ public class ListMenuExpandableCustomAdapter extends BaseExpandableListAdapter {
                 disc.setText(discount);
                 disc.setTextColor(UserFunctions.getColor(rback_color));
 
-                if (fontsize > 0) disc.setTextSize(pfontsize);
+                if (pfontsize > 0) disc.setTextSize(pfontsize);
 
                 if (!discount_font.equals("")) {
                     File fontFile = new File("/sdcard/Fonts/" + discount_font);

@@ -88,10 +88,11 @@ public class ListMessageAdapter extends BaseAdapter {
 			    image.setVisibility(View.GONE);
 		    }else{
 			    image.setVisibility(View.GONE);
-			    // Read rows do not reset the subtitle typeface, so a recycled unread view can keep
-			    // it bold.
+			    // Read rows reset all three typefaces, so a recycled unread view does not stay
+			    // bold.
 			    text1.setTypeface(null, Typeface.NORMAL);
 			    text3.setTypeface(null, Typeface.NORMAL);
+			    text2.setTypeface(null, Typeface.NORMAL);
 		    }
 	    }
 	    

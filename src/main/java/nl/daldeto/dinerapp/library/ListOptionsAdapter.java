@@ -128,12 +128,13 @@ public class ListOptionsAdapter extends BaseAdapter {
 		
 		// Cleared first because a recycled row may still show a struck-through old price.
 		subtitlefrom.setText("");
+		subtitle.setText("");
 
 		if (item.containsKey("Title"))
 		title.setText((String) item.get("Title"));
 		
 		// A row with "Amount" must also carry "Period", or the equals calls throw; unknown period
-		// values leave the subtitle as it was.
+		// values leave the subtitle empty.
 		if(item.containsKey("Amount"))
 		{
 
@@ -176,6 +177,8 @@ public class ListOptionsAdapter extends BaseAdapter {
 		}
 		}
 		
+		switch1.setVisibility(View.VISIBLE);
+		status.setText("");
 		if(item.containsKey("Edit"))
 		{
 			if (item.get("Edit").equals("false")) {

@@ -32,10 +32,9 @@ public class ListSilverConfirmAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
 	/**
-	 * The inflater is static, so it is shared by every instance. Each constructor call replaces it
-	 * with one from the newest activity.
+	 * The inflater belongs to this instance. The constructor obtains it from the given activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ListSaldoConfirmAdapterCallback callback = null;
 
 	public ListSilverConfirmAdapter(Activity a,

@@ -33,10 +33,9 @@ public class ListTableAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
 	/**
-	 * Static and shared across instances, so the latest constructor call determines which
-	 * activity's inflater is used.
+	 * Per instance, so each adapter uses the inflater of the activity it was created with.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	customButtonListener customListner;
 

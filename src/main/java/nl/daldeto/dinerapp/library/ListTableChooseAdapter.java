@@ -32,9 +32,9 @@ public class ListTableChooseAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
 	/**
-	 * Static and shared, so it is replaced by each constructor call.
+	 * Per adapter instance, set by the constructor.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	customButtonListener customListner;
 

@@ -106,11 +106,12 @@ public class ListTableOrderAdapter extends BaseDynamicGridAdapter {
         		griditem.setLayoutParams(params);
 		        
         		// "Nr" holds up to two lines: the first goes to grid_text, and the second to
-        		// grid_text2 only in the branches below.
+        		// grid_text2.
         		String[] nr = item.get("Nr").toString().split("\n");
 		        
 		        if(nr.length>0)
 		        	grid_text.setText(nr[0]);
+		        grid_text2.setText(nr.length>1 ? nr[1] : "");
 		        
 		        // Fully transparent
 		        int background_color = 0;
@@ -226,6 +227,10 @@ public class ListTableOrderAdapter extends BaseDynamicGridAdapter {
 				    mImageLoader.DisplayImage(url, back);
 		        	gd = new GradientDrawable(orientation,
 		        			new int[] {0, 0});
+		        }
+		        else
+		        {
+		        	back.setImageDrawable(null);
 		        }
         		setBg(itemView, gd);
 		        

@@ -22,7 +22,7 @@ public class ListTablePersonsAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public ListTablePersonsAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;

@@ -137,12 +137,29 @@ public class SectionSelectParcAdapter extends BaseAdapter {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (convertView == null) {
+                    convertView = mInflater.inflate(type == TYPE_HEADER ? R.layout.section_header_item : R.layout.section_row_item, null);
+                }
+                if (holder == null) {
+                    holder = (ViewHolder) convertView.getTag();
+                }
+                if (holder == null) {
+                    holder = new ViewHolder();
+                    holder.textView = (TextView) convertView.findViewById(type == TYPE_HEADER ? R.id.textSeparator : R.id.txtName);
+                    if (type == TYPE_ITEM) {
+                        holder.txtValue = (TextView) convertView.findViewById(R.id.txtValue);
+                        holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
+                    }
+                }
+                convertView.setTag(holder);
             }
         }
         if (type == 0 ) {
             // The select icon is set only for type "2".
             if(mData.get(position).getTyp().equals("2")) {
                 holder.imageView.setImageResource(R.drawable.iconselect2);
+            } else {
+                holder.imageView.setImageDrawable(null);
             }
             holder.textView.setText(mData.get(position).gettName());
             holder.txtValue.setText("" + mData.get(position).getAmount());

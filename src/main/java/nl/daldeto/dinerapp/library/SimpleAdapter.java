@@ -28,9 +28,9 @@ public class SimpleAdapter extends BaseAdapter {
 
 	private Activity activity;
 	/**
-	 * Static, so each new adapter replaces the inflater used by all instances.
+	 * Inflater taken from the activity passed to this adapter.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private ArrayList<HashMap<String, String>> data;
     public ImageLoader imageLoader; 
     private Context _mcontext;

@@ -90,8 +90,9 @@ public class SliderAdapter2 extends BaseDynamicGridAdapter  {
 	      
 	      try {
 	        SharedPreferences sp = getContext().getApplicationContext().getSharedPreferences("SETTINGS", 0);
-			// "tintcolor" must be RRGGBB hex; a missing value throws NumberFormatException, which
-			// the JSONException catch does not handle.
+			// "tintcolor" must be RRGGBB hex; when it is missing the tile keeps its default
+			// background.
+			if (sp.getString("tintcolor", null) != null) {
 			final int color1 = Integer.parseInt(sp.getString("tintcolor", null), 16) - 16777216;
 		    final int color2 = Integer.parseInt(sp.getString("tintcolor", null), 16) - 16777216;
 	   		final GradientDrawable gd = new GradientDrawable(obor, new int[] {color1,color2});
@@ -99,6 +100,7 @@ public class SliderAdapter2 extends BaseDynamicGridAdapter  {
 		    gd.setStroke((int) 4, Integer.parseInt(sp.getString("tintcolor", null), 16) - 16777216);
 	
 	   		setBg(vi,gd);
+			}
 	      
 	     	ImageLoader m_ImageLoader = new ImageLoader(getContext());
 	        // A missing "Text" key throws JSONException and leaves the reused view's old image.

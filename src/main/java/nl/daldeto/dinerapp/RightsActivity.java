@@ -359,8 +359,14 @@ public class RightsActivity extends Activity implements ListRightsAdapter.ListRi
 		@Override
 		protected Drawable doInBackground(String... args) {
 		    try {
-		    	Drawable d = Drawable.createFromStream((InputStream)fetch(imageUrl), imageName);
-		        return d;
+		    	InputStream is = (InputStream)fetch(imageUrl);
+		    	try {
+		    		Drawable d = Drawable.createFromStream(is, imageName);
+		    		return d;
+		    	} finally {
+		    		if (is != null)
+		    			is.close();
+		    	}
 		    } catch (MalformedURLException e) {
 		    	e.printStackTrace();
 		    } catch (IOException e) {
@@ -397,6 +403,7 @@ public class RightsActivity extends Activity implements ListRightsAdapter.ListRi
 	 * Background Async Task to load the rights list
 	 * */
 	class AttemptLoadList extends AsyncTask<String, String, String> {
+		ArrayList<HashMap<String, String>> loaded;
 		
 		boolean failure = false;
 		
@@ -431,7 +438,7 @@ public class RightsActivity extends Activity implements ListRightsAdapter.ListRi
 					String ErrorCode = json.getString("ErrorCode");
 					// The list is cleared as soon as any JSON reply arrives. A nonzero ErrorCode
 					// therefore leaves the list empty.
-					itemsList.clear();
+					loaded = new ArrayList<HashMap<String, String>>();
 						
 					if(ErrorCode.equals("0"))
 					{
@@ -443,7 +450,7 @@ public class RightsActivity extends Activity implements ListRightsAdapter.ListRi
 							
 							HashMap<String, String> noti = UserFunctions.putNotifications(new HashMap<String, String>(), item);
 							
-							itemsList.add(noti);
+							loaded.add(noti);
 							
 					    }
 					}
@@ -472,6 +479,12 @@ public class RightsActivity extends Activity implements ListRightsAdapter.ListRi
 		protected void onPostExecute(String ErrorCode) {
 		    // dismiss the dialog once the list is loaded
 		    pDialog.dismiss();
+		    if (loaded != null)
+		    {
+		    	itemsList.clear();
+		    	itemsList.addAll(loaded);
+		    	adapter.notifyDataSetChanged();
+		    }
 		    if (ErrorCode != null) 
 		    {
 		    	if(!ErrorCode.equals("0"))
@@ -524,6 +537,7 @@ public class RightsActivity extends Activity implements ListRightsAdapter.ListRi
 	 * Background Async Task to change the active state of a right
 	 * */
 	class AttemptChangeActive extends AsyncTask<String, String, String> {
+		ArrayList<HashMap<String, String>> loaded;
 		
 		boolean failure = false;
 		
@@ -559,11 +573,10 @@ public class RightsActivity extends Activity implements ListRightsAdapter.ListRi
 					String ErrorCode = json.getString("ErrorCode");
 						
 					// The server answers a change with the whole refreshed list, which replaces
-					// itemsList here.
-					itemsList.clear();
-						
+					// itemsList once the task finishes; a refused change keeps the list.
 					if(ErrorCode.equals("0"))
 					{
+						loaded = new ArrayList<HashMap<String, String>>();
 						JSONArray settingsObj = json.getJSONArray("Settings");
 						
 						for (int i = 0; i < settingsObj.length(); i++)
@@ -571,7 +584,7 @@ public class RightsActivity extends Activity implements ListRightsAdapter.ListRi
 							JSONObject item = settingsObj.getJSONObject(i);
 							
 							HashMap<String, String> noti = UserFunctions.putNotifications(new HashMap<String, String>(), item);
-							itemsList.add(noti);
+							loaded.add(noti);
 					    }
 					}
 						
@@ -595,6 +608,12 @@ public class RightsActivity extends Activity implements ListRightsAdapter.ListRi
 		protected void onPostExecute(String ErrorCode) {
 		    // dismiss the dialog once the change is saved
 		    pDialog.dismiss();
+		    if (loaded != null)
+		    {
+		    	itemsList.clear();
+		    	itemsList.addAll(loaded);
+		    	adapter.notifyDataSetChanged();
+		    }
 		    if (ErrorCode != null) 
 		    {
 		    	// Only success shows feedback. A nonzero ErrorCode closes the dialog without any

@@ -1154,6 +1154,14 @@ public class AddActionActivity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (start != null && start.getContext() == this) {
+			start = end = starttime = endtime = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 

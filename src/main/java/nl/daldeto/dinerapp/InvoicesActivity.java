@@ -886,6 +886,14 @@ public class InvoicesActivity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (datefrom != null && datefrom.getContext() == this) {
+			datefrom = dateto = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// The adapter is refreshed on every return to the activity, because the static list may

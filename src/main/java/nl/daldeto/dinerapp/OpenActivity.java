@@ -663,6 +663,14 @@ import org.json.JSONObject;
 	ImageView _view;
 	
     @Override
+    protected void onDestroy() {
+        if (etext0a != null && etext0a.getContext() == this) {
+            etext0a = etext0b = etext1a = etext1b = etext2a = etext2b = etext3a = etext3b = etext4a = etext4b = etext5a = etext5b = etext6a = etext6b = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
          

@@ -1092,6 +1092,9 @@ public class OpenOrdersActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (datefrom != null && datefrom.getContext() == this) {
+			datefrom = dateto = null;
+		}
 		if (pDialog != null && pDialog.isShowing()) {
 			pDialog.dismiss();
 		}

@@ -717,6 +717,9 @@ public class RevenueOrdersActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (datefrom != null && datefrom.getContext() == this) {
+            datefrom = dateto = null;
+        }
         if (pDialog != null && pDialog.isShowing()) {
             pDialog.dismiss();
         }

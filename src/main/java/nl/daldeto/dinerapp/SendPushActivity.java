@@ -77,8 +77,8 @@ public class SendPushActivity extends Activity {
 	String ADD_URL = UserFunctions.getWebserviceUrl("GetSendPushApp");	
 	DatabaseHandler db;
 	/**
-	 * These fields are static so the static picker fragments can write into them. They point to
-	 * the views of the last activity that ran setupView.
+	 * These fields are static. They point to the views of the last activity that ran setupView
+	 * until that activity is destroyed; the picker fragments write into their own activity's views.
 	 */
 	static EditText from;
 	static EditText to;
@@ -670,6 +670,15 @@ public class SendPushActivity extends Activity {
     protected void onResume() {
         super.onResume();
     }
+
+	@Override
+	protected void onDestroy() {
+		if (from == findViewById(R.id.from)) {
+			from = null;
+			to = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -731,6 +740,7 @@ public class SendPushActivity extends Activity {
 				time = hourOfDay+":0"+minute;
 			else
 				time = hourOfDay+":"+minute;
+			EditText to = (EditText) getActivity().findViewById(R.id.to);
 			to.setText(time);
 			to.getText().toString().split(":");
 			to.getText().toString().split(":");
@@ -757,6 +767,7 @@ public class SendPushActivity extends Activity {
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			// Do something with the date chosen by the user
 			String date = day+"-"+(month+1)+"-"+year;
+			EditText from = (EditText) getActivity().findViewById(R.id.from);
 			from.setText(date);
 		}
 	}
@@ -779,13 +790,14 @@ public class SendPushActivity extends Activity {
 				String responseValue = null;				
 				HashMap<String, String> user = db.getUserDetails();		
 				HashMap<String, String> parc = db.getParcWithId(user.get("companyid")); 
-				// getSelectedItem returns null when a spinner has no items, so sending with an
-				// empty third spinner throws a NullPointerException on this background thread.
+				// getSelectedItem returns null when a spinner has no items; with an empty third
+				// spinner no sub matches and "0" is sent as its id.
 				String groupname = spinner1.getSelectedItem().toString(); 
-				// The second spinner's choice is not sent; it only decides which subs fill the
-				// third spinner.
-				spinner2.getSelectedItem().toString();
-     			String subname = spinner3.getSelectedItem().toString();
+				// The second spinner's choice is not sent; it decides which subs fill the third
+				// spinner and which of them the sub id is taken from.
+				String buttonname = spinner2.getSelectedItem().toString();
+     			Object subitem = spinner3.getSelectedItem();
+     			String subname = subitem != null ? subitem.toString() : null;
      			String subid = "0";
      			String groupid = "0";
      	        // Ids are found again by matching the displayed text against the JSON entries;
@@ -795,8 +807,13 @@ public class SendPushActivity extends Activity {
      	        			if(arrjson1.get(i).getString("Name").equals(groupname))
      	        				groupid = arrjson1.get(i).getInt("Id")+"";
      			}
+     	        int buttonid = 0;
+     	        for (int i = 0; i < arrjson2.size(); i++) {
+     	        			if(arrjson2.get(i).getString("Name").equals(buttonname))
+     	        				buttonid = arrjson2.get(i).getInt("Id");
+     			}
      	        for (int i = 0; i < arrjson3.size(); i++) {
-     	        			if(arrjson3.get(i).getString("Title").equals(subname))
+     	        			if(arrjson3.get(i).getString("Title").equals(subname) && arrjson3.get(i).getInt("Parent") == buttonid)
      	        				subid = arrjson3.get(i).getInt("Id")+"";
      			}
 
@@ -945,6 +962,7 @@ public class SendPushActivity extends Activity {
 					// The response must contain PushInfo with Groups, Buttons and SubsAll arrays;
 					// if any is missing a JSONException aborts the parse and the task returns
 					// null, which shows the no-connection toast even though the server answered.
+					strerror = json.optString("ErrorMessage");
 					JSONObject pushinfo = json.getJSONObject("PushInfo");
 					JSONArray groups = pushinfo.getJSONArray("Groups");
 			        JSONArray buttons = pushinfo.getJSONArray("Buttons");
@@ -998,8 +1016,7 @@ public class SendPushActivity extends Activity {
 	             }			
 				
 				else {
-	                	// strerror is only set by AttemptSend, so on this path it is still null
-	                	// unless a send has run before.
+	                	// strerror holds the ErrorMessage of the load response on this path.
 	                	Toast toast = Toast.makeText(getApplicationContext(), strerror, Toast.LENGTH_LONG);
 	                    toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 150);
 	                    toast.show();

@@ -652,6 +652,14 @@ public class SettingsActivity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (datestart != null && datestart.getContext() == this) {
+			datestart = dateend = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
 	        case android.R.id.home:

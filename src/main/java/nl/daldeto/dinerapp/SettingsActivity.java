@@ -149,17 +149,17 @@ public class SettingsActivity extends Activity {
 			String nbs = prefs.getString("collid", null);
 			
 			// On zip-filter builds the stored zip replaces the saved code. Both values are cut
-			// into exactly four single characters, so a stored value shorter than 4 throws
-			// StringIndexOutOfBoundsException.
+			// into at most four single characters, and a shorter stored value leaves the
+			// remaining fields empty.
 			if(getString(R.string.filterzip).equals("yes")){
 				nbs = settings.getString("filterzip", null);
 			}
 					
 			if(nbs != null){
-				num1.setText(nbs.substring(0,1));
-				num2.setText(nbs.substring(1,2));
-				num3.setText(nbs.substring(2,3));
-				num4.setText(nbs.substring(3,4));
+				num1.setText(nbs.length() > 0 ? nbs.substring(0,1) : "");
+				num2.setText(nbs.length() > 1 ? nbs.substring(1,2) : "");
+				num3.setText(nbs.length() > 2 ? nbs.substring(2,3) : "");
+				num4.setText(nbs.length() > 3 ? nbs.substring(3,4) : "");
 			}
 						
 			// Each digit watcher rebuilds `number` once all four fields are non-empty, then moves

@@ -255,6 +255,10 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 		if (catNames.size() == 1) {
 			if (catNames.get(0).get("parent").equals("171")) {
 				String lang = db.getUserDetails().get("lang").toString();
+				if (lang.equals("de"))
+					lang = "du";
+				if (lang.equals("es"))
+					lang = "sp";
 				HashMap<String, Object> subitem = catNames.get(0);
 				Intent apps = new Intent(getApplicationContext(),
 						CompanyActivity.class);
@@ -1950,6 +1954,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 		ListMenuSubItemsActivity.numberofinstances = 0;
 		// Admins see whether admin mode is on. Other users see their discount code when it is
 		// longer than one character and the feature resource is "1".
+		viewState.setVisibility(View.GONE);
 		if (user.get("isadmin").toString().equals("true")) {
 			if (user.get("admin").toString().equals("true")) {
 				viewState.setText(getResources().getString(R.string.yesadminstate));
@@ -1970,7 +1975,6 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 				viewState.setVisibility(View.GONE);
 			}
 		}
-		viewState.setVisibility(View.GONE);
 
 		// Restarts the slider after a pause if there are at least two pictures.
 		if (!sliding) {
@@ -2011,6 +2015,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 	 * Starts the first load at once and schedules the repeating 10-second poll.
 	 */
 	public void checkOpenOrders() {
+		mHandler.removeCallbacks(updateTask);
 		new AttemptLoadOpenOrderList().execute();
 		mHandler.postDelayed(updateTask, 1000 * 10);
 	}
@@ -2869,7 +2874,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
                         j = 0;
                     }
 
-                    handler.post(slider);
+                    handler.postDelayed(slider, 7000);
                 }
             }
         }

@@ -200,4 +200,13 @@ public class ProfileTest {
         waitFor(() -> "true".equals(db.getUserDetails().get("admin")));
         assertEquals("true", admin.get("AdminActief").getAsString());
     }
+
+    @Test
+    public void aSubMenuTellsTheAdminThatAdminModeIsOn() throws Exception {
+        SubMainActivity sub = (SubMainActivity) BrowseTest.open(AppRun.tapTile(AppRun.admin(), "116"));
+        AppRun.settle();
+        android.widget.TextView state = (android.widget.TextView) sub.findViewById(R.id.textView);
+        assertEquals(android.view.View.VISIBLE, state.getVisibility());
+        assertEquals("Admin mode on", state.getText().toString());
+    }
 }

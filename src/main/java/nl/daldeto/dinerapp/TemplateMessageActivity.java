@@ -87,7 +87,7 @@ public class TemplateMessageActivity extends Activity {
 	
 	/**
 	 * These fields are static so the static picker fragments and callbacks can reach the views.
-	 * They always point at the most recently created activity.
+	 * They point at the most recently created activity until it is destroyed.
 	 */
 	static ImageView pic;
 	static TextView textnoimage;
@@ -443,9 +443,9 @@ public class TemplateMessageActivity extends Activity {
      			changephoto = false;
      		}
      	});
-     	// This styles and loads editpic a second time; the delete button itself gets no styling.
-     	UserFunctions.styleButton(editpic, getApplicationContext());
-     	new AttemptButtonBackground(editpic, getApplicationContext()).execute();
+     	// Style the delete button and load its background.
+     	UserFunctions.styleButton((Button) findViewById(R.id.delpic), getApplicationContext());
+     	new AttemptButtonBackground((Button) findViewById(R.id.delpic), getApplicationContext()).execute();
      	
      	// Save
      	Button save = (Button) findViewById(R.id.buttonsave);
@@ -713,6 +713,19 @@ public class TemplateMessageActivity extends Activity {
     @Override
     protected void onResume() {
     	super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+    	if (pic != null && pic.getContext() == this) {
+    		pic = null;
+    		textnoimage = null;
+    	}
+    	if (datestart != null && datestart.getContext() == this) {
+    		datestart = null;
+    		timestart = null;
+    	}
+    	super.onDestroy();
     }
 
 	@Override
@@ -1023,10 +1036,13 @@ public class TemplateMessageActivity extends Activity {
     		if(status != null) {
     			
     			// On success with a new photo, the upload runs and its onPostExecute closes the
-    			// activity. Without a new photo the activity stays open after saving.
+    			// activity. Without a new photo the activity closes here after saving.
     			if (status.equals("0")) {
     				
-	    			if(changephoto) {
+	    			if(!changephoto) {
+	    				finish();
+	    				overridePendingTransition(0,0);
+	    			} else {
 	    				//send with photo
 	    				sendMes();	    
 	    			}
@@ -1253,6 +1269,8 @@ public class TemplateMessageActivity extends Activity {
     
     private class SaveImage extends AsyncTask<Bitmap, Void, Bitmap> {
 		
+		boolean failed = false;
+		
 		@Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1294,14 +1312,16 @@ public class TemplateMessageActivity extends Activity {
 
 		try {
 
-		// Network failures are only logged. The activity closes in onPostExecute whether or not
-		// the upload worked.
+		// Network failures are logged and reported in onPostExecute, which then keeps the
+		// activity open.
 		response = client.execute(httppost);
 
 		} catch (ClientProtocolException e) {
 		e.printStackTrace();
+		failed = true;
 		} catch (IOException e) {
 		e.printStackTrace();
+		failed = true;
 		}
 
 		if (response != null)
@@ -1331,6 +1351,13 @@ public class TemplateMessageActivity extends Activity {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 		super.onPostExecute(result);
+
+		if (failed) {
+			Toast toast = Toast.makeText(getApplicationContext(), "Geen internetverbinding", Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER|Gravity.TOP, 0, 100);
+			toast.show();
+			return;
+		}
 
 		// Closing happens here so the screen stays open until the image upload ends after a save.
 		finish();

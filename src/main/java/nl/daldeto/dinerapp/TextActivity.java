@@ -166,9 +166,9 @@ public class TextActivity extends Activity {
 			int height = size.y;
 
 			// heightheader is a divisor of the screen height, e.g. 1920 / 12 = 160 px of top
-			// padding to clear the overlaid action bar; a stored value of 0 throws
-			// ArithmeticException.
-			headerHeight = height / settings.getInt("heightheader", 0);
+			// padding to clear the overlaid action bar; a stored value of 0 gives no padding.
+			int heightDivisor = settings.getInt("heightheader", 0);
+			headerHeight = heightDivisor != 0 ? height / heightDivisor : 0;
 			scroll.setPadding(0, headerHeight, 0, 0);
 		}
 

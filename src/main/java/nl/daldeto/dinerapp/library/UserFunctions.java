@@ -185,7 +185,7 @@ public class UserFunctions {
                         if (fontFile.exists()) {
                             // The name length above 4 rules out a bare extension such as ".ttf".
                             // The file is read only when the storage permission is granted.
-                            if (prefs.getString("headertextfont", null).length() > 4 && readFilePermission(FacebookSdk.getApplicationContext())) {
+                            if (titleTextView != null && prefs.getString("headertextfont", null).length() > 4 && readFilePermission(FacebookSdk.getApplicationContext())) {
                                 Typeface face = Typeface.createFromFile(fontFile);
                                 titleTextView.setTypeface(face);
                             }
@@ -196,7 +196,7 @@ public class UserFunctions {
             if (prefs.contains("headertextfontsize")) {
                 // A missing font size key is skipped. A stored value that is not a number throws
                 // NumberFormatException.
-                if (Integer.parseInt(prefs.getString("headertextfontsize", null)) > 0) {
+                if (titleTextView != null && Integer.parseInt(prefs.getString("headertextfontsize", null)) > 0) {
                     titleTextView.setTextSize(Integer.parseInt(prefs.getString("headertextfontsize", null)));
                 }
             }
@@ -1015,12 +1015,20 @@ public class UserFunctions {
             StrictMode.setThreadPolicy(policy);
             URL url = new URL(src);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
+            try {
+                connection.setDoInput(true);
+                connection.connect();
 
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+                InputStream input = connection.getInputStream();
+                try {
+                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    return myBitmap;
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             return null;
         }
@@ -1681,7 +1689,7 @@ public class UserFunctions {
             editor.putString("subtitlesbordercolor", json.getString("SubtitlesBorderColor"));
             editor.putString("subtitlescorner", json.getString("SubtitlesCorner"));
             editor.putString("subtitlescolor", json.getString("SubtitlesColor"));
-            editor.putString("subtitlesfont", json.getString("SubtitlesFont"));
+            editor.putString("subtitlesfont", json.getString("SubtitlesFont").equals("default") ? "" : json.getString("SubtitlesFont"));
             editor.putString("subtitlesback", json.getString("SubtitlesBackColor"));
             editor.putString("subtitlesback1", json.getString("SubtitlesBackColor1"));
             editor.putString("subtitlesgradient", json.getString("SubtitlesGradient"));
@@ -2339,7 +2347,7 @@ public class UserFunctions {
             if (!kitchen) {
                 // The tax amounts arrive as formatted strings. "0,00" (comma decimal) is the only
                 // value recognised as zero, so that tax line is then left out.
-                if (!m.get("taxlow").toString().equals("0,00")) {
+                if (!m.get(collection ? "taxlowcollection" : "taxlow").toString().equals("0,00")) {
                     String totlaag = "  " + prefs.getString("valuta", "") + m.get("taxlow").toString();
                     if (collection) {
                         totlaag = "  " + prefs.getString("valuta", "") + m.get("taxlowcollection").toString();
@@ -2358,10 +2366,10 @@ public class UserFunctions {
                     stPrint += totbefrt + entaxlow + totlaag;
                 }
 
-                if (!m.get("taxhigh").toString().equals("0,00")) {
+                if (!m.get(collection ? "taxhighcollection" : "taxhigh").toString().equals("0,00")) {
                     // A newline separates the two tax lines only when the low-tax line was
                     // actually printed.
-                    if (!m.get("taxlow").toString().equals("0,00")) {
+                    if (!m.get(collection ? "taxlowcollection" : "taxlow").toString().equals("0,00")) {
                         stPrint += "\n";
                     }
 
@@ -3187,7 +3195,7 @@ public class UserFunctions {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeStream(FacebookSdk.getApplicationContext().getContentResolver().openInputStream(selectedImage), null, options);
+        decodeAndClose(selectedImage, options);
         int imageWidth = options.outWidth;
         int imageHeight = options.outHeight;
         final int maxSize = 200;
@@ -3206,7 +3214,7 @@ public class UserFunctions {
         options.inSampleSize = sampleSize;
 
         options.inJustDecodeBounds = false;
-        Bitmap img = BitmapFactory.decodeStream(FacebookSdk.getApplicationContext().getContentResolver().openInputStream(selectedImage), null, options);
+        Bitmap img = decodeAndClose(selectedImage, options);
 
         // The rotation reads EXIF from uri.getPath(), so it finds the data only for file uris that
         // map to a real path.
@@ -3283,6 +3291,15 @@ public class UserFunctions {
         return rotatedImg;
     }
 
+    private static Bitmap decodeAndClose(Uri uri, BitmapFactory.Options options) throws IOException {
+        InputStream input = FacebookSdk.getApplicationContext().getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(input, null, options);
+        } finally {
+            closeStream(input);
+        }
+    }
+
     /**
      * Same sampling rule as handleSamplingAndRotationBitmap but without rotation. Each decode
      * opens a new stream, because the first decode uses up its stream.
@@ -3292,7 +3309,7 @@ public class UserFunctions {
         // Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(FacebookSdk.getApplicationContext().getContentResolver().openInputStream(selectedImage), null, o);
+        decodeAndClose(selectedImage, o);
 
         int imageWidth = o.outWidth;
         int imageHeight = o.outHeight;
@@ -3314,8 +3331,7 @@ public class UserFunctions {
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = sampleSize;
 
-        return BitmapFactory.decodeStream(
-                FacebookSdk.getApplicationContext().getContentResolver().openInputStream(selectedImage), null, o2);
+        return decodeAndClose(selectedImage, o2);
     }
 
     /**

@@ -110,22 +110,16 @@ public class ImageLoader {
             
             URL imageUrl = new URL(url);
             HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
+            conn.setConnectTimeout(30000);
+            conn.setReadTimeout(30000);
+            conn.setInstanceFollowRedirects(true);
+            InputStream is=conn.getInputStream();
+            OutputStream os = new FileOutputStream(f);
             try {
-                conn.setConnectTimeout(30000);
-                conn.setReadTimeout(30000);
-                conn.setInstanceFollowRedirects(true);
-                InputStream is=conn.getInputStream();
-                try {
-                    OutputStream os = new FileOutputStream(f);
-                    try {
-                        Utils.CopyStream(is, os);
-                    } finally {
-                        os.close();
-                    }
-                } finally {
-                    is.close();
-                }
+                Utils.CopyStream(is, os);
             } finally {
+                // disconnect also closes the input stream
+                os.close();
                 conn.disconnect();
             }
             return decodeFile(f);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -49,6 +50,18 @@ public final class AppRun {
             }
         }
         screens.clear();
+        // what they still had running ends first: its answers would reach this test's screens
+        long end = System.currentTimeMillis() + 30000;
+        boolean running;
+        do {
+            running = tasksRunning();
+            try {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (InterruptedException | RuntimeException e) {
+                // an answer for a screen that is gone
+            }
+        } while ((running || tasksRunning()) && System.currentTimeMillis() < end);
         // the stay fields are static: a test's dates would go with the next test's first start
         SettingsActivity.datestart = null;
         SettingsActivity.dateend = null;
@@ -58,6 +71,18 @@ public final class AppRun {
         }
         server.reset();
         return server;
+    }
+
+    /** Whether one of the app's background tasks is still at work. */
+    static boolean tasksRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey().getName().startsWith("AsyncTask") && frame.getClassName().startsWith("nl.daldeto")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     interface Condition {

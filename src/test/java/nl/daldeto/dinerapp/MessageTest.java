@@ -370,6 +370,9 @@ public class MessageTest {
                 return server.templates.size() == 1;
             }
         });
+        // the phone keeps its copy of the list before the save closes the editor
+        final Activity saved = editor;
+        waitFor(saved::isFinishing);
         final JsonObject t = server.templates.get(0);
 
         // listed, opened and changed: the same template

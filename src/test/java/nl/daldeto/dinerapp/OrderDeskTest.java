@@ -473,7 +473,8 @@ public class OrderDeskTest {
             }
         }
         ((GridView) tables.findViewById(R.id.dynamic_grid)).performItemClick(null, position, position);
-        final Activity detail = follow();
+        // the order is loaded first: its pay button shows once it is known
+        final Activity detail = AppRun.followDelayed();
         assertTrue(detail instanceof TableOrderActivity);
         waitFor(new AppRun.Condition() {
             public boolean holds() {

@@ -276,7 +276,8 @@ public class OrderDeskTest {
         tile(home, "7406");
         waitFor(new AppRun.Condition() {
             public boolean holds() {
-                return zjiang(MainActivity.mService1).contains("2 Schnitzel");
+                return zjiang(MainActivity.mService1).contains("2 Schnitzel")
+                        && zjiang(MainActivity.mService2).contains("2 Schnitzel");
             }
         });
         // the receipt with prices and total, the kitchen copy without them
@@ -296,10 +297,10 @@ public class OrderDeskTest {
         nextPoll(calls("GetOpenOrders"));
         waitFor(new AppRun.Condition() {
             public boolean holds() {
-                return count(zjiang(MainActivity.mService1), "2 Schnitzel") == 2;
+                return count(zjiang(MainActivity.mService1), "2 Schnitzel") == 2
+                        && count(zjiang(MainActivity.mService2), "2 Schnitzel") == 2;
             }
         });
-        assertEquals(2, count(zjiang(MainActivity.mService2), "2 Schnitzel"));
         assertTrue(before < calls("GetOpenOrders"));
     }
 

@@ -290,6 +290,8 @@ public class FiguresTest {
     public void contactDataIsSavedAndLoadedAgain() {
         MainActivity home = AppRun.home("klant@example.com");
         final Activity data = AppRun.menu(home, R.id.menu_data);
+        // the form is filled in once the stored data are loaded
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         StartTest.type(data, R.id.lastnamecontacttext, "Klant");
         StartTest.type(data, R.id.emailcontacttext, "karin@werk.example");
         ((android.widget.RadioButton) data.findViewById(R.id.wom)).setChecked(true);

@@ -163,8 +163,10 @@ public class AdminsTest {
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast(app.getString(R.string.no_validmail)));
         waitFor(() -> true);
         assertFalse(subscribe.isFinishing());
-        for (JsonObject call : StateServer.current.requests) {
-            assertFalse(call.get("Method").getAsString().equals("GetSubscribeAdmin"));
+        synchronized (StateServer.current) {
+            for (JsonObject call : StateServer.current.requests) {
+                assertFalse(call.get("Method").getAsString().equals("GetSubscribeAdmin"));
+            }
         }
 
         // the cook may no longer see the orders; the admin himself still may

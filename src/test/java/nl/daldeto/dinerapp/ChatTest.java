@@ -44,9 +44,11 @@ public class ChatTest {
     }
 
     static boolean stored(StateServer server, String text, String from) {
-        for (JsonObject c : server.chats) {
-            if (c.get("Text").getAsString().equals(text) && c.get("_from").getAsString().equals(from)) {
-                return true;
+        synchronized (server) {
+            for (JsonObject c : server.chats) {
+                if (c.get("Text").getAsString().equals(text) && c.get("_from").getAsString().equals(from)) {
+                    return true;
+                }
             }
         }
         return false;

@@ -106,9 +106,11 @@ public class CompanyTest {
 
     static String lastMethod() {
         String last = null;
-        for (com.google.gson.JsonObject r : StateServer.current.requests) {
-            if (!r.get("Method").getAsString().startsWith("getnew")) {
-                last = r.get("Method").getAsString();
+        synchronized (StateServer.current) {
+            for (com.google.gson.JsonObject r : StateServer.current.requests) {
+                if (!r.get("Method").getAsString().startsWith("getnew")) {
+                    last = r.get("Method").getAsString();
+                }
             }
         }
         return last;

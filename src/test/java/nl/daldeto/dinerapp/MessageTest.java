@@ -76,9 +76,12 @@ public class MessageTest {
     }
 
     static JsonObject message(StateServer server, String title) {
-        for (JsonObject m : server.messages) {
-            if (m.get("Title").getAsString().equals(title)) {
-                return m;
+        // the server's threads add to its lists under its lock
+        synchronized (server) {
+            for (JsonObject m : server.messages) {
+                if (m.get("Title").getAsString().equals(title)) {
+                    return m;
+                }
             }
         }
         return null;
@@ -176,10 +179,12 @@ public class MessageTest {
         read.findViewById(R.id.buttonInterAction).performClick();
         waitFor(new AppRun.Condition() {
             public boolean holds() {
-                for (JsonObject r : server.reactions) {
-                    if ("9001".equals(r.get("MessageId").getAsString())
-                            && "Wij komen met z'n tweeën.".equals(r.get("reaction").getAsString())) {
-                        return true;
+                synchronized (server) {
+                    for (JsonObject r : server.reactions) {
+                        if ("9001".equals(r.get("MessageId").getAsString())
+                                && "Wij komen met z'n tweeën.".equals(r.get("reaction").getAsString())) {
+                            return true;
+                        }
                     }
                 }
                 return false;
@@ -251,10 +256,12 @@ public class MessageTest {
             waitFor(new AppRun.Condition() {
                 public boolean holds() {
                     int n = 0;
-                    for (JsonObject m : server.messages) {
-                        if (m.get("Title").getAsString().equals("Proeverij zaterdag")
-                                && m.get("OtherId").getAsString().equals(notid)) {
-                            n++;
+                    synchronized (server) {
+                        for (JsonObject m : server.messages) {
+                            if (m.get("Title").getAsString().equals("Proeverij zaterdag")
+                                    && m.get("OtherId").getAsString().equals(notid)) {
+                                n++;
+                            }
                         }
                     }
                     return n == sent;

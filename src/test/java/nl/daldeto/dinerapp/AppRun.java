@@ -61,7 +61,9 @@ public final class AppRun {
             } catch (InterruptedException | RuntimeException e) {
                 // an answer for a screen that is gone
             }
-        } while ((running || tasksRunning()) && System.currentTimeMillis() < end);
+            // a task that has just ended has posted its answer, which runs on the next round
+        } while ((running || tasksRunning() || !shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < end);
         // the stay fields are static: a test's dates would go with the next test's first start
         SettingsActivity.datestart = null;
         SettingsActivity.dateend = null;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import webservice.StateServer;
 
-/** J16: the admin's "+" screens add items the customer's lists show; delete and (de)activate. */
+/** The admin's "+" screens add items the customer's lists show; delete and (de)activate. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminItemsTest {
 

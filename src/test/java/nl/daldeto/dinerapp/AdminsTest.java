@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webservice.StateServer;
 
-/** J24: the admin adds an admin, gives and refuses a right, and removes the admin again. */
+/** The admin adds an admin, gives and refuses a right, and removes the admin again. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminsTest {
 

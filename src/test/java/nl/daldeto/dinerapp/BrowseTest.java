@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import nl.daldeto.dinerapp.library.DatabaseHandler;
 import webservice.StateServer;
 
-/** J4: browsing the categories into the lists of companies and events, and the search. */
+/** Browsing the categories into the lists of companies and events, and the search. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import webservice.StateServer;
 
-/** J13: chat between a customer and the restaurant's admin. */
+/** Chat between a customer and the restaurant's admin. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

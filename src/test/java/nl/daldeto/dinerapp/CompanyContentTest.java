@@ -25,7 +25,7 @@ import java.util.List;
 
 import webservice.StateServer;
 
-/** J16: the admin's company content (listing, photos); the customer's screens show what was saved. */
+/** The admin's company content (listing, photos); the customer's screens show what was saved. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyContentTest {
 

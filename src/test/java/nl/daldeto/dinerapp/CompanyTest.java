@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webservice.StateServer;
 
-/** J5: a company's page with its fields, and its favourites. */
+/** A company's page with its fields, and its favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest {
 

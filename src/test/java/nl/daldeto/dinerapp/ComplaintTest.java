@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import nl.daldeto.dinerapp.library.DatabaseHandler;
 import webservice.StateServer;
 
-/** J12 and J23: a complaint and a correction sent by a customer; the admin's complaint options. */
+/** A complaint and a correction sent by a customer; the admin's complaint options. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintTest {
 

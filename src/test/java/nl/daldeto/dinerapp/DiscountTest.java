@@ -41,7 +41,7 @@ import java.util.Calendar;
 
 import webservice.StateServer;
 
-/** J10 and J22: discounts and discount codes, as the customer sees them and as the admin keeps them. */
+/** Discounts and discount codes, as the customer sees them and as the admin keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountTest {
 

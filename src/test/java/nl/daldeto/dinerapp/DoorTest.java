@@ -61,7 +61,7 @@ import java.util.UUID;
 import webservice.StateServer;
 
 /**
- * J15: the guest checks in with the stay's dates, opens the door (the key from GetOpenDoor goes
+ * The guest checks in with the stay's dates, opens the door (the key from GetOpenDoor goes
  * through LockManager, OpenLockService and BleLockConnector to a lock that Robolectric's Bluetooth
  * shadows play) and checks out.
  */

@@ -26,7 +26,7 @@ import java.util.Date;
 
 import webservice.StateServer;
 
-/** J25: revenue, statistics, reseller figures and invoices computed from what the server holds; form details. */
+/** Revenue, statistics, reseller figures and invoices computed from what the server holds; form details. */
 @RunWith(RobolectricTestRunner.class)
 public class FiguresTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import webservice.StateServer;
 
-/** J3: the information screens show the texts, pictures and pages the parc data holds. */
+/** The information screens show the texts, pictures and pages the parc data holds. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 

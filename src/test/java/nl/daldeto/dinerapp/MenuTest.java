@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import webservice.StateServer;
 
-/** J17: the admin's menu and products, delivery zips and actions; the customer's menu shows them. */
+/** The admin's menu and products, delivery zips and actions; the customer's menu shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

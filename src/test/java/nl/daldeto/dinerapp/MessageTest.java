@@ -35,7 +35,7 @@ import java.util.HashMap;
 
 import webservice.StateServer;
 
-/** J14 (a customer's messages) and J21 (the admin sends them). */
+/** A customer's messages, and the admin who sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

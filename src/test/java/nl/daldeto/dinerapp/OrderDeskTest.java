@@ -42,7 +42,7 @@ import java.util.HashMap;
 import nl.daldeto.dinerapp.library.Zjiang.sdk.BluetoothService;
 import webservice.StateServer;
 
-/** J18: the order desk lists, accepts, prints, and closes an order; the printers of the desk. */
+/** The order desk lists, accepts, prints, and closes an order; the printers of the desk. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDeskTest {
 

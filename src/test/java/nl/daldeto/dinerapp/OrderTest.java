@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webservice.StateServer;
 
-/** J6: ordering from a restaurant's menu (pickup, at a table), the order total and ProductActivity's branches. */
+/** Ordering from a restaurant's menu (pickup, at a table), the order total and ProductActivity's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

@@ -29,7 +29,7 @@ import nl.daldeto.dinerapp.library.DatabaseHandler;
 import nl.daldeto.dinerapp.slidingmenu.model.NavDrawerItem;
 import webservice.StateServer;
 
-/** J2: profile, notifications, stay dates, another company of the licence, logout. */
+/** Profile, notifications, stay dates, another company of the licence, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

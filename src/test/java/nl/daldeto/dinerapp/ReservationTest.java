@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webservice.StateServer;
 
-/** J7 (reserve a table) and J8 (reserve a time slot, with players), and free and taken slots. */
+/** Reserving a table, reserving a time slot with players, and free and taken slots. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservationTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import webservice.StateServer;
 
-/** J11 and J23: a customer writes a review with a photo; the admin accepts or deletes reviews. */
+/** A customer writes a review with a photo; the admin accepts or deletes reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
 

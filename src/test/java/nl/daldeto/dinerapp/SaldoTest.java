@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import webservice.StateServer;
 
-/** J9 and J20: topping up, the balances, the silver payout and their confirmation by the admin. */
+/** Topping up, the balances, the silver payout and their confirmation by the admin. */
 @RunWith(RobolectricTestRunner.class)
 public class SaldoTest {
 

@@ -31,7 +31,7 @@ import java.util.HashMap;
 
 import nl.daldeto.dinerapp.library.DatabaseHandler;
 
-/** J1: the first start registers, chooses the restaurant and shows its home screen; the second goes straight in. */
+/** The first start registers, chooses the restaurant and shows its home screen; the second goes straight in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import nl.daldeto.dinerapp.library.DatabaseHandler;
 import webservice.StateServer;
 
-/** J19: the admin sets the free tables per slot and confirms a reservation; the customer sees both. */
+/** The admin sets the free tables per slot and confirms a reservation; the customer sees both. */
 @RunWith(RobolectricTestRunner.class)
 public class TablesTest {
 

@@ -48,7 +48,7 @@ class SendCommandThread extends Thread {
         Communication.Result result = Communication.Result.ErrorOpenPort;
 
         synchronized (mLock) {
-            boolean isError = false;
+            boolean success = false;
 
             try {
                 if (mPort == null) {
@@ -99,7 +99,7 @@ class SendCommandThread extends Thread {
                 }
 
                 // The boolean sent to the callback is true only when every step succeeded.
-                isError = true;
+                success = true;
                 result = Communication.Result.Success;
             } catch (StarIOPortException e) {
                 /* Port or printer status error; result keeps the failing step */
@@ -117,7 +117,7 @@ class SendCommandThread extends Thread {
                 mPort = null;
             }
 
-            resultSendCallback(isError, result, mCallback);
+            resultSendCallback(success, result, mCallback);
         }
     }
 

@@ -506,7 +506,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
         	int h=imageCompany.getHeight();
         	int w=imageCompany.getWidth();
         	
-        	Drawable dash = null;
+        	Drawable picture = null;
         	
         	if(imageCompany.getDrawable()!=null){
 	        	// Height the current picture needs at the view's width: for w=1080 and an 800x600
@@ -546,21 +546,21 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			// Pictures are taken from the shared MainActivity.images cache first, and newly loaded
 			// ones are added to it, so later rounds skip the loader.
 			if(MainActivity.images.containsKey(picas.get(j))){
-				dash=MainActivity.images.get(picas.get(j));
+				picture=MainActivity.images.get(picas.get(j));
 				fromcach=true;
 			}else{
 					
 				
 				Bitmap bitmap = imageLoaderGet.GetImage(picas.get(j), imageCompany);
 		          if (bitmap!=null) {
-		            dash = new BitmapDrawable(getResources(), bitmap );
+		            picture = new BitmapDrawable(getResources(), bitmap );
 		            
 		           }
 			}
 	          
-	          if(dash!=null){
+	          if(picture!=null){
 	        	  
-	        	  if(!fromcach)MainActivity.images.put(picas.get(j), dash);
+	        	  if(!fromcach)MainActivity.images.put(picas.get(j), picture);
 	          
 		
 			// The first picture only fills slot 0, so slot 1 is still null and the next picture is
@@ -569,14 +569,14 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			if(init){
 				if(!sli){
 						sli=true;
-						backgrounds[0]=dash;
+						backgrounds[0]=picture;
 				}else{
-        				backgrounds[1]=dash;
+        				backgrounds[1]=picture;
         				init=false;
 			    }
 			}else{
 				backgrounds[0]=backgrounds[1];
-	        	backgrounds[1]=dash;
+	        	backgrounds[1]=picture;
 			}
 				
         	
@@ -964,9 +964,9 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			// When there is no website, the icon is greyed and no listener is set, so tapping does
 			// nothing.
 			if (companyHash.get("Website").toString().trim().equals("") || companyHash.get("Website").equals("null")) {
-				Drawable iconzoom = getResources().getDrawable(R.drawable.website1);
-				iconzoom.setColorFilter(UserFunctions.getTintColorInactive(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
-				imageWebsite.setImageDrawable(iconzoom);
+				Drawable inactiveIcon = getResources().getDrawable(R.drawable.website1);
+				inactiveIcon.setColorFilter(UserFunctions.getTintColorInactive(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+				imageWebsite.setImageDrawable(inactiveIcon);
 			} else {
 				imageWebsite.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -986,9 +986,9 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			// is missing too.
 			if (companyHash.get("Phone").toString().trim().equals("") || companyHash.get("Phone").toString().equals("null")) {
 				if (companyHash.get("Mobile").toString().trim().equals("") || companyHash.get("Mobile").toString().equals("null")) {
-					Drawable iconzoom = getResources().getDrawable(R.drawable.phone1);
-					iconzoom.setColorFilter(UserFunctions.getTintColorInactive(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
-					imagePhone.setImageDrawable(iconzoom);
+					Drawable inactiveIcon = getResources().getDrawable(R.drawable.phone1);
+					inactiveIcon.setColorFilter(UserFunctions.getTintColorInactive(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+					imagePhone.setImageDrawable(inactiveIcon);
 				} else {
 					imagePhone.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -1022,9 +1022,9 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			// greyed.
 			if (companyHash.get("Longi").toString().equals("") || companyHash.get("Longi").toString().equals("null")
 					|| companyHash.get("Lat").toString().equals("") || companyHash.get("Lat").toString().equals("null")) {
-				Drawable iconzoom = getResources().getDrawable(R.drawable.nav1);
-				iconzoom.setColorFilter(UserFunctions.getTintColorInactive(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
-				imageNav.setImageDrawable(iconzoom);
+				Drawable inactiveIcon = getResources().getDrawable(R.drawable.nav1);
+				inactiveIcon.setColorFilter(UserFunctions.getTintColorInactive(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+				imageNav.setImageDrawable(inactiveIcon);
 			} else {
 				imageNav.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1053,9 +1053,9 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 					}
 				});
 			} else {
-				Drawable iconzoom = getResources().getDrawable(R.drawable.photo1);
-				iconzoom.setColorFilter(UserFunctions.getTintColorInactive(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
-				imagePhoto.setImageDrawable(iconzoom);
+				Drawable inactiveIcon = getResources().getDrawable(R.drawable.photo1);
+				inactiveIcon.setColorFilter(UserFunctions.getTintColorInactive(getApplicationContext()), PorterDuff.Mode.SRC_ATOP);
+				imagePhoto.setImageDrawable(inactiveIcon);
 			}
 			LinearLayout options = (LinearLayout) findViewById(R.id.options);
 			// With showOptions false, the icon row and its divider11 disappear together.
@@ -1597,7 +1597,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			// shown for every other section with content, and the rent arrow is hidden because its
 			// own section is open. The other title listeners follow the same pattern for their own
 			// section.
-			View.OnClickListener desclongen = new View.OnClickListener() {
+			View.OnClickListener rentTitleClick = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					txtdescrentlong.setText(companyHash.get("Descriptionrent").toString());
@@ -1626,7 +1626,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 
 				}
 			};
-			txtdescrent.setOnClickListener(desclongen);
+			txtdescrent.setOnClickListener(rentTitleClick);
 			// divider9 belongs to the rent section and is hidden with it.
 			View divider9 = (View) findViewById(R.id.divider9);
 
@@ -1683,7 +1683,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			});
 			// Description title tap: opens the company description in full, closes the other
 			// bodies, and shows arrows for the other sections that have content.
-			View.OnClickListener cener = new View.OnClickListener() {
+			View.OnClickListener descriptionTitleClick = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					desclong.setText(companyHash.get("Descriptioncompany").toString());
@@ -1714,7 +1714,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 				}
 			};
 
-			desc.setOnClickListener(cener);
+			desc.setOnClickListener(descriptionTitleClick);
 			// The company description opens first only when there is no rent text; otherwise rent
 			// stays the open section. descVis is set in both cases, so the title's arrow logic
 			// counts it.
@@ -1993,8 +1993,8 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 				divider6.setVisibility(View.GONE);
 				image4.setVisibility(View.GONE);
 			} else {
-				String txtpricedesc = companyHash.get("Remark").toString();
-				extradesc.setText(txtpricedesc);
+				String txtremark = companyHash.get("Remark").toString();
+				extradesc.setText(txtremark);
 				if (companyHash.get("Descriptionrent").toString().length() < 300
 						|| companyHash.get("Descriptioncompany").toString().length() < 300) {
 					extradesc.setVisibility(View.VISIBLE);
@@ -2503,14 +2503,14 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 					null);
 		
 			
-			Drawable icon=null;
+			Drawable background=null;
 				// An IOException yields null, and that null is still applied in onPostExecute.
 			try {
-				icon = UserFunctions.drawableFromUrl(backgroundurl);
+				background = UserFunctions.drawableFromUrl(backgroundurl);
 			} catch (IOException e) {
-				icon = null;
+				background = null;
 			}
-			return icon;
+			return background;
 		}
 
 		@Override
@@ -2525,12 +2525,12 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 		 * (API 16) on, and older devices use the earlier setBackgroundDrawable.
 		 */
 		@Override
-		protected void onPostExecute(Drawable icon) {
+		protected void onPostExecute(Drawable background) {
 			// setBackground exists only from API 16, so older devices use setBackgroundDrawable.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
-                back.setBackgroundDrawable(icon);
+                back.setBackgroundDrawable(background);
               else
-                back.setBackground(icon);
+                back.setBackground(background);
 		
 
 		}
@@ -3021,15 +3021,15 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 		
 			if (!companyHash.get("Linkrent").toString().equals("") && !companyHash.get("Linkrent").toString().equals("null")) {
 
-				Intent i1_DA;
+				Intent browserIntent;
 				// Give an Intent to browser and launch it.
 				if (companyHash.get("Linkrent").toString()
 						.contains("http"))
-					i1_DA = new Intent(Intent.ACTION_VIEW, Uri.parse(companyHash.get("Linkrent").toString()));
+					browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(companyHash.get("Linkrent").toString()));
 				else
-					i1_DA = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+companyHash.get("Linkrent").toString()));
+					browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+companyHash.get("Linkrent").toString()));
 
-					startActivity(i1_DA);
+					startActivity(browserIntent);
 			} else {
 
 

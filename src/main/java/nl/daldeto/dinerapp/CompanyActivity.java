@@ -3712,14 +3712,14 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			}
 		}
 
-		protected void onPostExecute(final String file_url) {
+		protected void onPostExecute(final String errorCode) {
 			// dismiss the dialog
 			pDialog.dismiss();
 			// Only "0" gives feedback (the favitem toast); any other non-null code, including
 			// "ERR1000", shows nothing. Null means no response, reported as a server problem when
 			// online and as a missing connection otherwise.
-			if (file_url != null) {
-				if (file_url.equals("0")) {
+			if (errorCode != null) {
+				if (errorCode.equals("0")) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.favitem),
 							Toast.LENGTH_LONG);
@@ -3793,13 +3793,13 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			}
 		}
 
-		protected void onPostExecute(final String file_url) {
+		protected void onPostExecute(final String errorCode) {
 			// dismiss the dialog
 			pDialog.dismiss();
-			if (file_url != null) {
+			if (errorCode != null) {
 				// A "0" result shows the editsaved toast; null shows no_server or no_internet
 				// depending on connectivity.
-				if (file_url.equals("0")) {
+				if (errorCode.equals("0")) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.editsaved),
 							Toast.LENGTH_LONG);
@@ -3905,15 +3905,14 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			}			
 		}
 		/**
-		 * file_url carries the error code from doInBackground, not a URL, and picks one of the
-		 * routing or error branches below.
+		 * The error code from doInBackground picks one of the routing or error branches below.
 		 */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
 			Toast toast;
-			if (file_url != null) {
-				if (file_url.equals("0")) {		
+			if (errorCode != null) {
+				if (errorCode.equals("0")) {		
 				    // May be null when the company has no Subitem entry; the menu branch checks
 				    // for that.
 				    JSONArray submenu = (JSONArray)companyHash.get("Subitem");
@@ -4037,14 +4036,14 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
             	    	setupView();   	
             	    }
 			    } 
-				else if (file_url.equals("ERR1000")) {
+				else if (errorCode.equals("ERR1000")) {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
 				}
 				else {
 					Context context = getApplicationContext();
 					// Any other server code is turned into a message by Errors.getError and shown
 					// near the top of the screen, 150 pixels down.
-					toast = Toast.makeText(context, Errors.getError(file_url, context), Toast.LENGTH_LONG);
+					toast = Toast.makeText(context, Errors.getError(errorCode, context), Toast.LENGTH_LONG);
 				    toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();  
 				}
@@ -4105,12 +4104,12 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 				return "ERR1000";
 			}			
 		}
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
 			Toast toast;
-			if (file_url != null) {
-				if (file_url.equals("0")) 	
+			if (errorCode != null) {
+				if (errorCode.equals("0")) 	
 				{
 					toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.deleteditem), Toast.LENGTH_LONG);
 	        	    toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
@@ -4179,14 +4178,14 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 				return "ERR1000";
 			}			
 		}
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
 			Toast toast;
-			if (file_url != null) {
+			if (errorCode != null) {
 				// Only the success code gets a response; other error codes close the dialog and
 				// nothing more.
-				if (file_url.equals("0")) 	
+				if (errorCode.equals("0")) 	
 				{
 					toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.deleteditem), Toast.LENGTH_LONG);
 	        	    toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
@@ -4263,13 +4262,13 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 		}
 
 		
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
 			Toast toast;
-			if (file_url != null) {
+			if (errorCode != null) {
 				// successfully unsubscribed
-				if (file_url.equals("0")) {
+				if (errorCode.equals("0")) {
 					//show a message
 					toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.unsubscribesuccess), Toast.LENGTH_LONG);
 	        	    toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
@@ -4279,7 +4278,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 	        	    overridePendingTransition( 0, 0);		
 				}
 				//invalid company code
-				else if (file_url.equals("ERR104")) {
+				else if (errorCode.equals("ERR104")) {
 					toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR104), Toast.LENGTH_LONG);
 	        	    toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 	        	    toast.show();	

@@ -738,16 +738,16 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			TextView email = (TextView) findViewById(R.id.emailaddress);
 			TextView contact = (TextView) findViewById(R.id.contact);
 			frame = (FrameLayout) findViewById(R.id.frame);
-			divider1 = (View) findViewById(R.id.divider1);
-			View divider2 = (View) findViewById(R.id.divider2);
-			View divider4 = (View) findViewById(R.id.divider4);
-			View divider5 = (View) findViewById(R.id.divider5);
-			View divider6 = (View) findViewById(R.id.divider6);
-			View divider7 = (View) findViewById(R.id.divider7);
-			View divider9 = (View) findViewById(R.id.divider9);
-			View divider10 = (View) findViewById(R.id.divider10);
-			View divider11 = (View) findViewById(R.id.divider11);
-			View divider3 = (View) findViewById(R.id.divider3);
+			divider1 = findViewById(R.id.divider1);
+			View divider2 = findViewById(R.id.divider2);
+			View divider4 = findViewById(R.id.divider4);
+			View divider5 = findViewById(R.id.divider5);
+			View divider6 = findViewById(R.id.divider6);
+			View divider7 = findViewById(R.id.divider7);
+			View divider9 = findViewById(R.id.divider9);
+			View divider10 = findViewById(R.id.divider10);
+			View divider11 = findViewById(R.id.divider11);
+			View divider3 = findViewById(R.id.divider3);
 			ImageView image1 = (ImageView) findViewById(R.id.image1);
 			ImageView image2 = (ImageView) findViewById(R.id.image2);
 			ImageView image3 = (ImageView) findViewById(R.id.image3);
@@ -816,7 +816,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 		} else {
 			// Divider thickness in pixels. Every divider below uses it as its height.
 			int linesize = Integer.parseInt(settings.getString("linesize", null));
-			View divider11 = (View) findViewById(R.id.divider11);
+			View divider11 = findViewById(R.id.divider11);
 			divider11.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
 			LinearLayout.LayoutParams params11 = (LinearLayout.LayoutParams) divider11.getLayoutParams();
 			params11.height = linesize;
@@ -1075,7 +1075,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 
 			// divider7 separates the action block and is hidden with it when the record has no
 			// Actiontitle key.
-			View divider7 = (View) findViewById(R.id.divider7);
+			View divider7 = findViewById(R.id.divider7);
 			divider7.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
 			params = (LinearLayout.LayoutParams) divider7.getLayoutParams();
 			params.height = linesize;
@@ -1312,7 +1312,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			subtitle.setTextSize(Integer.parseInt(settings.getString("subtitlesfontsize", null)));
 
 			// divider10 belongs to the title block and is hidden with it outside category "57".
-			View divider10 = (View) findViewById(R.id.divider10);
+			View divider10 = findViewById(R.id.divider10);
 			divider10.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
 			params = (LinearLayout.LayoutParams) divider10.getLayoutParams();
 			params.height = linesize;
@@ -1571,7 +1571,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 
 			// divider3 belongs to the description section and is hidden when there is no
 			// description.
-			View divider3 = (View) findViewById(R.id.divider3);
+			View divider3 = findViewById(R.id.divider3);
 			divider3.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
 			params3 = (LinearLayout.LayoutParams) divider3.getLayoutParams();
 			params3.height = linesize;
@@ -1628,7 +1628,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			};
 			txtdescrent.setOnClickListener(rentTitleClick);
 			// divider9 belongs to the rent section and is hidden with it.
-			View divider9 = (View) findViewById(R.id.divider9);
+			View divider9 = findViewById(R.id.divider9);
 
 			divider9.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
 			params3 = (LinearLayout.LayoutParams) divider9.getLayoutParams();
@@ -1810,7 +1810,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			openingtitle.setOnClickListener(openingen);
 
 			// divider4 belongs to the opening section and is hidden when there is no opening text.
-			View divider4 = (View) findViewById(R.id.divider4);
+			View divider4 = findViewById(R.id.divider4);
 
 			divider4.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
 			params3 = (LinearLayout.LayoutParams) divider4.getLayoutParams();
@@ -1910,7 +1910,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 				}
 			});
 
-			View divider5 = (View) findViewById(R.id.divider5);
+			View divider5 = findViewById(R.id.divider5);
 			divider5.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
 			// Fresh layout params replace the inflated ones, so this divider is linesize high and
 			// has no margins.
@@ -1983,7 +1983,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 			});
 
 			// divider6 also gets fresh params, so it has no margins.
-			View divider6 = (View) findViewById(R.id.divider6);
+			View divider6 = findViewById(R.id.divider6);
 			divider6.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
 			divider6.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, linesize));
 			// An empty Remark hides its title, divider and arrow. Unlike price, a remark leaves
@@ -3385,7 +3385,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 				HashMap<String, String> userDetails = db.getUserDetails();
 				HashMap company = db.getParcWithId(userDetails.get("companyid")
 						.toString());
-				myplace = (String) company.get("name").toString();
+				myplace = company.get("name").toString();
 			}
 
 			// Only with both own coordinates non-zero is the second marker added and the route

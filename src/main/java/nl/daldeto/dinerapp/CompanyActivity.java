@@ -1874,11 +1874,6 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 					Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10)));
 			UserFunctions.setBg(pricetitle, gradient);
 
-			final ImageView image1f = image1;
-			final ImageView image2f = image2;
-			final ImageView image3f = image3;
-			final ImageView image4f = image4;
-
 			// Price title tap: shows the price body, closes the others, and hides only the price
 			// arrow.
 			pricetitle.setOnClickListener(new View.OnClickListener() {
@@ -1892,16 +1887,16 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 					txtdescrentlong.setVisibility(View.GONE);
 					txtmorerent.setVisibility(View.GONE);
 					if (descVis) {
-						image1f.setVisibility(View.VISIBLE);
+						image1.setVisibility(View.VISIBLE);
 					}
 					if (openVis) {
-						image2f.setVisibility(View.VISIBLE);
+						image2.setVisibility(View.VISIBLE);
 					}
 					if (pricVis) {
-						image3f.setVisibility(View.GONE);
+						image3.setVisibility(View.GONE);
 					}
 					if (extrVis) {
-						image4f.setVisibility(View.VISIBLE);
+						image4.setVisibility(View.VISIBLE);
 					}
 					if (rentVis) {
 						image9.setVisibility(View.VISIBLE);
@@ -1964,16 +1959,16 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 					txtdescrentlong.setVisibility(View.GONE);
 					txtmorerent.setVisibility(View.GONE);
 					if (descVis) {
-						image1f.setVisibility(View.VISIBLE);
+						image1.setVisibility(View.VISIBLE);
 					}
 					if (openVis) {
-						image2f.setVisibility(View.VISIBLE);
+						image2.setVisibility(View.VISIBLE);
 					}
 					if (pricVis) {
-						image3f.setVisibility(View.VISIBLE);
+						image3.setVisibility(View.VISIBLE);
 					}
 					if (extrVis) {
-						image4f.setVisibility(View.GONE);
+						image4.setVisibility(View.GONE);
 					}
 					if (rentVis) {
 						image9.setVisibility(View.VISIBLE);
@@ -3127,8 +3122,6 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 	 */
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		final int _xDelta1;
-		final int _yDelta1;
 		// Tap tolerance scales with screen width, 13 px on a 1080 px screen; it is 0 before width
 		// is set, and then no release counts as a tap.
 		final int TOLERANCE=width/80;
@@ -3141,10 +3134,8 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 					.getLayoutParams();
 			// Stores the finger-to-margin offset so that moves shift the button without jumping to
 			// the finger.
-			_xDelta1 = X - lParams.leftMargin;
-			_yDelta1 = Y - lParams.topMargin;
-			_xDelta = _xDelta1;
-			_yDelta = _yDelta1;
+			_xDelta = X - lParams.leftMargin;
+			_yDelta = Y - lParams.topMargin;
 			_xOld = X;
 			_yOld = Y;
 			break;
@@ -3317,10 +3308,9 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 		Intent intent = new Intent(getApplicationContext(),
 				FullScreenViewActivity.class);
 		// add photos
-		HashMap hash = companyHash;
 		// Passes the whole Photos value as one string to the full-screen viewer; the key must
 		// exist or toString() throws.
-		intent.putExtra("photos", hash.get("Photos").toString());
+		intent.putExtra("photos", companyHash.get("Photos").toString());
 		startActivity(intent);
 		overridePendingTransition(0, 0);
 	}
@@ -3341,9 +3331,8 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 	@Override
 	public void onMapReady(GoogleMap map) {
 		googleMap = map;
-		HashMap hash = companyHash;
-		lati = hash.get("Lat").toString();
-		longi = hash.get("Longi").toString();
+		lati = companyHash.get("Lat").toString();
+		longi = companyHash.get("Longi").toString();
 		// An empty latitude or longitude means there is no company location, so the map frame and
 		// its divider are hidden and no markers are added.
 		if (longi.equals("") || lati.equals("")) {
@@ -4093,8 +4082,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 				JSONObject json = jsonParser.makeHttpRequest(DELETECOMPANY_URL, "GET", params);
 				
 				if (json != null) {		
-				    String companyerror = json.getString("ErrorCode");
-					return companyerror;
+					return json.getString("ErrorCode");
 				} else {
 					return null;
 				}
@@ -4167,8 +4155,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 				JSONObject json = jsonParser.makeHttpRequest(DELETEFAVCOMPANY_URL, "GET", params);
 				
 				if (json != null) {		
-				    String companyerror = json.getString("ErrorCode");
-					return companyerror;
+					return json.getString("ErrorCode");
 				} else {
 					return null;
 				}

@@ -853,7 +853,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 						});
 						// getThumbDrawable needs API 16, so older devices keep the default thumb
 						// color.
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							toggle.getThumbDrawable().setColorFilter(UserFunctions.getButtonSlideColor(getApplicationContext()), PorterDuff.Mode.MULTIPLY);
 						}
 					}
@@ -3295,7 +3295,7 @@ public class CompanyActivity  extends Activity implements View.OnTouchListener, 
 	 * every API level.
 	 */
 	public static void setNewBackground(Button b, Context context) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			b.setBackgroundColor(UserFunctions.getButtonColor(context));
 		} else {
 			BitmapFactory.decodeResource(context.getResources(),

@@ -57,7 +57,7 @@ public class ChangeActivity extends Activity {
 	 int pos;
 	ArrayList<HashMap<String, String>> itemsList = new ArrayList<HashMap<String, String>>();
 	ArrayList<HashMap<String, String>> searchResults;
-	private static final String SAVEORDER_URL = UserFunctions.getWebserviceUrl("GetLicensedCompanies");
+	private static final String COMPANIES_URL = UserFunctions.getWebserviceUrl("GetLicensedCompanies");
 	
 	private ProgressDialog pDialog;
 	ListLicenseCompanyAdapter adapter;
@@ -226,7 +226,7 @@ public class ChangeActivity extends Activity {
 	          String err = "";
 	          String url = UserFunctions.getWebserviceUrl("GetUpdate");
 	          
-	          String relation1 = FirebaseInstanceId.getInstance().getToken();
+	          String pushToken = FirebaseInstanceId.getInstance().getToken();
 	          PackageManager manager;
 	          try {
 	        	  manager = getPackageManager();
@@ -247,7 +247,7 @@ public class ChangeActivity extends Activity {
 					params.add(new BasicNameValuePair("os","Android"));
                 	params.add(new BasicNameValuePair("appversion", versionName));
                 	params.add(new BasicNameValuePair("deviceid", IMEI));
-                	params.add(new BasicNameValuePair("pushid", relation1));
+                	params.add(new BasicNameValuePair("pushid", pushToken));
                 	params.add(new BasicNameValuePair("datestart", user.get("arrive").toString()));
                 	params.add(new BasicNameValuePair("dateend", user.get("leave").toString()));
 					params.add(new BasicNameValuePair("admin", user.get("admin").toString()));
@@ -537,7 +537,7 @@ public class ChangeActivity extends Activity {
 		        	  List<NameValuePair> params = new ArrayList<NameValuePair>();
 		        	  // making HTTP request
 					  params.add(new BasicNameValuePair("parcid", parc.get("id").toString()));
-		        	  JSONObject json = jsonParser.makeHttpRequest(SAVEORDER_URL, "GET", params);
+		        	  JSONObject json = jsonParser.makeHttpRequest(COMPANIES_URL, "GET", params);
 
 		        	  if (json != null){
 	            		  err = json.getString("ErrorCode");
@@ -546,11 +546,11 @@ public class ChangeActivity extends Activity {
 						  searchResults = new ArrayList<HashMap<String, String>>();
 
 						  if (err.equals("0")){
-		            		  JSONArray image = json.getJSONArray("Parcs");
+		            		  JSONArray companies = json.getJSONArray("Parcs");
 
 		                      // looping through companies
-		                      for (int i = 0; i < image.length(); i++) {
-		                              JSONObject c = image.getJSONObject(i);
+		                      for (int i = 0; i < companies.length(); i++) {
+		                              JSONObject c = companies.getJSONObject(i);
 									  HashMap<String,String> map = new HashMap<String,String>();
 									  map = UserFunctions.putLicenseCompanies(map,c);
 									  // Rows are collected on the background thread and copied

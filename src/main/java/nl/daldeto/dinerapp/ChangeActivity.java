@@ -388,14 +388,14 @@ public class ChangeActivity extends Activity {
 
 		
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
 			
-			if (file_url != null) {
+			if (errorCode != null) {
             	
 	            // Success reloads the category list that MainActivity holds statically, from
 	            // subcategories of parent "57", then closes this screen.
-	            if (file_url.equals("0")){
+	            if (errorCode.equals("0")){
 	            	
 	            	MainActivity.catNames.clear();
 	            	MainActivity.catNames.addAll(db.getSubCategories("57"));
@@ -406,22 +406,22 @@ public class ChangeActivity extends Activity {
 	            }else{
 	            	// Only these four codes get a message; any other non-zero code closes nothing
 	            	// and shows nothing.
-	            	if (file_url.equals("ERR103")){
+	            	if (errorCode.equals("ERR103")){
 	          			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR103),Toast.LENGTH_LONG);
 	            		toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 	            		toast.show();
 	            	}
-	            	if (file_url.equals("ERRAPP100")){
+	            	if (errorCode.equals("ERRAPP100")){
 	          			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERRAPP100),Toast.LENGTH_LONG);
 	            		toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 	            		toast.show();
 	            	}
-	            	if (file_url.equals("ERR101")){
+	            	if (errorCode.equals("ERR101")){
 	          			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR101),Toast.LENGTH_LONG);
 	            		toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 	            		toast.show();
 	            	}
-	            	if (file_url.equals("ERR106")){
+	            	if (errorCode.equals("ERR106")){
 	          			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR106),Toast.LENGTH_LONG);
 	            		toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 	            		toast.show();
@@ -579,10 +579,10 @@ public class ChangeActivity extends Activity {
 			 * After completing background task Dismiss the progress dialog
 			 * **/
 			@Override
-			protected void onPostExecute(String file_url) {
+			protected void onPostExecute(String errorCode) {
 				pDialog.dismiss();
 				
-				if (file_url != null) {
+				if (errorCode != null) {
 					
 					if (searchResults != null){
 						itemsList.clear();
@@ -591,16 +591,16 @@ public class ChangeActivity extends Activity {
 						adapter.notifyDataSetChanged();
 					}
 					// Any non-zero code is turned into text by Errors.getError.
-					if (!file_url.equals("0")){
+					if (!errorCode.equals("0")){
 						Context context = getApplicationContext();
-						Toast toast = Toast.makeText(context, Errors.getError(file_url,context),Toast.LENGTH_LONG);
+						Toast toast = Toast.makeText(context, Errors.getError(errorCode,context),Toast.LENGTH_LONG);
 			      		toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 			      		toast.show();
 					}else{
 						
 					// Inside the "0" branch this test never matches, so only the empty-list
 					// message can appear.
-					if (file_url.equals("ERR1000")){
+					if (errorCode.equals("ERR1000")){
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
 						return;
 					}

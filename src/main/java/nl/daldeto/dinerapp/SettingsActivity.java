@@ -878,10 +878,10 @@ public class SettingsActivity extends Activity {
          * The result is the server ErrorCode. "0" means success. null means no usable response,
          * which is then split into offline or server failure using isOnline.
          */
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
-			if (file_url != null){
-				if (file_url.equals("0")) {
+			if (errorCode != null){
+				if (errorCode.equals("0")) {
 					SharedPreferences fsp = SettingsActivity.this.getSharedPreferences("Time", 0);
 					SharedPreferences.Editor timed = fsp.edit();
 					Date date = new Date();
@@ -913,32 +913,32 @@ public class SettingsActivity extends Activity {
 					overridePendingTransition(0, 0);
 				}
 
-				if(file_url.equals("ERR103")){
+				if(errorCode.equals("ERR103")){
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR103), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();
 				}
-				if(file_url.equals("ERRAPP100")){
+				if(errorCode.equals("ERRAPP100")){
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERRAPP100), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();
 				}
-				if(file_url.equals("ERRAPP101")){
+				if(errorCode.equals("ERRAPP101")){
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERRAPP101), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();
 				}
-				if(file_url.equals("ERR101")){
+				if(errorCode.equals("ERR101")){
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR101), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();
 				}
-				if(file_url.equals("ERR106")){					
+				if(errorCode.equals("ERR106")){					
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR106), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();
 				}
-				if(file_url.equals("ERRAPP106")){
+				if(errorCode.equals("ERRAPP106")){
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERRAPP106), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();
@@ -1027,10 +1027,10 @@ public class SettingsActivity extends Activity {
         	return null;    		    	
         }
         
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
-			if (file_url != null){
-				if (file_url.equals("0")) {
+			if (errorCode != null){
+				if (errorCode.equals("0")) {
 				}
 			}
 			else {

@@ -365,13 +365,13 @@ public class SettingsActivity extends Activity {
 			}
 			 
 			if(settings.contains("textfont") && !settings.getString("textfont", null).equals("")){
-		    	File folder = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
+		    	File fontFile = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
 	        	// The name must be longer than 4 characters, so a bare extension such as ".ttf"
 	        	// alone is rejected. Read permission is also required before the font file is
 	        	// loaded.
-	        	if (folder.exists() && settings.getString("textfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext()))
+	        	if (fontFile.exists() && settings.getString("textfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext()))
 	        	{
-	        		Typeface tf = Typeface.createFromFile(folder);    
+	        		Typeface tf = Typeface.createFromFile(fontFile);    
 	        		stay.setTypeface(tf);
 	        		textd.setTypeface(tf);
 	        		note.setTypeface(tf);
@@ -516,10 +516,10 @@ public class SettingsActivity extends Activity {
 		
 		if(showTitleBelow){
 			if(!settings.getString("showtitlebelowfont", null).equals("")){
-		    	File folder = new File("/sdcard/Fonts/" + settings.getString("showtitlebelowfont", null));
-	        	if (folder.exists() && settings.getString("showtitlebelowfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext()))
+		    	File fontFile = new File("/sdcard/Fonts/" + settings.getString("showtitlebelowfont", null));
+	        	if (fontFile.exists() && settings.getString("showtitlebelowfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext()))
 	        	{
-	        		Typeface tf = Typeface.createFromFile(folder);    
+	        		Typeface tf = Typeface.createFromFile(fontFile);    
 	        		titlebelow.setTypeface(tf);	        		
 	        	}
 	        }

@@ -610,10 +610,10 @@ public class SettingsActivity extends Activity {
 		
 		// All four header paddings are percentages of the screen width, including top and bottom.
 		// For example, 5% on a 1080 px wide screen gives 54 px.
-		int left = (int) (size.x * settings.getInt("headerpaddingleft", 0)) / 100;
-		int top = (int) (size.x * settings.getInt("headerpaddingtop", 0)) / 100;
-		int right = (int) (size.x * settings.getInt("headerpaddingright", 0)) / 100;
-		int bottom = (int) (size.x * settings.getInt("headerpaddingbottom", 0)) / 100;
+		int left = size.x * settings.getInt("headerpaddingleft", 0) / 100;
+		int top = size.x * settings.getInt("headerpaddingtop", 0) / 100;
+		int right = size.x * settings.getInt("headerpaddingright", 0) / 100;
+		int bottom = size.x * settings.getInt("headerpaddingbottom", 0) / 100;
 		
 		((ImageView) findViewById(android.R.id.home)).setPadding(left, top, right, bottom);
 		

@@ -439,11 +439,9 @@ public class SettingsActivity extends Activity {
 			Point size = new Point();
 			display.getSize(size);
 				
-			int height = size.y;
-			int heightheader = height;
 			// The top padding is the screen height divided by "heightheader". For example, 1920 /
 			// 8 gives 240 px. A stored 0 (also the default) throws ArithmeticException.
-			heightheader = heightheader / settings.getInt("heightheader", 0);
+			int heightheader = size.y / settings.getInt("heightheader", 0);
 			
 			scroll.setPadding(0, heightheader, 0, 0);
 		}
@@ -550,10 +548,7 @@ public class SettingsActivity extends Activity {
 			// The 8-digit "00000000" means fully transparent and replaces the gradient. It is
 			// still parsed above first, where it works out as -0x1000000.
 			if(settings.getString("showtitlebelowback", null) != null && settings.getString("showtitlebelowback", null).equals("00000000")){
-				int[] colorsw = {0, 0};
-				GradientDrawable gdw = new GradientDrawable(direction, colorsw);
-				
-				gd = gdw;
+				gd = new GradientDrawable(direction, new int[]{0, 0});
 			}
 			
 			if(settings.getString("showtitlebelowcorner", null).equals("1")){

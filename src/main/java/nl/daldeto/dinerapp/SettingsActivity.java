@@ -497,7 +497,7 @@ public class SettingsActivity extends Activity {
         protected void onPostExecute(Drawable draw) {
         	// setBackground only exists from API 16, so older devices fall back to the deprecated
         	// setBackgroundDrawable.
-        	if(Build.VERSION.SDK_INT < 16)
+        	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				back.setBackgroundDrawable(draw);
 			else
 				back.setBackground(draw);    	

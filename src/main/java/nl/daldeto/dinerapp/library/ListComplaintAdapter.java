@@ -85,7 +85,7 @@ public class ListComplaintAdapter extends BaseAdapter {
         final Switch switch1 = (Switch) vi.findViewById(R.id.switch1);
 
         switch1.setSwitchTextAppearance(_mcontext,UserFunctions.getButtonSlideStyle(_mcontext));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Drawable thumbDrawable = switch1.getThumbDrawable();
             thumbDrawable.setColorFilter(UserFunctions.getButtonSlideColor(_mcontext), PorterDuff.Mode.MULTIPLY);
         }

@@ -139,7 +139,7 @@ public class ListMenuExpandableCustomAdapter extends BaseExpandableListAdapter {
      * setBackground exists only from API 16; older devices need the deprecated call.
      */
     private static void setBg(View v, GradientDrawable d) {
-        if (Build.VERSION.SDK_INT < 16) v.setBackgroundDrawable(d);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) v.setBackgroundDrawable(d);
         else v.setBackground(d);
     }
 

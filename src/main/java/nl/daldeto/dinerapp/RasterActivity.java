@@ -982,12 +982,12 @@ public class RasterActivity extends Activity {
      */
     private class LoadBackground extends AsyncTask<String, Void, Drawable> {
 
-        private String str;
-        private String f;
+        private String imageUrl;
+        private String imageName;
 
-        public LoadBackground(String str, String f) {
-            this.str = str;
-            this.f = f;
+        public LoadBackground(String imageUrl, String imageName) {
+            this.imageUrl = imageUrl;
+            this.imageName = imageName;
         }
 
         @Override
@@ -1000,9 +1000,9 @@ public class RasterActivity extends Activity {
         protected Drawable doInBackground(String... params) {
             InputStream is = null;
             try {
-                is = (InputStream) this.fetch(this.str);
+                is = (InputStream) this.fetch(this.imageUrl);
                 return Drawable
-                        .createFromStream(is, this.f);
+                        .createFromStream(is, this.imageName);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (final IOException e) {
@@ -1191,13 +1191,13 @@ public class RasterActivity extends Activity {
 			HashMap<String, String> user = db.getUserDetails();
 			// The parc record comes from the user's stored companyid. Its id is sent as companyid,
 			// while this activity's compid is sent as reservationid.
-			HashMap<String, String> reserv = db.getParcWithId(user.get("companyid").toString());
+			HashMap<String, String> parc = db.getParcWithId(user.get("companyid").toString());
 			try {
 				// Building Parameters
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("username", user
 						.get("username").toString()));
-				params.add(new BasicNameValuePair("companyid", reserv
+				params.add(new BasicNameValuePair("companyid", parc
 						.get("id").toString()));
 				params.add(new BasicNameValuePair("reservationid", ""+compid));
 				params.add(new BasicNameValuePair("date", scrollstartid));
@@ -1249,11 +1249,11 @@ public class RasterActivity extends Activity {
 					// codes, so a failed page never leaves stale cells behind.
 					items.clear();
 					if (res.equals("0")) {
-						JSONArray shops = json.getJSONArray("Availability");
+						JSONArray cells = json.getJSONArray("Availability");
 
 						// looping through all availability cells
-						for (int i = 0; i < shops.length(); i++) {
-							JSONObject c = shops.getJSONObject(i);
+						for (int i = 0; i < cells.length(); i++) {
+							JSONObject c = cells.getJSONObject(i);
 
 							// Storing each json item in variable
 
@@ -1283,35 +1283,35 @@ public class RasterActivity extends Activity {
 
 							items.add(map);
 						}
-						JSONObject res2 = json
+						JSONObject availabilitySettings = json
 								.getJSONObject("AvailabilitySettings");
 
 						// Column widths arrive in dp and are converted to pixels here, because
 						// refreshItems passes them straight into LayoutParams.
-						widthcolumn = (int) UserFunctions.dipToPixels(getApplicationContext(), res2
+						widthcolumn = (int) UserFunctions.dipToPixels(getApplicationContext(), availabilitySettings
 								.getInt("ColumnsWidth"));
 
-						widthfirstcolumn = (int) UserFunctions.dipToPixels(getApplicationContext(), res2
+						widthfirstcolumn = (int) UserFunctions.dipToPixels(getApplicationContext(), availabilitySettings
 								.getInt("FirstColumnsWidth"));
 						// numcolumns sets the cells per row in refreshItems. The Availability
 						// array length is expected to be a multiple of it.
-						numcolumns = res2.getInt("NumColumns");
+						numcolumns = availabilitySettings.getInt("NumColumns");
 
 
 						// These flags are static and are replaced on every successful load.
 						// addmembers, selectmore and endtime are only set on this path, so
 						// clickRaster and nextItem rely on at least one successful load having
 						// happened first.
-						addmembers = res2.getBoolean("AddMembers");
-						maxmembers = res2.getInt("MaxMembers");
-						selectmore = res2.getBoolean("SelectMore");
-						guestprice = res2.getString("GuestPrice");
-						endtime = res2.getBoolean("EndTime");
-						scrollstart = res2.getString("ScrollStart");
-                        scrollstartid = res2.getString("ScrollStartId");
+						addmembers = availabilitySettings.getBoolean("AddMembers");
+						maxmembers = availabilitySettings.getInt("MaxMembers");
+						selectmore = availabilitySettings.getBoolean("SelectMore");
+						guestprice = availabilitySettings.getString("GuestPrice");
+						endtime = availabilitySettings.getBoolean("EndTime");
+						scrollstart = availabilitySettings.getString("ScrollStart");
+                        scrollstartid = availabilitySettings.getString("ScrollStartId");
                         // A non-empty Message other than "null" is shown in a dialog each time the
                         // grid is redrawn.
-                        message = res2.getString("Message");
+                        message = availabilitySettings.getString("Message");
 						 Log.d("TEST", "8b");
 					}
 

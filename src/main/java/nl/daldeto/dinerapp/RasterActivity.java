@@ -882,7 +882,7 @@ public class RasterActivity extends Activity {
                             .replace('.', ':') + "\n\n" + str);
         }
 
-        i.putExtra("item", (HashMap<String, Object>) item);
+        i.putExtra("item", item);
         i.putExtra("selectmore", selectmore);
 
         startActivity(i);

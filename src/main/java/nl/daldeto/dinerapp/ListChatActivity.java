@@ -878,8 +878,7 @@ public class ListChatActivity extends Activity implements View.OnTouchListener {
 	        URL url = new URL(address);
 	        // URL.getContent returns an InputStream for image responses, which is why the caller
 	        // casts it. The image name passed to createFromStream may be empty.
-	        Object content = url.getContent();
-	        return content;
+	        return url.getContent();
 	       
 	    }
 

@@ -839,9 +839,7 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 
 			URL url = new URL(address);
 
-			Object content = url.getContent();
-
-			return content;
+			return url.getContent();
 
 		}
 

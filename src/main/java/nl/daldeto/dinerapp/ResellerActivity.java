@@ -168,13 +168,13 @@ public class ResellerActivity extends Activity implements View.OnTouchListener {
                                     int position, long id) {
 
                 // Each row map must hold "title", "amount" and "list", or toString throws.
-                HashMap<String, String> timetabel = itemsList.get(position);
+                HashMap<String, String> row = itemsList.get(position);
 
                 Intent in = new Intent(getApplicationContext(), ListSaldoActivity.class);
 
-                in.putExtra("title", timetabel.get("title").toString());
-                in.putExtra("amount", timetabel.get("amount").toString());
-                in.putExtra("list", timetabel.get("list").toString());
+                in.putExtra("title", row.get("title").toString());
+                in.putExtra("amount", row.get("amount").toString());
+                in.putExtra("list", row.get("list").toString());
                 in.putExtra("total", total);
                 // Request code 1; onActivityResult only refreshes on RESULT_OK and ignores the
                 // code.

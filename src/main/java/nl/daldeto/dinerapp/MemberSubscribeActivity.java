@@ -440,9 +440,9 @@ public class MemberSubscribeActivity extends Activity implements SearchView.OnQu
 		// Shorter input restores the full list.
 		if (newText.length() > 1) {
 			for (int i = 0; i < itemsList.size(); i++) {
-				String nameMember = itemsList.get(i).get("Email").toLowerCase();
+				String email = itemsList.get(i).get("Email").toLowerCase();
 				String companyName = itemsList.get(i).get("Companyname").toLowerCase();
-				if (nameMember.contains(newText.toLowerCase()) || companyName.contains(newText.toLowerCase())) {
+				if (email.contains(newText.toLowerCase()) || companyName.contains(newText.toLowerCase())) {
 					searchList.add(itemsList.get(i));
 				}
 			}
@@ -515,10 +515,10 @@ public class MemberSubscribeActivity extends Activity implements SearchView.OnQu
 					if (errorcode.equals("0")) {
 						// members found
 						// Getting Array of Members
-						JSONArray productObj = json.getJSONArray("Members");
+						JSONArray members = json.getJSONArray("Members");
 						// looping through All Members
-						for (int i = 0; i < productObj.length(); i++) {
-							JSONObject c = productObj.getJSONObject(i);
+						for (int i = 0; i < members.length(); i++) {
+							JSONObject c = members.getJSONObject(i);
 							// Storing each json item in variable
 							// creating new HashMap
 							HashMap<String, String> item = new HashMap<String, String>();
@@ -621,11 +621,11 @@ public class MemberSubscribeActivity extends Activity implements SearchView.OnQu
 
 	private class LoadBackground extends AsyncTask<String, Void, Drawable> {
 
-		private String bmpUrl, string;
+		private String bmpUrl, imageName;
 
-		public LoadBackground(String bmpUrl, String string) {
+		public LoadBackground(String bmpUrl, String imageName) {
 			this.bmpUrl = bmpUrl;
-			this.string = string;
+			this.imageName = imageName;
 		}
 
 		@Override
@@ -638,7 +638,7 @@ public class MemberSubscribeActivity extends Activity implements SearchView.OnQu
 			try {
 				InputStream is = (InputStream) fetch(this.bmpUrl);
 				try {
-					Drawable d = Drawable.createFromStream(is, this.string);
+					Drawable d = Drawable.createFromStream(is, this.imageName);
 					return d;
 				} finally {
 					UserFunctions.closeStream(is);

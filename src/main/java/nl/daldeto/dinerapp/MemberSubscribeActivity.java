@@ -638,8 +638,7 @@ public class MemberSubscribeActivity extends Activity implements SearchView.OnQu
 			try {
 				InputStream is = (InputStream) fetch(this.bmpUrl);
 				try {
-					Drawable d = Drawable.createFromStream(is, this.imageName);
-					return d;
+					return Drawable.createFromStream(is, this.imageName);
 				} finally {
 					UserFunctions.closeStream(is);
 				}

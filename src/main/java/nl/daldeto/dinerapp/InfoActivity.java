@@ -101,10 +101,10 @@ public class InfoActivity extends Activity implements View.OnTouchListener{
 			// Fonts are read by file name from /sdcard/Fonts. They are applied only when the file
 			// exists, the name is longer than 4 characters (more than just an extension like
 			// ".ttf") and read permission is granted.
-			File imgFile = new  File("/sdcard/Fonts/" + settings.getString("textfont", null)); 
-			if(imgFile.exists() && settings.getString("textfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext())) {
-				Typeface  segou = Typeface.createFromFile(imgFile);
-				infoView.setTypeface(segou);
+			File fontFile = new  File("/sdcard/Fonts/" + settings.getString("textfont", null)); 
+			if(fontFile.exists() && settings.getString("textfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext())) {
+				Typeface  typeface = Typeface.createFromFile(fontFile);
+				infoView.setTypeface(typeface);
 			}
 		}
 		// A stored size of 0 or less keeps the layout's default text size. A non-numeric value
@@ -132,16 +132,16 @@ public class InfoActivity extends Activity implements View.OnTouchListener{
 		
 		String imgurl = "";
 		try {
-			String test = parc.get("photo").toString();
-			JSONArray object = new JSONArray(test);
+			String photosJson = parc.get("photo").toString();
+			JSONArray object = new JSONArray(photosJson);
 			// Picks one entry of the photo array at random on each visit. An empty array, a
 			// missing photo or invalid JSON throws here, the exception is caught, and imgurl stays
 			// "".
 			int id = new Random().nextInt(object.length());
 			// Entries may be plain URL strings or objects carrying the URL under "Text".
 			if(object.get(id) instanceof JSONObject) {
-				JSONObject background = object.getJSONObject(id);
-				imgurl = background.getString("Text");
+				JSONObject photo = object.getJSONObject(id);
+				imgurl = photo.getString("Text");
 			} else {
 				imgurl = object.get(id).toString();
 			}
@@ -281,10 +281,10 @@ public class InfoActivity extends Activity implements View.OnTouchListener{
 		if(showTitleBelow) {
 
 			if(!(settings.getString("showtitlebelowfont", null)).equals("")) {
-				File imgFile = new  File("/sdcard/Fonts/" + settings.getString("showtitlebelowfont", null)); 
-				if(imgFile.exists() && settings.getString("showtitlebelowfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext())) {               
-					Typeface  segou = Typeface.createFromFile(imgFile);
-					titleText.setTypeface(segou);
+				File fontFile = new  File("/sdcard/Fonts/" + settings.getString("showtitlebelowfont", null)); 
+				if(fontFile.exists() && settings.getString("showtitlebelowfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext())) {               
+					Typeface  typeface = Typeface.createFromFile(fontFile);
+					titleText.setTypeface(typeface);
 				}
 			}
 			// A size of 0 or less hides the title, although later lines still style it. The final

@@ -116,7 +116,7 @@ public class InfoActivity extends Activity implements View.OnTouchListener{
 		// line breaks remain.
 		infoView.setText(info.replace("\r",""));
 		
-		View divider = (View)findViewById(R.id.divider5);
+		View divider = findViewById(R.id.divider5);
 		divider.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
 		int linesize = Integer.parseInt(settings.getString("linesize", null));
 		LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams)divider.getLayoutParams();
@@ -157,7 +157,7 @@ public class InfoActivity extends Activity implements View.OnTouchListener{
 		 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)image.getLayoutParams();
 		        // Treats factor as the image's width-to-height ratio, so the height follows the
 		        // shown width. For example, width 600 with factor 1.5 gives height 400.
-		        params.height = (int)((double)image.getWidth()/(double)factor);
+		        params.height = (int)((double)image.getWidth()/factor);
 		        image.setLayoutParams(params);
 	        }
 	    });
@@ -456,7 +456,7 @@ public class InfoActivity extends Activity implements View.OnTouchListener{
 				LinearLayout.LayoutParams scroll = (LinearLayout.LayoutParams) _root.getLayoutParams();
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
 			
-				int xpos = (int) (X - _xDelta);
+				int xpos = X - _xDelta;
 				// Clamps the button horizontally so it stays on screen, offset by the list's left
 				// margin.
 				if(xpos < -scroll.leftMargin) {
@@ -465,7 +465,7 @@ public class InfoActivity extends Activity implements View.OnTouchListener{
 				if(xpos > width-width/5-scroll.leftMargin) {
 					xpos = width-width/5-scroll.leftMargin;
 				}
-				int ypos = (int) (Y - _yDelta);
+				int ypos = Y - _yDelta;
 				if(ypos < -scroll.topMargin) {
 					ypos = -scroll.topMargin;
 				}

@@ -528,8 +528,7 @@ public class InfoActivity extends Activity implements View.OnTouchListener{
 		protected void onPostExecute(Drawable drawable) {
 			// setBackground exists only from API 16 (JELLY_BEAN), so older devices use the
 			// deprecated setBackgroundDrawable.
-			int sdk = android.os.Build.VERSION.SDK_INT; 
-            if(sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             	back.setBackgroundDrawable(drawable);
             } else {
             	back.setBackground(drawable);

@@ -322,8 +322,8 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 				if (f.exists()) {
 					if (settings.getString("showtitlebelowfont", null).length() > 4) {
 						if (UserFunctions.readFilePermission(getApplicationContext()) == true) {
-							Typeface myriadProRegular = Typeface.createFromFile(f);
-							titlebelow.setTypeface(myriadProRegular);
+							Typeface typeface = Typeface.createFromFile(f);
+							titlebelow.setTypeface(typeface);
 						}
 					}
 				}
@@ -343,19 +343,19 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 			// Stored colours are 6-digit hex strings. Adding 0xff000000 forces full opacity, so
 			// "336699" becomes 0xff336699. Both colour keys must parse as hex, even when the next
 			// check replaces the result.
-			GradientDrawable backgroundButton = new GradientDrawable(orientationTitleBelow, new int[] { Integer.parseInt(settings.getString("showtitlebelowback", null), 16) + 0xff000000, Integer.parseInt(settings.getString("showtitlebelowback1", null), 16) + 0xff000000 });
+			GradientDrawable titleBackground = new GradientDrawable(orientationTitleBelow, new int[] { Integer.parseInt(settings.getString("showtitlebelowback", null), 16) + 0xff000000, Integer.parseInt(settings.getString("showtitlebelowback1", null), 16) + 0xff000000 });
 			if (settings.getString("showtitlebelowback", null) != null) {
 				// The stored value "00000000" means "no background" and gives a fully transparent
 				// gradient.
 				if(settings.getString("showtitlebelowback", null).equals("00000000")) {
-					 backgroundButton = new GradientDrawable(orientationTitleBelow, new int[] { 0, 0 });
+					 titleBackground = new GradientDrawable(orientationTitleBelow, new int[] { 0, 0 });
 				} 
 			}
 			
 			if (settings.getString("showtitlebelowcorner", null).equals("1")) {
-				backgroundButton.setCornerRadius(10);
+				titleBackground.setCornerRadius(10);
 			}
-			backgroundButton.setStroke(Integer.parseInt(settings.getString("showtitlebelowborder", null)), Integer.parseInt(settings.getString("showtitlebelowbordercolor", null), 16) + 0xff000000);
+			titleBackground.setStroke(Integer.parseInt(settings.getString("showtitlebelowborder", null)), Integer.parseInt(settings.getString("showtitlebelowbordercolor", null), 16) + 0xff000000);
 			// Alignment codes: 0 is left, 1 is centre, 2 is right. Any other value keeps the
 			// view's current gravity.
 			if (Integer.parseInt(settings.getString("showtitlebelowalignment", null)) == 0) {
@@ -375,7 +375,7 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 			LinearLayout.LayoutParams lpView2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			lpView2.setMargins(leftRight, topBottom, leftRight1, topBottom);
 			titlebelow.setLayoutParams(lpView2);
-			UserFunctions.setBg(titlebelow, backgroundButton);
+			UserFunctions.setBg(titlebelow, titleBackground);
 			titlebelow.setText(title);
 			if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0) {
 				titlebelow.setVisibility(View.VISIBLE);
@@ -670,11 +670,11 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 		choi = type;
 
 		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
-		String imageUrlLogo = settings.getString("flybuttonimageplus", null);
+		String buttonImage = settings.getString("flybuttonimageplus", null);
 		boolean hasImage = false;
 		// A non-empty "flybuttonimageplus" shows that image, optionally tinted. Otherwise a drawn
 		// rounded shape with the add icon is used, styled from the "flybutton*" settings.
-		if (!imageUrlLogo.equals("")) {
+		if (!buttonImage.equals("")) {
 
 			hasImage = true;
 		}
@@ -699,13 +699,13 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 		if (hasImage == true) {
 			_view.setBackgroundColor(UserFunctions.getColor(null));
 
-			String imageUrlNews = UserFunctions.getUrl(imageUrlLogo);
+			String buttonImageUrl = UserFunctions.getUrl(buttonImage);
 
-			ImageLoaderColor imgLoaderNews = new ImageLoaderColor(getApplicationContext());
+			ImageLoaderColor buttonImageLoader = new ImageLoaderColor(getApplicationContext());
 			if (!settings.getString("flybuttoncoloricon", null).equals("")) {
-				imgLoaderNews.DisplayImage(imageUrlNews, _view, settings.getString("flybuttoncoloricon", null));
+				buttonImageLoader.DisplayImage(buttonImageUrl, _view, settings.getString("flybuttoncoloricon", null));
 			} else {
-				imgLoaderNews.DisplayImage(imageUrlNews, _view, null);
+				buttonImageLoader.DisplayImage(buttonImageUrl, _view, null);
 			}
 		} else {
 			GradientDrawable backgroundButton = new GradientDrawable();

@@ -531,23 +531,23 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 		}
 
 		@Override
-		protected void onPostExecute(String json) {
+		protected void onPostExecute(String errorCode) {
 			// Any code other than "0", including "ERR1000", is shown through Errors.getError as a
 			// toast near the top.
 			pDialog.dismiss();
-			if (json != null) {
+			if (errorCode != null) {
 				itemsList.clear();
 				itemsList.addAll(loaded);
 				adapter.notifyDataSetChanged();
 			}
-			if (json != null) {
-				if (!json.equals("0")) {
+			if (errorCode != null) {
+				if (!errorCode.equals("0")) {
 					Context context = getApplicationContext();
-					Toast n = Toast.makeText(context, Errors.getError(json, context), Toast.LENGTH_LONG);
+					Toast n = Toast.makeText(context, Errors.getError(errorCode, context), Toast.LENGTH_LONG);
 					n.setGravity(Gravity.TOP | Gravity.CENTER, 0, 150);
 					n.show();
 				} else {
-					if(json.equals("ERR1000"))
+					if(errorCode.equals("ERR1000"))
 					{
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
 					}

@@ -257,7 +257,7 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 			// The header takes 1/heightheader of the screen height. For example, with a 1920 px
 			// tall screen and heightheader 8, headerHeight is 240 px. A value of 0 would divide by
 			// zero, so this branch relies on heightheader being set.
-			headerHeight = size.y / (int) (settings.getInt("heightheader", 0));
+			headerHeight = size.y / settings.getInt("heightheader", 0);
 			scroll.setPadding(0, headerHeight, 0, 0);
 		}
 
@@ -282,10 +282,10 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 		display.getSize(size);
 		// Header logo padding is a percentage of the screen width, top and bottom included. For
 		// example, 5 on a 1080 px wide screen gives 1080 * 5 / 100 = 54 px.
-		int paddingLeft = (int) size.x * settings.getInt("headerpaddingleft", 0) / 100;
-		int paddingTop = (int) size.x * settings.getInt("headerpaddingtop", 0) / 100;
-		int paddingRight = (int) size.x * settings.getInt("headerpaddingright", 0) / 100;
-		int paddingBottom = (int) size.x * settings.getInt("headerpaddingbottom", 0) / 100;
+		int paddingLeft = size.x * settings.getInt("headerpaddingleft", 0) / 100;
+		int paddingTop = size.x * settings.getInt("headerpaddingtop", 0) / 100;
+		int paddingRight = size.x * settings.getInt("headerpaddingright", 0) / 100;
+		int paddingBottom = size.x * settings.getInt("headerpaddingbottom", 0) / 100;
 		ImageView imageView = (ImageView) findViewById(android.R.id.home);
 		imageView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
@@ -691,7 +691,7 @@ public class ListMessageActivity extends Activity implements OnTouchListener {
 		lpView.leftMargin = (width) - (width / 5) - 15;
 		// The vertical position is a percentage of the screen height taken from
 		// getFlyButtonHeight.
-		lpView.topMargin = (int) size.y * UserFunctions.getFlyButtonHeight(getApplicationContext()) / 100;
+		lpView.topMargin = size.y * UserFunctions.getFlyButtonHeight(getApplicationContext()) / 100;
 		// The negative right and bottom margins keep RelativeLayout from shrinking the button when
 		// it is placed near the edges.
 		lpView.bottomMargin = -250;

@@ -750,12 +750,12 @@ public class ListChatActivity extends Activity implements View.OnTouchListener {
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			// dismiss the dialog once the list is loaded
 			pDialog.dismiss();
-			if (file_url != null)
+			if (errorCode != null)
 			{			
-				if (file_url.equals("0")) // List retrieved
+				if (errorCode.equals("0")) // List retrieved
 				{															
 					itemsList.clear();
 					itemsList.addAll(loadedItems);
@@ -804,7 +804,7 @@ public class ListChatActivity extends Activity implements View.OnTouchListener {
 						}					
 					}
 				}
-				else if (file_url.equals("ERR1000"))
+				else if (errorCode.equals("ERR1000"))
 				{
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
 					return;

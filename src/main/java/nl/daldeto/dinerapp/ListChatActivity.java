@@ -247,8 +247,8 @@ public class ListChatActivity extends Activity implements View.OnTouchListener {
 		db = new DatabaseHandler(getApplicationContext());	
 		UserFunctions.ShowBanner(getApplicationContext(), ListChatActivity.this);		
 				
-		UserFunctions.setHeader(getApplicationContext(), (View) findViewById(android.R.id.content).getRootView());  		
-		UserFunctions.setBackButton(getApplicationContext(), (View) findViewById(android.R.id.content).getRootView());  
+		UserFunctions.setHeader(getApplicationContext(), findViewById(android.R.id.content).getRootView());  		
+		UserFunctions.setBackButton(getApplicationContext(), findViewById(android.R.id.content).getRootView());  
 	}
 	
 	public void setBackground()

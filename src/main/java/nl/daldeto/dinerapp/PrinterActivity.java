@@ -396,13 +396,13 @@ public class PrinterActivity extends Activity {
             return null;
         }
         
-        protected void onPostExecute(Drawable file_url) {
+        protected void onPostExecute(Drawable background) {
             // setBackground exists only from API 16 (Jelly Bean), so older devices use the
             // deprecated setBackgroundDrawable.
             if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                back.setBackgroundDrawable(file_url);
+                back.setBackgroundDrawable(background);
             } else {
-                back.setBackground(file_url);
+                back.setBackground(background);
             }
         }
     }

@@ -149,7 +149,6 @@ public class PrinterActivity extends Activity {
             // setting changes show without recreating the adapter.
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                View view = v;
                 SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
                 if(settings.contains("textfont") && !settings.getString("textfont", null).equals("")){
                     File fileFont = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
@@ -165,13 +164,12 @@ public class PrinterActivity extends Activity {
                     }
                 }
                 ((TextView) v).setTextColor(UserFunctions.getTextColor(getApplicationContext()));
-                return view;
+                return v;
             }
             // Drop-down rows get the font and size but no colour override, so they keep the
             // spinner_dropdown layout colour.
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View v = super.getDropDownView(position, convertView, parent);
-                View view = v;
                 SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
                 if(settings.contains("textfont") && !settings.getString("textfont", null).equals("")){
                     File fileFont = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
@@ -186,7 +184,7 @@ public class PrinterActivity extends Activity {
                         ((TextView) v).setTextSize(intsize);
                     }
                 }
-                return view;
+                return v;
             }
         };
         spinnerArrayAdapter1.setDropDownViewResource(R.layout.spinner_dropdown);
@@ -196,7 +194,6 @@ public class PrinterActivity extends Activity {
         spinnerArrayAdapter =new ArrayAdapter<String>(getApplicationContext(),R.layout.spinner, print2list) {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                View view = v;
                 SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
                 if(settings.contains("textfont") && !settings.getString("textfont", null).equals("")){
                     File fileFont = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
@@ -212,11 +209,10 @@ public class PrinterActivity extends Activity {
                     }
                 }
                 ((TextView) v).setTextColor(UserFunctions.getTextColor(getApplicationContext()));
-                return view;
+                return v;
             }
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View v = super.getDropDownView(position, convertView, parent);
-                View view = v;
                 SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
                 if(settings.contains("textfont") && !settings.getString("textfont", null).equals("")){
                     File fileFont = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
@@ -231,7 +227,7 @@ public class PrinterActivity extends Activity {
                         ((TextView) v).setTextSize(intsize);
                     }
                 }
-                return view;
+                return v;
             }
         };
         spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
@@ -390,8 +386,7 @@ public class PrinterActivity extends Activity {
             SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
             String path = settings.getString("generalbackgroundimage", null);
             try {
-                Drawable backgroundImage = UserFunctions.drawableFromUrl(path);
-                return backgroundImage;
+                return UserFunctions.drawableFromUrl(path);
             } catch (IOException e) {/** Do Nothing **/}
             return null;
         }

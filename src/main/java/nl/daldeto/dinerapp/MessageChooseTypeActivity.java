@@ -177,9 +177,9 @@ public class MessageChooseTypeActivity extends Activity{
 			// The value read from "heightheader" is a divisor of the screen height, not a pixel
 			// size. For example, a screen height of 1920 with heightheader 10 gives a top padding
 			// of 192 px.
-			int headerwidth = size.y;
+			int screenheight = size.y;
 			int headerheight = settings.getInt("heightheader", 0);
-			int paddingpx = headerheight > 0 ? headerwidth / headerheight : 0;
+			int paddingpx = headerheight > 0 ? screenheight / headerheight : 0;
 			gridView.setPadding(5, paddingpx, 5, 0);
 		}
 		

@@ -296,13 +296,13 @@ public class MessageChooseTypeActivity extends Activity{
 	         * After completing background task
 	         * **/
 	        @Override
-	        protected void onPostExecute(Drawable file_url) {
+	        protected void onPostExecute(Drawable background) {
 	        	// setBackground only exists from API 16 (Jelly Bean), so older devices use the
 	        	// deprecated setter.
 	        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-		        	back.setBackgroundDrawable(file_url);
+		        	back.setBackgroundDrawable(background);
 		        } else {
-		        	back.setBackground(file_url);
+		        	back.setBackground(background);
 		        }
 	        }
 	    }

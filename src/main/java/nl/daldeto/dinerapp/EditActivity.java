@@ -267,10 +267,10 @@ public class EditActivity extends Activity {
 	          	// Both horizontal margins use the same "submenumarginleftright" value plus 10 dp;
 	          	// top and bottom are a fixed 20 dp.
 	          	int marginleftright = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10+settings.getInt("submenumarginleftright", 0))); 
-				int marginrighttop = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10+settings.getInt("submenumarginleftright", 0)));
+				int marginright = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10+settings.getInt("submenumarginleftright", 0)));
 				int margintopbottom = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20)); 
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-				params.setMargins(marginleftright, margintopbottom, marginrighttop, margintopbottom);
+				params.setMargins(marginleftright, margintopbottom, marginright, margintopbottom);
 				titlebelow.setLayoutParams(params);
 				UserFunctions.setBg(titlebelow, gd);
 	

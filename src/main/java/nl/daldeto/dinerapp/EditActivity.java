@@ -413,8 +413,7 @@ public class EditActivity extends Activity {
 				JSONObject json = jsonParser.makeHttpRequest(MODIFY_URL, "GET", params);
 
 				if (json != null) {
-					String res = json.getString("ErrorCode");
-					return res;
+					return json.getString("ErrorCode");
 				}
 				else return null;
 			} catch (JSONException e) {

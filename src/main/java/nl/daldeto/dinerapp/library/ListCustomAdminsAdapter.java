@@ -61,7 +61,7 @@ public class ListCustomAdminsAdapter extends BaseAdapter {
 		View vi = convertView;
 		
 		
-			// Type 3 inflates the member layout, which may have no subtitle view; artist is
+			// Type 3 inflates the member layout, which may have no subtitle view; subtitle is
 			// null-checked for that case.
 			if (convertView == null){
 				if(typ == 3)
@@ -70,7 +70,7 @@ public class ListCustomAdminsAdapter extends BaseAdapter {
 					vi = inflater.inflate(R.layout.layout_adminitem, null);
 			}
 		TextView title = (TextView)vi.findViewById(R.id.title); // title
-		TextView artist = (TextView)vi.findViewById(R.id.subtitle); // subtitle
+		TextView subtitle = (TextView)vi.findViewById(R.id.subtitle); // subtitle
 		
 		ImageView background = (ImageView)vi.findViewById(R.id.background); // background image
 		ImageView imgrow = (ImageView)vi.findViewById(R.id.imgrow); // row image
@@ -82,9 +82,9 @@ public class ListCustomAdminsAdapter extends BaseAdapter {
 			// Setting all values in listview
 			title.setText(map.get("Email"));
 
-		if(map.containsKey("Companyname") && artist != null)
+		if(map.containsKey("Companyname") && subtitle != null)
 			// Setting all values in listview
-			artist.setText(map.get("Companyname"));
+			subtitle.setText(map.get("Companyname"));
 
         // Every preference below is read with a null default and then dereferenced or parsed, so
         // each key must be present and numeric where parsed.
@@ -141,8 +141,8 @@ public class ListCustomAdminsAdapter extends BaseAdapter {
 
         title.setTextColor(UserFunctions.getListTitlesColor(_mcontext));
 
-        if (artist != null)
-            artist.setTextColor(UserFunctions.getListSubTitlesColor(_mcontext));
+        if (subtitle != null)
+            subtitle.setTextColor(UserFunctions.getListSubTitlesColor(_mcontext));
 
         if(!titlesfont.equals("")) {
             // Fonts load only from /sdcard/Fonts, only when the file exists, the name is longer
@@ -156,19 +156,19 @@ public class ListCustomAdminsAdapter extends BaseAdapter {
             }
         }
 
-        if (artist != null) {
+        if (subtitle != null) {
             if(!subtitlesfont.equals("")) {
                 File file = new File("/sdcard/Fonts/" + subtitlesfont);
                 if (file.exists()) {
                     if (subtitlesfont.length() > 4 && UserFunctions.readFilePermission(_mcontext)) {
                         Typeface myTypeface = Typeface.createFromFile(file);
-                        artist.setTypeface(myTypeface);
+                        subtitle.setTypeface(myTypeface);
                     }
                 }
             }
             // Zero or negative keeps the layout's size; non-numeric text throws.
             if(Integer.parseInt(subtitlesfontsize) > 0)
-                artist.setTextSize(Integer.parseInt(subtitlesfontsize));
+                subtitle.setTextSize(Integer.parseInt(subtitlesfontsize));
         }
 
         if(Integer.parseInt(titlesfontsize) > 0)
@@ -177,8 +177,8 @@ public class ListCustomAdminsAdapter extends BaseAdapter {
         // Stays 0 when there is no subtitle, so only the title height counts.
         int height = 0;
         int height1 = UserFunctions.getHeight(title);
-        if (artist != null)
-            height = UserFunctions.getHeight(artist);
+        if (subtitle != null)
+            height = UserFunctions.getHeight(subtitle);
 
         // The literal string "null" is treated the same as empty.
         if (!listbg.equals("") && !listbg.equals("null")) {

@@ -155,22 +155,22 @@ public class ListLicenseCompanyAdapter extends BaseAdapter {
 		//set font
 
 		if(!sharedPreferences.getString("listtitlesfont", null).equals("")){
-			File imgFile = new  File("/sdcard/Fonts/"+sharedPreferences.getString("listtitlesfont", null));
+			File fontFile = new  File("/sdcard/Fonts/"+sharedPreferences.getString("listtitlesfont", null));
 			// Names of four characters or fewer are skipped, so a bare extension is never loaded
 			// as a font.
-			if(imgFile.exists() && sharedPreferences.getString("listtitlesfont", null).length()>4 && UserFunctions.readFilePermission(mContext)){
+			if(fontFile.exists() && sharedPreferences.getString("listtitlesfont", null).length()>4 && UserFunctions.readFilePermission(mContext)){
 				//set custom font;
-				Typeface face = Typeface.createFromFile(imgFile);
+				Typeface face = Typeface.createFromFile(fontFile);
 				text1.setTypeface(face);
 			}
 		}
 
 
 		if(!sharedPreferences.getString("listsubtitlesfont", null).equals("")){
-			File imgFile = new  File("/sdcard/Fonts/"+sharedPreferences.getString("listsubtitlesfont", null));
-			if(imgFile.exists() && sharedPreferences.getString("listsubtitlesfont", null).length()>4 && UserFunctions.readFilePermission(mContext)){
+			File fontFile = new  File("/sdcard/Fonts/"+sharedPreferences.getString("listsubtitlesfont", null));
+			if(fontFile.exists() && sharedPreferences.getString("listsubtitlesfont", null).length()>4 && UserFunctions.readFilePermission(mContext)){
 				//set custom font;
-				Typeface face = Typeface.createFromFile(imgFile);
+				Typeface face = Typeface.createFromFile(fontFile);
 				text2.setTypeface(face);
 			}
 		}

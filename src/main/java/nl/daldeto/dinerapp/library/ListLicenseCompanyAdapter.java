@@ -75,7 +75,7 @@ public class ListLicenseCompanyAdapter extends BaseAdapter {
 	    
 	    imageView1.setVisibility(View.GONE);
         
-        HashMap<String, String> job = (HashMap<String, String>) data.get(position);
+        HashMap<String, String> job = data.get(position);
 	    
 	        if(job.containsKey("Name")) {
             // Names over 35 characters are cut to 33 plus "..", so the result is 35 characters

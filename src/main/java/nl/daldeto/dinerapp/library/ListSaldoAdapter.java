@@ -90,9 +90,9 @@ public class ListSaldoAdapter extends BaseAdapter {
 		
 		// The amount is shown with the stored valuta prefix, e.g. valuta "EUR" and amount "5"
 		// shows "EUR 5".
-		amount.setText(pref.getString("valuta", "") + " " + (String) item.get("amount"));
-		date.setText((String) item.get("date"));
-		perc.setText((String) item.get("perc")+"%");
+		amount.setText(pref.getString("valuta", "") + " " + item.get("amount"));
+		date.setText(item.get("date"));
+		perc.setText(item.get("perc")+"%");
 
 		GradientDrawable.Orientation orientation = null;
 		
@@ -123,7 +123,7 @@ public class ListSaldoAdapter extends BaseAdapter {
 		// 65dp.
 		if(!(pref.getString("listrowimage",null).equals(""))) {
 		ImageLoader imgloader = new ImageLoader(activity.getApplicationContext());
-		imgloader.DisplayImage(UserFunctions.getUrl(pref.getString("listrowimage",null)), (ImageView) ibg);
+		imgloader.DisplayImage(UserFunctions.getUrl(pref.getString("listrowimage",null)), ibg);
 
 		int newwidth = -1;
 		int newheight = Math.round(UserFunctions.dipToPixels(activity.getApplicationContext(), 65));
@@ -133,7 +133,7 @@ public class ListSaldoAdapter extends BaseAdapter {
 		}
 		else
 		{
-			UserFunctions.setBg(vi, (GradientDrawable) DrawableCustom);
+			UserFunctions.setBg(vi, DrawableCustom);
 		}
 		
 		amount.setTextColor(UserFunctions.getListRestColor(activity.getApplicationContext()));

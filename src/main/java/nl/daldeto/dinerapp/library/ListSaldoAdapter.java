@@ -125,10 +125,9 @@ public class ListSaldoAdapter extends BaseAdapter {
 		ImageLoader imgloader = new ImageLoader(activity.getApplicationContext());
 		imgloader.DisplayImage(UserFunctions.getUrl(pref.getString("listrowimage",null)), ibg);
 
-		int newwidth = -1;
 		int newheight = Math.round(UserFunctions.dipToPixels(activity.getApplicationContext(), 65));
 		
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(newwidth, newheight);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, newheight);
 		ibg.setLayoutParams(layoutParams);
 		}
 		else

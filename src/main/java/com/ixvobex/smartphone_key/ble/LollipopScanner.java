@@ -55,8 +55,7 @@ class LollipopScanner extends ScannerBase {
 
     private void createSettings() {
         ScanSettings.Builder builder = new ScanSettings.Builder();
-        // 2 is ScanSettings.SCAN_MODE_LOW_LATENCY.
-        builder.setScanMode(2);
+        builder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);
         this.scanSettings = builder.build();
     }
 

@@ -48,7 +48,7 @@ class LollipopScanner extends ScannerBase {
 
     private void createFilters() {
         ScanFilter.Builder builder = new ScanFilter.Builder();
-        builder.setServiceUuid(ParcelUuid.fromString("0000180a-0000-1000-8000-00805f9b34fb"));
+        builder.setServiceUuid(new ParcelUuid(DEVICE_INFO_SERVICE_UUID));
         this.scanFilters = new ArrayList<>();
         this.scanFilters.add(builder.build());
     }

@@ -156,7 +156,7 @@ public class ListMenuExpandableCustomAdapter extends BaseExpandableListAdapter {
         String linecolor="";
         int line = 0;
 
-        String font = "";
+        String fontcolor = "";
         String border_color = "";
         int border = 0;
         String back_color = "";
@@ -232,7 +232,7 @@ public class ListMenuExpandableCustomAdapter extends BaseExpandableListAdapter {
                     border_color = jo.getString("Border");
                     back_color = jo.getString("BackColor");
                     back_color1 = jo.getString("BackColor1");
-                    font = jo.getString("FontColor");
+                    fontcolor = jo.getString("FontColor");
                     // The row font color is also the default subtitle color; a type-100 entry
                     // later in the array replaces it.
                     sfcolor = jo.getString("FontColor");
@@ -247,7 +247,7 @@ public class ListMenuExpandableCustomAdapter extends BaseExpandableListAdapter {
                     if (border_color.equals("")||border_color.equals("null")) border_color=null;
                     if (back_color.equals("")||back_color.equals("null")) back_color=null;
                     if (back_color1.equals("")||back_color1.equals("null")) back_color1=null;
-                    if (font.equals("")||font.equals("null")) font=null;
+                    if (fontcolor.equals("")||fontcolor.equals("null")) fontcolor=null;
                     // "default" means the built-in typeface; an empty font name skips the file
                     // lookup below.
                     if (ffont.equals("default")||ffont.equals("null")) ffont="";
@@ -257,7 +257,7 @@ public class ListMenuExpandableCustomAdapter extends BaseExpandableListAdapter {
                     // Only the top-level style is published to the sub-items screen, so it shares
                     // title color, font, divider and size with this list.
                     if (type==0) {
-                        ListMenuSubItemsActivity.tcolor = font;
+                        ListMenuSubItemsActivity.tcolor = fontcolor;
                         ListMenuSubItemsActivity.tfont=ffont;
                         ListMenuSubItemsActivity.line= line;
                         ListMenuSubItemsActivity.linecolor= linecolor;
@@ -455,7 +455,7 @@ public class ListMenuExpandableCustomAdapter extends BaseExpandableListAdapter {
             setBg(vi, grad);
         else vi.setBackgroundColor(UserFunctions.getMenuBackgroundColor(activity.getApplicationContext()));
 
-        title.setTextColor(UserFunctions.getColor(font));
+        title.setTextColor(UserFunctions.getColor(fontcolor));
 
         if (gradient == 1)
             grad = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,

@@ -620,7 +620,7 @@ public class ListMenuExpandableCustomAdapter extends BaseExpandableListAdapter {
 
         // Every inflated layout must contain the divider view, since it is used without a null
         // check.
-        View line_ = (View) vi.findViewById(R.id.div);
+        View line_ = vi.findViewById(R.id.div);
         line_.setBackgroundColor(UserFunctions.getColor(linecolor));
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)line_.getLayoutParams();

@@ -637,11 +637,10 @@ public class ListMenuExpandableCustomAdapter extends BaseExpandableListAdapter {
             // subtitle height when there is one, plus 8dp above and below.
             int tpm = Math.round(UserFunctions.dipToPixels(activity.getApplicationContext(), 8));
             int h = UserFunctions.getHeight(title);
-            int sp = tpm;
             if (subtitle_.getText().length() == 0) {
-                h += sp;
+                h += tpm;
             } else {
-                h += sp * 2 + UserFunctions.getHeight(subtitle_);
+                h += tpm * 2 + UserFunctions.getHeight(subtitle_);
             }
             ilp.height = h + tpm * 2;
 

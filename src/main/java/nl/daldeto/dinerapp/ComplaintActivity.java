@@ -58,7 +58,7 @@ public class ComplaintActivity extends Activity implements ListComplaintAdapter.
 	/**
 	 * Static, so the endpoint URL is resolved once when the class loads, not per activity.
 	 */
-	private static String LIST_URL = UserFunctions.getWebserviceUrl("GetChangeComplaint"); 
+	private static String CHANGE_URL = UserFunctions.getWebserviceUrl("GetChangeComplaint"); 
 	String title, optionid, val;
 	HashMap<String, String> user;
 	Boolean showHeader = true;
@@ -212,7 +212,7 @@ public class ComplaintActivity extends Activity implements ListComplaintAdapter.
 				// "false".
 				params.add(new BasicNameValuePair("delete", val));
 				
-				JSONObject json = jsonParser.makeHttpRequest(LIST_URL, "GET", params);
+				JSONObject json = jsonParser.makeHttpRequest(CHANGE_URL, "GET", params);
 				if (json != null) {
 					// A null result means no response; a JSON parse failure is reported as
 					// "ERR1000" instead.

@@ -163,7 +163,7 @@ public class ComplaintActivity extends Activity implements ListComplaintAdapter.
 	}
  
 	@Override
-	public void showAlert(Boolean value, int pos) {
+	public void onToggle(Boolean value, int pos) {
 		try {
 			// If reading the Id fails, optionid and val keep their previous values and the request
 			// below is still sent with them.

@@ -35,7 +35,7 @@ public class ListComplaintAdapter extends BaseAdapter {
     private ListComplaintAdapterCallback callback;
 
     public interface ListComplaintAdapterCallback {
-        public void showAlert(final Boolean isChecked,final int position);
+        public void onToggle(final Boolean isChecked,final int position);
     }
 
     public ListComplaintAdapter(Activity a, ArrayList<JSONObject> d,Context context) {
@@ -109,7 +109,7 @@ public class ListComplaintAdapter extends BaseAdapter {
 
                     if (callback != null) {
                         if (tocheck) {
-                            callback.showAlert(isChecked, position);
+                            callback.onToggle(isChecked, position);
                         }
                     }
                     tocheck=true;

@@ -153,7 +153,7 @@ public class ListTableAdapter extends BaseAdapter {
 			p.setMargins(margin, 2, margin, 2);
 
 			// stays true until a free table is found
-			boolean free = true;
+			boolean noneFree = true;
 			
 			// The fixed-width "0" button always comes first. It reports the value "0" on click.
 			TextView tv = new TextView(activity);	
@@ -223,7 +223,7 @@ public class ListTableAdapter extends BaseAdapter {
 				if(json_list.getString("Free").equals("False")) {
 					gd2.setColor(UserFunctions.getColor(settings.getString("tablebuttonnotfreecolor", null)));
 				} else {
-					free = false;
+					noneFree = false;
 					gd2.setColor(UserFunctions.getColor(settings.getString("tablebuttonfreecolor", null)));
 				}
 				
@@ -251,7 +251,7 @@ public class ListTableAdapter extends BaseAdapter {
 			
 			// The "0" button gets the not-free colour only when no entry was free, which includes
 			// an empty list. Otherwise it keeps the free colour it was created with.
-			if(free) {
+			if(noneFree) {
 				gd1.setColor(UserFunctions.getColor(settings.getString("tablebuttonnotfreecolor", null)));
 				UserFunctions.setBg(tv, gd1);
 			} else {
@@ -269,7 +269,7 @@ public class ListTableAdapter extends BaseAdapter {
 		 * The first argument is the row "id" and the second is the table number, or "0" for the
 		 * first button.
 		 */
-		public void onButtonClickListner(String position, String value);
+		public void onButtonClickListner(String id, String value);
 	}
 
 	public void setCustomButtonListner(customButtonListener listener) {

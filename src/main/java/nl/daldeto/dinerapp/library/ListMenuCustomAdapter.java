@@ -249,12 +249,12 @@ public class ListMenuCustomAdapter extends BaseAdapter {
     		// Keep the style values read so far
         } 
         
-        boolean hassubtitle  = true;
-        // hassubtitle stays true only when the subtitle is empty or the text "null", so a true
+        boolean noSubtitle  = true;
+        // noSubtitle stays true only when the subtitle is empty or the text "null", so a true
         // value means there is no subtitle text to show.
-        if (!subtitle.equals("null") && !subtitle.equals("")) hassubtitle = false;
+        if (!subtitle.equals("null") && !subtitle.equals("")) noSubtitle = false;
         
-	    if(hassubtitle && row.get("Toorder").equals("true")) {
+	    if(noSubtitle && row.get("Toorder").equals("true")) {
 	    	if(menuButtonsBelow)
 	    		vi = inflater.inflate(R.layout.rowmenubuttonsbelowlayout, null);
 	    	else if (row.get("Clickable").equals("false")) vi = inflater.inflate(R.layout.rowtitle, null);

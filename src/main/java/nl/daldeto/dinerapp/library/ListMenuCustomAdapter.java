@@ -76,7 +76,7 @@ public class ListMenuCustomAdapter extends BaseAdapter {
     	
     	HashMap<String, Object> row = data.get(position);
                 
-        String subtitle = (String) row.get("Subtitle").toString();
+        String subtitle = row.get("Subtitle").toString();
         int catniveau = Integer.parseInt(row.get("Catniveau").toString());
 
         String rowimage = "";
@@ -543,7 +543,7 @@ public class ListMenuCustomAdapter extends BaseAdapter {
 			    	subtittleheight = UserFunctions.getHeight(subtittle) + Math.round(UserFunctions.dipToPixels(activity.getApplicationContext(), 8));
 			    else margin = Math.round(UserFunctions.dipToPixels(activity.getApplicationContext(), 8));
 		    }
-		    params.height = (int) (tittleheight + subtittleheight + (3 * margin));
+		    params.height = tittleheight + subtittleheight + (3 * margin);
 		    thumb_image.setLayoutParams(params);
 		    
 		    imageLoader.DisplayImage(url, thumb_image);

@@ -572,39 +572,39 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         cursor.moveToFirst();
         if(cursor.getCount() > 0){ //if table has any data
             while(!cursor.isAfterLast()){ //while CATEGORY table is not at last row
-                HashMap<String,Object> user = new HashMap<String,Object>();
-                user.put("id", cursor.getString(0));
-                user.put("nl", cursor.getString(1));
-                user.put("en", cursor.getString(2));
-                user.put("du", cursor.getString(3));
-                user.put("fr", cursor.getString(4));
-                user.put("sp", cursor.getString(5));
-                user.put("subnl", cursor.getString(6));
-                user.put("suben", cursor.getString(7));
-                user.put("subdu", cursor.getString(8));
-                user.put("subfr", cursor.getString(9));
-                user.put("subsp", cursor.getString(10));
-                user.put("parent", cursor.getString(11));
-                user.put("number", cursor.getString(12));
+                HashMap<String,Object> category = new HashMap<String,Object>();
+                category.put("id", cursor.getString(0));
+                category.put("nl", cursor.getString(1));
+                category.put("en", cursor.getString(2));
+                category.put("du", cursor.getString(3));
+                category.put("fr", cursor.getString(4));
+                category.put("sp", cursor.getString(5));
+                category.put("subnl", cursor.getString(6));
+                category.put("suben", cursor.getString(7));
+                category.put("subdu", cursor.getString(8));
+                category.put("subfr", cursor.getString(9));
+                category.put("subsp", cursor.getString(10));
+                category.put("parent", cursor.getString(11));
+                category.put("number", cursor.getString(12));
                 // pos is read back as a String, even though it is stored as an integer.
-                user.put("pos", cursor.getString(13));
-                user.put("file", cursor.getString(14));
-                user.put("file1", cursor.getString(15));
-                user.put("file2", cursor.getString(16));
-                user.put("file3", cursor.getString(17));
-                user.put("file4", cursor.getString(18));
+                category.put("pos", cursor.getString(13));
+                category.put("file", cursor.getString(14));
+                category.put("file1", cursor.getString(15));
+                category.put("file2", cursor.getString(16));
+                category.put("file3", cursor.getString(17));
+                category.put("file4", cursor.getString(18));
                 // The category table has no children or first column, so subcatnum is at 19 here
                 // but at 21 in the subcategory getters. Keep these indexes in step with
                 // CREATE_CATEGORY_TABLE, not with the subcategory code.
-                user.put("subcatnum", cursor.getString(19));
-                user.put("reserve", cursor.getString(20));
-                user.put("type", cursor.getString(21));
-                user.put("filetop", cursor.getString(22));
-                user.put("fileleft", cursor.getString(23));
-                user.put("filewidth", cursor.getString(24));
-                user.put("filescale", cursor.getString(25));
-                user.put("listtype", cursor.getString(26));
-                categories.add(user);
+                category.put("subcatnum", cursor.getString(19));
+                category.put("reserve", cursor.getString(20));
+                category.put("type", cursor.getString(21));
+                category.put("filetop", cursor.getString(22));
+                category.put("fileleft", cursor.getString(23));
+                category.put("filewidth", cursor.getString(24));
+                category.put("filescale", cursor.getString(25));
+                category.put("listtype", cursor.getString(26));
+                categories.add(category);
                 
                 cursor.moveToNext();
             }
@@ -631,37 +631,37 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // An unknown parentId yields an empty list, not null.
         if(cursor.getCount() > 0){ //if cursor has any rows
             while(!cursor.isAfterLast()){
-                HashMap<String,Object> user = new HashMap<String, Object>();
-                user.put("id", cursor.getString(0));
-                user.put("nl", cursor.getString(1));
-                user.put("en", cursor.getString(2));
-                user.put("du", cursor.getString(3));
-                user.put("fr", cursor.getString(4));
-                user.put("sp", cursor.getString(5));
-                user.put("subnl", cursor.getString(6));
-                user.put("suben", cursor.getString(7));
-                user.put("subdu", cursor.getString(8));
-                user.put("subfr", cursor.getString(9));
-                user.put("subsp", cursor.getString(10));
-                user.put("parent", cursor.getString(11));
-                user.put("number", cursor.getString(12));
-                user.put("pos", cursor.getString(13));
-                user.put("file", cursor.getString(14));
-                user.put("file1", cursor.getString(15));
-                user.put("file2", cursor.getString(16));
-                user.put("file3", cursor.getString(17));
-                user.put("file4", cursor.getString(18));
-                user.put("children", cursor.getString(19));
-                user.put("first", cursor.getString(20));
-                user.put("subcatnum", cursor.getString(21));
-                user.put("reserve", cursor.getString(22));
-                user.put("type", cursor.getString(23));
-                user.put("filetop", cursor.getString(24));
-                user.put("fileleft", cursor.getString(25));
-                user.put("filewidth", cursor.getString(26));
-                user.put("filescale", cursor.getString(27));
-                user.put("listtype", cursor.getString(28));
-                categories.add(user);
+                HashMap<String,Object> category = new HashMap<String, Object>();
+                category.put("id", cursor.getString(0));
+                category.put("nl", cursor.getString(1));
+                category.put("en", cursor.getString(2));
+                category.put("du", cursor.getString(3));
+                category.put("fr", cursor.getString(4));
+                category.put("sp", cursor.getString(5));
+                category.put("subnl", cursor.getString(6));
+                category.put("suben", cursor.getString(7));
+                category.put("subdu", cursor.getString(8));
+                category.put("subfr", cursor.getString(9));
+                category.put("subsp", cursor.getString(10));
+                category.put("parent", cursor.getString(11));
+                category.put("number", cursor.getString(12));
+                category.put("pos", cursor.getString(13));
+                category.put("file", cursor.getString(14));
+                category.put("file1", cursor.getString(15));
+                category.put("file2", cursor.getString(16));
+                category.put("file3", cursor.getString(17));
+                category.put("file4", cursor.getString(18));
+                category.put("children", cursor.getString(19));
+                category.put("first", cursor.getString(20));
+                category.put("subcatnum", cursor.getString(21));
+                category.put("reserve", cursor.getString(22));
+                category.put("type", cursor.getString(23));
+                category.put("filetop", cursor.getString(24));
+                category.put("fileleft", cursor.getString(25));
+                category.put("filewidth", cursor.getString(26));
+                category.put("filescale", cursor.getString(27));
+                category.put("listtype", cursor.getString(28));
+                categories.add(category);
                 
                 cursor.moveToNext();
             }
@@ -675,7 +675,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // This lookup reads TABLE_SUBCATEGORY, not TABLE_CATEGORY, so only ids stored through
         // addSubCategory are found here. The indexes below follow that table's 29-column layout.
         String selectCategoriesQuery = "SELECT * FROM " + TABLE_SUBCATEGORY  + " WHERE " + KEY_ID + " = ? ORDER BY " + KEY_POS ;
-        HashMap<String,Object> user = new HashMap<String, Object>();
+        HashMap<String,Object> category = new HashMap<String, Object>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectCategoriesQuery, new String[] { String.valueOf(catId) });
 
@@ -684,42 +684,42 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if(cursor.getCount() > 0){ //if cursor has any rows
                 // Returns an empty map when catId is not found. If several rows share an id, only
                 // the first by pos is used.
-                user = new HashMap<String, Object>();
-                user.put("id", cursor.getString(0));
-                user.put("nl", cursor.getString(1));
-                user.put("en", cursor.getString(2));
-                user.put("du", cursor.getString(3));
+                category = new HashMap<String, Object>();
+                category.put("id", cursor.getString(0));
+                category.put("nl", cursor.getString(1));
+                category.put("en", cursor.getString(2));
+                category.put("du", cursor.getString(3));
                 // The index map below matches the subcategory layout, where children and first sit
                 // at 19 and 20 and push subcatnum to 21. The category table lacks those two
                 // columns and puts subcatnum at 19 instead.
-                user.put("fr", cursor.getString(4));
-                user.put("sp", cursor.getString(5));
-                user.put("subnl", cursor.getString(6));
-                user.put("suben", cursor.getString(7));
-                user.put("subdu", cursor.getString(8));
-                user.put("subfr", cursor.getString(9));
-                user.put("subsp", cursor.getString(10));
-                user.put("parent", cursor.getString(11));
-                user.put("number", cursor.getString(12));
-                user.put("pos", cursor.getString(13));
-                user.put("file", cursor.getString(14));
-                user.put("file1", cursor.getString(15));
-                user.put("file2", cursor.getString(16));
-                user.put("file3", cursor.getString(17));
-                user.put("file4", cursor.getString(18));
-                user.put("children", cursor.getString(19));
-                user.put("first", cursor.getString(20));
-                user.put("subcatnum", cursor.getString(21));
-                user.put("reserve", cursor.getString(22));
-                user.put("type", cursor.getString(23));
-                user.put("filetop", cursor.getString(24));
-                user.put("fileleft", cursor.getString(25));
-                user.put("filewidth", cursor.getString(26));
-                user.put("filescale", cursor.getString(27));
-                user.put("listtype", cursor.getString(28));
+                category.put("fr", cursor.getString(4));
+                category.put("sp", cursor.getString(5));
+                category.put("subnl", cursor.getString(6));
+                category.put("suben", cursor.getString(7));
+                category.put("subdu", cursor.getString(8));
+                category.put("subfr", cursor.getString(9));
+                category.put("subsp", cursor.getString(10));
+                category.put("parent", cursor.getString(11));
+                category.put("number", cursor.getString(12));
+                category.put("pos", cursor.getString(13));
+                category.put("file", cursor.getString(14));
+                category.put("file1", cursor.getString(15));
+                category.put("file2", cursor.getString(16));
+                category.put("file3", cursor.getString(17));
+                category.put("file4", cursor.getString(18));
+                category.put("children", cursor.getString(19));
+                category.put("first", cursor.getString(20));
+                category.put("subcatnum", cursor.getString(21));
+                category.put("reserve", cursor.getString(22));
+                category.put("type", cursor.getString(23));
+                category.put("filetop", cursor.getString(24));
+                category.put("fileleft", cursor.getString(25));
+                category.put("filewidth", cursor.getString(26));
+                category.put("filescale", cursor.getString(27));
+                category.put("listtype", cursor.getString(28));
         }
         cursor.close();
-        return user;
+        return category;
     }
     
     

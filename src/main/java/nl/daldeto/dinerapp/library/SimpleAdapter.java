@@ -104,12 +104,12 @@ public class SimpleAdapter extends BaseAdapter {
         }
         
         // Setting all values in listview
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = data.get(position);
-        if (song.containsKey("Text"))
-        	text.setText(song.get("Text"));
-        if (song.containsKey("Path"))
-        	path.setText(song.get("Path"));
+        HashMap<String, String> row = new HashMap<String, String>();
+        row = data.get(position);
+        if (row.containsKey("Text"))
+        	text.setText(row.get("Text"));
+        if (row.containsKey("Path"))
+        	path.setText(row.get("Path"));
                      
         text.setTextColor(UserFunctions.getListTitlesColor(_mcontext));
         
@@ -264,9 +264,9 @@ public class SimpleAdapter extends BaseAdapter {
         
         // Only the exact string "false" marks a row inactive, and this overrides every text colour
         // chosen above.
-        if ((song.containsKey("Active")))
+        if ((row.containsKey("Active")))
         {
-        	if ((song.get("Active").equals("false")))
+        	if ((row.get("Active").equals("false")))
         	{
 	        	text.setTextColor(UserFunctions.getTintColorInactive(_mcontext));
 	        	path.setTextColor(UserFunctions.getTintColorInactive(_mcontext));
@@ -319,10 +319,10 @@ public class SimpleAdapter extends BaseAdapter {
         {
     		// Heights are read before layout may have run on a fresh view, so they can be zero on
     		// first display.
-    		int heightWorld = UserFunctions.getHeight(text);
-	    	int heighPict = UserFunctions.getHeight(path);
+    		int titleHeight = UserFunctions.getHeight(text);
+	    	int subtitleHeight = UserFunctions.getHeight(path);
 	    	// a hidden subtitle takes no height
-	    	if (path.getVisibility() == View.GONE) {heighPict = 0;}
+	    	if (path.getVisibility() == View.GONE) {subtitleHeight = 0;}
 
     		// Both "" and the text "null" mean no image; a missing key makes rowImage null and
     		// this line throws.
@@ -342,15 +342,15 @@ public class SimpleAdapter extends BaseAdapter {
 	            // dp instead.
 	            if (path.getText().length() > 30)
 	            	{
-	                params.height = heighPict+heightWorld+Math.round(UserFunctions.dipToPixels(_mcontext, 15))*3;	            	
+	                params.height = subtitleHeight+titleHeight+Math.round(UserFunctions.dipToPixels(_mcontext, 15))*3;	            	
 	            	}
             	else
             		{
-            		params.height = heighPict+heightWorld+(fipPixels*2);
+            		params.height = subtitleHeight+titleHeight+(fipPixels*2);
             		}
 	            // An empty subtitle overrides both cases with title height plus 10 dp.
 	            if (path.getText().length() == 0)
-            		params.height = heightWorld+Math.round(UserFunctions.dipToPixels(_mcontext, 10));
+            		params.height = titleHeight+Math.round(UserFunctions.dipToPixels(_mcontext, 10));
 
 	            //Override the params with the params you just changed
 	            imgInfo.setLayoutParams(params);

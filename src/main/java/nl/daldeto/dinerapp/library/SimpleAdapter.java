@@ -118,20 +118,20 @@ public class SimpleAdapter extends BaseAdapter {
         
         // Only the value "1" gives a horizontal gradient; anything else gives vertical, and a
         // missing key throws.
-        GradientDrawable.Orientation obor;
+        GradientDrawable.Orientation orientation;
         if (sp.getString("listgradient", null).equals("1"))
-        	obor = GradientDrawable.Orientation.LEFT_RIGHT;
+        	orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         else
-        	obor = GradientDrawable.Orientation.TOP_BOTTOM;
+        	orientation = GradientDrawable.Orientation.TOP_BOTTOM;
 	       
         
-        GradientDrawable gd = new GradientDrawable(obor, new int[] {UserFunctions.getListRowBackgroundColor(_mcontext),UserFunctions.getListRowBackgroundColor1(_mcontext)});
+        GradientDrawable gd = new GradientDrawable(orientation, new int[] {UserFunctions.getListRowBackgroundColor(_mcontext),UserFunctions.getListRowBackgroundColor1(_mcontext)});
         
         
         
         // A second drawable with the same colours, given the same corners and border below but
         // never set on a view here.
-        GradientDrawable gd_menu = new GradientDrawable(obor, new int[] {UserFunctions.getListRowBackgroundColor(_mcontext),UserFunctions.getListRowBackgroundColor1(_mcontext)});
+        GradientDrawable gd_menu = new GradientDrawable(orientation, new int[] {UserFunctions.getListRowBackgroundColor(_mcontext),UserFunctions.getListRowBackgroundColor1(_mcontext)});
     	
         
         // Each filled colour slot raises the cycle length, capped by listNumberColors. Example:
@@ -155,13 +155,13 @@ public class SimpleAdapter extends BaseAdapter {
     		// Both gradient ends use the same slot, so the result is a flat colour.
     		final int color1 = UserFunctions.getColor(sp.getString("listbackcolor1", null));
             final int color2 = UserFunctions.getColor(sp.getString("listbackcolor1", null));
-            final GradientDrawable gd_m = new GradientDrawable(obor, new int[] {color1,color2});
+            final GradientDrawable gd_m = new GradientDrawable(orientation, new int[] {color1,color2});
             gd = gd_m;
             
             // with a single color the default row background is used
             if (listNumberColors == 1)
             {
-            	final GradientDrawable gd_m_1 = new GradientDrawable(obor, new int[] {UserFunctions.getListRowBackgroundColor(activity.getApplicationContext()),UserFunctions.getListRowBackgroundColor1(activity.getApplicationContext())});
+            	final GradientDrawable gd_m_1 = new GradientDrawable(orientation, new int[] {UserFunctions.getListRowBackgroundColor(activity.getApplicationContext()),UserFunctions.getListRowBackgroundColor1(activity.getApplicationContext())});
             	gd = gd_m_1;
             }
             // Parses RRGGBB hex and subtracts 0x1000000 to set full alpha. Example: "FF0000" gives
@@ -175,7 +175,7 @@ public class SimpleAdapter extends BaseAdapter {
     	if (max_number > 0 && position % max_number == 1 && !sp.getString("listtextcolor2", null).equals("")) {
     		final int color1 = UserFunctions.getColor(sp.getString("listbackcolor2", null));
             final int color2 = UserFunctions.getColor(sp.getString("listbackcolor2", null));
-            final GradientDrawable gd_m = new GradientDrawable(obor, new int[] {color1,color2});
+            final GradientDrawable gd_m = new GradientDrawable(orientation, new int[] {color1,color2});
             gd = gd_m;
             text.setTextColor(Integer.parseInt(sp.getString("listtextcolor2", null),16)-16777216);
             path.setTextColor(Integer.parseInt(sp.getString("listtextcolor2", null),16)-16777216);
@@ -183,7 +183,7 @@ public class SimpleAdapter extends BaseAdapter {
     	if (max_number > 0 && position % max_number == 2 && !sp.getString("listtextcolor3", null).equals("")) {
     		final int color1 = UserFunctions.getColor(sp.getString("listbackcolor3", null));
             final int color2 = UserFunctions.getColor(sp.getString("listbackcolor3", null));
-            final GradientDrawable gd_m = new GradientDrawable(obor, new int[] {color1,color2});
+            final GradientDrawable gd_m = new GradientDrawable(orientation, new int[] {color1,color2});
             gd = gd_m;
             text.setTextColor(Integer.parseInt(sp.getString("listtextcolor3", null),16)-16777216);
             path.setTextColor(Integer.parseInt(sp.getString("listtextcolor3", null),16)-16777216);
@@ -191,7 +191,7 @@ public class SimpleAdapter extends BaseAdapter {
     	if (max_number > 0 && position % max_number == 3 && !sp.getString("listtextcolor4", null).equals("")) {
     		final int color1 = UserFunctions.getColor(sp.getString("listbackcolor4", null));
             final int color2 = UserFunctions.getColor(sp.getString("listbackcolor4", null));
-            final GradientDrawable gd_m = new GradientDrawable(obor, new int[] {color1,color2});
+            final GradientDrawable gd_m = new GradientDrawable(orientation, new int[] {color1,color2});
             gd = gd_m;
             text.setTextColor(Integer.parseInt(sp.getString("listtextcolor4", null),16)-16777216);
             path.setTextColor(Integer.parseInt(sp.getString("listtextcolor4", null),16)-16777216);
@@ -199,7 +199,7 @@ public class SimpleAdapter extends BaseAdapter {
     	if (max_number > 0 && position % max_number == 4 && !sp.getString("listtextcolor5", null).equals("")) {
     		final int color1 = UserFunctions.getColor(sp.getString("listbackcolor5", null));
             final int color2 = UserFunctions.getColor(sp.getString("listbackcolor5", null));
-            final GradientDrawable gd_m = new GradientDrawable(obor, new int[] {color1,color2});
+            final GradientDrawable gd_m = new GradientDrawable(orientation, new int[] {color1,color2});
             gd = gd_m;
             text.setTextColor(Integer.parseInt(sp.getString("listtextcolor5", null),16)-16777216);
             path.setTextColor(Integer.parseInt(sp.getString("listtextcolor5", null),16)-16777216);

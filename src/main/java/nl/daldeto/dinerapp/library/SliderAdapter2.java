@@ -86,7 +86,7 @@ public class SliderAdapter2 extends BaseDynamicGridAdapter  {
 	        params.height = params.width = ((widthScreen-spacing) / numcol);
 	        grid_image.setLayoutParams(params);
 	      
-   			GradientDrawable.Orientation obor = GradientDrawable.Orientation.LEFT_RIGHT;
+   			GradientDrawable.Orientation orientation = GradientDrawable.Orientation.LEFT_RIGHT;
 	      
 	      try {
 	        SharedPreferences sp = getContext().getApplicationContext().getSharedPreferences("SETTINGS", 0);
@@ -95,7 +95,7 @@ public class SliderAdapter2 extends BaseDynamicGridAdapter  {
 			if (sp.getString("tintcolor", null) != null) {
 			final int color1 = Integer.parseInt(sp.getString("tintcolor", null), 16) - 16777216;
 		    final int color2 = Integer.parseInt(sp.getString("tintcolor", null), 16) - 16777216;
-	   		final GradientDrawable gd = new GradientDrawable(obor, new int[] {color1,color2});
+	   		final GradientDrawable gd = new GradientDrawable(orientation, new int[] {color1,color2});
 		    // The border is the same colour as the fill, so it only adds 4 px of solid edge.
 		    gd.setStroke((int) 4, Integer.parseInt(sp.getString("tintcolor", null), 16) - 16777216);
 	

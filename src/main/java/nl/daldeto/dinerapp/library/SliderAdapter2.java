@@ -97,7 +97,7 @@ public class SliderAdapter2 extends BaseDynamicGridAdapter  {
 		    final int color2 = Integer.parseInt(sp.getString("tintcolor", null), 16) - 16777216;
 	   		final GradientDrawable gd = new GradientDrawable(orientation, new int[] {color1,color2});
 		    // The border is the same colour as the fill, so it only adds 4 px of solid edge.
-		    gd.setStroke((int) 4, Integer.parseInt(sp.getString("tintcolor", null), 16) - 16777216);
+		    gd.setStroke(4, Integer.parseInt(sp.getString("tintcolor", null), 16) - 16777216);
 	
 	   		setBg(vi,gd);
 			}

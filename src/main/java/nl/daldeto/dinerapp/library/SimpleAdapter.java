@@ -84,7 +84,6 @@ public class SimpleAdapter extends BaseAdapter {
         
         path.setText("");
         String rowImage = "";
-        String bpath = "";
         rowImage = sp.getString("listbackgroundimagerow", null);
         
         // Font names are resolved under a fixed "/sdcard/Fonts/" folder; a missing preference
@@ -155,14 +154,12 @@ public class SimpleAdapter extends BaseAdapter {
     		// Both gradient ends use the same slot, so the result is a flat colour.
     		final int color1 = UserFunctions.getColor(sp.getString("listbackcolor1", null));
             final int color2 = UserFunctions.getColor(sp.getString("listbackcolor1", null));
-            final GradientDrawable gd_m = new GradientDrawable(orientation, new int[] {color1,color2});
-            gd = gd_m;
+            gd = new GradientDrawable(orientation, new int[] {color1,color2});
             
             // with a single color the default row background is used
             if (listNumberColors == 1)
             {
-            	final GradientDrawable gd_m_1 = new GradientDrawable(orientation, new int[] {UserFunctions.getListRowBackgroundColor(activity.getApplicationContext()),UserFunctions.getListRowBackgroundColor1(activity.getApplicationContext())});
-            	gd = gd_m_1;
+            	gd = new GradientDrawable(orientation, new int[] {UserFunctions.getListRowBackgroundColor(activity.getApplicationContext()),UserFunctions.getListRowBackgroundColor1(activity.getApplicationContext())});
             }
             // Parses RRGGBB hex and subtracts 0x1000000 to set full alpha. Example: "FF0000" gives
             // 16711680 - 16777216 = -65536, which is 0xFFFF0000, opaque red. An alpha-carrying
@@ -175,32 +172,28 @@ public class SimpleAdapter extends BaseAdapter {
     	if (max_number > 0 && position % max_number == 1 && !sp.getString("listtextcolor2", null).equals("")) {
     		final int color1 = UserFunctions.getColor(sp.getString("listbackcolor2", null));
             final int color2 = UserFunctions.getColor(sp.getString("listbackcolor2", null));
-            final GradientDrawable gd_m = new GradientDrawable(orientation, new int[] {color1,color2});
-            gd = gd_m;
+            gd = new GradientDrawable(orientation, new int[] {color1,color2});
             text.setTextColor(Integer.parseInt(sp.getString("listtextcolor2", null),16)-16777216);
             path.setTextColor(Integer.parseInt(sp.getString("listtextcolor2", null),16)-16777216);
     	}
     	if (max_number > 0 && position % max_number == 2 && !sp.getString("listtextcolor3", null).equals("")) {
     		final int color1 = UserFunctions.getColor(sp.getString("listbackcolor3", null));
             final int color2 = UserFunctions.getColor(sp.getString("listbackcolor3", null));
-            final GradientDrawable gd_m = new GradientDrawable(orientation, new int[] {color1,color2});
-            gd = gd_m;
+            gd = new GradientDrawable(orientation, new int[] {color1,color2});
             text.setTextColor(Integer.parseInt(sp.getString("listtextcolor3", null),16)-16777216);
             path.setTextColor(Integer.parseInt(sp.getString("listtextcolor3", null),16)-16777216);
     	}   
     	if (max_number > 0 && position % max_number == 3 && !sp.getString("listtextcolor4", null).equals("")) {
     		final int color1 = UserFunctions.getColor(sp.getString("listbackcolor4", null));
             final int color2 = UserFunctions.getColor(sp.getString("listbackcolor4", null));
-            final GradientDrawable gd_m = new GradientDrawable(orientation, new int[] {color1,color2});
-            gd = gd_m;
+            gd = new GradientDrawable(orientation, new int[] {color1,color2});
             text.setTextColor(Integer.parseInt(sp.getString("listtextcolor4", null),16)-16777216);
             path.setTextColor(Integer.parseInt(sp.getString("listtextcolor4", null),16)-16777216);
     	}   
     	if (max_number > 0 && position % max_number == 4 && !sp.getString("listtextcolor5", null).equals("")) {
     		final int color1 = UserFunctions.getColor(sp.getString("listbackcolor5", null));
             final int color2 = UserFunctions.getColor(sp.getString("listbackcolor5", null));
-            final GradientDrawable gd_m = new GradientDrawable(orientation, new int[] {color1,color2});
-            gd = gd_m;
+            gd = new GradientDrawable(orientation, new int[] {color1,color2});
             text.setTextColor(Integer.parseInt(sp.getString("listtextcolor5", null),16)-16777216);
             path.setTextColor(Integer.parseInt(sp.getString("listtextcolor5", null),16)-16777216);
     	}    	
@@ -244,8 +237,7 @@ public class SimpleAdapter extends BaseAdapter {
         // otherwise it is also set on the "right" view.
         if (!sp.getString("listrowimage", null).equals("")) {
         
-        	ImageLoader imgLoader = loader;
-        	imgLoader.DisplayImage(UserFunctions.getUrl(sp.getString("listrowimage", null)), imgBack);
+        	loader.DisplayImage(UserFunctions.getUrl(sp.getString("listrowimage", null)), imgBack);
         	
         	// Background image gets a fixed row height
         	int m_dipHeight = 65;
@@ -327,9 +319,7 @@ public class SimpleAdapter extends BaseAdapter {
     		// Both "" and the text "null" mean no image; a missing key makes rowImage null and
     		// this line throws.
     		if (!rowImage.equals("") && !rowImage.equals("null")) {
-    			bpath = rowImage;
-	    		ImageLoader imgLoader = loader;
-	    		String imgUrl = UserFunctions.getUrl(bpath);
+	    		String imgUrl = UserFunctions.getUrl(rowImage);
 	        	
 	        	// size the row image to the height of the texts
 	        	ViewGroup.LayoutParams params = imgInfo.getLayoutParams();
@@ -354,7 +344,7 @@ public class SimpleAdapter extends BaseAdapter {
 
 	            //Override the params with the params you just changed
 	            imgInfo.setLayoutParams(params);
-	            imgLoader.DisplayImage(imgUrl, imgInfo);
+	            loader.DisplayImage(imgUrl, imgInfo);
 	
 	        }
 

@@ -50,7 +50,7 @@ public class CustomGridFav extends BaseAdapter{
         View gridView;
         SharedPreferences settings = mContext.getSharedPreferences("SETTINGS", 0);
 
-        final String title = settings.getString("startfavtitle", null);
+        final String titleColor = settings.getString("startfavtitle", null);
         final String backColor = settings.getString("startfavback", null);
         final String backColor1 = settings.getString("startfavback1", null);
         final String iconHome = settings.getString("startfavicon", null);
@@ -150,10 +150,10 @@ public class CustomGridFav extends BaseAdapter{
 
             layout3.setBackgroundColor((Integer.parseInt(settings.getString("startbackgroundcolor",null),16))-0xFF000000);
 
-            LinearLayout image_left=(LinearLayout)gridView.findViewById(R.id.between);
+            LinearLayout between=(LinearLayout)gridView.findViewById(R.id.between);
             // Fixed 15 px spacer between the left icon block and the right text block in split
             // mode.
-            image_left.setLayoutParams(new LinearLayout.LayoutParams(15, ViewGroup.LayoutParams.MATCH_PARENT));
+            between.setLayoutParams(new LinearLayout.LayoutParams(15, ViewGroup.LayoutParams.MATCH_PARENT));
 
         }else{
 
@@ -188,7 +188,7 @@ public class CustomGridFav extends BaseAdapter{
         }
 
         TextView textView = (TextView)gridView.findViewById(R.id.grid_text);
-        textView.setTextColor((Integer.parseInt(title,16))-0xFF000000);
+        textView.setTextColor((Integer.parseInt(titleColor,16))-0xFF000000);
 
         ViewGroup.LayoutParams params = textView.getLayoutParams();
         // The text row is as tall as the icon plus its top and bottom margins, so text and image

@@ -327,7 +327,7 @@ public class CustomGrid extends BaseAdapter {
 			// "-1" marks the tile inactive and is handled below.
 			if (!map.get("number").equals("-1")
 					&& !map.get("children").equals("true")
-					&& (Integer) (Integer.parseInt(map.get("number").toString())) > 1) {
+					&& Integer.parseInt(map.get("number").toString()) > 1) {
 				text.setText(text.getText() + " ("
 						+ map.get("number").toString() + ")");
 			}
@@ -375,7 +375,7 @@ public class CustomGrid extends BaseAdapter {
 		
 		if(map.get("id").equals("91")) {
 		   HashMap<String,String> parc = db.getParcWithId(user.get("companyid"));
-		   String mapname = (String)parc.get("map");
+		   String mapname = parc.get("map");
 		   if(mapname.toString().equals("")) {
 			   ColorMatrix cm = new ColorMatrix();
 				cm.setSaturation(0);

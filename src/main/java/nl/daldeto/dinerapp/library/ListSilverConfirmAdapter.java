@@ -78,14 +78,14 @@ public class ListSilverConfirmAdapter extends BaseAdapter {
 		TextView restdate = (TextView) vi.findViewById(R.id.date);
 		TextView resttime = (TextView) vi.findViewById(R.id.user);
 		ImageView bgimg = (ImageView) vi.findViewById(R.id.background);
-		Button addbutton = (Button) vi.findViewById(R.id.confirm);
-		addbutton.setBackgroundColor(UserFunctions
+		Button confirmButton = (Button) vi.findViewById(R.id.confirm);
+		confirmButton.setBackgroundColor(UserFunctions
 				.getButtonColor(activity.getApplicationContext()));
-		addbutton.setTextColor(UserFunctions
+		confirmButton.setTextColor(UserFunctions
 				.getButtonTextColor(activity.getApplicationContext()));
 		// The listener captures this call's position. Reassigning it on every bind keeps a
 		// recycled row pointing at its current index.
-		addbutton.setOnClickListener(new View.OnClickListener() {
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -120,10 +120,10 @@ public class ListSilverConfirmAdapter extends BaseAdapter {
 
 			for (int i = 0; i < jsonarray.length(); i++) {
 
-				String[] test1 = jsonarray.get(i).toString().split("#");
+				String[] historyParts = jsonarray.get(i).toString().split("#");
 
-				for (int j = 0; j < test1.length; j++) {
-					if (test1[j].equals("false")) {
+				for (int j = 0; j < historyParts.length; j++) {
+					if (historyParts[j].equals("false")) {
 					}
 				}
 
@@ -173,10 +173,10 @@ public class ListSilverConfirmAdapter extends BaseAdapter {
 					UserFunctions.getUrl(settings.getString("listrowimage",
 							null)), bgimg);
 			int fact = 65;
-			int width = Math.round(UserFunctions.dipToPixels(activity
+			int height = Math.round(UserFunctions.dipToPixels(activity
 					.getApplicationContext(), fact));
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.FILL_PARENT, width);
+					RelativeLayout.LayoutParams.FILL_PARENT, height);
 			bgimg.setLayoutParams(lp);
 		} else {
 			UserFunctions.setBg(vi, gd);

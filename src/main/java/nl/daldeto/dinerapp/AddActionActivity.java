@@ -1044,10 +1044,10 @@ public class AddActionActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
-			if (file_url != null) {
-				if (file_url.equals("0")) {
+			if (errorCode != null) {
+				if (errorCode.equals("0")) {
 					// ListActivity.add is set on success, and the screen closes without an
 					// animation.
 					ListActivity.add = true;
@@ -1059,13 +1059,13 @@ public class AddActionActivity extends Activity {
 					finish();
 					overridePendingTransition(0, 0);
 				} else {
-					if (file_url.equals("ERR101")){
+					if (errorCode.equals("ERR101")){
 						Toast toast = Toast.makeText(getApplicationContext(), getResources()
 								.getString(R.string.ERR101), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 						toast.show();
 					}
-					if (file_url.equals("ERRAPP105")){
+					if (errorCode.equals("ERRAPP105")){
 						Toast toast = Toast.makeText(getApplicationContext(), getResources()
 								.getString(R.string.ERRAPP105), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
@@ -1124,10 +1124,10 @@ public class AddActionActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
-			if (file_url != null) {
-				if (file_url.equals("0")) {
+			if (errorCode != null) {
+				if (errorCode.equals("0")) {
 					ListActivity.add = true;
 					String resulttext = getResources().getString(
 							R.string.editsaved);
@@ -1137,7 +1137,7 @@ public class AddActionActivity extends Activity {
 					finish();
 					overridePendingTransition(0, 0);
 				} else {
-					if (file_url.equals("ERR101")){
+					if (errorCode.equals("ERR101")){
 						Toast toast = Toast.makeText(getApplicationContext(), getResources()
 								.getString(R.string.ERR101), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);

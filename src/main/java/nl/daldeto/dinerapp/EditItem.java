@@ -945,14 +945,14 @@ public void setGeneral(){
 		/**
 		 * Once the edit message is complete
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			// dismiss the dialog
 			pDialog.dismiss();
-			if (file_url != null) {
+			if (errorCode != null) {
 				
 				// "0" means success: the app returns to MainActivity, clearing the activities
 				// above it. Error codes other than ERR200, ERR201 and ERR202 show no message.
-				if (file_url.equals("0")) {
+				if (errorCode.equals("0")) {
 					
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.editsaved), Toast.LENGTH_LONG);
 		        	toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,0,150);
@@ -965,17 +965,17 @@ public void setGeneral(){
 							
 					
 				} else {
-					if (file_url.equals("ERR200")) {
+					if (errorCode.equals("ERR200")) {
 						Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR200), Toast.LENGTH_LONG);
 			        	toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,0,150);
 			        	toast.show();
 					}
-					if (file_url.equals("ERR201")) {
+					if (errorCode.equals("ERR201")) {
 						Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR201), Toast.LENGTH_LONG);
 			        	toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,0,150);
 			        	toast.show();
 			        }
-					if (file_url.equals("ERR202")) {
+					if (errorCode.equals("ERR202")) {
 						Toast toast = Toast.makeText(getApplicationContext(),  getResources().getString(R.string.ERR202), Toast.LENGTH_LONG);
 			        	toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,0,150);
 			        	toast.show();

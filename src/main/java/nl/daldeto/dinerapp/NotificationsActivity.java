@@ -307,11 +307,11 @@ public class NotificationsActivity extends Activity implements ListNotifications
 		/**
 		 * The argument holds the ErrorCode, null when there was no reply, or "ERR1000".
 		 */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
 			// A non-zero code, "ERR1000" included, closes the dialog without showing any message.
-			if (file_url != null) {
-				if (file_url.equals("0")) {
+			if (errorCode != null) {
+				if (errorCode.equals("0")) {
 					Context context = getApplicationContext();
 					String error = getResources().getString(R.string.editsaved);
 					// typeanswer is 0 unless set elsewhere, in which case only the saved message
@@ -415,20 +415,20 @@ public class NotificationsActivity extends Activity implements ListNotifications
 			}
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
-			if (file_url != null) {
+			if (errorCode != null) {
 				// Every code other than "0", "ERR1000" included, is mapped to text by
 				// Errors.getError, so the ERR1000 branch below is reached only when the code is
 				// "0".
-				if (!file_url.equals("0")) {
+				if (!errorCode.equals("0")) {
 					Context context = getApplicationContext();
-					String error = Errors.getError(file_url, context);
+					String error = Errors.getError(errorCode, context);
 					Toast toast = Toast.makeText(context, error, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();
 				} else {
-					if (file_url.equals("ERR1000")) {
+					if (errorCode.equals("ERR1000")) {
 						Toast.makeText(
 								getApplicationContext(),
 								getResources().getString(

@@ -3068,9 +3068,9 @@ public class UserFunctions {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            if (file_url != null) {
-                file_url.equals("0");
+        protected void onPostExecute(String errorCode) {
+            if (errorCode != null) {
+                errorCode.equals("0");
             }
         }
     }
@@ -3110,9 +3110,9 @@ public class UserFunctions {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            if (file_url != null) {
-                file_url.equals("0");
+        protected void onPostExecute(String errorCode) {
+            if (errorCode != null) {
+                errorCode.equals("0");
             } else {
                 UserFunctions.isOnline(FacebookSdk.getApplicationContext());
             }

@@ -691,9 +691,9 @@ public class UserFunctions {
                 map.put("Intermessageok", jsonInter.getString("InterMessageOk"));
             }
             if (json.get("Action") instanceof JSONObject) {
-                JSONObject jsonInter = json.getJSONObject("Action");
-                map.put("Actiontitle", jsonInter.getString("ActionTitle"));
-                map.put("Actiondesc", jsonInter.getString("ActionDesc"));
+                JSONObject jsonAction = json.getJSONObject("Action");
+                map.put("Actiontitle", jsonAction.getString("ActionTitle"));
+                map.put("Actiondesc", jsonAction.getString("ActionDesc"));
             }
 
             // Raster and the two ids are optional and typed, so they are added only when their
@@ -1197,43 +1197,43 @@ public class UserFunctions {
     public static int getMenuTextColor(Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(
                 "SETTINGS", Context.MODE_PRIVATE);
-        String headmenutext = prefs.getString("menutext", null);
-        if (headmenutext == null || headmenutext.equals("null") || headmenutext.equals("") || headmenutext.equals("00000000")) {
+        String menutext = prefs.getString("menutext", null);
+        if (menutext == null || menutext.equals("null") || menutext.equals("") || menutext.equals("00000000")) {
             return Color.parseColor("#00000000");
         } else {
-            return Integer.parseInt(headmenutext, 16) - 16777216;
+            return Integer.parseInt(menutext, 16) - 16777216;
         }
     }
 
     public static int getMenuSlideColor(Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(
                 "SETTINGS", Context.MODE_PRIVATE);
-        String headmenutext = prefs.getString("menuslide", null);
-        if (headmenutext == null || headmenutext.equals("null") || headmenutext.equals("") || headmenutext.equals("00000000")) {
+        String menuslide = prefs.getString("menuslide", null);
+        if (menuslide == null || menuslide.equals("null") || menuslide.equals("") || menuslide.equals("00000000")) {
             return Color.parseColor("#00000000");
         } else {
-            return Integer.parseInt(headmenutext, 16) - 16777216;
+            return Integer.parseInt(menuslide, 16) - 16777216;
         }
     }
 
     public static int getButtonSlideColor(Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(
                 "SETTINGS", Context.MODE_PRIVATE);
-        String headmenutext = prefs.getString("buttonslidecolor", null);
-        if (headmenutext == null || headmenutext.equals("null") || headmenutext.equals("") || headmenutext.equals("00000000")) {
+        String buttonslidecolor = prefs.getString("buttonslidecolor", null);
+        if (buttonslidecolor == null || buttonslidecolor.equals("null") || buttonslidecolor.equals("") || buttonslidecolor.equals("00000000")) {
             return Color.parseColor("#00000000");
         } else {
-            return Integer.parseInt(headmenutext, 16) - 16777216;
+            return Integer.parseInt(buttonslidecolor, 16) - 16777216;
         }
     }
 
     public static int getButtonSlideStyle(Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(
                 "SETTINGS", Context.MODE_PRIVATE);
-        String headmenutext = prefs.getString("buttonslidecolor", null);
+        String buttonslidecolor = prefs.getString("buttonslidecolor", null);
         // Only the exact lowercase "ffffff" (or a missing key) selects the black text style.
         // "FFFFFF" or any other colour gives the white style.
-        if (headmenutext == null || headmenutext.equals("ffffff")) {
+        if (buttonslidecolor == null || buttonslidecolor.equals("ffffff")) {
             return R.style.SwitchTextAppearanceBlack;
         } else {
             return R.style.SwitchTextAppearanceWhite;
@@ -1243,11 +1243,11 @@ public class UserFunctions {
     public static int getButtonSlideTextColor(Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(
                 "SETTINGS", Context.MODE_PRIVATE);
-        String headmenutext = prefs.getString("buttonslidetextcolor", null);
-        if (headmenutext == null || headmenutext.equals("null") || headmenutext.equals("") || headmenutext.equals("00000000")) {
+        String buttonslidetextcolor = prefs.getString("buttonslidetextcolor", null);
+        if (buttonslidetextcolor == null || buttonslidetextcolor.equals("null") || buttonslidetextcolor.equals("") || buttonslidetextcolor.equals("00000000")) {
             return Color.parseColor("#00000000");
         } else {
-            return Integer.parseInt(headmenutext, 16) - 16777216;
+            return Integer.parseInt(buttonslidetextcolor, 16) - 16777216;
         }
     }
 
@@ -3042,7 +3042,7 @@ public class UserFunctions {
         @Override
         protected String doInBackground(String... args) {
             JSONParser jsonParser = new JSONParser();
-            String url_all_products = UserFunctions.getWebserviceUrl("GetStoreLog");
+            String url_store_log = UserFunctions.getWebserviceUrl("GetStoreLog");
             try {
                 // Building Parameters
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -3053,7 +3053,7 @@ public class UserFunctions {
                 params.add(new BasicNameValuePair("nr", args[4]));
 
                 // getting JSON string from URL
-                JSONObject json = jsonParser.makeHttpRequest(url_all_products, "GET", params);
+                JSONObject json = jsonParser.makeHttpRequest(url_store_log, "GET", params);
 
                 if (json != null) {
                     String errorcode = json.getString("ErrorCode");

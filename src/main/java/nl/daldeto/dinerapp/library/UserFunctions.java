@@ -2353,17 +2353,17 @@ public class UserFunctions {
                         totlaag = "  " + prefs.getString("valuta", "") + m.get("taxlowcollection").toString();
                     }
 
-                    String totbefrt = FacebookSdk.getApplicationContext().getResources().getString(R.string.btwlow);
+                    String label = FacebookSdk.getApplicationContext().getResources().getString(R.string.btwlow);
 
-                    String entaxlow = "";
+                    String padding = "";
                     // The label, the padding and the amount together fill 32 columns. If the label
                     // and amount exceed 32 the loop does not run and the line is simply longer.
-                    int length = 32 - totbefrt.length() - totlaag.length();
+                    int length = 32 - label.length() - totlaag.length();
                     for (int j = 0; j < length; j++) {
-                        entaxlow += " ";
+                        padding += " ";
                     }
 
-                    stPrint += totbefrt + entaxlow + totlaag;
+                    stPrint += label + padding + totlaag;
                 }
 
                 if (!m.get(collection ? "taxhighcollection" : "taxhigh").toString().equals("0,00")) {
@@ -2377,15 +2377,15 @@ public class UserFunctions {
                     if (collection) {
                         totbasishoog = "  " + prefs.getString("valuta", "") + m.get("taxhighcollection").toString();
                     }
-                    String totbefrt = FacebookSdk.getApplicationContext().getResources().getString(R.string.btwhigh);
+                    String label = FacebookSdk.getApplicationContext().getResources().getString(R.string.btwhigh);
 
-                    String entaxlow = "";
-                    int length = 32 - totbefrt.length() - totbasishoog.length();
+                    String padding = "";
+                    int length = 32 - label.length() - totbasishoog.length();
                     for (int j = 0; j < length; j++) {
-                        entaxlow += " ";
+                        padding += " ";
                     }
 
-                    stPrint += totbefrt + entaxlow + totbasishoog;
+                    stPrint += label + padding + totbasishoog;
                 }
             }
         } catch (JSONException ex) {
@@ -2469,45 +2469,45 @@ public class UserFunctions {
                 stPrint += "\n* " + m.get("remarks").toString();
             }
 
-            String totlaag = "  " + prefs.getString("valuta", "") + m.get("taxlow").toString();
+            String amount = "  " + prefs.getString("valuta", "") + m.get("taxlow").toString();
             if (collection) {
-                totlaag = "  " + prefs.getString("valuta", "") + m.get("taxlowcollection").toString();
+                amount = "  " + prefs.getString("valuta", "") + m.get("taxlowcollection").toString();
 
             }
-            String totbefrt = "btw laag";
+            String label = "btw laag";
             String sp = "";
             // The tax labels "btw laag" and "btw hoog" are 8 characters. Padding with 21 - amount
             // length spaces makes label + padding + amount = 29.
-            for (int j = 0; j < 21 - totlaag.length(); j++) {
+            for (int j = 0; j < 21 - amount.length(); j++) {
                 sp += " ";
             }
-            stPrint += "\n\n-----------------------------\n" + totbefrt + sp + totlaag;
+            stPrint += "\n\n-----------------------------\n" + label + sp + amount;
 
-            totlaag = "  " + prefs.getString("valuta", "") + m.get("taxhigh").toString();
+            amount = "  " + prefs.getString("valuta", "") + m.get("taxhigh").toString();
             if (collection) {
-                totlaag = "  " + prefs.getString("valuta", "") + m.get("taxhighcollection").toString();
+                amount = "  " + prefs.getString("valuta", "") + m.get("taxhighcollection").toString();
             }
-            totbefrt = "btw hoog";
+            label = "btw hoog";
             sp = "";
-            for (int j = 0; j < 21 - totlaag.length(); j++) {
+            for (int j = 0; j < 21 - amount.length(); j++) {
                 sp += " ";
             }
-            stPrint += "\n" + totbefrt + sp + totlaag;
+            stPrint += "\n" + label + sp + amount;
 
             // The grand total uses "amount" for a single order and "total" for a collection.
-            totlaag = "  " + prefs.getString("valuta", "") + m.get("amount").toString();
+            amount = "  " + prefs.getString("valuta", "") + m.get("amount").toString();
             if (collection) {
-                totlaag = "  " + prefs.getString("valuta", "") + m.get("total").toString();
+                amount = "  " + prefs.getString("valuta", "") + m.get("total").toString();
             }
 
-            totbefrt = FacebookSdk.getApplicationContext().getResources().getString(R.string.total);
+            label = FacebookSdk.getApplicationContext().getResources().getString(R.string.total);
             sp = "";
             // The total label comes from resources and may vary in length, so the padding
             // subtracts it explicitly to reach 29 columns.
-            for (int j = 0; j < 29 - totbefrt.length() - totlaag.length(); j++) {
+            for (int j = 0; j < 29 - label.length() - amount.length(); j++) {
                 sp += " ";
             }
-            stPrint += "\n" + totbefrt + sp + totlaag;
+            stPrint += "\n" + label + sp + amount;
         } catch (JSONException ex) {
             ex.printStackTrace();
         }

@@ -2191,7 +2191,7 @@ public class UserFunctions {
         }
     }
 
-    public static int printitems(ArrayList<String> arrPackage, SharedPreferences failedprinting, ArrayList<HashMap<String, Object>> dataList, boolean collection, HashMap<String, String> details_parc) {
+    public static int printitems(ArrayList<String> arrPackage, SharedPreferences printedPrefs, ArrayList<HashMap<String, Object>> dataList, boolean collection, HashMap<String, String> details_parc) {
         SharedPreferences prefs = FacebookSdk.getApplicationContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
         // A missing "printport" or "printname" makes getString return null and throws here.
         // Configured-but-empty values return 200, which getStarCode maps to "no settings".
@@ -2203,7 +2203,7 @@ public class UserFunctions {
             int printtest = new Print().printCheck(FacebookSdk.getApplicationContext());
             if (printtest == 0) {
                 //print items
-                retrieveSharedValue(arrPackage, failedprinting); //ophalen van prints
+                retrieveSharedValue(arrPackage, printedPrefs); //ophalen van prints
                 for (HashMap<String, Object> item : dataList) {
                     // Orders whose id is already in the list are skipped. Newly printed ids are
                     // added, and the whole set is saved after the loop.
@@ -2215,7 +2215,7 @@ public class UserFunctions {
                 }
                 // The ids are saved as a Set, so their order is lost and duplicates collapse. Only
                 // membership matters to the check above.
-                packagesharedPreferences(arrPackage, failedprinting); //opslaan van prints
+                packagesharedPreferences(arrPackage, printedPrefs); //opslaan van prints
             }
             return printtest;
         }
@@ -2649,8 +2649,8 @@ public class UserFunctions {
         new Print().print(FacebookSdk.getApplicationContext(), orderid, print_string, total_string, m);
     }
 
-    public static String printZjiang(ArrayList<String> arrPackage, SharedPreferences failedprinting, boolean collection, ArrayList<HashMap<String, Object>> dataList, BluetoothService mService, BluetoothService mService2) {
-        retrieveSharedValue(arrPackage, failedprinting); //ophalen van prints
+    public static String printZjiang(ArrayList<String> arrPackage, SharedPreferences printedPrefs, boolean collection, ArrayList<HashMap<String, Object>> dataList, BluetoothService mService, BluetoothService mService2) {
+        retrieveSharedValue(arrPackage, printedPrefs); //ophalen van prints
         for (HashMap<String, Object> item : dataList) {
             if (arrPackage.contains(item.get("id"))) {
             } else {
@@ -2671,7 +2671,7 @@ public class UserFunctions {
                 }
             }
         }
-        packagesharedPreferences(arrPackage, failedprinting); //opslaan van prints
+        packagesharedPreferences(arrPackage, printedPrefs); //opslaan van prints
         // Always returns an empty string. Print results are not reported back.
         return "";
     }

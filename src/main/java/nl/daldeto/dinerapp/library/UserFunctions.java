@@ -2515,7 +2515,7 @@ public class UserFunctions {
     }
 
     public static void basicReceiptData(ICommandBuilder builder, boolean utf8, String orderid, String print_string, String total_string, HashMap<String, Object> m) {
-        String footerCaution1 = "--------------------------------\n";
+        String separator = "--------------------------------\n";
 
         Charset charset = null;
         // The code page must match the charset used for every getBytes below. UTF-8 text with
@@ -2533,10 +2533,10 @@ public class UserFunctions {
         // The logo is fetched over the network synchronously while the receipt is built. A failed
         // download gives null from getBitmapFromURL, which is passed on to appendBitmap as is.
         if (!m.get("companybonlogo").toString().equals("") && !m.get("companybonlogo").toString().equals("null")) {
-            Bitmap reducedBitmap;
+            Bitmap logo;
 
-            reducedBitmap = getBitmapFromURL(getUrl(m.get("companybonlogo").toString()));
-            builder.appendBitmap(reducedBitmap, true);
+            logo = getBitmapFromURL(getUrl(m.get("companybonlogo").toString()));
+            builder.appendBitmap(logo, true);
             String text = "\n";
             builder.append(text.getBytes(charset));
         }
@@ -2588,28 +2588,28 @@ public class UserFunctions {
         if (!m.get("companywebsite").toString().equals("") && !m.get("companywebsite").toString().equals("null")) {
             builder.append((m.get("companywebsite") + "\n").getBytes(charset));
         }
-        builder.append(footerCaution1.getBytes(charset));
+        builder.append(separator.getBytes(charset));
 
         builder.appendMultiple((orderid + "\n").getBytes(charset), 2, 2);
 
-        builder.append(footerCaution1.getBytes(charset));
+        builder.append(separator.getBytes(charset));
 
         String tijd = m.get("paid").toString();
         builder.appendMultiple((tijd + "\n").getBytes(charset), 2, 2);
 
         if (!m.get("orderaddress").toString().equals("") && !m.get("orderaddress").toString().equals("null")) {
-            builder.append(footerCaution1.getBytes(charset));
+            builder.append(separator.getBytes(charset));
             builder.append((m.get("orderaddress").toString() + "\n").getBytes(charset));
         }
 
         if (!m.get("ordermessage").toString().equals("") && !m.get("ordermessage").toString().equals("null")) {
-            builder.append(footerCaution1.getBytes(charset));
+            builder.append(separator.getBytes(charset));
             builder.append((m.get("ordermessage").toString() + "\n").getBytes(charset));
         }
 
         builder.appendAlignment(ICommandBuilder.AlignmentPosition.Left);
 
-        builder.append((print_string + "\n" + footerCaution1).getBytes(charset));
+        builder.append((print_string + "\n" + separator).getBytes(charset));
 
         builder.appendAlignment(ICommandBuilder.AlignmentPosition.Right);
         // The totals line is padded so that label and amount keep the same width: 6, 5 or 4 spaces
@@ -2624,7 +2624,7 @@ public class UserFunctions {
         if (total_string.length() == 6) {
             builder.appendMultiple((FacebookSdk.getApplicationContext().getResources().getString(R.string.total) + "    " + total_string + "\n").getBytes(charset), 2, 2);
         }
-        builder.append((footerCaution1 + "\n").getBytes(charset));
+        builder.append((separator + "\n").getBytes(charset));
 
         builder.appendAlignment(ICommandBuilder.AlignmentPosition.Center);
 
@@ -2637,11 +2637,11 @@ public class UserFunctions {
         }
 
         if (!m.get("companyqr").toString().equals("") && !m.get("companyqr").toString().equals("null")) {
-            Bitmap reducedBitmap;
+            Bitmap qr;
 
-            reducedBitmap = getBitmapFromURL(getUrl(m.get("companyqr").toString()));
+            qr = getBitmapFromURL(getUrl(m.get("companyqr").toString()));
             // The QR image is scaled to 400 dots wide.
-            builder.appendBitmap(reducedBitmap, true, 400, true);
+            builder.appendBitmap(qr, true, 400, true);
         }
     }
 
@@ -2684,11 +2684,11 @@ public class UserFunctions {
                     // 384 dots is the width the logo image is converted to before it is sent as
                     // raster bytes.
                     int nWidth = 384;
-                    Bitmap reducedBitmap;
+                    Bitmap logo;
                     byte[] buffer;
-                    reducedBitmap = getBitmapFromURL(getUrl(m.get("companybonlogo").toString()));
-                    if (reducedBitmap != null) {
-                        buffer = PrintPicture.POS_PrintBMP(reducedBitmap, nWidth, 0);
+                    logo = getBitmapFromURL(getUrl(m.get("companybonlogo").toString()));
+                    if (logo != null) {
+                        buffer = PrintPicture.POS_PrintBMP(logo, nWidth, 0);
                         // Sending ESC_Init before the image resets the printer's alignment and
                         // size. The settings written before the image do not carry over.
                         mService.write(Command.ESC_Init);
@@ -2841,11 +2841,11 @@ public class UserFunctions {
 
                 if (!m.get("companyqr").toString().equals("") && !m.get("companyqr").toString().equals("null")) {
                     int nWidth = 384;
-                    Bitmap reducedBitmap;
+                    Bitmap qr;
                     byte[] buffer;
-                    reducedBitmap = getBitmapFromURL(getUrl(m.get("companyqr").toString()));
-                    if (reducedBitmap != null) {
-                        buffer = PrintPicture.POS_PrintBMP(reducedBitmap, nWidth, 0);
+                    qr = getBitmapFromURL(getUrl(m.get("companyqr").toString()));
+                    if (qr != null) {
+                        buffer = PrintPicture.POS_PrintBMP(qr, nWidth, 0);
                         mService.write(Command.ESC_Init);
                         mService.write(Command.LF);
                         mService.write(buffer);

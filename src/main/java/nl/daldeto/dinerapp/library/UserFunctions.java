@@ -2655,11 +2655,11 @@ public class UserFunctions {
             if (arrPackage.contains(item.get("id"))) {
             } else {
                 // state 3: printer connected
-                if (MainActivity.mService1.getState() == 3) {
+                if (MainActivity.mService1.getState() == BluetoothService.STATE_CONNECTED) {
                     getTextZJ(item.get("who").toString(), printsetup(item, collection, false), item.get("amount").toString(), item, mService, false);
                     arrPackage.add(item.get("id").toString());
                 }
-                if (MainActivity.mService2.getState() == 3) {
+                if (MainActivity.mService2.getState() == BluetoothService.STATE_CONNECTED) {
                     // The kitchen printer gets an order only if at least one line is marked
                     // "Diner". Orders with only drinks are not sent to the kitchen.
                     if (!checkOnlyDrink(item)) {
@@ -2991,12 +2991,12 @@ public class UserFunctions {
         String status;
         if (MainActivity.mService1 != null) {
             if (!printer1.equals("")) {
-                if (MainActivity.mService1.getState() == 3) {
+                if (MainActivity.mService1.getState() == BluetoothService.STATE_CONNECTED) {
                     status = context.getResources().getString(R.string.bt_connected);
                 } else {
                     status = "";
                 }
-                if (MainActivity.mService1.getState() == 2) {
+                if (MainActivity.mService1.getState() == BluetoothService.STATE_CONNECTING) {
                     status = context.getResources().getString(R.string.bt_connecting);
                 }
                 if (MainActivity.mService1.getState() == 1) {
@@ -3010,10 +3010,10 @@ public class UserFunctions {
         }
         if (!printer2.equals("")) {
             if (MainActivity.mService2 != null) {
-                if (MainActivity.mService2.getState() == 3) {
+                if (MainActivity.mService2.getState() == BluetoothService.STATE_CONNECTED) {
                     status += " / " + context.getResources().getString(R.string.bt_connected2);
                 }
-                if (MainActivity.mService2.getState() == 2) {
+                if (MainActivity.mService2.getState() == BluetoothService.STATE_CONNECTING) {
                     status += " / " + context.getResources().getString(R.string.bt_connecting2);
                 }
                 if (MainActivity.mService2.getState() == 1) {

@@ -573,7 +573,7 @@ public class AddProductActivity extends Activity {
     	protected void onPostExecute(Drawable drawback) {
     		// setBackground exists from API 16. Older versions use the deprecated
     		// setBackgroundDrawable.
-    		if(android.os.Build.VERSION.SDK_INT < 16) {
+    		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
     			back.setBackgroundDrawable(drawback);	
     		} else {
     			back.setBackground(drawback);

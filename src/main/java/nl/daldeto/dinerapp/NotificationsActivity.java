@@ -495,7 +495,7 @@ public class NotificationsActivity extends Activity implements ListNotifications
 		protected void onPostExecute(Drawable result) {
 			// setBackground exists only from API 16; older devices use the deprecated
 			// setBackgroundDrawable.
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				back.setBackgroundDrawable(result);
 			}
 			else

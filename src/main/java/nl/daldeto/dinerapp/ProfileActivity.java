@@ -282,7 +282,7 @@ public class ProfileActivity extends Activity {
 		swt.setSwitchTextAppearance(getApplicationContext(), UserFunctions.getButtonSlideStyle(getApplicationContext()));
 		// getThumbDrawable exists only from API 16, so older devices keep the default thumb
 		// colour.
-		if (Build.VERSION.SDK_INT >= 16){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			swt.getThumbDrawable().setColorFilter(UserFunctions.getButtonSlideColor(getApplicationContext()), PorterDuff.Mode.MULTIPLY);
 		}
 
@@ -657,7 +657,7 @@ public class ProfileActivity extends Activity {
 		protected void onPostExecute(Drawable draw) {
 			// setBackground exists only from API 16; older versions use the deprecated
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16){
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 		        back.setBackgroundDrawable(draw);
 		    } else {
 			    back.setBackground(draw);

@@ -800,7 +800,7 @@ public class SelectParcActivity extends Activity {
 	
 	@SuppressWarnings("deprecation")
     private static void setBg(View layout, GradientDrawable gd) {
-		if(Build.VERSION.SDK_INT<16) {
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
 			layout.setBackgroundDrawable(gd);
 		} else {
 			layout.setBackground(gd);

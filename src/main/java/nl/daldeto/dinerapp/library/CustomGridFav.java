@@ -384,7 +384,7 @@ public class CustomGridFav extends BaseAdapter{
     private static void setBg(View v, GradientDrawable drawable) {
         // setBackground exists only from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackgroundDrawable(drawable);
         }
         else {

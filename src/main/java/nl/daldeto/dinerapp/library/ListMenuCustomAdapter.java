@@ -648,7 +648,7 @@ public class ListMenuCustomAdapter extends BaseAdapter {
 	private static void setBg(View view, GradientDrawable drawable) {
         // View.setBackground exists only from API 16. Older versions use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         	view.setBackgroundDrawable(drawable);
         }
         else {

@@ -119,7 +119,7 @@ public class SliderAdapter2 extends BaseDynamicGridAdapter  {
     private static void setBg(View layout, GradientDrawable TileMe)
     {
         // Same API 16 split as in SliderAdapter.
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             layout.setBackgroundDrawable(TileMe);
         else
             layout.setBackground(TileMe);

@@ -2184,7 +2184,7 @@ public class UserFunctions {
      */
     public static void setBg(View layout, GradientDrawable TileMe) {
         // Assign the gradient to the view
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             layout.setBackgroundDrawable(TileMe);
         } else {
             layout.setBackground(TileMe);

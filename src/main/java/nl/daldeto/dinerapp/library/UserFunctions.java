@@ -1021,8 +1021,7 @@ public class UserFunctions {
 
                 InputStream input = connection.getInputStream();
                 try {
-                    Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                    return myBitmap;
+                    return BitmapFactory.decodeStream(input);
                 } finally {
                     input.close();
                 }
@@ -3056,8 +3055,7 @@ public class UserFunctions {
                 JSONObject json = jsonParser.makeHttpRequest(url_store_log, "GET", params);
 
                 if (json != null) {
-                    String errorcode = json.getString("ErrorCode");
-                    return errorcode;
+                    return json.getString("ErrorCode");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

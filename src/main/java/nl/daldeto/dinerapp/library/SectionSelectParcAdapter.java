@@ -154,7 +154,7 @@ public class SectionSelectParcAdapter extends BaseAdapter {
                 convertView.setTag(holder);
             }
         }
-        if (type == 0 ) {
+        if (type == TYPE_ITEM) {
             // The select icon is set only for type "2".
             if(mData.get(position).getTyp().equals("2")) {
                 holder.imageView.setImageResource(R.drawable.iconselect2);
@@ -163,7 +163,7 @@ public class SectionSelectParcAdapter extends BaseAdapter {
             }
             holder.textView.setText(mData.get(position).gettName());
             holder.txtValue.setText("" + mData.get(position).getAmount());
-        } else if (type == 1) {
+        } else if (type == TYPE_HEADER) {
             holder.textView.setText(mData.get(position).gettName());
         }
         return convertView;

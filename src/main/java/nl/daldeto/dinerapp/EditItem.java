@@ -217,18 +217,18 @@ public class EditItem extends Activity{
 
 
 				Intent cameraintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				File Pinphoto = UserFunctions.createImageFile();
-				mMakePhotoUri = Uri.fromFile(Pinphoto);
+				File photoFile = UserFunctions.createImageFile();
+				mMakePhotoUri = Uri.fromFile(photoFile);
 				cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, mMakePhotoUri);
 	                
 	                
-	                Intent PinphotoIntent = Intent.createChooser(galleryintent, getResources().getString(R.string.selectpic));
-	                PinphotoIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { cameraintent });
+	                Intent chooserIntent = Intent.createChooser(galleryintent, getResources().getString(R.string.selectpic));
+	                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { cameraintent });
 
 	                
 
 	                // Request code 1 is the only code onActivityResult handles.
-	                startActivityForResult(PinphotoIntent, 1);
+	                startActivityForResult(chooserIntent, 1);
 
 	                
 		

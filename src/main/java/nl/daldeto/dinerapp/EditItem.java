@@ -654,9 +654,8 @@ public void setGeneral(){
 	     super.onActivityResult(requestCode, resultCode, data);
 
 	       
-	            // -1 is Activity.RESULT_OK. Cancelled picks leave the current picture and
-	            // changephoto untouched.
-	            if(requestCode==1 && resultCode ==-1){
+	            // Cancelled picks leave the current picture and changephoto untouched.
+	            if(requestCode==1 && resultCode == RESULT_OK){
 	
 	               Uri _uri = null;
 	             

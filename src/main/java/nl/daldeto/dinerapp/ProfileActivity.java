@@ -506,8 +506,8 @@ public class ProfileActivity extends Activity {
 		Button notifisbtn = (Button) findViewById(R.id.notifi);
 		notifisbtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				Intent registerScreen = new Intent(getApplicationContext(), NotificationsActivity.class);
-	        	startActivity(registerScreen);
+				Intent notificationsIntent = new Intent(getApplicationContext(), NotificationsActivity.class);
+	        	startActivity(notificationsIntent);
 		        overridePendingTransition(0, 0);
 			}
 		});
@@ -782,7 +782,7 @@ public class ProfileActivity extends Activity {
 		@Override
 		protected String doInBackground(String... args) {
 			
-			String url_register = UserFunctions.getWebserviceUrl("GetUpdateProfile");
+			String url_update_profile = UserFunctions.getWebserviceUrl("GetUpdateProfile");
 			String pushid = FirebaseInstanceId.getInstance().getToken();
 			
 			try {
@@ -843,7 +843,7 @@ public class ProfileActivity extends Activity {
 				
 				JSONParser jsonParser = new JSONParser();
 				// All fields travel as parameters of a single GET request.
-				JSONObject json = jsonParser.makeHttpRequest(url_register, "GET", params);
+				JSONObject json = jsonParser.makeHttpRequest(url_update_profile, "GET", params);
 				if (json != null){
 					String responseErrorCode = json.getString("ErrorCode");
 					// Local state changes only when the server reports success, so a failed save
@@ -886,9 +886,9 @@ public class ProfileActivity extends Activity {
 			pDialog.dismiss();
 			if (result != null){
 				if (result.equals("0")){
-					Intent registerScreen = new Intent(getApplicationContext(), MainActivity.class);
-					registerScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		        	startActivity(registerScreen);
+					Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+					mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		        	startActivity(mainIntent);
 			        overridePendingTransition(0, 0);
 				} else {
 					if (result.equals("ERR103")){

@@ -250,14 +250,14 @@ public class ListChooseChatActivity extends Activity {
 		
         if(showTitleBelow == true) {			
 			if(!settings.getString("showtitlebelowfont", null).equals("")) {
-				File sdCard = new File("/sdcard/Fonts/" + settings.getString("showtitlebelowfont", null));
-				boolean exists = sdCard.exists();
+				File fontFile = new File("/sdcard/Fonts/" + settings.getString("showtitlebelowfont", null));
+				boolean exists = fontFile.exists();
 				if(exists) {
 					// The name must be longer than four characters and read permission must be
 					// granted before the font file is loaded. Otherwise the default typeface
 					// stays.
 					if(settings.getString("showtitlebelowfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext())) {
-					    Typeface typeFace1 = Typeface.createFromFile(sdCard);
+					    Typeface typeFace1 = Typeface.createFromFile(fontFile);
 					    title1.setTypeface(typeFace1);
 					}
 				}
@@ -281,7 +281,7 @@ public class ListChooseChatActivity extends Activity {
 			
 			// The colours are stored as hex RGB strings. Adding 0xFF000000 forces full opacity, so
 			// "336699" becomes 0xFF336699.
-			GradientDrawable savedLayers = new GradientDrawable(orientation,
+			GradientDrawable background = new GradientDrawable(orientation,
 					new int[] { Integer.parseInt(settings.getString("showtitlebelowback", null), 16)+0xFF000000,
 					 Integer.parseInt(settings.getString("showtitlebelowback1", null), 16)+0xFF000000
 			 });
@@ -289,17 +289,17 @@ public class ListChooseChatActivity extends Activity {
 			// The exact value "00000000" means no background. Both gradient stops become fully
 			// transparent, which replaces the opaque colours built above.
 			if(settings.getString("showtitlebelowback", null) != null && settings.getString("showtitlebelowback", null).equals("00000000")) {
-				 savedLayers = new GradientDrawable(orientation,
+				 background = new GradientDrawable(orientation,
 						 new int[] { 0,0});
 			}		
 					
 			if(settings.getString("showtitlebelowcorner", null).equals("1")) {
-				savedLayers.setCornerRadius((float) 10);
+				background.setCornerRadius((float) 10);
 			}
 			
 			// The border width is used as given in pixels, and the border colour is made opaque
 			// the same way as the background.
-			savedLayers.setStroke(Integer.parseInt(settings.getString("showtitlebelowborder", null)), Integer.parseInt(settings.getString("showtitlebelowbordercolor", null), 16)+0xFF000000);
+			background.setStroke(Integer.parseInt(settings.getString("showtitlebelowborder", null)), Integer.parseInt(settings.getString("showtitlebelowbordercolor", null), 16)+0xFF000000);
 			
 			// Alignment 0 sets left, 1 centre and 2 right. Any other value keeps the view's
 			// current gravity.
@@ -323,7 +323,7 @@ public class ListChooseChatActivity extends Activity {
 	        layoutParams.setMargins(marginl, marginv, marginr, marginv);
 	        title1.setLayoutParams(layoutParams);
 	        
-	        UserFunctions.setBg(title1, savedLayers);
+	        UserFunctions.setBg(title1, background);
 			
 			title1.setText(title);
 			

@@ -287,8 +287,7 @@ public class ChooseTemplateMessageActivity extends Activity {
 		private Object fetch(String address) throws MalformedURLException,
 				IOException {
 			URL url = new URL(address);
-			Object content = url.getContent();
-			return content;
+			return url.getContent();
 		}
 
 		@Override

@@ -405,8 +405,7 @@ public class ListChooseChatActivity extends Activity {
   		        try {
   		        	InputStream is = (InputStream) this.fetch(imageUrl);
   		        	try {
-  		        		Drawable d = Drawable.createFromStream(is, imageName);
-  		        		return d;
+  		        		return Drawable.createFromStream(is, imageName);
   		        	} finally {
   		        		if(is != null) {
   		        			is.close();
@@ -423,8 +422,7 @@ public class ListChooseChatActivity extends Activity {
   		 
   	        private Object fetch(String address) throws MalformedURLException,IOException {
   		            URL url = new URL(address);
-  		            Object content = url.getContent();
-  		            return content;
+  		            return url.getContent();
   		    }
   		 
   		    protected void onPostExecute(Drawable result) {

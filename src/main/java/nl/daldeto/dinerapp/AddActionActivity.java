@@ -716,8 +716,7 @@ public class AddActionActivity extends Activity {
 			SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
 			String imageUrl = settings.getString("generalbackgroundimage", null);
 			try {
-				Drawable drawable = UserFunctions.drawableFromUrl(imageUrl);
-				return drawable;
+				return UserFunctions.drawableFromUrl(imageUrl);
 			} catch (IOException e) {
 				return null;
 			}

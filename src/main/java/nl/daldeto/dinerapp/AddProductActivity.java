@@ -559,10 +559,8 @@ public class AddProductActivity extends Activity {
     	@Override
     	protected Drawable doInBackground(String... args) {
     		String backImage = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getString("generalbackgroundimage", null);
-    		Drawable drawback;
     		try {
-    			drawback = UserFunctions.drawableFromUrl(backImage);
-    	    	return drawback;
+    			return UserFunctions.drawableFromUrl(backImage);
     		} catch(IOException e) {
     			// A failed download returns null, which clears the layout background in
     			// onPostExecute.

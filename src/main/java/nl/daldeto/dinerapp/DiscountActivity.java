@@ -66,7 +66,7 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 	LinearLayout back;
 	static HashMap<String, String> item = new HashMap<>();
 	String strerror;
-	String mesid="";
+	String discountId="";
 	private static String LIST_URLDELETE = UserFunctions
 			.getWebserviceUrl("GetDiscountDelete");
 	ProgressDialog pDialog;
@@ -109,7 +109,7 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 		  title=item.get("Title").toString();
 		  if(!showTitleBelow)setTitle(title);
 		  else setTitle("");
-		  mesid = item.get("Id").toString();
+		  discountId = item.get("Id").toString();
 		
 		HashMap<String, String> user = new HashMap<String, String>();
 
@@ -152,19 +152,19 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 		div3.setLayoutParams(params3);
 		
 		
-		TextView desc = (TextView) findViewById(R.id.sub);
-		desc.setTextColor(UserFunctions.getTintColor(getApplicationContext()));
+		TextView titleView = (TextView) findViewById(R.id.sub);
+		titleView.setTextColor(UserFunctions.getTintColor(getApplicationContext()));
 		// The service sends the literal text "null" for missing values, so fields are checked
 		// against that string as well as empty.
 		if(!item.get("Title").toString().equals("null")){
-		desc.setText(item.get("Title").toString());
+		titleView.setText(item.get("Title").toString());
 		
 		if(!item.get("Perc").toString().equals("") && !item.get("Perc").toString().equals("null")){
-		desc.setText(item.get("Title").toString()+" ("+item.get("Perc")+"%)");
+		titleView.setText(item.get("Title").toString()+" ("+item.get("Perc")+"%)");
 		
 		}
 		}else{
-			desc.setText("");
+			titleView.setText("");
 		}
 		
 		TextView sub = (TextView) findViewById(R.id.subtitle);
@@ -208,18 +208,18 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 		}else
 		desc4.setText(getResources().getString(R.string.pricedesc)+"\n"+"\n"+item.get("Price").toString());
 		
-		Button btnLogout =  (Button) findViewById(R.id.button);
-		UserFunctions.styleButton(btnLogout, getApplicationContext());
+		Button actionButton =  (Button) findViewById(R.id.button);
+		UserFunctions.styleButton(actionButton, getApplicationContext());
 		 // Started before the admin check, so it runs for every user.
-		 final AttemptButtonBackground mAuthTask = new AttemptButtonBackground(btnLogout, getApplicationContext());
-		 mAuthTask.execute();
+		 final AttemptButtonBackground buttonBackgroundTask = new AttemptButtonBackground(actionButton, getApplicationContext());
+		 buttonBackgroundTask.execute();
 		// Admins get a hidden button that would forward the discount to the message screen with
 		// the percentage in the subject.
 		if (user.get("isadmin").toString()
 				.equals("true")) {
-			btnLogout.setVisibility(View.GONE);
-			btnLogout.setText(getResources().getString(R.string.sendmes));
-			btnLogout.setOnClickListener(new View.OnClickListener() {
+			actionButton.setVisibility(View.GONE);
+			actionButton.setText(getResources().getString(R.string.sendmes));
+			actionButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
@@ -237,7 +237,7 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 				}
 			});
 		}else{
-			btnLogout.setText(getResources().getString(R.string.input));
+			actionButton.setText(getResources().getString(R.string.input));
 			
 			// "10" in Date marks a discount valid on any day; other values are day codes (Sunday 0,
 			// as AddDiscountActivity sends them), compared with Calendar.DAY_OF_WEEK less one.
@@ -248,14 +248,14 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 				    int day = cal.get(Calendar.DAY_OF_WEEK);
 				    
 				if(!((day-1)+"").equals(item.get("Date").toString())){
-					btnLogout.setVisibility(View.GONE);
+					actionButton.setVisibility(View.GONE);
 				}else{
 					//is geldige dag van de week
-					btnLogout.setVisibility(View.VISIBLE);
+					actionButton.setVisibility(View.VISIBLE);
 				}
 				
 			}
-			btnLogout.setOnClickListener(new View.OnClickListener() {
+			actionButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
@@ -280,7 +280,7 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 			File f = new File("/sdcard/Fonts/"+settings.getString("textfont", null));
 			if(f.exists()&&settings.getString("textfont", null).length()>4&&UserFunctions.readFilePermission(getApplicationContext())){
 				Typeface tfx = Typeface.createFromFile(f);
-				desc.setTypeface( tfx );
+				titleView.setTypeface( tfx );
 				sub.setTypeface( tfx );
 				desc1.setTypeface( tfx );
 				desc3.setTypeface( tfx );
@@ -290,7 +290,7 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 		}
 		// "textfontsize" must parse as an integer; values are applied in scaled pixels.
 		if(settings.contains("textfontsize")&&Integer.parseInt(settings.getString("textfontsize", null))>0){
-			desc.setTextSize(Integer.parseInt(settings.getString("textfontsize", null)));
+			titleView.setTextSize(Integer.parseInt(settings.getString("textfontsize", null)));
 			sub.setTextSize(Integer.parseInt(settings.getString("textfontsize", null)));
 			desc1.setTextSize(Integer.parseInt(settings.getString("textfontsize", null)));
 			desc3.setTextSize(Integer.parseInt(settings.getString("textfontsize", null)));
@@ -327,7 +327,7 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 			// the coloured panel edge.
 			if(!settings.getString("textbackgroundcolor", null).equals("")){
 				
-				desc.setPadding((int)UserFunctions.dipToPixels(getApplicationContext(), 15),(int)UserFunctions.dipToPixels(getApplicationContext(), 15),(int)UserFunctions.dipToPixels(getApplicationContext(), 15), 0);
+				titleView.setPadding((int)UserFunctions.dipToPixels(getApplicationContext(), 15),(int)UserFunctions.dipToPixels(getApplicationContext(), 15),(int)UserFunctions.dipToPixels(getApplicationContext(), 15), 0);
 				desc1.setPadding((int)UserFunctions.dipToPixels(getApplicationContext(), 15),0,(int)UserFunctions.dipToPixels(getApplicationContext(), 15), 0);
 				sub.setPadding((int)UserFunctions.dipToPixels(getApplicationContext(), 15),0,(int)UserFunctions.dipToPixels(getApplicationContext(), 15), 0);
 				desc3.setPadding((int)UserFunctions.dipToPixels(getApplicationContext(), 15),0,(int)UserFunctions.dipToPixels(getApplicationContext(), 15), 0);
@@ -382,8 +382,8 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 			scroll.setBackgroundColor(getResources()
 					.getColor(R.color.trans)); //loadbackground
 			
-				AttemptBackground mAuthTask = new AttemptBackground();
-				mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				AttemptBackground backgroundTask = new AttemptBackground();
+				backgroundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				
 			
 			 
@@ -520,7 +520,7 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 		
 	}
 	
-	public void deleteMessage() {
+	public void deleteDiscount() {
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 		ad.setTitle(getResources().getString(R.string.info));
 		ad.setMessage(getResources().getString(R.string.suredelete));
@@ -530,8 +530,8 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 
-						final AttemptDeleteMessage mAuthTask = new AttemptDeleteMessage();
-						mAuthTask.execute();
+						final AttemptDeleteDiscount deleteTask = new AttemptDeleteDiscount();
+						deleteTask.execute();
 						
 					}
 				});
@@ -552,7 +552,7 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 	 * Deletes the current discount on the server. The result is the ErrorCode string, null when no
 	 * response arrives, or "ERR1000" when the reply is not valid JSON.
 	 */
-	class AttemptDeleteMessage extends AsyncTask<String, String, String> {
+	class AttemptDeleteDiscount extends AsyncTask<String, String, String> {
 		boolean failure = false;
 
 		protected void onPreExecute() {
@@ -568,24 +568,24 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 		@Override
 		protected String doInBackground(String... args) {
 
-			HashMap<String, String> bestemming = new HashMap<String, String>();
+			HashMap<String, String> user = new HashMap<String, String>();
 
-			bestemming = db.getUserDetails();
+			user = db.getUserDetails();
 			HashMap<String, String> parc = new HashMap<String, String>();
 			// The park is looked up from the company id of the logged-in user; both ids are sent
 			// with the request.
-			parc = db.getParcWithId(((String) bestemming.get("companyid")));
+			parc = db.getParcWithId(((String) user.get("companyid")));
 		
 			try {
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("userid",
-						((String) bestemming.get("id")).toString()));
+						((String) user.get("id")).toString()));
 				params.add(new BasicNameValuePair("parcid", ((String) parc
 						.get("id")).toString()));
 				params.add(new BasicNameValuePair("discid",
-						mesid));
-				params.add(new BasicNameValuePair("language", ((String) bestemming
+						discountId));
+				params.add(new BasicNameValuePair("language", ((String) user
 						.get("lang")).toString()));
 
 				 
@@ -677,11 +677,11 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 		protected Drawable doInBackground(String... args) {
 			SharedPreferences settings = getSharedPreferences("SETTINGS",
 					MODE_PRIVATE);
-			String black = settings.getString("generalbackgroundimage", null);
+			String backgroundUrl = settings.getString("generalbackgroundimage", null);
 
 			
 			try{
-			return UserFunctions.drawableFromUrl(black);
+			return UserFunctions.drawableFromUrl(backgroundUrl);
 			}catch(IOException e){
 				return null;
 			}
@@ -734,7 +734,7 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 		int id = item.getItemId();
 		switch (id) {
 		case R.id.delete:
-			deleteMessage();
+			deleteDiscount();
 			return true;
 		case android.R.id.home:
 			
@@ -870,26 +870,26 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 			// Clamps the new left margin between the root's left edge and the point where the
 			// button (width/5 wide) still fits; e.g. width 1080 gives a right limit of 864 minus
 			// the root's left margin.
-			int maxx = X - _xDelta;
+			int left = X - _xDelta;
 			int min = -o.leftMargin;
 
-			if (maxx < min)
-				maxx = -o.leftMargin;
+			if (left < min)
+				left = -o.leftMargin;
 
-			if (maxx > width - width / 5 - o.leftMargin)
-				maxx = width - width / 5 - o.leftMargin;
-			int maxy = Y - _yDelta;
+			if (left > width - width / 5 - o.leftMargin)
+				left = width - width / 5 - o.leftMargin;
+			int top = Y - _yDelta;
 			int miny = -o.topMargin;
-			if (maxy < miny)
-				maxy = -o.topMargin;
+			if (top < miny)
+				top = -o.topMargin;
 
 			// Keeps the button above the bottom edge, allowing for its own size, twice the root's
 			// bottom margin, the header padding and a further 40 px.
-			if (maxy > height - width / 5 - (o.bottomMargin * 2) - headerHeight-40)
-				maxy = height - width / 5 - (o.bottomMargin * 2) - headerHeight-40;
+			if (top > height - width / 5 - (o.bottomMargin * 2) - headerHeight-40)
+				top = height - width / 5 - (o.bottomMargin * 2) - headerHeight-40;
 
-			layoutParams.leftMargin = maxx;
-			layoutParams.topMargin = maxy;
+			layoutParams.leftMargin = left;
+			layoutParams.topMargin = top;
 
 			// Negative right and bottom margins keep the RelativeLayout from shrinking the button
 			// as it nears the right or bottom edge.

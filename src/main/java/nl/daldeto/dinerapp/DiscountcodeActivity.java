@@ -91,22 +91,22 @@ public class DiscountcodeActivity extends Activity {
 		    // name is longer than 4 characters and read permission is granted; otherwise the
 		    // default typeface stays.
 		    if (!settings.getString("textfont", null).equals("")){
-		    	File googleFont = new File("/sdcard/Fonts/"+settings.getString("textfont", null));
-			     if (googleFont.exists() && settings.getString("textfont", null).length() > 4) {
+		    	File fontFile = new File("/sdcard/Fonts/"+settings.getString("textfont", null));
+			     if (fontFile.exists() && settings.getString("textfont", null).length() > 4) {
 		    	   if (UserFunctions.readFilePermission(getApplicationContext())){
-			          Typeface myTypeface = Typeface.createFromFile(googleFont);
+			          Typeface myTypeface = Typeface.createFromFile(fontFile);
 			          tit.setTypeface(myTypeface);
 			          }
 			     }
 		    }
 		}
-		Button saveimage = (Button) findViewById(R.id.send);
+		Button sendButton = (Button) findViewById(R.id.send);
 
 		 // A stored discount code means one already exists: the field is shown read-only and the
 		 // send button is hidden. Only an empty stored value lets the user submit. The key must be
 		 // present, since a missing key returns null before equals is called.
 		 if (settings.getString("discountcode", null).equals("")) {
-			 saveimage.setOnClickListener(new View.OnClickListener() {
+			 sendButton.setOnClickListener(new View.OnClickListener() {
 
 					
 					@Override
@@ -117,10 +117,10 @@ public class DiscountcodeActivity extends Activity {
 						}
 					}
 				});
-			 UserFunctions.styleButton(saveimage, getApplicationContext());
-			 new AttemptButtonBackground(saveimage, getApplicationContext()).execute();
+			 UserFunctions.styleButton(sendButton, getApplicationContext());
+			 new AttemptButtonBackground(sendButton, getApplicationContext()).execute();
 		 }else{
-			 saveimage.setVisibility(View.GONE);
+			 sendButton.setVisibility(View.GONE);
 			 tit.setText(settings.getString("discountcode", null));
 			 tit.setEnabled(false);
 		 }
@@ -177,10 +177,10 @@ public class DiscountcodeActivity extends Activity {
 		 
 		 if (showTitleBelow){
 			 if (!settings.getString("showtitlebelowfont", null).equals("")){
-				 File googleFont = new File("/sdcard/Fonts/"+settings.getString("showtitlebelowfont", null));
-				     if (googleFont.exists() && settings.getString("showtitlebelowfont", null).length() > 4) {
+				 File fontFile = new File("/sdcard/Fonts/"+settings.getString("showtitlebelowfont", null));
+				     if (fontFile.exists() && settings.getString("showtitlebelowfont", null).length() > 4) {
 				    	 if (UserFunctions.readFilePermission(getApplicationContext())){
-					 Typeface myTypeface = Typeface.createFromFile(googleFont);
+					 Typeface myTypeface = Typeface.createFromFile(fontFile);
 					 title.setTypeface(myTypeface);
 					 }
 				}
@@ -313,14 +313,14 @@ public class DiscountcodeActivity extends Activity {
 			
 		    @SuppressWarnings("deprecation")
 			@Override
-	        protected void onPostExecute(final Drawable file_url) {
+	        protected void onPostExecute(final Drawable background) {
 			    	// setBackground exists only from API 16, so older devices use the deprecated
 			    	// setBackgroundDrawable.
 			    	if (android.os.Build.VERSION.SDK_INT < 16)
 			    	{
-				        back.setBackgroundDrawable(file_url);
+				        back.setBackgroundDrawable(background);
 				    } else {
-			        back.setBackground(file_url);
+			        back.setBackground(background);
 				    }
 		}
 		} 
@@ -437,11 +437,11 @@ public class DiscountcodeActivity extends Activity {
 	    	    /**
 	    	     * After completing background task Dismiss the progress dialog
 	    	     * **/
-	    	    protected void onPostExecute(String file_url) {
+	    	    protected void onPostExecute(String errorCode) {
 	    	        // dismiss the dialog once done
 	    	        pDialog.dismiss();
-	    	        if (file_url != null){
-		    	        if (file_url.equals("0")){ 
+	    	        if (errorCode != null){
+		    	        if (errorCode.equals("0")){ 
 		    	   
 		    	        	 Context context = getApplicationContext();
 				    		  CharSequence text = getResources().getString(R.string.editsaved);
@@ -459,7 +459,7 @@ public class DiscountcodeActivity extends Activity {
 		    	        	
 	    	        	}else{
 	    	        		
-	    	        		 if (file_url.equals("ERR101")){ 
+	    	        		 if (errorCode.equals("ERR101")){ 
 	    		    	        	Context context = getApplicationContext();
 	    		    	        	CharSequence text = getResources().getString(R.string.ERR101);
 	    		    	        	int duration = Toast.LENGTH_LONG;
@@ -469,7 +469,7 @@ public class DiscountcodeActivity extends Activity {
 	    		    	        	toast.show();
 	    		    		}
 	    	        		 
-	    	        		 if (file_url.equals("ERRAPP103")){ 
+	    	        		 if (errorCode.equals("ERRAPP103")){ 
 	    		    	        	Context context = getApplicationContext();
 	    		    	        	CharSequence text = getResources().getString(R.string.ERRAPP103);
 	    		    	        	int duration = Toast.LENGTH_LONG;

@@ -98,19 +98,19 @@ public class DataActivity extends Activity {
 		men = (RadioButton) findViewById(R.id.men);
 		text1.setTextColor(UserFunctions.getTintColor(getApplicationContext()));
 		text2.setTextColor(UserFunctions.getTintColor(getApplicationContext()));
-		Button login = (Button) findViewById(R.id.register);
+		Button saveButton = (Button) findViewById(R.id.register);
 		if (typenr == 0)
-			login.setText(getString(R.string.save));
+			saveButton.setText(getString(R.string.save));
 		if (typenr == 1)
-			login.setText(getString(R.string.send));
-		login.setOnClickListener(new View.OnClickListener() {
+			saveButton.setText(getString(R.string.send));
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new AttemptSaveUpdate().execute();
 			}
 		});
-		UserFunctions.styleButton(login, getApplicationContext());
-		new AttemptButtonBackground(login, getApplicationContext()).execute();
+		UserFunctions.styleButton(saveButton, getApplicationContext());
+		new AttemptButtonBackground(saveButton, getApplicationContext()).execute();
 		LinearLayout layout = (LinearLayout) findViewById(R.id.subscreen);
 		// "listmargin" and "listmarginleftright" must hold decimal integers in dp; the left and
 		// right margins share one value and the bottom margin is always 0.
@@ -222,19 +222,19 @@ public class DataActivity extends Activity {
 			}
 			titlebelow.setTextColor(UserFunctions.getColor(settings.getString(
 					"showtitlebelowcolor", null)));
-			GradientDrawable idle;
+			GradientDrawable gd;
 			// Colors are stored as six hex digits without alpha; subtracting 16777216 (0x1000000)
 			// sets the alpha byte to FF. For example "FF0000" parses to 16711680, and 16711680 -
 			// 16777216 = -65536 = 0xFFFF0000, opaque red.
 			if (settings.getString("showtitlebelowgradient", null).equals("1"))
-				idle = new GradientDrawable(
+				gd = new GradientDrawable(
 						GradientDrawable.Orientation.LEFT_RIGHT, new int[] {
 								Integer.parseInt(settings.getString(
 										"showtitlebelowback", null), 16) - 16777216,
 								Integer.parseInt(settings.getString(
 										"showtitlebelowback1", null), 16) - 16777216 });
 			else
-				idle = new GradientDrawable(
+				gd = new GradientDrawable(
 						GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
 								Integer.parseInt(settings.getString(
 										"showtitlebelowback", null), 16) - 16777216,
@@ -247,11 +247,11 @@ public class DataActivity extends Activity {
 						"00000000")) {
 					if (settings.getString("showtitlebelowgradient", null)
 							.equals("1")) {
-						idle = new GradientDrawable(
+						gd = new GradientDrawable(
 								GradientDrawable.Orientation.LEFT_RIGHT,
 								new int[] { 0, 0 });
 					} else {
-						idle = new GradientDrawable(
+						gd = new GradientDrawable(
 								GradientDrawable.Orientation.TOP_BOTTOM,
 								new int[] { 0, 0 });
 					}
@@ -259,10 +259,10 @@ public class DataActivity extends Activity {
 
 			}
 			if (settings.getString("showtitlebelowcorner", null).equals("1"))
-				idle.setCornerRadius(10);
+				gd.setCornerRadius(10);
 			// Border width and border color use the same six-digit hex rule with forced full
 			// alpha.
-			idle.setStroke(
+			gd.setStroke(
 					Integer.parseInt(settings.getString("showtitlebelowborder",
 							null)),
 					Integer.parseInt(settings.getString(
@@ -292,7 +292,7 @@ public class DataActivity extends Activity {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(mg1, mg3, mg2, mg3);
 			titlebelow.setLayoutParams(params);
-			UserFunctions.setBg(titlebelow, idle);
+			UserFunctions.setBg(titlebelow, gd);
 			titlebelow.setText(title);
 			if (Integer.parseInt(settings.getString("showtitlebelowfontsize",
 					null)) > 0)
@@ -435,14 +435,14 @@ public class DataActivity extends Activity {
 		 * Code "0" shows the saved or sent text for typenr; any other code, or none, is turned
 		 * into a message by Errors.getError.
 		 */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 
 			pDialog.dismiss();
 			String result = getResources().getString(R.string.editsaved);
 			if (typenr == 1)
 				result = getString(R.string.sendmessage);
-			if (!"0".equals(file_url))
-				result = Errors.getError(file_url, getApplicationContext());
+			if (!"0".equals(errorCode))
+				result = Errors.getError(errorCode, getApplicationContext());
 			Toast toast = Toast.makeText(getApplicationContext(), result,
 					Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
@@ -491,7 +491,7 @@ public class DataActivity extends Activity {
 
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 
 			pDialog.dismiss();
 

@@ -149,10 +149,10 @@ public class InvoicesActivity extends Activity {
 		shared = getSharedPreferences("PRINT", getApplicationContext().MODE_PRIVATE);
 		arrPackage = new ArrayList<String>();
 		
-		Bundle curiosity = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		
-		title = curiosity.getString("title");
-		type = curiosity.getInt("type");
+		title = extras.getString("title");
+		type = extras.getInt("type");
 		
 		if(!showTitleBelow )
 			setTitle(title);
@@ -794,21 +794,21 @@ public class InvoicesActivity extends Activity {
 			int color1 = Integer.parseInt(settings.getString("showtitlebelowback", null), 16) - 16777216;
 			int color2 = Integer.parseInt(settings.getString("showtitlebelowback1", null), 16) - 16777216;
 			
-			GradientDrawable layered;
-			layered = new GradientDrawable(orientation, new int[]{color1, color2});
+			GradientDrawable gd;
+			gd = new GradientDrawable(orientation, new int[]{color1, color2});
 		
 			// "00000000" is checked separately so a fully transparent background gives a gradient
 			// of two transparent colours.
 			if((settings.getString("showtitlebelowback", null) != null) && (settings.getString("showtitlebelowback", null).equals("00000000"))) {
-				layered = new GradientDrawable(orientation, new int[]{Color.TRANSPARENT, Color.TRANSPARENT});
+				gd = new GradientDrawable(orientation, new int[]{Color.TRANSPARENT, Color.TRANSPARENT});
 			}
 			
 			if(settings.getString("showtitlebelowcorner", null).equals("1"))
-				layered.setCornerRadius(10);
+				gd.setCornerRadius(10);
 			        
 	        // The border colour uses the same six-digit-hex-to-opaque conversion as the background
 	        // colours. The border width is taken as a plain integer.
-	        layered.setStroke(Integer.parseInt(settings.getString("showtitlebelowborder", null)), Integer.parseInt(settings.getString("showtitlebelowbordercolor", null), 16) - 16777216);
+	        gd.setStroke(Integer.parseInt(settings.getString("showtitlebelowborder", null)), Integer.parseInt(settings.getString("showtitlebelowbordercolor", null), 16) - 16777216);
 			
 			if(Integer.parseInt(settings.getString("showtitlebelowalignment", null)) == 0) {
 				v.setGravity(Gravity.LEFT);
@@ -833,7 +833,7 @@ public class InvoicesActivity extends Activity {
 	        layoutParams.setMargins(left, top, right, top);
 	        v.setLayoutParams(layoutParams);
 	        	        
-			UserFunctions.setBg(v,layered);
+			UserFunctions.setBg(v,gd);
 			v.setText(title);
 			if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0)
 				v.setVisibility(View.VISIBLE);
@@ -1041,13 +1041,13 @@ public class InvoicesActivity extends Activity {
 					rows = new ArrayList<HashMap<String, Object>>();
 			
 					if (flag.equals("0")) {
-						JSONArray tables1;
+						JSONArray invoices;
 	
-						tables1 = json.getJSONArray("Invoices");
-						for (int i = 0; i < tables1.length(); i++) {
-							JSONObject table12 = tables1.getJSONObject(i);
+						invoices = json.getJSONArray("Invoices");
+						for (int i = 0; i < invoices.length(); i++) {
+							JSONObject invoice = invoices.getJSONObject(i);
 							
-							HashMap<String, Object> map = UserFunctions.putInvoices(new HashMap<String, Object>(), table12);
+							HashMap<String, Object> map = UserFunctions.putInvoices(new HashMap<String, Object>(), invoice);
 							rows.add(map);
 						}
 						
@@ -1171,13 +1171,13 @@ public class InvoicesActivity extends Activity {
 					rows = new ArrayList<HashMap<String, Object>>();
 			
 					if (flag.equals("0")) {
-						JSONArray tables1;
+						JSONArray invoices;
 	
-						tables1 = json.getJSONArray("Invoices");
-						for (int i = 0; i < tables1.length(); i++) {
-							JSONObject table12 = tables1.getJSONObject(i);
+						invoices = json.getJSONArray("Invoices");
+						for (int i = 0; i < invoices.length(); i++) {
+							JSONObject invoice = invoices.getJSONObject(i);
 							
-							HashMap<String, Object> map = UserFunctions.putInvoices(new HashMap<String, Object>(), table12);
+							HashMap<String, Object> map = UserFunctions.putInvoices(new HashMap<String, Object>(), invoice);
 							rows.add(map);
 						}
 						
@@ -1294,10 +1294,10 @@ public class InvoicesActivity extends Activity {
 						// The list is refilled with the answer in onPostExecute, which also
 						// shows the result.
 						rows = new ArrayList<HashMap<String, Object>>();
-						JSONArray tables = json.getJSONArray("Invoices");
-						for (int i = 0; i < tables.length(); i++) {
-							JSONObject table1 = tables.getJSONObject(i);
-							HashMap<String, Object> map = UserFunctions.putInvoices(new HashMap<String, Object>(), table1);
+						JSONArray invoices = json.getJSONArray("Invoices");
+						for (int i = 0; i < invoices.length(); i++) {
+							JSONObject invoice = invoices.getJSONObject(i);
+							HashMap<String, Object> map = UserFunctions.putInvoices(new HashMap<String, Object>(), invoice);
 							rows.add(map);
 						}
 						
@@ -1384,13 +1384,13 @@ public class InvoicesActivity extends Activity {
 					String flag = json.getString("ErrorCode");
 					rows = new ArrayList<HashMap<String, Object>>();
 					if (flag.equals("0")) {
-						JSONArray tables1;
+						JSONArray invoices;
 	
-						tables1 = json.getJSONArray("Invoices");
-						for (int i = 0; i < tables1.length(); i++) {
-							JSONObject table12 = tables1.getJSONObject(i);
+						invoices = json.getJSONArray("Invoices");
+						for (int i = 0; i < invoices.length(); i++) {
+							JSONObject invoice = invoices.getJSONObject(i);
 							
-							HashMap<String, Object> map = UserFunctions.putInvoices(new HashMap<String, Object>(), table12);
+							HashMap<String, Object> map = UserFunctions.putInvoices(new HashMap<String, Object>(), invoice);
 							rows.add(map);
 						}
 						

@@ -163,14 +163,14 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 				// A custom font is used only when a name is set, the file exists under
 				// /sdcard/Fonts, the name is longer than four characters and read permission is
 				// granted. Otherwise the default typeface stays.
-				File imgFile = new  File("/sdcard/Fonts/" + settings.getString("showtitlebelowfont", null));
-				if (imgFile.exists()) 
+				File fontFile = new  File("/sdcard/Fonts/" + settings.getString("showtitlebelowfont", null));
+				if (fontFile.exists()) 
 				{
 					if (settings.getString("showtitlebelowfont", null).length() > 4) 
 					{
 						if (UserFunctions.readFilePermission(this.getApplicationContext())) 
 						{
-							Typeface tf = Typeface.createFromFile(imgFile);
+							Typeface tf = Typeface.createFromFile(fontFile);
 							txtview.setTypeface(tf);
 						}
 					}
@@ -678,11 +678,11 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 	
 					if (errorcode.equals("0")) {				
 					
-						JSONArray justins = null;			
-						justins = json.getJSONArray("Admins");
+						JSONArray admins = null;			
+						admins = json.getJSONArray("Admins");
 						
-						for (int i = 0; i < justins.length(); i++) {
-							JSONObject c = justins.getJSONObject(i);
+						for (int i = 0; i < admins.length(); i++) {
+							JSONObject c = admins.getJSONObject(i);
 															
 							HashMap<String, String> map = new HashMap<String, String>();					
 							map = UserFunctions.putAdmin(map, c);
@@ -786,14 +786,14 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 	
 					if (errorcode.equals("0")) {				
 					
-						JSONArray justins = null;			
-						justins = json.getJSONArray("Admins");
+						JSONArray admins = null;			
+						admins = json.getJSONArray("Admins");
 						
 						// Unlike loading, the lists are replaced only on success, so a failed
 						// delete keeps the current rows. The swap happens on the main thread.
 						loaded = new ArrayList<HashMap<String, String>>();
-						for (int i = 0; i < justins.length(); i++) {
-							JSONObject c = justins.getJSONObject(i);
+						for (int i = 0; i < admins.length(); i++) {
+							JSONObject c = admins.getJSONObject(i);
 															
 							HashMap<String, String> map = new HashMap<String, String>();					
 							map = UserFunctions.putAdmin(map, c);

@@ -74,13 +74,13 @@ public class ListSelectAdapter extends BaseAdapter {
         // parse; getString on the empty object then throws and that block is skipped.
         JSONObject json = new JSONObject();
 		itemm = data.get(position);
-        SharedPreferences       Login = activity.getSharedPreferences("Selectparc", 0);
+        SharedPreferences       selectParcPrefs = activity.getSharedPreferences("Selectparc", 0);
         // The whole style comes from one JSON object stored in shared preferences under "parcs";
         // every row reads it again on each getView call.
-        String jsz = Login.getString("parcs", "0");
-		if(jsz != null){
+        String parcsJson = selectParcPrefs.getString("parcs", "0");
+		if(parcsJson != null){
 			try {
-				json = new JSONObject(jsz);
+				json = new JSONObject(parcsJson);
                 // Types 4 and 5 inflate a fresh layout here, replacing convertView, so the title
                 // and imageview found above point into the discarded view and are looked up again
                 // in those branches.
@@ -117,9 +117,9 @@ public class ListSelectAdapter extends BaseAdapter {
 			            // Fonts load from a fixed folder on external storage; the length check
 			            // needs more than four characters, so a bare extension such as ".ttf" is
 			            // not loaded.
-			            File imgFile = new  File("/sdcard/Fonts/"+json.getString("TitleFont").toString());
-		                if(imgFile.exists() && json.getString("TitleFont").toString().length()>4){
-		                	Typeface tf = Typeface.createFromFile(imgFile);
+			            File fontFile = new  File("/sdcard/Fonts/"+json.getString("TitleFont").toString());
+		                if(fontFile.exists() && json.getString("TitleFont").toString().length()>4){
+		                	Typeface tf = Typeface.createFromFile(fontFile);
 		                	title.setTypeface(tf);
 		                }
 			        }
@@ -166,9 +166,9 @@ public class ListSelectAdapter extends BaseAdapter {
                     title.setTextColor(Integer.parseInt(json.getString("TitleColor").toString(), 16)-16777216);
                     
                     if(!json.getString("TitleFont").toString().equals("")){
-			            File imgFile = new  File("/sdcard/Fonts/"+json.getString("TitleFont").toString());
-		                if(imgFile.exists() && json.getString("TitleFont").toString().length()>4){
-		                	Typeface tf = Typeface.createFromFile(imgFile);
+			            File fontFile = new  File("/sdcard/Fonts/"+json.getString("TitleFont").toString());
+		                if(fontFile.exists() && json.getString("TitleFont").toString().length()>4){
+		                	Typeface tf = Typeface.createFromFile(fontFile);
 		                	title.setTypeface(tf);
 		                }
 			        }
@@ -233,9 +233,9 @@ public class ListSelectAdapter extends BaseAdapter {
 	                saldo.setTextColor(Integer.parseInt(json.getString("TitleColor").toString(), 16)-16777216);
                         
                         if(!json.getString("TitleFont").toString().equals("")){
-    			            File imgFile = new  File("/sdcard/Fonts/"+json.getString("TitleFont").toString());
-    		                if(imgFile.exists() && json.getString("TitleFont").toString().length()>4){
-    		                	Typeface tf = Typeface.createFromFile(imgFile);
+    			            File fontFile = new  File("/sdcard/Fonts/"+json.getString("TitleFont").toString());
+    		                if(fontFile.exists() && json.getString("TitleFont").toString().length()>4){
+    		                	Typeface tf = Typeface.createFromFile(fontFile);
     		                	title.setTypeface(tf);
     		                	disc.setTypeface(tf);
     		                	subtitle.setTypeface(tf);
@@ -277,9 +277,9 @@ public class ListSelectAdapter extends BaseAdapter {
                         title.setTextColor(Integer.parseInt(json.getString("TitleColor").toString(), 16)-16777216);
                         
                         if(!json.getString("TitleFont").toString().equals("")){
-    			            File imgFile = new  File("/sdcard/Fonts/"+json.getString("TitleFont").toString());
-    		                if(imgFile.exists() && json.getString("TitleFont").toString().length()>4){
-    		                	Typeface tf = Typeface.createFromFile(imgFile);
+    			            File fontFile = new  File("/sdcard/Fonts/"+json.getString("TitleFont").toString());
+    		                if(fontFile.exists() && json.getString("TitleFont").toString().length()>4){
+    		                	Typeface tf = Typeface.createFromFile(fontFile);
     		                	title.setTypeface(tf);
     		                   
     		                }

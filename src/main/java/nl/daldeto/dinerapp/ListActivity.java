@@ -2337,10 +2337,10 @@ public class ListActivity extends Activity implements
                     searchList.clear();
 
                     if (errorCode.equals("0")) {
-                        JSONArray categories = json.getJSONArray("CompanyList");
+                        JSONArray companies = json.getJSONArray("CompanyList");
                         Log.d("TEST", "8a");
-                        for (int i = 0; i < categories.length(); i++) {
-                            JSONObject c = categories.getJSONObject(i);
+                        for (int i = 0; i < companies.length(); i++) {
+                            JSONObject c = companies.getJSONObject(i);
 
                             HashMap<String, String> item = new HashMap<String, String>();
                             item = UserFunctions.putCompany(item, c);
@@ -2672,10 +2672,10 @@ public class ListActivity extends Activity implements
                     searchList.clear();
 
                     if (errorCode.equals("0")) {
-                        JSONArray discList = json.getJSONArray("Review");
+                        JSONArray reviewList = json.getJSONArray("Review");
                         Log.d("TEST", "8a");
-                        for (int i = 0; i < discList.length(); i++) {
-                            JSONObject c = discList.getJSONObject(i);
+                        for (int i = 0; i < reviewList.length(); i++) {
+                            JSONObject c = reviewList.getJSONObject(i);
 
                             HashMap<String, String> item = new HashMap<String, String>();
                             item = UserFunctions.putReview(item, c);

@@ -232,8 +232,8 @@ public class AboutActivity extends Activity {
 		int right = size.x * settings.getInt("headerpaddingright", 0) / 100;
 		int bottom = size.x * settings.getInt("headerpaddingbottom", 0) / 100;
 		
-		ImageView actionBarArrowId = (ImageView) findViewById(android.R.id.home);
-		actionBarArrowId.setPadding(left, top, right, bottom);
+		ImageView homeIcon = (ImageView) findViewById(android.R.id.home);
+		homeIcon.setPadding(left, top, right, bottom);
 		
 		_root  = (ViewGroup) findViewById(R.id.list);
 		_view = new ImageView(this);
@@ -297,12 +297,12 @@ public class AboutActivity extends Activity {
 			
 			// Side margins are 10 dip plus the shared submenu margin. Top and bottom margins are
 			// both 20 dip.
-			int leftmarginright = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10 + settings.getInt("submenumarginleftright", 0)));
-			int rightmarginright = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10 + settings.getInt("submenumarginleftright", 0)));
-			int topmarginright = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20));
+			int marginLeft = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10 + settings.getInt("submenumarginleftright", 0)));
+			int marginRight = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10 + settings.getInt("submenumarginleftright", 0)));
+			int marginTopBottom = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20));
 		
 			LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			((LinearLayout.LayoutParams)params).setMargins (leftmarginright, topmarginright, rightmarginright, topmarginright);
+			((LinearLayout.LayoutParams)params).setMargins (marginLeft, marginTopBottom, marginRight, marginTopBottom);
 			titlebelow.setLayoutParams(params);
 			
 			UserFunctions.setBg(titlebelow, gd);

@@ -82,11 +82,11 @@ public class AdvertActivity extends Activity {
 		new AttemptCategory().execute();
 
 		// Get splash time from sharedpreferences
-		int shared = 500;
+		int splashDelayMs = 500;
 		// A stored splashtime is in seconds and is turned into milliseconds, e.g. 3 becomes 3000;
 		// zero or a missing value keeps the 500 ms default.
 		if (settings.getInt("splashtime", 0) > 0)
-			shared = settings.getInt("splashtime", 0) * 1000;
+			splashDelayMs = settings.getInt("splashtime", 0) * 1000;
 
 		// Start Main application after short delay
 		new Handler().postDelayed(new Runnable() {
@@ -95,7 +95,7 @@ public class AdvertActivity extends Activity {
 				delay = true;
 				showNextActivity();
 			}
-		}, shared);
+		}, splashDelayMs);
 	}
 
 	public void setGeneral() {
@@ -239,12 +239,12 @@ public class AdvertActivity extends Activity {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
 			// A non-zero ErrorCode never sets load, so the splash stays open; only "0" or a null
 			// result lets it continue.
-			if (file_url != null) {
-				if (file_url.equals("0")) {
+			if (errorCode != null) {
+				if (errorCode.equals("0")) {
 					load = true;
 					showNextActivity();
 				}

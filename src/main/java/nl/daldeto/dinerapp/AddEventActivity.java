@@ -587,15 +587,15 @@ public class AddEventActivity extends Activity{
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			AddEventActivity a = (AddEventActivity) getActivity();
 			// Do something with the time chosen by the user
-			String inminute;
+			String timeText;
 			// Pads the minute to two digits, but not the hour, so 9:05 becomes "9:05".
 			if (minute < 10){
-				inminute = hourOfDay + ":0" + minute;
+				timeText = hourOfDay + ":0" + minute;
 			}else{
-				inminute = hourOfDay + ":" + minute;
+				timeText = hourOfDay + ":" + minute;
 			}
 				
-			a.timeend.setText(inminute);
+			a.timeend.setText(timeText);
 			
 			// Both fields must hold "H:mm" text, or the split and parseInt on index 0 throw.
 			String[] tistart = a.timestart.getText().toString().split(":");
@@ -662,14 +662,14 @@ public class AddEventActivity extends Activity{
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			AddEventActivity a = (AddEventActivity) getActivity();
 			// Do something with the time chosen by the user
-			String inminute;
+			String timeText;
 			if (minute < 10){
-				inminute = hourOfDay + ":0" + minute;
+				timeText = hourOfDay + ":0" + minute;
 			}else{
-				inminute = hourOfDay + ":" + minute;
+				timeText = hourOfDay + ":" + minute;
 			}
 
-			a.timestart.setText(inminute);
+			a.timestart.setText(timeText);
 			
 			String[] tistart = a.timestart.getText().toString().split(":");
 			String[] tiend = a.timeend.getText().toString().split(":");
@@ -830,21 +830,21 @@ public class AddEventActivity extends Activity{
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
 			// "0" means success. ERR601 also closes the screen. Any other code is ignored
 			// silently, and null is reported as no connection.
-			if (file_url != null){
-				if (file_url.equals("0")){
+			if (errorCode != null){
+				if (errorCode.equals("0")){
 					setCategories();
 				}else{
-					if (file_url.equals("ERR101")){
+					if (errorCode.equals("ERR101")){
 						Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR101), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 						toast.show();
 					}
 
-					if (file_url.equals("ERR601")){
+					if (errorCode.equals("ERR601")){
 						Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR601), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 						toast.show();
@@ -1061,10 +1061,10 @@ public class AddEventActivity extends Activity{
 		 * After completing background task Dismiss the progress dialog
 		 * **/
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
-			if (file_url != null){
-				if (file_url.equals("0")){
+			if (errorCode != null){
+				if (errorCode.equals("0")){
 					HashMap<String, String> user = db.getUserDetails();
 					
 					ListActivity.add = true;
@@ -1128,7 +1128,7 @@ public class AddEventActivity extends Activity{
 						}
 					}
 				} else{
-					if (file_url.equals("ERR101")){
+					if (errorCode.equals("ERR101")){
 						Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR101), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 						toast.show();

@@ -182,8 +182,8 @@ public class ListTableChooseActivity extends Activity implements ListTableChoose
 	public void setBackground(){
 		back = (LinearLayout) findViewById(R.id.back);
 		if(!settings.getString("generalbackgroundimage", null).equals("")){
-			AttemptBackground mAuthTask = new AttemptBackground();
-			mAuthTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			AttemptBackground backgroundTask = new AttemptBackground();
+			backgroundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}	
 	    list = (ListView) findViewById(R.id.listView);	
 		
@@ -393,8 +393,8 @@ public class ListTableChooseActivity extends Activity implements ListTableChoose
 		super.onResume();
 		
 		// items loading from server on load
-		AttemptLoadList mAuthTask = new AttemptLoadList();
-		mAuthTask.execute();
+		AttemptLoadList loadTask = new AttemptLoadList();
+		loadTask.execute();
 	}
 	/**
 	 * Rebuilds itemsList in place with the rows whose date equals the shown date. Only the id,
@@ -556,12 +556,12 @@ public class ListTableChooseActivity extends Activity implements ListTableChoose
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			dialog.dismiss();
 
-			if (file_url != null) { // no error
+			if (errorCode != null) { // no error
 				
-				if (file_url.equals("0")) {
+				if (errorCode.equals("0")) {
 						
 					// An empty list gives no change to the shown date. The user is told either by
 					// a toast on later resumes or by a dialog the first time.
@@ -608,14 +608,14 @@ public class ListTableChooseActivity extends Activity implements ListTableChoose
 								.show();
 						}
 					}
-				} else if (file_url.equals("ERR1000")) {
+				} else if (errorCode.equals("ERR1000")) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.no_items), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();
 				} else {
 					Context context = getApplicationContext();
-					Toast toast = Toast.makeText(context, Errors.getError(file_url,context),
+					Toast toast = Toast.makeText(context, Errors.getError(errorCode,context),
 							Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();

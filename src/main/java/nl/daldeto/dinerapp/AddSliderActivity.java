@@ -194,8 +194,8 @@ public class AddSliderActivity extends Activity{
 				// The camera writes to a new file whose URI is kept in mMakePhotoUri.
 				// onActivityResult falls back to it when no data Intent comes back.
 				Intent makePhoto = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-				File fileUri = UserFunctions.createImageFile();
-				mMakePhotoUri = Uri.fromFile(fileUri);
+				File photoFile = UserFunctions.createImageFile();
+				mMakePhotoUri = Uri.fromFile(photoFile);
 				makePhoto.putExtra(MediaStore.EXTRA_OUTPUT, mMakePhotoUri);
 
 				Intent chooserIntent = Intent.createChooser(gallery, getResources().getString(R.string.selectpic));
@@ -637,11 +637,11 @@ public class AddSliderActivity extends Activity{
 
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
 
-			if(file_url != null){
-				if(file_url.equals("0")){
+			if(errorCode != null){
+				if(errorCode.equals("0")){
 					AddSliderActivity.this.finish();
 
 					overridePendingTransition( 0, 0);

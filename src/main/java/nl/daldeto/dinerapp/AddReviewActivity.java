@@ -384,19 +384,19 @@ public class AddReviewActivity extends Activity implements OnTouchListener  {
 				text.setVisibility(View.GONE);
 			}
 			text.setTextColor(UserFunctions.getColor(settings.getString("showtitlebelowcolor", null)));
-			Orientation gradient = Orientation.TOP_BOTTOM ;
+			Orientation orientation = Orientation.TOP_BOTTOM ;
 			// Setting "1" turns the two-color gradient horizontal. Any other value keeps it
 			// vertical.
 			if(settings.getString("showtitlebelowgradient", null).equals("1")){
-				gradient = Orientation.LEFT_RIGHT;
+				orientation = Orientation.LEFT_RIGHT;
 			}
 			// Colors are stored as six hex digits and made opaque by adding alpha. For example,
 			// "FF0000" parses to 0xFF0000, and adding 0xFF000000 gives 0xFFFF0000, an opaque red.
-			GradientDrawable drawable = new GradientDrawable(gradient, new int[] {Integer.parseInt(settings.getString("showtitlebelowback", null), 16) + 0xFF000000, Integer.parseInt(settings.getString("showtitlebelowback1", null), 16) + 0xFF000000}); 
+			GradientDrawable drawable = new GradientDrawable(orientation, new int[] {Integer.parseInt(settings.getString("showtitlebelowback", null), 16) + 0xFF000000, Integer.parseInt(settings.getString("showtitlebelowback1", null), 16) + 0xFF000000}); 
 			// The eight-zero value selects a fully transparent background in place of the computed
 			// gradient.
 			if(settings.getString("showtitlebelowback", null)!=null && settings.getString("showtitlebelowback", null).equals("00000000")){
-				drawable = new GradientDrawable(gradient, new int[] {0,0}); 
+				drawable = new GradientDrawable(orientation, new int[] {0,0}); 
 			}
 			if(settings.getString("showtitlebelowcorner", null).equals("1")){
 				drawable.setCornerRadius(10);
@@ -556,26 +556,26 @@ public class AddReviewActivity extends Activity implements OnTouchListener  {
             // margins limit how far the button may go.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) _root.getLayoutParams();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-            int xDelta = X - _xDelta;
+            int left = X - _xDelta;
             // The left margin is limited to the screen. For example, with width 1080 and no root
             // margin, x stays between 0 and 864, so the 216-pixel button never leaves the right
             // edge.
-            if(xDelta < -params.leftMargin){
-            	xDelta = -params.leftMargin;
-            }else if(xDelta  > width-width/5-params.leftMargin){
-            	xDelta = width-width/5-params.leftMargin;
+            if(left < -params.leftMargin){
+            	left = -params.leftMargin;
+            }else if(left  > width-width/5-params.leftMargin){
+            	left = width-width/5-params.leftMargin;
             }
-            int yDelta = Y - _yDelta;
-            if(yDelta < -params.topMargin){
-            	yDelta = -params.topMargin;
+            int top = Y - _yDelta;
+            if(top < -params.topMargin){
+            	top = -params.topMargin;
             }
             // The bottom limit subtracts the button size, twice the root bottom margin,
             // headerHeight and a 40-pixel allowance from the screen height.
-            if(yDelta  > height-width/5-params.bottomMargin*2-headerHeight-40){
-             	yDelta = height-width/5-params.bottomMargin*2-headerHeight-40;
+            if(top  > height-width/5-params.bottomMargin*2-headerHeight-40){
+             	top = height-width/5-params.bottomMargin*2-headerHeight-40;
             }
-            layoutParams.leftMargin = xDelta;
-            layoutParams.topMargin = yDelta;
+            layoutParams.leftMargin = left;
+            layoutParams.topMargin = top;
             // Negative far-side margins, as in showButton, stop the RelativeLayout from shrinking
             // the button near the edges.
             layoutParams.rightMargin = -250;

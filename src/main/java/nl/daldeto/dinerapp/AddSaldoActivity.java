@@ -520,14 +520,14 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 		if(imagebool){
 
 			_view.setBackgroundColor(UserFunctions.getColor(null));
-			String profileurl = UserFunctions.getUrl(image);
+			String imageUrl = UserFunctions.getUrl(image);
 			ImageLoaderColor loader = new ImageLoaderColor(getApplicationContext());
 
 			if(!settings.getString("flybuttoncoloricon", null).equals("")){
-				loader.DisplayImage(profileurl, _view, settings.getString("flybuttoncoloricon", null));
+				loader.DisplayImage(imageUrl, _view, settings.getString("flybuttoncoloricon", null));
 			}
 			else{
-				loader.DisplayImage(profileurl, _view, null);
+				loader.DisplayImage(imageUrl, _view, null);
 			}
 		}
 		else{
@@ -865,11 +865,11 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 		}
 
 		@Override
-		protected Bitmap doInBackground(Bitmap... unsure) {
-			if(unsure[0]==null)
+		protected Bitmap doInBackground(Bitmap... args) {
+			if(args[0]==null)
 				return null;
 
-			Bitmap bitmap = unsure[0];
+			Bitmap bitmap = args[0];
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 50, bos);
 			InputStream in = new ByteArrayInputStream(bos.toByteArray());

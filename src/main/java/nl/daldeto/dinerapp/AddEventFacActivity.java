@@ -133,8 +133,8 @@ public class AddEventFacActivity extends Activity{
 		
 		// The category list loads asynchronously. The spinner stays empty until it finishes, and
 		// pressing send before then sends no category (catid "0") in AttemptSend.
-		AttemptCategories categories = new AttemptCategories();
-		categories.execute();
+		AttemptCategories categoriesTask = new AttemptCategories();
+		categoriesTask.execute();
 		
 		//find edittexts
 		desc = (EditText) findViewById(R.id.desc);

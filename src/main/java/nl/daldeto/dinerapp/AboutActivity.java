@@ -110,7 +110,7 @@ public class AboutActivity extends Activity {
 		String bp = form.format(bpd);
 		infoView.setText(getResources().getString(R.string.about)+" "+version+", "+bp);
 		
-		View view = (View) findViewById(R.id.divider5);
+		View view = findViewById(R.id.divider5);
 		view.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
 		
 		// "linesize" is taken as a raw pixel height for the divider, not dips.

@@ -115,10 +115,10 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 
 		user = db.getUserDetails();
 		
-		View div1=(View) findViewById(R.id.div1);
-		View div2=(View) findViewById(R.id.div2);
-		View div3=(View) findViewById(R.id.div3);
-		View div100=(View) findViewById(R.id.div100);
+		View div1=findViewById(R.id.div1);
+		View div2=findViewById(R.id.div2);
+		View div3=findViewById(R.id.div3);
+		View div100=findViewById(R.id.div100);
 		div1.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
 		div2.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
 		div100.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
@@ -193,7 +193,7 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 		// The divider under the opening times is hidden with them so no line is left behind.
 		if(item.get("Time").toString().equals("null")||item.get("Time").toString().equals("")){
 			desc3.setVisibility(View.GONE);
-			View dv=(View) findViewById(R.id.div1);
+			View dv=findViewById(R.id.div1);
 			dv.setVisibility(View.GONE);
 		}else{
 		desc3.setText(getResources().getString(R.string.opendesc)+"\n"+"\n"+item.get("Time").toString()); 
@@ -203,7 +203,7 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 		desc4.setTextColor(UserFunctions.getTextColor(getApplicationContext()));
 		if(item.get("Price").toString().equals("null")||item.get("Price").toString().equals("")){
 			desc4.setVisibility(View.GONE);
-			View dv2=(View) findViewById(R.id.div2);
+			View dv2=findViewById(R.id.div2);
 			dv2.setVisibility(View.GONE);
 		}else
 		desc4.setText(getResources().getString(R.string.pricedesc)+"\n"+"\n"+item.get("Price").toString());
@@ -574,19 +574,19 @@ public class DiscountActivity extends Activity implements View.OnTouchListener {
 			HashMap<String, String> parc = new HashMap<String, String>();
 			// The park is looked up from the company id of the logged-in user; both ids are sent
 			// with the request.
-			parc = db.getParcWithId(((String) user.get("companyid")));
+			parc = db.getParcWithId(user.get("companyid"));
 		
 			try {
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("userid",
-						((String) user.get("id")).toString()));
-				params.add(new BasicNameValuePair("parcid", ((String) parc
-						.get("id")).toString()));
+						user.get("id").toString()));
+				params.add(new BasicNameValuePair("parcid", parc
+						.get("id").toString()));
 				params.add(new BasicNameValuePair("discid",
 						discountId));
-				params.add(new BasicNameValuePair("language", ((String) user
-						.get("lang")).toString()));
+				params.add(new BasicNameValuePair("language", user
+						.get("lang").toString()));
 
 				 
 				

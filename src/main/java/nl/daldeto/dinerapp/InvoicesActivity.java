@@ -378,7 +378,7 @@ public class InvoicesActivity extends Activity {
 		});
 		UserFunctions.styleButton(monthclick, getApplicationContext());
 		
-		View v = (View) findViewById(R.id.divider1);
+		View v = findViewById(R.id.divider1);
 		v.setBackgroundColor(UserFunctions.getColor(ListMenuSubItemsActivity.linecolor));
 		int line = ListMenuSubItemsActivity.line;
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v.getLayoutParams();

@@ -825,7 +825,7 @@ public class ListActivity extends Activity implements
         UserFunctions.ShowBanner(getApplicationContext(), this);
         // The root view is taken from the window before the layout is set, and the header and
         // back-button styling is applied to it.
-        View view = (View) this.findViewById(android.R.id.content).getRootView();
+        View view = this.findViewById(android.R.id.content).getRootView();
         UserFunctions.setHeader(getApplicationContext(), view);
         UserFunctions.setBackButton(getApplicationContext(), view);
     }

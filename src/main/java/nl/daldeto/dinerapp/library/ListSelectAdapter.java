@@ -149,7 +149,7 @@ public class ListSelectAdapter extends BaseAdapter {
                     title.setVisibility(View.GONE);
                     // Every image branch expects an "Image" entry in the row map; a missing key
                     // throws NullPointerException, which is not caught here.
-                    String Image = ((String) itemm.get("Image")).toString();
+                    String Image = itemm.get("Image").toString();
                 	ImageLoader imgLoader = new ImageLoader(activity.getApplicationContext());
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,180);
                     params.setMargins(0, 0, 0, 0);
@@ -189,7 +189,7 @@ public class ListSelectAdapter extends BaseAdapter {
 					   
 					}
                     setBg(title, gd);
-                    String Image = ((String) itemm.get("Image")).toString();
+                    String Image = itemm.get("Image").toString();
                 	ImageLoader imgLoader = new ImageLoader(activity.getApplicationContext());
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,420);
                     params.setMargins(0, 10, 0, 10);
@@ -207,17 +207,17 @@ public class ListSelectAdapter extends BaseAdapter {
                         // Type 4 reads "Text", "Discount", "Kitchen", "Open", "MinOrder" and
                         // "Saldo" from the row map, and each must be present for the same reason
                         // as "Image".
-                        title.setText( ((String) itemm.get("Text")).toString());
-                        disc.setText( ((String) itemm.get("Discount")).toString() +"%");
-                        subtitle.setText( ((String) itemm.get("Kitchen")).toString());
-                        subsubtitle.setText( ((String) itemm.get("Open")).toString() + " | "+  ((String) itemm.get("MinOrder")).toString());
+                        title.setText( itemm.get("Text").toString());
+                        disc.setText( itemm.get("Discount").toString() +"%");
+                        subtitle.setText( itemm.get("Kitchen").toString());
+                        subsubtitle.setText( itemm.get("Open").toString() + " | "+  itemm.get("MinOrder").toString());
 	                TextView saldo = (TextView) vi.findViewById(R.id.saldo);
 			        ImageView img = (ImageView) vi.findViewById(R.id.saldoView);
 			        // The balance and its icon appear only when the adapter was built with
 			        // showSaldo and the row has a non-empty "Saldo"; both branches set visibility,
 			        // so recycled rows do not keep an old state.
-			        if (!((String) itemm.get("Saldo")).toString().equals("") && showSaldo) {
-			        	saldo.setText(((String) itemm.get("Saldo")).toString());
+			        if (!itemm.get("Saldo").toString().equals("") && showSaldo) {
+			        	saldo.setText(itemm.get("Saldo").toString());
 			        	saldo.setVisibility(View.VISIBLE);
 			        	img.setVisibility(View.VISIBLE);
 			        } else {
@@ -265,7 +265,7 @@ public class ListSelectAdapter extends BaseAdapter {
 						setBg(subtitle, gd);
 						setBg(subsubtitle, gd);
                     	
-                        String Image = ((String) itemm.get("Image")).toString();
+                        String Image = itemm.get("Image").toString();
                     	ImageLoader imgLoader = new ImageLoader(activity.getApplicationContext());
                     	imgLoader.DisplayImage(Image, imageview);
                 } 
@@ -273,7 +273,7 @@ public class ListSelectAdapter extends BaseAdapter {
                 title = (TextView)vi.findViewById(R.id.title);
                 imageview = (ImageView)vi.findViewById(R.id.imageView);
 	       
- 	        title.setText(((String) itemm.get("Text")).toString());
+ 	        title.setText(itemm.get("Text").toString());
                         title.setTextColor(Integer.parseInt(json.getString("TitleColor").toString(), 16)-16777216);
                         
                         if(!json.getString("TitleFont").toString().equals("")){
@@ -294,7 +294,7 @@ public class ListSelectAdapter extends BaseAdapter {
     			        setBg(title, gd);
 				
                     	
-                        String Image = ((String) itemm.get("Image")).toString();
+                        String Image = itemm.get("Image").toString();
                     	ImageLoader imgLoader = new ImageLoader(activity.getApplicationContext());
                     	imgLoader.DisplayImage(Image, imageview);
                 } 
@@ -307,7 +307,7 @@ public class ListSelectAdapter extends BaseAdapter {
         HashMap<String, String> item = new HashMap<String, String>();
         item = data.get(position);
         
-        if(item.containsKey("Text"))title.setText((CharSequence) item.get("Text"));
+        if(item.containsKey("Text"))title.setText(item.get("Text"));
        
         
            

@@ -82,7 +82,7 @@ public class ListRightsAdapter extends BaseAdapter {
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { 
 			@SuppressWarnings("deprecation")
-			Drawable swatch = (Drawable) switch1.getThumbDrawable();
+			Drawable swatch = switch1.getThumbDrawable();
 			swatch.setColorFilter(UserFunctions.getButtonSlideColor(this._mcontext),PorterDuff.Mode.MULTIPLY);
 			}
 
@@ -111,7 +111,7 @@ public class ListRightsAdapter extends BaseAdapter {
 		}
 		
 		if (item.containsKey("Title"))
-		title.setText((String) item.get("Title"));
+		title.setText(item.get("Title"));
 
 		// Set after the sync, so only later user toggles reach changeValue for this position.
 		switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -163,7 +163,7 @@ public class ListRightsAdapter extends BaseAdapter {
 		// A row image replaces the gradient; the image view is sized to full width and 65dp tall.
 		if(!(pref.getString("listrowimage",null).equals(""))) {
 			
-			imgloader.DisplayImage(UserFunctions.getUrl(pref.getString("listrowimage",null)), (ImageView) bg);
+			imgloader.DisplayImage(UserFunctions.getUrl(pref.getString("listrowimage",null)), bg);
 
 		int newwidth = -1;
 		int newheight = Math.round(UserFunctions.dipToPixels(activity.getApplicationContext(), 65));
@@ -173,7 +173,7 @@ public class ListRightsAdapter extends BaseAdapter {
 		}
 		else
 		{
-			UserFunctions.setBg(vi, (GradientDrawable) DrawableCustom);
+			UserFunctions.setBg(vi, DrawableCustom);
 		}
 	
 		title.setTextColor(UserFunctions.getListTitlesColor(_mcontext));
@@ -213,7 +213,7 @@ public class ListRightsAdapter extends BaseAdapter {
 			// 80px.
 			params.height = height+ Math.round(20*scale);
 			imgrow.setLayoutParams(params);
-			imgloader.DisplayImage(background, (ImageView) imgrow);
+			imgloader.DisplayImage(background, imgrow);
 		}
 		
 		// Resets the flag in case a setChecked above fired no change event and left it false.

@@ -250,7 +250,7 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 			}
 		});
 		UserFunctions.styleButton(editpicButton, getApplicationContext());
-		new AttemptButtonBackground((Button)editpicButton, getApplicationContext()).execute();
+		new AttemptButtonBackground(editpicButton, getApplicationContext()).execute();
 
 		Button delpicButton = (Button)findViewById(R.id.delpic);
 		delpicButton.setOnClickListener(new View.OnClickListener(){
@@ -263,7 +263,7 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 			}
 		});
 		UserFunctions.styleButton(delpicButton, getApplicationContext());
-		new AttemptButtonBackground((Button)delpicButton, getApplicationContext()).execute();
+		new AttemptButtonBackground(delpicButton, getApplicationContext()).execute();
 
 		/*
 		 * 
@@ -273,7 +273,7 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 
 		Button customButton = (Button)findViewById(R.id.send);
 		UserFunctions.styleButton(customButton, getApplicationContext());
-		new AttemptButtonBackground((Button)customButton, getApplicationContext()).execute();
+		new AttemptButtonBackground(customButton, getApplicationContext()).execute();
 
 		customButton.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -287,7 +287,7 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 
 		Button confirmButton = (Button)findViewById(R.id.confirm);
 		UserFunctions.styleButton(confirmButton, getApplicationContext());
-		new AttemptButtonBackground((Button)confirmButton, getApplicationContext()).execute();
+		new AttemptButtonBackground(confirmButton, getApplicationContext()).execute();
 
 		confirmButton.setOnClickListener(new View.OnClickListener(){
 			@Override

@@ -312,12 +312,12 @@ public class DataActivity extends Activity {
 		d.getSize(size);
 		// Header paddings are percentages of the screen width, including top and bottom; e.g. 1080
 		// px wide with 5 gives 54 px.
-		int left = (int) size.x
+		int left = size.x
 				* settings.getInt("headerpaddingleft", 0) / 100;
-		int top = (int) size.x * settings.getInt("headerpaddingtop", 0) / 100;
-		int right = (int) size.x * settings.getInt("headerpaddingright", 0)
+		int top = size.x * settings.getInt("headerpaddingtop", 0) / 100;
+		int right = size.x * settings.getInt("headerpaddingright", 0)
 				/ 100;
-		int bottom = (int) size.x
+		int bottom = size.x
 				* settings.getInt("headerpaddingbottom", 0) / 100;
 		ImageView headerimgview = (ImageView) findViewById(android.R.id.home);
 		headerimgview.setPadding(left, top, right, bottom);

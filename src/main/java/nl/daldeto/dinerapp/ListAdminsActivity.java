@@ -184,7 +184,7 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 			else {
 				txtview.setVisibility(View.GONE);
 			}
-			txtview.setTextColor((int) (UserFunctions.getColor(settings.getString("showtitlebelowcolor", null))));
+			txtview.setTextColor(UserFunctions.getColor(settings.getString("showtitlebelowcolor", null)));
 	        GradientDrawable gd;
 	        GradientDrawable.Orientation orient;
 	        if (settings.getString("showtitlebelowgradient", null).equals("1")) orient = GradientDrawable.Orientation.LEFT_RIGHT; else orient = GradientDrawable.Orientation.TOP_BOTTOM; 

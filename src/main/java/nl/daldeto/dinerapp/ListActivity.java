@@ -1768,8 +1768,7 @@ public class ListActivity extends Activity implements
             try {
                 InputStream is = (InputStream) this.fetch(this.imageUrl);
                 try {
-                    Drawable d = Drawable.createFromStream(is, this.imageName);
-                    return d;
+                    return Drawable.createFromStream(is, this.imageName);
                 } finally {
                     is.close();
                 }
@@ -1784,8 +1783,7 @@ public class ListActivity extends Activity implements
         private Object fetch(String address) throws MalformedURLException,
                 IOException {
             URL url = new URL(address);
-            Object content = url.getContent();
-            return content;
+            return url.getContent();
         }
 
         /**
@@ -1858,12 +1856,10 @@ public class ListActivity extends Activity implements
                     }
 
                     // This task's own lists are filled here and handed over in onPostExecute.
-                    ArrayList<HashMap<String, String>> itemsList = loadedItems;
-                    ArrayList<HashMap<String, String>> searchList = loadedSearch;
                     // Both lists are cleared before ErrorCode is checked, so a non-zero error code
                     // leaves them empty.
-                    itemsList.clear();
-                    searchList.clear();
+                    loadedItems.clear();
+                    loadedSearch.clear();
 
                     if (errorCode.equals("0")) {
                         JSONArray messages = json.getJSONArray("MessageList");
@@ -1874,25 +1870,25 @@ public class ListActivity extends Activity implements
                             HashMap<String, String> item = new HashMap<String, String>();
                             item = UserFunctions.putMessages(item, m);
 
-                            itemsList.add(item);
+                            loadedItems.add(item);
                             // listtype 0 keeps every message; 1, 3 and 4 keep "Status" "0", "1"
                             // and "2", matching the message branch of showResults.
                             if (listtype == 0) {
-                                searchList.add(item);
+                                loadedSearch.add(item);
                             }
                             if (listtype == 1) {
                                 if (item.get("Status").toString().equals("0")) {
-                                    searchList.add(item);
+                                    loadedSearch.add(item);
                                 }
                             }
                             if (listtype == 3) {
                                 if (item.get("Status").toString().equals("1")) {
-                                    searchList.add(item);
+                                    loadedSearch.add(item);
                                 }
                             }
                             if (listtype == 4) {
                                 if (item.get("Status").toString().equals("2")) {
-                                    searchList.add(item);
+                                    loadedSearch.add(item);
                                 }
                             }
                         }
@@ -2015,11 +2011,9 @@ public class ListActivity extends Activity implements
                         iconurl = "";
                     }
 
-                    ArrayList<HashMap<String, String>> itemsList = loadedItems;
-                    ArrayList<HashMap<String, String>> searchList = loadedSearch;
                     // Cleared before the ErrorCode check, as in the reservation loader.
-                    itemsList.clear();
-                    searchList.clear();
+                    loadedItems.clear();
+                    loadedSearch.clear();
 
                     if (errorCode.equals("0")) {
                         JSONArray messages = json.getJSONArray("MessageList");
@@ -2030,23 +2024,23 @@ public class ListActivity extends Activity implements
                             HashMap<String, String> item = new HashMap<String, String>();
                             item = UserFunctions.putMessages(item, m);
 
-                            itemsList.add(item);
+                            loadedItems.add(item);
                             if (listtype == 0) {
-                                searchList.add(item);
+                                loadedSearch.add(item);
                             }
                             if (listtype == 1) {
                                 if (item.get("Status").toString().equals("0")) {
-                                    searchList.add(item);
+                                    loadedSearch.add(item);
                                 }
                             }
                             if (listtype == 3) {
                                 if (item.get("Status").toString().equals("1")) {
-                                    searchList.add(item);
+                                    loadedSearch.add(item);
                                 }
                             }
                             if (listtype == 4) {
                                 if (item.get("Status").toString().equals("2")) {
-                                    searchList.add(item);
+                                    loadedSearch.add(item);
                                 }
                             }
                         }
@@ -2162,10 +2156,8 @@ public class ListActivity extends Activity implements
                         iconurl = "";
                     }
 
-                    ArrayList<HashMap<String, String>> itemsList = loadedItems;
-                    ArrayList<HashMap<String, String>> searchList = loadedSearch;
-                    itemsList.clear();
-                    searchList.clear();
+                    loadedItems.clear();
+                    loadedSearch.clear();
 
                     if (errorCode.equals("0")) {
                         // The response must contain both "ProductActionsList" and "Products"; a
@@ -2178,8 +2170,8 @@ public class ListActivity extends Activity implements
                             HashMap<String, String> item = new HashMap<String, String>();
                             item = UserFunctions.putActions(item,o);
 
-                            itemsList.add(item);
-                            searchList.add(item);
+                            loadedItems.add(item);
+                            loadedSearch.add(item);
                         }
                         JSONArray products = json.getJSONArray("Products");
 
@@ -2331,10 +2323,8 @@ public class ListActivity extends Activity implements
                         iconurl = "";
                     }
 
-                    ArrayList<HashMap<String, String>> itemsList = loadedItems;
-                    ArrayList<HashMap<String, String>> searchList = loadedSearch;
-                    itemsList.clear();
-                    searchList.clear();
+                    loadedItems.clear();
+                    loadedSearch.clear();
 
                     if (errorCode.equals("0")) {
                         JSONArray companies = json.getJSONArray("CompanyList");
@@ -2344,9 +2334,9 @@ public class ListActivity extends Activity implements
 
                             HashMap<String, String> item = new HashMap<String, String>();
                             item = UserFunctions.putCompany(item, c);
-                            itemsList.add(item);
+                            loadedItems.add(item);
 
-                            searchList.add(item);
+                            loadedSearch.add(item);
                         }
                         // The server's "ListType" overrides the listmenutype from the extras, and
                         // refreshItems then uses it to pick the ListView adapter; a missing key
@@ -2490,10 +2480,8 @@ public class ListActivity extends Activity implements
                         iconurl = "";
                     }
 
-                    ArrayList<HashMap<String, String>> itemsList = loadedItems;
-                    ArrayList<HashMap<String, String>> searchList = loadedSearch;
-                    itemsList.clear();
-                    searchList.clear();
+                    loadedItems.clear();
+                    loadedSearch.clear();
 
                     if (errorCode.equals("0")) {
                         JSONArray tableOrderList = json.getJSONArray("TableOrder");
@@ -2510,27 +2498,27 @@ public class ListActivity extends Activity implements
                             // below read.
                             item = UserFunctions.putReview(item, tableOrderItem);
 
-                            itemsList.add(item);
+                            loadedItems.add(item);
                             // The listtype filters match the table-order branch of showResults;
                             // catid 6400 keeps listtype 0, so none of them add rows.
                             if (listtype == 1) {
                                 if (item.get("Confirmed").toString().equals("false")) {
-                                    searchList.add(item);
+                                    loadedSearch.add(item);
                                 }
                             }
                             if (listtype == 2) {
                                 if (item.get("Confirmed").toString().equals("true") && item.get("Closed").toString().equals("false") && item.get("Payed").toString().equals("false")) {
-                                    searchList.add(item);
+                                    loadedSearch.add(item);
                                 }
                             }
                             if (listtype == 3) {
                                 if (item.get("Confirmed").toString().equals("true") && item.get("Closed").toString().equals("false")) {
-                                    searchList.add(item);
+                                    loadedSearch.add(item);
                                 }
                             }
                             if (listtype == 4) {
                                 if (item.get("Closed").toString().equals("true")) {
-                                    searchList.add(item);
+                                    loadedSearch.add(item);
                                 }
                             }
 
@@ -2538,7 +2526,7 @@ public class ListActivity extends Activity implements
                             // Confirmed, unclosed prices are summed with comma decimals, for
                             // example "4,50" and "3" give 7.5.
                             if (user.get("isadmin").toString().equals("false")) {
-                                searchList.add(item);
+                                loadedSearch.add(item);
                                 if (item.get("Confirmed").equals("true") && item.get("Closed").equals("false")) {
                                     totalcost += Double.parseDouble(item.get("Price").toString().replace(',', '.'));
                                 }
@@ -2666,10 +2654,8 @@ public class ListActivity extends Activity implements
                         iconurl = "";
                     }
 
-                    ArrayList<HashMap<String, String>> itemsList = loadedItems;
-                    ArrayList<HashMap<String, String>> searchList = loadedSearch;
-                    itemsList.clear();
-                    searchList.clear();
+                    loadedItems.clear();
+                    loadedSearch.clear();
 
                     if (errorCode.equals("0")) {
                         JSONArray reviewList = json.getJSONArray("Review");
@@ -2680,8 +2666,8 @@ public class ListActivity extends Activity implements
                             HashMap<String, String> item = new HashMap<String, String>();
                             item = UserFunctions.putReview(item, c);
 
-                            itemsList.add(item);
-                            searchList.add(item);
+                            loadedItems.add(item);
+                            loadedSearch.add(item);
                         }
                         Log.d("TEST", "8b");
                     }
@@ -2788,10 +2774,8 @@ public class ListActivity extends Activity implements
                         iconurl = "";
                     }
 
-                    ArrayList<HashMap<String, String>> itemsList = loadedItems;
-                    ArrayList<HashMap<String, String>> searchList = loadedSearch;
-                    itemsList.clear();
-                    searchList.clear();
+                    loadedItems.clear();
+                    loadedSearch.clear();
 
                     if (errorCode.equals("0")) {
                         JSONArray discList = json.getJSONArray("Discount");
@@ -2802,8 +2786,8 @@ public class ListActivity extends Activity implements
                             HashMap<String, String> item = new HashMap<String, String>();
                             item = UserFunctions.putDiscount(item, c);
 
-                            itemsList.add(item);
-                            searchList.add(item);
+                            loadedItems.add(item);
+                            loadedSearch.add(item);
 
                             // The response's "SaldoPassword" is written to the "pass" setting once
                             // per row, so it is stored only when at least one discount came back.

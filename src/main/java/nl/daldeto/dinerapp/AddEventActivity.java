@@ -374,8 +374,7 @@ public class AddEventActivity extends Activity{
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				
 				Intent intentPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				File photoFile = null;
-				photoFile = UserFunctions.createImageFile();
+				File photoFile = UserFunctions.createImageFile();
 				mMakePhotoUri = Uri.fromFile(photoFile);
 				intentPhoto.putExtra(MediaStore.EXTRA_OUTPUT, mMakePhotoUri);
 				

@@ -751,8 +751,7 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 			SharedPreferences prefs = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 			String url = prefs.getString("generalbackgroundimage", null);
 			try {
-				Drawable drawableFromUrl = UserFunctions.drawableFromUrl(url);
-				return drawableFromUrl;
+				return UserFunctions.drawableFromUrl(url);
 			} catch (IOException e) {
 				return null;
 			}

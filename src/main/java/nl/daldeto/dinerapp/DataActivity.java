@@ -422,8 +422,7 @@ public class DataActivity extends Activity {
 						"GET", params);
 				if (json == null)
 					return null;
-				String ErrorCode = json.getString("ErrorCode");
-				return ErrorCode;
+				return json.getString("ErrorCode");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

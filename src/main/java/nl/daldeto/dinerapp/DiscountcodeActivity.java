@@ -299,10 +299,7 @@ public class DiscountcodeActivity extends Activity {
 				SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
 				 String strurl = settings.getString("generalbackgroundimage", null);
 	            try {
-					Drawable d = UserFunctions.drawableFromUrl(strurl);
-				
-	            
-	            return d;
+					return UserFunctions.drawableFromUrl(strurl);
 	            }catch (IOException e) {
 	    
 					// A failed download yields null, which onPostExecute applies as the background

@@ -755,8 +755,7 @@ public class InvoicesActivity extends Activity {
 		r.setBackgroundColor(UserFunctions.getColor("ffffff"));
 
 		// A fixed top padding of 50 pixels keeps the content below the overlaid action bar.
-		int j = 50;
-		back.setPadding(0, j, 0, 0);
+		back.setPadding(0, 50, 0, 0);
 	}
 	
 	public void showTitleBelow() {
@@ -1529,8 +1528,7 @@ public class InvoicesActivity extends Activity {
 				// The URL content is cast to an InputStream. The decoded drawable is named after
 				// imageName, and any IO failure returns null.
 				InputStream is = (InputStream) this.fetch(this.imageUrl);
-				Drawable d = Drawable.createFromStream(is, this.imageName);
-				return d;
+				return Drawable.createFromStream(is, this.imageName);
 			}
 			catch (MalformedURLException e)
 			{
@@ -1547,8 +1545,7 @@ public class InvoicesActivity extends Activity {
 		private Object fetch(String address) throws MalformedURLException,IOException
 		{
 			URL url = new URL(address);
-			Object content = url.getContent();
-			return content;
+			return url.getContent();
 		}
 
 		@Override

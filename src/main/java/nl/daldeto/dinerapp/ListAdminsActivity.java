@@ -378,8 +378,7 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 			InputStream is = null;
 			try {
 				is = (InputStream) this.fetch(img);
-				Drawable d = Drawable.createFromStream(is, filename);
-				return d;
+				return Drawable.createFromStream(is, filename);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -398,8 +397,7 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 				IOException {
 			URL url = new URL(address);
 
-			Object content = url.getContent();
-			return content;
+			return url.getContent();
 		}
 
 		@Override
@@ -678,8 +676,7 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 	
 					if (errorcode.equals("0")) {				
 					
-						JSONArray admins = null;			
-						admins = json.getJSONArray("Admins");
+						JSONArray admins = json.getJSONArray("Admins");
 						
 						for (int i = 0; i < admins.length(); i++) {
 							JSONObject c = admins.getJSONObject(i);
@@ -786,8 +783,7 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 	
 					if (errorcode.equals("0")) {				
 					
-						JSONArray admins = null;			
-						admins = json.getJSONArray("Admins");
+						JSONArray admins = json.getJSONArray("Admins");
 						
 						// Unlike loading, the lists are replaced only on success, so a failed
 						// delete keeps the current rows. The swap happens on the main thread.

@@ -203,11 +203,10 @@ public class ListTableChooseActivity extends Activity implements ListTableChoose
 
 			   display.getSize(size);
 			   
-			   int margintop=0;
 			   // This pushes the content below the overlaid action bar by a fraction of the screen
 			   // height. For example, a height of 1920 with heightheader 8 gives 240 px.
 			   // heightheader must be non-zero whenever showheader is off.
-			   margintop = size.y/settings.getInt("heightheader", 0);
+			   int margintop = size.y/settings.getInt("heightheader", 0);
 				back.setPadding(0, margintop, 0, 0);
 		}
 		showHeaderLogo();
@@ -510,8 +509,7 @@ public class ListTableChooseActivity extends Activity implements ListTableChoose
 				
 						
 				Log.d("TEST", "7");
-				JSONObject json = null;
-				json = jsonParser.makeHttpRequest(LIST_URL, "GET", params);
+				JSONObject json = jsonParser.makeHttpRequest(LIST_URL, "GET", params);
 				if (json != null) {
 					// ErrorCode "0" means success. Any other code is returned unchanged and turned
 					// into a message by Errors in onPostExecute.
@@ -657,8 +655,7 @@ public class ListTableChooseActivity extends Activity implements ListTableChoose
 	        try {
 	            InputStream is = (InputStream) this.fetch(this.imageUrl);
 	            try {
-	                Drawable d = Drawable.createFromStream(is, this.imageName);
-	                return d;
+	                return Drawable.createFromStream(is, this.imageName);
 	            } finally {
 	                if (is != null) is.close();
 	            }
@@ -674,8 +671,7 @@ public class ListTableChooseActivity extends Activity implements ListTableChoose
 	        URL url = new URL(address);
 	        // URL.getContent on an http address yields an InputStream, which the cast in
 	        // doInBackground relies on.
-	        Object content = url.getContent();
-	        return content;
+	        return url.getContent();
 	    }
 	    protected void onPostExecute(Drawable result) {
 	    	super.onPostExecute(result);

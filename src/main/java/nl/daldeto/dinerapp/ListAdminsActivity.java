@@ -712,16 +712,16 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 			if (errorcode != null) {
 				if (!errorcode.equals("0")) {
 					Context cont = getApplicationContext();
-					Toast error = Toast.makeText(cont, Errors.getError(  errorcode, cont), 1);
+					Toast error = Toast.makeText(cont, Errors.getError(  errorcode, cont), Toast.LENGTH_LONG);
 			  		error.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 			  		error.show();
 				} else {
 					if (errorcode.equals("ERR1000")) {
-						Toast error = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), 1);
+						Toast error = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG);
 				  		error.show();
 					} else {
 						if (itemsList.size() == 0 && onresume) {
-							Toast error = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_items_admin), 1);
+							Toast error = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_items_admin), Toast.LENGTH_LONG);
 					  		error.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 				      		error.show();
 						}
@@ -736,11 +736,11 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 				}
 			} else {
 				if (UserFunctions.isOnline(getApplicationContext())) {
-					Toast error = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_server), 1);
+					Toast error = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_server), Toast.LENGTH_LONG);
 					error.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 			  		error.show();
 				} else {
-					Toast error = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 1);
+					Toast error = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG);
 			  		error.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 			  		error.show();
 				}
@@ -820,16 +820,16 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 			if (errorcode != null) {
 				if (!errorcode.equals("0")) {
 					Context cont = getApplicationContext();
-					Toast error = Toast.makeText(cont, Errors.getError(  errorcode, cont), 1);
+					Toast error = Toast.makeText(cont, Errors.getError(  errorcode, cont), Toast.LENGTH_LONG);
 			  		error.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 			  		error.show();
 				} else {
 					if (errorcode.equals("ERR1000")) {
-						Toast error = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), 1);
+						Toast error = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG);
 				  		error.show();
 					} else {
 						if (itemsList.size() == 0) {
-							Toast error = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_items), 1);
+							Toast error = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_items), Toast.LENGTH_LONG);
 					  		error.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 				      		error.show();
 						}
@@ -838,11 +838,11 @@ public class ListAdminsActivity extends Activity implements SearchView.OnQueryTe
 				}
 			} else {
 				if (UserFunctions.isOnline(getApplicationContext())) {
-					Toast error = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_server), 1);
+					Toast error = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_server), Toast.LENGTH_LONG);
 					error.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 			  		error.show();
 				} else {
-					Toast error = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), 1);
+					Toast error = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG);
 			  		error.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 			  		error.show();
 				}

@@ -234,10 +234,10 @@ public class AddReviewActivity extends Activity implements OnTouchListener  {
         delpic.setOnClickListener(new Button.OnClickListener() {
 			@Override
         	public void onClick(View v) {
-				// Clears the preview, shows the no-image text (0 is View.VISIBLE) and clears
+				// Clears the preview, shows the no-image text and clears
 				// changephoto, so a later send skips the image upload.
 				pic.setImageDrawable(null);
-	            textnoimage.setVisibility(0);
+	            textnoimage.setVisibility(View.VISIBLE);
 				photostring = "false";
 				changephoto = false;
             }
@@ -610,8 +610,8 @@ public class AddReviewActivity extends Activity implements OnTouchListener  {
                         // Set after decoding, so a failed decode leaves it false.
                         pic.setImageBitmap(decodeUri(selectedImage));
                         changephoto = image != null;
-                        // 8 is View.GONE, which hides the no-image text once a preview is shown.
-                        textnoimage.setVisibility(8);
+                        // Hides the no-image text once a preview is shown.
+                        textnoimage.setVisibility(View.GONE);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

@@ -363,7 +363,7 @@ public class AboutActivity extends Activity {
 		@Override
 		protected void onPostExecute(Drawable draw) {	
 			// setBackground exists only from API 16, so older devices use the deprecated setter.
-			if (Build.VERSION.SDK_INT < 16) { back.setBackgroundDrawable(draw); }
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { back.setBackgroundDrawable(draw); }
 			else { back.setBackground(draw); }
 		}
 	}

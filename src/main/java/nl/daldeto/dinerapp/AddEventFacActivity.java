@@ -324,7 +324,7 @@ public class AddEventFacActivity extends Activity{
 		
 		@Override
 		protected void onPostExecute(Drawable result) {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	            back.setBackgroundDrawable(result);
 	        } else {
 	            back.setBackground(result);

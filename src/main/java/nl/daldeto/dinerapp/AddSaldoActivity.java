@@ -761,7 +761,7 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 		@SuppressLint("NewApi")
 		protected void onPostExecute(Drawable draw) {
 			// set background image
-			if(Build.VERSION.SDK_INT < 16) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				back.setBackgroundDrawable(draw);
 			}
 			else {

@@ -569,7 +569,7 @@ public class AddSliderActivity extends Activity{
 		protected void onPostExecute(Drawable drawable) {
 			// View.setBackground exists from API 16. Older versions need the deprecated
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				back.setBackgroundDrawable(drawable);
 			} else {
 				back.setBackground(drawable);

@@ -313,7 +313,7 @@ public class DiscountcodeActivity extends Activity {
 	        protected void onPostExecute(final Drawable background) {
 			    	// setBackground exists only from API 16, so older devices use the deprecated
 			    	// setBackgroundDrawable.
-			    	if (android.os.Build.VERSION.SDK_INT < 16)
+			    	if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
 			    	{
 				        back.setBackgroundDrawable(background);
 				    } else {

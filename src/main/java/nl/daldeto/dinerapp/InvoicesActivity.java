@@ -1494,7 +1494,7 @@ public class InvoicesActivity extends Activity {
 		 * **/
 		protected void onPostExecute(Drawable result) {
 			// setBackground only exists from API 16, so older devices use setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				back.setBackgroundDrawable(result);
 			} 
 			else {

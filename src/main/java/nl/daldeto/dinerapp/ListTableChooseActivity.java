@@ -716,7 +716,7 @@ public class ListTableChooseActivity extends Activity implements ListTableChoose
 			
 				// View.setBackground exists only from API 16, so older versions use the deprecated
 				// setter.
-				if(Build.VERSION.SDK_INT<16){
+				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
 					back.setBackgroundDrawable(_drawable);
 				}
 				else

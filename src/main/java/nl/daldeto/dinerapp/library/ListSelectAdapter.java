@@ -355,7 +355,7 @@ public class ListSelectAdapter extends BaseAdapter {
   @SuppressLint("NewApi")
   @SuppressWarnings("all") 
   private static void setBg(View v, GradientDrawable d) {
-	if (Build.VERSION.SDK_INT < 16) v.setBackgroundDrawable(d);
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) v.setBackgroundDrawable(d);
 	else v.setBackground(d);
   } 
 }

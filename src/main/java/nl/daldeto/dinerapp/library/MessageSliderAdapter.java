@@ -83,7 +83,7 @@ public class MessageSliderAdapter extends BaseDynamicGridAdapter {
     }
 
     private static void setBg(View iv, GradientDrawable gd) {
-        if (Build.VERSION.SDK_INT < 16 )
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN )
             iv.setBackgroundDrawable(gd);
         else
             iv.setBackground(gd);

@@ -72,6 +72,7 @@ import nl.daldeto.dinerapp.library.MultipartEntity;
 import nl.daldeto.dinerapp.library.UserFunctions;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -1214,7 +1215,7 @@ public class AddEventActivity extends Activity{
 			if (response != null){
 				Log.i("DEBUG", "response " + response.getStatusLine().toString());
 			}
-			failed = response == null || response.getStatusLine().getStatusCode() != 200;
+			failed = response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK;
 			httpclient.getConnectionManager().shutdown();
 
 			try {

@@ -54,6 +54,7 @@ import nl.daldeto.dinerapp.library.MultipartEntity;
 import nl.daldeto.dinerapp.library.UserFunctions;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
@@ -763,7 +764,7 @@ public class AddEventFacActivity extends Activity{
 			if (response != null) {
 				Log.i("DEBUG", "response " + response.getStatusLine().toString());
 			}
-			failed = response == null || response.getStatusLine().getStatusCode() != 200;
+			failed = response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK;
 			httpClient.getConnectionManager().shutdown();
 
 			try {

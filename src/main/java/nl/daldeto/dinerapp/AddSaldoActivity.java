@@ -71,6 +71,7 @@ import nl.daldeto.dinerapp.library.MultipartEntity;
 import nl.daldeto.dinerapp.library.UserFunctions;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
@@ -894,7 +895,7 @@ public class AddSaldoActivity extends Activity implements View.OnTouchListener{
 			}
 			if(response != null)
 				Log.i("DEBUG", "response " + response.getStatusLine().toString());
-			failed = response == null || response.getStatusLine().getStatusCode() != 200;
+			failed = response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK;
 			httpClient.getConnectionManager().shutdown();
 
 			try {in.close();} 

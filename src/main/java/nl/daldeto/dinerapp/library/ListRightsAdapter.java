@@ -165,10 +165,9 @@ public class ListRightsAdapter extends BaseAdapter {
 			
 			imgloader.DisplayImage(UserFunctions.getUrl(pref.getString("listrowimage",null)), bg);
 
-		int newwidth = -1;
 		int newheight = Math.round(UserFunctions.dipToPixels(activity.getApplicationContext(), 65));
 		
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(newwidth, newheight);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, newheight);
 		bg.setLayoutParams(layoutParams);
 		}
 		else

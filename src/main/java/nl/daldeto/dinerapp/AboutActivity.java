@@ -103,8 +103,8 @@ public class AboutActivity extends Activity {
 			e.printStackTrace();
 		}
 		String version = pinfo.versionName;
-		// A fixed epoch time in milliseconds, shown as dd-MM-yyyy after the version.
-		long build = 1626680778847L;
+		// The build time in milliseconds, shown as dd-MM-yyyy after the version.
+		long build = BuildConfig.TIMESTAMP;
 		Date bpd = new Date(build);
 		SimpleDateFormat form = new SimpleDateFormat("dd-MM-yyyy");
 		String bp = form.format(bpd);

@@ -39,16 +39,16 @@ class GattClient extends BluetoothGattCallback {
      * Does nothing until discovery has found the notify characteristic.
      */
     private void setNotification(boolean notification) {
-        byte[] enableCountDownTaskNotificationType;
+        byte[] descriptorValue;
         if (notification) {
-            enableCountDownTaskNotificationType = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
+            descriptorValue = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
         } else {
-            enableCountDownTaskNotificationType = BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
+            descriptorValue = BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
         }
         if (this.notifyCharacteristic != null) {
             // Client Characteristic Configuration descriptor
             BluetoothGattDescriptor descriptor = this.notifyCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-            descriptor.setValue(enableCountDownTaskNotificationType);
+            descriptor.setValue(descriptorValue);
             boolean ok = this.bluetoothGatt.writeDescriptor(descriptor);
             Log.v(TAG, "Wrote Notification state: " + notification + " to bluetoothGatt == " + ok);
         }

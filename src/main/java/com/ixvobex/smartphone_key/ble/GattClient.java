@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.util.Log;
 
@@ -138,9 +139,8 @@ class GattClient extends BluetoothGattCallback {
         // packet that was sent.
         PacketNotification notification = new PacketNotification(characteristic.getValue());
         Log.d(TAG, "onCharacteristicWrite: " + status + ", value: " + notification.toHexString());
-        // Any status other than 0 (BluetoothGatt.GATT_SUCCESS) is reported as a failure without
-        // the data.
-        if (status != 0) {
+        // Any status other than BluetoothGatt.GATT_SUCCESS is reported as a failure without the data.
+        if (status != BluetoothGatt.GATT_SUCCESS) {
             this.listener.onWriteFailed();
         } else {
             this.listener.onWriteSucceeded(notification);
@@ -151,14 +151,14 @@ class GattClient extends BluetoothGattCallback {
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
         Log.d(TAG, "onConnectionStateChange: " + status + ", new: " + newState);
-        // 0 and 2 are BluetoothProfile.STATE_DISCONNECTED and STATE_CONNECTED; intermediate states
-        // are ignored. status is only logged, so a failed connect shows up only as a disconnect.
+        // Intermediate states are ignored. status is only logged, so a failed connect shows up only
+        // as a disconnect.
         switch (newState) {
-            case 0:
+            case BluetoothProfile.STATE_DISCONNECTED:
                 Log.d(TAG, "Disconnected from GATT server.");
                 this.listener.onDisconnected();
                 return;
-            case 2:
+            case BluetoothProfile.STATE_CONNECTED:
                 Log.d(TAG, "Connect to GATT server");
                 // Discovery is delayed 100 ms instead of starting inside this callback.
                 // onConnected is reported at once, before any services are known.

@@ -430,7 +430,7 @@ public class BleLockConnector implements GattCallback {
      * Sends the data packet at the current index,
      * scheduled after the previous packet was written
      */
-    final void retryPacket() {
+    final void sendNextPacket() {
         sendPacket(packetIndex);
     }
 
@@ -502,7 +502,7 @@ public class BleLockConnector implements GattCallback {
                 timeoutScheduler.schedule(new Runnable() {
                     @Override
                     public void run() {
-                        retryPacket();
+                        sendNextPacket();
                     }
                 }, PACKET_WRITE_TIMEOUT, TimeUnit.MILLISECONDS);
             } else {

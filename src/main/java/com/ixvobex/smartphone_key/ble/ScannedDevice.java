@@ -148,8 +148,7 @@ class ScannedDevice {
 		// ones are skipped.
 		if (rssi > -65) {
 			try {
-				final String filter = keyName;
-				int id = Integer.parseInt(filter);
+				int id = Integer.parseInt(keyName);
 				// A device matches on the key id or on any of the listed special areas; keyName
 				// must parse as an integer.
 				if (id == keyId || specialAreas.contains(specialArea)) {

@@ -55,7 +55,7 @@ public class NewOrderAdapter extends BaseAdapter {
         if(convertView==null)
             vi = inflater.inflate(R.layout.layout_neworderitem, null);
 
-        final TextView question = (TextView)vi.findViewById(R.id.ob1);
+        final TextView name = (TextView)vi.findViewById(R.id.ob1);
         TextView bedrijf = (TextView)vi.findViewById(R.id.ob2);
         TextView postcode = (TextView)vi.findViewById(R.id.ob3);
         TextView stad = (TextView)vi.findViewById(R.id.ob4);
@@ -65,7 +65,7 @@ public class NewOrderAdapter extends BaseAdapter {
         HashMap<String, Object> nieuworders = data.get(position);
 
         // Setting all values in listview
-        question.setText(nieuworders.get("name").toString());
+        name.setText(nieuworders.get("name").toString());
         bedrijf.setText(nieuworders.get("company").toString());
         postcode.setText(nieuworders.get("zip").toString());
         stad.setText(nieuworders.get("city").toString());
@@ -75,17 +75,17 @@ public class NewOrderAdapter extends BaseAdapter {
         SharedPreferences preferences = activity.getApplicationContext().getSharedPreferences("SETTINGS",
                 activity.getApplicationContext().MODE_PRIVATE);
 
-        GradientDrawable.Orientation preference = GradientDrawable.Orientation.TOP_BOTTOM;
-        if(preferences.getString("listgradient",null).equals("1")) preference = GradientDrawable.Orientation.LEFT_RIGHT;
+        GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
+        if(preferences.getString("listgradient",null).equals("1")) orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         GradientDrawable gd = new GradientDrawable(
-                preference,
+                orientation,
                 new int[]{UserFunctions.getColor("999999"), UserFunctions.getColor("999999")});
 
         // Even rows get a white background with dark text
         int row = position % 2;
         if(row==0) {
             gd = new GradientDrawable(
-                    preference,
+                    orientation,
                     new int[]{UserFunctions.getColor("ffffff"), UserFunctions.getColor("ffffff")});
 
         }
@@ -93,7 +93,7 @@ public class NewOrderAdapter extends BaseAdapter {
         if(preferences.getString("listcorner",null).equals("1")) gd.setCornerRadius(10);
         gd.setStroke(Integer.parseInt(preferences.getString("listborder", null)), Integer.parseInt(preferences.getString("listbordercolor",null),16)-16777216);
         UserFunctions.setBg(vi,gd);
-        question.setTextColor(UserFunctions.getColor("FFFFFF"));
+        name.setTextColor(UserFunctions.getColor("FFFFFF"));
         bedrijf.setTextColor(UserFunctions.getColor("FFFFFF"));
         postcode.setTextColor(UserFunctions.getColor("FFFFFF"));
         stad.setTextColor(UserFunctions.getColor("FFFFFF"));
@@ -101,7 +101,7 @@ public class NewOrderAdapter extends BaseAdapter {
         email.setTextColor(UserFunctions.getColor("FFFFFF"));
 
         if(row==0) {
-            question.setTextColor(UserFunctions.getColor("000000"));
+            name.setTextColor(UserFunctions.getColor("000000"));
             bedrijf.setTextColor(UserFunctions.getColor("000000"));
             postcode.setTextColor(UserFunctions.getColor("000000"));
             stad.setTextColor(UserFunctions.getColor("000000"));
@@ -115,7 +115,7 @@ public class NewOrderAdapter extends BaseAdapter {
             if (file.exists() && preferences.getString("listrestfont",null).length()>4) {
                 if(UserFunctions.readFilePermission(FacebookSdk.getApplicationContext())) {
                     Typeface newFont = Typeface.createFromFile(file);
-                    question.setTypeface(newFont);
+                    name.setTypeface(newFont);
                     bedrijf.setTypeface(newFont);
                     postcode.setTypeface(newFont);
                     stad.setTypeface(newFont);
@@ -126,7 +126,7 @@ public class NewOrderAdapter extends BaseAdapter {
         }
 
         if(Integer.parseInt(preferences.getString("listrestfontsize",null))>0) {
-            question.setTextSize(Integer.parseInt(preferences.getString("listrestfontsize",null)));
+            name.setTextSize(Integer.parseInt(preferences.getString("listrestfontsize",null)));
             bedrijf.setTextSize(Integer.parseInt(preferences.getString("listrestfontsize",null)));
             postcode.setTextSize(Integer.parseInt(preferences.getString("listrestfontsize", null)));
             stad.setTextSize(Integer.parseInt(preferences.getString("listrestfontsize",null)));

@@ -75,7 +75,7 @@ public class ListCatsAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.layout_item_options, null);
 
         final TextView title = (TextView) vi.findViewById(R.id.title);
-        final TextView artist = (TextView) vi.findViewById(R.id.subtitle);
+        final TextView subtitle = (TextView) vi.findViewById(R.id.subtitle);
 
         final Switch sw = (Switch) vi.findViewById(R.id.switch1);
         sw.setSwitchTextAppearance(_mcontext, UserFunctions.getButtonSlideStyle(_mcontext));
@@ -106,7 +106,7 @@ public class ListCatsAdapter extends BaseAdapter {
         if (item.containsKey("Title"))
             title.setText(item.get("Title"));
         if (item.containsKey("Path"))
-            artist.setText(item.get("Path"));
+            subtitle.setText(item.get("Path"));
 
         // A new listener replaces the old one on every bind, so position always refers to this
         // row.
@@ -128,7 +128,7 @@ public class ListCatsAdapter extends BaseAdapter {
         vi.setBackgroundColor(UserFunctions.getBackgroundColor(_mcontext));
 
         title.setTextColor(UserFunctions.getTintColor(_mcontext));
-        artist.setTextColor(UserFunctions.getTextColor(_mcontext));
+        subtitle.setTextColor(UserFunctions.getTextColor(_mcontext));
         // This also covers the case where the flag was cleared but setChecked fired nothing, so
         // the next real toggle still gets reported.
         tocheck = true;

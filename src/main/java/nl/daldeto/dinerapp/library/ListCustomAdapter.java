@@ -493,28 +493,27 @@ public class ListCustomAdapter extends BaseAdapter {
 
                 imageLoader.DisplayImage(url, imageView);
                 imageView.setColorFilter(UserFunctions.getColor(prefs.getString("listiconcolor", null)), PorterDuff.Mode.SRC_ATOP);
-                // This is the icon's layout height, despite the variable name.
-                int width_orignal=imageView.getLayoutParams().height;
+                int icon_height=imageView.getLayoutParams().height;
                 // Text height minus the title's top padding counted twice. For example, 30 + 20 -
                 // 2*5 = 40.
                 int height_table =  height + height2 - (title.getPaddingTop()*2);
 
                 // vertically center the icon and the text against each other
-                if(width_orignal > height_table){
+                if(icon_height > height_table){
                     // If the icon is taller than the text, the extra space is split above and
                     // below the title. For example, with icon 60 and text 40, 10px is added on
                     // each side.
-                    int width_new = (width_orignal-height_table)/2;
-                    int height_padding = listsplit.getPaddingTop() + width_new;
+                    int half_difference = (icon_height-height_table)/2;
+                    int height_padding = listsplit.getPaddingTop() + half_difference;
                     title.setPadding(title.getPaddingLeft(), height_padding, title.getPaddingRight(), height_padding);
                 } else {
                     // Otherwise the icon gets equal top and bottom margins of half the difference,
                     // plus the title's top padding, and the split box loses its vertical padding.
-                    int width_new = (height_table-width_orignal)/2;
-                    int height_padding = title.getPaddingTop() + width_new;
-                    ViewGroup.MarginLayoutParams buttonLayoutParams = new ViewGroup.MarginLayoutParams(imageView.getLayoutParams());
-                    buttonLayoutParams.setMargins(0, height_padding, 0, height_padding);
-                    imageView.setLayoutParams(new LinearLayout.LayoutParams(buttonLayoutParams));
+                    int half_difference = (height_table-icon_height)/2;
+                    int height_padding = title.getPaddingTop() + half_difference;
+                    ViewGroup.MarginLayoutParams iconLayoutParams = new ViewGroup.MarginLayoutParams(imageView.getLayoutParams());
+                    iconLayoutParams.setMargins(0, height_padding, 0, height_padding);
+                    imageView.setLayoutParams(new LinearLayout.LayoutParams(iconLayoutParams));
                     listsplit.setPadding(listsplit.getPaddingLeft(), 0, listsplit.getPaddingRight(), 0);
                 }
 

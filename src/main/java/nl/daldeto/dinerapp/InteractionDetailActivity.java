@@ -1454,15 +1454,16 @@ public class InteractionDetailActivity extends Activity {
 				tit.setGravity(Gravity.RIGHT);
 			}
 			
-			// The vertical margin is 10 dp plus "submenumarginleftright". For example, a setting
-			// of 5 gives 15 dp, converted to pixels. The horizontal margin is fixed at 20 dp.
-			int newmargintop = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10+settings.getInt("submenumarginleftright", 0)));
-	        int newmarginbottom = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10+settings.getInt("submenumarginleftright", 0)));
-	        int newmarginleft = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20));
-	        int newmarginright = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20));
+			// The left and right margins are 10 dp plus "submenumarginleftright". For example, a
+			// setting of 5 gives 15 dp, converted to pixels. The top and bottom margins are fixed
+			// at 20 dp.
+			int marginLeft = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10+settings.getInt("submenumarginleftright", 0)));
+	        int marginRight = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10+settings.getInt("submenumarginleftright", 0)));
+	        int marginTop = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20));
+	        int marginBottom = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20));
 			
 			LinearLayout.LayoutParams toppar = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			toppar.setMargins(newmargintop, newmarginleft, newmarginbottom, newmarginright);
+			toppar.setMargins(marginLeft, marginTop, marginRight, marginBottom);
 	        tit.setLayoutParams(toppar);
 	        
 	        UserFunctions.setBg(tit, et);

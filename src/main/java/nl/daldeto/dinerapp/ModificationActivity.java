@@ -105,8 +105,8 @@ public class ModificationActivity  extends Activity {
 			}
 		}
         
-        LinearLayout voucher = (LinearLayout) findViewById(R.id.changeactive);
-        voucher.setVisibility(View.GONE);
+        LinearLayout changeActive = (LinearLayout) findViewById(R.id.changeactive);
+        changeActive.setVisibility(View.GONE);
         
         Button sendView = (Button) findViewById(R.id.send);
         UserFunctions.styleButton(sendView, getApplicationContext());
@@ -156,11 +156,11 @@ public class ModificationActivity  extends Activity {
 	          .getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
-			int headerwidth = size.y;
+			int screenHeight = size.y;
 			int headerheight = settings.getInt("heightheader", 0);
 			// The header offset works the same way: a screen height of 1920 with heightheader 10
 			// gives 192 px of top padding.
-			int paddingpx = headerheight > 0 ? headerwidth / headerheight : 0;
+			int paddingpx = headerheight > 0 ? screenHeight / headerheight : 0;
 			scroll.setPadding(0, paddingpx, 0, 0);
 		}
 		back = (LinearLayout) findViewById(R.id.back);
@@ -316,11 +316,11 @@ public class ModificationActivity  extends Activity {
 	         * After completing background task
 	         * **/
 	        @Override
-	        protected void onPostExecute(Drawable file_url) {
+	        protected void onPostExecute(Drawable background) {
 	        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-		        	back.setBackgroundDrawable(file_url);
+		        	back.setBackgroundDrawable(background);
 		        } else {
-		        	back.setBackground(file_url);
+		        	back.setBackground(background);
 		        }
 	        }
 	 }
@@ -381,14 +381,14 @@ public class ModificationActivity  extends Activity {
 	    }
 	 
 	    @Override
-	    protected void onPostExecute(String file_url) {
+	    protected void onPostExecute(String errorCode) {
 	    	pDialog.dismiss();
 	    	
 	    	// "0" shows a success message and closes the screen. "ERR104" shows its own message
 	    	// and keeps the screen open. Any other code is ignored, so the screen stays open with
 	    	// no message.
-	    	if(file_url != null) {
-	    		if(file_url.equals("0")) {
+	    	if(errorCode != null) {
+	    		if(errorCode.equals("0")) {
 		    		
 		    		Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.modificationsuccess), Toast.LENGTH_LONG);
 		          	toast.setGravity(Gravity.TOP|Gravity.CENTER, 0, 150);
@@ -396,7 +396,7 @@ public class ModificationActivity  extends Activity {
 		        
 		        	finish();
 		 			overridePendingTransition(0, 0);
-		    	} else if(file_url.equals("ERR104")) {
+		    	} else if(errorCode.equals("ERR104")) {
 		    	    
 		    		Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR104), Toast.LENGTH_LONG);
 		    		toast.setGravity(Gravity.TOP|Gravity.CENTER, 0, 150);

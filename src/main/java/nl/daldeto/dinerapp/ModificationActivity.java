@@ -348,8 +348,6 @@ public class ModificationActivity  extends Activity {
 	    
 	    @Override
 	    protected String doInBackground(String... args) {
-	    	String status = null;
-	    	
 	        try {
 	            // Building Parameters
 	        	HashMap<String, String> user = new HashMap<String, String>();
@@ -377,7 +375,7 @@ public class ModificationActivity  extends Activity {
 	        	
 	        } 
 	 
-	        return status;
+	        return null;
 	    }
 	 
 	    @Override

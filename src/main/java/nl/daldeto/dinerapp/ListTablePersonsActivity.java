@@ -369,31 +369,31 @@ public class ListTablePersonsActivity extends Activity {
 		}
 		@Override
 		protected Drawable doInBackground(String... args) {
-			Drawable map = null;
+			Drawable drawable = null;
 			SharedPreferences prefs = getSharedPreferences("SETTINGS", 0);
 			String url =  prefs.getString("generalbackgroundimage", null);
 			try {
 				// An IOException becomes null rather than an error, so onPostExecute always runs.
-				map =  UserFunctions.drawableFromUrl(url);
+				drawable =  UserFunctions.drawableFromUrl(url);
 			} 
 			catch (IOException e1) 
 			{
-				map = null;
+				drawable = null;
 			}
-		    return map;
+		    return drawable;
 
 		}
 		@Override
-		protected void onPostExecute(Drawable file_url) {
+		protected void onPostExecute(Drawable background) {
 			// View.setBackground exists only from API 16 (Jelly Bean). Older devices need the
 			// deprecated setBackgroundDrawable.
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
 			{
-				back.setBackgroundDrawable(file_url);
+				back.setBackgroundDrawable(background);
 			}
 			else
 			{
-				back.setBackground(file_url);
+				back.setBackground(background);
 			}
 		}
 	}

@@ -418,8 +418,7 @@ public class ListTablePersonsActivity extends Activity {
 	        try {
 	            InputStream is = (InputStream) this.fetch(this.imageUrl);
 	            try {
-	                Drawable d = Drawable.createFromStream(is, this.imageName);
-	                return d;
+	                return Drawable.createFromStream(is, this.imageName);
 	            } finally {
 	                UserFunctions.closeStream(is);
 	            }
@@ -437,8 +436,7 @@ public class ListTablePersonsActivity extends Activity {
 	        URL url = new URL(address);
 	        // URL.getContent is cast to an InputStream by the caller, so it is only valid for URLs
 	        // whose content handler returns a stream.
-	        Object content = url.getContent();
-	        return content;
+	        return url.getContent();
 	    }
 
 	    @SuppressWarnings("deprecation")

@@ -229,8 +229,8 @@ public class ListTablePersonsActivity extends Activity {
 						show.setTypeface(font1);
 					}
 			}
-			// A font size of zero or less hides the title here. Line 267 still makes it visible
-			// again at the end of this branch.
+			// A font size of zero or less hides the title here. The setVisibility(View.VISIBLE) at
+			// the end of this branch still makes it visible again.
 			if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)) > 0)
 			{
 				show.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));

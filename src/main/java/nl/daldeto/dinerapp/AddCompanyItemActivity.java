@@ -318,10 +318,10 @@ public class AddCompanyItemActivity extends Activity {
 		protected Drawable doInBackground(String... args) {
 	        // Reads SETTINGS again instead of the settings field; both read the same preferences
 	        // file.
-	        String drwbl = getSharedPreferences("SETTINGS", MODE_PRIVATE).getString("generalbackgroundimage", null);
+	        String imageUrl = getSharedPreferences("SETTINGS", MODE_PRIVATE).getString("generalbackgroundimage", null);
 	        
 	        try {
-	        	Drawable d = UserFunctions.drawableFromUrl(drwbl);
+	        	Drawable d = UserFunctions.drawableFromUrl(imageUrl);
 
 	        	return d;
 	        } catch (IOException e) {}
@@ -541,18 +541,18 @@ public class AddCompanyItemActivity extends Activity {
         }
         
         @Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
             pDialog.dismiss();
-            if (file_url != null){
-            	if(file_url.equals("0")){
+            if (errorCode != null){
+            	if(errorCode.equals("0")){
             		setCategories();
             	} else {
-            		if(file_url.equals("ERR101")){
+            		if(errorCode.equals("ERR101")){
 	            		Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR101), Toast.LENGTH_LONG);
 		    			toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 		    			toast.show();
             		}
-            		if(file_url.equals("ERR601")){
+            		if(errorCode.equals("ERR601")){
 	            		Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR601), Toast.LENGTH_LONG);
 		    			toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 		    			toast.show();
@@ -713,10 +713,10 @@ public class AddCompanyItemActivity extends Activity {
         }
         
         @Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
             pDialog.dismiss();
-            if (file_url != null){
-            	if(file_url.equals("0")){
+            if (errorCode != null){
+            	if(errorCode.equals("0")){
             		// With a photo, the success toast and navigation are delayed until SaveImage
             		// finishes.
             		if(changephoto){
@@ -732,7 +732,7 @@ public class AddCompanyItemActivity extends Activity {
 		    			startActivity(intent);
 		    			overridePendingTransition(0, 0);
             		}
-            	} else if(file_url.equals("ERR101")){
+            	} else if(errorCode.equals("ERR101")){
             		Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR101), Toast.LENGTH_LONG);
 	    			toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 	    			toast.show();

@@ -321,9 +321,7 @@ public class AddCompanyItemActivity extends Activity {
 	        String imageUrl = getSharedPreferences("SETTINGS", MODE_PRIVATE).getString("generalbackgroundimage", null);
 	        
 	        try {
-	        	Drawable d = UserFunctions.drawableFromUrl(imageUrl);
-
-	        	return d;
+	        	return UserFunctions.drawableFromUrl(imageUrl);
 	        } catch (IOException e) {}
 	        
 	        return null;

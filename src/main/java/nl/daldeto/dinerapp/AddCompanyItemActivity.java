@@ -334,7 +334,7 @@ public class AddCompanyItemActivity extends Activity {
         @Override
 		protected void onPostExecute(Drawable d) {
         	// setBackground only exists from API 16; older devices use the deprecated setter.
-        	if (android.os.Build.VERSION.SDK_INT < 16) {
+        	if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
         		// A failed download returns null here, which clears the background rather than
         		// keeping a previous one.
         		back.setBackgroundDrawable(d);

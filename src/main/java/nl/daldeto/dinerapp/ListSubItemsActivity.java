@@ -235,7 +235,7 @@ public class ListSubItemsActivity extends Activity{
 	            	int version = android.os.Build.VERSION.SDK_INT;
 	                // setBackground exists only from API 16; older versions use the deprecated
 	                // setBackgroundDrawable.
-	                if (version < 16) {	                   
+	                if (version < android.os.Build.VERSION_CODES.JELLY_BEAN) {	                   
 	                    back.setBackgroundDrawable(d);
 	                	
 	                } else {	                    

@@ -752,7 +752,7 @@ inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 		protected void onPostExecute(Drawable draw) {
 			// setBackground only exists from API 16; older devices use the deprecated
 			// setBackgroundDrawable.
-			if(Build.VERSION.SDK_INT<16) back.setBackgroundDrawable(draw);
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) back.setBackgroundDrawable(draw);
 			else back.setBackground(draw);
 		}
 

@@ -983,7 +983,7 @@ public class SaldoDetailActivity extends Activity {
 		protected void onPostExecute(Drawable draw) {
 			// setBackground exists only from API 16. Older versions use the deprecated
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT<16)
+			if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN)
 				back.setBackgroundDrawable(draw);
 			else
 				back.setBackground(draw);

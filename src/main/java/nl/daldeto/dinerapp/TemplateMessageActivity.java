@@ -584,7 +584,7 @@ public class TemplateMessageActivity extends Activity {
 		protected void onPostExecute(Drawable draw) {
 			
 			// setBackground exists from API 16; older devices use the deprecated setter.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				back.setBackgroundDrawable(draw);
 			} else {
 				back.setBackground(draw);

@@ -156,8 +156,7 @@ public class ListSubItemsActivity extends Activity{
                     String selectedUnit = itemsList.get(position).get("Unit");
                     i.putExtra("unit", selectedUnit);
                     // This screen always opens the interaction with openorderonly set to false.
-                    boolean openordero=false;
-					i.putExtra("openorderonly", openordero);
+					i.putExtra("openorderonly", false);
 	                startActivity(i); 
 	                // Passing (0, 0) turns off the activity transition animation.
 	                overridePendingTransition( 0, 0);

@@ -855,10 +855,10 @@ inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 			    	if (errorcode.equals("0")) {
 			    		 
 			    		
-						JSONArray categories = json.getJSONArray("Users");
+						JSONArray users = json.getJSONArray("Users");
 						
-						for (int j = 0; j < categories.length(); j++) {
-							JSONObject c = categories.getJSONObject(j);
+						for (int j = 0; j < users.length(); j++) {
+							JSONObject c = users.getJSONObject(j);
 							HashMap item = UserFunctions.putUsers(new HashMap<String, Object>(), c);
 							itemsList.add(item);
 						}
@@ -872,25 +872,25 @@ inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 			return "ERR1000";
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			// Runs on the UI thread. The dialog was created in onPreExecute, so it exists whenever
 			// this runs.
 			dialog.dismiss();
 			refreshItems();
-			if (file_url!=null) {
-			if (!file_url.equals("0")) {
-				if(file_url.equals("ERR1000")) {
+			if (errorCode!=null) {
+			if (!errorCode.equals("0")) {
+				if(errorCode.equals("ERR1000")) {
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_items), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 	    			toast.show();
 				}
 				else {
-					Toast toast = Toast.makeText(getApplicationContext(), Errors.getError(file_url, getApplicationContext()), Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(getApplicationContext(), Errors.getError(errorCode, getApplicationContext()), Toast.LENGTH_LONG);
     				toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
     				toast.show();
 				}
 			} else {
-				if(file_url.equals("ERR1000")){
+				if(errorCode.equals("ERR1000")){
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000) , Toast.LENGTH_LONG).show();
 					return;	
 				}

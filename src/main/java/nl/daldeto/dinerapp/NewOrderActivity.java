@@ -19,7 +19,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.Editable;
 import android.text.InputType;
 import android.util.Log;
 import android.view.Display;
@@ -250,9 +249,8 @@ public class NewOrderActivity extends Activity implements OnTouchListener {
 		
 		// Divider colour and thickness come from static values in ListMenuSubItemsActivity, which
 		// must already be set when this screen is built.
-		int s = ListMenuSubItemsActivity.line;
 		LinearLayout.LayoutParams params5 = (LinearLayout.LayoutParams) divider1.getLayoutParams();
-	    params5.height = s;
+	    params5.height = ListMenuSubItemsActivity.line;
 		divider1.setLayoutParams(params5);
 		
 		showButton();
@@ -637,8 +635,7 @@ inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 		
 		alert.setPositiveButton(getResources().getString(R.string.next), new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int whichButton) {
-	        	Editable YouEditTextValue = input.getText(); 
-	        	emailnew = YouEditTextValue.toString();
+	        	emailnew = input.getText().toString();
 				if(checkemail(emailnew)){
 					Intent newScreen = new Intent(getApplicationContext(), SubMainActivity.class);
 					newScreen.putExtra("pos", "6373");	
@@ -689,8 +686,7 @@ inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 	}
     	
     public void loadItemsList() {
-		AttemptLoadList mAuthTask = new AttemptLoadList();
-		mAuthTask.execute();
+		new AttemptLoadList().execute();
 	}
     
     public void refreshItems(){
@@ -782,8 +778,7 @@ inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
     		  Object o = fetch(url);
     		  // url.getContent() is cast to InputStream, which holds for content types that return
     		  // a stream.
-    		  Drawable d = Drawable.createFromStream((InputStream)o, file_name);
-    		  return d;
+    		  return Drawable.createFromStream((InputStream)o, file_name);
     		} catch (MalformedURLException e) {
     		  e.printStackTrace();
     		} catch (IOException e) {
@@ -794,8 +789,7 @@ inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
     		
     	private Object fetch(String address) throws MalformedURLException,IOException {
     		URL url = new URL(address);
-    		Object content = url.getContent();
-    		return content;
+    		return url.getContent();
     	}
 
     	protected void onPostExecute(Drawable result) {

@@ -244,7 +244,7 @@ public class NewOrderActivity extends Activity implements OnTouchListener {
 		});
 		UserFunctions.styleButton(search,getApplicationContext());
 		
-		View divider1 = (View) findViewById(R.id.divider1);
+		View divider1 = findViewById(R.id.divider1);
 		divider1.setBackgroundColor(UserFunctions.getColor(ListMenuSubItemsActivity.linecolor));
 		
 		// Divider colour and thickness come from static values in ListMenuSubItemsActivity, which

@@ -196,9 +196,9 @@ SearchView.OnQueryTextListener {
 					} else {
 						resultView = getLayoutInflater().inflate(
 								R.layout.layout_calendaritem_split, null);
-						RelativeLayout font = (RelativeLayout) resultView
+						RelativeLayout splitBox = (RelativeLayout) resultView
 								.findViewById(R.id.split);
-						font.setBackgroundColor(UserFunctions
+						splitBox.setBackgroundColor(UserFunctions
 								.getColor(settings.getString(
 										"listsplitback", null)));
 					}
@@ -780,13 +780,13 @@ SearchView.OnQueryTextListener {
 					10 + settings.getInt("submenumarginleftright", 0)));
 			int topBottom = Math.round(UserFunctions
 					.dipToPixels(getApplicationContext(), 20));
-			LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
-			relativeParams.setMargins(leftRight, topBottom, leftRight1,
+			params.setMargins(leftRight, topBottom, leftRight1,
 					topBottom);
 
-			titleBelow.setLayoutParams(relativeParams);
+			titleBelow.setLayoutParams(params);
 			UserFunctions.setBg(titleBelow, shape);
 
 			titleBelow.setText(title);
@@ -871,7 +871,7 @@ SearchView.OnQueryTextListener {
 		/**
 		 * "0" means success. Any other code is turned into a message by Errors.getError.
 		 */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
 			if (loaded != null) {
 				itemsList.clear();
@@ -880,16 +880,16 @@ SearchView.OnQueryTextListener {
 				searchList.addAll(loaded);
 				setnewitems();
 			}
-			if (file_url != null) {
-				if (!file_url.equals("0")) {
+			if (errorCode != null) {
+				if (!errorCode.equals("0")) {
 					Context ctx = getApplicationContext();
-					String msg = Errors.getError(file_url, ctx);
+					String msg = Errors.getError(errorCode, ctx);
 					Toast toast = Toast.makeText(ctx, msg, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,
 							0, 150);
 					toast.show();
 				} else {
-					if (file_url.equals("ERR1000")) {
+					if (errorCode.equals("ERR1000")) {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
 					} else {
 						if (itemsList.size() == 0) {
@@ -1012,8 +1012,8 @@ SearchView.OnQueryTextListener {
 		String firstStringPath = newText;
 		if (firstStringPath.length() > 1) {
 			for (int i = 0; i < itemsList.size(); i++) {
-				String SecondStringPath = itemsList.get(i).get("Title");
-				if (SecondStringPath.toLowerCase().contains(firstStringPath.toLowerCase())) {
+				String itemTitle = itemsList.get(i).get("Title");
+				if (itemTitle.toLowerCase().contains(firstStringPath.toLowerCase())) {
 					searchList.add(itemsList.get(i));
 				}
 			}

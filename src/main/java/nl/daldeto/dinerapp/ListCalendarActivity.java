@@ -125,8 +125,7 @@ SearchView.OnQueryTextListener {
 		}
 
 		db = new DatabaseHandler(getApplicationContext());
-		int titleId = android.R.id.home;
-		ImageView titleImageView = (ImageView) findViewById(titleId);
+		ImageView titleImageView = (ImageView) findViewById(android.R.id.home);
 		titleImageView.setPadding(10, 0, 0, 0);
 		final Bundle extras = getIntent().getExtras();
 
@@ -1009,11 +1008,10 @@ SearchView.OnQueryTextListener {
 	 */
 	public boolean onQueryTextChange(String newText) {
 		searchList.clear();
-		String firstStringPath = newText;
-		if (firstStringPath.length() > 1) {
+		if (newText.length() > 1) {
 			for (int i = 0; i < itemsList.size(); i++) {
 				String itemTitle = itemsList.get(i).get("Title");
-				if (itemTitle.toLowerCase().contains(firstStringPath.toLowerCase())) {
+				if (itemTitle.toLowerCase().contains(newText.toLowerCase())) {
 					searchList.add(itemsList.get(i));
 				}
 			}
@@ -1108,8 +1106,7 @@ SearchView.OnQueryTextListener {
 			try {
 				InputStream is = (InputStream) this.fetch(this.imageUrl);
 				try {
-					Drawable d = Drawable.createFromStream(is, this.imageName);
-					return d;
+					return Drawable.createFromStream(is, this.imageName);
 				} finally {
 					UserFunctions.closeStream(is);
 				}
@@ -1126,8 +1123,7 @@ SearchView.OnQueryTextListener {
 			URL url = new URL(address);
 			// getContent returns the stream for image responses, which is cast to InputStream. Any
 			// IO error results in a null background.
-			Object content = url.getContent();
-			return content;
+			return url.getContent();
 		}
 
 		@Override

@@ -358,10 +358,10 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 			// gives 15 dip before dipToPixels. Top and bottom margins are a fixed 20 dip.
 			int left=Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10+settings.getInt("submenumarginleftright",0)));
 			int right=Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10+settings.getInt("submenumarginleftright",0)));
-			int lr=Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20));
+			int topBottom=Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			params.setMargins(left,lr,right,lr);
+			params.setMargins(left,topBottom,right,topBottom);
 			t.setLayoutParams(params);
 			UserFunctions.setBg(t, gradient);
 			t.setText(title);
@@ -606,11 +606,11 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 		protected String doInBackground(String... args) {
 			// The parc is looked up by the user's companyid, and its id is sent as parcid together
 			// with the user id and language.
-			HashMap params=db.getParcWithId(user.get("companyid"));
+			HashMap parc=db.getParcWithId(user.get("companyid"));
 			try {
 				List<NameValuePair> data = new ArrayList<NameValuePair>();
 				data.add(new BasicNameValuePair("userid", user.get("id").toString()));
-				data.add(new BasicNameValuePair("parcid", params.get("id").toString()));
+				data.add(new BasicNameValuePair("parcid", parc.get("id").toString()));
 				data.add(new BasicNameValuePair("saldoid", saldoid));
 				// choice is sent as a decimal string: 1 to confirm, or 2 to 4 for a rejection
 				// reason.
@@ -627,12 +627,12 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 						newItems = new ArrayList<HashMap<String, String>>();
 						if (error.equals("0"))
 						{
-							JSONArray users = json.getJSONArray("SaldoList");
-						    for(int i = 0; i < users.length(); i++) 
+							JSONArray saldoList = json.getJSONArray("SaldoList");
+						    for(int i = 0; i < saldoList.length(); i++) 
 						    {
-						        JSONObject us = users.getJSONObject(i);
+						        JSONObject saldoJson = saldoList.getJSONObject(i);
 						        HashMap<String, String> map = new HashMap<String, String>();
-						        map=UserFunctions.putSaldos(map,us);
+						        map=UserFunctions.putSaldos(map,saldoJson);
 						        newItems.add(map);
 						    }						
 						}
@@ -654,7 +654,7 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 		/**
 		 * The parameter holds the ErrorCode returned by doInBackground.
 		 */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
 			if(newItems!=null)
 			{
@@ -664,14 +664,14 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 			}
 			// Null means no JSON reply. isOnline then chooses between a no-server toast and a
 			// no-internet toast.
-			if(file_url!=null)
+			if(errorCode!=null)
 			{
 				// Any code other than "0", including "ERR1000", is turned into a message by
 				// Errors.getError and shown at the top of the screen.
-				if(!file_url.equals("0"))
+				if(!errorCode.equals("0"))
 				{
 					Context context = getApplicationContext();
-					String msg=Errors.getError(file_url,context);
+					String msg=Errors.getError(errorCode,context);
 					int duration = Toast.LENGTH_LONG;
 					Toast toast = Toast.makeText(context, msg, duration);
 					toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
@@ -679,7 +679,7 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 				}
 				else
 				{
-					if(file_url.equals("ERR1000"))
+					if(errorCode.equals("ERR1000"))
 					{
 						Toast toast = Toast.makeText(getApplicationContext(), ListSaldoSilverConfirmActivity.this.getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG);
 						toast.show(); 
@@ -745,11 +745,11 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 		@Override
 		protected String doInBackground(String... args) {
 			// Relies on setupView having set user before this task started.
-			HashMap params=db.getParcWithId(user.get("companyid"));
+			HashMap parc=db.getParcWithId(user.get("companyid"));
 			try {
 				List<NameValuePair> data = new ArrayList<NameValuePair>();
 				data.add(new BasicNameValuePair("userid", user.get("id").toString()));
-				data.add(new BasicNameValuePair("parcid", params.get("id").toString()));
+				data.add(new BasicNameValuePair("parcid", parc.get("id").toString()));
 				data.add(new BasicNameValuePair("language", user.get("lang").toString()));
 				Log.d("TEST","7");
 				// The same contract as the confirm call: a null reply means no connection, and
@@ -761,12 +761,12 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 						newItems = new ArrayList<HashMap<String, String>>();
 						if (error.equals("0"))
 						{
-							JSONArray users = json.getJSONArray("SaldoList");
-						    for(int i = 0; i < users.length(); i++) 
+							JSONArray saldoList = json.getJSONArray("SaldoList");
+						    for(int i = 0; i < saldoList.length(); i++) 
 						    {
-						        JSONObject us = users.getJSONObject(i);
+						        JSONObject saldoJson = saldoList.getJSONObject(i);
 						        HashMap<String, String> map = new HashMap<String, String>();
-						        map=UserFunctions.putSaldos(map,us);
+						        map=UserFunctions.putSaldos(map,saldoJson);
 						        newItems.add(map);
 						    }						
 						}
@@ -786,7 +786,7 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 		 * Handles results the same way as AttemptConfirm, except the refresh is posted before the
 		 * empty-list toast.
 		 */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
 			if(newItems!=null)
 			{
@@ -794,12 +794,12 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 				itemsList.addAll(newItems);
 				adapter.notifyDataSetChanged();
 			}
-			if(file_url!=null)
+			if(errorCode!=null)
 			{
-				if(!file_url.equals("0"))
+				if(!errorCode.equals("0"))
 				{
 					Context context = getApplicationContext();
-					String msg=Errors.getError(file_url,context);
+					String msg=Errors.getError(errorCode,context);
 					int duration = Toast.LENGTH_LONG;
 					Toast toast = Toast.makeText(context, msg, duration);
 					toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
@@ -807,7 +807,7 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 				}
 				else
 				{
-					if(file_url.equals("ERR1000"))
+					if(errorCode.equals("ERR1000"))
 					{
 						Toast toast = Toast.makeText(getApplicationContext(), ListSaldoSilverConfirmActivity.this.getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG);
 						toast.show(); 

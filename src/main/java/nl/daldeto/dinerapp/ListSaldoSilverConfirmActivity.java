@@ -544,8 +544,7 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
     				// logs the stack trace and yields null.
     				InputStream is = (InputStream) this.fetch(this.imageUrl);
     				try {
-    					Drawable d = Drawable.createFromStream(is, this.imageName);
-    					return d;
+    					return Drawable.createFromStream(is, this.imageName);
     				} finally {
     					if (is != null)
     						is.close();
@@ -562,8 +561,7 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
     			}
             private Object fetch(String address) throws MalformedURLException,IOException {
                     URL url = new URL(address);
-                    Object content = url.getContent();
-                    return content;
+                    return url.getContent();
             }	    			 
         @Override
         protected void onPostExecute(Drawable result) {

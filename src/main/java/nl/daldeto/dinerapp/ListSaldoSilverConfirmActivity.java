@@ -392,7 +392,7 @@ public class ListSaldoSilverConfirmActivity extends Activity implements ListSilv
 		ImageView imgView = (ImageView)findViewById(android.R.id.home);
 	    imgView.setPadding(paddingleft,paddingtop,paddingright,paddingbottom);
 		RelativeLayout list = (RelativeLayout)findViewById(R.id.list);
-		root = (ViewGroup) list;
+		root = list;
 		
 		logoView = new ImageView(this);
 		String mUrl=settings.getString("logoheader", null);

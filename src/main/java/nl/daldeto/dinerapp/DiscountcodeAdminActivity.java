@@ -143,13 +143,13 @@ public class DiscountcodeAdminActivity extends Activity {
     	// The contains check comes first so that getString with a null default is only compared
     	// when the key is present.
     	if(settings.contains("textfont") && !settings.getString("textfont", null).equals("")) {
-    		File extStore = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
-    		if(extStore.exists()) {
+    		File fontFile = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
+    		if(fontFile.exists()) {
     			// A font file is only loaded when its name is longer than four characters, the
     			// file exists and read permission is granted.
     			if(settings.getString("textfont", null).length() > 4) {
     				if(UserFunctions.readFilePermission(getApplicationContext())) {
-    					Typeface font = Typeface.createFromFile(extStore);
+    					Typeface font = Typeface.createFromFile(fontFile);
     					more10.setTypeface(font);
     					more25.setTypeface(font);
     					more50.setTypeface(font);
@@ -250,11 +250,11 @@ public class DiscountcodeAdminActivity extends Activity {
 
     	if(showTitleBelow) {
     		if(!settings.getString("showtitlebelowfont", null).equals("")) {
-    			File extStore = new File("/sdcard/Fonts/" + settings.getString("showtitlebelowfont", null));
-    			if(extStore.exists()) {
+    			File fontFile = new File("/sdcard/Fonts/" + settings.getString("showtitlebelowfont", null));
+    			if(fontFile.exists()) {
     				if(settings.getString("showtitlebelowfont", null).length() > 4) {
     					if(UserFunctions.readFilePermission(getApplicationContext())) {
-    						Typeface font = Typeface.createFromFile(extStore);
+    						Typeface font = Typeface.createFromFile(fontFile);
     						titleBelow.setTypeface(font);
     					}
     				}
@@ -537,22 +537,22 @@ public class DiscountcodeAdminActivity extends Activity {
     	/**
     	* After completing background task Dismiss the progress dialog
     	* **/
-    	protected void onPostExecute(String file_url) {
+    	protected void onPostExecute(String errorCode) {
     		// dismiss the dialog once done
     		pDialog.dismiss();
 
-    		if(file_url != null) {
+    		if(errorCode != null) {
 
     			// "0" means success; of the other codes only ERR101 shows a message, and the rest
     			// are ignored silently.
-    			if (file_url.equals("0")) {
+    			if (errorCode.equals("0")) {
     				m10.setText(m10value);
     				m25.setText(m25value);
     				m50.setText(m50value);
     				m100.setText(m100value);
     			} else {
 
-    				if(file_url.equals("ERR101")) {
+    				if(errorCode.equals("ERR101")) {
 
     					// Creating Toast
     					Toast toast = Toast.makeText(getApplicationContext(),
@@ -647,13 +647,13 @@ public class DiscountcodeAdminActivity extends Activity {
     	/**
     	* After completing background task Dismiss the progress dialog
     	* **/
-    	protected void onPostExecute(String file_url) {
+    	protected void onPostExecute(String errorCode) {
     		// dismiss the dialog once done
     		pDialog.dismiss();
 
-    		if(file_url != null) {
+    		if(errorCode != null) {
 
-    			if (file_url.equals("0")) {
+    			if (errorCode.equals("0")) {
     				String text = getResources().getString(R.string.editsaved);
 
     				// Creating Toast
@@ -674,7 +674,7 @@ public class DiscountcodeAdminActivity extends Activity {
 
     				// Only ERR101 and ERRAPP104 show a message; other error codes leave the screen
     				// unchanged.
-    				if(file_url.equals("ERR101")) {
+    				if(errorCode.equals("ERR101")) {
 
     					// Creating Toast
     					Toast toast = Toast.makeText(getApplicationContext(),
@@ -687,7 +687,7 @@ public class DiscountcodeAdminActivity extends Activity {
     					toast.show();
     				} 
 
-    				if(file_url.equals("ERRAPP104")) {
+    				if(errorCode.equals("ERRAPP104")) {
 
     					// Creating Toast
     					Toast toast = Toast.makeText(getApplicationContext(),

@@ -209,8 +209,8 @@ public class DiscountcodeAdminActivity extends Activity {
 
     	db = new DatabaseHandler(getApplicationContext());
 
-    	UserFunctions.setHeader(getApplicationContext(), (View) findViewById(android.R.id.content).getRootView());
-    	UserFunctions.setBackButton(getApplicationContext(), (View) findViewById(android.R.id.content).getRootView());
+    	UserFunctions.setHeader(getApplicationContext(), findViewById(android.R.id.content).getRootView());
+    	UserFunctions.setBackButton(getApplicationContext(), findViewById(android.R.id.content).getRootView());
 
     }
 
@@ -308,10 +308,10 @@ public class DiscountcodeAdminActivity extends Activity {
 
     		//Links en rechts marge
     		int dps = 10 + settings.getInt("submenumarginleftright",0);
-    		int pixelsleft = (int) Math.round(UserFunctions.dipToPixels(getApplicationContext(), dps));
-    		int pixelsright = (int) Math.round(UserFunctions.dipToPixels(getApplicationContext(), dps));
+    		int pixelsleft = Math.round(UserFunctions.dipToPixels(getApplicationContext(), dps));
+    		int pixelsright = Math.round(UserFunctions.dipToPixels(getApplicationContext(), dps));
     		// The vertical margin above and below the title is a fixed 20 dp.
-    		int pixels = (int) Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20));
+    		int pixels = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20));
 
     		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
     				LinearLayout.LayoutParams.MATCH_PARENT,

@@ -236,8 +236,7 @@ public class DiscountcodeAdminActivity extends Activity {
     		// The header height is stored as a divisor of the screen height. For example, a 1920
     		// px tall screen and heightheader 10 give a top padding of 192 px.
     		int heightheader = settings.getInt("heightheader", 0);
-    		int height = heightheader != 0 ? size.y / heightheader : 0;
-    		int actionBarHeight = height;
+    		int actionBarHeight = heightheader != 0 ? size.y / heightheader : 0;
     		scroll.setPadding(0, actionBarHeight, 0, 0);	
     	}
 
@@ -422,8 +421,7 @@ public class DiscountcodeAdminActivity extends Activity {
     		String url = settings.getString("generalbackgroundimage", null);
 
     		try {
-    			Drawable draw = UserFunctions.drawableFromUrl(url);
-    			return draw;
+    			return UserFunctions.drawableFromUrl(url);
     		} catch (IOException e) {
     			// A failed download yields null, so onPostExecute clears the background instead of
     			// showing an image.

@@ -269,11 +269,11 @@ public class EditOptionActivity extends Activity {
 	    	
 	    	// Left and right margins are the submenu margin plus 10 dp, e.g. 5 gives 15 dp; top
 	    	// and bottom are fixed at 20 dp.
-	    	int padding_10_dp = Math.round(UserFunctions.dipToPixels(getApplicationContext(), settings.getInt("submenumarginleftright", 0)+10));
-	    	int padding_10_dp2 = Math.round(UserFunctions.dipToPixels(getApplicationContext(), settings.getInt("submenumarginleftright", 0)+10));
-	    	int padding_10_dp3 = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20));
+	    	int marginLeft = Math.round(UserFunctions.dipToPixels(getApplicationContext(), settings.getInt("submenumarginleftright", 0)+10));
+	    	int marginRight = Math.round(UserFunctions.dipToPixels(getApplicationContext(), settings.getInt("submenumarginleftright", 0)+10));
+	    	int marginTopBottom = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20));
 	    	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-	    	params.setMargins(padding_10_dp, padding_10_dp3, padding_10_dp2, padding_10_dp3);
+	    	params.setMargins(marginLeft, marginTopBottom, marginRight, marginTopBottom);
 	    	titleBelow.setLayoutParams(params);
 	    	
 	    	UserFunctions.setBg(titleBelow, gradient);

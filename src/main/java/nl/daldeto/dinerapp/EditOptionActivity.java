@@ -508,7 +508,6 @@ public class EditOptionActivity extends Activity {
     	protected String doInBackground(String... args) {
     		try {
     			
-    			String s = null;
 				HashMap<String, String> user = new HashMap<String, String>();
 				user = db.getUserDetails();
 				
@@ -575,7 +574,7 @@ public class EditOptionActivity extends Activity {
     			if (json != null) {
     				return json.getString("ErrorCode");
     			} else {
-    				return s;
+    				return null;
     			}
 
     		} catch (JSONException e) {

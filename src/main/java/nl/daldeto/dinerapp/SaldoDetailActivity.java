@@ -571,7 +571,7 @@ public class SaldoDetailActivity extends Activity {
             
             // The top padding is the screen height divided by the stored heightheader. For
             // example, 1920 / 8 gives 240 px.
-            int newpaddingtop = (int)(size.y / settings.getInt("heightheader", 0));
+            int newpaddingtop = size.y / settings.getInt("heightheader", 0);
             mainScreen.setPadding(0,newpaddingtop,0,0);
 		}
 		
@@ -603,10 +603,10 @@ public class SaldoDetailActivity extends Activity {
         
         // Each logo padding is a percentage of the screen width, including top and bottom. For
         // example, 1080 wide and 5 gives 54 px.
-        int paddingleft = (int)((size.x*settings.getInt("headerpaddingleft", 0))/ 100);
-        int paddingtop = (int)((size.x*settings.getInt("headerpaddingtop", 0)) / 100);
-        int paddingright = (int)((size.x*settings.getInt("headerpaddingright", 0)) / 100);
-        int paddingbottom = (int)((size.x*settings.getInt("headerpaddingbottom", 0)) / 100);
+        int paddingleft = (size.x*settings.getInt("headerpaddingleft", 0))/ 100;
+        int paddingtop = (size.x*settings.getInt("headerpaddingtop", 0)) / 100;
+        int paddingright = (size.x*settings.getInt("headerpaddingright", 0)) / 100;
+        int paddingbottom = (size.x*settings.getInt("headerpaddingbottom", 0)) / 100;
 
         ((ImageView)findViewById(android.R.id.home)).setPadding(paddingleft,paddingtop,paddingright,paddingbottom);
 		

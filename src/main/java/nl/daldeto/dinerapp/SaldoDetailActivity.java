@@ -340,10 +340,10 @@ public class SaldoDetailActivity extends Activity {
 			JSONArray hist = new JSONArray(map.get("history").toString());
 			for (int i = 0; i < hist.length(); i++) {
 				TextView temp = new TextView(this);
-				LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				relativeParams.setMargins(0, 15, 0, 0);
-				temp.setLayoutParams(relativeParams);
+				params.setMargins(0, 15, 0, 0);
+				temp.setLayoutParams(params);
 				temp.setTextColor(UserFunctions
 						.getTextColor(getApplicationContext()));
 				if (settings.contains("textfont")

@@ -970,8 +970,7 @@ public class SaldoDetailActivity extends Activity {
 
 			try {
 				// A failed download returns null, and null is then set as the background of back.
-				Drawable d = UserFunctions.drawableFromUrl(url);
-				return d;
+				return UserFunctions.drawableFromUrl(url);
 			} catch (IOException e) {
 				return null;
 			}

@@ -1535,9 +1535,7 @@ public class InteractionDetailActivity extends Activity {
 			try {
 				// On IOException the method returns null, and onPostExecute then sets a null
 				// background on "back".
-				Drawable d = UserFunctions.drawableFromUrl(url);
-				
-				return d;
+				return UserFunctions.drawableFromUrl(url);
 			} catch (IOException e) {
 				
 			}

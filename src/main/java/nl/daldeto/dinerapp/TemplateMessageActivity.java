@@ -80,8 +80,8 @@ import org.json.JSONObject;
 public class TemplateMessageActivity extends Activity {      
 	SharedPreferences settings;
 	
-	ArrayList<String> cats;
-	ArrayList<HashMap<String, String>> categories = new ArrayList<HashMap<String, String>>();
+	ArrayList<String> repeatLabels;
+	ArrayList<HashMap<String, String>> repeatCodes = new ArrayList<HashMap<String, String>>();
 	
 	String mesid = "0";
 	
@@ -209,12 +209,12 @@ public class TemplateMessageActivity extends Activity {
   		}
         
 		
-        cats = new ArrayList<String>();
-        cats.add(getApplicationContext().getResources().getString(R.string.never));
-        cats.add(getApplicationContext().getResources().getString(R.string.daily));
-        cats.add(getApplicationContext().getResources().getString(R.string.weekly));
-        cats.add(getApplicationContext().getResources().getString(R.string.monthly));
-        cats.add(getApplicationContext().getResources().getString(R.string.yearly));
+        repeatLabels = new ArrayList<String>();
+        repeatLabels.add(getApplicationContext().getResources().getString(R.string.never));
+        repeatLabels.add(getApplicationContext().getResources().getString(R.string.daily));
+        repeatLabels.add(getApplicationContext().getResources().getString(R.string.weekly));
+        repeatLabels.add(getApplicationContext().getResources().getString(R.string.monthly));
+        repeatLabels.add(getApplicationContext().getResources().getString(R.string.yearly));
         
         HashMap<String, String> hashmap = new HashMap<String, String>();
         hashmap.put(getApplicationContext().getResources().getString(R.string.never), "0");
@@ -222,11 +222,11 @@ public class TemplateMessageActivity extends Activity {
         hashmap.put(getApplicationContext().getResources().getString(R.string.weekly), "2");
         hashmap.put(getApplicationContext().getResources().getString(R.string.monthly), "3");
         hashmap.put(getApplicationContext().getResources().getString(R.string.yearly), "4");
-    	categories.add(hashmap);
+    	repeatCodes.add(hashmap);
     	
      // Spinner
     	spinner = (Spinner) findViewById(R.id.spinner);
-    	spinnerArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner, cats) {
+    	spinnerArrayAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner, repeatLabels) {
     	    public View getView(int position, View convertView, ViewGroup parent) {
     	        View view = super.getView(position, convertView, parent);
     	        
@@ -920,14 +920,14 @@ public class TemplateMessageActivity extends Activity {
 	    		String date = "";
 	    		String repeat = "0";
 	    		
-	    		String cat = spinner.getSelectedItem().toString();
+	    		String repeatLabel = spinner.getSelectedItem().toString();
 	    		
 	    	 	// The list holds a single map from the localized repeat label to its code. Looking
 	    	 	// up the spinner text here gives "0" to "4", and unknown labels leave repeat at
 	    	 	// "0".
-	    	 	for(int i = 0; i < categories.size(); i++){
+	    	 	for(int i = 0; i < repeatCodes.size(); i++){
 		
-	    	 		String rep = categories.get(i).get(cat);
+	    	 		String rep = repeatCodes.get(i).get(repeatLabel);
 	            	
 	            	if(rep != null) {
 	            		repeat = rep;

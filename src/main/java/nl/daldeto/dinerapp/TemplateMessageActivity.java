@@ -500,13 +500,13 @@ public class TemplateMessageActivity extends Activity {
 
 		// This runs before setContentView, so the root view here is the window decor with an empty
 		// content frame.
-		View header = findViewById(android.R.id.content).getRootView();
+		View rootView = findViewById(android.R.id.content).getRootView();
 		
 		//Set header
-		UserFunctions.setHeader(getApplicationContext(), header);		
+		UserFunctions.setHeader(getApplicationContext(), rootView);		
 		
 		//Set back button
-		UserFunctions.setBackButton(getApplicationContext(), header);
+		UserFunctions.setBackButton(getApplicationContext(), rootView);
 		
 
 		

@@ -516,10 +516,10 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
             if (Integer.parseInt(settings.getString("showtitlebelowalignment", null))==2) {
                 v.setGravity(Gravity.RIGHT);
             }
-            int dp = Math.round(UserFunctions.dipToPixels(getApplicationContext(),10+settings.getInt("submenumarginleftright",0)));
-            int dp10 = Math.round(UserFunctions.dipToPixels(getApplicationContext(),20));
+            int sideMargin = Math.round(UserFunctions.dipToPixels(getApplicationContext(),10+settings.getInt("submenumarginleftright",0)));
+            int verticalMargin = Math.round(UserFunctions.dipToPixels(getApplicationContext(),20));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(dp, dp10, dp, dp10);
+            layoutParams.setMargins(sideMargin, verticalMargin, sideMargin, verticalMargin);
             v.setLayoutParams(layoutParams);
             UserFunctions.setBg(v, gd);
 
@@ -841,7 +841,7 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
      */
     public boolean addOptionItemToOrder(HashMap<String,Object> clickitem, LinearLayout layout2) {
         Double xprice = 0.00;
-        String cost="";
+        String optionDesc="";
         // get option selections
         for (int i = 0; i< layout2.getChildCount(); i++) {
             LinearLayout ll2 = (LinearLayout) layout2.getChildAt(i);
@@ -855,10 +855,10 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
                             try {
                                 JSONObject jro = jra.getJSONObject(t);
                                 if (jro.getString("Id").equals(cb.getTag())) {
-                                    if (cost.equals("")) {
-                                        cost=jro.getString("Desc");
+                                    if (optionDesc.equals("")) {
+                                        optionDesc=jro.getString("Desc");
                                     } else {
-                                        cost = cost + ", " + jro.getString("Desc").toLowerCase();
+                                        optionDesc = optionDesc + ", " + jro.getString("Desc").toLowerCase();
                                     }
                                     if (!jro.get("Price").toString().equals("")) {
                                         xprice += Double.parseDouble(jro.get("Price").toString().replace(',', '.'));
@@ -875,26 +875,26 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
                         try {
                             JSONObject jobj = optionselect.getJSONObject(a);
                             // check empty
-                            String price = "";
+                            String optionLabel = "";
                             // The label is rebuilt in the same form setupOptionList used for the
                             // spinner entry. The selected entry is found by comparing that text,
                             // so both formats must stay the same.
                             if (jobj.get("Price").toString().equals("")) {
-                                price="";
-                                price=jobj.get("Desc").toString();
+                                optionLabel="";
+                                optionLabel=jobj.get("Desc").toString();
                             } else {
-                                price = " (+ " + settings.getString("valuta", "") + " " + jobj.get("Price").toString() + ")";
-                                price=jobj.get("Desc").toString()+price;
+                                optionLabel = " (+ " + settings.getString("valuta", "") + " " + jobj.get("Price").toString() + ")";
+                                optionLabel=jobj.get("Desc").toString()+optionLabel;
                             }
                             // empty and required
                             if (sp.getSelectedItemPosition()==0 && jobj.getBoolean("OptionRequired")) {
                                 return false;
                             }
-                            if (price.equals(sp.getSelectedItem())) {
-                                if (cost.equals("")) {
-                                    cost=jobj.getString("Desc");
+                            if (optionLabel.equals(sp.getSelectedItem())) {
+                                if (optionDesc.equals("")) {
+                                    optionDesc=jobj.getString("Desc");
                                 } else {
-                                    cost=cost+", "+jobj.getString("Desc").toLowerCase();
+                                    optionDesc=optionDesc+", "+jobj.getString("Desc").toLowerCase();
                                 }
                                 if (!jobj.get("Price").toString().equals("")) {
                                     xprice += Double.parseDouble(jobj.get("Price").toString().replace(',', '.'));
@@ -907,7 +907,7 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
                 }
             }
         }
-        addItemToOrder(clickitem,cost,xprice);
+        addItemToOrder(clickitem,optionDesc,xprice);
         return true;
     }
 
@@ -1642,8 +1642,8 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
             LinearLayout.LayoutParams lpA31 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lpA31.weight = 1;
             normal21.setLayoutParams(lpA31);
-            String percString = "\n"+getResources().getString(R.string.deliverycost);
-            normal21.setText(percString);
+            String deliveryLabel = "\n"+getResources().getString(R.string.deliverycost);
+            normal21.setText(deliveryLabel);
             TextView normaltxt = new TextView(this);
             LinearLayout.LayoutParams lpA41 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lpA41.weight = 3;
@@ -2727,9 +2727,9 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String errorCode) {
             pDialog.dismiss();
-            if (file_url != null) {
+            if (errorCode != null) {
                 clickPay();
             }
         }
@@ -2797,10 +2797,10 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String errorCode) {
             pDialog.dismiss();
-            if (file_url != null) {
-                if (file_url.equals("0")) {
+            if (errorCode != null) {
+                if (errorCode.equals("0")) {
                     new AlertDialog.Builder(ProductActivity.this)
                             .setTitle(getResources().getString(R.string.info))
                             .setMessage(ListMenuSubItemsActivity.messageOk)
@@ -2813,7 +2813,7 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
                                     overridePendingTransition(0, 0);
                                 }
                             }).setIcon(android.R.drawable.ic_dialog_alert).show();
-                } else if (file_url.equals("ERR500")) {
+                } else if (errorCode.equals("ERR500")) {
                     new AlertDialog.Builder(ProductActivity.this)
                             .setTitle(getResources().getString(R.string.info))
                             .setMessage(ListMenuSubItemsActivity.messagereaction)
@@ -2865,10 +2865,10 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String errorCode) {
             pDialog.dismiss();
-            if (file_url != null) {
-                if (file_url.equals("0")) {
+            if (errorCode != null) {
+                if (errorCode.equals("0")) {
                     Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.deleteditem), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
                     toast.show();

@@ -222,9 +222,9 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
         overview = (LinearLayout) findViewById(R.id.overview);
         overview.setTag(100);
 
-        View vi0 = (View) findViewById(R.id.divider);
-        View vi1 = (View) findViewById(R.id.divider1);
-        View vi2 = (View) findViewById(R.id.divider2);
+        View vi0 = findViewById(R.id.divider);
+        View vi1 = findViewById(R.id.divider1);
+        View vi2 = findViewById(R.id.divider2);
         vi0.setBackgroundColor(UserFunctions.getColor(ListMenuSubItemsActivity.linecolor));
         vi1.setBackgroundColor(UserFunctions.getColor(ListMenuSubItemsActivity.linecolor));
         vi2.setBackgroundColor(UserFunctions.getColor(ListMenuSubItemsActivity.linecolor));
@@ -1169,7 +1169,7 @@ public class ProductActivity extends Activity implements View.OnTouchListener {
      * resets the static action fields.
      */
     private double getNormalAction() {
-        normalaction = (double) Double.parseDouble(CompanyActivity.companyHash.get("Discount").toString());
+        normalaction = Double.parseDouble(CompanyActivity.companyHash.get("Discount").toString());
         return normalaction/100*(getTotalCost()-getTotalAction());
     }
 

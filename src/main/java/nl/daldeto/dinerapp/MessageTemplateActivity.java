@@ -650,9 +650,9 @@ public class MessageTemplateActivity extends Activity {
 			       display.getSize(size);
 					sc.setPadding(0, size.y/settings.getInt("heightheader", 0) , 0, 0);
 				}
-			Button buttonRefresh = (Button) findViewById(R.id.buttonsave);
-			UserFunctions.styleButton(buttonRefresh, getApplicationContext());
-			new AttemptButtonBackground(buttonRefresh,getApplicationContext()).execute();
+			Button buttonSave = (Button) findViewById(R.id.buttonsave);
+			UserFunctions.styleButton(buttonSave, getApplicationContext());
+			new AttemptButtonBackground(buttonSave,getApplicationContext()).execute();
 		
 			message.setTextColor(UserFunctions.getTextColor(getApplicationContext()));
 	    	title.setTextColor(UserFunctions.getTextColor(getApplicationContext()));
@@ -671,8 +671,8 @@ public class MessageTemplateActivity extends Activity {
 	    	datestart.setTextColor(UserFunctions.getTextColor(getApplicationContext()));
 	    	timestart.setTextColor(UserFunctions.getTextColor(getApplicationContext()));
 	    	
-			buttonRefresh.setBackgroundColor(UserFunctions.getButtonColor(getApplicationContext()));
-			buttonRefresh.setOnClickListener(new OnClickListener() {
+			buttonSave.setBackgroundColor(UserFunctions.getButtonColor(getApplicationContext()));
+			buttonSave.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The save only starts once checkFields passes; checkFields shows its own
@@ -1261,10 +1261,10 @@ public class MessageTemplateActivity extends Activity {
 
 		@Override
 		protected Drawable doInBackground(String... args) {
-			final String oting = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getString("generalbackgroundimage", null);
+			final String backgroundImageUrl = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getString("generalbackgroundimage", null);
 			
 			try {
-				return UserFunctions.drawableFromUrl(oting);
+				return UserFunctions.drawableFromUrl(backgroundImageUrl);
 			} catch (IOException e) {
 				return null;
 			}
@@ -1299,7 +1299,7 @@ public class MessageTemplateActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... args) {
-			String url_createproduct = UserFunctions.getWebserviceUrl("GetAddTemplate");
+			String saveUrl = UserFunctions.getWebserviceUrl("GetAddTemplate");
 			String success = null;
 			try {
 				// db.getUserDetails must contain username and companyid; both are sent with every
@@ -1324,18 +1324,18 @@ public class MessageTemplateActivity extends Activity {
 				 // The selected label is looked up in every map in categories; the last map
 				 // containing it wins, and an unknown label keeps "0".
 				 String repeat =spinner.getSelectedItem().toString();
-					String stot="0";
+					String repeatCode="0";
 			 String alltime ="";
 					 for(int i=0; i<categories.size();i++){
-							String dd=	categories.get(i).get(repeat);
-							if(dd!=null){
-								stot=dd;
+							String code=	categories.get(i).get(repeat);
+							if(code!=null){
+								repeatCode=code;
 							}
 							 }
 					 // A start moment is sent only for repeating templates. The date text is cut
 					 // before "(" and trimmed, so "dd-MM-yyyy (EEE)" becomes "dd-MM-yyyy". A space
 					 // and the time follow, and an empty time field becomes "00:00".
-					 if(!stot.equals("0")){
+					 if(!repeatCode.equals("0")){
 					
 						 String date= datestart.getText().toString().split("\\(")[0].trim();
 						 String time= timestart.getText().toString().equals("") ? "00:00" : timestart.getText().toString();
@@ -1368,12 +1368,12 @@ public class MessageTemplateActivity extends Activity {
 				params.add(new BasicNameValuePair("neg2", neg2.getText().toString()));
 				params.add(new BasicNameValuePair("neg3", neg3.getText().toString()));
 				params.add(new BasicNameValuePair("image", photostring));
-				params.add(new BasicNameValuePair("repeat", stot));
+				params.add(new BasicNameValuePair("repeat", repeatCode));
 				params.add(new BasicNameValuePair("start", alltime));
 				params.add(new BasicNameValuePair("imageid", ""+imageid));
 				// The reply's ItemId replaces mesid, so the image upload that may follow and any
 				// later save or delete refer to the stored template.
-				JSONObject json = jsonParser.makeHttpRequest(url_createproduct, "GET",params);
+				JSONObject json = jsonParser.makeHttpRequest(saveUrl, "GET",params);
 				if (json != null) {
 						success = json.getString("ErrorCode");
 						mesid = json.getString("ItemId");
@@ -1392,32 +1392,32 @@ public class MessageTemplateActivity extends Activity {
 
 
 		@Override
-		protected void onPostExecute(final String file_url) {
+		protected void onPostExecute(final String errorCode) {
 			pDialog.dismiss();
 			// "0" means success. Only then, and only with a newly picked photo, does the upload
 			// start; that upload task closes the screen. A successful save without a new photo
 			// leaves the screen open. Known error codes show their own toast, and null shows the
 			// connection message.
-			if (file_url != null){
-				if (file_url.equals("0")) {
+			if (errorCode != null){
+				if (errorCode.equals("0")) {
 					if(changephoto){
 						sendMes();
 					}
 				}
 				else{
-						if (file_url.equals("ERR200")) {
+						if (errorCode.equals("ERR200")) {
 							Toast toast = Toast.makeText(getApplicationContext(), getResources()
 									.getString(R.string.ERR200), Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 150);
 							toast.show();
 						}
-						if (file_url.equals("ERR201")) {
+						if (errorCode.equals("ERR201")) {
 							Toast toast = Toast.makeText(getApplicationContext(), getResources()
 									.getString(R.string.ERR201), Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 150);
 							toast.show();
 						}
-						if (file_url.equals("ERR202")) {
+						if (errorCode.equals("ERR202")) {
 							Toast toast = Toast.makeText(getApplicationContext(), getResources()
 									.getString(R.string.ERR202), Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 150);
@@ -1452,7 +1452,7 @@ public class MessageTemplateActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... args) {
-			String url_createproduct = UserFunctions.getWebserviceUrl("GetDelTemplate");
+			String deleteUrl = UserFunctions.getWebserviceUrl("GetDelTemplate");
 			String success = null;
 			try {
 				HashMap<String, String> user = db.getUserDetails();
@@ -1462,7 +1462,7 @@ public class MessageTemplateActivity extends Activity {
 				params.add(new BasicNameValuePair("username", user.get("username").toString()));
 				params.add(new BasicNameValuePair("companyid", user.get("companyid").toString()));
 				params.add(new BasicNameValuePair("itemid", mesid));
-				JSONObject json = jsonParser.makeHttpRequest(url_createproduct, "GET",params);
+				JSONObject json = jsonParser.makeHttpRequest(deleteUrl, "GET",params);
 				if (json != null) {
 						success = json.getString("ErrorCode");
 						SharedPreferences.Editor editor = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit();
@@ -1479,28 +1479,28 @@ public class MessageTemplateActivity extends Activity {
 
 
 		@Override
-		protected void onPostExecute(final String file_url) {
+		protected void onPostExecute(final String errorCode) {
 			pDialog.dismiss();
-			if (file_url != null){
+			if (errorCode != null){
 				// Error codes other than ERR200 to ERR202 close the dialog and show nothing.
-				if (file_url.equals("0")) {
+				if (errorCode.equals("0")) {
 						finish();
 						overridePendingTransition(0, 0);
 				}
 				else{
-						if (file_url.equals("ERR200")) {
+						if (errorCode.equals("ERR200")) {
 							Toast toast = Toast.makeText(getApplicationContext(), getResources()
 									.getString(R.string.ERR200), Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 150);
 							toast.show();
 						}
-						if (file_url.equals("ERR201")) {
+						if (errorCode.equals("ERR201")) {
 							Toast toast = Toast.makeText(getApplicationContext(), getResources()
 									.getString(R.string.ERR201), Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 150);
 							toast.show();
 						}
-						if (file_url.equals("ERR202")) {
+						if (errorCode.equals("ERR202")) {
 							Toast toast = Toast.makeText(getApplicationContext(), getResources()
 									.getString(R.string.ERR202), Toast.LENGTH_LONG);
 							toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 150);

@@ -325,7 +325,7 @@ public class AddChatActivity extends Activity implements View.OnTouchListener{
 		@SuppressWarnings("deprecation")
 		protected void onPostExecute(Drawable result) {
 			// setBackground exists only from API 16, so older versions use the deprecated setter.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				back.setBackgroundDrawable(result);
 			} else {
 				back.setBackground(result);

@@ -653,7 +653,7 @@ public class AdminsActivity extends Activity implements SearchView.OnQueryTextLi
         protected void onPostExecute(Drawable background) {
         	// setBackground exists only from API level 16; older devices need the deprecated
         	// setBackgroundDrawable.
-        	if (Build.VERSION.SDK_INT < 16) back.setBackgroundDrawable(background);
+        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) back.setBackgroundDrawable(background);
         	else back.setBackground(background);
         }
 	}

@@ -935,7 +935,7 @@ public class ListTableOrderActivity extends Activity implements ZXingScannerView
         @SuppressWarnings("deprecation")
         @SuppressLint("NewApi")
         protected void onPostExecute(Drawable draw) {
-            if(Build.VERSION.SDK_INT < 16){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                 back.setBackgroundDrawable(draw);
             }
             else{

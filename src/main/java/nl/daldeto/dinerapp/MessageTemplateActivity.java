@@ -262,7 +262,7 @@ public class MessageTemplateActivity extends Activity {
     	
 			// getThumbDrawable only exists from API 16, so older devices keep the default thumb
 			// color on every switch.
-			if (android.os.Build.VERSION.SDK_INT >= 16)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 			{
 				company.getThumbDrawable().setColorFilter(UserFunctions.getButtonSlideColor(this), PorterDuff.Mode.MULTIPLY);
 				name.getThumbDrawable().setColorFilter(UserFunctions.getButtonSlideColor(this), PorterDuff.Mode.MULTIPLY);
@@ -1275,7 +1275,7 @@ public class MessageTemplateActivity extends Activity {
 
 			// setBackground(Drawable) only exists from API 16; older versions use the deprecated
 			// setter.
-			if (android.os.Build.VERSION.SDK_INT < 16) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				back.setBackgroundDrawable(draw);
 			} else {
 				back.setBackground(draw);

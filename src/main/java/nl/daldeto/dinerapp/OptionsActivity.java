@@ -812,7 +812,7 @@ public class OptionsActivity extends Activity implements ListOptionsAdapter.List
 		@Override
 		protected void onPostExecute(Drawable result) {
 			// setBackground exists only from API 16 on; older versions need the deprecated setter.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				back.setBackgroundDrawable(result);
 			} else {
 				back.setBackground(result);

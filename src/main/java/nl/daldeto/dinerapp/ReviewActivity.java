@@ -877,7 +877,7 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
         @Override
         protected void onPostExecute(Drawable d) {
             // setBackground only exists from API 16, so older devices use the deprecated setter.
-            if (android.os.Build.VERSION.SDK_INT < 16)
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
                 back.setBackgroundDrawable(d);
             else
                 back.setBackground(d);

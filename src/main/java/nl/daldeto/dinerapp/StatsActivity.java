@@ -523,7 +523,7 @@ public class StatsActivity extends Activity{
 	            
 	        	// setBackground exists only from API 16, so older devices use the deprecated
 	        	// setBackgroundDrawable.
-	        	if(Build.VERSION.SDK_INT<16){
+	        	if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
 	        	    back.setBackgroundDrawable((Drawable) draw);
 	        	}else{
 	        	    back.setBackground((Drawable) draw);

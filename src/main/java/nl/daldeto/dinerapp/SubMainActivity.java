@@ -1340,7 +1340,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 		@SuppressWarnings("deprecation")
 		protected void onPostExecute(Drawable draw) {
 			// setBackground exists only from API 16, so older devices use the deprecated call.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				back.setBackgroundDrawable(draw);
 			} else {
 				back.setBackground(draw);

@@ -1207,8 +1207,8 @@ public class MessageTemplateActivity extends Activity {
 		{
 		case android.R.id.home:
 	
-		    // -1 is the value of RESULT_OK. Going back this way finishes without saving.
-		    setResult(-1);
+		    // Going back this way finishes without saving.
+		    setResult(RESULT_OK);
 			finish();
 			overridePendingTransition(0, 0);
 			return true;  

@@ -331,8 +331,7 @@ public class MessageTemplateActivity extends Activity {
 				@Override
 				public View getDropDownView(int position, View convertView, ViewGroup parent) {
 					final SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-					View v =null;
-					v = super.getDropDownView(position, convertView, parent);
+					View v = super.getDropDownView(position, convertView, parent);
 					if(settings.contains("textfont")){
 						 if(!settings.getString("textfont", null).equals("")){
 							 Typeface font = null;
@@ -821,7 +820,6 @@ public class MessageTemplateActivity extends Activity {
 		 		   JSONArray jsonArraysubtextfontsize = new JSONArray(settings.getString("messagesubtextimagesfontsize", null));
 		 		   JSONArray jsonArraytypes = new JSONArray(settings.getString("messageimagestype", null));
 		 		   JSONArray jsonArraysubtextfontcolor = new JSONArray(settings.getString("messagesubtextimagesfontcolor", null));
-		 		  String a="";
 		 		  for(int i = 0; i < jsonArray.length(); i++) {
 		       // Each element is first tried as a JSONObject and added through toString. When it
 		       // is not an object, getJSONObject throws and the catch adds the plain string values
@@ -833,13 +831,11 @@ public class MessageTemplateActivity extends Activity {
 		    	items.add(jsonArray.get(i).toString());
 		    	itemsfonts.add(jsonArrayfonts.get(i).toString());
 		    	 itemsfontsize.add(jsonArrayfontsize.get(i).toString());
-		    		 a=jsonArrayfontcolor.get(i).toString();
-		    	 itemsfontcolor.add(a);
+		    	 itemsfontcolor.add(jsonArrayfontcolor.get(i).toString());
 		    	  
 		    	 itemsubtextfontsize.add(jsonArraysubtextfontsize.get(i).toString());
 		    	 itemstype.add(jsonArraytypes.get(i).toString());
-			    		 a=jsonArraysubtextfontcolor.get(i).toString();
-		    	 itemsubtextfontcolor.add(a);
+		    	 itemsubtextfontcolor.add(jsonArraysubtextfontcolor.get(i).toString());
 		    }
 		} catch (JSONException e) {
 		    // cannot be parsed as JSON so it must be a string

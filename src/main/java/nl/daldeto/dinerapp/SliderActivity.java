@@ -495,9 +495,9 @@ public class SliderActivity extends Activity implements OnTouchListener  {
 				UserFunctions.setBg(_view, shape);
 
 				Drawable drawable = getResources().getDrawable(R.drawable.ic_add);
-				int seledcted = UserFunctions.getColor(settings.getString("flybuttoncoloricon", null));
+				int iconColor = UserFunctions.getColor(settings.getString("flybuttoncoloricon", null));
 				// SRC_ATOP paints the chosen colour only over the icon's existing pixels.
-				drawable.setColorFilter(seledcted, PorterDuff.Mode.SRC_ATOP);	
+				drawable.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);	
 				_view.setImageDrawable(drawable);
 			}
 
@@ -711,17 +711,17 @@ public class SliderActivity extends Activity implements OnTouchListener  {
 		 * device is online, or as no internet otherwise.
 		 */
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
-			if (file_url != null){
+			if (errorCode != null){
 
-				if (file_url.equals("0")){
+				if (errorCode.equals("0")){
 					ListActivity.add = true;
 					finish();
 					overridePendingTransition(0, 0);
 				}
-				else if (file_url.equals("ERR1000")){
+				else if (errorCode.equals("ERR1000")){
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
 				}
 			}
@@ -806,16 +806,16 @@ public class SliderActivity extends Activity implements OnTouchListener  {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			// dismiss the dialog once done
 			pDialog.dismiss();
-			if (file_url != null){
+			if (errorCode != null){
 
-				if (file_url.equals("0")){
+				if (errorCode.equals("0")){
 					finish();
 					overridePendingTransition(0, 0);
 				}
-				else if (file_url.equals("ERR1000")){
+				else if (errorCode.equals("ERR1000")){
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
 				}
 			}
@@ -904,10 +904,10 @@ public class SliderActivity extends Activity implements OnTouchListener  {
 		 * and then builds an empty grid. A null result only dismisses the dialog.
 		 */
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			// dismiss the dialog once done
 			dialog.dismiss();
-			if (file_url != null){
+			if (errorCode != null){
 
 				if(arr == null || arr.length() == 0) {
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_items), Toast.LENGTH_LONG);

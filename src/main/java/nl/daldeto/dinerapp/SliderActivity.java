@@ -382,9 +382,7 @@ public class SliderActivity extends Activity implements OnTouchListener  {
 		int paddingright  = size.x * settings.getInt("headerpaddingright", 0) / 100;
 		int paddingbottom = size.x * settings.getInt("headerpaddingbottom", 0) / 100;
 		// The padding is applied to the action bar home icon.
-		int id = android.R.id.home;
-
-		ImageView imageView = (ImageView) findViewById(id);
+		ImageView imageView = (ImageView) findViewById(android.R.id.home);
 		imageView.setPadding(paddingleft, paddingtop, paddingright, paddingbottom);
 
 		_root = (ViewGroup) findViewById(R.id.list);
@@ -677,10 +675,9 @@ public class SliderActivity extends Activity implements OnTouchListener  {
 				int size = list.size();
 				for(int i = 0; i < size; i++) {
 					JSONObject json = list.get(i);
-					String counter = "" + i;
 
 					params.add(new BasicNameValuePair("list[" + j + "].id", json.get("Id").toString()));		
-					params.add(new BasicNameValuePair("list[" + j + "].num", "" + counter));	
+					params.add(new BasicNameValuePair("list[" + j + "].num", "" + i));	
 
 					j++;
 				}

@@ -488,12 +488,12 @@ public class AddChatActivity extends Activity implements View.OnTouchListener{
 				break;
 			case MotionEvent.ACTION_UP:
 				// a release close to the press position counts as a tap
-				int itemPosition = _xOld-X;
-				int paddingPos = _yOld-Y;
+				int xDiff = _xOld-X;
+				int yDiff = _yOld-Y;
 		        // A tap counts only if the finger moved less than width/80 on both axes, which is
 		        // 13 px on a 1080 px wide screen; a longer movement is treated as a drag and sends
 		        // nothing.
-		        if (itemPosition <width/80&&paddingPos<width/80&&itemPosition >-(width/80)&&paddingPos >-(width/80)){
+		        if (xDiff <width/80&&yDiff<width/80&&xDiff >-(width/80)&&yDiff >-(width/80)){
 		        	if(checkFields() == true){
 			        	 // A tap sends immediately, without the confirmation dialog that the send
 			        	 // button shows.

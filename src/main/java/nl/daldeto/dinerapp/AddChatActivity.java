@@ -294,8 +294,8 @@ public class AddChatActivity extends Activity implements View.OnTouchListener{
 			width=size.x;
 			height=size.y;
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			lp.leftMargin = (int) 0;
-			lp.topMargin = (int) settings.getInt("headerpaddingtop", 0)-14;
+			lp.leftMargin = 0;
+			lp.topMargin = settings.getInt("headerpaddingtop", 0)-14;
 			_view.setAdjustViewBounds(true);
 			_view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			_view.setBackgroundColor(UserFunctions.getColor(null));		
@@ -442,10 +442,10 @@ public class AddChatActivity extends Activity implements View.OnTouchListener{
 			// right with a 15 px gap; its vertical position is a percentage of the screen height.
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width/5, width/5);
 			_view.setPadding (15, 15, 15, 15);
-			lp.leftMargin = (int) width-width/5-15;
-			lp.topMargin = (int) size.y*UserFunctions.getFlyButtonHeight(getApplicationContext())/100;
+			lp.leftMargin = width-width/5-15;
+			lp.topMargin = size.y*UserFunctions.getFlyButtonHeight(getApplicationContext())/100;
 			lp.bottomMargin = -250;
-			lp.rightMargin = (int) -width/5;
+			lp.rightMargin = -width/5;
 			if(img){
 				_view.setBackgroundColor(UserFunctions.getColor(null));
 				url=UserFunctions.getUrl(url);

@@ -173,10 +173,10 @@ public class StatsActivity extends Activity{
         // missing key reach parseInt as null and throw NumberFormatException. "listmargin" becomes
         // the top margin, "listmarginleftright" both side margins, and the bottom margin is 0.
         // Values are dp, converted to pixels.
-        int marginleftright = Integer.parseInt(settings.getString("listmargin", null)); 
-		int marginleft = Integer.parseInt(settings.getString("listmarginleftright", null)); 
+        int marginTop = Integer.parseInt(settings.getString("listmargin", null)); 
+		int marginLeftRight = Integer.parseInt(settings.getString("listmarginleftright", null)); 
         final FrameLayout.LayoutParams params7 = new FrameLayout.LayoutParams(subscreen.getLayoutParams());
-        params7.setMargins((int) UserFunctions.dipToPixels(getApplicationContext(),(float)marginleft), (int) UserFunctions.dipToPixels(getApplicationContext(),(float)marginleftright), (int) UserFunctions.dipToPixels(getApplicationContext(),(float)marginleft), 0);                 
+        params7.setMargins((int) UserFunctions.dipToPixels(getApplicationContext(),(float)marginLeftRight), (int) UserFunctions.dipToPixels(getApplicationContext(),(float)marginTop), (int) UserFunctions.dipToPixels(getApplicationContext(),(float)marginLeftRight), 0);                 
         subscreen.setLayoutParams(params7);
         
         
@@ -469,7 +469,7 @@ public class StatsActivity extends Activity{
         }
 	 
         
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String unused) {
             // This runs on the UI thread whether or not the request succeeded.
             pDialog.dismiss(); 
             

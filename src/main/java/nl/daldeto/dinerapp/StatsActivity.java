@@ -126,12 +126,12 @@ public class StatsActivity extends Activity{
 	    ttext9.setTextColor(UserFunctions.getTintColor(getApplicationContext()));ttext10.setTextColor(UserFunctions.getTintColor(getApplicationContext()));
 	    ttext11.setTextColor(UserFunctions.getTintColor(getApplicationContext()));ttext13.setTextColor(UserFunctions.getTintColor(getApplicationContext()));
 	   
-	    View div1 = (View) findViewById(R.id.divider1);
-	    View div2 = (View) findViewById(R.id.divider2);
-	    View div3 = (View) findViewById(R.id.divider3);
-	    View div4 = (View) findViewById(R.id.divider4);
-	    View div5 = (View) findViewById(R.id.divider5);
-	    View div6 = (View) findViewById(R.id.divider6);
+	    View div1 = findViewById(R.id.divider1);
+	    View div2 = findViewById(R.id.divider2);
+	    View div3 = findViewById(R.id.divider3);
+	    View div4 = findViewById(R.id.divider4);
+	    View div5 = findViewById(R.id.divider5);
+	    View div6 = findViewById(R.id.divider6);
 
 	    div1.setBackgroundColor(UserFunctions.getColor(ListMenuSubItemsActivity.linecolor));
 	    div2.setBackgroundColor(UserFunctions.getColor(ListMenuSubItemsActivity.linecolor));
@@ -329,9 +329,9 @@ public class StatsActivity extends Activity{
 			
 			// The setting is in dp with 10 dp added. For example, a setting of 5 gives 15 dp,
 			// converted to pixels and rounded.
-			int marginleft = (int) Math.round(UserFunctions.dipToPixels(getApplicationContext(),(settings.getInt("submenumarginleftright", 0)+10)));	
-			int marginright = (int) Math.round(UserFunctions.dipToPixels(getApplicationContext(),(settings.getInt("submenumarginleftright", 0)+10)));	
-			int margintopbottom = (int) Math.round(UserFunctions.dipToPixels(getApplicationContext(),20));	
+			int marginleft = Math.round(UserFunctions.dipToPixels(getApplicationContext(),(settings.getInt("submenumarginleftright", 0)+10)));	
+			int marginright = Math.round(UserFunctions.dipToPixels(getApplicationContext(),(settings.getInt("submenumarginleftright", 0)+10)));	
+			int margintopbottom = Math.round(UserFunctions.dipToPixels(getApplicationContext(),20));	
 			
 		    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT );
 		    params1.setMargins(marginleft, margintopbottom, marginright, margintopbottom);
@@ -524,9 +524,9 @@ public class StatsActivity extends Activity{
 	        	// setBackground exists only from API 16, so older devices use the deprecated
 	        	// setBackgroundDrawable.
 	        	if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN){
-	        	    back.setBackgroundDrawable((Drawable) draw);
+	        	    back.setBackgroundDrawable(draw);
 	        	}else{
-	        	    back.setBackground((Drawable) draw);
+	        	    back.setBackground(draw);
 	        	}
 	        	
 	        }

@@ -99,17 +99,17 @@ public class ListMessageOptionsActivity extends Activity {
 
         // The divider height uses the stored value as raw pixels, while the margins below convert
         // the same value from dp.
-        int listline=Integer.parseInt(settings.getString("listmargin", null));
-        int listlines=Integer.parseInt(settings.getString("listmarginleftright", null));
+        int listMargin=Integer.parseInt(settings.getString("listmargin", null));
+        int listMarginLeftRight=Integer.parseInt(settings.getString("listmarginleftright", null));
 
         list.setDivider(new ColorDrawable(UserFunctions.getListBackgroundColor(getApplicationContext())));
-        list.setDividerHeight(listline);
+        list.setDividerHeight(listMargin);
 
-        LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(list.getLayoutParams());
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(list.getLayoutParams());
 
-        editTextParams.setMargins((int) UserFunctions.dipToPixels(getApplicationContext(), listlines), (int) UserFunctions.dipToPixels(getApplicationContext(), listline), (int) UserFunctions.dipToPixels(getApplicationContext(), listlines), 0);
+        listParams.setMargins((int) UserFunctions.dipToPixels(getApplicationContext(), listMarginLeftRight), (int) UserFunctions.dipToPixels(getApplicationContext(), listMargin), (int) UserFunctions.dipToPixels(getApplicationContext(), listMarginLeftRight), 0);
 
-        list.setLayoutParams(editTextParams);
+        list.setLayoutParams(listParams);
 
         user = db.getUserDetails();
 
@@ -352,17 +352,17 @@ public class ListMessageOptionsActivity extends Activity {
 
             // Both side margins are 10 dp plus submenumarginleftright. For example, 4 gives 14 dp
             // on each side, and top and bottom are a fixed 20 dp.
-            int leftright= Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10+settings.getInt("submenumarginleftright", 0)));
-            int topbottom=Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10+settings.getInt("submenumarginleftright", 0)));
-            int bottom= Math.round(UserFunctions.dipToPixels(getApplicationContext(), (float) 20));
+            int left= Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10+settings.getInt("submenumarginleftright", 0)));
+            int right=Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10+settings.getInt("submenumarginleftright", 0)));
+            int topBottom= Math.round(UserFunctions.dipToPixels(getApplicationContext(), (float) 20));
 
-            LinearLayout.LayoutParams editTextParams = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             );
 
-            editTextParams.setMargins(leftright, bottom, topbottom, bottom);
-            textView.setLayoutParams(editTextParams);
+            titleParams.setMargins(left, topBottom, right, topBottom);
+            textView.setLayoutParams(titleParams);
 
             UserFunctions.setBg(textView, grad);
 

@@ -267,7 +267,7 @@ public class ListMessageOptionsActivity extends Activity {
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
-            headerHeight=(int) (size.y/settings.getInt("heightheader", 0));
+            headerHeight=size.y/settings.getInt("heightheader", 0);
             scroll.setPadding(0, headerHeight, 0, 0);
         }
 
@@ -388,10 +388,10 @@ public class ListMessageOptionsActivity extends Activity {
 
         // Header paddings are percentages of the screen width, top and bottom included. For
         // example, 5 on a 1080 px wide screen gives 54 px.
-        int headerpaddingleft=(int) (size.x*settings.getInt("headerpaddingleft", 0)/100);
-        int headerpaddingtop=(int) (size.x*settings.getInt("headerpaddingtop", 0)/100);
-        int headerpaddingright=(int) (size.x*settings.getInt("headerpaddingright", 0)/100);
-        int headerpaddingbottom=(int) (size.x*settings.getInt("headerpaddingbottom", 0)/100);
+        int headerpaddingleft=size.x*settings.getInt("headerpaddingleft", 0)/100;
+        int headerpaddingtop=size.x*settings.getInt("headerpaddingtop", 0)/100;
+        int headerpaddingright=size.x*settings.getInt("headerpaddingright", 0)/100;
+        int headerpaddingbottom=size.x*settings.getInt("headerpaddingbottom", 0)/100;
 
         ImageView imageView = (ImageView)findViewById(android.R.id.home);
         imageView.setPadding(headerpaddingleft, headerpaddingtop, headerpaddingright, headerpaddingbottom);

@@ -145,8 +145,6 @@ public class ListMessageOptionsActivity extends Activity {
 
         HashMap<String, String> item = new HashMap<String, String>();
 
-        item = new HashMap<String, String>();
-
         // A count of zero shows the bare label; otherwise the count is appended, for example
         // "label (3)".
         if(newMessages==0)
@@ -503,8 +501,7 @@ public class ListMessageOptionsActivity extends Activity {
         private Object fetch(String address) throws MalformedURLException,IOException
         {
             URL url = new URL(address);
-            Object content = url.getContent();
-            return content;
+            return url.getContent();
         }
 
         @Override

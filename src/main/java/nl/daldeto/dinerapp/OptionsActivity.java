@@ -323,13 +323,13 @@ public class OptionsActivity extends Activity implements ListOptionsAdapter.List
 
 		// Header logo padding values are percentages of screen width, all four sides included; on
 		// a 1080-wide screen a setting of 5 gives 54 pixels.
-		int paddingto = (size.x * settings.getInt("headerpaddingleft",0))/100;
-		int paddingfrom = (size.x * settings.getInt("headerpaddingtop",0))/100;
+		int paddingleft = (size.x * settings.getInt("headerpaddingleft",0))/100;
+		int paddingtop = (size.x * settings.getInt("headerpaddingtop",0))/100;
 		int paddingright = (size.x * settings.getInt("headerpaddingright",0))/100;
-		int paddingbelow = (size.x * settings.getInt("headerpaddingbottom",0))/100;
+		int paddingbottom = (size.x * settings.getInt("headerpaddingbottom",0))/100;
 
 		ImageView img = (ImageView) findViewById(android.R.id.home);
-		img.setPadding(paddingto, paddingfrom, paddingright, paddingbelow);
+		img.setPadding(paddingleft, paddingtop, paddingright, paddingbottom);
 
 		_root = (ViewGroup) findViewById(R.id.list);
 		_view = new ImageView(this);
@@ -647,12 +647,12 @@ public class OptionsActivity extends Activity implements ListOptionsAdapter.List
 		}
 
 		@Override
-		protected void onPostExecute(final String file) {
+		protected void onPostExecute(final String errorCode) {
 			pDialog.dismiss();
-			if (file != null) {
+			if (errorCode != null) {
 				// Any non-zero code, ERR1000 included, shows its mapped error text; success shows
 				// the saved toast.
-				if (file.equals("0")) {
+				if (errorCode.equals("0")) {
 					String message = getResources().getString(R.string.editsaved);
 					if(typeanswer==2) message = message+"\n"+getResources().getString(R.string.optionmail);
 					if(typeanswer==1) message = message+"\n"+getResources().getString(R.string.optioncontact);
@@ -664,7 +664,7 @@ public class OptionsActivity extends Activity implements ListOptionsAdapter.List
 				}
 				else {
 					Context context = getApplicationContext();
-					Toast toast = Toast.makeText(context, Errors.getError(file,context), Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(context, Errors.getError(errorCode,context), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();
 					refreshItems();
@@ -739,23 +739,23 @@ public class OptionsActivity extends Activity implements ListOptionsAdapter.List
 		}
 
 		@Override
-		protected void onPostExecute(final String file) {
+		protected void onPostExecute(final String errorCode) {
 			dialog.dismiss();
 			if (loaded != null) {
 				itemsList.clear();
 				itemsList.addAll(loaded);
 				myRunnable.run();
 			}
-			if (file != null) {
+			if (errorCode != null) {
 				// Any code but "0" shows its mapped error text, so the ERR1000 branch below is
 				// reached only when the code is "0" and never fires.
-				if (!file.equals("0")) {
+				if (!errorCode.equals("0")) {
 					Context context = getApplicationContext();
-					Toast toast = Toast.makeText(context, Errors.getError(file,context), Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(context, Errors.getError(errorCode,context), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();
 				} else {					
-					if(file.equals("ERR1000")) 
+					if(errorCode.equals("ERR1000")) 
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
 					else {
 						// An empty successful list shows a notice; the adapter was notified above.

@@ -797,12 +797,9 @@ public class OptionsActivity extends Activity implements ListOptionsAdapter.List
 			
 			SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
 
-			String image_url = null;
-			image_url = settings.getString("generalbackgroundimage",null);
-			Drawable d = null;
+			String image_url = settings.getString("generalbackgroundimage",null);
 			try {
-				d = UserFunctions.drawableFromUrl(image_url);
-				return d;
+				return UserFunctions.drawableFromUrl(image_url);
 			} catch (IOException e) {
 				// A failed download passes null to the layout, which clears the background.
 				return null;

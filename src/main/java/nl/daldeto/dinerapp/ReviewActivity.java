@@ -229,16 +229,16 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
         else
             reaction.setText(item.get("Reaction").toString());
 
-        Button delete = (Button) findViewById(R.id.button);
-        UserFunctions.styleButton(delete,getApplicationContext());
+        Button acceptButton = (Button) findViewById(R.id.button);
+        UserFunctions.styleButton(acceptButton,getApplicationContext());
 
         // Runs in the background. The button style is set synchronously just before it.
-        new AttemptButtonBackground(delete,getApplicationContext()).execute();
+        new AttemptButtonBackground(acceptButton,getApplicationContext()).execute();
 
         // The user record must contain "isadmin". Only the exact string "true" enables accepting.
         if (user.get("isadmin").toString().equals("true")) {
-            delete.setText(getResources().getString(R.string.confirm_saldo));
-            delete.setOnClickListener(new View.OnClickListener() {
+            acceptButton.setText(getResources().getString(R.string.confirm_saldo));
+            acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View event) {
                     sendMessage();
@@ -249,7 +249,7 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
             showButton();
         }
         else
-            delete.setVisibility(View.GONE);
+            acceptButton.setVisibility(View.GONE);
 
 
 
@@ -945,20 +945,20 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String errorCode) {
             // dismiss the dialog once message deleted
             pDialog.dismiss();
 
             // "0" means success. ListActivity.add is set so the list knows to reload, and this
             // screen closes. Other codes close the dialog without any message.
-            if (file_url != null){
-                if (file_url.equals("0"))
+            if (errorCode != null){
+                if (errorCode.equals("0"))
                 {
                     ListActivity.add = true;
                     finish();
                     overridePendingTransition(0, 0);
                 }
-                else if (file_url.equals("ERR1000"))
+                else if (errorCode.equals("ERR1000"))
                 {
                     Toast toast = Toast.makeText(
                             getApplicationContext(),
@@ -1054,18 +1054,18 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String errorCode) {
             // dismiss the dialog once the review is saved
             pDialog.dismiss();
 
-            if (file_url != null){
-                if (file_url.equals("0"))
+            if (errorCode != null){
+                if (errorCode.equals("0"))
                 {
                     ListActivity.add = true;
                     finish();
                     overridePendingTransition(0, 0);
                 }
-                else if (file_url.equals("ERR1000"))
+                else if (errorCode.equals("ERR1000"))
                 {
                     Toast toast = Toast.makeText(
                             getApplicationContext(),

@@ -287,20 +287,20 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
 
         // linesize and linecolor must both be present. A missing linesize makes parseInt throw.
         int lsize = Integer.parseInt(settings.getString("linesize", null));
-        View line = (View) findViewById(R.id.div);
+        View line = findViewById(R.id.div);
         line.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
         LinearLayout.LayoutParams params =(LinearLayout.LayoutParams) line.getLayoutParams();
         params.height = lsize;
         line.setLayoutParams(params );
 
         LinearLayout.LayoutParams params0;
-        View line1 = (View) findViewById(R.id.div0);
+        View line1 = findViewById(R.id.div0);
         line1.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
         params0 =(LinearLayout.LayoutParams) line1.getLayoutParams();
         params0.height = lsize;
         line1.setLayoutParams(params0);
 
-        line1 = (View) findViewById(R.id.div1);
+        line1 = findViewById(R.id.div1);
         line1.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
         params0 =(LinearLayout.LayoutParams) line1.getLayoutParams();
         params0.height = lsize;
@@ -308,7 +308,7 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
 
 
         // div100 is styled even when it was hidden above. Hiding only changes its visibility.
-        line1 = (View) findViewById(R.id.div100);
+        line1 = findViewById(R.id.div100);
         line1.setBackgroundColor(UserFunctions.getColor(settings.getString("linecolor", null)));
         params0 =(LinearLayout.LayoutParams) line1.getLayoutParams();
         params0.height = lsize;

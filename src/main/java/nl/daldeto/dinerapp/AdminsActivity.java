@@ -641,8 +641,7 @@ public class AdminsActivity extends Activity implements SearchView.OnQueryTextLi
             try {
             	// Any IOException yields a null drawable, which onPostExecute applies as the
             	// background and so clears it.
-            	Drawable d = UserFunctions.drawableFromUrl(background);
-            	return d;
+            	return UserFunctions.drawableFromUrl(background);
             } catch (IOException e) {
             	return null;
             }

@@ -778,8 +778,7 @@ public class ListMembersActivity extends Activity implements OnQueryTextListener
 				try {
 					// imageName is only the source name handed to the decoder; this screen always
 					// passes an empty one.
-					Drawable d = Drawable.createFromStream(is, this.imageName);
-					return d;
+					return Drawable.createFromStream(is, this.imageName);
 				} finally {
 					is.close();
 				}

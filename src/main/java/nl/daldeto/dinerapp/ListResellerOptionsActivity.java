@@ -390,8 +390,7 @@ public class ListResellerOptionsActivity extends Activity {
 	            // data.
 	            InputStream is = (InputStream)this.fetch(this.imageUrl);
 	            try {
-	                Drawable d = Drawable.createFromStream(is, this.imageName);
-	                return d;
+	                return Drawable.createFromStream(is, this.imageName);
 	            } finally {
 	                is.close();
 	            }

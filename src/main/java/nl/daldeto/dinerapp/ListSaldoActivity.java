@@ -659,8 +659,7 @@ public class ListSaldoActivity extends Activity implements View.OnTouchListener 
 			try {
 				InputStream is = (InputStream) this.fetch(this.urlString);
 				try {
-					Drawable drawable = Drawable.createFromStream(is, this.imageName);
-					return drawable;
+					return Drawable.createFromStream(is, this.imageName);
 				} finally {
 					is.close();
 				}

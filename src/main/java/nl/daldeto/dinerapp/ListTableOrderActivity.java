@@ -925,8 +925,7 @@ public class ListTableOrderActivity extends Activity implements ZXingScannerView
             String generalbackgroundimage =settings.getString("generalbackgroundimage",null);
 
             try {
-                Drawable draw = UserFunctions.drawableFromUrl(generalbackgroundimage);
-                return draw;
+                return UserFunctions.drawableFromUrl(generalbackgroundimage);
             } catch (IOException e) {
             }
             return null;

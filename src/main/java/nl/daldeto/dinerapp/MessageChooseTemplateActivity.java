@@ -689,8 +689,7 @@ public class MessageChooseTemplateActivity extends Activity implements View.OnTo
 			try {
 				InputStream is = (InputStream) this.fetch(this.imageUrl);
 				try {
-					Drawable d = Drawable.createFromStream(is, this.imageName);
-					return d;
+					return Drawable.createFromStream(is, this.imageName);
 				} finally {
 					UserFunctions.closeStream(is);
 				}

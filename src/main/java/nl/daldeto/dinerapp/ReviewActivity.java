@@ -865,9 +865,7 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
             String url = settings.getString("generalbackgroundimage", null);
 
             try {
-                Drawable d = UserFunctions.drawableFromUrl(url);
-
-                return d;
+                return UserFunctions.drawableFromUrl(url);
             }
             catch (IOException e) {
                 return null;

@@ -794,8 +794,7 @@ public class ListMembersActivity extends Activity implements OnQueryTextListener
 		private Object fetch(String address) throws MalformedURLException,
 				IOException {
 			URL url = new URL(address);
-			Object content = url.getContent();
-			return content;
+			return url.getContent();
 		}
 
 		@Override

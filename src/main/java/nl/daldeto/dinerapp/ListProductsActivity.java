@@ -391,8 +391,7 @@ public class ListProductsActivity extends Activity {
         }
         private Object fetch(String address) throws MalformedURLException,IOException {
             URL url = new URL(address);
-            Object content = url.getContent();
-            return content;
+            return url.getContent();
         }
         @Override
         protected void onPostExecute(Drawable image) {

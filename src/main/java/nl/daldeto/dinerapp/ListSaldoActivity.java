@@ -678,8 +678,7 @@ public class ListSaldoActivity extends Activity implements View.OnTouchListener 
 		private Object fetch(String address) throws MalformedURLException,
 				IOException {
 			URL url = new URL(address);
-			Object content = url.getContent();
-			return content;
+			return url.getContent();
 		}
 
 		@Override

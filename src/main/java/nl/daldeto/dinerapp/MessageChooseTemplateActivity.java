@@ -708,8 +708,7 @@ public class MessageChooseTemplateActivity extends Activity implements View.OnTo
 		private Object fetch(String address) throws MalformedURLException,
 				IOException {
 			URL url = new URL(address);
-			Object content = url.getContent();
-			return content;
+			return url.getContent();
 		}
 
 		@Override

@@ -473,10 +473,10 @@ public class MessageChooseTemplateActivity extends Activity implements View.OnTo
 				int pxleft = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10 + left));
 				int pxright = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 10 + left));
 				int pxtop = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20));
-				LinearLayout.LayoutParams lpbutton = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				lpbutton.setMargins(pxleft, pxtop, pxright, pxtop);  
-				tx.setLayoutParams(lpbutton);
+				titleParams.setMargins(pxleft, pxtop, pxright, pxtop);  
+				tx.setLayoutParams(titleParams);
 	    		UserFunctions.setBg(tx, gd);
 	    		tx.setText(title);
 	    		if (Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0) tx.setVisibility(View.VISIBLE);
@@ -587,10 +587,10 @@ public class MessageChooseTemplateActivity extends Activity implements View.OnTo
 				getApplicationContext().getResources().getString(R.string.at);
 				c.getString("StartTime");
 				String text = c.getString("Text");
-				String pushmode = c.getString("Subject");
+				String subject = c.getString("Subject");
 				
 				map.put("Text", text);
-				map.put("Path", pushmode);
+				map.put("Path", subject);
 				itemsList.add(map);
 			}
 			// An empty array clears the list and shows a long toast near the top of the screen.

@@ -187,14 +187,12 @@ public class MessageChooseTemplateActivity extends Activity implements View.OnTo
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				SharedPreferences sharedPreferences = getSharedPreferences("SETTINGS", 0);
 				JSONArray ownarrayjson = null;
-				int newtemplate = -1;
 				try {
 					ownarrayjson = new JSONArray(sharedPreferences.getString("notificationowntype", null));
 				
 				Intent intent = new Intent(getApplicationContext(), MessageSendActivity.class);
 				if(typemes.equals("1")){
-					 newtemplate = position;
-					 intent.putExtra("template", newtemplate);
+					 intent.putExtra("template", position);
 					 intent.putExtra("type", 1); 
 					 intent.putExtra("pos", position); 
 				}

@@ -1277,10 +1277,10 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 			}
 		}
 
-		protected void onPostExecute(final String file_url) {
+		protected void onPostExecute(final String errorCode) {
 			// Preferences change only when the server answers "0". A null or other code leaves the
 			// check-in state as it was.
-			if (file_url != null && file_url.equals("0")) {
+			if (errorCode != null && errorCode.equals("0")) {
 				SharedPreferences.Editor editor = settings.edit();
 				// A successful check-in or check-out sets "doorfirsttime", so the next door open
 				// shows the hint toast.
@@ -1508,9 +1508,9 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
                             .getString("showtitlebelowfont", null).length() > 4)
                         if (UserFunctions
                                 .readFilePermission(getApplicationContext())) {
-                            Typeface clock = Typeface
+                            Typeface typeface = Typeface
                                     .createFromFile(fontfile);
-                            titleBelowView.setTypeface(clock);
+                            titleBelowView.setTypeface(typeface);
                         }
             }
             // A font size of 0 or less hides the title view. The steps below still run.
@@ -1816,10 +1816,10 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 			JSONPics = new JSONArray(picas1);
 			for (int i = 0; i < JSONPics.length(); i++) {
 
-				String agenda = JSONPics.getString(i);
+				String picUrl = JSONPics.getString(i);
 				// Only entries longer than 10 characters count as picture URLs. The loop stops at
 				// JSON index 5, so only the first five entries are ever looked at.
-				if (agenda.length() > 10) {
+				if (picUrl.length() > 10) {
 					if (i == 5)
 						break;
 					picas.add(JSONPics.getString(i));
@@ -2331,14 +2331,14 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 			return null;
 		}
 
-		protected void onPostExecute(final String file_url) {
+		protected void onPostExecute(final String message) {
 			pDialog.dismiss();
-			if (file_url != null) {
+			if (message != null) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						SubMainActivity.this);
 				builder.setTitle(getResources().getString(R.string.info));
-				builder.setMessage(file_url);
+				builder.setMessage(message);
 				builder.setPositiveButton(R.string.updaten,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -2543,7 +2543,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 		@Override
 		protected String doInBackground(String... args) {
 			try {
-				String door;
+				String errorCode;
 				// These fields are cleared first, so a failed request leaves an empty doorkey
 				// instead of the values from a previous attempt.
 				doorkey = "";
@@ -2562,11 +2562,11 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 				JSONObject json = jsonParser.makeHttpRequest(DOOR_URL, "GET",
 						params);
 				if (json != null) {
-					door = json.getString("ErrorCode");
+					errorCode = json.getString("ErrorCode");
 					doorkey = json.getString("DoorKey");
 					doornumber = json.getString("DoorNr");
 					specialarea = json.getString("SpecialArea");
-					return door;
+					return errorCode;
 				}
 				return null;
 			} catch (JSONException e) {
@@ -2576,12 +2576,12 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 
 		}
 
-		protected void onPostExecute(final String file_url) {
-			if (file_url != null) {
+		protected void onPostExecute(final String errorCode) {
+			if (errorCode != null) {
 
 				// Only the "0" answer with a non-empty key tries the lock. Any other code closes
 				// the progress dialog with the no-door message.
-				if (file_url.equals("0")) {
+				if (errorCode.equals("0")) {
 					if (!doorkey.equals("")) {
 						openDoor(doornumber, doorkey, specialarea);
 					} else {
@@ -2716,10 +2716,10 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 			return null;
 		}
 
-		protected void onPostExecute(final String file_url) {
-			if (file_url != null) {
+		protected void onPostExecute(final String errorCode) {
+			if (errorCode != null) {
 				// Printing and refreshing happen only after a successful load ("0").
-				if (file_url.equals("0")) {
+				if (errorCode.equals("0")) {
 					new AttemptPrint().execute();
                     refreshItems();
                 }
@@ -2779,9 +2779,9 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 			return status;
 		}
 
-		protected void onPostExecute(final String file_url) {
+		protected void onPostExecute(final String status) {
 			if (!MainActivity.Zjiang) {
-				updateTitle(file_url + " (STAR)");
+				updateTitle(status + " (STAR)");
 			}
 		}
 	}

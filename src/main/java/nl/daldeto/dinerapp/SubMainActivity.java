@@ -2191,12 +2191,12 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 				JSONObject json = jsonParser.makeHttpRequest(STATE_URL, "GET",
 						params);
 				if (json != null) {
-					String onlinestate = json.getString("Update");
+					String updateAvailable = json.getString("Update");
 					String message = null;
 					String requiredupdate = json.getString("RequiredUpdate");
 					// A message is returned only when an update exists. "RequiredUpdate" decides
 					// whether the dialog can be dismissed.
-					if (onlinestate.equals("true")) {
+					if (updateAvailable.equals("true")) {
 						if (requiredupdate.equals("true")) {
 							updaterequired = true;
 							message = getResources().getString(R.string.updaterequired);

@@ -2217,8 +2217,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 					// throws JSONException part way through, which leaves the tables partly
 					// filled.
 					db.resetTablesCategories();
-					JSONArray Categories = null;
-					Categories = json.getJSONArray("Categories");
+					JSONArray Categories = json.getJSONArray("Categories");
 					for (int i = 0; i < Categories.length(); i++) {
 						JSONObject cate = Categories.getJSONObject(i);
 
@@ -2236,8 +2235,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 						String spsub = cate.getString("SubSp");
 						String parent = cate.getString("Parent");
 						String number = cate.getString("Number");
-						String val2 = cate.getString("Pos");
-						int pos = Integer.parseInt(val2);
+						int pos = Integer.parseInt(cate.getString("Pos"));
 						String file = cate.getString("File");
 						String file1 = cate.getString("File1");
 						String file2 = cate.getString("File2");
@@ -2256,8 +2254,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 								dusub, frsub, spsub, parent, number, pos, file,
 								file1, file2, file3, file4, subcatnum, reserve, type, filetop, fileleft, filewidth, filescale, listtype);
 					}
-					JSONArray SubCategories = null;
-					SubCategories = json.getJSONArray("SubCategories");
+					JSONArray SubCategories = json.getJSONArray("SubCategories");
 					for (int i = 0; i < SubCategories.length(); i++) {
 						JSONObject p = SubCategories.getJSONObject(i);
 
@@ -2275,8 +2272,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
 						String spsub = p.getString("SubSp");
 						String parent = p.getString("Parent");
 						String number = p.getString("Number");
-						String val2 = p.getString("Pos");
-						int pos = Integer.parseInt(val2);
+						int pos = Integer.parseInt(p.getString("Pos"));
 						String file = p.getString("File");
 						String file1 = p.getString("File1");
 						String file2 = p.getString("File2");
@@ -2690,8 +2686,7 @@ public class SubMainActivity extends Activity implements View.OnTouchListener {
                     // server reports an error code.
                     itemsList.clear();
                     if (ErrorCode.equals("0")) {
-                        JSONArray opentable = null;
-                        opentable = json.getJSONArray("OpenOrders");
+                        JSONArray opentable = json.getJSONArray("OpenOrders");
                         for (int i = 0; i < opentable.length(); i++) {
                             JSONObject p = opentable.getJSONObject(i);
                             HashMap<String, Object> map = UserFunctions.putOpenOrders(new HashMap<>(), p);

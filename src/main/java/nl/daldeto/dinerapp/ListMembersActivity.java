@@ -885,9 +885,9 @@ public class ListMembersActivity extends Activity implements OnQueryTextListener
 
 			for (int a = 0; a < itemsList.size(); a++)
 			{
-				String desc = itemsList.get(a).get("Email").toLowerCase();
-				String location = itemsList.get(a).get("Companyname").toLowerCase();
-				if ((desc.contains(newText.toLowerCase())) || (location.contains(newText.toLowerCase())))
+				String email = itemsList.get(a).get("Email").toLowerCase();
+				String companyName = itemsList.get(a).get("Companyname").toLowerCase();
+				if ((email.contains(newText.toLowerCase())) || (companyName.contains(newText.toLowerCase())))
 				{
 					searchList.add(itemsList.get(a));				
 

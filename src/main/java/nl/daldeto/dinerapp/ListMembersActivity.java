@@ -919,7 +919,7 @@ public class ListMembersActivity extends Activity implements OnQueryTextListener
 		// The index comes from the visible rows but is used on both lists, so it only names the
 		// same entry while searchList matches itemsList in content and order, as it does with no
 		// filter active.
-		int child = (int) list.getPositionForView((RelativeLayout) v
+		int child = list.getPositionForView((RelativeLayout) v
 				.getParent());
 		searchList.remove(child);
 		itemsList.remove(child);

@@ -58,9 +58,9 @@ public class ManualActivity extends Activity{
 		try{
 			// A parse error stops at the last good entry, so the pager and the dots show only the
 			// paths read before it.
-			JSONArray invoices = new JSONArray(images);
-			for(int i=0;i<invoices.length();i++){
-				filePaths.add(invoices.getString(i));
+			JSONArray photos = new JSONArray(images);
+			for(int i=0;i<photos.length();i++){
+				filePaths.add(photos.getString(i));
 			}   
 		}catch(Exception e)
 		{

@@ -25,12 +25,12 @@ public final class LockEventReporter {
 
     /**
      * Records the outcome of an open attempt; LockResultReceiver calls it for every result except
-     * DEVICE_FOUND, with event true when the door opened, value1 the LockResult value, value2 the
-     * BatteryStatus value and value3 the battery level. No endpoint for these events is named in
-     * the app, so the event is logged.
+     * DEVICE_FOUND, with opened true when the door opened, lockResult the LockResult value,
+     * batteryStatus the BatteryStatus value and batteryLevel the battery level. No endpoint for
+     * these events is named in the app, so the event is logged.
      */
-    public void reportLockEvent(int reservationId, Date keyCreated, boolean event, String roomNumber, int value1, int value2, int value3) {
-        Log.d(TAG, "Lock event: reservation " + reservationId + ", key created " + keyCreated + ", opened " + event
-                + ", room " + roomNumber + ", result " + value1 + ", battery status " + value2 + ", battery level " + value3);
+    public void reportLockEvent(int reservationId, Date keyCreated, boolean opened, String roomNumber, int lockResult, int batteryStatus, int batteryLevel) {
+        Log.d(TAG, "Lock event: reservation " + reservationId + ", key created " + keyCreated + ", opened " + opened
+                + ", room " + roomNumber + ", result " + lockResult + ", battery status " + batteryStatus + ", battery level " + batteryLevel);
     }
 }

@@ -82,12 +82,12 @@ public class ListTableConfirmAdapter extends BaseAdapter {
         if (vi == null)
             vi = inflater.inflate(R.layout.layout_tableconfirmitem, null);
  
-        final TextView f = (TextView) vi.findViewById(R.id.amount);
-        final TextView g = (TextView) vi.findViewById(R.id.date);
-        final TextView h = (TextView) vi.findViewById(R.id.time);
-        final TextView i = (TextView) vi.findViewById(R.id.n);
-        final TextView j = (TextView) vi.findViewById(R.id.v);
-        final ImageView k = (ImageView) vi.findViewById(R.id.background);
+        final TextView numView = (TextView) vi.findViewById(R.id.amount);
+        final TextView dateView = (TextView) vi.findViewById(R.id.date);
+        final TextView timeView = (TextView) vi.findViewById(R.id.time);
+        final TextView reserveView = (TextView) vi.findViewById(R.id.n);
+        final TextView freeView = (TextView) vi.findViewById(R.id.v);
+        final ImageView backgroundView = (ImageView) vi.findViewById(R.id.background);
         final Button bt = (Button) vi.findViewById(R.id.confirm);
         bt.setBackgroundColor(UserFunctions.getButtonColor(this.activity.getApplicationContext()));
         bt.setTextColor(UserFunctions.getButtonTextColor(this.activity.getApplicationContext()));
@@ -103,31 +103,31 @@ public class ListTableConfirmAdapter extends BaseAdapter {
 			}
         });
         
-        HashMap<String, String> n = data.get(position);
+        HashMap<String, String> row = data.get(position);
 
         // Setting all values in listview
-        f.setText(n.get("num"));
-        g.setText(n.get("date"));
-        h.setText(n.get("time"));
+        numView.setText(row.get("num"));
+        dateView.setText(row.get("date"));
+        timeView.setText(row.get("time"));
         // The "reserve" values "0", "1" and "2" map to O, G and A, and only "0" shows the button.
-        // Any other value leaves i's text and the button's visibility as the recycled view had
-        // them, and a missing "reserve" key throws.
-        if(n.get("reserve").equals("0"))
+        // Any other value leaves reserveView's text and the button's visibility as the recycled
+        // view had them, and a missing "reserve" key throws.
+        if(row.get("reserve").equals("0"))
         {
-        	i.setText("O");
+        	reserveView.setText("O");
         	bt.setVisibility(Button.VISIBLE);
         }
-        if(n.get("reserve").equals("1"))
+        if(row.get("reserve").equals("1"))
         {
-        	i.setText("G");
+        	reserveView.setText("G");
         	bt.setVisibility(Button.GONE);
         }
-        if(n.get("reserve").equals("2"))
+        if(row.get("reserve").equals("2"))
         {
-        	i.setText("A");
+        	reserveView.setText("A");
         	bt.setVisibility(Button.GONE);
         }
-        j.setText(n.get("free"));
+        freeView.setText(row.get("free"));
 
         // The user record is read from the database on every row bind.
         DatabaseHandler db = new DatabaseHandler(FacebookSdk.getApplicationContext());
@@ -139,14 +139,14 @@ public class ListTableConfirmAdapter extends BaseAdapter {
         if(!isAdminStr.toString().equals("true"))
         {
         	bt.setVisibility(Button.GONE);
-        	j.setText("");
+        	freeView.setText("");
         }
         Integer n_colors = 0;
 
-		SharedPreferences prefsia = activity.getApplicationContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+		SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		
 		GradientDrawable.Orientation orientation;
-		String gradient = prefsia.getString("listgradient", null);
+		String gradient = prefs.getString("listgradient", null);
 		// Every preference read here uses a null default, so the keys must already exist; a
 		// missing key throws on equals or parseInt.
 		if(gradient.equals("1"))
@@ -155,7 +155,7 @@ public class ListTableConfirmAdapter extends BaseAdapter {
 			orientation = GradientDrawable.Orientation.TOP_BOTTOM;
 		GradientDrawable gd_list = new GradientDrawable(orientation,
 			     new int[] {UserFunctions.getListRowBackgroundColor(this.activity.getApplicationContext()),UserFunctions.getListRowBackgroundColor1(this.activity.getApplicationContext())});
-		String corner = prefsia.getString("listcorner", null);
+		String corner = prefs.getString("listcorner", null);
 		if(corner.equals("1"))
 		{
 			gd_list.setCornerRadius(10f);
@@ -164,52 +164,52 @@ public class ListTableConfirmAdapter extends BaseAdapter {
 		// The stored hex has no alpha, so subtracting 16777216 (0x1000000) adds full opacity in
 		// two's complement. For example, "FF0000" parses to 16711680, and 16711680 - 16777216 =
 		// -65536 = 0xFFFF0000, which is opaque red.
-		gd_list.setStroke(Integer.parseInt(prefsia.getString("listborder", null)), Integer.parseInt(prefsia.getString("listbordercolor", null), 16) - 16777216);
+		gd_list.setStroke(Integer.parseInt(prefs.getString("listborder", null)), Integer.parseInt(prefs.getString("listbordercolor", null), 16) - 16777216);
 		
-		f.setTextColor(UserFunctions.getColor(prefsia.getString("tabletextcolor", null)));
-		g.setTextColor(UserFunctions.getColor(prefsia.getString("tabletextcolor", null)));
-		h.setTextColor(UserFunctions.getColor(prefsia.getString("tabletextcolor", null)));
-		j.setTextColor(UserFunctions.getColor(prefsia.getString("tabletextcolor", null)));
-		i.setTextColor(UserFunctions.getColor(prefsia.getString("tabletextcolor", null)));
+		numView.setTextColor(UserFunctions.getColor(prefs.getString("tabletextcolor", null)));
+		dateView.setTextColor(UserFunctions.getColor(prefs.getString("tabletextcolor", null)));
+		timeView.setTextColor(UserFunctions.getColor(prefs.getString("tabletextcolor", null)));
+		freeView.setTextColor(UserFunctions.getColor(prefs.getString("tabletextcolor", null)));
+		reserveView.setTextColor(UserFunctions.getColor(prefs.getString("tabletextcolor", null)));
 		
 		// An empty "textfont" means no custom font.
-		String newfont = prefsia.getString("textfont", null);
+		String newfont = prefs.getString("textfont", null);
         if(!newfont.equals(""))
         {
         	// Load the configured font from the sdcard Fonts folder if it is present and readable
 			
-			File font = new File("/sdcard/Fonts/"+prefsia.getString("textfont", null));
+			File font = new File("/sdcard/Fonts/"+prefs.getString("textfont", null));
 
 			// A name of 4 characters or fewer is skipped, so at least one character must come
 			// before a 4-character extension such as ".ttf".
-			if ((font.exists()) && (prefsia.getString("textfont", null).length()>4))
+			if ((font.exists()) && (prefs.getString("textfont", null).length()>4))
 			{
 				if(UserFunctions.readFilePermission(FacebookSdk.getApplicationContext()))
 				{
 		        	Typeface tf = Typeface.createFromFile(font);
 
-		        	g.setTypeface(tf);
-		        	f.setTypeface(tf);
-		        	h.setTypeface(tf);
-		        	j.setTypeface(tf);
-		        	i.setTypeface(tf);
+		        	dateView.setTypeface(tf);
+		        	numView.setTypeface(tf);
+		        	timeView.setTypeface(tf);
+		        	freeView.setTypeface(tf);
+		        	reserveView.setTypeface(tf);
 				}
 			}
         }
         
         // A size of 0 or less keeps the layout's text size.
-        if(Integer.parseInt(prefsia.getString("textfontsize", null))>0)
+        if(Integer.parseInt(prefs.getString("textfontsize", null))>0)
         {
-        	g.setTextSize(Integer.parseInt(prefsia.getString("textfontsize", null)));
-        	f.setTextSize(Integer.parseInt(prefsia.getString("textfontsize", null)));
-        	h.setTextSize(Integer.parseInt(prefsia.getString("textfontsize", null)));
-        	j.setTextSize(Integer.parseInt(prefsia.getString("textfontsize", null)));
-        	i.setTextSize(Integer.parseInt(prefsia.getString("textfontsize", null)));
+        	dateView.setTextSize(Integer.parseInt(prefs.getString("textfontsize", null)));
+        	numView.setTextSize(Integer.parseInt(prefs.getString("textfontsize", null)));
+        	timeView.setTextSize(Integer.parseInt(prefs.getString("textfontsize", null)));
+        	freeView.setTextSize(Integer.parseInt(prefs.getString("textfontsize", null)));
+        	reserveView.setTextSize(Integer.parseInt(prefs.getString("textfontsize", null)));
         }
 			
 		
 		// Caps how many alternating row colors are used.
-		n_colors = Integer.parseInt(prefsia.getString("listnumbercolors", null));
+		n_colors = Integer.parseInt(prefs.getString("listnumbercolors", null));
 			
 		
 		// Number of alternating row colors, limited by the configured count
@@ -218,88 +218,88 @@ public class ListTableConfirmAdapter extends BaseAdapter {
 		// non-empty index, n_colors). For example, with colors 1 to 3 set and n_colors = 2, colors
 		// is 2, so rows alternate 0 and 1. A gap such as an empty color 2 with color 3 set still
 		// gives 3.
-		if(!prefsia.getString("listbackcolor1", null).equals(""))
+		if(!prefs.getString("listbackcolor1", null).equals(""))
 			colors = Math.min(1, n_colors);
-		if(!prefsia.getString("listbackcolor2", null).equals(""))
+		if(!prefs.getString("listbackcolor2", null).equals(""))
 			colors = Math.min(2, n_colors);
-		if(!prefsia.getString("listbackcolor3", null).equals(""))
+		if(!prefs.getString("listbackcolor3", null).equals(""))
 			colors = Math.min(3, n_colors);
-		if(!prefsia.getString("listbackcolor4", null).equals(""))
+		if(!prefs.getString("listbackcolor4", null).equals(""))
 			colors = Math.min(4, n_colors);
-		if(!prefsia.getString("listbackcolor5", null).equals(""))
+		if(!prefs.getString("listbackcolor5", null).equals(""))
 			colors = Math.min(5, n_colors);
         // colors > 0 guards the modulo against division by zero. A slot whose text color is empty
         // keeps the base gradient and the table text color.
-        if(colors>0 && position%colors == 0 && !prefsia.getString("listtextcolor1", null).equals(""))
+        if(colors>0 && position%colors == 0 && !prefs.getString("listtextcolor1", null).equals(""))
 		{
 			gd_list = new GradientDrawable(orientation,
-				     new int[] {UserFunctions.getColor(prefsia.getString("listbackcolor1", null)),UserFunctions.getColor(prefsia.getString("listbackcolor1", null))});
+				     new int[] {UserFunctions.getColor(prefs.getString("listbackcolor1", null)),UserFunctions.getColor(prefs.getString("listbackcolor1", null))});
 			// With a single configured color, every row keeps the base gradient but still takes
 			// text color 1.
 			if(n_colors==1) {
 				gd_list = new GradientDrawable(orientation,
 				     new int[] {UserFunctions.getListRowBackgroundColor(this.activity.getApplicationContext()),UserFunctions.getListRowBackgroundColor1(this.activity.getApplicationContext())});
 			}
-			f.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor1", null), 16) - 16777216);
-			g.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor1", null), 16) - 16777216);
-			h.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor1", null), 16) - 16777216);
-			j.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor1", null), 16) - 16777216);
-			i.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor1", null), 16) - 16777216);
+			numView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor1", null), 16) - 16777216);
+			dateView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor1", null), 16) - 16777216);
+			timeView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor1", null), 16) - 16777216);
+			freeView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor1", null), 16) - 16777216);
+			reserveView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor1", null), 16) - 16777216);
 		}
-		if(colors>0 && position%colors == 1 && !prefsia.getString("listtextcolor2", null).equals(""))
+		if(colors>0 && position%colors == 1 && !prefs.getString("listtextcolor2", null).equals(""))
 		{
 			gd_list = new GradientDrawable(orientation,
-				     new int[] {UserFunctions.getColor(prefsia.getString("listbackcolor2", null)),UserFunctions.getColor(prefsia.getString("listbackcolor2", null))});
-			f.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor2", null), 16) - 16777216);
-			g.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor2", null), 16) - 16777216);
-			h.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor2", null), 16) - 16777216);
-			j.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor2", null), 16) - 16777216);
-			i.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor2", null), 16) - 16777216);
+				     new int[] {UserFunctions.getColor(prefs.getString("listbackcolor2", null)),UserFunctions.getColor(prefs.getString("listbackcolor2", null))});
+			numView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor2", null), 16) - 16777216);
+			dateView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor2", null), 16) - 16777216);
+			timeView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor2", null), 16) - 16777216);
+			freeView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor2", null), 16) - 16777216);
+			reserveView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor2", null), 16) - 16777216);
 		}
-		if(colors>0 && position%colors == 2 && !prefsia.getString("listtextcolor3", null).equals(""))
+		if(colors>0 && position%colors == 2 && !prefs.getString("listtextcolor3", null).equals(""))
 		{
 			gd_list = new GradientDrawable(orientation,
-				     new int[] {UserFunctions.getColor(prefsia.getString("listbackcolor3", null)),UserFunctions.getColor(prefsia.getString("listbackcolor3", null))});
-			f.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor3", null), 16) - 16777216);
-			g.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor3", null), 16) - 16777216);
-			h.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor3", null), 16) - 16777216);
-			j.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor3", null), 16) - 16777216);
-			i.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor3", null), 16) - 16777216);
+				     new int[] {UserFunctions.getColor(prefs.getString("listbackcolor3", null)),UserFunctions.getColor(prefs.getString("listbackcolor3", null))});
+			numView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor3", null), 16) - 16777216);
+			dateView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor3", null), 16) - 16777216);
+			timeView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor3", null), 16) - 16777216);
+			freeView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor3", null), 16) - 16777216);
+			reserveView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor3", null), 16) - 16777216);
 		}
-		if(colors>0 && position%colors == 3 && !prefsia.getString("listtextcolor4", null).equals(""))
+		if(colors>0 && position%colors == 3 && !prefs.getString("listtextcolor4", null).equals(""))
 		{
 			gd_list = new GradientDrawable(orientation,
-				     new int[] {UserFunctions.getColor(prefsia.getString("listbackcolor4", null)),UserFunctions.getColor(prefsia.getString("listbackcolor4", null))});
-			f.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor4", null), 16) - 16777216);
-			g.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor4", null), 16) - 16777216);
-			h.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor4", null), 16) - 16777216);
-			j.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor4", null), 16) - 16777216);
-			i.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor4", null), 16) - 16777216);
+				     new int[] {UserFunctions.getColor(prefs.getString("listbackcolor4", null)),UserFunctions.getColor(prefs.getString("listbackcolor4", null))});
+			numView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor4", null), 16) - 16777216);
+			dateView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor4", null), 16) - 16777216);
+			timeView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor4", null), 16) - 16777216);
+			freeView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor4", null), 16) - 16777216);
+			reserveView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor4", null), 16) - 16777216);
 		}
-		if(colors>0 && position%colors == 4 && !prefsia.getString("listtextcolor5", null).equals(""))
+		if(colors>0 && position%colors == 4 && !prefs.getString("listtextcolor5", null).equals(""))
 		{
 			gd_list = new GradientDrawable(orientation,
-				     new int[] {UserFunctions.getColor(prefsia.getString("listbackcolor5", null)),UserFunctions.getColor(prefsia.getString("listbackcolor5", null))});
-			f.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor5", null), 16) - 16777216);
-			g.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor5", null), 16) - 16777216);
-			h.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor5", null), 16) - 16777216);
-			j.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor5", null), 16) - 16777216);
-			i.setTextColor(Integer.parseInt(prefsia.getString("listtextcolor5", null), 16) - 16777216);
+				     new int[] {UserFunctions.getColor(prefs.getString("listbackcolor5", null)),UserFunctions.getColor(prefs.getString("listbackcolor5", null))});
+			numView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor5", null), 16) - 16777216);
+			dateView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor5", null), 16) - 16777216);
+			timeView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor5", null), 16) - 16777216);
+			freeView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor5", null), 16) - 16777216);
+			reserveView.setTextColor(Integer.parseInt(prefs.getString("listtextcolor5", null), 16) - 16777216);
 		}
 		
 		// A row image replaces the gradient: gd_list is only applied when "listrowimage" is empty.
-		if(!prefsia.getString("listrowimage", null).equals(""))
+		if(!prefs.getString("listrowimage", null).equals(""))
         {
         	//Set the URL of the image that is going to be loaded in the list row
-	    	String url = UserFunctions.getUrl(prefsia.getString("listrowimage", null));
+	    	String url = UserFunctions.getUrl(prefs.getString("listrowimage", null));
 		    ImageLoader mImageLoader = new ImageLoader(this.activity.getApplicationContext());
-		    mImageLoader.DisplayImage(url, k);
+		    mImageLoader.DisplayImage(url, backgroundView);
 
 			// The background image is fixed at 65dp tall, converted to pixels for this device.
 			float dp = 65f;
 			Integer pixels = Math.round(UserFunctions.dipToPixels(this.activity.getApplicationContext(), dp));
 	        RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, pixels);
-	        k.setLayoutParams(param);
+	        backgroundView.setLayoutParams(param);
         }
         else
         {

@@ -67,7 +67,7 @@ public class ListMessageAdapter extends BaseAdapter {
 	    ImageView image = (ImageView)vi.findViewById(R.id.mail);
 		ImageView imageViewbackground = (ImageView)vi.findViewById(R.id.background);
 		ImageView imageImgRow = (ImageView)vi.findViewById(R.id.imgrow);
-        HashMap<String, String> job = (HashMap<String, String>) data.get(position);
+        HashMap<String, String> job = data.get(position);
         
         //Setting all values in listview
 	    if(job.containsKey("Send")) {

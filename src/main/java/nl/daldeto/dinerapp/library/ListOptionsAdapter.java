@@ -99,7 +99,7 @@ public class ListOptionsAdapter extends BaseAdapter {
 			
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { 
 			@SuppressWarnings("deprecation")
-			Drawable swatch = (Drawable) switch1.getThumbDrawable();
+			Drawable swatch = switch1.getThumbDrawable();
 			swatch.setColorFilter(UserFunctions.getButtonSlideColor(this._mcontext),PorterDuff.Mode.MULTIPLY);
 			}
 
@@ -131,7 +131,7 @@ public class ListOptionsAdapter extends BaseAdapter {
 		subtitle.setText("");
 
 		if (item.containsKey("Title"))
-		title.setText((String) item.get("Title"));
+		title.setText(item.get("Title"));
 		
 		// A row with "Amount" must also carry "Period", or the equals calls throw; unknown period
 		// values leave the subtitle empty.
@@ -140,39 +140,39 @@ public class ListOptionsAdapter extends BaseAdapter {
 
 			if(item.get("Period").equals("0"))
 			{
-			subtitle.setText(pref.getString("valuta", "") + " " + (String) item.get("Amount"));
+			subtitle.setText(pref.getString("valuta", "") + " " + item.get("Amount"));
 			}
 			
 			if(item.get("Period").equals("1"))
 			{
-			subtitle.setText(pref.getString("valuta", "") + " " + (String) item.get("Amount") + " " + _mcontext.getResources().getString(R.string.month));
+			subtitle.setText(pref.getString("valuta", "") + " " + item.get("Amount") + " " + _mcontext.getResources().getString(R.string.month));
 			}
 			
 			if(item.get("Period").equals("2"))
 			{
-			subtitle.setText(pref.getString("valuta", "") + " " + (String) item.get("Amount") + " " + _mcontext.getResources().getString(R.string.year));
+			subtitle.setText(pref.getString("valuta", "") + " " + item.get("Amount") + " " + _mcontext.getResources().getString(R.string.year));
 			}
 			
 			if(item.get("Period").equals("3"))
 			{
-			subtitle.setText(_mcontext.getResources().getString(R.string.from) + " " + pref.getString("valuta", "") + " " + (String) item.get("Amount") + " " + _mcontext.getResources().getString(R.string.month));
+			subtitle.setText(_mcontext.getResources().getString(R.string.from) + " " + pref.getString("valuta", "") + " " + item.get("Amount") + " " + _mcontext.getResources().getString(R.string.month));
 			}
 			
 			if(item.get("Period").equals("4"))
 			{
-			subtitle.setText(_mcontext.getResources().getString(R.string.from) + " " + pref.getString("valuta", "") + " " + (String) item.get("Amount") + " " + _mcontext.getResources().getString(R.string.year));
+			subtitle.setText(_mcontext.getResources().getString(R.string.from) + " " + pref.getString("valuta", "") + " " + item.get("Amount") + " " + _mcontext.getResources().getString(R.string.year));
 			}
 			
 			if(item.get("Period").equals("5"))
 			{
-			subtitle.setText(_mcontext.getResources().getString(R.string.from) + " " + pref.getString("valuta", "") + " " + (String) item.get("Amount"));
+			subtitle.setText(_mcontext.getResources().getString(R.string.from) + " " + pref.getString("valuta", "") + " " + item.get("Amount"));
 			}
 			
 			// The old price is only shown when it differs from the current one, e.g. Amount "8"
 			// and AmountFrom "10" shows 10 struck through.
 			if(item.get("Amount").equals(item.get("AmountFrom"))==false)
 			{
-			subtitlefrom.setText((String) item.get("AmountFrom"));
+			subtitlefrom.setText(item.get("AmountFrom"));
 			subtitlefrom.setPaintFlags(subtitlefrom.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		}

@@ -88,7 +88,7 @@ public class ListSaldoOverviewAdapter extends BaseAdapter
 
         GradientDrawable.Orientation orientation;
 
-        if(((String)settings.getString("listgradient", null)).equals("1")) orientation = GradientDrawable.Orientation.LEFT_RIGHT;
+        if(settings.getString("listgradient", null).equals("1")) orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         else orientation = GradientDrawable.Orientation.TOP_BOTTOM;
 
         amount.setTextColor(UserFunctions.getListRestColor(activity.getApplicationContext()));
@@ -102,7 +102,7 @@ public class ListSaldoOverviewAdapter extends BaseAdapter
 
         // Every row map needs a "selected" value, or equals throws; any value other than "true"
         // gives the normal colours.
-        if(((String)employees.get("selected")).equals("true"))
+        if(employees.get("selected").equals("true"))
         {
             color1 = UserFunctions.getColor("000000");
 
@@ -119,22 +119,22 @@ public class ListSaldoOverviewAdapter extends BaseAdapter
 
         GradientDrawable gd=new GradientDrawable(orientation, new int[] {color1, color2});
 
-        if(((String)settings.getString("listcorner", null)).equals("1"))
+        if(settings.getString("listcorner", null).equals("1"))
         {
             gd.setCornerRadius(10);
         }
         // Decimal width in pixels, applied together with the hex border colour; both keys must be
         // set.
-        final int strokeWidth = Integer.parseInt((String)settings.getString("listborder", null));
+        final int strokeWidth = Integer.parseInt(settings.getString("listborder", null));
 
         // The hex colour is made opaque by subtracting 0x1000000, e.g. "000000" gives 0xFF000000.
-        gd.setStroke(strokeWidth, Integer.parseInt((String)settings.getString("listbordercolor", null), 16) - 16777216);
+        gd.setStroke(strokeWidth, Integer.parseInt(settings.getString("listbordercolor", null), 16) - 16777216);
         // A row image takes the place of the gradient, so the selected highlight is not visible
         // then.
-        if(((String)settings.getString("listrowimage", null)).equals("") == false)
+        if(settings.getString("listrowimage", null).equals("") == false)
         {
             ImageLoader imageLoader = new ImageLoader(activity.getApplicationContext());
-            imageLoader.DisplayImage(UserFunctions.getUrl((String)settings.getString("listrowimage", null)), background);
+            imageLoader.DisplayImage(UserFunctions.getUrl(settings.getString("listrowimage", null)), background);
             int height = Math.round(UserFunctions.dipToPixels(activity.getApplicationContext(), 65));
             background.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
         }else{
@@ -142,10 +142,10 @@ public class ListSaldoOverviewAdapter extends BaseAdapter
         }
 
 
-        if(((String)settings.getString("listrestfont", null)).equals("") == false)
+        if(settings.getString("listrestfont", null).equals("") == false)
         {
-            File ftry = new File("/sdcard/Fonts/" + (String)settings.getString("listrestfont", null));
-            if (ftry.exists() && ((String)settings.getString("listrestfont", null)).length() > 4 && UserFunctions.readFilePermission(activity.getApplicationContext()))
+            File ftry = new File("/sdcard/Fonts/" + settings.getString("listrestfont", null));
+            if (ftry.exists() && settings.getString("listrestfont", null).length() > 4 && UserFunctions.readFilePermission(activity.getApplicationContext()))
             {
                 Typeface tf = Typeface.createFromFile(ftry);
                 perc.setTypeface(tf);
@@ -157,13 +157,13 @@ public class ListSaldoOverviewAdapter extends BaseAdapter
         }
 
         // Applies to all five text views; values of 0 or less keep the layout's size.
-        if(Integer.parseInt((String)settings.getString("listrestfontsize", null)) > 0)
+        if(Integer.parseInt(settings.getString("listrestfontsize", null)) > 0)
         {
-            date.setTextSize(Integer.parseInt((String)settings.getString("listrestfontsize", null)));
-            perc.setTextSize(Integer.parseInt((String)settings.getString("listrestfontsize", null)));
-            amount.setTextSize(Integer.parseInt((String)settings.getString("listrestfontsize", null)));
-            silver.setTextSize(Integer.parseInt((String)settings.getString("listrestfontsize", null)));
-            time.setTextSize(Integer.parseInt((String)settings.getString("listrestfontsize", null)));
+            date.setTextSize(Integer.parseInt(settings.getString("listrestfontsize", null)));
+            perc.setTextSize(Integer.parseInt(settings.getString("listrestfontsize", null)));
+            amount.setTextSize(Integer.parseInt(settings.getString("listrestfontsize", null)));
+            silver.setTextSize(Integer.parseInt(settings.getString("listrestfontsize", null)));
+            time.setTextSize(Integer.parseInt(settings.getString("listrestfontsize", null)));
         }
 
         return vi;

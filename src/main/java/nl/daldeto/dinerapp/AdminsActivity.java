@@ -155,7 +155,7 @@ public class AdminsActivity extends Activity implements SearchView.OnQueryTextLi
         // Set db
         db = new DatabaseHandler(getApplicationContext());
         
-        View contentview1 = (View) findViewById(android.R.id.content).getRootView();
+        View contentview1 = findViewById(android.R.id.content).getRootView();
         UserFunctions.setHeader(getApplicationContext(), contentview1);
         UserFunctions.setBackButton(getApplicationContext(), contentview1);
     }

@@ -173,9 +173,9 @@ public class ListProductsActivity extends Activity {
             }
 
             // init margin
-            int left = (int) Math.round(UserFunctions.dipToPixels(getApplicationContext(),10+settings.getInt("submenumarginleftright", 0)));
-            int right = (int) Math.round(UserFunctions.dipToPixels(getApplicationContext(),10+settings.getInt("submenumarginleftright", 0)));
-            int top = (int) Math.round(UserFunctions.dipToPixels(getApplicationContext(),20));
+            int left = Math.round(UserFunctions.dipToPixels(getApplicationContext(),10+settings.getInt("submenumarginleftright", 0)));
+            int right = Math.round(UserFunctions.dipToPixels(getApplicationContext(),10+settings.getInt("submenumarginleftright", 0)));
+            int top = Math.round(UserFunctions.dipToPixels(getApplicationContext(),20));
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             llp.setMargins(left, top, right, top);
             t.setLayoutParams(llp);
@@ -254,10 +254,10 @@ public class ListProductsActivity extends Activity {
         display.getSize(size);
         // Header paddings are stored as percentages of the screen width, top and bottom included;
         // on a 1080 px wide screen a value of 5 gives 54 px.
-        int paddingLeft = (int) (size.x*settings.getInt("headerpaddingleft", 0)/100);
-        int paddingTop = (int) (size.x*settings.getInt("headerpaddingtop", 0)/100);
-        int paddingRight = (int) (size.x*settings.getInt("headerpaddingright", 0)/100);
-        int paddingBottom = (int) (size.x*settings.getInt("headerpaddingbottom", 0)/100);
+        int paddingLeft = size.x*settings.getInt("headerpaddingleft", 0)/100;
+        int paddingTop = size.x*settings.getInt("headerpaddingtop", 0)/100;
+        int paddingRight = size.x*settings.getInt("headerpaddingright", 0)/100;
+        int paddingBottom = size.x*settings.getInt("headerpaddingbottom", 0)/100;
         ((ImageView) findViewById(android.R.id.home)).setPadding(paddingLeft,paddingTop,paddingRight,paddingBottom);
 
 

@@ -178,8 +178,8 @@ public class AdminsActivity extends Activity implements SearchView.OnQueryTextLi
     	}
     	// If no header, pad the layout below the header area
     	if (!showHeader) {
-    		WindowManager display1 = (WindowManager) getSystemService(Context.WINDOW_SERVICE); 
-    		Display dis = display1.getDefaultDisplay();
+    		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE); 
+    		Display dis = wm.getDefaultDisplay();
     		Point size1 = new Point();
     		dis.getSize(size1);
     		// Top padding is the screen height divided by the stored "heightheader" value. For
@@ -192,8 +192,8 @@ public class AdminsActivity extends Activity implements SearchView.OnQueryTextLi
     
     // Display header image
     public void showHeaderLogo() {
-    	WindowManager display = (WindowManager) getSystemService(Context.WINDOW_SERVICE); 
-		Display dis = display.getDefaultDisplay();
+    	WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE); 
+		Display dis = wm.getDefaultDisplay();
 		Point size = new Point();
 		dis.getSize(size);
 		

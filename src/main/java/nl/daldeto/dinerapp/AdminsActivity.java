@@ -300,8 +300,7 @@ public class AdminsActivity extends Activity implements SearchView.OnQueryTextLi
                 return ErrorCode;
             } catch (JSONException e) {
             	e.printStackTrace();
-            	ErrorCode = "ERR1000";
-            	return ErrorCode;
+            	return "ERR1000";
         	}
         }
  
@@ -575,8 +574,7 @@ public class AdminsActivity extends Activity implements SearchView.OnQueryTextLi
             	return ErrorCode;
             } catch (JSONException e) {
             	e.printStackTrace();
-            	ErrorCode = "ERR1000";
-            	return ErrorCode;
+            	return "ERR1000";
         	}
          }
          

@@ -113,12 +113,12 @@ public class ListResellerOptionsActivity extends Activity {
 		// null or non-numbers. The same value sets the divider height in raw pixels and the top
 		// margin in dp.
 		int divider = Integer.parseInt(settings.getString("listmargin",null));
-		int dividerles = Integer.parseInt(settings.getString("listmarginleftright",null));
+		int listMarginLeftRight = Integer.parseInt(settings.getString("listmarginleftright",null));
 		list.setDivider(new ColorDrawable(UserFunctions.getListBackgroundColor(getApplicationContext())));
 		list.setDividerHeight(divider);
 		
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(list.getLayoutParams());
-		lp.setMargins((int)UserFunctions.dipToPixels(getApplicationContext(), dividerles), (int)UserFunctions.dipToPixels(getApplicationContext(), divider), (int)UserFunctions.dipToPixels(getApplicationContext(), dividerles), 0);
+		lp.setMargins((int)UserFunctions.dipToPixels(getApplicationContext(), listMarginLeftRight), (int)UserFunctions.dipToPixels(getApplicationContext(), divider), (int)UserFunctions.dipToPixels(getApplicationContext(), listMarginLeftRight), 0);
 		
 		list.setLayoutParams(lp);
 		

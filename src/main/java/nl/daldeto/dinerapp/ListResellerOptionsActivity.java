@@ -304,7 +304,7 @@ public class ListResellerOptionsActivity extends Activity {
 			int pixelr=Math.round(UserFunctions.dipToPixels(getApplicationContext(), (float) paddingr+settings.getInt("submenumarginleftright", 0)));
 			int pixeltb=Math.round(UserFunctions.dipToPixels(getApplicationContext(), (float) paddingtb));
 			
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(pixell, pixeltb, pixelr, pixeltb);
 	 		titleBelow.setLayoutParams(params);
 			UserFunctions.setBg(titleBelow, bgShape);
@@ -344,7 +344,7 @@ public class ListResellerOptionsActivity extends Activity {
    	  	screenWidth = size.x;
    	  	screenHeight = size.y;
    	 	
-   	  	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+   	  	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
     	params.leftMargin = 0;
    		// headerpaddingtop is used here as a raw margin minus 14, not as a percentage like above.

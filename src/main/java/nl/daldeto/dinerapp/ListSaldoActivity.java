@@ -158,12 +158,12 @@ public class ListSaldoActivity extends Activity implements View.OnTouchListener 
 		// longer than four characters, and read permission is granted.
 		if (settings.contains("textfont")
 				&& !settings.getString("textfont", null).equals("")) {
-			File imgFile = new File("/sdcard/Fonts/"
+			File fontFile = new File("/sdcard/Fonts/"
 					+ settings.getString("textfont", null));
-			if (imgFile.exists()) {
+			if (fontFile.exists()) {
 				if (settings.getString("textfont", null).length() > 4) {
 					if (UserFunctions.readFilePermission(getApplicationContext())) {
-						Typeface myTypeface = Typeface.createFromFile(imgFile);
+						Typeface myTypeface = Typeface.createFromFile(fontFile);
 						datetxt.setTypeface(myTypeface);
 						amounttxt.setTypeface(myTypeface);
 						perctxt.setTypeface(myTypeface);
@@ -262,13 +262,13 @@ public class ListSaldoActivity extends Activity implements View.OnTouchListener 
 		titleBelowView = (TextView) findViewById(R.id.titlebelow);
 		if (showTitleBelow) {
 			if (!settings.getString("showtitlebelowfont", null).equals("")) {
-				File imgFile = new File("/sdcard/Fonts/"
+				File fontFile = new File("/sdcard/Fonts/"
 						+ settings.getString("showtitlebelowfont", null));
-				if (imgFile.exists()
+				if (fontFile.exists()
 						&& settings.getString("showtitlebelowfont", null)
 								.length() > 4) {
 					if (UserFunctions.readFilePermission(getApplicationContext())) {
-						Typeface myTypeface = Typeface.createFromFile(imgFile);
+						Typeface myTypeface = Typeface.createFromFile(fontFile);
 						titleBelowView.setTypeface(myTypeface);
 					}
 				}

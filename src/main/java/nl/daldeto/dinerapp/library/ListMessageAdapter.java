@@ -269,30 +269,30 @@ public class ListMessageAdapter extends BaseAdapter {
 		//set font
 
 		if(!sharedPreferences.getString("listtitlesfont", null).equals("")){
-			File imgFile = new  File("/sdcard/Fonts/"+sharedPreferences.getString("listtitlesfont", null));
-			if(imgFile.exists() && sharedPreferences.getString("listtitlesfont", null).length()>4 && UserFunctions.readFilePermission(activity.getApplicationContext())){
+			File fontFile = new  File("/sdcard/Fonts/"+sharedPreferences.getString("listtitlesfont", null));
+			if(fontFile.exists() && sharedPreferences.getString("listtitlesfont", null).length()>4 && UserFunctions.readFilePermission(activity.getApplicationContext())){
 				//set custom font;
-				Typeface face = Typeface.createFromFile(imgFile);
+				Typeface face = Typeface.createFromFile(fontFile);
 				text1.setTypeface(face);
 			}
 		}
 
 
 		if(!sharedPreferences.getString("listsubtitlesfont", null).equals("")){
-			File imgFile = new  File("/sdcard/Fonts/"+sharedPreferences.getString("listsubtitlesfont", null));
-			if(imgFile.exists() && sharedPreferences.getString("listsubtitlesfont", null).length()>4 && UserFunctions.readFilePermission(activity.getApplicationContext())){
+			File fontFile = new  File("/sdcard/Fonts/"+sharedPreferences.getString("listsubtitlesfont", null));
+			if(fontFile.exists() && sharedPreferences.getString("listsubtitlesfont", null).length()>4 && UserFunctions.readFilePermission(activity.getApplicationContext())){
 				//set custom font;
-				Typeface face = Typeface.createFromFile(imgFile);
+				Typeface face = Typeface.createFromFile(fontFile);
 				text2.setTypeface(face);
 			}
 		}
 
 
 		if(!sharedPreferences.getString("listrestfont", null).equals("")){
-			File imgFile = new  File("/sdcard/Fonts/"+sharedPreferences.getString("listrestfont", null));
-			if(imgFile.exists() && sharedPreferences.getString("listrestfont", null).length()>4 && UserFunctions.readFilePermission(activity.getApplicationContext())){
+			File fontFile = new  File("/sdcard/Fonts/"+sharedPreferences.getString("listrestfont", null));
+			if(fontFile.exists() && sharedPreferences.getString("listrestfont", null).length()>4 && UserFunctions.readFilePermission(activity.getApplicationContext())){
 				//set custom font;
-				Typeface face = Typeface.createFromFile(imgFile);
+				Typeface face = Typeface.createFromFile(fontFile);
 				text3.setTypeface(face);
 			}
 		}

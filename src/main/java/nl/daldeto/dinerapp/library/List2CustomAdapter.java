@@ -96,14 +96,14 @@ public class List2CustomAdapter extends BaseAdapter {
 
         ImageView thumb_image = (ImageView) vi.findViewById(R.id.imageIcon); // thumb image
 
-        HashMap<String, String> song = data.get(position);
+        HashMap<String, String> row = data.get(position);
 
 
         // Setting all values in listview
-        if (song.containsKey("Title"))
-            title.setText(song.get("Title"));
-        if (song.containsKey("Subtitle"))
-            artist.setText(song.get("Subtitle"));
+        if (row.containsKey("Title"))
+            title.setText(row.get("Title"));
+        if (row.containsKey("Subtitle"))
+            artist.setText(row.get("Subtitle"));
 
 
         title.setTextColor(UserFunctions.getColor(_sharedPreferences.getString("List2TitlesColor", null)));
@@ -119,8 +119,8 @@ public class List2CustomAdapter extends BaseAdapter {
         GradientDrawable drawable = new GradientDrawable(go, new int[]{UserFunctions.getColor(_sharedPreferences.getString("List2BackColor", null)), UserFunctions.getColor(_sharedPreferences.getString("List2BackColor", null))});
         // Read and unread colouring applies only when "Read" is present and raster is off.
         // Otherwise the plain back colour stays.
-        if(song.containsKey("Read") && !raster){
-            if(Boolean.parseBoolean(song.get("Read")) ) {
+        if(row.containsKey("Read") && !raster){
+            if(Boolean.parseBoolean(row.get("Read")) ) {
                 drawable = new GradientDrawable(go, new int[]{UserFunctions.getColor(_sharedPreferences.getString("List2BackReadColor", null)), UserFunctions.getColor(_sharedPreferences.getString("List2BackReadColor", null))});
             }else {
                 drawable = new GradientDrawable(go, new int[]{UserFunctions.getColor(_sharedPreferences.getString("List2BackColor", null)), UserFunctions.getColor(_sharedPreferences.getString("List2BackColor", null))});
@@ -133,7 +133,7 @@ public class List2CustomAdapter extends BaseAdapter {
 
         UserFunctions.setBg(back, drawable);
 
-        String iconstr = UserFunctions.getUrl(song.get("ListIcon"));
+        String iconstr = UserFunctions.getUrl(row.get("ListIcon"));
 
         if(iconstr != null   &&  !iconstr.equals("")){
 

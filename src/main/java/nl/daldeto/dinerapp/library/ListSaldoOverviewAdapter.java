@@ -74,17 +74,17 @@ public class ListSaldoOverviewAdapter extends BaseAdapter
         TextView silver = (TextView)vi.findViewById(R.id.silver);
         ImageView background = (ImageView)vi.findViewById(R.id.background);
 
-        HashMap<String, String> employees = data.get(position);
+        HashMap<String, String> row = data.get(position);
 
         SharedPreferences settings = activity.getApplicationContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 
-        amount.setText(settings.getString("valuta", "") + " " + employees.get("amount"));
-        date.setText(employees.get("date"));
-        time.setText(employees.get("time"));
-        perc.setText(employees.get("perc") + "%");
+        amount.setText(settings.getString("valuta", "") + " " + row.get("amount"));
+        date.setText(row.get("date"));
+        time.setText(row.get("time"));
+        perc.setText(row.get("perc") + "%");
 
         // The silver amount uses the same currency prefix as the main amount.
-        silver.setText(settings.getString("valuta", "") + " " + employees.get("silveramount"));
+        silver.setText(settings.getString("valuta", "") + " " + row.get("silveramount"));
 
         GradientDrawable.Orientation orientation;
 
@@ -102,7 +102,7 @@ public class ListSaldoOverviewAdapter extends BaseAdapter
 
         // Every row map needs a "selected" value, or equals throws; any value other than "true"
         // gives the normal colours.
-        if(employees.get("selected").equals("true"))
+        if(row.get("selected").equals("true"))
         {
             color1 = UserFunctions.getColor("000000");
 

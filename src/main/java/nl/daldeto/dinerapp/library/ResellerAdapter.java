@@ -83,22 +83,22 @@ public class ResellerAdapter extends BaseAdapter {
         }
 
         ImageView image=(ImageView)vi.findViewById(R.id.background);
-        HashMap<String, String> song = data.get(position);
+        HashMap<String, String> row = data.get(position);
 
-        if(song.containsKey("title")) {
-            title.setText(song.get("title"));
+        if(row.containsKey("title")) {
+            title.setText(row.get("title"));
         }
 
-        if(song.containsKey("date")) {
-            date.setText(song.get("date").toString());
+        if(row.containsKey("date")) {
+            date.setText(row.get("date").toString());
         }
 
-        if(song.containsKey("pos")) {
-            point.setText(song.get("pos").toString());
+        if(row.containsKey("pos")) {
+            point.setText(row.get("pos").toString());
         }
 
-        if(song.containsKey("neg")) {
-            point1.setText(song.get("neg").toString());
+        if(row.containsKey("neg")) {
+            point1.setText(row.get("neg").toString());
         }
 
         title.setTextColor(UserFunctions.getListTitlesColor(_mcontext));

@@ -78,9 +78,9 @@ public class List2CustomAdapter extends BaseAdapter {
 
         back.setBackgroundColor(UserFunctions.getColor(_sharedPreferences.getString("List2BackColor", null)));
         TextView title = (TextView) vi.findViewById(R.id.title);
-        TextView artist = (TextView) vi.findViewById(R.id.subtitle);
+        TextView subtitle = (TextView) vi.findViewById(R.id.subtitle);
         // Cleared first so a recycled row does not keep a subtitle when this item has none.
-        artist.setText("");
+        subtitle.setText("");
 
         File fontFile = new File("/sdcard/Fonts/"+_sharedPreferences.getString("textfont", null));
 
@@ -89,7 +89,7 @@ public class List2CustomAdapter extends BaseAdapter {
                 if(UserFunctions.readFilePermission(_mcontext)){
                     Typeface typFace = Typeface.createFromFile(fontFile);
                     title.setTypeface(typFace);
-                    artist.setTypeface(typFace);
+                    subtitle.setTypeface(typFace);
                 }
             }
         }
@@ -103,11 +103,11 @@ public class List2CustomAdapter extends BaseAdapter {
         if (row.containsKey("Title"))
             title.setText(row.get("Title"));
         if (row.containsKey("Subtitle"))
-            artist.setText(row.get("Subtitle"));
+            subtitle.setText(row.get("Subtitle"));
 
 
         title.setTextColor(UserFunctions.getColor(_sharedPreferences.getString("List2TitlesColor", null)));
-        artist.setTextColor(UserFunctions.getColor(_sharedPreferences.getString("List2SubTitlesColor", null)));
+        subtitle.setTextColor(UserFunctions.getColor(_sharedPreferences.getString("List2SubTitlesColor", null)));
 
         GradientDrawable.Orientation go;
         if(_sharedPreferences.getString("listgradient", null).equals("1")) {

@@ -190,11 +190,11 @@ public class ResellerAdapter extends BaseAdapter {
         if(!settings.getString("listsplitmargin",null).equals("0")) {
             int padding = Integer.parseInt(settings.getString("listsplitmargin", null));
 
-            LinearLayout tvnz = (LinearLayout)vi.findViewById(R.id.between);
-            LinearLayout.LayoutParams tvnzlayout = new LinearLayout.LayoutParams(padding, LinearLayout.LayoutParams.MATCH_PARENT);
+            LinearLayout between = (LinearLayout)vi.findViewById(R.id.between);
+            LinearLayout.LayoutParams betweenParams = new LinearLayout.LayoutParams(padding, LinearLayout.LayoutParams.MATCH_PARENT);
 
-            if(tvnz != null) {
-                tvnz.setLayoutParams(tvnzlayout);
+            if(between != null) {
+                between.setLayoutParams(betweenParams);
             }
         }
 

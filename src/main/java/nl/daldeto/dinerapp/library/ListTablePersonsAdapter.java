@@ -58,36 +58,36 @@ public class ListTablePersonsAdapter extends BaseAdapter {
         TextView confirm = (TextView)vi.findViewById(R.id.confirm);
         TextView info = (TextView)vi.findViewById(R.id.info);
         ImageView background = (ImageView)vi.findViewById(R.id.background);
-        HashMap<String, String> Tables = data.get(position);
+        HashMap<String, String> person = data.get(position);
 
         // Setting all values in listview
-        name.setText(Tables.get("name"));
-        num.setText(Tables.get("num"));
+        name.setText(person.get("name"));
+        num.setText(person.get("num"));
         String infostr = "";
 
-        if(!Tables.get("info").equals("null"))infostr = Tables.get("info");
+        if(!person.get("info").equals("null"))infostr = person.get("info");
 
-        if(!Tables.get("remark").equals("null")) {
+        if(!person.get("remark").equals("null")) {
             if(infostr.length()>0)
-                infostr+=" - "+Tables.get("remark");
+                infostr+=" - "+person.get("remark");
             else
-                infostr=Tables.get("remark");
+                infostr=person.get("remark");
         }
 
         info.setText(infostr);
 
         String a = activity.getResources().getString(R.string.no);
-        if(Boolean.parseBoolean(Tables.get("confirm")))a = activity.getResources().getString(R.string.yes);
+        if(Boolean.parseBoolean(person.get("confirm")))a = activity.getResources().getString(R.string.yes);
 
         confirm.setText(a);
 
         SharedPreferences preferences = activity.getApplicationContext().getSharedPreferences("SETTINGS",
                 activity.getApplicationContext().MODE_PRIVATE);
 
-        GradientDrawable.Orientation preference = GradientDrawable.Orientation.TOP_BOTTOM;
-        if(preferences.getString("listgradient",null).equals("1")) preference = GradientDrawable.Orientation.LEFT_RIGHT;
+        GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
+        if(preferences.getString("listgradient",null).equals("1")) orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         GradientDrawable gd = new GradientDrawable(
-                preference,
+                orientation,
                 new int[]{UserFunctions.getColor(preferences.getString("tablebackgroundcolor",null)), UserFunctions.getColor(preferences.getString("tablebackgroundcolor",null))});
 
         UserFunctions.setBg(vi,gd);

@@ -328,7 +328,7 @@ public class ListTableOrderActivity extends Activity implements ZXingScannerView
      * When both fields hold text, table2edit wins. The text watchers normally clear the other
      * field, so only one of them holds a value.
      */
-    public void setClick() {
+    public void startOrderFromTypedTable() {
         String nr="";
         if (!table1edit.getText().toString().equals("")) {
             nr=table1edit.getText().toString();
@@ -1064,7 +1064,7 @@ public class ListTableOrderActivity extends Activity implements ZXingScannerView
 
     /**
      * Checks the typed table number with the server first. Only code "0" continues to startOrder
-     * through setClick.
+     * through startOrderFromTypedTable.
      */
     class AttemptCheckTable extends AsyncTask<String, String, String> {
         boolean failure = false;
@@ -1120,7 +1120,7 @@ public class ListTableOrderActivity extends Activity implements ZXingScannerView
                 if (!result.equals("0")) {
                     Toast.makeText(getApplicationContext(),getResources().getString(R.string.novalidtable),Toast.LENGTH_LONG).show();
                 } else {
-                    setClick();
+                    startOrderFromTypedTable();
                 }
             } else {
                 if (UserFunctions.isOnline(getApplicationContext())) {

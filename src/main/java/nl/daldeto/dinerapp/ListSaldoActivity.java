@@ -117,10 +117,10 @@ public class ListSaldoActivity extends Activity implements View.OnTouchListener 
 			// its own request.
 			total = extras.get("amount").toString();
 			try {
-				JSONArray loRestList = new JSONArray(extras.get("list")
+				JSONArray saldoList = new JSONArray(extras.get("list")
 						.toString());
-				for (int i = 0; i < loRestList.length(); i++) {
-					JSONObject c = loRestList.getJSONObject(i);
+				for (int i = 0; i < saldoList.length(); i++) {
+					JSONObject c = saldoList.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map = UserFunctions.putSaldos(map, c);
 					itemsList.add(map);
@@ -325,21 +325,21 @@ public class ListSaldoActivity extends Activity implements View.OnTouchListener 
 			}
 			// The left and right margins are the submenu margin setting plus 10 dp, converted to
 			// pixels.
-			int imageMarginLeft = Math
+			int marginLeft = Math
 					.round(UserFunctions.dipToPixels(
 							getApplicationContext(),
 							settings.getInt("submenumarginleftright", 0) + 10));
-			int imageMarginRight = Math
+			int marginRight = Math
 					.round(UserFunctions.dipToPixels(
 							getApplicationContext(),
 							settings.getInt("submenumarginleftright", 0) + 10));
-			int imageMarginTopBottom = Math.round(UserFunctions.dipToPixels(
+			int marginTopBottom = Math.round(UserFunctions.dipToPixels(
 					getApplicationContext(), 20));
 			LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			layoutparams.setMargins(imageMarginLeft, imageMarginTopBottom,
-					imageMarginRight, imageMarginTopBottom);
+			layoutparams.setMargins(marginLeft, marginTopBottom,
+					marginRight, marginTopBottom);
 			titleBelowView.setLayoutParams(layoutparams);
 			UserFunctions.setBg(titleBelowView, gradientDrawable);
 			titleBelowView.setText(title);
@@ -507,9 +507,9 @@ public class ListSaldoActivity extends Activity implements View.OnTouchListener 
 					// keeps the earlier items.
 					loaded = new ArrayList<HashMap<String, String>>();
 					if (errorcode.equals("0")) {
-						JSONArray loRestList = json.getJSONArray("SaldoList");
-						for (int i = 0; i < loRestList.length(); i++) {
-							JSONObject c = loRestList.getJSONObject(i);
+						JSONArray saldoList = json.getJSONArray("SaldoList");
+						for (int i = 0; i < saldoList.length(); i++) {
+							JSONObject c = saldoList.getJSONObject(i);
 							HashMap<String, String> map = new HashMap<String, String>();
 							map = UserFunctions.putSaldos(map, c);
 							loaded.add(map);
@@ -728,14 +728,14 @@ public class ListSaldoActivity extends Activity implements View.OnTouchListener 
 		layoutparams.rightMargin = -250 - width / 5 + 250;
 		if (!defaultImg) {
 			_view.setBackgroundColor(UserFunctions.getColor(null));
-			String imgLogo = UserFunctions.getUrl(imgButton);
+			String imageUrl = UserFunctions.getUrl(imgButton);
 			ImageLoaderColor imgLoader = new ImageLoaderColor(
 					getApplicationContext());
 			if (!settings.getString("flybuttoncoloricon", null).equals("")) {
-				imgLoader.DisplayImage(imgLogo, _view,
+				imgLoader.DisplayImage(imageUrl, _view,
 						settings.getString("flybuttoncoloricon", null));
 			} else {
-				imgLoader.DisplayImage(imgLogo, _view, null);
+				imgLoader.DisplayImage(imageUrl, _view, null);
 			}
 		} else {
 			GradientDrawable gradientDrawable = new GradientDrawable();

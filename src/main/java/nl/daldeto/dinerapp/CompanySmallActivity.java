@@ -222,8 +222,8 @@ public class CompanySmallActivity extends Activity implements
         // An empty title falls back to the stored parc name. The value "0" is the marker for
         // leaving the title empty.
         if (extras.getString("title").equals("")) {
-            HashMap parcList = db.getParcWithId(compid);
-            String spotName = parcList.get("name").toString();
+            HashMap parc = db.getParcWithId(compid);
+            String spotName = parc.get("name").toString();
             if (spotName != null) {
                 title = spotName;
             }
@@ -476,21 +476,21 @@ public class CompanySmallActivity extends Activity implements
                     selfLin.addView(subTitle);
                 }
 
-                final TextView descDalong = new TextView(this);
+                final TextView descRentLong = new TextView(this);
                 if (fileText.exists()
                         && settings.getString("textfont", null).length() > 4
                         && UserFunctions
                         .readFilePermission(getApplicationContext())) {
                     Typeface myTypeface = Typeface
                             .createFromFile(fileText);
-                    descDalong.setTypeface(myTypeface);
+                    descRentLong.setTypeface(myTypeface);
                 }
-                descDalong.setTextSize(Integer.parseInt(settings.getString(
+                descRentLong.setTextSize(Integer.parseInt(settings.getString(
                         "textfontsize", null)));
 
-                descDalong.setTextColor(UserFunctions
+                descRentLong.setTextColor(UserFunctions
                         .getTextColor(getApplicationContext()));
-                descDalong.setPadding(Math.round(UserFunctions.dipToPixels(
+                descRentLong.setPadding(Math.round(UserFunctions.dipToPixels(
                         getApplicationContext(), 10)), Math
                         .round(UserFunctions.dipToPixels(
                                 getApplicationContext(), 10)), Math
@@ -503,17 +503,17 @@ public class CompanySmallActivity extends Activity implements
                         .trim().equals("")
                         && !companyHashList.get(i).get("Descriptionrent")
                         .toString().equals("null")) {
-                    descDalong.setText(companyHashList.get(i)
+                    descRentLong.setText(companyHashList.get(i)
                             .get("Descriptionrent").toString());
                 }
                 if (settings.getString("descback", null).length() > 4
                         && UserFunctions
                         .readFilePermission(getApplicationContext())) {
-                    descDalong.setBackgroundColor(UserFunctions.getColor(settings.getString("descback", null)));
+                    descRentLong.setBackgroundColor(UserFunctions.getColor(settings.getString("descback", null)));
                 } else {
-                    UserFunctions.setBg(descDalong, gradient);
+                    UserFunctions.setBg(descRentLong, gradient);
                 }
-                selfLin.addView(descDalong);
+                selfLin.addView(descRentLong);
 
                 Button button = new Button(this);
                 UserFunctions.styleButton(button, getApplicationContext());
@@ -1044,8 +1044,8 @@ public class CompanySmallActivity extends Activity implements
                                         break;
                                     }
                                     JSONObject cc = photos.getJSONObject(i);
-                                    String photoo = cc.getString("Text");
-                                    picas.add(photoo);
+                                    String photoUrl = cc.getString("Text");
+                                    picas.add(photoUrl);
                                 }
 
                                 // The sliding flag stops a second slider chain starting; onPause
@@ -1324,16 +1324,16 @@ public class CompanySmallActivity extends Activity implements
 
         SharedPreferences settings = getSharedPreferences(
                 "SETTINGS", 0);
-        String backColor = settings.getString("flybuttonimagemail",
+        String iconImage = settings.getString("flybuttonimagemail",
                 null);
         // The image icon path is used when either the settings image or the server's open-item
         // image is non-empty. The open-item image takes priority as the source below.
-        if (!backColor.equals("") || !flybuttonopenitem.equals("")) {
+        if (!iconImage.equals("") || !flybuttonopenitem.equals("")) {
             normalIcon = true;
         }
 
         if (!flybuttonopenitem.equals("")) {
-            backColor = flybuttonopenitem;
+            iconImage = flybuttonopenitem;
         }
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -1362,15 +1362,15 @@ public class CompanySmallActivity extends Activity implements
 
             _view.setBackgroundColor(UserFunctions.getColor(null));
 
-            String imageCompany = UserFunctions.getUrl(backColor);
+            String iconUrl = UserFunctions.getUrl(iconImage);
             ImageLoaderColor imageLoaderColor;
 
             imageLoaderColor = new ImageLoaderColor(getApplicationContext());
 
             if (!settings.getString("flybuttoncoloricon", null).equals("")) {
-                imageLoaderColor.DisplayImage(imageCompany, _view, settings.getString("flybuttoncoloricon", null));
+                imageLoaderColor.DisplayImage(iconUrl, _view, settings.getString("flybuttoncoloricon", null));
             } else {
-                imageLoaderColor.DisplayImage(imageCompany, _view, null);
+                imageLoaderColor.DisplayImage(iconUrl, _view, null);
             }
 
         } else {
@@ -1683,8 +1683,8 @@ public class CompanySmallActivity extends Activity implements
             int mParentHeight = imageCompany.getHeight();
             int mParentWidth = imageCompany.getWidth();
 
-            Drawable mDroppable = imageCompany.getDrawable();
-            if (mDroppable != null) {
+            Drawable drawable = imageCompany.getDrawable();
+            if (drawable != null) {
                 // Scales the drawable's intrinsic height by the width ratio. If that exceeds the
                 // view height, the view is grown once via setHeight. For example, a 400x300 image
                 // in a 800 px wide view needs 600 px.
@@ -1795,18 +1795,18 @@ public class CompanySmallActivity extends Activity implements
      * showing the chosen image.
      */
     public void prevPic(View v) {
-        int next = slidernum;
-        if (next > 0) {
-            next--;
+        int index = slidernum;
+        if (index > 0) {
+            index--;
         }
-        slidernum = next;
+        slidernum = index;
 
         TextView numpic = (TextView) findViewById(R.id.numpic);
-        numpic.setText(next + 1 + " - " + picas.size());
+        numpic.setText(index + 1 + " - " + picas.size());
 
         handler.removeCallbacks(slider);
         timerHandler.removeCallbacks(slider);
-        imageLoader.DisplayImage(picas.get(next), imageCompany);
+        imageLoader.DisplayImage(picas.get(index), imageCompany);
     }
 
     /**
@@ -1814,18 +1814,18 @@ public class CompanySmallActivity extends Activity implements
      * showing the chosen image.
      */
     public void nextPic(View v) {
-        int prev = slidernum;
-        if (prev < picas.size() - 1) {
-            prev++;
+        int index = slidernum;
+        if (index < picas.size() - 1) {
+            index++;
         }
-        slidernum = prev;
+        slidernum = index;
 
         TextView numpic = (TextView) findViewById(R.id.numpic);
-        numpic.setText(prev + 1 + " - " + picas.size());
+        numpic.setText(index + 1 + " - " + picas.size());
 
         handler.removeCallbacks(slider);
         timerHandler.removeCallbacks(slider);
-        imageLoader.DisplayImage(picas.get(prev), imageCompany);
+        imageLoader.DisplayImage(picas.get(index), imageCompany);
     }
 
     public void showPhoto() {
@@ -2045,10 +2045,10 @@ public class CompanySmallActivity extends Activity implements
         protected Drawable doInBackground(String... args) {
             SharedPreferences settings;
             settings = getSharedPreferences("SETTINGS", 0);
-            String psettings = settings.getString("generalbackgroundimage", null);
+            String imageUrl = settings.getString("generalbackgroundimage", null);
             try {
 
-                Drawable bitmap = UserFunctions.drawableFromUrl(psettings);
+                Drawable bitmap = UserFunctions.drawableFromUrl(imageUrl);
                 return bitmap;
 
             } catch (IOException e) {

@@ -1289,11 +1289,8 @@ public class CompanySmallActivity extends Activity implements
 
         String imageHeader = settings.getString("logoheader", null);
 
-        float newwidth = size.x;
-        float newheight = size.y;
-
-        width = (int) newwidth;
-        height = (int) newheight;
+        width = size.x;
+        height = size.y;
 
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
@@ -2043,13 +2040,11 @@ public class CompanySmallActivity extends Activity implements
 
         @Override
         protected Drawable doInBackground(String... args) {
-            SharedPreferences settings;
-            settings = getSharedPreferences("SETTINGS", 0);
+            SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
             String imageUrl = settings.getString("generalbackgroundimage", null);
             try {
 
-                Drawable bitmap = UserFunctions.drawableFromUrl(imageUrl);
-                return bitmap;
+                return UserFunctions.drawableFromUrl(imageUrl);
 
             } catch (IOException e) {
                 return null;

@@ -91,7 +91,7 @@ public class AddDiscountActivity extends Activity {
 	TextView textnoimage;
 	String photo;
 	Bitmap image;
-	int itid;
+	int dayCode;
 	String discid;
 
 	EditText desc;
@@ -290,9 +290,9 @@ public class AddDiscountActivity extends Activity {
 
 			// The drop-down rows get the same font and size rules as the closed view, but no text
 			// colour is set here.
-			public View getDropDownView(int position, View cnvtView,
-					ViewGroup prnt) {
-				View v = super.getDropDownView(position, cnvtView, prnt);
+			public View getDropDownView(int position, View convertView,
+					ViewGroup parent) {
+				View v = super.getDropDownView(position, convertView, parent);
 				SharedPreferences settings = AddDiscountActivity.this
 						.getSharedPreferences("SETTINGS", 0);
 				if (settings.contains("textfont")) {
@@ -355,7 +355,7 @@ public class AddDiscountActivity extends Activity {
 			}
 		});
 
-		itid = 0;
+		dayCode = 0;
 
 		pic = (ImageView) findViewById(R.id.pic);
 		textnoimage = (TextView) findViewById(R.id.textnoimage);
@@ -979,9 +979,9 @@ public class AddDiscountActivity extends Activity {
 		 * the + 1.
 		 */
 		public void onDateSet(DatePicker view, int year, int month, int day) {
-			String fromdate = day + "-"
+			String todate = day + "-"
 			+ (month + 1) + "-" + year;
-			to.setText(fromdate);
+			to.setText(todate);
 		}
 	}
 	public static class DatePickerFragment1 extends DialogFragment implements
@@ -1283,28 +1283,28 @@ public class AddDiscountActivity extends Activity {
 
 				if (day.equals(getResources()
 						.getString(R.string.superdiscount))) {
-					itid = 10;
+					dayCode = 10;
 				}
 				if (day.equals(getResources().getString(R.string.sunday))) {
-					itid = 0;
+					dayCode = 0;
 				}
 				if (day.equals(getResources().getString(R.string.monday))) {
-					itid = 1;
+					dayCode = 1;
 				}
 				if (day.equals(getResources().getString(R.string.tuesday))) {
-					itid = 2;
+					dayCode = 2;
 				}
 				if (day.equals(getResources().getString(R.string.wednesday))) {
-					itid = 3;
+					dayCode = 3;
 				}
 				if (day.equals(getResources().getString(R.string.thursday))) {
-					itid = 4;
+					dayCode = 4;
 				}
 				if (day.equals(getResources().getString(R.string.friday))) {
-					itid = 5;
+					dayCode = 5;
 				}
 				if (day.equals(getResources().getString(R.string.saturday))) {
-					itid = 6;
+					dayCode = 6;
 				}
 
 				List<NameValuePair> params = new ArrayList<>();
@@ -1322,7 +1322,7 @@ public class AddDiscountActivity extends Activity {
 				params.add(new BasicNameValuePair("price", priceText));
 				params.add(new BasicNameValuePair("from", fromText));
 				params.add(new BasicNameValuePair("to", toText));
-				params.add(new BasicNameValuePair("date", itid + ""));
+				params.add(new BasicNameValuePair("date", dayCode + ""));
 				params.add(new BasicNameValuePair("perc", percText));
 
 				// getting JSON Object

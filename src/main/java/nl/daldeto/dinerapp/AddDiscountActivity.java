@@ -1273,7 +1273,7 @@ public class AddDiscountActivity extends Activity {
 				// Building Parameters
 				String error = null;
 				HashMap<String, String> user = db.getUserDetails();
-				HashMap<String, String> item = db.getParcWithId((String) user
+				HashMap<String, String> item = db.getParcWithId(user
 						.get("companyid"));
 				JSONObject json;
 
@@ -1309,11 +1309,11 @@ public class AddDiscountActivity extends Activity {
 
 				List<NameValuePair> params = new ArrayList<>();
 				params.add(new BasicNameValuePair("userid",
-						((String) user.get("id")).toString()));
+						user.get("id").toString()));
 				params.add(new BasicNameValuePair("parcid",
-						((String) item.get("id")).toString()));
+						item.get("id").toString()));
 				params.add(new BasicNameValuePair("language",
-						((String) user.get("lang")).toString()));
+						user.get("lang").toString()));
 				params.add(new BasicNameValuePair("discid", discid));
 				params.add(new BasicNameValuePair("title", titleText));
 				params.add(new BasicNameValuePair("sub", subText));

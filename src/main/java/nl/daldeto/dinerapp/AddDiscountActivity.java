@@ -1477,7 +1477,7 @@ public class AddDiscountActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Drawable result) {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				back.setBackgroundDrawable(result);
 			} else {
 				back.setBackground(result);

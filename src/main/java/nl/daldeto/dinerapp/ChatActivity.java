@@ -199,7 +199,7 @@ public class ChatActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Drawable draw) {	
-		   if (Build.VERSION.SDK_INT < 16) {backLayout.setBackgroundDrawable(draw);}
+		   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {backLayout.setBackgroundDrawable(draw);}
 		   else {backLayout.setBackground(draw);}		   
 		}
 

@@ -576,7 +576,7 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
 		protected void onPostExecute(Drawable result) 
 		{ 
 			// setBackground needs API 16. Older versions use the deprecated setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			{
 				back.setBackgroundDrawable(result);
 			} 

@@ -1930,7 +1930,7 @@ public class MessageActivity extends Activity {
 
 		protected void onPostExecute(Drawable d) {
 			// set background
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				back.setBackgroundDrawable(d);
 			} else {
 				back.setBackground(d);

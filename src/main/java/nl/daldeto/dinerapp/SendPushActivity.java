@@ -1057,7 +1057,7 @@ public class SendPushActivity extends Activity {
         	
         	// setBackground exists only from API 16, so older versions use the deprecated setter.
         	// A failed download passes null and clears the background.
-        	if (Build.VERSION.SDK_INT < 16) {
+        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         		back.setBackgroundDrawable(draw);
 			} else {
 				back.setBackground(draw);

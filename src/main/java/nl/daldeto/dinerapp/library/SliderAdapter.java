@@ -135,7 +135,7 @@ public class SliderAdapter extends BaseDynamicGridAdapter  {
     private static void setBg(View layout, GradientDrawable TileMe)
     {
         // setBackground exists only from API 16; older versions need the deprecated call.
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             layout.setBackgroundDrawable(TileMe);
         else
             layout.setBackground(TileMe);

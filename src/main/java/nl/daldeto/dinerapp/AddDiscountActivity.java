@@ -682,7 +682,7 @@ public class AddDiscountActivity extends Activity {
 						spinner.setSelection(k);
 					}
 				}
-				// Only the Sunday case sets the title here. Line 703 later overwrites the title
+				// Only the Sunday case sets the title here. Further down, the title is overwritten
 				// for every day with the spinner text anyway.
 				titlename.setText(getResources()
 						.getString(R.string.sunday));
@@ -737,7 +737,7 @@ public class AddDiscountActivity extends Activity {
 			}	
 
 			// If today's day is taken, the selection stays at index 0. That may be the super
-			// discount, and in that case the title is still set from its label at line 703.
+			// discount, and in that case the title is still set from its label just below.
 			if (spinner.getSelectedItem().equals(getResources().getString(R.string.superdiscount))) {
 				titlename.setText("");
 				subtitle.setText("");

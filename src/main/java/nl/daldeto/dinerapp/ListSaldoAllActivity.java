@@ -164,12 +164,12 @@ public class ListSaldoAllActivity extends Activity implements View.OnTouchListen
                }
 	        });
 	        
-	        TextView ControllLanguage, amount, perctext, confirm;
+	        TextView nameHeader, amount, perctext, confirm;
 	        user = db.getUserDetails();	
 	        
-            	  ControllLanguage = (TextView) findViewById(R.id.date);
-		  ControllLanguage.setTextColor(UserFunctions.getTintColor(getApplicationContext()));
-		  ControllLanguage.setText(R.string.namestr);
+            	  nameHeader = (TextView) findViewById(R.id.date);
+		  nameHeader.setTextColor(UserFunctions.getTintColor(getApplicationContext()));
+		  nameHeader.setText(R.string.namestr);
 		  amount = (TextView) findViewById(R.id.amount);
 		  amount.setText("");
 		  perctext = (TextView) findViewById(R.id.perc);
@@ -189,7 +189,7 @@ public class ListSaldoAllActivity extends Activity implements View.OnTouchListen
 			        	Typeface type = null;
 						if ((settings.getString("textfont", null).length() > 4) && (UserFunctions.readFilePermission(getApplicationContext()))) {
 			        		type = Typeface.createFromFile(font);
-		        			ControllLanguage.setTypeface(type);	
+		        			nameHeader.setTypeface(type);	
 			        		amount.setTypeface(type);
 						}
 					}
@@ -201,14 +201,14 @@ public class ListSaldoAllActivity extends Activity implements View.OnTouchListen
         		// Text size is applied only for positive values; "textfontsize" must hold an
         		// integer string or parseInt throws.
         		if (Integer.parseInt(settings.getString("textfontsize", null)) > 0) {
-        			ControllLanguage.setTextSize(Integer.parseInt(settings.getString("textfontsize", null)));
+        			nameHeader.setTextSize(Integer.parseInt(settings.getString("textfontsize", null)));
         			amount.setTextSize(Integer.parseInt(settings.getString("textfontsize", null)));
         		}
         	}
         	
         	if (showTitleBelow) {
         		head.setBackgroundColor(UserFunctions.getColor(settings.getString("showtitlebelowback", null)));
-      		  	ControllLanguage.setTextColor(UserFunctions.getColor(settings.getString("showtitlebelowcolor", null)));
+      		  	nameHeader.setTextColor(UserFunctions.getColor(settings.getString("showtitlebelowcolor", null)));
         		amount.setTextColor(UserFunctions.getColor(settings.getString("showtitlebelowcolor", null)));
         	}
 	        

@@ -798,8 +798,8 @@ public class ListSaldoAllActivity extends Activity implements View.OnTouchListen
             case MotionEvent.ACTION_MOVE:
             	FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rootLayout.getLayoutParams();
         		RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        		int x_cord = (int) (X - xDelta);
-        		int y_cord = (int) (Y - yDelta);
+        		int x_cord = X - xDelta;
+        		int y_cord = Y - yDelta;
         		
         		// Clamps are relative to the root layout's own margins so the button can reach the
         		// screen edges even when the root is inset.

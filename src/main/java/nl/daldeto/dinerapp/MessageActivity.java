@@ -150,9 +150,9 @@ public class MessageActivity extends Activity {
 		TextView text = (TextView) findViewById(R.id.desc);
 		TextView imgtext = (TextView) findViewById(R.id.imgtext);
 		TextView imgtext2 = (TextView) findViewById(R.id.imgtext2);
-		View div1 = (View) findViewById(R.id.div1);
-		View div2 = (View) findViewById(R.id.div2);
-		View div3 = (View) findViewById(R.id.div3);
+		View div1 = findViewById(R.id.div1);
+		View div2 = findViewById(R.id.div2);
+		View div3 = findViewById(R.id.div3);
 
 		div1.setBackgroundColor(UserFunctions.getColor(settings.getString(
 				"linecolor", null)));

@@ -293,7 +293,7 @@ public class RightsActivity extends Activity implements ListRightsAdapter.ListRi
 		logoparams.leftMargin = 0;
 		// The top margin is the stored top padding minus 14, so values below 14 give a negative
 		// margin and pull the logo upward.
-		logoparams.topMargin = (int) settings.getInt("headerpaddingtop", 0) - 14;
+		logoparams.topMargin = settings.getInt("headerpaddingtop", 0) - 14;
 		logoview.setAdjustViewBounds(true);
 		logoview.setScaleType(ScaleType.CENTER_CROP);
 		logoview.setBackgroundColor(UserFunctions.getColor(null));

@@ -542,7 +542,7 @@ public class SendPushActivity extends Activity {
 	        	display.getSize(size);
 	        	// Top padding is the screen height divided by heightheader; for example 1920 / 8 =
 	        	// 240 px. A heightheader of 0 or missing throws ArithmeticException.
-	        	scroll.setPadding(0, ((int) size.y/settings.getInt("heightheader",0)), 0, 0);
+	        	scroll.setPadding(0, (size.y/settings.getInt("heightheader",0)), 0, 0);
 	        }
 		   
 		   if(!settings.getString("textbackgroundcolor", null).equals("")) {

@@ -101,7 +101,7 @@ public class SliderAdapter extends BaseDynamicGridAdapter  {
 		       		final GradientDrawable gd = new GradientDrawable(obor, new int[] {color1,color2});
 	                // Selected tiles get a 4 px blue border; others get width 0, so the tile size
 	                // stays the same.
-	                gd.setStroke((int) 4, Integer.parseInt("0000FF", 16) - 16777216);
+	                gd.setStroke(4, Integer.parseInt("0000FF", 16) - 16777216);
 	
 		       		setBg(vi,gd);
 				}
@@ -110,7 +110,7 @@ public class SliderAdapter extends BaseDynamicGridAdapter  {
 					final int color1 = Integer.parseInt("000000", 16) - 16777216;
 			        final int color2 = Integer.parseInt("000000", 16) - 16777216;
 		       		final GradientDrawable gd = new GradientDrawable(obor, new int[] {color1,color2});
-	                gd.setStroke((int) 0, Integer.parseInt("0000FF", 16) - 16777216);
+	                gd.setStroke(0, Integer.parseInt("0000FF", 16) - 16777216);
 	
 		       		setBg(vi,gd);
 				}

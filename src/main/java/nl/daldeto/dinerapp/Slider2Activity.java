@@ -837,7 +837,7 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 					String num = "" + idx;
 
 					params.add(new BasicNameValuePair("list[" + k + "].id", item.get("Id").toString()));
-					params.add(new BasicNameValuePair("list[" + k + "].num", "" + num));
+					params.add(new BasicNameValuePair("list[" + k + "].num", num));
 					k++;
 				}
 

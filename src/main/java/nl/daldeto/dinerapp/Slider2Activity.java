@@ -76,7 +76,7 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 	 * Raw press position, compared on ACTION_UP to tell a tap from a drag.
 	 */
 	private int _xOld;
-	private int _yDOld;
+	private int _yOld;
 	private Menu menu;
 	/**
 	 * Category extra sent to the load and delete services and passed on to AddSliderActivity as
@@ -216,7 +216,7 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 				img.setPadding((int)UserFunctions.dipToPixels(getApplicationContext(),10),(int)UserFunctions.dipToPixels(getApplicationContext(), 10),(int)UserFunctions.dipToPixels(getApplicationContext(),10),(int)UserFunctions.dipToPixels(getApplicationContext(),10));
 				img.setLayoutParams(parms);
 
-				final String picconv = item.get("Text").toString();
+				final String imageUrl = item.get("Text").toString();
 				
 				// A tap on a thumbnail loads that item's "Text" image into the large view; the
 				// caption is not changed.
@@ -224,7 +224,7 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 
 					@Override
 					public void onClick(View view) {
-						imageLoader.DisplayImage(picconv, imageView);  
+						imageLoader.DisplayImage(imageUrl, imageView);  
 					}});
 				LinearLayout bo = new LinearLayout(this);
 				bo.setBackgroundColor(UserFunctions.getColor(settings.getString("SliderBorderColor", null)));
@@ -232,7 +232,7 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 				bo.setPadding((int)UserFunctions.dipToPixels(getApplicationContext(),border),(int)UserFunctions.dipToPixels(getApplicationContext(), border),(int)UserFunctions.dipToPixels(getApplicationContext(),border),(int)UserFunctions.dipToPixels(getApplicationContext(),border));
 				img.setBackgroundColor(UserFunctions.getListBackgroundColor(getApplicationContext()));
 				// loading list image
-				imageLoader.DisplayImage(picconv, img);
+				imageLoader.DisplayImage(imageUrl, img);
 				bo.addView(img);
 				lin.addView(bo);
 				list.add(item);
@@ -250,15 +250,15 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 		{
 			if(!settings.getString("textfont",null).equals(""))
 			{
-				File imgFile = new  File("/sdcard/Fonts/"+settings.getString("textfont",null));
-				if(imgFile.exists())
+				File fontFile = new  File("/sdcard/Fonts/"+settings.getString("textfont",null));
+				if(fontFile.exists())
 				{
 					if(settings.getString("textfont",null).length()>4)
 					{
 						boolean hasPerm = UserFunctions.readFilePermission(getApplicationContext());
 						if(hasPerm)
 						{
-							Typeface tf = Typeface.createFromFile(imgFile);
+							Typeface tf = Typeface.createFromFile(fontFile);
 							textView.setTypeface(tf);
 						}
 					}
@@ -358,7 +358,7 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 		_root = (ViewGroup) findViewById(R.id.list);
 		ImageView img = new ImageView(this);
 
-		String picconv = settings.getString("logoheader", null);
+		String imageUrl = settings.getString("logoheader", null);
 		width = size.x;
 		height = size.y;
 
@@ -372,7 +372,7 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 		img.setBackgroundColor(UserFunctions.getColor(null));
 		
 		ImageLoader imageLoader = new ImageLoader(getApplicationContext());
-		imageLoader.DisplayImage(picconv, img);
+		imageLoader.DisplayImage(imageUrl, img);
 		
 		img.setLayoutParams(parms);
 		_root.addView(img);
@@ -386,15 +386,15 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 		{
 			if(!settings.getString("showtitlebelowfont",null).equals(""))
 			{
-				File imgFile = new  File("/sdcard/Fonts/"+settings.getString("showtitlebelowfont",null));
-				if(imgFile.exists())
+				File fontFile = new  File("/sdcard/Fonts/"+settings.getString("showtitlebelowfont",null));
+				if(fontFile.exists())
 				{
 					if(settings.getString("showtitlebelowfont",null).length()>4)
 					{
 						boolean hasPerm = UserFunctions.readFilePermission(getApplicationContext());
 						if(hasPerm)
 						{
-							Typeface tf = Typeface.createFromFile(imgFile);
+							Typeface tf = Typeface.createFromFile(fontFile);
 							textView.setTypeface(tf);
 						}
 					}
@@ -523,12 +523,12 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 			if(notempty)
 			{
 				_view.setBackgroundColor(UserFunctions.getColor(null));
-				String picconv = UserFunctions.getUrl(file);
+				String imageUrl = UserFunctions.getUrl(file);
 				ImageLoaderColor imgLoader = new ImageLoaderColor(getApplicationContext());
 				if(!prefs.getString("flybuttoncoloricon", null).equals(""))
-					imgLoader.DisplayImage(picconv, _view, prefs.getString("flybuttoncoloricon", null));
+					imgLoader.DisplayImage(imageUrl, _view, prefs.getString("flybuttoncoloricon", null));
 				else
-					imgLoader.DisplayImage(picconv, _view,null);
+					imgLoader.DisplayImage(imageUrl, _view,null);
 			}
 			else
 			{
@@ -569,11 +569,11 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 			_xDelta = X - lParams.leftMargin;
 			_yDelta = Y - lParams.topMargin;
 			_xOld = X;
-			_yDOld = Y;
+			_yOld = Y;
 			break;
 		case MotionEvent.ACTION_UP:
 			int xdiff = _xOld - X;
-			int ydiff = _yDOld - Y;
+			int ydiff = _yOld - Y;
 
 			// a release close to the press point counts as a tap
 			if(xdiff < width/80 && ydiff < width/80)

@@ -300,8 +300,7 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 		}
 		else
 		{
-			android.content.res.Resources.Theme th = getTheme();
-			th.applyStyle(R.style.ConOver, true);
+			getTheme().applyStyle(R.style.ConOver, true);
 			getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 			getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 			getActionBar().setStackedBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));

@@ -710,15 +710,15 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
 			return "0";			
 		}
 			
-		protected void onPostExecute(String file_url) 
+		protected void onPostExecute(String errorCode) 
 		{
 			pDialog.dismiss();
 	 	   	// The result codes follow the same scheme as AttemptLoadList.
-	 	   	if (file_url != null)
+	 	   	if (errorCode != null)
 	   	   	{
-	 		   	if (file_url.equals("0"))
+	 		   	if (errorCode.equals("0"))
 	 		   	{
-	 		   		if (file_url.equals("ERR1000"))
+	 		   		if (errorCode.equals("ERR1000"))
 	 		   		{
 	 		   			Toast toast2 = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG);
 	 		   			toast2.show();	    		
@@ -740,7 +740,7 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
 	 		   	else 
 	 		   	{	 		   			
 		 		   	Context context = getApplicationContext();
-		 		   	CharSequence text = Errors.getError(file_url, context);
+		 		   	CharSequence text = Errors.getError(errorCode, context);
 	 		   		int duration = Toast.LENGTH_LONG;
 		 		   	Toast toast = Toast.makeText(context, text, duration);
 		 			toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
@@ -785,7 +785,7 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
 			HashMap parc = db.getParcWithId(user.get("companyid"));			
 			JSONObject json;
 			JSONObject row;
-			JSONArray contacts;			
+			JSONArray tables;			
 			try 
 			{
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -803,10 +803,10 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
 					datelistAll.clear();
 					if (res.equals("0"))
 					{						
-						contacts = json.getJSONArray("TableList");
-						for (int i = 0; i < contacts.length(); ++i) 
+						tables = json.getJSONArray("TableList");
+						for (int i = 0; i < tables.length(); ++i) 
 						{
-						    row = contacts.getJSONObject(i);
+						    row = tables.getJSONObject(i);
 						    HashMap<String, String> map = new HashMap<String, String>();
 						    map = UserFunctions.putTable(map, row);
 						    datelistAll.add(map.get("date").toString());
@@ -830,16 +830,16 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
 			}
 		}
 			
-		protected void onPostExecute(String file_url) 
+		protected void onPostExecute(String errorCode) 
 		{
 			dialog.dismiss();
 	 	   	// When the result is null, the toast tells "server unreachable" apart from "no
 	 	   	// connection" by checking isOnline.
-	 	   	if (file_url != null)
+	 	   	if (errorCode != null)
 	   	   	{
-	 		   	if (file_url.equals("0"))
+	 		   	if (errorCode.equals("0"))
 	 		   	{
-	 		   		if (file_url.equals("ERR1000"))
+	 		   		if (errorCode.equals("ERR1000"))
 	 		   		{
 	 		   			Toast toast2 = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG);
 	 		   			toast2.show();
@@ -877,7 +877,7 @@ public class ListTableActivity extends Activity implements ListTableAdapter.cust
 	 		   	else 
 	 		   	{
 		 		   	Context context = getApplicationContext();
-		 		   	CharSequence text = Errors.getError(file_url, context);
+		 		   	CharSequence text = Errors.getError(errorCode, context);
 		 		   	int duration = Toast.LENGTH_LONG;
 		 		   	Toast toast = Toast.makeText(context, text, duration);
 	 		   		toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);

@@ -814,7 +814,7 @@ import org.json.JSONObject;
 			 * This runs on the UI thread after the fetch. It fills all fourteen fields and sets
 			 * each extra type button's visibility from the server flags.
 			 */
-			protected void onPostExecute(String file_url) {
+			protected void onPostExecute(String result) {
 				pDialog.dismiss();
 				etext0a.setText(sun1);
 				etext0b.setText(sun2);
@@ -905,7 +905,7 @@ import org.json.JSONObject;
 			/**
 			 * The saved message is shown no matter what error code doInBackground returned.
 			 */
-			protected void onPostExecute(String file_url) {
+			protected void onPostExecute(String errorCode) {
 				pDialog.dismiss();
 				
 				String text = getResources().getString(R.string.editsaved);

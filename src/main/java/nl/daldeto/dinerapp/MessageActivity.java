@@ -114,10 +114,10 @@ public class MessageActivity extends Activity {
 
 		HashMap<String, String> user = db.getUserDetails();
 
-		Orientation titlesort = Orientation.TOP_BOTTOM;
+		Orientation orientation = Orientation.TOP_BOTTOM;
 		if (settings.getString("titlesgradient", null).equals("1"))
-			titlesort = Orientation.LEFT_RIGHT;
-		GradientDrawable sd = new GradientDrawable(titlesort, new int[] {
+			orientation = Orientation.LEFT_RIGHT;
+		GradientDrawable sd = new GradientDrawable(orientation, new int[] {
 				UserFunctions.getTitlesBackColor(getApplicationContext()),
 				UserFunctions.getTitlesBackColor1(getApplicationContext()) });
 
@@ -753,13 +753,13 @@ public class MessageActivity extends Activity {
 		// opens the confirmation list for "otherid". This activity finishes after starting it, so
 		// the request code's result never arrives here.
 		if (extras.get("type").toString().equals("3")) {
-			Button cancel = (Button) findViewById(R.id.negBtn);
-			UserFunctions.styleButton(cancel, getApplicationContext());
-			new AttemptButtonBackground(cancel, getApplicationContext())
+			Button confirm = (Button) findViewById(R.id.negBtn);
+			UserFunctions.styleButton(confirm, getApplicationContext());
+			new AttemptButtonBackground(confirm, getApplicationContext())
 					.execute();
-			cancel.setText(getResources().getString(R.string.saldo_yes_confirm));
-			cancel.setVisibility(View.VISIBLE);
-			cancel.setOnClickListener(new View.OnClickListener() {
+			confirm.setText(getResources().getString(R.string.saldo_yes_confirm));
+			confirm.setVisibility(View.VISIBLE);
+			confirm.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Intent i = new Intent(getApplicationContext(),
 							ListSaldoConfirmActivity.class);
@@ -788,9 +788,9 @@ public class MessageActivity extends Activity {
 		label.setVisibility(View.GONE);
 
 		// mark message as read locally
-		SharedPreferences settings = getSharedPreferences("Messages", 0);
+		SharedPreferences messagesread = getSharedPreferences("Messages", 0);
 
-		String mes = settings.getString("Messages", null);
+		String mes = messagesread.getString("Messages", null);
 		String[] messages = {};
 
 		if (mes != null)
@@ -801,7 +801,7 @@ public class MessageActivity extends Activity {
 		if (!Arrays.asList(messages).contains(extras.get("id").toString())) {
 			// save local
 			mes += "," + extras.get("id").toString();
-			SharedPreferences.Editor editor = settings.edit();
+			SharedPreferences.Editor editor = messagesread.edit();
 			editor.putString("Messages", mes);
 			// Commit the edits!
 			editor.commit();
@@ -977,14 +977,14 @@ public class MessageActivity extends Activity {
 					"showtitlebelowcolor", null)));
 
 			// BACKGROUND
-			Orientation sort = Orientation.TOP_BOTTOM;
+			Orientation orientation = Orientation.TOP_BOTTOM;
 			if (settings.getString("showtitlebelowgradient", null)
 					.equals("1")) {
-				sort = Orientation.LEFT_RIGHT;
+				orientation = Orientation.LEFT_RIGHT;
 			}
 
 			GradientDrawable sd = new GradientDrawable(
-					sort,
+					orientation,
 					new int[] {
 							Integer.parseInt(settings.getString(
 									"showtitlebelowback", null), 16)
@@ -998,7 +998,7 @@ public class MessageActivity extends Activity {
 			if (settings.getString("showtitlebelowback", null) != null
 					&& settings.getString("showtitlebelowback", null).equals(
 							"00000000"))
-				sd = new GradientDrawable(sort, new int[] { 0, 0 });
+				sd = new GradientDrawable(orientation, new int[] { 0, 0 });
 
 			if (settings.getString("showtitlebelowcorner", null).equals("1"))
 				sd.setCornerRadius(10);
@@ -1113,9 +1113,9 @@ public class MessageActivity extends Activity {
 
 				// Gender is sent as "male" unless woman is checked, even when the gender field is
 				// hidden.
-				String gende = "male";
+				String genderValue = "male";
 				if (woman.isChecked())
-					gende = "female";
+					genderValue = "female";
 
 				JSONParser jsonParser = new JSONParser();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -1128,7 +1128,7 @@ public class MessageActivity extends Activity {
 				params.add(new BasicNameValuePair("rentid", mesid));
 				params.add(new BasicNameValuePair("company", comp
 						.getText().toString()));
-				params.add(new BasicNameValuePair("gender", gende));
+				params.add(new BasicNameValuePair("gender", genderValue));
 				// Hidden fields are still sent, with whatever text they hold, usually empty or
 				// prefilled.
 				params.add(new BasicNameValuePair("name", na
@@ -1783,16 +1783,16 @@ public class MessageActivity extends Activity {
 			return "ERR1000";
 		}
 
-		protected void onPostExecute(String action) {
+		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
 
-			if (action != null) {
-				if (action.equals("0")) {
+			if (errorCode != null) {
+				if (errorCode.equals("0")) {
 					// The activity closes only when the server answers "0".
 					finish();
 					overridePendingTransition(0, 0);
 				} else {
-					if (action.equals("ERR1000")) {
+					if (errorCode.equals("ERR1000")) {
 						Toast toast = Toast.makeText(getApplicationContext(),
 								getResources().getString(R.string.ERR1000),
 								Toast.LENGTH_LONG);
@@ -1822,9 +1822,9 @@ public class MessageActivity extends Activity {
 	 * list is written each time an id is kept, and every kept id is prefixed with a comma.
 	 */
 	public void unreadMessage() {
-		SharedPreferences settings = getApplicationContext()
+		SharedPreferences messagesread = getApplicationContext()
 				.getSharedPreferences("Messages", 0);
-		String mes = settings.getString("Messages", null);
+		String mes = messagesread.getString("Messages", null);
 
 		String[] old = {};
 		if (mes != null)
@@ -1837,7 +1837,7 @@ public class MessageActivity extends Activity {
 				news += "," + old[i];
 
 				// save remaining read messages
-				SharedPreferences.Editor editor = settings.edit();
+				SharedPreferences.Editor editor = messagesread.edit();
 				editor.putString("Messages", news);
 				// Commit the edits!
 				editor.commit();

@@ -518,7 +518,7 @@ public class MessageActivity extends Activity {
 			pos1.setText(extras.get("pos1").toString());
 
 			// The button tint is applied only on API levels above 21.
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 					pos1.setButtonTintList(ColorStateList.valueOf(UserFunctions
 							.getTextColor(getApplicationContext())));
 			}
@@ -533,7 +533,7 @@ public class MessageActivity extends Activity {
 		} else {
 			pos2.setText(extras.get("pos2").toString());
 
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				pos2.setButtonTintList(ColorStateList.valueOf(UserFunctions
 						.getTextColor(getApplicationContext())));
 			}
@@ -548,7 +548,7 @@ public class MessageActivity extends Activity {
 		} else {
 			pos3.setText(extras.get("pos3").toString());
 
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				pos3.setButtonTintList(ColorStateList.valueOf(UserFunctions
 						.getTextColor(getApplicationContext())));
 			}
@@ -564,7 +564,7 @@ public class MessageActivity extends Activity {
 		} else {
 			pos4.setText(extras.get("pos4").toString());
 
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				pos4.setButtonTintList(ColorStateList.valueOf(UserFunctions
 						.getTextColor(getApplicationContext())));
 			}
@@ -580,7 +580,7 @@ public class MessageActivity extends Activity {
 		} else {
 			pos5.setText(extras.get("pos5").toString());
 
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				pos5.setButtonTintList(ColorStateList.valueOf(UserFunctions
 						.getTextColor(getApplicationContext())));
 			}
@@ -619,7 +619,7 @@ public class MessageActivity extends Activity {
 		} else {
 			neg1.setText(extras.get("neg1").toString());
 			
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 					neg1.setButtonTintList(ColorStateList.valueOf(UserFunctions
 							.getTextColor(getApplicationContext())));
 			}
@@ -635,7 +635,7 @@ public class MessageActivity extends Activity {
 		} else {
 			neg2.setText(extras.get("neg2").toString());
 			
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				neg2.setButtonTintList(ColorStateList.valueOf(UserFunctions
 						.getTextColor(getApplicationContext())));
 			}
@@ -652,7 +652,7 @@ public class MessageActivity extends Activity {
 			neg3.setText(extras.get("neg3").toString());
 			neg3.setTextColor(UserFunctions.getTextColor(getApplicationContext()));
 			
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				neg3.setButtonTintList(ColorStateList.valueOf(UserFunctions
 						.getTextColor(getApplicationContext())));
 			}
@@ -666,7 +666,7 @@ public class MessageActivity extends Activity {
 		} else {
 			neg4.setText(extras.get("neg4").toString());
 			
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				neg4.setButtonTintList(ColorStateList.valueOf(UserFunctions
 						.getTextColor(getApplicationContext())));
 			}
@@ -682,7 +682,7 @@ public class MessageActivity extends Activity {
 		} else {
 			neg5.setText(extras.get("neg5").toString());
 			
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				neg5.setButtonTintList(ColorStateList.valueOf(UserFunctions
 						.getTextColor(getApplicationContext())));
 			}

@@ -10,7 +10,7 @@ import android.os.Build;
 class ScannerFactory {
     // Uses the legacy LE scan API below Android 5.0 (API 21).
     static ScannerBase create(BluetoothAdapter adapter, ScanListener listener) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return new LeScanner(adapter, listener);
         }
         return new LollipopScanner(adapter, listener);

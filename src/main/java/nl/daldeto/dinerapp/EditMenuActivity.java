@@ -493,11 +493,11 @@ public class EditMenuActivity extends Activity {
 			  String endTime=endtime.getText().toString();
 			  // A fixed date prefix turns "HH:mm" into a date-time string for the webservice.
 			  // Empty fields are sent as empty strings.
-			  String dummy = "1-1-2020 ";
+			  String datePrefix = "1-1-2020 ";
 			  if(!startTime.equals(""))
-				  startTime = dummy + startTime;			
+				  startTime = datePrefix + startTime;			
 			  if(!endTime.equals(""))
-				  endTime = dummy + endTime;
+				  endTime = datePrefix + endTime;
 
 				
 				// The username and company id come from the locally stored user record.
@@ -546,8 +546,8 @@ public class EditMenuActivity extends Activity {
 			ListActivity.add = true;
 			
 
-				 	String notpass = getResources().getString(R.string.editsaved);
-				 	Toast toast = Toast.makeText(getApplicationContext(),notpass,
+				 	String message = getResources().getString(R.string.editsaved);
+				 	Toast toast = Toast.makeText(getApplicationContext(),message,
 			                Toast.LENGTH_LONG);
 			                 toast.setGravity(Gravity.TOP|Gravity.CENTER, 0, 150);
 		                toast.show();
@@ -559,8 +559,8 @@ public class EditMenuActivity extends Activity {
 				 	}
 				 else if(status.equals("ERR101"))  
 				 { 
-					 	String notpass = getResources().getString(R.string.ERR101);
-					 	Toast toast = Toast.makeText(getApplicationContext(),notpass,
+					 	String message = getResources().getString(R.string.ERR101);
+					 	Toast toast = Toast.makeText(getApplicationContext(),message,
 				                Toast.LENGTH_LONG);
 				                 toast.setGravity(Gravity.TOP|Gravity.CENTER, 0, 150);
 			                toast.show();
@@ -568,8 +568,8 @@ public class EditMenuActivity extends Activity {
 				 
 				 else if(status.equals("ERRAPP105"))  
 				 { 
-					 	String notpass = getResources().getString(R.string.ERRAPP105);
-					 	Toast toast = Toast.makeText(getApplicationContext(),notpass,
+					 	String message = getResources().getString(R.string.ERRAPP105);
+					 	Toast toast = Toast.makeText(getApplicationContext(),message,
 				                Toast.LENGTH_LONG);
 				                 toast.setGravity(Gravity.TOP|Gravity.CENTER, 0, 150);
 			                toast.show();

@@ -230,7 +230,7 @@ public class ChatActivity extends Activity {
 
 		this.width = size.x;
 		this.height = size.y;
-		RelativeLayout.LayoutParams iparams = new RelativeLayout.LayoutParams(-1, -2);    
+		RelativeLayout.LayoutParams iparams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);    
 		iparams.leftMargin = 0;
 		iparams.topMargin = (settings.getInt("headerpaddingtop", 0))-14;						
         logoView.setAdjustViewBounds(true);

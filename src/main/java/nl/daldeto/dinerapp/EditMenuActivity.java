@@ -576,7 +576,7 @@ public class EditMenuActivity extends Activity {
 				 } 
 		}       
 		else{
-			Toast toast = Toast.makeText(getApplicationContext(),"Geen internetverbinding",0);
+			Toast toast = Toast.makeText(getApplicationContext(),"Geen internetverbinding",Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.TOP|Gravity.CENTER, 0, 100);
 			toast.show();               
 		}

@@ -431,10 +431,10 @@ public class ChatActivity extends Activity {
 		sv.setLayoutParams(sparams);
 		sv.addView(box);
 		
-		String[] splitchars = link.split("\n");			
-		for (int s = 0; s < splitchars.length; s++){
-			String[] splitsplit = splitchars[s].split("=");
-			if (splitsplit.length > 1){
+		String[] lines = link.split("\n");			
+		for (int s = 0; s < lines.length; s++){
+			String[] parts = lines[s].split("=");
+			if (parts.length > 1){
 				LinearLayout rowLL = new LinearLayout(ChatActivity.this);
 				LinearLayout.LayoutParams llparams = new 
 					LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);										
@@ -447,17 +447,17 @@ public class ChatActivity extends Activity {
 						LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				tv1params.weight = 1;														
 				tv1.setLayoutParams(tv1params);	
-				String chf = splitsplit[0].trim();
-				tv1.setText(chf);					
+				String label = parts[0].trim();
+				tv1.setText(label);					
 				
 				TextView tv2 = new TextView(ChatActivity.this);		
 				LinearLayout.LayoutParams tv2params = new 
 						LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);				
 				tv2params.weight = 3;														
 				tv2.setLayoutParams(tv2params);
-				String trf = splitsplit[1].trim();
+				String value = parts[1].trim();
 				tv2.setGravity(Gravity.RIGHT);
-				tv2.setText(trf);								
+				tv2.setText(value);								
 					
 				rowLL.addView(tv1);
 				rowLL.addView(tv2);										
@@ -475,8 +475,8 @@ public class ChatActivity extends Activity {
 						LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					tv1params.weight = 1;
 					tv1.setLayoutParams(tv1params);	
-					String chf = "";					
-					tv1.setText(chf);
+					String label = "";					
+					tv1.setText(label);
 					
 					TextView tv2 = new TextView(ChatActivity.this);		
 					LinearLayout.LayoutParams tv2params = new 

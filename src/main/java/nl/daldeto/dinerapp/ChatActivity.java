@@ -269,9 +269,7 @@ public class ChatActivity extends Activity {
 					i.putExtra("catid", typ);	
 					i.putExtra("headcatid", "57");		
 					i.putExtra("reserve", "true");
-					String title;
-					title = getResources().getString(R.string.confirm_saldo);
-					i.putExtra("title", title);
+					i.putExtra("title", getResources().getString(R.string.confirm_saldo));
 					i.putExtra("listtype", "1");
 					edt.putBoolean("showlistblock", false);
 					edt.apply();
@@ -290,9 +288,7 @@ public class ChatActivity extends Activity {
 					i.putExtra("catid", typ);	
 					i.putExtra("headcatid", "57");		
 					i.putExtra("reserve", "true");
-					String title;
-					title = getResources().getString(R.string.confirm_saldo);
-					i.putExtra("title", title);
+					i.putExtra("title", getResources().getString(R.string.confirm_saldo));
 					i.putExtra("listtype", "1");
 					edt.putBoolean("showlistblock", false);
 					edt.apply();
@@ -311,9 +307,7 @@ public class ChatActivity extends Activity {
 					i.putExtra("catid", typ);	
 					i.putExtra("headcatid", "57");		
 					i.putExtra("reserve", "true");
-					String title;
-					title = getResources().getString(R.string.confirm_saldo);
-					i.putExtra("title", title);
+					i.putExtra("title", getResources().getString(R.string.confirm_saldo));
 					i.putExtra("listtype", "1");
 					edt.putBoolean("showlistblock", false);
 					edt.apply();
@@ -331,9 +325,7 @@ public class ChatActivity extends Activity {
 				i.putExtra("catid", cat);	
 				i.putExtra("headcatid", "57");		
 				i.putExtra("reserve", "true");
-				String title;
-				title = getResources().getString(R.string.confirm_saldo);
-				i.putExtra("title", title);
+				i.putExtra("title", getResources().getString(R.string.confirm_saldo));
 				i.putExtra("listtype", "1");
 				edt.putBoolean("showlistblock", false);
 				edt.apply();
@@ -526,11 +518,8 @@ public class ChatActivity extends Activity {
         Calendar calendar = Calendar.getInstance();	                
 		Date now = calendar.getTime();
 
-		String datemessage = "";
-		String formattedTime = "";
 		SimpleDateFormat localDateFormat_date = new SimpleDateFormat("HH:mm");	 	 
-		formattedTime = localDateFormat_date.format(now);
-		datemessage = formattedTime;	                
+		String datemessage = localDateFormat_date.format(now);
 
         Chat chat = new Chat(0, mess, "", datemessage, false, "", true, "", "", "", 0);
         messages.add(chat);

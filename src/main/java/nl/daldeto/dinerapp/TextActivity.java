@@ -389,10 +389,10 @@ public class TextActivity extends Activity {
 		@Override
 		protected Drawable doInBackground(String... args) {
 			SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
-			String icon = settings.getString("generalbackgroundimage",null);
+			String imageUrl = settings.getString("generalbackgroundimage",null);
 
 			try {
-				Drawable d = UserFunctions.drawableFromUrl(icon);
+				Drawable d = UserFunctions.drawableFromUrl(imageUrl);
 				return d;
 			} catch (IOException e) {
 			}

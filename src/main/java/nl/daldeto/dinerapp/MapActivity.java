@@ -64,9 +64,8 @@ public class MapActivity extends Activity{
 		mapImage =  (TouchImageView) findViewById(R.id.imageView);
 	    
 	    if (!url.equals("")) {
-	    	String imageUrl = url;
 			imageLoader = new ImageLoader(getApplicationContext());
-		    imageLoader.DisplayImage(imageUrl, mapImage);
+		    imageLoader.DisplayImage(url, mapImage);
 	    } else {
 			imageLoader = new ImageLoader(getApplicationContext());
 			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_map) , Toast.LENGTH_LONG);

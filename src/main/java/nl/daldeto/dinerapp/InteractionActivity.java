@@ -428,11 +428,11 @@ public class InteractionActivity extends Activity {
             for (int n = 0; n < fields.length; n++) {
                 params.add(new BasicNameValuePair(PARAMS[n], shown(FLAGS[n]) ? fields[n].getText().toString().trim() : ""));
             }
-            String gende = "";
+            String genderValue = "";
             if (shown("Intergender")) {
-                gende = woman.isChecked() ? "female" : "male";
+                genderValue = woman.isChecked() ? "female" : "male";
             }
-            params.add(new BasicNameValuePair("gender", gende));
+            params.add(new BasicNameValuePair("gender", genderValue));
             for (int n = 1; n <= 10; n++) {
                 params.add(new BasicNameValuePair("extra" + n, answer(n)));
             }

@@ -180,12 +180,12 @@ public class ListTableChooseAdapter extends BaseAdapter {
 							// Only the part of "time" before the first space is used. For example,
 							// "18:30 uur" passes "18:30". The callback receives the row id and
 							// "<date> <at> <time>.".
-							String date[] = item.get("time").toString().split(" ");
+							String timeParts[] = item.get("time").toString().split(" ");
 							
 							customListner.onButtonClickListner(item.get("id")
 									.toString(),
 									item.get("date").toString()+" "+activity.getResources().getString(R.string.at)+" "+
-									date[0]+".");
+									timeParts[0]+".");
 						}
 						
 					}
@@ -195,12 +195,12 @@ public class ListTableChooseAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						if (customListner != null) {
 							
-							String date[] = item.get("time").toString().split(" ");
+							String timeParts[] = item.get("time").toString().split(" ");
 							
 							customListner.onButtonClickListner(item.get("id")
 									.toString(),
 									item.get("date").toString()+" "+activity.getResources().getString(R.string.at)+" "+
-									date[0]+".");
+									timeParts[0]+".");
 						}
 
 					}
@@ -223,7 +223,7 @@ public class ListTableChooseAdapter extends BaseAdapter {
 		/**
 		 * The first argument is the row "id". The second is the formatted date and time text.
 		 */
-		public void onButtonClickListner(String position, String value);
+		public void onButtonClickListner(String id, String value);
 	}
 
 	public void setCustomButtonListner(customButtonListener listener) {

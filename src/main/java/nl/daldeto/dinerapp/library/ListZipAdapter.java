@@ -85,10 +85,10 @@ public class ListZipAdapter extends BaseAdapter {
 
         preferences.getString("listbackgroundimagerow",null);
 
-        GradientDrawable.Orientation preference = GradientDrawable.Orientation.TOP_BOTTOM;
-        if(preferences.getString("listgradient",null).equals("1")) preference = GradientDrawable.Orientation.LEFT_RIGHT;
+        GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
+        if(preferences.getString("listgradient",null).equals("1")) orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         GradientDrawable gd = new GradientDrawable(
-                preference,
+                orientation,
                 new int[]{UserFunctions.getListRowBackgroundColor(activity.getApplicationContext()), UserFunctions.getListRowBackgroundColor1(activity.getApplicationContext())});
 
         if(preferences.getString("listcorner",null).equals("1")) gd.setCornerRadius(10);

@@ -88,7 +88,7 @@ public class SliderAdapter extends BaseDynamicGridAdapter  {
 	        
 	        grid_text = (TextView) vi.findViewById(R.id.title);
 	      
-   			GradientDrawable.Orientation obor = GradientDrawable.Orientation.LEFT_RIGHT;
+   			GradientDrawable.Orientation orientation = GradientDrawable.Orientation.LEFT_RIGHT;
 	      
 	      try {
 			// Throws JSONException if "Selected" is missing or not boolean; the empty catch then
@@ -98,7 +98,7 @@ public class SliderAdapter extends BaseDynamicGridAdapter  {
 				    // "000000" minus 0x1000000 is opaque black.
 				    final int color1 = Integer.parseInt("000000", 16) - 16777216;
 			        final int color2 = Integer.parseInt("000000", 16) - 16777216;
-		       		final GradientDrawable gd = new GradientDrawable(obor, new int[] {color1,color2});
+		       		final GradientDrawable gd = new GradientDrawable(orientation, new int[] {color1,color2});
 	                // Selected tiles get a 4 px blue border; others get width 0, so the tile size
 	                // stays the same.
 	                gd.setStroke(4, Integer.parseInt("0000FF", 16) - 16777216);
@@ -109,7 +109,7 @@ public class SliderAdapter extends BaseDynamicGridAdapter  {
 				{
 					final int color1 = Integer.parseInt("000000", 16) - 16777216;
 			        final int color2 = Integer.parseInt("000000", 16) - 16777216;
-		       		final GradientDrawable gd = new GradientDrawable(obor, new int[] {color1,color2});
+		       		final GradientDrawable gd = new GradientDrawable(orientation, new int[] {color1,color2});
 	                gd.setStroke(0, Integer.parseInt("0000FF", 16) - 16777216);
 	
 		       		setBg(vi,gd);

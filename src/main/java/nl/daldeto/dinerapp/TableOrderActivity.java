@@ -1149,15 +1149,15 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 		}
 	
 		@Override
-		protected void onPostExecute(String json) {
+		protected void onPostExecute(String errorCode) {
 		   	 pDialog.dismiss();
-	        if (json != null) {
-	        	if (json.equals("0")) {
+	        if (errorCode != null) {
+	        	if (errorCode.equals("0")) {
 	        		ListTableOrderActivity.add = true;
 	        		finish();
 	        		overridePendingTransition(0, 0);
 	        	}
-	            else if (json.equals("ERR1000")){
+	            else if (errorCode.equals("ERR1000")){
 	                Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
 	                return;
 	            }
@@ -1225,13 +1225,13 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 		}
 	
 		@Override
-		protected void onPostExecute(String json) {
+		protected void onPostExecute(String errorCode) {
 		   	 pDialog.dismiss();
-	        if (json != null) {
-	        	if (json.equals("0")) {
+	        if (errorCode != null) {
+	        	if (errorCode.equals("0")) {
 	        		loadItem();
 	        	}
-	            else if (json.equals("ERR1000")){
+	            else if (errorCode.equals("ERR1000")){
 	                Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
 	                return;
 	            }
@@ -1302,16 +1302,16 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 		}
 	
 		@Override
-		protected void onPostExecute(String json) {
+		protected void onPostExecute(String errorCode) {
 		   	 pDialog.dismiss();
-	        if (json != null) {
-	            if (!json.equals("0")) {
+	        if (errorCode != null) {
+	            if (!errorCode.equals("0")) {
                     Context context = getApplicationContext();
-                    Toast toast = Toast.makeText(context, Errors.getError(json, context), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(context, Errors.getError(errorCode, context), Toast.LENGTH_LONG);
             		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
                     toast.show();
 	            } else {
-	        		if (json.equals("ERR1000")){
+	        		if (errorCode.equals("ERR1000")){
 	                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
 	                    return;
 	                }
@@ -1393,15 +1393,15 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 		}
 	
 		@Override
-		protected void onPostExecute(String json) {
+		protected void onPostExecute(String errorCode) {
 		   	 pDialog.dismiss();
-	        if (json != null) {
-	        	if (json.equals("0")) {
+	        if (errorCode != null) {
+	        	if (errorCode.equals("0")) {
 	        		ListActivity.add = true;
 	        		finish();
 	        		overridePendingTransition(0, 0);
 	        	}
-	            else if (json.equals("ERR1000")){
+	            else if (errorCode.equals("ERR1000")){
 	                Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
 	                return;
 	            }
@@ -1464,15 +1464,15 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 		}
 	
 		@Override
-		protected void onPostExecute(String json) {
+		protected void onPostExecute(String errorCode) {
 		   	 pDialog.dismiss();
-	        if (json != null) {
-	        	if (json.equals("0")) {
+	        if (errorCode != null) {
+	        	if (errorCode.equals("0")) {
 	        		ListActivity.add = true;
 	        		finish();
 	        		overridePendingTransition(0, 0);
 	        	}
-	            else if (json.equals("ERR1000")){
+	            else if (errorCode.equals("ERR1000")){
 	                Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
 	                return;
 	            }
@@ -1511,11 +1511,11 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
         }
 
         @Override
-        protected void onPostExecute(Drawable json) {
+        protected void onPostExecute(Drawable background) {
         	if (Build.VERSION.SDK_INT < 16) {
-            	back.setBackgroundDrawable(json);
+            	back.setBackgroundDrawable(background);
         	} else {
-            	back.setBackground(json);
+            	back.setBackground(background);
         	}
         }
     }

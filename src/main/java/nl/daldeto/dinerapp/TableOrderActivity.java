@@ -63,7 +63,7 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public class TableOrderActivity extends Activity implements OnTouchListener {
 	AttemptDeleteMessage mAttemptDeleteMessage;
-	AttemptPay mAttemptIssue;
+	AttemptPay mAttemptPay;
 	AttemptGet mAttemptGet;
 	AttemptAccept mAttemptAccept;
 	AttemptBackground attemptBackground;
@@ -777,8 +777,8 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 		   builder.setNeutralButton(getResources().getString(R.string.pay), new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int id) {
 			        choice = 1;
-			        mAttemptIssue = new AttemptPay();
-					mAttemptIssue.execute();
+			        mAttemptPay = new AttemptPay();
+					mAttemptPay.execute();
 		        }
 		});
 		 

@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
 public class TableOrderActivity extends Activity implements OnTouchListener {
-	AttemptDeleteMessage mAttemptDeleteMessage;
+	AttemptDeleteOrder mAttemptDeleteOrder;
 	AttemptPay mAttemptPay;
 	AttemptGet mAttemptGet;
 	AttemptAccept mAttemptAccept;
@@ -1039,14 +1039,14 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 		builder.show();
     }
     
-    public void deleteMessage() {
+    public void deleteOrder() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.info));
         builder.setMessage(getResources().getString(R.string.suredelete));
         builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-            	mAttemptDeleteMessage = new AttemptDeleteMessage();
-            	mAttemptDeleteMessage.execute();
+            	mAttemptDeleteOrder = new AttemptDeleteOrder();
+            	mAttemptDeleteOrder.execute();
             }
         });
             builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -1088,7 +1088,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
             overridePendingTransition(0, 0);
             return true;
         case R.id.delete:
-            deleteMessage();
+            deleteOrder();
             return true;
         default:
             return super.onOptionsItemSelected(item);
@@ -1420,7 +1420,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 	}
 
     
-    class AttemptDeleteMessage extends AsyncTask<String, String, String> {
+    class AttemptDeleteOrder extends AsyncTask<String, String, String> {
 		 boolean failure = false;
 		
 		  @Override

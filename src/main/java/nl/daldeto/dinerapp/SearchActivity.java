@@ -67,7 +67,7 @@ import org.json.JSONObject;
   /**
    * The service URL is resolved once, when the class is loaded.
    */
-  private static final String SAVEORDER_URL = UserFunctions.getWebserviceUrl("GetSearch");
+  private static final String SEARCH_URL = UserFunctions.getWebserviceUrl("GetSearch");
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -283,7 +283,7 @@ import org.json.JSONObject;
           params.add(new BasicNameValuePair("lati", latitude));
           params.add(new BasicNameValuePair("accu", accuracy));
           // getting JSON Object
-          json = jsonParser.makeHttpRequest(SAVEORDER_URL,
+          json = jsonParser.makeHttpRequest(SEARCH_URL,
                   "GET", params);
           // A null response returns null, which onPostExecute reports as no server or no internet
           // depending on connectivity.

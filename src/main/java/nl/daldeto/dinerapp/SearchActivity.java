@@ -325,7 +325,7 @@ import org.json.JSONObject;
       /**
        * After completing background task Dismiss the progress dialog
        * **/
-      protected void onPostExecute(String file_url) {
+      protected void onPostExecute(String errorCode) {
           // dismiss the dialog once done
           pDialog.dismiss();
           if(results!=null){
@@ -335,14 +335,14 @@ import org.json.JSONObject;
               searchList.addAll(results);
               adapter.notifyDataSetChanged();
           }
-          if(file_url!=null){
-              if(!file_url.equals("0")){
+          if(errorCode!=null){
+              if(!errorCode.equals("0")){
                  Context context = getApplicationContext();
-                 Toast toast = Toast.makeText(context, Errors.getError(file_url, context), Toast.LENGTH_LONG);
+                 Toast toast = Toast.makeText(context, Errors.getError(errorCode, context), Toast.LENGTH_LONG);
                  toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
                  toast.show();
               }else{
-                  if(file_url.equals("ERR1000")){
+                  if(errorCode.equals("ERR1000")){
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
                   }else{
                     if(itemsList.size()==0){

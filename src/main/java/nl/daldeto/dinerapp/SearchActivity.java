@@ -300,10 +300,10 @@ import org.json.JSONObject;
 	      // is returned for display.
 	      if(res.equals("0")){
 	    	  
-	          JSONArray categoryJObj = json.getJSONArray("CompanyList");
+	          JSONArray companies = json.getJSONArray("CompanyList");
 	          
-	          for(int i=0; i<categoryJObj.length(); i++) {
-	            JSONObject c = categoryJObj.getJSONObject(i);
+	          for(int i=0; i<companies.length(); i++) {
+	            JSONObject c = companies.getJSONObject(i);
 	            HashMap<String , String> map = new HashMap<String , String>();
 	    	    	map = UserFunctions.putCompany(map, c);
 	    	          // The same map is later added to both lists; itemsList is what onPostExecute

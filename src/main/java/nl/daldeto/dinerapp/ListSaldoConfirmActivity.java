@@ -435,8 +435,8 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 		_view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 		_view.setBackgroundColor(UserFunctions.getColor(null));
-		ImageLoader db = new ImageLoader(getApplicationContext());
-		db.DisplayImage(path, _view);
+		ImageLoader imageLoader = new ImageLoader(getApplicationContext());
+		imageLoader.DisplayImage(path, _view);
 		_view.setLayoutParams(layoutParams1);
 		_root.addView(_view);
 	}
@@ -523,12 +523,12 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 		if (!b) {
 			_view.setBackgroundColor(UserFunctions.getColor(null));
 			String myURL1 = UserFunctions.getUrl(myURL);
-			ImageLoaderColor db1 = new ImageLoaderColor(getApplicationContext());
+			ImageLoaderColor imageLoader = new ImageLoaderColor(getApplicationContext());
 			if (!settings.getString("flybuttoncoloricon", null).equals(""))
-				db1.DisplayImage(myURL1, _view,
+				imageLoader.DisplayImage(myURL1, _view,
 						settings.getString("flybuttoncoloricon", null));
 			else
-				db1.DisplayImage(myURL1, _view, null);
+				imageLoader.DisplayImage(myURL1, _view, null);
 		} else {
 			GradientDrawable gradientDrawable = new GradientDrawable();
 			gradientDrawable.setCornerRadius(Integer.parseInt(settings

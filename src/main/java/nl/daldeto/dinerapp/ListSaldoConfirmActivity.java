@@ -625,11 +625,11 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 			_yOld = Y;
 			break;
 		case MotionEvent.ACTION_UP:
-			int x_old = _xOld - X;
-			int y_old = _yOld - Y;
+			int diffX = _xOld - X;
+			int diffY = _yOld - Y;
 			// a release close to the press position counts as a tap
-			if (x_old < width / 80 && y_old < width / 80
-					&& x_old > -(width / 80) && y_old > -(width / 80)) {
+			if (diffX < width / 80 && diffY < width / 80
+					&& diffX > -(width / 80) && diffY > -(width / 80)) {
 				// Only choi == 1 leads anywhere on a tap. Other values let the button be dragged
 				// but do nothing when tapped.
 				if (choi == 1) {

@@ -763,7 +763,7 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 		/**
 		 * After completing background task Dismiss the progress dialog *
 		 **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			// dismiss the dialog
 			dialog.dismiss();
 			if (loaded != null) {
@@ -771,9 +771,9 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 				itemsList.addAll(loaded);
 				adapter.notifyDataSetChanged();
 			}
-			if (file_url != null) {
-				if (file_url.equals("0")) {
-					if (file_url.equals("ERR1000"))
+			if (errorCode != null) {
+				if (errorCode.equals("0")) {
+					if (errorCode.equals("ERR1000"))
 						Toast.makeText(getApplicationContext(),
 								getResources().getString(R.string.ERR1000),
 								Toast.LENGTH_LONG).show();
@@ -826,7 +826,7 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 				} else {
 					Context context = getApplicationContext();
 					Toast toast = null;
-					String message = Errors.getError(file_url, context);
+					String message = Errors.getError(errorCode, context);
 					toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 150);
 					toast.show();
@@ -920,7 +920,7 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 		/**
 		 * After completing background task Dismiss the progress dialog *
 		 **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			// dismiss the dialog
 			pDialog.dismiss();
 			if (loaded != null) {
@@ -928,9 +928,9 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 				itemsList.addAll(loaded);
 				adapter.notifyDataSetChanged();
 			}
-			if (file_url != null) {
-				if (file_url.equals("0")) {
-					if (file_url.equals("ERR1000"))
+			if (errorCode != null) {
+				if (errorCode.equals("0")) {
+					if (errorCode.equals("ERR1000"))
 						Toast.makeText(getApplicationContext(),
 								getResources().getString(R.string.ERR1000),
 								Toast.LENGTH_LONG).show();
@@ -951,7 +951,7 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 				} else {
 					Context context = getApplicationContext();
 					Toast toast = null;
-					String message = Errors.getError(file_url, context);
+					String message = Errors.getError(errorCode, context);
 					toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 150);
 					toast.show();

@@ -101,8 +101,8 @@ public class CustomGridSub extends BaseAdapter {
 		int margin = imageheight / 4;
 		
 		db = new DatabaseHandler(mContext);
-		HashMap<String, String> settings = db.getUserDetails();
-		lang = settings.get("lang").toString();
+		HashMap<String, String> user = db.getUserDetails();
+		lang = user.get("lang").toString();
 				
 		HashMap<String, Object> current = list.get(position);
 		
@@ -636,7 +636,7 @@ public class CustomGridSub extends BaseAdapter {
 			// missing parc record throws here.
 			if (current.get("id").equals("91")) {
 				String mapid = null;
-				HashMap<String, String> parc = db.getParcWithId(settings.get("companyid"));
+				HashMap<String, String> parc = db.getParcWithId(user.get("companyid"));
 				mapid = parc.get("map").toString();
 				if (mapid.equals("")) {
 					ColorMatrix matrix = new ColorMatrix();
@@ -746,7 +746,7 @@ public class CustomGridSub extends BaseAdapter {
 		// Pending counts are appended to specific menu ids, with different ids for admins and
 		// non-admins. A zero count adds no suffix. For admins, the first child ("pos" "1") of some
 		// parents also repeats the parent's count.
-		if (settings.get("isadmin").equals("true")) {
+		if (user.get("isadmin").equals("true")) {
 			if (current.get("id").equals("6396")) {
 				if (tables > 0) {
 					titleView.setText(titleView.getText() + " (" + tables + ")");

@@ -170,13 +170,13 @@ public void setupView()
 	  
 	  if(settings.contains("textfont") && !settings.getString("textfont", null).equals(""))
 		{	  
-			final File rootPath = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
+			final File fontFile = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
 		  // The font file is used only if the stored name is longer than four characters, it
 		  // exists under /sdcard/Fonts and the read permission check passes. Otherwise the default
 		  // typeface stays.
-		  if(rootPath.exists()==true && settings.getString("textfont", null).length()>4 && UserFunctions.readFilePermission(getApplicationContext()))
+		  if(fontFile.exists()==true && settings.getString("textfont", null).length()>4 && UserFunctions.readFilePermission(getApplicationContext()))
 		  {
-		  		Typeface face=Typeface.createFromFile(rootPath);
+		  		Typeface face=Typeface.createFromFile(fontFile);
 		  		
 		  		  email.setTypeface(face);
 				  phone.setTypeface(face);
@@ -256,10 +256,10 @@ public void setupView()
 		  
 		  if(settings.contains("textfont") && !settings.getString("textfont", null).equals(""))
 			{	  
-				final File rootPath = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
-			  if(rootPath.exists()==true && settings.getString("textfont", null).length()>4 && UserFunctions.readFilePermission(getApplicationContext()))
+				final File fontFile = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
+			  if(fontFile.exists()==true && settings.getString("textfont", null).length()>4 && UserFunctions.readFilePermission(getApplicationContext()))
 			  {
-			  		Typeface face=Typeface.createFromFile(rootPath);
+			  		Typeface face=Typeface.createFromFile(fontFile);
 		  		
 				  tv.setTypeface(face);
 				  infoView.setTypeface(face);
@@ -356,10 +356,10 @@ public void setAdapter()
 
 				if(settings.contains("textfont") && !settings.getString("textfont", null).equals(""))
 				{	  
-					final File rootPath = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
-				  if(rootPath.exists()==true && settings.getString("textfont", null).length()>4 && UserFunctions.readFilePermission(getApplicationContext()))
+					final File fontFile = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
+				  if(fontFile.exists()==true && settings.getString("textfont", null).length()>4 && UserFunctions.readFilePermission(getApplicationContext()))
 				  {
-				  		Typeface face=Typeface.createFromFile(rootPath);
+				  		Typeface face=Typeface.createFromFile(fontFile);
 				  		((TextView) v).setTypeface(face);
 				  }
 				}
@@ -379,10 +379,10 @@ public void setAdapter()
 
 			if(settings.contains("textfont") && !settings.getString("textfont", null).equals(""))
 			{	  
-				final File rootPath = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
-			  if(rootPath.exists()==true && settings.getString("textfont", null).length()>4 && UserFunctions.readFilePermission(getApplicationContext()))
+				final File fontFile = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
+			  if(fontFile.exists()==true && settings.getString("textfont", null).length()>4 && UserFunctions.readFilePermission(getApplicationContext()))
 			  {
-			  		Typeface face=Typeface.createFromFile(rootPath);
+			  		Typeface face=Typeface.createFromFile(fontFile);
 					((TextView) v).setTypeface(face);
 			  }
 			}
@@ -412,10 +412,10 @@ public void setAdapter()
 
 				if(settings.contains("textfont") && !settings.getString("textfont", null).equals(""))
 				{	  
-					final File rootPath = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
-				  if(rootPath.exists()==true && settings.getString("textfont", null).length()>4 && UserFunctions.readFilePermission(getApplicationContext()))
+					final File fontFile = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
+				  if(fontFile.exists()==true && settings.getString("textfont", null).length()>4 && UserFunctions.readFilePermission(getApplicationContext()))
 				  {
-				  		Typeface face=Typeface.createFromFile(rootPath);
+				  		Typeface face=Typeface.createFromFile(fontFile);
 						((TextView) v).setTypeface(face);
 				  }
 				}
@@ -437,10 +437,10 @@ public void setAdapter()
 
 				if(settings.contains("textfont") && !settings.getString("textfont", null).equals(""))
 				{	  
-					final File rootPath = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
-				  if(rootPath.exists()==true && settings.getString("textfont", null).length()>4 && UserFunctions.readFilePermission(getApplicationContext()))
+					final File fontFile = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
+				  if(fontFile.exists()==true && settings.getString("textfont", null).length()>4 && UserFunctions.readFilePermission(getApplicationContext()))
 				  {
-				  		Typeface face=Typeface.createFromFile(rootPath);
+				  		Typeface face=Typeface.createFromFile(fontFile);
 						((TextView) v).setTypeface(face);
 				  }
 				}

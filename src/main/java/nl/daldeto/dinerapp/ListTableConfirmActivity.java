@@ -155,9 +155,9 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
         }
         if(settings.contains("textfont")){
         	if(!settings.getString("textfont", null).equals("")){
-    			File imgFile = new  File("/sdcard/Fonts/" + settings.getString("textfont", null));
-    			if(imgFile.exists() && settings.getString("textfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext())){
-    				Typeface myTypeface = Typeface.createFromFile(imgFile);
+    			File fontFile = new  File("/sdcard/Fonts/" + settings.getString("textfont", null));
+    			if(fontFile.exists() && settings.getString("textfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext())){
+    				Typeface myTypeface = Typeface.createFromFile(fontFile);
     				date.setTypeface(myTypeface);
     				users.setTypeface(myTypeface);
     				number.setTypeface(myTypeface);
@@ -248,9 +248,9 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 		if(showTitleBelow){
 		
 			if(!settings.getString("showtitlebelowfont", null).equals("")){
-    		File imgFile = new  File("/sdcard/Fonts/" + settings.getString("showtitlebelowfont", null));
-    			if(imgFile.exists() && settings.getString("showtitlebelowfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext())){
-    				Typeface myTypeface = Typeface.createFromFile(imgFile);
+    		File fontFile = new  File("/sdcard/Fonts/" + settings.getString("showtitlebelowfont", null));
+    			if(fontFile.exists() && settings.getString("showtitlebelowfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext())){
+    				Typeface myTypeface = Typeface.createFromFile(fontFile);
 		    		btn_showtitlebelow.setTypeface(myTypeface);
     			}
     		}

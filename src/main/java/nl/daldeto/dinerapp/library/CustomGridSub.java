@@ -436,9 +436,9 @@ public class CustomGridSub extends BaseAdapter {
 			// Custom fonts are loaded from a fixed external-storage folder. The length check
 			// requires more than four characters, enough for something like "a.ttf", and the font
 			// is used only if the file exists and read permission is granted.
-			File direct = new File("/sdcard/Fonts/" + sp.getString("submenutitlesfont", null));
-			if (direct.exists() && sp.getString("submenutitlesfont", null).length() > 4 && UserFunctions.readFilePermission(mContext)) {
-				Typeface myNewFont = Typeface.createFromFile(direct);
+			File fontFile = new File("/sdcard/Fonts/" + sp.getString("submenutitlesfont", null));
+			if (fontFile.exists() && sp.getString("submenutitlesfont", null).length() > 4 && UserFunctions.readFilePermission(mContext)) {
+				Typeface myNewFont = Typeface.createFromFile(fontFile);
 				titleView.setTypeface(myNewFont);
 			}
 		}

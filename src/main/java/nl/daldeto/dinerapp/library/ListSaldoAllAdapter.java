@@ -102,10 +102,10 @@ public class ListSaldoAllAdapter extends BaseAdapter
 
         // The font name is appended as given to a fixed folder path; it is used only if the file
         // exists and the name is longer than 4 characters.
-        File ftry = new File("/sdcard/Fonts/" + (String)settings.getString("textfont", null));
-        if (ftry.exists() && ((String)settings.getString("textfont", null)).length() > 4 && UserFunctions.readFilePermission(activity.getApplicationContext()))
+        File fontFile = new File("/sdcard/Fonts/" + (String)settings.getString("textfont", null));
+        if (fontFile.exists() && ((String)settings.getString("textfont", null)).length() > 4 && UserFunctions.readFilePermission(activity.getApplicationContext()))
         {
-            Typeface tf = Typeface.createFromFile(ftry);
+            Typeface tf = Typeface.createFromFile(fontFile);
             title.setTypeface(tf);
             counthistory.setTypeface(tf);
         }
@@ -243,10 +243,10 @@ public class ListSaldoAllAdapter extends BaseAdapter
         // only.
         if(((String)settings.getString("listtitlesfont", null)).equals("") == false)
         {
-            File ttry = new File("/sdcard/Fonts/" + (String)settings.getString("listtitlesfont", null));
-            if (ttry.exists() && ((String)settings.getString("listtitlesfont", null)).length() > 4 && UserFunctions.readFilePermission(activity.getApplicationContext()))
+            File titleFontFile = new File("/sdcard/Fonts/" + (String)settings.getString("listtitlesfont", null));
+            if (titleFontFile.exists() && ((String)settings.getString("listtitlesfont", null)).length() > 4 && UserFunctions.readFilePermission(activity.getApplicationContext()))
             {
-                Typeface tf = Typeface.createFromFile(ttry);
+                Typeface tf = Typeface.createFromFile(titleFontFile);
                 title.setTypeface(tf);
             }
         }

@@ -174,10 +174,10 @@ public class ListSaldoConfirmAdapter extends BaseAdapter
 
         if(((String)settings.getString("listrestfont", null)).equals("") == false)
         {
-            File ftry = new File("/sdcard/Fonts/" + (String)settings.getString("listrestfont", null));
-            if (ftry.exists() && ((String)settings.getString("listrestfont", null)).length() > 4 && UserFunctions.readFilePermission(activity.getApplicationContext()))
+            File fontFile = new File("/sdcard/Fonts/" + (String)settings.getString("listrestfont", null));
+            if (fontFile.exists() && ((String)settings.getString("listrestfont", null)).length() > 4 && UserFunctions.readFilePermission(activity.getApplicationContext()))
             {
-                Typeface tf = Typeface.createFromFile(ftry);
+                Typeface tf = Typeface.createFromFile(fontFile);
                 perc.setTypeface(tf);
                 date.setTypeface(tf);
                 amount.setTypeface(tf);

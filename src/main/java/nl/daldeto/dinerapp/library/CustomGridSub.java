@@ -635,9 +635,8 @@ public class CustomGridSub extends BaseAdapter {
 			// Item "91" is greyed out when the company's parc record has an empty "map" value. A
 			// missing parc record throws here.
 			if (current.get("id").equals("91")) {
-				String mapid = null;
 				HashMap<String, String> parc = db.getParcWithId(user.get("companyid"));
-				mapid = parc.get("map").toString();
+				String mapid = parc.get("map").toString();
 				if (mapid.equals("")) {
 					ColorMatrix matrix = new ColorMatrix();
 	                matrix.setSaturation(0);
@@ -646,8 +645,7 @@ public class CustomGridSub extends BaseAdapter {
 				}
 			}
 			
-			String img1 = file;
-	        String url = UserFunctions.getUrl(img1);
+	        String url = UserFunctions.getUrl(file);
 			
 			boolean overlay = false;
 			if (typeicon.equals("3")) {

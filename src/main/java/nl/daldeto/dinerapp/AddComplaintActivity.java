@@ -121,9 +121,9 @@ public void setupView()
 	  infoView = (EditText) findViewById(R.id.info);
 	 
 	
-	  final Button btnChangePass = (Button) findViewById(R.id.send);
+	  final Button btnSend = (Button) findViewById(R.id.send);
 	  
-	    btnChangePass.setOnClickListener(new View.OnClickListener() 
+	    btnSend.setOnClickListener(new View.OnClickListener() 
 	    {
 				public void onClick(View view) 
 				{
@@ -131,9 +131,9 @@ public void setupView()
 				}
 	    });
 	    
-	    UserFunctions.styleButton(btnChangePass, getApplicationContext());
+	    UserFunctions.styleButton(btnSend, getApplicationContext());
 		
-		AttemptButtonBackground at = new AttemptButtonBackground(btnChangePass, getApplicationContext());
+		AttemptButtonBackground at = new AttemptButtonBackground(btnSend, getApplicationContext());
 		at.execute();
 	  
 		active = false;

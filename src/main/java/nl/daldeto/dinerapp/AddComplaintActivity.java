@@ -629,14 +629,14 @@ class AttemptGetComplaint extends AsyncTask<String, String, String> {
   }
 
   
-  protected void onPostExecute(String file_url) {
+  protected void onPostExecute(String errorCode) {
 	  
 	  	pDialog.dismiss();
 	  	
-	   if (file_url!=null) {
+	   if (errorCode!=null) {
 
 		   // Any code other than "0" leaves the spinners without adapters and shows the no-server message.
-		   if(file_url.equals("0"))
+		   if(errorCode.equals("0"))
 		   {
 			    setAdapter();
 			    
@@ -740,13 +740,13 @@ class AttemptChangeActive extends AsyncTask<String, String, String> {
  }
 
  
- protected void onPostExecute(String file_url) {
+ protected void onPostExecute(String errorCode) {
   
 	  	pDialog.dismiss();
   
-  if (file_url!=null) {
+  if (errorCode!=null) {
 
-   if(file_url.equals("0"))
+   if(errorCode.equals("0"))
    {
 	   Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.editsaved), Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
@@ -855,12 +855,12 @@ class AttemptSend extends AsyncTask<String, String, String> {
 	  	
 	  }
 	 
-	  protected void onPostExecute(String file_url) {
+	  protected void onPostExecute(String errorCode) {
 		  
 		  	pDialog.dismiss();
-		   if (file_url!=null) {
+		   if (errorCode!=null) {
 
-			   if(file_url.equals("0"))
+			   if(errorCode.equals("0"))
 			   {
 					Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.modificationsuccess), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
@@ -871,7 +871,7 @@ class AttemptSend extends AsyncTask<String, String, String> {
 					overridePendingTransition(0, 0);
 			   }
 			   
-			   else if(file_url.equals("ERR104"))
+			   else if(errorCode.equals("ERR104"))
 			   {
 				   	Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR104), Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);

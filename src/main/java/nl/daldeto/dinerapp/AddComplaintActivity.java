@@ -485,13 +485,13 @@ public void setAdapter()
 				
 				 for(int i=0;i<whatdetailjson.size();i++)
 				 {
-					 JSONObject user = whatdetailjson.get(i);
+					 JSONObject detail = whatdetailjson.get(i);
 					 
 					 // A detail belongs to a category when its Num equals the category's Id, and
 					 // it is shown only if Deleted is the string "false". This is the same rule
 					 // the first load uses.
-					 if(user.getString("Num").equals(complaintlist.getString("Id")) && user.getString("Deleted").equals("false"))
-						 whatdetaillist.add(user.getString("Text"));
+					 if(detail.getString("Num").equals(complaintlist.getString("Id")) && detail.getString("Deleted").equals("false"))
+						 whatdetaillist.add(detail.getString("Text"));
 				 }
 				 
 				 spinnerArrayAdapter.notifyDataSetChanged();

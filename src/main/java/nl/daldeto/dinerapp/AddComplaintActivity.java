@@ -481,7 +481,7 @@ public void setAdapter()
 	        	
 	        	 // whatlistjson and whatlist are filled in the same loop, so a spinner position
 	        	 // indexes both lists.
-	        	 JSONObject complaintlist = whatlistjson.get(position);
+	        	 JSONObject category = whatlistjson.get(position);
 				
 				 for(int i=0;i<whatdetailjson.size();i++)
 				 {
@@ -490,7 +490,7 @@ public void setAdapter()
 					 // A detail belongs to a category when its Num equals the category's Id, and
 					 // it is shown only if Deleted is the string "false". This is the same rule
 					 // the first load uses.
-					 if(detail.getString("Num").equals(complaintlist.getString("Id")) && detail.getString("Deleted").equals("false"))
+					 if(detail.getString("Num").equals(category.getString("Id")) && detail.getString("Deleted").equals("false"))
 						 whatdetaillist.add(detail.getString("Text"));
 				 }
 				 
@@ -593,9 +593,9 @@ class AttemptGetComplaint extends AsyncTask<String, String, String> {
 	        
 	        for(int i=0;i<whatListjson.length();i++)
 	        {
-	        	JSONObject complaintlist = whatListjson.getJSONObject(i);
-	        	whatlist.add(complaintlist.getString("Text"));
-	        	whatlistjson.add(complaintlist);
+	        	JSONObject category = whatListjson.getJSONObject(i);
+	        	whatlist.add(category.getString("Text"));
+	        	whatlistjson.add(category);
 	        }
 	        
 	        JSONArray whatDetailListjson = json.getJSONArray("WhatDetailList");
@@ -605,14 +605,14 @@ class AttemptGetComplaint extends AsyncTask<String, String, String> {
 	        String firstnum = whatListjson.getJSONObject(0).getString("Id");
 	        for(int i=0;i<whatDetailListjson.length();i++)
 	        {
-	        	JSONObject complaintlist = whatDetailListjson.getJSONObject(i);
+	        	JSONObject detail = whatDetailListjson.getJSONObject(i);
 	        	
-	        	if(complaintlist.getString("Num").equals(firstnum) && complaintlist.getString("Deleted").equals("false"))
-	        		whatdetaillist.add(complaintlist.getString("Text"));
+	        	if(detail.getString("Num").equals(firstnum) && detail.getString("Deleted").equals("false"))
+	        		whatdetaillist.add(detail.getString("Text"));
 	        	
 	        	// Every detail row is kept, whatever its category or Deleted flag, so the category
 	        	// listener can refilter without another request.
-	        	whatdetailjson.add(complaintlist);
+	        	whatdetailjson.add(detail);
 
 	        }
         	

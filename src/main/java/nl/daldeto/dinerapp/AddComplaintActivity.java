@@ -539,8 +539,7 @@ protected void onResume() {
 	
 	// The lists are reloaded on every resume, including the first one after onCreate, so
 	// setAdapter always works on the newest server data.
-	AttemptGetComplaint skm= new AttemptGetComplaint();
-	skm.execute();
+	new AttemptGetComplaint().execute();
 }
 
 /**

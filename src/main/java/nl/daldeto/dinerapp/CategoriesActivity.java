@@ -352,12 +352,12 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
 
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String errorCode) {
             // dismiss the dialog
             pDialog.dismiss();
             // A non-null code other than "0" is turned into a message by Errors.getError.
-            if (file_url != null) {
-                if (file_url.equals("0")) {
+            if (errorCode != null) {
+                if (errorCode.equals("0")) {
                     {
                         itemsList.clear();
                         itemsList.addAll(loaded);
@@ -387,7 +387,7 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
                 }
                 else {
                     Context context = getApplicationContext();
-                    Toast toast = Toast.makeText(context, Errors.getError(file_url, context), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(context, Errors.getError(errorCode, context), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
                     toast.show();
                 }
@@ -477,18 +477,18 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
             return null;
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String errorCode) {
             // dismiss the dialog
             pDialog.dismiss();
-            if (file_url != null) {
+            if (errorCode != null) {
                 itemsList.clear();
-                if (file_url.equals("0")) {
+                if (errorCode.equals("0")) {
                     itemsList.addAll(loaded);
                 }
                 adapter.notifyDataSetChanged();
-                if (file_url.equals("0")) {
+                if (errorCode.equals("0")) {
 
-                    if (file_url.equals("ERR1000")) {
+                    if (errorCode.equals("ERR1000")) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
                     } else {
 
@@ -509,7 +509,7 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
                     Context context = getApplicationContext();
                     // Any code other than "0", including "ERR1000", is turned into a message by
                     // Errors.getError.
-                    Toast toast = Toast.makeText(context, Errors.getError(file_url, context), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(context, Errors.getError(errorCode, context), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
                     toast.show();
 

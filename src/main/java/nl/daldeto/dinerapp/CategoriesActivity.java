@@ -363,22 +363,22 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
                         itemsList.addAll(loaded);
                         adapter.notifyDataSetChanged();
 
-                        String serverlink = getResources().getString(R.string.editsaved);
+                        String message = getResources().getString(R.string.editsaved);
 
                         if (typeanswer == 2) {
-                            serverlink = serverlink + "\n" + getResources().getString(R.string.optionmail);
+                            message = message + "\n" + getResources().getString(R.string.optionmail);
 
                         }
                         if (typeanswer == 1) {
-                            serverlink = serverlink + "\n" + getResources().getString(R.string.optioncontact);
+                            message = message + "\n" + getResources().getString(R.string.optioncontact);
 
                         }
                         if (typeanswer == 3) {
-                            serverlink = serverlink + "\n" + getResources().getString(R.string.optionavailable);
+                            message = message + "\n" + getResources().getString(R.string.optionavailable);
 
                         }
 
-                        Toast toast = Toast.makeText(getApplicationContext(), serverlink, Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
                         toast.show();
 

@@ -294,14 +294,14 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
                 HashMap<String,String> user = db.getUserDetails();
                 // Building Parameters
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                // These values are cast and dereferenced directly, so the stored user needs an id,
+                // These values are dereferenced directly, so the stored user needs an id,
                 // companyid and lang.
-                params.add(new BasicNameValuePair("userid", ((String) user.get(("id"))).toString()));
-                params.add(new BasicNameValuePair("parcid", ((String) user.get(("companyid"))).toString()));
+                params.add(new BasicNameValuePair("userid", user.get("id").toString()));
+                params.add(new BasicNameValuePair("parcid", user.get("companyid").toString()));
                 params.add(new BasicNameValuePair("catid", optionid));
                 params.add(new BasicNameValuePair("own", own));
                 params.add(new BasicNameValuePair("active", value));
-                params.add(new BasicNameValuePair("language", ((String) user.get(("lang"))).toString()));
+                params.add(new BasicNameValuePair("language", user.get("lang").toString()));
 
 
                 JSONObject json = jsonParser.makeHttpRequest(ACTIVE_URL, "GET", params);
@@ -435,15 +435,15 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
         protected String doInBackground(String... args) {
 
             HashMap<String, String> user = db.getUserDetails();
-            db.getParcWithId((String) user.get(("companyid")));
+            db.getParcWithId(user.get("companyid"));
 
             try
             {
                 // Building Parameters
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-                params.add(new BasicNameValuePair("userid", ((String) user.get(("id"))).toString()));
-                params.add(new BasicNameValuePair("language", ((String) user.get(("lang"))).toString()));
+                params.add(new BasicNameValuePair("userid", user.get("id").toString()));
+                params.add(new BasicNameValuePair("language", user.get("lang").toString()));
 
                 // getting JSON Object
                 JSONObject json = jsonParser.makeHttpRequest(LIST_URL, "GET", params);

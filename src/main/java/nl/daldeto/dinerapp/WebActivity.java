@@ -327,15 +327,15 @@ public class WebActivity extends Activity {
 				titleBelow.setGravity(Gravity.RIGHT);
 			}
 
-			int i1 = Math.round(UserFunctions.dipToPixels(getApplicationContext(), settings.getInt("submenumarginleftright", 0) + 10));
-			int i2 = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20f));
+			int leftMargin = Math.round(UserFunctions.dipToPixels(getApplicationContext(), settings.getInt("submenumarginleftright", 0) + 10));
+			int topBottomMargin = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20f));
 
-			int lrSize = Math.round(UserFunctions.dipToPixels(getApplicationContext(), settings.getInt("submenumarginleftright", 0) + 10));
+			int rightMargin = Math.round(UserFunctions.dipToPixels(getApplicationContext(), settings.getInt("submenumarginleftright", 0) + 10));
 			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams (
 					LayoutParams.MATCH_PARENT, 
 					LayoutParams.WRAP_CONTENT
 			);
-			textParams.setMargins( i1, i2, lrSize, i2 );  
+			textParams.setMargins( leftMargin, topBottomMargin, rightMargin, topBottomMargin );  
 			titleBelow.setLayoutParams(textParams);
 
 			UserFunctions.setBg(titleBelow, g);

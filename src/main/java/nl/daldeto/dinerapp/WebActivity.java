@@ -392,10 +392,10 @@ public class WebActivity extends Activity {
 		protected Drawable doInBackground(String... args) {
 
 			SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
-			String icon = settings.getString("generalbackgroundimage",null);
+			String url = settings.getString("generalbackgroundimage",null);
 
 			try {
-				Drawable d = UserFunctions.drawableFromUrl(icon);
+				Drawable d = UserFunctions.drawableFromUrl(url);
 				return d;
 			} catch (IOException e) {
 			}

@@ -431,18 +431,18 @@ public class CustomRecycler extends RecyclerView.Adapter<CustomRecycler.MyViewHo
                 widthGrid, columnHeight2);
         // Half the spacing goes on each side, so neighbouring tiles end up a full spacing apart.
         if(preferences.getString("start6dist", null)!=null) {
-            int  numcol=Math.round(UserFunctions.dipToPixels(
+            int  halfDist=Math.round(UserFunctions.dipToPixels(
                     mContext, Integer.valueOf(preferences.getString("start6dist", null))))/2;
-            imagesize.setMargins(numcol, numcol, numcol, numcol);
+            imagesize.setMargins(halfDist, halfDist, halfDist, halfDist);
         }
         // When vertical spacing is also set, it replaces only the top and bottom margins.
         if(preferences.getString("start6vdist", null)!=null) {
-            int  numcol=Math.round(UserFunctions.dipToPixels(
+            int  halfDist=Math.round(UserFunctions.dipToPixels(
                     mContext, Integer.valueOf(preferences.getString("start6dist", null))))/2;
-            int  numcolv=Math.round(UserFunctions.dipToPixels(
+            int  halfVDist=Math.round(UserFunctions.dipToPixels(
                     mContext, Integer.valueOf(preferences.getString("start6vdist", null))))/2;
 
-            imagesize.setMargins(numcol, numcolv, numcol, numcolv);
+            imagesize.setMargins(halfDist, halfVDist, halfDist, halfVDist);
         }
         holder.itemView.setLayoutParams(imagesize);
         String messagesimage = preferences.getString("start6messagesimage", null);

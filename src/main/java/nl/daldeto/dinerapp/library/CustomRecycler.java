@@ -224,13 +224,13 @@ public class CustomRecycler extends RecyclerView.Adapter<CustomRecycler.MyViewHo
                 }
             }
         }
-        int icon = 1;
+        int titleSizeFactor = 1;
         // Tablets using icon type "6" get four times the configured title size.
         if(UserFunctions.getTabletType(mContext.getApplicationContext(), mContext) && typeicon.equals("6")) {
-            icon = 4;
+            titleSizeFactor = 4;
         }
         if (quicktitlefontsize > 0) {
-            quicktitletext.setTextSize(icon*quicktitlefontsize);
+            quicktitletext.setTextSize(titleSizeFactor*quicktitlefontsize);
             ViewGroup.LayoutParams quickimagesize = imageToSet.getLayoutParams();
             // Example: a 1048 px grid and 3 columns gives an image of 1048 / 4.5 = 232 px square.
             quickimagesize.width = (int) ((widthGrid)/(1.5*(double)numberRow));

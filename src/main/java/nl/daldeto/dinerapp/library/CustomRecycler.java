@@ -314,8 +314,8 @@ public class CustomRecycler extends RecyclerView.Adapter<CustomRecycler.MyViewHo
             titlevertically=textlen;
         }
         GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
-        String off = preferences.getString("start6gradient", null);
-        if(off.equals("1")) orientation = GradientDrawable.Orientation.LEFT_RIGHT;
+        String gradient = preferences.getString("start6gradient", null);
+        if(gradient.equals("1")) orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         // Both gradient stops use the same RGB-to-opaque conversion as the title color, so
         // quickback and quickback1 must be non-null hex here. The null check further down runs
         // only after both have already been parsed.

@@ -130,7 +130,7 @@ public class CustomRecycler extends RecyclerView.Adapter<CustomRecycler.MyViewHo
         lang = "nl";
         if(profile!=null) {
             if(profile.containsKey("lang")) {
-                lang = (String) profile.get("lang").toString();
+                lang = profile.get("lang").toString();
             }
         }
         HashMap<String, Object> item = list.get(position);

@@ -89,9 +89,8 @@ public class CustomRecycler extends RecyclerView.Adapter<CustomRecycler.MyViewHo
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // The normal layout is always inflated, even when the bar layout replaces it.
-        View normal =  LayoutInflater.from(parent.getContext())
+        View view =  LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_single, parent, false);
-        View view = normal;
         if (viewType == LAYOUT_BAR) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.grid_single_horizontal, parent, false);
@@ -309,9 +308,7 @@ public class CustomRecycler extends RecyclerView.Adapter<CustomRecycler.MyViewHo
         // Example: a 60 px bar and a 16 px font (at 1 px per dp) gives (60 - 16) / 3 = 14 px.
         // Alignments other than 0 to 2 keep the earlier offset.
         if(custombar && (quicktitlealignment==0 || quicktitlealignment==1 || quicktitlealignment==2)) {
-            int textlen = quicktitlefontsize;
-            textlen = (columnHeight2 - (int)UserFunctions.dipToPixels(mContext, textlen))/3;
-            titlevertically=textlen;
+            titlevertically = (columnHeight2 - (int)UserFunctions.dipToPixels(mContext, quicktitlefontsize))/3;
         }
         GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
         String gradient = preferences.getString("start6gradient", null);

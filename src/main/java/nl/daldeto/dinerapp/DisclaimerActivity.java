@@ -282,10 +282,10 @@ public class DisclaimerActivity extends Activity  {
 			int right = Math.round(UserFunctions.dipToPixels(getApplicationContext(), settings.getInt("submenumarginleftright", 0) + 10));
 			int mar = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20));
 			
-			LinearLayout.LayoutParams back = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 		            LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		    back.setMargins(left, mar, right, mar);
-		    under.setLayoutParams(back);
+		    params.setMargins(left, mar, right, mar);
+		    under.setLayoutParams(params);
 		    
 			UserFunctions.setBg(under, g);
 			under.setText(title);

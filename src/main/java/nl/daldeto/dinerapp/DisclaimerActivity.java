@@ -133,15 +133,15 @@ public class DisclaimerActivity extends Activity  {
 
 	public void setBackground(){
 		
-		ScrollView back = (ScrollView)findViewById(R.id.scroll);
-		back.setBackgroundColor(UserFunctions.getBackgroundColor(getApplicationContext()));
+		ScrollView scroll = (ScrollView)findViewById(R.id.scroll);
+		scroll.setBackgroundColor(UserFunctions.getBackgroundColor(getApplicationContext()));
 		this.back = (LinearLayout)findViewById(R.id.back);
 		
 		// An empty generalbackgroundimage keeps the plain background colour; any other value makes
 		// the scroll view transparent and loads the image in the background onto the inner layout.
 		if(!settings.getString("generalbackgroundimage", null).equals("")){
 			
-			back.setBackgroundColor(getResources().getColor(R.color.trans));
+			scroll.setBackgroundColor(getResources().getColor(R.color.trans));
 			new AttemptBackground().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}		
 		
@@ -155,7 +155,7 @@ public class DisclaimerActivity extends Activity  {
 			// 8, the padding is 240. Its default of 0 throws ArithmeticException, so this branch
 			// needs the key set whenever showheader is false.
 			headerHeight = size.y / settings.getInt("heightheader", 0);
-			back.setPadding(0, headerHeight, 0, 0);
+			scroll.setPadding(0, headerHeight, 0, 0);
 		}
 		
 		// textverticalsize "0" hides the vertical bar views; any other value must be a decimal

@@ -20,23 +20,23 @@ class PacketNotification {
     }
 
     // CRC-16 (reflected polynomial 0x8408) over all bytes except the first and the trailing two CRC bytes.
-    int computeCrc(int startingIndex) {
+    int computeCrc(int crc) {
         // The argument seeds the register. Byte 0 and the two CRC bytes are skipped: a 6-byte
         // packet covers bytes 1–3, and packets under 4 bytes loop zero times.
         int maxIndex = this.data.length - 2;
         for (int i = 1; i < maxIndex; i++) {
-            startingIndex ^= HexUtils.toUnsignedInt(this.data[i]);
+            crc ^= HexUtils.toUnsignedInt(this.data[i]);
             for (int j = 0; j < 8; j++) {
-                int checkbit = startingIndex & 1;
-                startingIndex >>= 1;
+                int checkbit = crc & 1;
+                crc >>= 1;
                 if (checkbit == 1) {
-                    startingIndex ^= 33800;
+                    crc ^= 33800;
                 }
             }
         }
         // Final inversion, masked to 16 bits so checkCrc can compare it with the stored value.
-        startingIndex ^= 0xffff;
-        return startingIndex & 65535;
+        crc ^= 0xffff;
+        return crc & 65535;
     }
 
     // The CRC is stored little-endian in the last two bytes.

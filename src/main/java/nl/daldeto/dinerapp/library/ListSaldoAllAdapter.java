@@ -112,12 +112,12 @@ public class ListSaldoAllAdapter extends BaseAdapter
 
         ImageView background = (ImageView)vi.findViewById(R.id.background);
 
-        HashMap<String, String> employees = data.get(position);
+        HashMap<String, String> saldo = data.get(position);
 
         // A missing key leaves the text from a recycled row, so a reused view can show another
         // entry's title or amount.
-        if(employees.containsKey("title")) title.setText(employees.get("title"));
-        if(employees.containsKey("amount")) counthistory.setText(settings.getString("valuta", "") + " " + employees.get("amount").toString());
+        if(saldo.containsKey("title")) title.setText(saldo.get("title"));
+        if(saldo.containsKey("amount")) counthistory.setText(settings.getString("valuta", "") + " " + saldo.get("amount").toString());
 
         title.setTextColor(UserFunctions.getListTitlesColor(_mcontext));
         counthistory.setTextColor(UserFunctions.getListRestColor(_mcontext));

@@ -258,11 +258,11 @@ public class ListSaldoAllAdapter extends BaseAdapter
             {
                 if(imgrow != null)
                 {
-                    String encodedImage1 = UserFunctions.getUrl(backgroundrow);
+                    String url = UserFunctions.getUrl(backgroundrow);
                     // Re-assigning its own layout params makes the view request a new layout pass
                     // before the image loads.
                     imgrow.setLayoutParams(imgrow.getLayoutParams());
-                    imageLoader.DisplayImage(encodedImage1, imgrow);
+                    imageLoader.DisplayImage(url, imgrow);
                 }
             }
         }

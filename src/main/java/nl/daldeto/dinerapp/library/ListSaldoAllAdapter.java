@@ -95,7 +95,7 @@ public class ListSaldoAllAdapter extends BaseAdapter
             vi = inflater.inflate(R.layout.layout_item_oneline, null);
         TextView title = (TextView)vi.findViewById(R.id.title);
 
-        TextView counthistory = (TextView)vi.findViewById(R.id.amount);
+        TextView amount = (TextView)vi.findViewById(R.id.amount);
 
         String backgroundrow = (String)settings.getString("listbackgroundimagerow", null);
         ImageView imgrow = (ImageView)vi.findViewById(R.id.imgrow);
@@ -107,7 +107,7 @@ public class ListSaldoAllAdapter extends BaseAdapter
         {
             Typeface tf = Typeface.createFromFile(fontFile);
             title.setTypeface(tf);
-            counthistory.setTypeface(tf);
+            amount.setTypeface(tf);
         }
 
         ImageView background = (ImageView)vi.findViewById(R.id.background);
@@ -117,10 +117,10 @@ public class ListSaldoAllAdapter extends BaseAdapter
         // A missing key leaves the text from a recycled row, so a reused view can show another
         // entry's title or amount.
         if(saldo.containsKey("title")) title.setText(saldo.get("title"));
-        if(saldo.containsKey("amount")) counthistory.setText(settings.getString("valuta", "") + " " + saldo.get("amount").toString());
+        if(saldo.containsKey("amount")) amount.setText(settings.getString("valuta", "") + " " + saldo.get("amount").toString());
 
         title.setTextColor(UserFunctions.getListTitlesColor(_mcontext));
-        counthistory.setTextColor(UserFunctions.getListRestColor(_mcontext));
+        amount.setTextColor(UserFunctions.getListRestColor(_mcontext));
 
         GradientDrawable.Orientation orientation;
         if(((String)settings.getString("listgradient", null)).equals("1")) orientation = GradientDrawable.Orientation.LEFT_RIGHT;
@@ -177,31 +177,31 @@ public class ListSaldoAllAdapter extends BaseAdapter
                 // The hex string is parsed as RGB, then 0x1000000 is subtracted to give the ARGB
                 // int with full alpha; e.g. "ffffff" gives 0xFFFFFFFF.
                 title.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor1", null), 16) - 16777216);
-                counthistory.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor1", null), 16) - 16777216);
+                amount.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor1", null), 16) - 16777216);
             }
             if((nn > 1) && (position%nn == 1) && ((String)settings.getString("listtextcolor2", null)).equals("") == false)
             {
                 gd=new GradientDrawable(orientation, new int[] {UserFunctions.getColor((String)settings.getString("listbackcolor2", null)), UserFunctions.getColor((String)settings.getString("listbackcolor2", null))});
                 title.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor2", null), 16) - 16777216);
-                counthistory.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor2", null), 16) - 16777216);
+                amount.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor2", null), 16) - 16777216);
             }
             if((nn > 2) && (position%nn == 2) && ((String)settings.getString("listtextcolor3", null)).equals("") == false)
             {
                 gd=new GradientDrawable(orientation, new int[] {UserFunctions.getColor((String)settings.getString("listbackcolor3", null)), UserFunctions.getColor((String)settings.getString("listbackcolor3", null))});
                 title.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor3", null), 16) - 16777216);
-                counthistory.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor3", null), 16) - 16777216);
+                amount.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor3", null), 16) - 16777216);
             }
             if((nn > 3) && (position%nn == 3) && ((String)settings.getString("listtextcolor4", null)).equals("") == false)
             {
                 gd=new GradientDrawable(orientation, new int[] {UserFunctions.getColor((String)settings.getString("listbackcolor4", null)), UserFunctions.getColor((String)settings.getString("listbackcolor4", null))});
                 title.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor4", null), 16) - 16777216);
-                counthistory.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor4", null), 16) - 16777216);
+                amount.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor4", null), 16) - 16777216);
             }
             if((nn > 4) && (position%nn == 4) && ((String)settings.getString("listtextcolor5", null)).equals("") == false)
             {
                 gd=new GradientDrawable(orientation, new int[] {UserFunctions.getColor((String)settings.getString("listbackcolor5", null)), UserFunctions.getColor((String)settings.getString("listbackcolor5", null))});
                 title.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor5", null), 16) - 16777216);
-                counthistory.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor5", null), 16) - 16777216);
+                amount.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor5", null), 16) - 16777216);
             }
         }
 

@@ -97,13 +97,13 @@ public class ListSaldoAllAdapter extends BaseAdapter
 
         TextView amount = (TextView)vi.findViewById(R.id.amount);
 
-        String backgroundrow = (String)settings.getString("listbackgroundimagerow", null);
+        String backgroundrow = settings.getString("listbackgroundimagerow", null);
         ImageView imgrow = (ImageView)vi.findViewById(R.id.imgrow);
 
         // The font name is appended as given to a fixed folder path; it is used only if the file
         // exists and the name is longer than 4 characters.
-        File fontFile = new File("/sdcard/Fonts/" + (String)settings.getString("textfont", null));
-        if (fontFile.exists() && ((String)settings.getString("textfont", null)).length() > 4 && UserFunctions.readFilePermission(activity.getApplicationContext()))
+        File fontFile = new File("/sdcard/Fonts/" + settings.getString("textfont", null));
+        if (fontFile.exists() && settings.getString("textfont", null).length() > 4 && UserFunctions.readFilePermission(activity.getApplicationContext()))
         {
             Typeface tf = Typeface.createFromFile(fontFile);
             title.setTypeface(tf);
@@ -123,7 +123,7 @@ public class ListSaldoAllAdapter extends BaseAdapter
         amount.setTextColor(UserFunctions.getListRestColor(_mcontext));
 
         GradientDrawable.Orientation orientation;
-        if(((String)settings.getString("listgradient", null)).equals("1")) orientation = GradientDrawable.Orientation.LEFT_RIGHT;
+        if(settings.getString("listgradient", null).equals("1")) orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         else orientation = GradientDrawable.Orientation.TOP_BOTTOM;
 
         GradientDrawable gd=new GradientDrawable(orientation, new int[] {UserFunctions.getListRowBackgroundColor(_mcontext), UserFunctions.getListRowBackgroundColor1(_mcontext)});
@@ -137,11 +137,11 @@ public class ListSaldoAllAdapter extends BaseAdapter
         int c5 = 0;
 
         // Each configured back colour sets its own index, so c1..c5 become 0 or 1..5.
-        if(((String)settings.getString("listbackcolor1", null)).equals("") == false) c1 = 1;
-        if(((String)settings.getString("listbackcolor2", null)).equals("") == false) c2 = 2;
-        if(((String)settings.getString("listbackcolor3", null)).equals("") == false) c3 = 3;
-        if(((String)settings.getString("listbackcolor4", null)).equals("") == false) c4 = 4;
-        if(((String)settings.getString("listbackcolor5", null)).equals("") == false) c5 = 5;
+        if(settings.getString("listbackcolor1", null).equals("") == false) c1 = 1;
+        if(settings.getString("listbackcolor2", null).equals("") == false) c2 = 2;
+        if(settings.getString("listbackcolor3", null).equals("") == false) c3 = 3;
+        if(settings.getString("listbackcolor4", null).equals("") == false) c4 = 4;
+        if(settings.getString("listbackcolor5", null).equals("") == false) c5 = 5;
 
         // Clamping means a configured colour whose index is above numbercolors counts no higher
         // than numbercolors.
@@ -165,9 +165,9 @@ public class ListSaldoAllAdapter extends BaseAdapter
         {
             // Row colour k is used where position % nn == k-1, and only if its text colour is set
             // as well; e.g. nn 3 gives rows 0,3,6 colour 1.
-            if((nn > 0) && (position%nn == 0) && ((String)settings.getString("listtextcolor1", null)).equals("") == false)
+            if((nn > 0) && (position%nn == 0) && settings.getString("listtextcolor1", null).equals("") == false)
             {
-                gd=new GradientDrawable(orientation, new int[] {UserFunctions.getColor((String)settings.getString("listbackcolor1", null)), UserFunctions.getColor((String)settings.getString("listbackcolor1", null))});
+                gd=new GradientDrawable(orientation, new int[] {UserFunctions.getColor(settings.getString("listbackcolor1", null)), UserFunctions.getColor(settings.getString("listbackcolor1", null))});
                 // With one colour configured, the default row gradient is kept for the background,
                 // but text colour 1 still applies.
                 if(numbercolors == 1)
@@ -176,40 +176,40 @@ public class ListSaldoAllAdapter extends BaseAdapter
                 }
                 // The hex string is parsed as RGB, then 0x1000000 is subtracted to give the ARGB
                 // int with full alpha; e.g. "ffffff" gives 0xFFFFFFFF.
-                title.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor1", null), 16) - 16777216);
-                amount.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor1", null), 16) - 16777216);
+                title.setTextColor(Integer.parseInt(settings.getString("listtextcolor1", null), 16) - 16777216);
+                amount.setTextColor(Integer.parseInt(settings.getString("listtextcolor1", null), 16) - 16777216);
             }
-            if((nn > 1) && (position%nn == 1) && ((String)settings.getString("listtextcolor2", null)).equals("") == false)
+            if((nn > 1) && (position%nn == 1) && settings.getString("listtextcolor2", null).equals("") == false)
             {
-                gd=new GradientDrawable(orientation, new int[] {UserFunctions.getColor((String)settings.getString("listbackcolor2", null)), UserFunctions.getColor((String)settings.getString("listbackcolor2", null))});
-                title.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor2", null), 16) - 16777216);
-                amount.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor2", null), 16) - 16777216);
+                gd=new GradientDrawable(orientation, new int[] {UserFunctions.getColor(settings.getString("listbackcolor2", null)), UserFunctions.getColor(settings.getString("listbackcolor2", null))});
+                title.setTextColor(Integer.parseInt(settings.getString("listtextcolor2", null), 16) - 16777216);
+                amount.setTextColor(Integer.parseInt(settings.getString("listtextcolor2", null), 16) - 16777216);
             }
-            if((nn > 2) && (position%nn == 2) && ((String)settings.getString("listtextcolor3", null)).equals("") == false)
+            if((nn > 2) && (position%nn == 2) && settings.getString("listtextcolor3", null).equals("") == false)
             {
-                gd=new GradientDrawable(orientation, new int[] {UserFunctions.getColor((String)settings.getString("listbackcolor3", null)), UserFunctions.getColor((String)settings.getString("listbackcolor3", null))});
-                title.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor3", null), 16) - 16777216);
-                amount.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor3", null), 16) - 16777216);
+                gd=new GradientDrawable(orientation, new int[] {UserFunctions.getColor(settings.getString("listbackcolor3", null)), UserFunctions.getColor(settings.getString("listbackcolor3", null))});
+                title.setTextColor(Integer.parseInt(settings.getString("listtextcolor3", null), 16) - 16777216);
+                amount.setTextColor(Integer.parseInt(settings.getString("listtextcolor3", null), 16) - 16777216);
             }
-            if((nn > 3) && (position%nn == 3) && ((String)settings.getString("listtextcolor4", null)).equals("") == false)
+            if((nn > 3) && (position%nn == 3) && settings.getString("listtextcolor4", null).equals("") == false)
             {
-                gd=new GradientDrawable(orientation, new int[] {UserFunctions.getColor((String)settings.getString("listbackcolor4", null)), UserFunctions.getColor((String)settings.getString("listbackcolor4", null))});
-                title.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor4", null), 16) - 16777216);
-                amount.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor4", null), 16) - 16777216);
+                gd=new GradientDrawable(orientation, new int[] {UserFunctions.getColor(settings.getString("listbackcolor4", null)), UserFunctions.getColor(settings.getString("listbackcolor4", null))});
+                title.setTextColor(Integer.parseInt(settings.getString("listtextcolor4", null), 16) - 16777216);
+                amount.setTextColor(Integer.parseInt(settings.getString("listtextcolor4", null), 16) - 16777216);
             }
-            if((nn > 4) && (position%nn == 4) && ((String)settings.getString("listtextcolor5", null)).equals("") == false)
+            if((nn > 4) && (position%nn == 4) && settings.getString("listtextcolor5", null).equals("") == false)
             {
-                gd=new GradientDrawable(orientation, new int[] {UserFunctions.getColor((String)settings.getString("listbackcolor5", null)), UserFunctions.getColor((String)settings.getString("listbackcolor5", null))});
-                title.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor5", null), 16) - 16777216);
-                amount.setTextColor(Integer.parseInt((String)settings.getString("listtextcolor5", null), 16) - 16777216);
+                gd=new GradientDrawable(orientation, new int[] {UserFunctions.getColor(settings.getString("listbackcolor5", null)), UserFunctions.getColor(settings.getString("listbackcolor5", null))});
+                title.setTextColor(Integer.parseInt(settings.getString("listtextcolor5", null), 16) - 16777216);
+                amount.setTextColor(Integer.parseInt(settings.getString("listtextcolor5", null), 16) - 16777216);
             }
         }
 
         // "0" keeps the layout's own width for the divider; any other value must be a decimal
         // pixel width.
-        if(((String)settings.getString("listsplitmargin", null)).equals("0") == false)
+        if(settings.getString("listsplitmargin", null).equals("0") == false)
         {
-            int splitmargin = Integer.parseInt((String)settings.getString("listsplitmargin", null));
+            int splitmargin = Integer.parseInt(settings.getString("listsplitmargin", null));
             LinearLayout linr1 = (LinearLayout)vi.findViewById(R.id.between);
             LinearLayout.LayoutParams linr1Params = new LinearLayout.LayoutParams(splitmargin, LinearLayout.LayoutParams.MATCH_PARENT);
             if (linr1 != null)
@@ -219,7 +219,7 @@ public class ListSaldoAllAdapter extends BaseAdapter
         }
 
         // Both drawables get the radius so either keeps the rounded look.
-        if(((String)settings.getString("listcorner", null)).equals("1"))
+        if(settings.getString("listcorner", null).equals("1"))
         {
             gd.setCornerRadius(10);
             gd1.setCornerRadius(10);
@@ -227,11 +227,11 @@ public class ListSaldoAllAdapter extends BaseAdapter
 
         // A row image replaces the gradient; the background view gets a fixed height of 65 dp,
         // converted to pixels.
-        if(((String)settings.getString("listrowimage", null)).equals("") == false)
+        if(settings.getString("listrowimage", null).equals("") == false)
         {
             // This local loader shadows the field; the field loader is used for imgrow below.
             ImageLoader imageLoader = new ImageLoader(_mcontext);
-            imageLoader.DisplayImage(UserFunctions.getUrl((String)settings.getString("listrowimage", null)), background);
+            imageLoader.DisplayImage(UserFunctions.getUrl(settings.getString("listrowimage", null)), background);
             int height = Math.round(UserFunctions.dipToPixels(_mcontext.getApplicationContext(), 65));
             background.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
         }else{
@@ -241,10 +241,10 @@ public class ListSaldoAllAdapter extends BaseAdapter
 
         // The title font, if set, overrides the general text font set above, but for the title
         // only.
-        if(((String)settings.getString("listtitlesfont", null)).equals("") == false)
+        if(settings.getString("listtitlesfont", null).equals("") == false)
         {
-            File titleFontFile = new File("/sdcard/Fonts/" + (String)settings.getString("listtitlesfont", null));
-            if (titleFontFile.exists() && ((String)settings.getString("listtitlesfont", null)).length() > 4 && UserFunctions.readFilePermission(activity.getApplicationContext()))
+            File titleFontFile = new File("/sdcard/Fonts/" + settings.getString("listtitlesfont", null));
+            if (titleFontFile.exists() && settings.getString("listtitlesfont", null).length() > 4 && UserFunctions.readFilePermission(activity.getApplicationContext()))
             {
                 Typeface tf = Typeface.createFromFile(titleFontFile);
                 title.setTypeface(tf);

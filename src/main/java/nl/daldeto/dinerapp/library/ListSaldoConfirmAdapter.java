@@ -92,14 +92,14 @@ public class ListSaldoConfirmAdapter extends BaseAdapter
             }
         });
 
-        HashMap<String, String> employees = data.get(position);
+        HashMap<String, String> saldo = data.get(position);
 
         // b is the number of history entries; it stays 0 when "history" is not a valid JSON array.
         int b = 0;
         try {
             // A missing "history" key throws NullPointerException here, which the JSONException
             // catch does not handle.
-            JSONArray arraymenu = new JSONArray(((String)employees.get("history")).toString());
+            JSONArray arraymenu = new JSONArray(((String)saldo.get("history")).toString());
             b = arraymenu.length();
         } catch (JSONException e) {}
 
@@ -107,12 +107,12 @@ public class ListSaldoConfirmAdapter extends BaseAdapter
 
         // Missing map values show as the text "null", since string concatenation turns null into
         // "null".
-        amount.setText(settings.getString("valuta", "") + " " + employees.get("amount"));
-        date.setText(employees.get("date"));
-        user.setText(employees.get("time"));
-        perc.setText(employees.get("perc") + "%");
+        amount.setText(settings.getString("valuta", "") + " " + saldo.get("amount"));
+        date.setText(saldo.get("date"));
+        user.setText(saldo.get("time"));
+        perc.setText(saldo.get("perc") + "%");
 
-        String predefined = (String)employees.get("foto");
+        String predefined = (String)saldo.get("foto");
 
         if(predefined != null)
         {
@@ -121,7 +121,7 @@ public class ListSaldoConfirmAdapter extends BaseAdapter
 
         try
         {
-            JSONArray arraymenu = new JSONArray(((String)employees.get("history")).toString());
+            JSONArray arraymenu = new JSONArray(((String)saldo.get("history")).toString());
             // Each history element is split on "#" into fields.
             for(int i = 0; i < arraymenu.length(); i++)
             {

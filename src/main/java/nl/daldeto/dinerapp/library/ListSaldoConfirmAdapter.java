@@ -99,7 +99,7 @@ public class ListSaldoConfirmAdapter extends BaseAdapter
         try {
             // A missing "history" key throws NullPointerException here, which the JSONException
             // catch does not handle.
-            JSONArray arraymenu = new JSONArray(((String)saldo.get("history")).toString());
+            JSONArray arraymenu = new JSONArray(saldo.get("history").toString());
             b = arraymenu.length();
         } catch (JSONException e) {}
 
@@ -112,7 +112,7 @@ public class ListSaldoConfirmAdapter extends BaseAdapter
         user.setText(saldo.get("time"));
         perc.setText(saldo.get("perc") + "%");
 
-        String predefined = (String)saldo.get("foto");
+        String predefined = saldo.get("foto");
 
         if(predefined != null)
         {
@@ -121,7 +121,7 @@ public class ListSaldoConfirmAdapter extends BaseAdapter
 
         try
         {
-            JSONArray arraymenu = new JSONArray(((String)saldo.get("history")).toString());
+            JSONArray arraymenu = new JSONArray(saldo.get("history").toString());
             // Each history element is split on "#" into fields.
             for(int i = 0; i < arraymenu.length(); i++)
             {
@@ -140,25 +140,25 @@ public class ListSaldoConfirmAdapter extends BaseAdapter
 
         GradientDrawable.Orientation orientation;
 
-        if(((String)settings.getString("listgradient", null)).equals("1")) orientation = GradientDrawable.Orientation.LEFT_RIGHT;
+        if(settings.getString("listgradient", null).equals("1")) orientation = GradientDrawable.Orientation.LEFT_RIGHT;
         else orientation = GradientDrawable.Orientation.TOP_BOTTOM;
 
         GradientDrawable gd=new GradientDrawable(orientation, new int[] {UserFunctions.getListRowBackgroundColor(activity.getApplicationContext()), UserFunctions.getListRowBackgroundColor1(activity.getApplicationContext())});
 
-        if(((String)settings.getString("listcorner", null)).equals("1"))
+        if(settings.getString("listcorner", null).equals("1"))
         {
             gd.setCornerRadius(10);
         }
         // "listborder" is a decimal stroke width in pixels; the border colour is a hex RGB string
         // given full alpha, as in the other adapters.
-        final int strokeWidth = Integer.parseInt((String)settings.getString("listborder", null));
+        final int strokeWidth = Integer.parseInt(settings.getString("listborder", null));
 
-        gd.setStroke(strokeWidth, Integer.parseInt((String)settings.getString("listbordercolor", null), 16) - 16777216);
+        gd.setStroke(strokeWidth, Integer.parseInt(settings.getString("listbordercolor", null), 16) - 16777216);
         // With a row image set, the gradient and border are not applied to the row.
-        if(((String)settings.getString("listrowimage", null)).equals("") == false)
+        if(settings.getString("listrowimage", null).equals("") == false)
         {
             ImageLoader imageLoader = new ImageLoader(activity.getApplicationContext());
-            imageLoader.DisplayImage(UserFunctions.getUrl((String)settings.getString("listrowimage", null)), background);
+            imageLoader.DisplayImage(UserFunctions.getUrl(settings.getString("listrowimage", null)), background);
             int height = Math.round(UserFunctions.dipToPixels(activity.getApplicationContext(), 65));
             background.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height));
         }else{
@@ -172,10 +172,10 @@ public class ListSaldoConfirmAdapter extends BaseAdapter
         user.setTextColor(UserFunctions.getListRestColor(activity.getApplicationContext()));
 
 
-        if(((String)settings.getString("listrestfont", null)).equals("") == false)
+        if(settings.getString("listrestfont", null).equals("") == false)
         {
-            File fontFile = new File("/sdcard/Fonts/" + (String)settings.getString("listrestfont", null));
-            if (fontFile.exists() && ((String)settings.getString("listrestfont", null)).length() > 4 && UserFunctions.readFilePermission(activity.getApplicationContext()))
+            File fontFile = new File("/sdcard/Fonts/" + settings.getString("listrestfont", null));
+            if (fontFile.exists() && settings.getString("listrestfont", null).length() > 4 && UserFunctions.readFilePermission(activity.getApplicationContext()))
             {
                 Typeface tf = Typeface.createFromFile(fontFile);
                 perc.setTypeface(tf);
@@ -187,12 +187,12 @@ public class ListSaldoConfirmAdapter extends BaseAdapter
 
         // The size is read as a decimal number, in sp; 0 or less keeps the layout's size, and a
         // non-number throws.
-        if(Integer.parseInt((String)settings.getString("listrestfontsize", null)) > 0)
+        if(Integer.parseInt(settings.getString("listrestfontsize", null)) > 0)
         {
-            date.setTextSize(Integer.parseInt((String)settings.getString("listrestfontsize", null)));
-            perc.setTextSize(Integer.parseInt((String)settings.getString("listrestfontsize", null)));
-            amount.setTextSize(Integer.parseInt((String)settings.getString("listrestfontsize", null)));
-            user.setTextSize(Integer.parseInt((String)settings.getString("listrestfontsize", null)));
+            date.setTextSize(Integer.parseInt(settings.getString("listrestfontsize", null)));
+            perc.setTextSize(Integer.parseInt(settings.getString("listrestfontsize", null)));
+            amount.setTextSize(Integer.parseInt(settings.getString("listrestfontsize", null)));
+            user.setTextSize(Integer.parseInt(settings.getString("listrestfontsize", null)));
         }
 
         return vi;

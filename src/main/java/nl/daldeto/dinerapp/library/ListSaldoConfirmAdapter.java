@@ -99,8 +99,8 @@ public class ListSaldoConfirmAdapter extends BaseAdapter
         try {
             // A missing "history" key throws NullPointerException here, which the JSONException
             // catch does not handle.
-            JSONArray arraymenu = new JSONArray(saldo.get("history").toString());
-            b = arraymenu.length();
+            JSONArray history = new JSONArray(saldo.get("history").toString());
+            b = history.length();
         } catch (JSONException e) {}
 
         SharedPreferences settings = activity.getApplicationContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
@@ -121,16 +121,16 @@ public class ListSaldoConfirmAdapter extends BaseAdapter
 
         try
         {
-            JSONArray arraymenu = new JSONArray(saldo.get("history").toString());
+            JSONArray history = new JSONArray(saldo.get("history").toString());
             // Each history element is split on "#" into fields.
-            for(int i = 0; i < arraymenu.length(); i++)
+            for(int i = 0; i < history.length(); i++)
             {
-                String tmenu = arraymenu.get(i).toString();
-                String[] splitmenu = tmenu.split("#");
-                for(int c = 0; c < splitmenu.length; c++)
+                String entry = history.get(i).toString();
+                String[] fields = entry.split("#");
+                for(int c = 0; c < fields.length; c++)
                 {
-                    String cmenu = splitmenu[c];
-                    cmenu.equals("false");
+                    String field = fields[c];
+                    field.equals("false");
                 }
             }
         }catch(JSONException e)

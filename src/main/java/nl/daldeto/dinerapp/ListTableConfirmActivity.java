@@ -244,23 +244,23 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 
 	public void showTitleBelow(){
 		/** show title below **/
-		TextView btn_showtitlebelow = (TextView)findViewById(R.id.titlebelow); 
+		TextView titleBelow = (TextView)findViewById(R.id.titlebelow); 
 		if(showTitleBelow){
 		
 			if(!settings.getString("showtitlebelowfont", null).equals("")){
     		File fontFile = new  File("/sdcard/Fonts/" + settings.getString("showtitlebelowfont", null));
     			if(fontFile.exists() && settings.getString("showtitlebelowfont", null).length() > 4 && UserFunctions.readFilePermission(getApplicationContext())){
     				Typeface myTypeface = Typeface.createFromFile(fontFile);
-		    		btn_showtitlebelow.setTypeface(myTypeface);
+		    		titleBelow.setTypeface(myTypeface);
     			}
     		}
 			// A font size of 0 or less hides the title.
 			if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0){
-				btn_showtitlebelow.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
+				titleBelow.setTextSize(Integer.parseInt(settings.getString("showtitlebelowfontsize", null)));
 			} else {
-				btn_showtitlebelow.setVisibility(View.GONE);
+				titleBelow.setVisibility(View.GONE);
 			}
-	        btn_showtitlebelow.setTextColor(UserFunctions.getColor(settings.getString("showtitlebelowcolor", null)));
+	        titleBelow.setTextColor(UserFunctions.getColor(settings.getString("showtitlebelowcolor", null)));
 	         
 	        String gradient = settings.getString("showtitlebelowgradient", null);
             GradientDrawable gd; 
@@ -289,13 +289,13 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
             // Alignment 0, 1 and 2 map to left, centre and right. Any other value leaves the
             // TextView's current gravity.
             if(Integer.parseInt(settings.getString("showtitlebelowalignment", null)) == 0){
-	            btn_showtitlebelow.setGravity(Gravity.LEFT);
+	            titleBelow.setGravity(Gravity.LEFT);
 	        }
 	        if(Integer.parseInt(settings.getString("showtitlebelowalignment", null)) == 1){
-	        	btn_showtitlebelow.setGravity(Gravity.CENTER);
+	        	titleBelow.setGravity(Gravity.CENTER);
 	        }
 	        if(Integer.parseInt(settings.getString("showtitlebelowalignment", null)) == 2){
-	        	btn_showtitlebelow.setGravity(Gravity.RIGHT);
+	        	titleBelow.setGravity(Gravity.RIGHT);
 	        }
 	 
             // Side margins are 10 dp plus the configured submenu margin, converted to pixels. For
@@ -305,15 +305,15 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
             int top = Math.round(UserFunctions.dipToPixels(getApplicationContext(), 20));
             LinearLayout.LayoutParams params  = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.setMargins(left, top, right, top);
-            btn_showtitlebelow.setLayoutParams(params);
+            titleBelow.setLayoutParams(params);
             
-            UserFunctions.setBg(btn_showtitlebelow, gd);
-        	btn_showtitlebelow.setText(title);
+            UserFunctions.setBg(titleBelow, gd);
+        	titleBelow.setText(title);
         	if(Integer.parseInt(settings.getString("showtitlebelowfontsize", null))>0){
-        		btn_showtitlebelow.setVisibility(View.VISIBLE);
+        		titleBelow.setVisibility(View.VISIBLE);
         	}
 		} else {
-			btn_showtitlebelow.setVisibility(View.GONE);
+			titleBelow.setVisibility(View.GONE);
 		}
 		/** end show title below **/
 	}

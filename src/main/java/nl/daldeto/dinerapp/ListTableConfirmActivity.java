@@ -79,7 +79,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 	ListView list;
 	final Handler myHandler = new Handler();	
 	int choice = 0;
-	String saldoid, neg1, neg2, neg3, reason;
+	String tableid, neg1, neg2, neg3, reason;
 	JSONParser jsonParser = new JSONParser();
 	private ProgressDialog pDialog;
 	// webservice urls for the table reservations
@@ -419,7 +419,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 				// The id and the three reasons are copied into fields because the second dialog
 				// and AttemptConfirm read them from there, not from the row.
 				HashMap tmp = itemsList.get(pos);
-				saldoid =  tmp.get("id").toString();
+				tableid =  tmp.get("id").toString();
 				neg1 =  tmp.get("neg1").toString();
 				neg2 =  tmp.get("neg2").toString();
 				neg3 =  tmp.get("neg3").toString();
@@ -431,7 +431,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				HashMap tmp = itemsList.get(pos);
-				saldoid =  tmp.get("id").toString();
+				tableid =  tmp.get("id").toString();
 				// Choice 1 is sent together with whatever is currently stored in reason.
 				choice = 1;
 				new AttemptConfirm().execute();
@@ -485,8 +485,8 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 	}
 
     /**
-     * Sends the confirm or decline choice for table saldoid to the server. The reply carries the
-     * refreshed reservation list, which replaces itemsList.
+     * Sends the confirm or decline choice for the reservation tableid to the server. The reply
+     * carries the refreshed reservation list, which replaces itemsList.
      */
     class AttemptConfirm extends AsyncTask<String, String, String> {
 
@@ -513,7 +513,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("userid", user.get("id").toString()));
                 params.add(new BasicNameValuePair("parcid", tmp.get("id").toString()));
-                params.add(new BasicNameValuePair("tableid", saldoid));
+                params.add(new BasicNameValuePair("tableid", tableid));
                 params.add(new BasicNameValuePair("choice", choice + ""));
                 params.add(new BasicNameValuePair("reason", reason));
                 params.add(new BasicNameValuePair("language", user.get("lang").toString()));

@@ -458,16 +458,10 @@ public class CustomGridMenu extends BaseAdapter {
                     
                 	// Default image side is the full width over 1.5 times the column count, e.g.
                 	// 984 / 4.5 = 218 px for 3 columns.
-                	double a1 = fullWidth;
-                	double a = menunumbercolumns;
+                	double imageSide = fullWidth / (menunumbercolumns * 1.5);
                 	
-                	a = a*1.5;
-                	a1 = a1 / a;
-                    
-                	double b = a1;
-                	
-                    imgparams.height = (int) b;  
-                    imgparams.width = (int) b;
+                    imgparams.height = (int) imageSide;  
+                    imgparams.width = (int) imageSide;
                     
                     
                     if (TitleType == 1){ // Type 1
@@ -644,19 +638,15 @@ public class CustomGridMenu extends BaseAdapter {
                     RelativeLayout.LayoutParams imgparams = (RelativeLayout.LayoutParams) img.getLayoutParams();
                     
                     
-                	double a1 = fullWidth;
-                	double a = menunumbercolumns;
                 	// With no titles the image is the full width over 1.2 times the column count,
                 	// e.g. 984 / 3.6 = 273 px for 3 columns.
-                	a = a*1.2;
-                	a1 = a1 / a;
-                	double b = a1;
+                	double imageWidth = fullWidth / (menunumbercolumns * 1.2);
               
-                	imgparams.width = (int) b;  
+                	imgparams.width = (int) imageWidth;  
                 	imgparams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 	
                 	rlparams.height = imgparams.height;
-                	rlparams.width =  (int) b;  
+                	rlparams.width =  (int) imageWidth;  
 
                 	imgparams.setMargins(5, 5, 5, 5);
                 	img.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -669,15 +669,15 @@ public class CustomGridMenu extends BaseAdapter {
 	 * setBackground exists only from API 16; older versions need the deprecated
 	 * setBackgroundDrawable.
 	 */
-	private static void setBg(View imageView,  GradientDrawable gd) {
+	private static void setBg(View view,  GradientDrawable gd) {
 
 	    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 	    {
-			imageView.setBackgroundDrawable(gd);	        	
+			view.setBackgroundDrawable(gd);	        	
 	    }
 	    else
 	    {
-	    	imageView.setBackground(gd);
+	    	view.setBackground(gd);
 	    }
 	}
 	

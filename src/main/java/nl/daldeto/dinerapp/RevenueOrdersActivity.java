@@ -821,10 +821,10 @@ public class RevenueOrdersActivity extends Activity {
             }
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String status) {
             // Only the Star path updates the title with its print status.
             if(MainActivity.Zjiang == false)
-                updateTitle(file_url+" (STAR)");
+                updateTitle(status+" (STAR)");
         }
     }
 
@@ -892,9 +892,9 @@ public class RevenueOrdersActivity extends Activity {
             }
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String errorCode) {
             // Printing starts only when the open-order request returned ErrorCode "0".
-            if(file_url != null && file_url.equals("0")) {
+            if(errorCode != null && errorCode.equals("0")) {
                 new AttemptPrint().execute();
             }
         }
@@ -974,7 +974,7 @@ public class RevenueOrdersActivity extends Activity {
             }
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String errorCode) {
             // The progress dialog is dismissed before any message is shown. It was made
             // non-cancelable, so only this or the screen's destruction closes it.
             if (pDialog.isShowing()) {
@@ -987,9 +987,9 @@ public class RevenueOrdersActivity extends Activity {
             refreshItems();
             // A null result means no JSON came back. The device's connectivity then decides
             // between the "no server" message and the "no internet" message.
-            if(file_url != null) {
-                if (file_url.equals("0")) {
-                    if (file_url.equals("ERR1000")) {
+            if(errorCode != null) {
+                if (errorCode.equals("0")) {
+                    if (errorCode.equals("ERR1000")) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1017,7 +1017,7 @@ public class RevenueOrdersActivity extends Activity {
                 else {
                     // The result "ERR1000" comes from a JSON parsing failure in doInBackground and
                     // is shown as the "no items" message.
-                    if (file_url.equals("ERR1000")) {
+                    if (errorCode.equals("ERR1000")) {
                         Toast temp = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_items), Toast.LENGTH_LONG);
                         temp.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
                         temp.show();
@@ -1026,7 +1026,7 @@ public class RevenueOrdersActivity extends Activity {
                         Context context = getApplicationContext();
                         // Any other non-zero ErrorCode is turned into a message by
                         // Errors.getError.
-                        Toast temp = Toast.makeText(context, Errors.getError(file_url, context), Toast.LENGTH_LONG);
+                        Toast temp = Toast.makeText(context, Errors.getError(errorCode, context), Toast.LENGTH_LONG);
                         temp.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
                         temp.show();
                     }
@@ -1097,12 +1097,12 @@ public class RevenueOrdersActivity extends Activity {
             }
         }
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String errorCode) {
             pDialog2.dismiss();
             refreshItems();
-            if(file_url != null) {
-                if (file_url.equals("0")) {
-                    if (file_url.equals("ERR1000")) {
+            if(errorCode != null) {
+                if (errorCode.equals("0")) {
+                    if (errorCode.equals("ERR1000")) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR1000), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1114,21 +1114,21 @@ public class RevenueOrdersActivity extends Activity {
                     }
 
                     // The success message is shown only when the export request returned "0".
-                    if(file_url.equals("0")) {
+                    if(errorCode.equals("0")) {
                         Toast temp = Toast.makeText(getApplicationContext(), getResources().getString(R.string.exportrevenuesend), Toast.LENGTH_LONG);
                         temp.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
                         temp.show();
                     }
                 }
                 else {
-                    if (file_url.equals("ERR1000")) {
+                    if (errorCode.equals("ERR1000")) {
                         Toast temp = Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_items), Toast.LENGTH_LONG);
                         temp.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
                         temp.show();
                     }
                     else {
                         Context context = getApplicationContext();
-                        Toast temp = Toast.makeText(context, Errors.getError(file_url, context), Toast.LENGTH_LONG);
+                        Toast temp = Toast.makeText(context, Errors.getError(errorCode, context), Toast.LENGTH_LONG);
                         temp.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
                         temp.show();
                     }

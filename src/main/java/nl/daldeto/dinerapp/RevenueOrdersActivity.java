@@ -871,13 +871,13 @@ public class RevenueOrdersActivity extends Activity {
                     // null response, the previous list is kept.
                     openordersList.clear();
                     if (success.equals("0")) {
-                        JSONArray keiArray = json3.getJSONArray("OpenOrders");
-                        for (int i = 0; i < keiArray
+                        JSONArray ordersArray = json3.getJSONArray("OpenOrders");
+                        for (int i = 0; i < ordersArray
                                 .length(); i++) {
-                            JSONObject keiObj = keiArray.getJSONObject(i);
+                            JSONObject order = ordersArray.getJSONObject(i);
 
                             HashMap<String, Object> hash = new HashMap<String, Object>();
-                            hash = UserFunctions.putOpenOrders(hash, keiObj);
+                            hash = UserFunctions.putOpenOrders(hash, order);
                             openordersList.add(hash);
                         }
                     }
@@ -946,13 +946,13 @@ public class RevenueOrdersActivity extends Activity {
                     success = json3.getString("ErrorCode");
                     loadedList = new ArrayList<HashMap<String,String>>();
                     if (success.equals("0")) {
-                        JSONArray keiArray = json3.getJSONArray("RevenueOrders");
-                        for (int i = 0; i < keiArray
+                        JSONArray ordersArray = json3.getJSONArray("RevenueOrders");
+                        for (int i = 0; i < ordersArray
                                 .length(); i++) {
-                            JSONObject keiObj = keiArray.getJSONObject(i);
+                            JSONObject order = ordersArray.getJSONObject(i);
 
                             HashMap<String, String> hash = new HashMap<String, String>();
-                            hash = UserFunctions.putRevenueOrders(hash, keiObj);
+                            hash = UserFunctions.putRevenueOrders(hash, order);
                             loadedList.add(hash);
                             // Amounts from the server may use a comma as the decimal separator, so
                             // it is swapped for a dot before parsing: "12,50" becomes 12.5. Each

@@ -440,8 +440,7 @@ public class RevenueOrdersActivity extends Activity {
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog pickerdialog1 = new DatePickerDialog(getActivity(), this, year, month, day);
-            return pickerdialog1;
+            return new DatePickerDialog(getActivity(), this, year, month, day);
 
         }
 
@@ -842,8 +841,7 @@ public class RevenueOrdersActivity extends Activity {
         @Override
         protected String doInBackground(String... args) {
 
-            HashMap<String, String> parc = null;
-            parc = db.getParcWithId(user.get("companyid"));
+            HashMap<String, String> parc = db.getParcWithId(user.get("companyid"));
             DateFormat datefromformat = new SimpleDateFormat("dd-MM-yyyy");
             Calendar datefcalendar = Calendar.getInstance();
             try {
@@ -919,8 +917,7 @@ public class RevenueOrdersActivity extends Activity {
         @Override
         protected String doInBackground(String... args) {
 
-            HashMap<String, String> parc = null;
-            parc = db.getParcWithId(user.get("companyid"));
+            HashMap<String, String> parc = db.getParcWithId(user.get("companyid"));
             // The three sums are reset at the start of every load, so pressing a range button
             // again shows that range's totals instead of adding to the previous ones.
             btwlowmaxdouble = 0;
@@ -1065,8 +1062,7 @@ public class RevenueOrdersActivity extends Activity {
         @Override
         protected String doInBackground(String... args) {
 
-            HashMap<String, String> parc = null;
-            parc = db.getParcWithId(user.get("companyid"));
+            HashMap<String, String> parc = db.getParcWithId(user.get("companyid"));
 
             try {
                 // Building Parameters

@@ -1251,7 +1251,7 @@ public class OpenOrdersActivity extends Activity {
         /**
          * After completing background task Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String errorCode) {
             pDialog2.dismiss();
         }
 
@@ -1288,9 +1288,9 @@ public class OpenOrdersActivity extends Activity {
             return status;
 		}
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String status) {
             if (!MainActivity.Zjiang) {
-                updateTitle(file_url + " (STAR)");
+                updateTitle(status + " (STAR)");
             }
         }
 	}
@@ -1324,9 +1324,9 @@ public class OpenOrdersActivity extends Activity {
             return status;
 		}
 
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String status) {
             if (!MainActivity.Zjiang) {
-                updateTitle(file_url + " (STAR)");
+                updateTitle(status + " (STAR)");
             }
         }
 	}
@@ -1347,7 +1347,7 @@ public class OpenOrdersActivity extends Activity {
          * Loads today's open orders in background thread
          * */
         protected String doInBackground(String... args) {
-            String file_url0 = null;
+            String errorCode = null;
             HashMap<String, String> parc = db.getParcWithId(user.get("companyid"));
             SimpleDateFormat dataFormat = new SimpleDateFormat("dd-MM-yyyy");
             Calendar calendar = Calendar.getInstance();
@@ -1371,11 +1371,11 @@ public class OpenOrdersActivity extends Activity {
 
                 if (json != null) {
                     // json success tag
-                    file_url0 = json.getString("ErrorCode");
+                    errorCode = json.getString("ErrorCode");
                     // Cleared before the error code is checked, so a non-zero code leaves the
                     // print list empty rather than stale.
                     openordersList.clear();
-                    if (file_url0.equals("0")) {
+                    if (errorCode.equals("0")) {
                         JSONArray openorders = json.getJSONArray("OpenOrders");
 
                         // looping through all orders
@@ -1387,7 +1387,7 @@ public class OpenOrdersActivity extends Activity {
                         }
                     }
 
-                    return file_url0;
+                    return errorCode;
 
                 }
 
@@ -1402,9 +1402,9 @@ public class OpenOrdersActivity extends Activity {
          * Printing starts only on error code "0". Null (no response) and "ERR1000" (JSON failure)
          * print nothing and show no message.
          */
-        protected void onPostExecute(String file_url) {
-            if (file_url != null) {
-                if (file_url.equals("0")) {
+        protected void onPostExecute(String errorCode) {
+            if (errorCode != null) {
+                if (errorCode.equals("0")) {
                     new AttemptPrint().execute();
                 }
             }
@@ -1550,7 +1550,7 @@ public class OpenOrdersActivity extends Activity {
 		 * Sends the accept choice for the selected order in background thread
 		 * */
 		protected String doInBackground(String... args) {
-			String file_url0 = null;
+			String errorCode = null;
 			HashMap<String, String> user = db.getUserDetails();
 			HashMap<String, String> parc = db.getParcWithId(user.get("companyid"));
 
@@ -1581,9 +1581,9 @@ public class OpenOrdersActivity extends Activity {
 
 				if (json != null) {
 					// json success tag
-					file_url0 = json.getString("ErrorCode");
+					errorCode = json.getString("ErrorCode");
 					loadedList = new ArrayList<HashMap<String, Object>>();
-					if (file_url0.equals("0")) {
+					if (errorCode.equals("0")) {
 						JSONArray openorders = json.getJSONArray("OpenOrders");
 
 						// looping through all orders
@@ -1595,7 +1595,7 @@ public class OpenOrdersActivity extends Activity {
 						}
 					}
 
-					return file_url0;
+					return errorCode;
 
 				}
 
@@ -1609,7 +1609,7 @@ public class OpenOrdersActivity extends Activity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			pDialog2.dismiss();
             // Re-enables the periodic reload that acceptItems paused. This runs whatever the
             // result, including a network failure.
@@ -1620,10 +1620,10 @@ public class OpenOrdersActivity extends Activity {
 				myRunnable.run();
 			}
 			refreshItems();
-			if (file_url != null) {
-				if (file_url.equals("0")) {
+			if (errorCode != null) {
+				if (errorCode.equals("0")) {
 				}
-				else if (file_url.equals("ERR1000")) {
+				else if (errorCode.equals("ERR1000")) {
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.ERR1000),
 							Toast.LENGTH_LONG).show();
@@ -1670,7 +1670,7 @@ public class OpenOrdersActivity extends Activity {
          * Closes the selected order with the chosen payment type in background thread
          * */
         protected String doInBackground(String... args) {
-            String file_url0 = null;
+            String errorCode = null;
             HashMap<String, String> parc = db.getParcWithId(user.get("companyid"));
 
             try {
@@ -1700,9 +1700,9 @@ public class OpenOrdersActivity extends Activity {
 
                 if (json != null) {
                     // json success tag
-                    file_url0 = json.getString("ErrorCode");
+                    errorCode = json.getString("ErrorCode");
                     loadedList = new ArrayList<HashMap<String, Object>>();
-                    if (file_url0.equals("0")) {
+                    if (errorCode.equals("0")) {
                         JSONArray openorders = json.getJSONArray("OpenOrders");
 
                         // looping through all orders
@@ -1720,7 +1720,7 @@ public class OpenOrdersActivity extends Activity {
                         edit.apply();
                     }
 
-                    return file_url0;
+                    return errorCode;
 
                 }
 
@@ -1735,7 +1735,7 @@ public class OpenOrdersActivity extends Activity {
         /**
          * After completing background task Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String errorCode) {
             pDialog2.dismiss();
             if (loadedList != null) {
                 itemsList.clear();
@@ -1743,8 +1743,8 @@ public class OpenOrdersActivity extends Activity {
                 myRunnable.run();
             }
             refreshItems();
-            if (file_url != null) {
-                if (file_url.equals("0")) {
+            if (errorCode != null) {
+                if (errorCode.equals("0")) {
                     // A successful close that leaves no orders in the range is reported as "no
                     // items".
                     if (itemsList.size() == 0) {
@@ -1755,7 +1755,7 @@ public class OpenOrdersActivity extends Activity {
                         toast.show();
                     }
                 }
-                else if (file_url.equals("ERR1000")) {
+                else if (errorCode.equals("ERR1000")) {
                     Toast toast = Toast.makeText(getApplicationContext(),
                             getResources().getString(R.string.no_items),
                             Toast.LENGTH_LONG);
@@ -1765,7 +1765,7 @@ public class OpenOrdersActivity extends Activity {
                 else {
                     Context context = getApplicationContext();
                     Toast toast = Toast.makeText(context,
-                            Errors.getError(file_url, context),
+                            Errors.getError(errorCode, context),
                             Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
                     toast.show();
@@ -1810,7 +1810,7 @@ public class OpenOrdersActivity extends Activity {
 		 * Loads the orders of the chosen period in background thread
 		 * */
 		protected String doInBackground(String... args) {
-			String file_url = null;
+			String errorCode = null;
 			HashMap<String, String> parc = db.getParcWithId(user.get("companyid"));
 
 			try {
@@ -1838,11 +1838,11 @@ public class OpenOrdersActivity extends Activity {
 				// connectivity.
 				if (json != null) {
 					// json success tag
-					file_url = json.getString("ErrorCode");
+					errorCode = json.getString("ErrorCode");
 					// Cleared whenever any JSON arrives, so a server error code also empties the
 					// list on screen.
 					loadedList = new ArrayList<HashMap<String, Object>>();
-					if (file_url.equals("0")) {
+					if (errorCode.equals("0")) {
 						JSONArray openorders = json.getJSONArray("OpenOrders");
 
 						// looping through all orders
@@ -1854,7 +1854,7 @@ public class OpenOrdersActivity extends Activity {
 						}
 					}
 
-					return file_url;
+					return errorCode;
 
 				}
 
@@ -1870,7 +1870,7 @@ public class OpenOrdersActivity extends Activity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
 			if (loadedList != null) {
 				itemsList.clear();
@@ -1878,8 +1878,8 @@ public class OpenOrdersActivity extends Activity {
 				myRunnable.run();
 			}
             refreshItems();
-			if (file_url != null) {
-				if (file_url.equals("0")) {
+			if (errorCode != null) {
+				if (errorCode.equals("0")) {
 					if (itemsList.size() == 0) {
 						Toast toast = Toast.makeText(getApplicationContext(),
 								getResources().getString(R.string.no_items),
@@ -1891,7 +1891,7 @@ public class OpenOrdersActivity extends Activity {
 					// asked to print after each successful reload.
 					new AttemptPrint2().execute();
 				}
-				else if (file_url.equals("ERR1000")) {
+				else if (errorCode.equals("ERR1000")) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.no_items),
 							Toast.LENGTH_LONG);
@@ -1901,7 +1901,7 @@ public class OpenOrdersActivity extends Activity {
 				else {
 					Context context = getApplicationContext();
 					Toast toast = Toast.makeText(context,
-							Errors.getError(file_url, context),
+							Errors.getError(errorCode, context),
 							Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();

@@ -1475,12 +1475,12 @@ public class OpenOrdersActivity extends Activity {
         }
     };
     private class LoadBackground extends AsyncTask<String, Void, Drawable> {
-		private String filename;
-		private String name;
+		private String imageUrl;
+		private String imageName;
 
 		public LoadBackground(String url, String file_name) {
-			filename = url;
-			name = file_name;
+			imageUrl = url;
+			imageName = file_name;
 		}
 
 		@Override
@@ -1492,7 +1492,7 @@ public class OpenOrdersActivity extends Activity {
 		protected Drawable doInBackground(String... urls) {
 			try {
 				Drawable result = Drawable.createFromStream(
-						(InputStream) this.fetch(filename), name);
+						(InputStream) this.fetch(imageUrl), imageName);
 				return result;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

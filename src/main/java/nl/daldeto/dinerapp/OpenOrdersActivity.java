@@ -917,8 +917,8 @@ public class OpenOrdersActivity extends Activity {
 		list = (ListView) findViewById(R.id.listView);
 		list.setBackgroundColor(UserFunctions.getColor("ffffff"));
 		back.setBackgroundColor(UserFunctions.getColor("ffffff"));
-		ViewGroup itemsList = (ViewGroup) findViewById(R.id.list);
-		itemsList.setBackgroundColor(UserFunctions.getColor("ffffff"));
+		ViewGroup listContainer = (ViewGroup) findViewById(R.id.list);
+		listContainer.setBackgroundColor(UserFunctions.getColor("ffffff"));
 		// Leaves 50 pixels of room at the top, presumably for the overlaid action bar.
 		back.setPadding(0, 50, 0, 0);
 	}

@@ -61,6 +61,7 @@ import nl.daldeto.dinerapp.library.JSONParser;
 import nl.daldeto.dinerapp.library.MenuColorizer;
 import nl.daldeto.dinerapp.library.OpenOrdersAdapter;
 import nl.daldeto.dinerapp.library.UserFunctions;
+import nl.daldeto.dinerapp.library.Zjiang.sdk.BluetoothService;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -495,7 +496,7 @@ public class OpenOrdersActivity extends Activity {
 							collection = false;
 							if (MainActivity.Zjiang) {
 								// 3: printer connected
-								if (MainActivity.mService1.getState() == 3) {
+								if (MainActivity.mService1.getState() == BluetoothService.STATE_CONNECTED) {
 									UserFunctions.getTextZJ(
 											item.get("who").toString(),
 											UserFunctions.printsetup(item, collection,
@@ -566,7 +567,7 @@ public class OpenOrdersActivity extends Activity {
 					public void onClick(DialogInterface dialog, int id) {
 						collection = false;
 						if (MainActivity.Zjiang) {
-							if (MainActivity.mService1.getState() == 3) {
+							if (MainActivity.mService1.getState() == BluetoothService.STATE_CONNECTED) {
 								UserFunctions.getTextZJ(
 										item.get("ref").toString(),
 										UserFunctions.printsetup(item, collection,
@@ -593,8 +594,8 @@ public class OpenOrdersActivity extends Activity {
 						if (MainActivity.Zjiang) {
 							// For a whole collection either service may be connected, but the data
 							// is still passed to mService1.
-							if (MainActivity.mService1.getState() == 3
-                                    || MainActivity.mService2.getState() == 3) {
+							if (MainActivity.mService1.getState() == BluetoothService.STATE_CONNECTED
+                                    || MainActivity.mService2.getState() == BluetoothService.STATE_CONNECTED) {
 								UserFunctions.getTextZJ(
 										item.get("ref").toString(),
 										UserFunctions.printsetup(item, collection,

@@ -176,7 +176,7 @@ public class AddCompanyActivity extends Activity {
 
         protected void onPostExecute(Drawable result) {
             // setBackground exists only from API 16; older devices use the earlier method.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 back.setBackgroundDrawable(result);
             } else {
                 back.setBackground(result);

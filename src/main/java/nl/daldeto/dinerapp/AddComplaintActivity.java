@@ -241,7 +241,7 @@ public void setupView()
 		{
 			changetoggle = (Switch) findViewById(R.id.toggleactive);
 			changetoggle.setSwitchTextAppearance(this, UserFunctions.getButtonSlideStyle(getApplicationContext()));
-			if(Build.VERSION.SDK_INT >= 16)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				changetoggle.getThumbDrawable().setColorFilter(UserFunctions.getButtonSlideColor(getApplicationContext()), PorterDuff.Mode.MULTIPLY);
 		}
 		
@@ -918,7 +918,7 @@ class AttemptBackground extends AsyncTask<String, String, Drawable> {
 		  
 		  // setBackground only exists from API 16. Older devices use the deprecated
 		  // setBackgroundDrawable. A null drawable from a failed download clears the background.
-		  if(Build.VERSION.SDK_INT < 16)
+		  if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			  back.setBackgroundDrawable(dra);
 		  else
 			  back.setBackground(dra);	  

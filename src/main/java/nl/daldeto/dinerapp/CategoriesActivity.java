@@ -248,7 +248,7 @@ public class CategoriesActivity extends Activity implements ListCatsAdapter.List
 
             // setBackground exists only from API 16; older devices use the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
                 CategoriesActivity.this.back.setBackgroundDrawable(back);
 

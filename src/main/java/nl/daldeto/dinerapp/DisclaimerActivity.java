@@ -325,7 +325,7 @@ public class DisclaimerActivity extends Activity  {
 		protected void onPostExecute(Drawable d) {
 			// setBackground only exists from API 16, so older releases use the older
 			// setBackgroundDrawable call.
-			if(Build.VERSION.SDK_INT >= 16)back.setBackground(d);else back.setBackgroundDrawable(d);
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)back.setBackground(d);else back.setBackgroundDrawable(d);
 		}
 	}
 

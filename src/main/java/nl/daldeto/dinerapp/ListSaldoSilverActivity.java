@@ -485,7 +485,7 @@ public class ListSaldoSilverActivity extends Activity {
         @Override
         protected void onPostExecute(Drawable drawable) {
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 back.setBackgroundDrawable(drawable);
             } else {
                 back.setBackground(drawable);

@@ -1945,7 +1945,7 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 	    protected void onPostExecute(Drawable draw) {
 	    	// View.setBackground exists from API 16 on. Older versions need the deprecated
 	    	// setBackgroundDrawable.
-	    	if(Build.VERSION.SDK_INT < 16) {
+	    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	    		back.setBackgroundDrawable(draw);
 	    	}else{
 	    		back.setBackground(draw);

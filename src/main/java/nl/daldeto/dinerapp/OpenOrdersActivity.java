@@ -1438,7 +1438,7 @@ public class OpenOrdersActivity extends Activity {
 		protected void onPostExecute(Drawable result) {
 			// View.setBackground exists only from API 16; older devices need the deprecated
 			// setter.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				back.setBackgroundDrawable(result);
 			}
 			else {

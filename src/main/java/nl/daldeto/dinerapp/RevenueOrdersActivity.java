@@ -1170,7 +1170,7 @@ public class RevenueOrdersActivity extends Activity {
         protected void onPostExecute(Drawable image) {
             // setBackground exists only from API 16 on, so older versions use the older
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                 back.setBackgroundDrawable(image);
             } else {
                 back.setBackground(image);

@@ -1512,7 +1512,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 
         @Override
         protected void onPostExecute(Drawable background) {
-        	if (Build.VERSION.SDK_INT < 16) {
+        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             	back.setBackgroundDrawable(background);
         	} else {
             	back.setBackground(background);

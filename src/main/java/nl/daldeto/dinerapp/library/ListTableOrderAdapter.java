@@ -246,7 +246,7 @@ public class ListTableOrderAdapter extends BaseDynamicGridAdapter {
     @SuppressWarnings("deprecation")
 	private static void setBg(View layout, GradientDrawable GD)
     {
-    	if (Build.VERSION.SDK_INT < 16) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
     		layout.setBackgroundDrawable(GD);
     	} else {
     		layout.setBackground(GD);

@@ -1779,17 +1779,17 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 				
 				// getting JSON Object
 				JSONParser jsonParser = new JSONParser();
-				String file_url = null;
+				String errorCode = null;
 				JSONObject json = jsonParser.makeHttpRequest(MODIFY_URL, "GET", params);
 	
-				// A null response leaves file_url null, and onPostExecute shows the no-connection
+				// A null response leaves errorCode null, and onPostExecute shows the no-connection
 				// toast.
 				if (json != null)
 				{					
-					file_url = json.getString("ErrorCode");
+					errorCode = json.getString("ErrorCode");
 					itemid = json.getString("MessageId");	
 				}
-				return file_url;
+				return errorCode;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return null;
@@ -1797,11 +1797,11 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
-			if (file_url != null)
+			if (errorCode != null)
 			{
-				if (file_url.equals("0"))
+				if (errorCode.equals("0"))
 				{
 					if (changephoto)
 					{
@@ -1820,19 +1820,19 @@ public class MessageSendActivity extends Activity implements View.OnTouchListene
 				{
 					// Codes ERR200, ERR201 and ERR202 each show their own string. Any other
 					// nonzero code shows nothing and keeps the screen open.
-					if (file_url.equals("ERR200"))
+					if (errorCode.equals("ERR200"))
 					{
 						Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR200), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 						toast.show();	
 					}
-					if (file_url.equals("ERR201"))
+					if (errorCode.equals("ERR201"))
 					{
 						Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR201), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 						toast.show();	
 					}
-					if (file_url.equals("ERR202"))
+					if (errorCode.equals("ERR202"))
 					{
 						Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR202), Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);

@@ -589,7 +589,7 @@ public class ListSaldoSilverActivity extends Activity {
             return null;
         }
 
-        protected void onPostExecute(String file_url)
+        protected void onPostExecute(String errorCode)
         {
             pDialog.dismiss();
             if(loaded != null) {
@@ -597,8 +597,8 @@ public class ListSaldoSilverActivity extends Activity {
                 itemsList.addAll(loaded);
                 adapter.notifyDataSetChanged();
             }
-            if(file_url != null) {
-                if(file_url.equals("0")) {
+            if(errorCode != null) {
+                if(errorCode.equals("0")) {
                     // An empty list on success shows the no-saldo message instead of refreshing
                     // the rows.
                     if(itemsList.size() == 0) {
@@ -611,17 +611,17 @@ public class ListSaldoSilverActivity extends Activity {
                 } else {
                     // Only ERR200, ERR201 and ERR202 produce a message; any other code shows
                     // nothing.
-                    if(file_url.equals("ERR200")) {
+                    if(errorCode.equals("ERR200")) {
                         Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR200), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
                         toast.show();
                     }
-                    if(file_url.equals("ERR201")) {
+                    if(errorCode.equals("ERR201")) {
                         Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR201), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
                         toast.show();
                     }
-                    if(file_url.equals("ERR202")) {
+                    if(errorCode.equals("ERR202")) {
                         Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR202), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
                         toast.show();
@@ -695,11 +695,11 @@ public class ListSaldoSilverActivity extends Activity {
             return null;
         }
 
-        protected void onPostExecute(String file_url)
+        protected void onPostExecute(String errorCode)
         {
             pDialog.dismiss();
-            if(file_url != null) {
-                if(file_url.equals("0")) {
+            if(errorCode != null) {
+                if(errorCode.equals("0")) {
                     Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.sendmessage), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
                     toast.show();
@@ -711,17 +711,17 @@ public class ListSaldoSilverActivity extends Activity {
                 } else {
                     // Error codes other than ERR200, ERR201 and ERR202 keep the screen open
                     // without a message.
-                    if(file_url.equals("ERR200")) {
+                    if(errorCode.equals("ERR200")) {
                         Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR200), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
                         toast.show();
                     }
-                    if(file_url.equals("ERR201")) {
+                    if(errorCode.equals("ERR201")) {
                         Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR201), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
                         toast.show();
                     }
-                    if(file_url.equals("ERR202")) {
+                    if(errorCode.equals("ERR202")) {
                         Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.ERR202), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);
                         toast.show();

@@ -71,8 +71,7 @@ public class AddCompanyActivity extends Activity {
         zipView = (EditText) findViewById(R.id.zip);
         Button btnsend = (Button) findViewById(R.id.send);
         UserFunctions.styleButton(btnsend, getApplicationContext());
-        AttemptButtonBackground btn = new AttemptButtonBackground(btnsend, getApplicationContext());
-        btn.execute();
+        new AttemptButtonBackground(btnsend, getApplicationContext()).execute();
         btnsend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -79,11 +79,11 @@ public class WhereActivity extends Activity implements OnMapReadyCallback {
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
-            int heightdpi = sharedPreferences.getInt("heightheader",0);
+            int headerDivisor = sharedPreferences.getInt("heightheader",0);
             // Padding is the screen height divided by the stored "heightheader" value, e.g. 1920 /
             // 16 gives 120 px. A missing value defaults to 0 and makes this an integer division by
             // zero.
-            int algheight = size.y / heightdpi;
+            int algheight = size.y / headerDivisor;
             layout.setPadding(0, algheight, 0, 0);
         }
 

@@ -130,7 +130,7 @@ public class ListTableOrderAdapter extends BaseDynamicGridAdapter {
         		// The preference reads here use a null default, so a missing key throws in
         		// parseInt or equals rather than JSONException, and is not caught.
         		int border = Integer.parseInt(prefsia.getString("tableorderborder", null));
-        		String teleimage = prefsia.getString("tableordernormalimage", null);
+        		String tileImage = prefsia.getString("tableordernormalimage", null);
         		
         		// The key is "admin", not "isadmin" as in the confirm adapter. A missing key
         		// throws NullPointerException.
@@ -151,7 +151,7 @@ public class ListTableOrderAdapter extends BaseDynamicGridAdapter {
         		        	grid_text2.setTextColor(Integer.parseInt(prefsia.getString("tableorderselecttextcolor", null), 16) - 16777216);
         		        	gd = new GradientDrawable(orientation,
         				     new int[] {Integer.parseInt(prefsia.getString("tableorderselectcolor", null), 16) - 16777216,Integer.parseInt(prefsia.getString("tableorderselectcolor", null), 16) - 16777216});
-        		        	teleimage = prefsia.getString("tableorderselectimage", null);
+        		        	tileImage = prefsia.getString("tableorderselectimage", null);
         		        }
         		        else if(!item.getString("Price").equals("") || item.getBoolean("Confirmed"))
         		        {
@@ -162,7 +162,7 @@ public class ListTableOrderAdapter extends BaseDynamicGridAdapter {
         			        	grid_text2.setTextColor(Integer.parseInt(prefsia.getString("tableorderoccupiedtextcolor", null), 16) - 16777216);
         			        	gd = new GradientDrawable(orientation,
         		        			new int[] {Integer.parseInt(prefsia.getString("tableorderoccupiedcolor", null), 16) - 16777216,Integer.parseInt(prefsia.getString("tableorderoccupiedcolor", null), 16) - 16777216});
-        			            teleimage = prefsia.getString("tableorderoccupiedimage", null);
+        			            tileImage = prefsia.getString("tableorderoccupiedimage", null);
         		        	}
         		        }
         			}
@@ -181,7 +181,7 @@ public class ListTableOrderAdapter extends BaseDynamicGridAdapter {
             		        		grid_text2.setTextColor(Integer.parseInt(prefsia.getString("tableorderopentextcolor", null), 16) - 16777216);
             		        		gd = new GradientDrawable(orientation,
             		        			new int[] {Integer.parseInt(prefsia.getString("tableorderopencolor", null), 16) - 16777216,Integer.parseInt(prefsia.getString("tableorderopencolor", null), 16) - 16777216});
-            		        		teleimage = prefsia.getString("tableorderopenimage", null);
+            		        		tileImage = prefsia.getString("tableorderopenimage", null);
         						}
         						else
         						{
@@ -189,7 +189,7 @@ public class ListTableOrderAdapter extends BaseDynamicGridAdapter {
             		        		grid_text2.setTextColor(Integer.parseInt(prefsia.getString("tableorderoccupiedtextcolor", null), 16) - 16777216);
             		        		gd = new GradientDrawable(orientation,
             		        			new int[] {Integer.parseInt(prefsia.getString("tableorderoccupiedcolor", null), 16) - 16777216,Integer.parseInt(prefsia.getString("tableorderoccupiedcolor", null), 16) - 16777216});
-            		        		teleimage = prefsia.getString("tableorderoccupiedimage", null);
+            		        		tileImage = prefsia.getString("tableorderoccupiedimage", null);
         						}
         					}
         					else
@@ -198,7 +198,7 @@ public class ListTableOrderAdapter extends BaseDynamicGridAdapter {
     		        		grid_text2.setTextColor(Integer.parseInt(prefsia.getString("tableorderselecttextcolor", null), 16) - 16777216);
     		        		gd = new GradientDrawable(orientation,
     		        			new int[] {Integer.parseInt(prefsia.getString("tableorderselectcolor", null), 16) - 16777216,Integer.parseInt(prefsia.getString("tableorderselectcolor", null), 16) - 16777216});
-    		        		teleimage = prefsia.getString("tableorderselectimage", null);
+    		        		tileImage = prefsia.getString("tableorderselectimage", null);
         					}
         				}
         					
@@ -218,10 +218,10 @@ public class ListTableOrderAdapter extends BaseDynamicGridAdapter {
 		        
 		        // When an image is set, the gradient is replaced by a transparent one so the image
 		        // shows through. The border and corner set above are discarded with it.
-		        if(!teleimage.equals(""))
+		        if(!tileImage.equals(""))
 		        {
 		        	//Set the URL of the image that is going to be loaded in the list row
-			    	String url = UserFunctions.getUrl(teleimage);
+			    	String url = UserFunctions.getUrl(tileImage);
 				    // Initialize ImageLoader with the url
 				    ImageLoader mImageLoader = new ImageLoader(getContext().getApplicationContext());
 				    mImageLoader.DisplayImage(url, back);

@@ -89,11 +89,11 @@ public class ListTableOrderAdapter extends BaseDynamicGridAdapter {
 		        DatabaseHandler db = new DatabaseHandler(getContext());
 				HashMap<String, String> user = db.getUserDetails();
         		
-		        SharedPreferences prefsia = getContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
-		        String normaltext = prefsia.getString("tableordernormaltextcolor", null);
-		        String normalcolor = prefsia.getString("tableordernormalcolor", null);
+		        SharedPreferences settings = getContext().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
+		        String normaltext = settings.getString("tableordernormaltextcolor", null);
+		        String normalcolor = settings.getString("tableordernormalcolor", null);
 		        // Both gradient stops read the same key, so the normal state is a flat color.
-		        String normalcolor2 = prefsia.getString("tableordernormalcolor", null);
+		        String normalcolor2 = settings.getString("tableordernormalcolor", null);
 		        
         		griditem = (ViewGroup) itemView.findViewById(R.id.griditem);
         		
@@ -129,8 +129,8 @@ public class ListTableOrderAdapter extends BaseDynamicGridAdapter {
    			    	     new int[] {UserFunctions.getColor(normalcolor),UserFunctions.getColor(normalcolor2)});
         		// The preference reads here use a null default, so a missing key throws in
         		// parseInt or equals rather than JSONException, and is not caught.
-        		int border = Integer.parseInt(prefsia.getString("tableorderborder", null));
-        		String tileImage = prefsia.getString("tableordernormalimage", null);
+        		int border = Integer.parseInt(settings.getString("tableorderborder", null));
+        		String tileImage = settings.getString("tableordernormalimage", null);
         		
         		// The key is "admin", not "isadmin" as in the confirm adapter. A missing key
         		// throws NullPointerException.
@@ -147,22 +147,22 @@ public class ListTableOrderAdapter extends BaseDynamicGridAdapter {
         				if(item.getBoolean("Selected"))
         		        {
         		        	//Order is selected
-        		        	grid_text.setTextColor(Integer.parseInt(prefsia.getString("tableorderselecttextcolor", null), 16) - 16777216);
-        		        	grid_text2.setTextColor(Integer.parseInt(prefsia.getString("tableorderselecttextcolor", null), 16) - 16777216);
+        		        	grid_text.setTextColor(Integer.parseInt(settings.getString("tableorderselecttextcolor", null), 16) - 16777216);
+        		        	grid_text2.setTextColor(Integer.parseInt(settings.getString("tableorderselecttextcolor", null), 16) - 16777216);
         		        	gd = new GradientDrawable(orientation,
-        				     new int[] {Integer.parseInt(prefsia.getString("tableorderselectcolor", null), 16) - 16777216,Integer.parseInt(prefsia.getString("tableorderselectcolor", null), 16) - 16777216});
-        		        	tileImage = prefsia.getString("tableorderselectimage", null);
+        				     new int[] {Integer.parseInt(settings.getString("tableorderselectcolor", null), 16) - 16777216,Integer.parseInt(settings.getString("tableorderselectcolor", null), 16) - 16777216});
+        		        	tileImage = settings.getString("tableorderselectimage", null);
         		        }
         		        else if(!item.getString("Price").equals("") || item.getBoolean("Confirmed"))
         		        {
         		        	if(!item.getBoolean("Closed"))
         		        	{
         		        		//Order is occupied
-        			        	grid_text.setTextColor(Integer.parseInt(prefsia.getString("tableorderoccupiedtextcolor", null), 16) - 16777216);
-        			        	grid_text2.setTextColor(Integer.parseInt(prefsia.getString("tableorderoccupiedtextcolor", null), 16) - 16777216);
+        			        	grid_text.setTextColor(Integer.parseInt(settings.getString("tableorderoccupiedtextcolor", null), 16) - 16777216);
+        			        	grid_text2.setTextColor(Integer.parseInt(settings.getString("tableorderoccupiedtextcolor", null), 16) - 16777216);
         			        	gd = new GradientDrawable(orientation,
-        		        			new int[] {Integer.parseInt(prefsia.getString("tableorderoccupiedcolor", null), 16) - 16777216,Integer.parseInt(prefsia.getString("tableorderoccupiedcolor", null), 16) - 16777216});
-        			            tileImage = prefsia.getString("tableorderoccupiedimage", null);
+        		        			new int[] {Integer.parseInt(settings.getString("tableorderoccupiedcolor", null), 16) - 16777216,Integer.parseInt(settings.getString("tableorderoccupiedcolor", null), 16) - 16777216});
+        			            tileImage = settings.getString("tableorderoccupiedimage", null);
         		        	}
         		        }
         			}
@@ -177,28 +177,28 @@ public class ListTableOrderAdapter extends BaseDynamicGridAdapter {
         					{
         						if(item.getBoolean("Changed"))
         						{
-        							grid_text.setTextColor(Integer.parseInt(prefsia.getString("tableorderopentextcolor", null), 16) - 16777216);
-            		        		grid_text2.setTextColor(Integer.parseInt(prefsia.getString("tableorderopentextcolor", null), 16) - 16777216);
+        							grid_text.setTextColor(Integer.parseInt(settings.getString("tableorderopentextcolor", null), 16) - 16777216);
+            		        		grid_text2.setTextColor(Integer.parseInt(settings.getString("tableorderopentextcolor", null), 16) - 16777216);
             		        		gd = new GradientDrawable(orientation,
-            		        			new int[] {Integer.parseInt(prefsia.getString("tableorderopencolor", null), 16) - 16777216,Integer.parseInt(prefsia.getString("tableorderopencolor", null), 16) - 16777216});
-            		        		tileImage = prefsia.getString("tableorderopenimage", null);
+            		        			new int[] {Integer.parseInt(settings.getString("tableorderopencolor", null), 16) - 16777216,Integer.parseInt(settings.getString("tableorderopencolor", null), 16) - 16777216});
+            		        		tileImage = settings.getString("tableorderopenimage", null);
         						}
         						else
         						{
-        							grid_text.setTextColor(Integer.parseInt(prefsia.getString("tableorderoccupiedtextcolor", null), 16) - 16777216);
-            		        		grid_text2.setTextColor(Integer.parseInt(prefsia.getString("tableorderoccupiedtextcolor", null), 16) - 16777216);
+        							grid_text.setTextColor(Integer.parseInt(settings.getString("tableorderoccupiedtextcolor", null), 16) - 16777216);
+            		        		grid_text2.setTextColor(Integer.parseInt(settings.getString("tableorderoccupiedtextcolor", null), 16) - 16777216);
             		        		gd = new GradientDrawable(orientation,
-            		        			new int[] {Integer.parseInt(prefsia.getString("tableorderoccupiedcolor", null), 16) - 16777216,Integer.parseInt(prefsia.getString("tableorderoccupiedcolor", null), 16) - 16777216});
-            		        		tileImage = prefsia.getString("tableorderoccupiedimage", null);
+            		        			new int[] {Integer.parseInt(settings.getString("tableorderoccupiedcolor", null), 16) - 16777216,Integer.parseInt(settings.getString("tableorderoccupiedcolor", null), 16) - 16777216});
+            		        		tileImage = settings.getString("tableorderoccupiedimage", null);
         						}
         					}
         					else
         					{
-        						grid_text.setTextColor(Integer.parseInt(prefsia.getString("tableorderselecttextcolor", null), 16) - 16777216);
-    		        		grid_text2.setTextColor(Integer.parseInt(prefsia.getString("tableorderselecttextcolor", null), 16) - 16777216);
+        						grid_text.setTextColor(Integer.parseInt(settings.getString("tableorderselecttextcolor", null), 16) - 16777216);
+    		        		grid_text2.setTextColor(Integer.parseInt(settings.getString("tableorderselecttextcolor", null), 16) - 16777216);
     		        		gd = new GradientDrawable(orientation,
-    		        			new int[] {Integer.parseInt(prefsia.getString("tableorderselectcolor", null), 16) - 16777216,Integer.parseInt(prefsia.getString("tableorderselectcolor", null), 16) - 16777216});
-    		        		tileImage = prefsia.getString("tableorderselectimage", null);
+    		        			new int[] {Integer.parseInt(settings.getString("tableorderselectcolor", null), 16) - 16777216,Integer.parseInt(settings.getString("tableorderselectcolor", null), 16) - 16777216});
+    		        		tileImage = settings.getString("tableorderselectimage", null);
         					}
         				}
         					
@@ -207,8 +207,8 @@ public class ListTableOrderAdapter extends BaseDynamicGridAdapter {
         		catch(JSONException e)
         		{}
         		
-        		gd.setStroke(border, Integer.parseInt(prefsia.getString("tableorderbordercolor", null), 16) - 16777216);
-		        String corner = prefsia.getString("tableordercorner", null);
+        		gd.setStroke(border, Integer.parseInt(settings.getString("tableorderbordercolor", null), 16) - 16777216);
+		        String corner = settings.getString("tableordercorner", null);
 		        if(corner.equals("1"))
 		        {
 		        	gd.setCornerRadius(10f);

@@ -590,8 +590,7 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 		private Object fetch(String address)
 				throws MalformedURLException, IOException {
 			URL url = new URL(address);
-			Object content = url.getContent();
-			return content;
+			return url.getContent();
 		}
 
 		@Override

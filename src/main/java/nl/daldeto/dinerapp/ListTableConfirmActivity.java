@@ -629,8 +629,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 	    	SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
 	    	String url = settings.getString("generalbackgroundimage", null);
 			try {
-				Drawable drawable = UserFunctions.drawableFromUrl(url);
-				return drawable;
+				return UserFunctions.drawableFromUrl(url);
 			} catch (IOException e) {
 
 			}
@@ -675,8 +674,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 	      try {
 	          InputStream is = (InputStream) this.fetch(this.imageUrl);
 	          try {
-	              Drawable d = Drawable.createFromStream(is, this.imageName);
-	              return d;
+	              return Drawable.createFromStream(is, this.imageName);
 	          } finally {
 	              is.close();
 	          }
@@ -690,8 +688,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
 
 	  private Object fetch(String address) throws MalformedURLException,IOException {
 	      URL url = new URL(address);
-	      Object content = url.getContent();
-	      return content;
+	      return url.getContent();
 	  }
 	  
 	  @Override

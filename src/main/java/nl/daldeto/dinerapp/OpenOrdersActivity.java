@@ -1426,8 +1426,7 @@ public class OpenOrdersActivity extends Activity {
 			String a = settings.getString("generalbackgroundimage", null);
 
 			try {
-				Drawable d = UserFunctions.drawableFromUrl(a);
-				return d;
+				return UserFunctions.drawableFromUrl(a);
 			} catch (IOException e) {
 				return null;
 			}
@@ -1492,9 +1491,8 @@ public class OpenOrdersActivity extends Activity {
 		@Override
 		protected Drawable doInBackground(String... urls) {
 			try {
-				Drawable result = Drawable.createFromStream(
+				return Drawable.createFromStream(
 						(InputStream) this.fetch(imageUrl), imageName);
-				return result;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -1510,8 +1508,7 @@ public class OpenOrdersActivity extends Activity {
 		private Object fetch(String address) throws MalformedURLException,
 				IOException {
 			URL url = new URL(address);
-			Object content = url.getContent();
-			return content;
+			return url.getContent();
 		}
 
 		@SuppressWarnings("deprecation")

@@ -391,8 +391,7 @@ import org.json.JSONObject;
     	String backgroundurl = settings.getString("generalbackgroundimage",null);
 		try{
 			
-			Drawable d = UserFunctions.drawableFromUrl(backgroundurl);
-		    return d;
+			return UserFunctions.drawableFromUrl(backgroundurl);
 			
 		}catch (IOException e) {
 			// A failed download yields null, which onPostExecute sets as the background, clearing

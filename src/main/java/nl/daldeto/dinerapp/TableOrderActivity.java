@@ -1502,8 +1502,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
         	SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
         	String imageName = settings.getString("generalbackgroundimage", null);
     		try {
-    			Drawable d = UserFunctions.drawableFromUrl(imageName);
-				return d;
+    			return UserFunctions.drawableFromUrl(imageName);
 			} catch (IOException e) {
 
 			}

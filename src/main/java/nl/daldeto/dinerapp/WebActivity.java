@@ -395,8 +395,7 @@ public class WebActivity extends Activity {
 			String url = settings.getString("generalbackgroundimage",null);
 
 			try {
-				Drawable d = UserFunctions.drawableFromUrl(url);
-				return d;
+				return UserFunctions.drawableFromUrl(url);
 			} catch (IOException e) {
 			}
 

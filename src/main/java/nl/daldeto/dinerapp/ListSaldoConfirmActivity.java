@@ -824,9 +824,8 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 					}
 				} else {
 					Context context = getApplicationContext();
-					Toast toast = null;
 					String message = Errors.getError(errorCode, context);
-					toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 150);
 					toast.show();
 
@@ -949,9 +948,8 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 					}
 				} else {
 					Context context = getApplicationContext();
-					Toast toast = null;
 					String message = Errors.getError(errorCode, context);
-					toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+					Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 150);
 					toast.show();
 

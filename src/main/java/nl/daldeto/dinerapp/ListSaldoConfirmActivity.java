@@ -226,8 +226,8 @@ public class ListSaldoConfirmActivity extends Activity implements ListSaldoConfi
 					"showtitlebelowback", null)));
 		}
 		
-		View view= (View) findViewById(R.id.divider1);
-		View view2= (View) findViewById(R.id.divider2);
+		View view= findViewById(R.id.divider1);
+		View view2= findViewById(R.id.divider2);
 		// Divider colour and thickness come from static fields of ListMenuSubItemsActivity, so
 		// that class must have set them first.
 		view.setBackgroundColor(UserFunctions.getColor(ListMenuSubItemsActivity.linecolor));

@@ -187,7 +187,7 @@ public class ListTableConfirmActivity extends Activity implements ListTableConfi
         n.setTextColor(UserFunctions.getColor(settings.getString("showtitlebelowcolor", null)));
         h.setBackgroundColor(UserFunctions.getColor(settings.getString("showtitlebelowback", null)));
         }
-        View line = (View) findViewById(R.id.divider1);
+        View line = findViewById(R.id.divider1);
 		line.setBackgroundColor(UserFunctions.getColor(ListMenuSubItemsActivity.linecolor));
 		int mheight = ListMenuSubItemsActivity.line;
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) line.getLayoutParams();

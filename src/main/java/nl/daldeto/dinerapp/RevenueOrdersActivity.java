@@ -314,7 +314,7 @@ public class RevenueOrdersActivity extends Activity {
 
         UserFunctions.styleButton(monthclick, getApplicationContext());
 
-        View divider1 = (View) findViewById(R.id.divider1);
+        View divider1 = findViewById(R.id.divider1);
         divider1.setBackgroundColor(UserFunctions.getColor(ListMenuSubItemsActivity.linecolor));
         int height1 = ListMenuSubItemsActivity.line;
         LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) divider1.getLayoutParams();

@@ -644,13 +644,13 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
         div.setLayoutParams(lp22);
         div.setVisibility(View.GONE);
         
-        View div0 = (View) findViewById(R.id.div0);
+        View div0 = findViewById(R.id.div0);
         div0.setBackgroundColor(UserFunctions.getColor(sharedPreferences.getString("linecolor", null)));
         LinearLayout.LayoutParams lp25 = (LinearLayout.LayoutParams)div0.getLayoutParams();
         lp25.height = px6;
         div0.setLayoutParams(lp25);
         
-        View div1 = (View) findViewById(R.id.div1);
+        View div1 = findViewById(R.id.div1);
         div1.setBackgroundColor(UserFunctions.getColor(sharedPreferences.getString("linecolor", null)));
         LinearLayout.LayoutParams lp23 = (LinearLayout.LayoutParams)div1.getLayoutParams();
         lp23.height = px6;

@@ -86,7 +86,7 @@ final class Orders {
         });
         s.on("GetTableOrderDelete", r -> {
             JsonObject parc = s.parc(r, s.user(r));
-            // TableOrderActivity sends the order's Id (mesid) as tableid
+            // TableOrderActivity sends the order's Id (orderId) as tableid
             s.orders.removeIf(o -> str(o, "_parc").equals(str(parc, "Id")) && !flag(o, "Closed")
                     && (str(o, "Id").equals(r.s("tableid")) || str(o, "TableNr").equals(r.s("tableid"))));
             return ok();

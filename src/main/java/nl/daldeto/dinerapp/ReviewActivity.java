@@ -69,7 +69,7 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
     DatabaseHandler db;
     private static String LIST_URLDELETE = UserFunctions.getWebserviceUrl("GetReviewDelete");
     private static String LIST_URLACCEPT = UserFunctions.getWebserviceUrl("GetReviewAccept");
-    String mesid = "";
+    String reviewId = "";
     String title = "";
     HashMap<String,String> item = new HashMap<String,String>();
     public ImageLoader imageLoader;
@@ -124,8 +124,8 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
             setTitle(title);
         else
             setTitle("");
-        // mesid is the review id sent to both the delete and the accept requests.
-        mesid = item.get("Id").toString();
+        // The review id, sent to both the delete and the accept requests.
+        reviewId = item.get("Id").toString();
 
         HashMap<String,String> user = db.getUserDetails();
 
@@ -700,7 +700,7 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
                         sendMessage();
 
                     if (view.getTag().toString().equals("2"))
-                        deleteMessage();
+                        deleteReview();
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -736,7 +736,7 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
     /**
      * Asks for confirmation before deleting. Only the positive button sends the request.
      */
-    public void deleteMessage()
+    public void deleteReview()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(ReviewActivity.this);
         builder.setTitle(getResources().getString(R.string.info));
@@ -744,7 +744,7 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
         builder.setPositiveButton(R.string.delete,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                AttemptDeleteMessage d = new AttemptDeleteMessage();
+                AttemptDeleteReview d = new AttemptDeleteReview();
                 d.execute();
             }
         });
@@ -837,7 +837,7 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
                 overridePendingTransition(0, 0);
                 return true;
             case R.id.delete:
-                deleteMessage();
+                deleteReview();
                 return true;
             default:
                 return super.onOptionsItemSelected((mi));
@@ -886,7 +886,7 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
      * Sends the delete request. The result is the server ErrorCode, "ERR1000" when the JSON has no
      * readable ErrorCode, or null when no response was parsed.
      */
-    class AttemptDeleteMessage extends AsyncTask<String, String, String> {
+    class AttemptDeleteReview extends AsyncTask<String, String, String> {
 
         boolean failure = false;
 
@@ -918,7 +918,7 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
                 params.add(new BasicNameValuePair("parcid", comp.get("id").toString()));
 
 
-                params.add(new BasicNameValuePair("reviewid", mesid));
+                params.add(new BasicNameValuePair("reviewid", reviewId));
                 params.add(new BasicNameValuePair("language", user.get("lang").toString()));
 
                 // Sent as GET, so every parameter ends up in the query string.
@@ -996,7 +996,7 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
 
     /**
      * Sends the accept or reject decision with the typed remarks. Its result codes are the same as
-     * AttemptDeleteMessage.
+     * AttemptDeleteReview.
      */
     class AttemptAccept extends AsyncTask<String, String, String> {
 
@@ -1025,7 +1025,7 @@ public class ReviewActivity extends Activity implements View.OnTouchListener {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("userid", user.get("id").toString()));
                 params.add(new BasicNameValuePair("parcid", comp.get("id").toString()));
-                params.add(new BasicNameValuePair("reviewid", mesid));
+                params.add(new BasicNameValuePair("reviewid", reviewId));
                 params.add(new BasicNameValuePair("language", user.get("lang").toString()));
                 // The boolean is sent as the text "true" or "false".
                 params.add(new BasicNameValuePair("accept", accept + ""));

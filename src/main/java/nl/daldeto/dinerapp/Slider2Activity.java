@@ -650,7 +650,7 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 			new AttemptAccept().execute();
 			break;
 		case R.id.delete:
-			deleteMessage();
+			deletePhoto();
 			break;
 		default:
 			break;
@@ -663,7 +663,7 @@ public class Slider2Activity extends Activity implements OnTouchListener {
 	 * Asks for confirmation first; only the positive button starts AttemptDelete, and cancel just
 	 * closes the dialog.
 	 */
-	public void deleteMessage()
+	public void deletePhoto()
 	{
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				Slider2Activity.this);

@@ -598,7 +598,7 @@ public class SliderActivity extends Activity implements OnTouchListener  {
 			new AttemptAccept().execute();
 			break;
 		case R.id.delete:
-			deleteMessage();
+			deletePhoto();
 			break;
 		case R.id.add:
 			Intent i = new Intent(getApplicationContext(), AddSliderActivity.class);
@@ -618,7 +618,7 @@ public class SliderActivity extends Activity implements OnTouchListener  {
 	/**
 	 * Deletion starts only from the positive button; cancel just closes the dialog.
 	 */
-	public void deleteMessage() {
+	public void deletePhoto() {
 		AlertDialog.Builder adb = new AlertDialog.Builder(SliderActivity.this);
 		adb.setTitle(getResources().getString(R.string.info));
 		adb.setMessage(getResources().getString(R.string.suredelete));

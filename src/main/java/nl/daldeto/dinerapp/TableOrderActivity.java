@@ -73,7 +73,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
     HashMap<String, String> user;
 	JSONParser jsonParser = new JSONParser();
 	DatabaseHandler db;
-	String mesid = "";
+	String orderId = "";
     String title = "";
     String different, reason, tablenr;
     int ordertype = 0;
@@ -414,9 +414,9 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
         	setTitle(title);    
     	}
     	if (item.get("Id") != null) {
-    		mesid = item.get("Id").toString();
+    		orderId = item.get("Id").toString();
     	} else {
-    		mesid = item.get("id").toString();
+    		orderId = item.get("id").toString();
     	}
         final TextView v = (TextView) findViewById(R.id.sub);
         v.setTextColor(UserFunctions.getTintColor(getApplicationContext()));
@@ -873,7 +873,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 		 
 		   builder.setNeutralButton(getResources().getString(R.string.saldo_no_confirm), new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int id) {
-	        	mesid = item.get("id").toString();
+	        	orderId = item.get("id").toString();
 	        	neg1 = item.get("neg1").toString();
 	        	neg2 = item.get("neg2").toString();
 	        	neg3 = item.get("neg3").toString();
@@ -884,7 +884,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 			builder.setPositiveButton(getResources().getString(R.string.saldo_yes_confirm),new DialogInterface.OnClickListener() {        
 				@Override
 		public void onClick(DialogInterface dialog, int which) {
-		        	mesid = item.get("id").toString();
+		        	orderId = item.get("id").toString();
 		        	choice = 1;
 		            mAttemptConfirm = new AttemptConfirm();
 		            mAttemptConfirm.execute();
@@ -1271,7 +1271,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 		            	params = new ArrayList<NameValuePair>();
 		            	params.add(new BasicNameValuePair("userid", user.get("id").toString()));
 		        		params.add(new BasicNameValuePair("parcid", comp.get("id").toString()));
-		        		params.add(new BasicNameValuePair("tableid", mesid));
+		        		params.add(new BasicNameValuePair("tableid", orderId));
 		        		params.add(new BasicNameValuePair("choice", "" + choice));
 		        		params.add(new BasicNameValuePair("reason", reason));
 			        	params.add(new BasicNameValuePair("language", user.get("lang").toString()));
@@ -1355,7 +1355,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 		            	params = new ArrayList<NameValuePair>();
 		            	params.add(new BasicNameValuePair("userid", user.get("id").toString()));
 		        		params.add(new BasicNameValuePair("parcid", comp.get("id").toString()));
-		        		params.add(new BasicNameValuePair("tableid", mesid));
+		        		params.add(new BasicNameValuePair("tableid", orderId));
 		        		params.add(new BasicNameValuePair("choice", "" + choice));
 			        	params.add(new BasicNameValuePair("language", user.get("lang").toString()));
 			        	params.add(new BasicNameValuePair("ordertype", "" + ordertype));
@@ -1443,7 +1443,7 @@ public class TableOrderActivity extends Activity implements OnTouchListener {
 		            	params = new ArrayList<NameValuePair>();
 		            	params.add(new BasicNameValuePair("userid", user.get("id").toString()));
 		        		params.add(new BasicNameValuePair("parcid", comp.get("id").toString()));
-		        		params.add(new BasicNameValuePair("tableid", mesid));
+		        		params.add(new BasicNameValuePair("tableid", orderId));
 			        	params.add(new BasicNameValuePair("language", user.get("lang").toString()));
 
 		                JSONObject json = jsonParser.makeHttpRequest(LIST_URLDELETE, "GET", params);

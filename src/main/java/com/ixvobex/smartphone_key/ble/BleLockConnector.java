@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class BleLockConnector implements GattCallback {
 
-    private static final String TAG = "com.ixvobex.smartphone_key.ble.j";
+    private static final String TAG = "BleLockConnector";
     private static final int CONNECT_TIMEOUT = 10000;
     private static final int PACKET_WRITE_TIMEOUT = 10;
     private static final int KEY_RESPONSE_TIMEOUT = 6000;

@@ -24,7 +24,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 class GattClient extends BluetoothGattCallback {
-    private static final String TAG = "com.ixvobex.smartphone_key.ble.c";
+    private static final String TAG = "GattClient";
     private final GattCallback listener;
     private final DelayedRunner enableTimer = new DelayedRunner();
     private final DelayedRunner discoverTimer = new DelayedRunner();

@@ -8,7 +8,7 @@ package com.ixvobex.smartphone_key.ble;
 import com.ixvobex.smartphone_key.util.HexUtils;
 
 class PacketNotification {
-    private static final String TAG = "com.ixvobex.smartphone_key.ble.i";
+    private static final String TAG = "PacketNotification";
     final byte[] data;
 
     PacketNotification(PacketNotification from) {

@@ -17,7 +17,7 @@ import java.util.List;
  */
 class ScannedDevice {
 
-	private static final String TAG = "com.ixvobex.smartphone_key.ble.x";
+	private static final String TAG = "ScannedDevice";
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private String lockName;
 	private BluetoothDevice device;

@@ -18,7 +18,7 @@ import com.ixvobex.smartphone_key.net.model.IxvobexKey;
  */
 final public class LockResultReceiver extends BroadcastReceiver {
 
-    private static final String TAG = "com.ixvobex.smartphone_key.receiver.a";
+    private static final String TAG = "LockResultReceiver";
 
     private IxvobexKey key;
     private LockListener listener;

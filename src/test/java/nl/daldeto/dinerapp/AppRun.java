@@ -97,7 +97,12 @@ public final class AppRun {
         while (true) {
             // the app's clock goes on with the real one, so its timers fire too
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.holds()) {
+            // the server builds each answer's state under its lock, so the condition sees it whole
+            boolean holds;
+            synchronized (StateServer.current != null ? StateServer.current : AppRun.class) {
+                holds = condition.holds();
+            }
+            if (holds) {
                 return;
             }
             if (System.currentTimeMillis() > end) {

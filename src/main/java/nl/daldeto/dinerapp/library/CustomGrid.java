@@ -450,9 +450,8 @@ public class CustomGrid extends BaseAdapter {
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) text
 					.getLayoutParams();
 
-			// Image position 0 puts the title at the top, 1 centers it vertically in a square of
-			// column width, and 2 puts it at the bottom. Positions 1 and 2 need the measured text
-			// height.
+			// Image position 0 puts the title at the top, 1 centers it vertically in the tile, and
+			// 2 puts it at the bottom. Positions 1 and 2 need the measured text height.
 			if (Integer.parseInt(prefs
 					.getString("start6imageposition", null)) == 0) {
 				lp.setMargins(0, top + border, 0, 0);
@@ -466,14 +465,14 @@ public class CustomGrid extends BaseAdapter {
 
 			if (Integer.parseInt(prefs
 					.getString("start6imageposition", null)) == 1) {
-				lp.setMargins(0, (colwidth / 2) - (textHeight / 2), 0, 0);
+				lp.setMargins(0, (gridHeight / 2) - (textHeight / 2), 0, 0);
 			}
 
 			if (Integer.parseInt(prefs
 					.getString("start6imageposition", null)) == 2) {
-				// Position 2 places the title 15 px plus the border above the bottom of a
-				// colwidth-high square.
-				lp.setMargins(0, colwidth - 15 - textHeight - border, 0, 0);
+				// Position 2 places the title 15 px plus the border above the bottom of the
+				// gridHeight-high tile.
+				lp.setMargins(0, gridHeight - 15 - textHeight - border, 0, 0);
 			}
 
 			text.setLayoutParams(lp);

@@ -336,7 +336,7 @@ public class CustomRecycler extends RecyclerView.Adapter<CustomRecycler.MyViewHo
             }
             RelativeLayout.LayoutParams qtitlemargins = (RelativeLayout.LayoutParams) quicktitletext
                     .getLayoutParams();
-            // Image position 0 puts the title at the top, 1 centres it in the column width and 2
+            // Image position 0 puts the title at the top, 1 centres it in the tile height and 2
             // places it near the bottom, 15 px above the border.
             if (Integer.parseInt(preferences.getString("start6imageposition", null)) == 0) {
                 qtitlemargins.setMargins(0, titlevertically + quickborder, 0, 0);
@@ -349,10 +349,10 @@ public class CustomRecycler extends RecyclerView.Adapter<CustomRecycler.MyViewHo
             quicktitletext.measure(tvWidth, tvHeight);
             int textHeight = quicktitletext.getMeasuredHeight();
             if (Integer.parseInt(preferences.getString("start6imageposition", null)) == 1) {
-                qtitlemargins.setMargins(0, columnWidth / 2-textHeight/2, 0, 0);
+                qtitlemargins.setMargins(0, columnHeight / 2-textHeight/2, 0, 0);
             }
             if (Integer.parseInt(preferences.getString("start6imageposition", null)) == 2) {
-                qtitlemargins.setMargins(0, columnWidth - 15 - textHeight - quickborder, 0, 0);
+                qtitlemargins.setMargins(0, columnHeight - 15 - textHeight - quickborder, 0, 0);
             }
             if(custombar) {
                 if(quicktitlealignment==0) {

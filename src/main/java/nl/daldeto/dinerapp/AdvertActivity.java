@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import nl.daldeto.dinerapp.library.DatabaseHandler;
+import nl.daldeto.dinerapp.library.Errors;
 import nl.daldeto.dinerapp.library.ImageLoader;
 import nl.daldeto.dinerapp.library.JSONParser;
 import nl.daldeto.dinerapp.library.UserFunctions;
@@ -230,7 +231,7 @@ public class AdvertActivity extends Activity {
 							}
 						}
 					}
-					// Any ErrorCode is returned, but onPostExecute only continues on "0".
+					// Any ErrorCode is returned; only "0" has replaced the stored categories.
 					return res;
 				}
 			} catch (JSONException e) {
@@ -241,10 +242,17 @@ public class AdvertActivity extends Activity {
 
 		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
-			// A non-zero ErrorCode never sets load, so the splash stays open; only "0" or a null
-			// result lets it continue.
+			// Every result lets the splash continue. A non-zero ErrorCode leaves the stored data in
+			// place and its reason is shown.
 			if (errorCode != null) {
 				if (errorCode.equals("0")) {
+					load = true;
+					showNextActivity();
+				} else {
+					Toast toast = Toast.makeText(getApplicationContext(),
+							Errors.getError(errorCode, getApplicationContext()), Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
+					toast.show();
 					load = true;
 					showNextActivity();
 				}

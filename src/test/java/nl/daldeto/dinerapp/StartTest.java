@@ -100,12 +100,19 @@ public class StartTest {
         }
         assertTrue(next instanceof MainActivity);
 
-        // the restaurant unknown to the service: its refusal keeps the splash
+        // the restaurant unknown to the service: its refusal is shown and the stored home opens
         webservice.StateServer.current.parcs.remove("1");
         start(StartActivity.class);
         Activity splash = follow();
-        AppRun.settle();
-        assertTrue(splash instanceof AdvertActivity && !splash.isFinishing());
+        assertTrue(splash instanceof AdvertActivity);
+        assertTrue(follow() instanceof MainActivity);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.ERR103)));
+    }
+
+    @Test
+    public void aTitleCentredInALowTileStaysInsideIt() {
+        webservice.StateServer.current.parcs.get("1").getAsJsonObject("_theme").addProperty("Start6ImagePosition", "1");
+        titleInsideTile((GridView) firstStart("nina@example.com").findViewById(R.id.gridview));
     }
 
     /** The grid's first tile, once laid out, shows its title with its text inside the tile. */

@@ -46,6 +46,7 @@ import java.util.List;
 
 import nl.daldeto.dinerapp.library.AttemptButtonBackground;
 import nl.daldeto.dinerapp.library.DatabaseHandler;
+import nl.daldeto.dinerapp.library.Errors;
 import nl.daldeto.dinerapp.library.ImageLoader;
 import nl.daldeto.dinerapp.library.JSONParser;
 import nl.daldeto.dinerapp.library.UserFunctions;
@@ -903,12 +904,14 @@ import org.json.JSONObject;
 			
 
 			/**
-			 * The saved message is shown no matter what error code doInBackground returned.
+			 * The saved message is shown only for ErrorCode "0"; otherwise the code's own text, or
+			 * the no-server text when there was no answer.
 			 */
 			protected void onPostExecute(String errorCode) {
 				pDialog.dismiss();
 				
-				String text = getResources().getString(R.string.editsaved);
+				String text = "0".equals(errorCode) ? getResources().getString(R.string.editsaved)
+						: Errors.getError(errorCode, getApplicationContext());
 				Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
 				// The toast is placed near the top, 150 px below the top edge.
 				toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 150);

@@ -82,6 +82,13 @@ public class CompanyContentTest {
         waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.editsaved)));
         final Activity again = AppRun.menu(home, R.id.menu_open);
         waitFor(() -> "10:00".equals(text(again, R.id.sunstart)) && "16:00".equals(text(again, R.id.sunend)));
+        // a save the service refuses, the rights withdrawn meanwhile, is not told as saved
+        JsonObject me = ProfileTest.serverUser("admin@example.com");
+        String adminOf = me.get("AdminOf").getAsString();
+        me.addProperty("AdminOf", "");
+        again.findViewById(R.id.register).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.ERR101)));
+        me.addProperty("AdminOf", adminOf);
 
         // the customer's list of restaurants
         home = TablesTest.customer();

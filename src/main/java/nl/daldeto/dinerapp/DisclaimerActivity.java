@@ -253,22 +253,20 @@ public class DisclaimerActivity extends Activity  {
 
 			GradientDrawable.Orientation orientation;
 			if(settings.getString("showtitlebelowgradient", null).equals("1"))orientation = Orientation.LEFT_RIGHT;else orientation = Orientation.TOP_BOTTOM;
-			// Stored colours are hex strings without a leading alpha handled here; subtracting
-			// 0xFF000000 wraps in int arithmetic. For "FF336699", parseInt gives 0xFF336699 and
-			// the subtraction yields 0x00336699, a transparent colour. parseInt throws on any
-			// string above 7FFFFFFF, so eight-digit values starting above 7 fail here.
+			// Stored colours are six-digit hex strings; adding 0xFF000000 gives them full alpha.
+			// For example, "336699" becomes 0xFF336699.
 			GradientDrawable g = new GradientDrawable(orientation, new int[] {
-					Integer.parseInt(settings.getString("showtitlebelowback", null), 16)-0xFF000000,
-					Integer.parseInt(settings.getString("showtitlebelowback1", null), 16)-0xFF000000});
+					Integer.parseInt(settings.getString("showtitlebelowback", null), 16)+0xFF000000,
+					Integer.parseInt(settings.getString("showtitlebelowback1", null), 16)+0xFF000000});
 			// The value "00000000" replaces the gradient with two fully transparent stops; the
 			// parse above has already run by then, so the second colour key must still parse.
 			if(settings.getString("showtitlebelowback", null) != null && settings.getString("showtitlebelowback", null).equals("00000000")){
 				g = new GradientDrawable(orientation, new int[] {0, 0});
 			}
 			if(settings.getString("showtitlebelowcorner", null).equals("1"))g.setCornerRadius(10);				
-			// The border colour goes through the same hex parse and subtraction as the gradient
+			// The border colour goes through the same hex parse and full alpha as the gradient
 			// colours, and the border width must be a decimal integer string.
-			g.setStroke(Integer.parseInt(settings.getString("showtitlebelowborder", null)), Integer.parseInt(settings.getString("showtitlebelowbordercolor", null), 16)-0xFF000000);			
+			g.setStroke(Integer.parseInt(settings.getString("showtitlebelowborder", null)), Integer.parseInt(settings.getString("showtitlebelowbordercolor", null), 16)+0xFF000000);			
 
 			// Alignment 0, 1 and 2 map to left, centre and right; any other value leaves the
 			// gravity from the layout.

@@ -286,13 +286,12 @@ public class StatsActivity extends Activity{
 				gradient = GradientDrawable.Orientation.TOP_BOTTOM;
 			}			
 			
-	        // Both colours are base-16 strings parsed into a signed int, so only values up to
-	        // 7FFFFFFF parse. Subtracting 0xFF000000 wraps in int arithmetic and equals adding
-	        // 0x01000000. For example, "00FF0000" becomes 0x01FF0000.
+	        // Both colours are six-digit base-16 strings; adding 0xFF000000 gives them full alpha.
+	        // For example, "B71C1C" becomes 0xFFB71C1C.
 	        GradientDrawable drawable = new GradientDrawable(gradient,
 		            new int[] {
-			               Integer.parseInt(settings.getString("showtitlebelowback", null),16)-0xFF000000,
-		            		Integer.parseInt(settings.getString("showtitlebelowback1", null),16)-0xFF000000,         
+			               Integer.parseInt(settings.getString("showtitlebelowback", null),16)+0xFF000000,
+		            		Integer.parseInt(settings.getString("showtitlebelowback1", null),16)+0xFF000000,         
 		                    });
 	        
 	        // The exact string "00000000" replaces the gradient with a fully transparent one. The
@@ -310,8 +309,8 @@ public class StatsActivity extends Activity{
 				drawable.setCornerRadius(10);
 			}
 			// The border width is an integer in pixels. The border colour uses the same base-16
-			// parse and wrapping subtraction as the gradient colours.
-			drawable.setStroke(Integer.parseInt(settings.getString("showtitlebelowborder", null)), Integer.parseInt(settings.getString("showtitlebelowbordercolor", null),16)-0xFF000000);
+			// parse and full alpha as the gradient colours.
+			drawable.setStroke(Integer.parseInt(settings.getString("showtitlebelowborder", null)), Integer.parseInt(settings.getString("showtitlebelowbordercolor", null),16)+0xFF000000);
 			
 			
 			// Alignment 0 is left, 1 is center and 2 is right. Any other value leaves the layout's

@@ -106,7 +106,14 @@ public class FiguresTest {
         for (JsonObject u : StateServer.current.users.values()) {
             users += "1".equals(u.get("CompanyId").getAsString()) ? 1 : 0;
         }
+        // with the title shown below the bar: its background has the theme's colour, opaque
+        android.content.SharedPreferences settings = home.getSharedPreferences("SETTINGS", 0);
+        settings.edit().putBoolean("showlisttitlebelow", true).commit();
         Activity stats = AppRun.menu(home, R.id.menu_stats);
+        settings.edit().putBoolean("showlisttitlebelow", false).commit();
+        int back = Integer.parseInt(settings.getString("showtitlebelowback", null), 16);
+        assertEquals(0xFF000000 | back, ((android.graphics.drawable.GradientDrawable)
+                stats.findViewById(R.id.titlebelow).getBackground()).getColors()[0]);
         expectText(stats, R.id.roomservicenum, "3");
         expectText(stats, R.id.roomservicethisweeknum, "3");
         expectText(stats, R.id.downloadsnum, String.valueOf(users));

@@ -765,7 +765,9 @@ public class AddReviewActivity extends Activity implements OnTouchListener  {
 	    	return false;
 		 }
         // Each score must be between 1 and 10 inclusive, and decimals are allowed. For example,
-        // "10" and "7.5" pass, while "0.5" and "10.5" fail.
+        // "10" and "7.5" pass, while "0.5" and "10.5" fail. Text that is no number, such as ".",
+        // gets the same message.
+        try {
         Float cat1 = Float.parseFloat(editcat1.getText().toString());
         if(cat1 > 10 || cat1 < 1){
         	Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.valuereview), Toast.LENGTH_LONG);
@@ -789,6 +791,12 @@ public class AddReviewActivity extends Activity implements OnTouchListener  {
         }
         Float cat4 = Float.parseFloat(editcat4.getText().toString());
         if(cat4 > 10 || cat4 < 1){
+        	Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.valuereview), Toast.LENGTH_LONG);
+	        toast.setGravity(Gravity.CENTER|Gravity.TOP, 0, 150);
+	        toast.show();
+	    	return false;
+        }
+        } catch (NumberFormatException e) {
         	Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.valuereview), Toast.LENGTH_LONG);
 	        toast.setGravity(Gravity.CENTER|Gravity.TOP, 0, 150);
 	        toast.show();
@@ -925,6 +933,8 @@ public class AddReviewActivity extends Activity implements OnTouchListener  {
 	 * itemid.
 	 */
 	private class SaveImage extends AsyncTask<Bitmap, Void, Bitmap> {
+		boolean failed = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -953,13 +963,15 @@ public class AddReviewActivity extends Activity implements OnTouchListener  {
 			Log.i("DEBUG", "request " + httppost.getRequestLine());
 			HttpResponse response = null;
 			try {
-				// Protocol and IO failures are only printed. The response, when there is one, is
-				// only logged.
+				// Protocol and IO failures are printed and reported in onPostExecute. The
+				// response, when there is one, is only logged.
 				response = httpclient.execute(httppost);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				failed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			if (response != null)
 				Log.i("DEBUG", "response " + response.getStatusLine().toString());
@@ -974,15 +986,16 @@ public class AddReviewActivity extends Activity implements OnTouchListener  {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// This always returns null, so onPostExecute shows the success toast and navigates
-			// after every upload attempt.
+			// The result is always null. The upload outcome is kept in the failed field.
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Bitmap result){
 			super.onPostExecute(result);
-			Toast toast = Toast.makeText(getApplicationContext(), getResources().getString(R.string.addeventsucces), Toast.LENGTH_LONG);
+			// The review itself is already saved, so a failed upload is told and the screen leaves
+			// as after a success.
+			Toast toast = Toast.makeText(getApplicationContext(), failed ? "Geen internetverbinding" : getResources().getString(R.string.addeventsucces), Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER|Gravity.TOP, 0, 150);
 			toast.show();
 			Intent i = new Intent(getApplicationContext(), MainActivity.class);

@@ -64,6 +64,12 @@ public class ReviewTest {
         type(add, R.id.editcat2, "8");
         type(add, R.id.editcat3, "6");
         type(add, R.id.editcat4, "7");
+        // a score that is no number is refused as one out of range
+        type(add, R.id.editcat1, ".");
+        add.findViewById(R.id.send).performClick();
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(add.getString(R.string.valuereview)));
+        assertEquals(1, server.reviews.size());
+        type(add, R.id.editcat1, "9");
         pickPhoto(add, R.id.editpic);
         add.findViewById(R.id.send).performClick();
         waitFor(() -> server.reviews.size() == 2 && !server.reviews.get(1).get("Photo").getAsString().isEmpty());

@@ -242,6 +242,7 @@ public class NotificationsActivity extends Activity implements ListNotifications
 
 	class AttemptChangeActive extends AsyncTask<String, String, String> {
 		boolean failure = false;
+		ArrayList<HashMap<String, String>> loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -273,19 +274,19 @@ public class NotificationsActivity extends Activity implements ListNotifications
 
 				if (json != null) {
 					String res = json.getString("ErrorCode");
-					// itemsList is cleared on this background thread before the adapter is
-					// notified; it stays empty when ErrorCode is not "0".
-					itemsList.clear();
+					// The answer's list replaces itemsList on the main thread once the task
+					// finishes; a refused change keeps the list.
 
 					if (res.equals("0")) {
 
+						loaded = new ArrayList<HashMap<String, String>>();
 						JSONArray jason = json.getJSONArray("Settings");
 						for (int i = 0; i < jason.length(); i++) {
 							JSONObject c = jason.getJSONObject(i);
 							HashMap<String, String> map = new HashMap<String, String>();
 
 							map = UserFunctions.putNotifications(map, c);
-							itemsList.add(map);
+							loaded.add(map);
 						}
 						return res;
 					}
@@ -309,7 +310,11 @@ public class NotificationsActivity extends Activity implements ListNotifications
 		 */
 		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
-			// A non-zero code, "ERR1000" included, closes the dialog without showing any message.
+			if (loaded != null) {
+				itemsList.clear();
+				itemsList.addAll(loaded);
+			}
+			// A non-zero code, "ERR1000" included, is shown as its text.
 			if (errorCode != null) {
 				if (errorCode.equals("0")) {
 					Context context = getApplicationContext();
@@ -330,6 +335,12 @@ public class NotificationsActivity extends Activity implements ListNotifications
 					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
 					toast.show();
 					refreshItems();
+				} else {
+					Toast toast = Toast.makeText(getApplicationContext(), Errors.getError(errorCode, getApplicationContext()), Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
+					toast.show();
+					// The rows are drawn again from the kept list, so the switch shows the stored state.
+					adapter.notifyDataSetChanged();
 				}
 			} else {
 				// No reply at all: the message depends on whether the device has a connection.
@@ -358,6 +369,7 @@ public class NotificationsActivity extends Activity implements ListNotifications
 	 */
 	class AttemptLoadList extends AsyncTask<String, String, String> {
 		boolean failure = false;
+		ArrayList<HashMap<String, String>> loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -387,10 +399,10 @@ public class NotificationsActivity extends Activity implements ListNotifications
 
 				if (json != null) {
 					String res = json.getString("ErrorCode");
-					itemsList.clear();
 
 					if (res.equals("0")) {
 
+						loaded = new ArrayList<HashMap<String, String>>();
 						JSONArray jason = json.getJSONArray("Settings");
 
 						for (int i = 0; i < jason.length(); i++) {
@@ -398,7 +410,7 @@ public class NotificationsActivity extends Activity implements ListNotifications
 							HashMap<String, String> map = new HashMap<String, String>();
 
 							map = UserFunctions.putNotifications(map, c);
-							itemsList.add(map);
+							loaded.add(map);
 						}
 						return res;
 					}
@@ -417,6 +429,11 @@ public class NotificationsActivity extends Activity implements ListNotifications
 
 		protected void onPostExecute(String errorCode) {
 			pDialog.dismiss();
+			// The loaded list replaces itemsList here, on the main thread.
+			if (loaded != null) {
+				itemsList.clear();
+				itemsList.addAll(loaded);
+			}
 			if (errorCode != null) {
 				// Every code other than "0", "ERR1000" included, is mapped to text by
 				// Errors.getError, so the ERR1000 branch below is reached only when the code is

@@ -95,6 +95,15 @@ public class ProfileTest {
         acties.performClick();
         waitFor(() -> me.getAsJsonArray("Off").size() == 1);
         assertEquals("11", me.getAsJsonArray("Off").get(0).getAsString());
+        // switched on again while the service no longer knows the account: the refusal is told
+        // and the row shows the stored state
+        String id = me.get("Id").getAsString();
+        StateServer.current.users.remove(id);
+        ((Switch) AdminsTest.shownRow(options, 1).findViewById(R.id.switch1)).performClick();
+        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.ERR101)));
+        assertEquals(2, options.getAdapter().getCount());
+        waitFor(() -> AdminsTest.row(options, 1) != null && !((Switch) AdminsTest.row(options, 1).findViewById(R.id.switch1)).isChecked());
+        StateServer.current.users.put(id, me);
 
         // the stay: dates typed in Settings with the restaurant's code
         drawer(home, 2);

@@ -198,7 +198,9 @@ public class ListMenuSubItemsActivity extends Activity {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 HashMap<String, Object> row = expandableAdapter.getGroup(groupPosition);
-                if (row.get("Catniveau").toString().equals("0")) {
+                // A product, or a clickable category whose rows are on its own level, opens as in
+                // the other styles.
+                if (row.get("Catniveau").toString().equals("0") || row.get("Clickable").toString().equals("true")) {
                     clickRow(row);
                     return true;
                 }
@@ -243,6 +245,10 @@ public class ListMenuSubItemsActivity extends Activity {
     @Override
     protected void onDestroy() {
         numberofinstances--;
+        // A load still running must not leave its dialog on the closed screen.
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -188,6 +188,22 @@ public class MenuTest {
         assertTrue(StateServer.current.orders.isEmpty());
     }
 
+    @Test
+    public void aMenuClosedWhileItLoadsLeavesNoDialog() {
+        TablesTest.tile(TablesTest.customer(), "190");
+        CompanyTest.tapRow(follow(), "Pizzeria Napoli");
+        AppRun.startDelayed(AppRun.nextStarted());
+        Intent menu = AppRun.nextStarted();
+        synchronized (StateServer.current) {
+            org.robolectric.android.controller.ActivityController<ListMenuSubItemsActivity> screen =
+                    org.robolectric.Robolectric.buildActivity(ListMenuSubItemsActivity.class, menu).setup();
+            android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            screen.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
+    }
+
     static final int[] DAYS = {R.id.sun, R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri, R.id.sat};
 
     static String text(Activity a, int id) {

@@ -130,6 +130,8 @@ public class StartTest {
         tile.offsetDescendantRectToMyCoords(title, r);
         assertTrue("title " + r + " outside its tile " + tile.getWidth() + "x" + tile.getHeight(),
                 r.height() > 0 && new Rect(0, 0, tile.getWidth(), tile.getHeight()).contains(r));
+        // and not cut off at the tile's foot
+        assertTrue(title.getLayout().getHeight() <= title.getHeight() - title.getTotalPaddingTop() - title.getTotalPaddingBottom());
     }
 
     @Test
